@@ -1,0 +1,33 @@
+package com.brivatro.biblie.reina.valera1960;
+
+/**
+ * Shows only the item's title and description. Unlike AudioItemInfoCallback, it refreshes views
+ * before the fields change.
+ */
+final class ClearTrackInfoTask implements Runnable {
+	final ShoutcastradioActivity activity;
+	final AudioItem item;
+	
+	ClearTrackInfoTask(ShoutcastradioActivity activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		ShoutcastradioActivity.stopTrackInfoRequest(activity);
+		ShoutcastradioActivity.refreshViews(activity);
+
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		ShoutcastradioActivity.updateTrackInfo(activity);
+		
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,37 @@
+package com.brivatro.biblie.reina.valera1960;
+
+final class ItemInfoCallback implements InfoCallback {
+    private final Shoutcastradio_1608865552_ebca4cbc56 activity;
+    final AudioItem item;
+
+    ItemInfoCallback(Shoutcastradio_1608865552_ebca4cbc56 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is removed before dialog 2 is shown.
+        this.activity.removeDialog(3);
+        this.activity.clearTrackInfo();
+        this.activity.trackInfoTitle = this.item.title;
+        if(info != null) {
+            this.activity.trackInfoArtist = info.artist;
+            this.activity.trackInfoAlbum = info.album;
+            this.activity.trackInfoYear = info.year;
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.applyTrackInfo();
+        // Set before refreshTrackInfoState so the refresh sees it. ItemInfoRunnable refreshes
+        // before setting it.
+        this.activity.showingTrackInfo = true;
+        this.activity.refreshTrackInfoState();
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,26 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+// Referenced classes of package com.brivatro.biblie.reina.valera1960:
+//            ShoutcastRadioActivity
+
+final class ShoutcastRadioActivity$18
+    implements Runnable
+{
+
+    final ShoutcastRadioActivity radio;
+
+    public final void run()
+    {
+        // Removes dialog 3 and shows a toast. Duration 1 is Toast.LENGTH_LONG.
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    ShoutcastRadioActivity$18(ShoutcastRadioActivity activity)
+    {
+        radio = activity;
+        
+    }
+}

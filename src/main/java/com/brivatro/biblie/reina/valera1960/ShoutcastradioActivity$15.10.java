@@ -1,0 +1,34 @@
+package com.brivatro.biblie.reina.valera1960;
+
+/**
+ * Keeps the item the stream info was requested for, so the result is paired with it when it
+ * arrives.
+ */
+final class ShoutcastradioActivity$15 implements StreamInfoTask.TrackListener {
+
+    final ShoutcastradioActivity this$0;
+    final AudioItem val$item;
+
+    ShoutcastradioActivity$15(ShoutcastradioActivity shoutcastradio, AudioItem audioitem) {
+
+        this.this$0 = shoutcastradio;
+        this.val$item = audioitem;
+    }
+
+    @Override
+    public final void onTrackLoaded(StreamInfo streaminfo) {
+
+        ShoutcastradioActivity.access$3000(this$0, val$item, streaminfo);
+    }
+
+    @Override
+    public final void onFailureMessage(String failureMessage, int messageType) {
+
+        // Only failure types -3 and -1 keep the message in lastBadHtml. Other failures are
+        // dropped.
+        if (messageType == -3 || messageType == -1) {
+
+            this$0.lastBadHtml = failureMessage;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.brivatro.biblie.reina.valera1960;
+
+final class ShoutcastradioActivity$15 implements StreamResolver.TrackListener {
+
+    final ShoutcastradioActivity this$0;
+    final AudioItem val$item;
+
+    @Override
+    public final void onResolved(StreamInfo streaminfo)
+    {
+        this$0.showTrackInfo(val$item, streaminfo);
+    }
+
+    @Override
+    public final void onResolveFailed(String html, int message)
+    {
+        // Only codes -3 and -1 keep the failing HTML. Other codes leave lastBadHtml unchanged.
+        if(message == -3 || message == -1)
+            this$0.lastBadHtml = html;
+    }
+
+    ShoutcastradioActivity$15(ShoutcastradioActivity activity, AudioItem audioitem)
+    {
+        this$0 = activity;
+        val$item = audioitem;
+    }
+}

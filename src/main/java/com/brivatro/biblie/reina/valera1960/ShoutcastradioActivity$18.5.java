@@ -1,0 +1,17 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+// Inner class to implement a runnable
+final class ShoutcastradioActivity$18 implements Runnable {
+    final ShoutcastradioActivity activity;
+    ShoutcastradioActivity$18(ShoutcastradioActivity shoutcastradioActivity) {
+        activity = shoutcastradioActivity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

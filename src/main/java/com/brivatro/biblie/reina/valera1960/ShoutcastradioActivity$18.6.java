@@ -1,0 +1,22 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18
+  implements Runnable
+{
+  final ShoutcastradioActivity outer;
+
+  ShoutcastradioActivity$18(ShoutcastradioActivity outer)
+  {
+    this.outer = outer;
+  }
+
+  @Override
+  public final void run()
+  {
+    outer.removeDialog(3);
+    // Dialog 3 is removed first. Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,21 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+final class ShoutcastradioActivity$18 implements Runnable {
+
+	final ShoutcastradioActivity this$0;
+
+	ShoutcastradioActivity$18(ShoutcastradioActivity activity)
+	{
+		this$0 = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		this$0.removeDialog(3);
+		// Removes dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+	}
+}

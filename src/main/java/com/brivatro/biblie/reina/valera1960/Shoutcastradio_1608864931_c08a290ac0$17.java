@@ -1,0 +1,37 @@
+package com.brivatro.biblie.reina.valera1960;
+
+final class Shoutcastradio_1608864931_c08a290ac0$17
+    implements Runnable
+{
+
+    final Shoutcastradio_1608864931_c08a290ac0 activity;
+    final com.brivatro.biblie.reina.valera1960.AudioItem item;
+
+    Shoutcastradio_1608864931_c08a290ac0$17(Shoutcastradio_1608864931_c08a290ac0 shoutcastradio_1608864931_c08a290ac0, com.brivatro.biblie.reina.valera1960.AudioItem audioitem)
+    {
+        activity = shoutcastradio_1608864931_c08a290ac0;
+        item = audioitem;
+    }
+
+    /**
+     * Shows the dialog with only the item's title and description.
+     */
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Shoutcastradio_1608864931_c08a290ac0.clearTrackInfoFields(activity);
+        // Unlike the info callback, prepareTrackInfoDialog runs here before the fields are filled
+        // in.
+        Shoutcastradio_1608864931_c08a290ac0.prepareTrackInfoDialog(activity);
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        Shoutcastradio_1608864931_c08a290ac0.refreshTrackInfoView(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

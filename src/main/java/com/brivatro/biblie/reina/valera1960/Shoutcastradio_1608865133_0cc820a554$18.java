@@ -1,0 +1,23 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+/**
+ * Removes the same dialog as the success paths and reports the failure.
+ */
+final class Shoutcastradio_1608865133_0cc820a554$18 implements java.lang.Runnable {
+    final Shoutcastradio_1608865133_0cc820a554 outer;
+
+    Shoutcastradio_1608865133_0cc820a554$18(Shoutcastradio_1608865133_0cc820a554 activity) {
+        super();
+        outer = activity;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.brivatro.biblie.reina.valera1960;
+
+// Referenced classes of package com.brivatro.biblie.reina.valera1960:
+//            StreamInfoTask, StreamInfo, AudioItem
+
+final class Shoutcastradio_1608865217_6bd97e65c9$15
+    implements StreamInfoTask.TrackListener
+{
+    final Shoutcastradio_1608865217_6bd97e65c9 this$0;
+    final AudioItem item;
+
+    @Override
+    public final void onStreamInfo(StreamInfo streamInfo)
+    {
+        // Stream info is passed straight to the outer activity for display.
+        Shoutcastradio_1608865217_6bd97e65c9.showTrackInfo(this$0, item, streamInfo);
+    }
+
+    @Override
+    public final void onError(String html, int failureReason)
+    {
+        // Only failure codes -3 and -1 keep the returned HTML in lastBadHtml; any other code is
+        // ignored.
+        if (failureReason == -3 || failureReason == -1)
+        {
+            this$0.lastBadHtml = html;
+        }
+    }
+
+    Shoutcastradio_1608865217_6bd97e65c9$15(Shoutcastradio_1608865217_6bd97e65c9 this$0, AudioItem audioitem)
+    {
+        this.this$0 = this$0;
+        item = audioitem;
+    }
+}

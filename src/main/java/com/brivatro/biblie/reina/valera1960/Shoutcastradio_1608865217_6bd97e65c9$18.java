@@ -1,0 +1,26 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+// Referenced classes of package com.brivatro.biblie.reina.valera1960:
+//            Shoutcastradio_1608865217_6bd97e65c9
+
+final class Shoutcastradio_1608865217_6bd97e65c9$18
+    implements Runnable
+{
+    final Shoutcastradio_1608865217_6bd97e65c9 this$0;
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. On this path dialog 3 is removed and dialog 2 is never
+        // shown.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Shoutcastradio_1608865217_6bd97e65c9$18(Shoutcastradio_1608865217_6bd97e65c9 this$0)
+    {
+        this.this$0 = this$0;
+    }
+}

@@ -1,0 +1,31 @@
+package com.brivatro.biblie.reina.valera1960;
+
+/**
+ * Listener for stream info about one AudioItem. It hands results to the owner together with that
+ * item.
+ */
+final class Shoutcastradio_1608865327_abbcba11c9$15 implements com.brivatro.biblie.reina.valera1960.StreamInfoFetcher.TrackListener {
+  Shoutcastradio_1608865327_abbcba11c9$15(final Shoutcastradio_1608865327_abbcba11c9 arg1, final com.brivatro.biblie.reina.valera1960.AudioItem arg2) {
+    super();
+    this.owner = arg1;
+    this.item = arg2;
+  }
+
+  @Override
+  public final void onStreamInfo(final com.brivatro.biblie.reina.valera1960.StreamInfo streamInfo) {
+    Shoutcastradio_1608865327_abbcba11c9.access$3000(this.owner, this.item, streamInfo);
+  }
+  
+  @Override
+  public final void onError(String html, final int code) {
+    
+    if (code == -3 || code == -1) {
+      // Only codes -3 and -1 keep the returned HTML on the owner. Other error codes are ignored.
+      this.owner.lastBadHtml = html;
+    }
+  }
+  
+  final com.brivatro.biblie.reina.valera1960.AudioItem item;
+  
+  final Shoutcastradio_1608865327_abbcba11c9 owner;
+}

@@ -1,0 +1,49 @@
+package com.brivatro.biblie.reina.valera1960;
+
+/**
+ * Callback that fills the owner's track-info fields for one AudioItem, then replaces dialog 3 with
+ * dialog 2.
+ */
+final class Shoutcastradio_1608865327_abbcba11c9$16 implements com.brivatro.biblie.reina.valera1960.InfoCallback {
+  Shoutcastradio_1608865327_abbcba11c9$16(final Shoutcastradio_1608865327_abbcba11c9 arg1, final com.brivatro.biblie.reina.valera1960.AudioItem arg2) {
+    super();
+    this.owner = arg1;
+    this.item = arg2;
+  }
+
+  
+  
+  @Override
+  public final void onTrackInfo(final com.brivatro.biblie.reina.valera1960.TrackInfo info) {
+    this.owner.removeDialog(3);
+
+    Shoutcastradio_1608865327_abbcba11c9.access$4700(this.owner);
+
+    this.owner.trackInfoTitle = item.title;
+    // A null info sets artist, album and year to empty strings, so values from an earlier track do
+    // not carry over.
+    if (info != null) {
+      this.owner.trackInfoArtist = info.artist;
+      this.owner.trackInfoAlbum = info.album;
+      this.owner.trackInfoYear = info.year;
+    } else {
+      this.owner.trackInfoArtist = "";
+      this.owner.trackInfoAlbum = "";
+      this.owner.trackInfoYear = "";
+    }
+    this.owner.trackInfoShoutcast = "";
+    this.owner.trackInfoDescription = item.description;
+
+    Shoutcastradio_1608865327_abbcba11c9.access$4500(this.owner);
+
+    // The flag and fields are all set before access$4900 and showDialog run.
+    this.owner.showingTrackInfo = true;
+    Shoutcastradio_1608865327_abbcba11c9.access$4900(this.owner);
+
+    this.owner.showDialog(2);
+  }
+
+  final com.brivatro.biblie.reina.valera1960.AudioItem item;
+
+  final Shoutcastradio_1608865327_abbcba11c9 owner;
+}

@@ -1,0 +1,22 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and tells the user that track info could not be fetched.
+ */
+final class Shoutcastradio_1608865327_abbcba11c9$18 implements Runnable {
+  Shoutcastradio_1608865327_abbcba11c9$18(final Shoutcastradio_1608865327_abbcba11c9 arg1) {
+    super();
+    this.owner = arg1;
+  }
+
+  @Override
+  public final void run() {
+    this.owner.removeDialog(3);
+    // A duration of 1 is the value of Toast.LENGTH_LONG.
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+  }
+
+  final Shoutcastradio_1608865327_abbcba11c9 owner;
+}

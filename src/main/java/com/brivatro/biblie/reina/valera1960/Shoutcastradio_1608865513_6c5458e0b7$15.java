@@ -1,0 +1,29 @@
+package com.brivatro.biblie.reina.valera1960;
+
+/**
+ * Listener for stream info on one item. On success it shows the track info dialog for that item.
+ */
+final class Shoutcastradio_1608865513_6c5458e0b7$15 implements StreamInfoTask.TrackListener
+{
+    final Shoutcastradio_1608865513_6c5458e0b7 activity;
+    final AudioItem val$item;
+    
+    Shoutcastradio_1608865513_6c5458e0b7$15(final Shoutcastradio_1608865513_6c5458e0b7 activity, final AudioItem item) {
+        super();
+        this.activity = activity;
+        this.val$item = item;
+    }
+    
+    @Override
+    public final void onStreamInfo(final StreamInfo info) {
+        this.activity.showTrackInfoDialog(this.val$item, info);
+    }
+    
+    @Override
+    public final void onFailure(final String s, final int n) {
+        // Only these two failure codes keep s in lastBadHtml; other failures are ignored.
+        if (n == -3 || n == -1) {
+            this.activity.lastBadHtml = s;
+        }
+    }
+}

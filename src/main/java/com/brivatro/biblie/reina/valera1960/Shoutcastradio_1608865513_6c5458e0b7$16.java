@@ -1,0 +1,43 @@
+package com.brivatro.biblie.reina.valera1960;
+
+/**
+ * Fills the activity's track info fields from the item and trackInfo, using empty strings when
+ * trackInfo is null.
+ */
+final class Shoutcastradio_1608865513_6c5458e0b7$16 implements InfoCallback
+{
+    final Shoutcastradio_1608865513_6c5458e0b7 activity;
+    final AudioItem val$item;
+    
+    Shoutcastradio_1608865513_6c5458e0b7$16(final Shoutcastradio_1608865513_6c5458e0b7 activity, final AudioItem item) {
+        super();
+        this.activity = activity;
+        this.val$item = item;
+    }
+    
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        this.activity.setMediaController();
+        this.activity.trackInfoTitle = this.val$item.title;
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
+        }
+        else {
+            final Shoutcastradio_1608865513_6c5458e0b7 activity = this.activity;
+            this.activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.val$item.description;
+        // All fields are set before this call so the metadata it builds sees them.
+        this.activity.constructLastMetadata();
+        // Set before showDialog so the dialog opens with showingTrackInfo already true.
+        this.activity.showingTrackInfo = true;
+        this.activity.setCanShowMediaController();
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.brivatro.biblie.reina.valera1960;
+
+/**
+ * Shows only the item's own title and description, with artist, album, year and shoutcast fields
+ * empty.
+ */
+final class Shoutcastradio_1608865513_6c5458e0b7$17 implements Runnable
+{
+    final Shoutcastradio_1608865513_6c5458e0b7 activity;
+    final AudioItem val$item;
+    
+    Shoutcastradio_1608865513_6c5458e0b7$17(final Shoutcastradio_1608865513_6c5458e0b7 activity, final AudioItem item) {
+        super();
+        this.activity = activity;
+        this.val$item = item;
+    }
+    
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        this.activity.setMediaController();
+        // Unlike the trackInfo callback, this runs before the metadata fields are filled.
+        this.activity.setCanShowMediaController();
+        final Shoutcastradio_1608865513_6c5458e0b7 activity = this.activity;
+        this.activity.trackInfoTitle = this.val$item.title;
+        activity.trackInfoArtist = "";
+        final Shoutcastradio_1608865513_6c5458e0b7 activity2 = this.activity;
+        this.activity.trackInfoAlbum = "";
+        activity2.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.val$item.description;
+        this.activity.constructLastMetadata();
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

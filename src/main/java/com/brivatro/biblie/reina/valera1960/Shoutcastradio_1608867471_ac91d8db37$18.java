@@ -1,0 +1,22 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1608867471_ac91d8db37$18
+  implements Runnable
+{
+  final Shoutcastradio_1608867471_ac91d8db37 this$0;
+
+  Shoutcastradio_1608867471_ac91d8db37$18(Shoutcastradio_1608867471_ac91d8db37 activity)
+  {
+    this$0 = activity;
+  }
+
+  @Override
+  public final void run()
+  {
+    this$0.removeDialog(3);
+    // Dialog 3 is removed before the toast. A duration of 1 equals Toast.LENGTH_LONG.
+    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

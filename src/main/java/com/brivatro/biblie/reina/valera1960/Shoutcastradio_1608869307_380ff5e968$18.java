@@ -1,0 +1,21 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1608869307_380ff5e968$18 implements Runnable
+  {
+    final Shoutcastradio_1608869307_380ff5e968 activity;
+
+    Shoutcastradio_1608869307_380ff5e968$18(Shoutcastradio_1608869307_380ff5e968 activity)
+    {
+      this.activity = activity;
+    }
+
+
+    @Override
+    public final void run()
+    {
+      activity.removeDialog(3);
+      Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+  }

@@ -1,0 +1,33 @@
+package com.brivatro.biblie.reina.valera1960;
+
+final class Shoutcastradio_1608869360_0e347c52bf$17 implements java.lang.Runnable {
+	final Shoutcastradio_1608869360_0e347c52bf outer;
+	final AudioItem item;
+	
+	Shoutcastradio_1608869360_0e347c52bf$17(final Shoutcastradio_1608869360_0e347c52bf this$0, final AudioItem item) {
+		super();
+		this.outer = this$0;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		// Shows the item with only its title and description. Every looked-up field is cleared.
+		outer.removeDialog(3);
+		outer.killTrackInfoTask();
+		
+		outer.updateResetButtons();
+
+		outer.trackTitle = item.title;
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackYear = "";
+		outer.trackShoutcast = "";
+		outer.trackDescription = item.description;
+		outer.updateTrackInfoWidgets();
+		
+		// The flag is set after updateResetButtons in this path.
+		outer.showingTrackInfo = true;
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,38 @@
+package com.brivatro.biblie.reina.valera1960;
+
+final class Shoutcastradio_1608869715_cd848ef2b7$15
+  implements StreamInfoFetcher.TrackListener
+{
+  Shoutcastradio_1608869715_cd848ef2b7$15(final Shoutcastradio_1608869715_cd848ef2b7 param1, final AudioItem param2)
+  {
+    this.outer = param1;
+    this.item = param2;
+  }
+
+  @Override
+  public final void onStreamInfo(final StreamInfo streamInfo)
+  {
+    Shoutcastradio_1608869715_cd848ef2b7.access$3000(
+      this.outer,
+      this.item,
+      streamInfo);
+  }
+
+  @Override
+  public final void onMetadataStatus(final String html,
+    int shoutcastMetadataStatus)
+  {
+
+    // Only statuses -3 and -1 record the page. Any other status leaves the previously stored
+    // lastBadHtml in place.
+    if ((shoutcastMetadataStatus == -3) ||
+      (shoutcastMetadataStatus == -1))
+    {
+      this.outer.lastBadHtml =
+        html;
+    }
+  }
+
+  private final Shoutcastradio_1608869715_cd848ef2b7 outer;
+  private final AudioItem item;
+}

@@ -1,0 +1,54 @@
+package com.brivatro.biblie.reina.valera1960;
+
+final class Shoutcastradio_1608869715_cd848ef2b7$16
+  implements InfoCallback
+{
+  Shoutcastradio_1608869715_cd848ef2b7$16(final Shoutcastradio_1608869715_cd848ef2b7 param1, final AudioItem param2)
+  {
+    this.outer = param1;
+    this.item = param2;
+  }
+
+  @Override
+  public final void onTrackInfo(final TrackInfo trackInfo)
+  {
+    // close the track info progress dialog
+    this.outer
+      .removeDialog(
+        3);
+    Shoutcastradio_1608869715_cd848ef2b7.access$4700(this.outer);
+    this.outer.trackInfoTitle =
+      this.item.title;
+
+    // A null result still opens the results dialog, with artist, album and year set to empty
+    // strings so none are left over from a previous track.
+    if (trackInfo != null)
+    {
+      this.outer.trackInfoArtist =
+        trackInfo.artist;
+      this.outer.trackInfoAlbum = trackInfo.album;
+      this.outer.trackInfoYear = trackInfo.year;
+    }
+    else
+    {
+      this.outer.trackInfoArtist = "";
+      this.outer.trackInfoAlbum = "";
+      this.outer.trackInfoYear = "";
+    }
+
+    // The Shoutcast field is always cleared on this path, with or without track info.
+    this.outer.trackInfoShoutcast = "";
+    this.outer.trackInfoDescription =
+      this.item.description;
+    Shoutcastradio_1608869715_cd848ef2b7.access$4500(this.outer);
+    this.outer.showingTrackInfo = true;
+    Shoutcastradio_1608869715_cd848ef2b7.access$4900(this.outer);
+    // show the track info results dialog
+    this.outer
+      .showDialog(
+        2);
+  }
+
+  private final Shoutcastradio_1608869715_cd848ef2b7 outer;
+  private final AudioItem item;
+}

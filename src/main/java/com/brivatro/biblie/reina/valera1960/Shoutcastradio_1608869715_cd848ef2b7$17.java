@@ -1,0 +1,40 @@
+package com.brivatro.biblie.reina.valera1960;
+
+final class Shoutcastradio_1608869715_cd848ef2b7$17
+  implements Runnable
+{
+  Shoutcastradio_1608869715_cd848ef2b7$17(final Shoutcastradio_1608869715_cd848ef2b7 param1, final AudioItem param2)
+  {
+    this.outer = param1;
+    this.item = param2;
+  }
+
+  @Override
+  public final void run()
+  {
+    // close the track info progress dialog
+    this.outer
+      .removeDialog(
+        3);
+    // Same result as a null TrackInfo in the callback: only title and description come from the
+    // item. Here access$4900 runs before the fields are set rather than after access$4500.
+    Shoutcastradio_1608869715_cd848ef2b7.access$4700(this.outer);
+    Shoutcastradio_1608869715_cd848ef2b7.access$4900(this.outer);
+    this.outer.trackInfoTitle =
+      this.item.title;
+    this.outer.trackInfoArtist = "";
+    this.outer.trackInfoAlbum = "";
+    this.outer.trackInfoYear = "";
+    this.outer.trackInfoShoutcast = "";
+    this.outer.trackInfoDescription = this.item.description;
+    Shoutcastradio_1608869715_cd848ef2b7.access$4500(this.outer);
+    this.outer.showingTrackInfo = true;
+    // show the track info results dialog
+    this.outer
+      .showDialog(
+        2);
+  }
+
+  private final Shoutcastradio_1608869715_cd848ef2b7 outer;
+  private final AudioItem item;
+}

@@ -1,0 +1,28 @@
+package com.brivatro.biblie.reina.valera1960;
+
+/**
+ * Delivers stream info for the AudioItem captured when this listener was created.
+ */
+final class Shoutcastradio_1608869835_91f38a50eb$15 implements StreamInfoReader.TrackListener {
+    final Shoutcastradio_1608869835_91f38a50eb this$0;
+    final AudioItem val$audioItem;
+
+    Shoutcastradio_1608869835_91f38a50eb$15(final Shoutcastradio_1608869835_91f38a50eb shoutcastRadioActivity,
+                                            final AudioItem audioItem) {
+        this.this$0 = shoutcastRadioActivity;
+        this.val$audioItem = audioItem;
+    }
+
+    @Override
+    public final void onStreamInfo(final StreamInfo info) {
+        Shoutcastradio_1608869835_91f38a50eb.access$3000(this.this$0, this.val$audioItem, info);
+    }
+
+    @Override
+    public final void onError(final String msg, final int id) {
+        // Only ids -3 and -1 keep the message in lastBadHtml; other errors are dropped.
+        if (id == -3 || id == -1) {
+            this.this$0.lastBadHtml = msg;
+        }
+    }
+}

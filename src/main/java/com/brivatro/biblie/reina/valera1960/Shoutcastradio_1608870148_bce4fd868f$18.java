@@ -1,0 +1,17 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1608870148_bce4fd868f$18 implements Runnable {
+    final Shoutcastradio_1608870148_bce4fd868f activity;
+
+    Shoutcastradio_1608870148_bce4fd868f$18(Shoutcastradio_1608870148_bce4fd868f activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,35 @@
+package com.brivatro.biblie.reina.valera1960;
+
+/**
+ * Shows the track info dialog with every fetched field blank; only title and description come from
+ * the item.
+ */
+final class ShowEmptyTrackInfoRunnable implements Runnable {
+    final Shoutcastradio_1608869635_2f494c4800 activity;
+    final AudioItem item;
+
+    ShowEmptyTrackInfoRunnable(final Shoutcastradio_1608869635_2f494c4800 activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        this.activity.resetTrackInfoFields();
+        // The dialog is prepared before the fields are set here, the reverse of the order in
+        // TrackInfoLoadedCallback.
+        this.activity.prepareTrackInfoDialog();
+        this.activity.trackInfoTitle = this.item.title;
+        Shoutcastradio_1608869635_2f494c4800 activity = this.activity;
+        String trackInfoArtist = "";
+        activity.trackInfoArtist = trackInfoArtist;
+        this.activity.trackInfoAlbum = trackInfoArtist;
+        this.activity.trackInfoYear = trackInfoArtist;
+        this.activity.trackInfoShoutcast = trackInfoArtist;
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.refreshTrackInfoView();
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,18 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+    final Shoutcastradio_1608869635_2f494c4800 activity;
+
+    TrackInfoErrorRunnable(final Shoutcastradio_1608869635_2f494c4800 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        // Closes dialog 3 first. Duration 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

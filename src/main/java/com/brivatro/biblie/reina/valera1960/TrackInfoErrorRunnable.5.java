@@ -1,0 +1,20 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+	final Shoutcastradio_1608869884_333391f055 activity;
+	
+	TrackInfoErrorRunnable(Shoutcastradio_1608869884_333391f055 activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run()
+	{
+		this.activity.removeDialog(3);
+		// Dismisses dialog 3 and shows a toast; duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,18 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+
+	final Shoutcastradio_1608869909_1120366cb2 activity;
+
+	TrackInfoErrorRunnable(Shoutcastradio_1608869909_1120366cb2 activityRef) {
+		activity = activityRef;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Toast.makeText( activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
+	}
+}
