@@ -35,7 +35,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity {
         if (shouldHideHomeButton()) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         } else if (menuPosition == -1) {
             // Find this activity's position among the dashboard entries
