@@ -150,13 +150,13 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
         try {
             // Time is taken before open, so time spent opening does not add to the age.
             long now = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
             if (! loader.isCancelled() && ! loader.isFailed()) {
                 long age = now - loader.timestamp;
                 // A timestamp in the future gives a negative age, which counts as stale when
                 // maxAge is positive.
                 if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                    result = loader.read(this);
+                    result = loader.createPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 } else {
@@ -203,7 +203,7 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
             return;
         }
         try {
-            this.loader.write(this, filename);
+            this.loader.save(this, filename);
             this.setStatus(PlaylistStatus.SAVED);
             this.broadcastPlaylistSaved(filename);
         } catch (IOException e2) {
@@ -294,7 +294,7 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
                         setCurrentPlaylist(playlist);
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.a(broadcast);
+                        this.broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
                     final Intent broadcast = new Intent();
@@ -304,7 +304,7 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
                     // loader failed without throwing.
                     broadcast.putExtra(EXTRA_STATUS, this.status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    this.broadcastManager.a(broadcast);
+                    this.broadcastManager.sendBroadcast(broadcast);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
@@ -371,7 +371,7 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         setCurrentPlaylist(playlist);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.a(broadcast);
+                        this.broadcastManager.sendBroadcast(broadcast);
                     }
                     // Runs after the broadcast, so status moves EXPANDED, then SAVING, then SAVED
                     // or ERROR_SAVING.
@@ -446,7 +446,7 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
         broadcast.setAction(BROADCAST_PREFIX + "PLAYLIST_SAVED");
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(broadcast);
+        this.broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -464,7 +464,7 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(broadcast);
+        this.broadcastManager.sendBroadcast(broadcast);
     }
 
 }
