@@ -199,6 +199,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return (player != null && (isPlaying() || isPaused())) ? player.getCurrentPosition() : -1;
 	}
 
+	/** Length of the current track in ms, 0 when none is ready. */
+	public int getDuration() {
+		return (player != null && (isPlaying() || isPaused())) ? player.getDuration() : 0;
+	}
+
 	public Playlist.ShuffleMode getShuffleMode() {
 		return (playlist != null) ? playlist.shuffleMode : Playlist.ShuffleMode.SEQUENTIAL;
 	}
@@ -264,7 +269,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 			return;
 		}
-		sendBroadcast("broadcast.TRACK_CHANGED");
+		broadcastManager.sendBroadcast(new Intent(PREFIX + "broadcast.TRACK_CHANGED"));
 		Intent broadcast = new Intent(PREFIX + "broadcast.NOW_PLAYING_TEXT_CHANGED");
 		broadcast.putExtra(PREFIX + "extra.NOW_PLAYING_TEXT", getNowPlayingText());
 		broadcastManager.sendBroadcast(broadcast);
@@ -362,9 +367,5 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 					.setOngoing(newState != PlaybackState.Paused)
 					.build());
 		}
-	}
-
-	private void sendBroadcast(String name) {
-		broadcastManager.sendBroadcast(new Intent(PREFIX + name));
 	}
 }

@@ -95,7 +95,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	private int rotation = -1;
 	private int autoPlayTrack = -1;
 
-	private PlaybackMode playbackMode = PlaybackMode.STREAM;
+	private PlayerType playbackMode = PlayerType.STREAM;
 
 	private Playlist playlist;
 	protected RecyclerView playlistView;
@@ -155,7 +155,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 			// Flash the time display if playback was paused while the activity was away
 			if(audioService != null && isPlayingThisPlaylist()) {
-				AudioService.PlaybackState state = audioService.getPlaybackState();
+				AudioService.PlaybackState state = audioService.getState();
 				if(state == AudioService.PlaybackState.Paused) {
 					if(blinker != null)
 						blinker.start();
@@ -170,12 +170,12 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				if(servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setResumePlayback(false);
+					audioService.setAutoPlay(false);
 				} else {
-					if(playlist.isSamePlaylist(servicePlaylist)) {
+					if(playlist.matches(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 3;
-						audioService.setResumePlayback(false);
+						audioService.setAutoPlay(false);
 
 						// Make sure the adapter has the service playlist
 						PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
@@ -220,8 +220,8 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 			audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
 			cacheBound = true;
 
-			audioCacheService.setCacheFilename("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFilename("Shoutcastradio_1608865496_c97c8a3171_cache.dat");
+			audioCacheService.select("audio_cache.dat");
+			audioCacheService.mergeFile("Shoutcastradio_1608865496_c97c8a3171_cache.dat");
 		}
 
 		public void onServiceDisconnected(ComponentName arg0) {
@@ -240,11 +240,11 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 			boolean changed = false;
 
 			if(playlist != null && audioCacheService != null) {
-				boolean cacheStreamingEnabled = CacheSettings.isCachingEnabled();
+				boolean cacheStreamingEnabled = CacheSettings.isCacheEnabled();
 				boolean cacheAutoloadEnabled = CacheSettings.isAutoDownloadEnabled();
 
 				if(audioService != null) {
-					boolean isService = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isService = playlist.matches(audioService.getPlaylist());
 					AudioItem audioItem = isService ? audioService.getCurrentItem() : AudioItem.empty();
 					int count = playlist.size();
 					for(int i = 0; i < count && !isCancelled(); ++i) {
@@ -254,18 +254,18 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 							// When the service plays another playlist, the comparison is against
 							// AudioItem.empty(), so no row counts as the one playing.
-							boolean playing = item.matches(audioItem);		// whether this item matches the currently playing one
-							boolean isCacheItem = audioCacheService.contains(assetFileName);
+							boolean playing = item.isSameAs(audioItem);		// whether this item matches the currently playing one
+							boolean isCacheItem = audioCacheService.hasItem(assetFileName);
 
 							if(isCacheItem) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(assetFileName);
+								CacheItem cacheItem = audioCacheService.getItem(assetFileName);
 								if(cacheItem.cached) {
 									// The cached flag survives only if caching is enabled and the
 									// file still exists. Turning caching off in preferences
 									// therefore clears every cached flag on the next pass.
 									boolean cachedFileExists = cacheStreamingEnabled && cachedFileExists(cacheItem.fileName);
 									if(!cachedFileExists) {
-										audioCacheService.setCached(assetFileName, false);
+										audioCacheService.setComplete(assetFileName, false);
 										changed = true;
 									}
 								} else {
@@ -273,7 +273,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 									if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 										boolean cachedFileExists = cacheStreamingEnabled && cachedFileExists(cacheItem.fileName);
 										if(cachedFileExists)
-											audioCacheService.setCached(assetFileName, true);
+											audioCacheService.setComplete(assetFileName, true);
 										else
 											audioCacheService.setState(assetFileName, CacheItem.CacheState.NONE);
 										changed = true;
@@ -323,16 +323,16 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 						if(item != null) {
 							String assetFileName = item.uri;
 
-							boolean isCacheItem = audioCacheService.contains(assetFileName);
+							boolean isCacheItem = audioCacheService.hasItem(assetFileName);
 
 							if(isCacheItem) {
-								CacheItem cacheItem = audioCacheService.getCacheItem(assetFileName);
+								CacheItem cacheItem = audioCacheService.getItem(assetFileName);
 								if(cacheItem.cached) {
 									boolean cachedFileExists = cacheStreamingEnabled && cachedFileExists(cacheItem.fileName);
 									if(cachedFileExists)
 										continue;
 
-									audioCacheService.setCached(assetFileName, false);
+									audioCacheService.setComplete(assetFileName, false);
 								} else {
 									// Fix state based on current preferences and downloaded file existence
 									if(cacheItem.state != CacheItem.CacheState.DOWNLOADED)
@@ -340,7 +340,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 									boolean cachedFileExists = cacheStreamingEnabled && cachedFileExists(cacheItem.fileName);
 									if(cachedFileExists)
-										audioCacheService.setCached(assetFileName, true);
+										audioCacheService.setComplete(assetFileName, true);
 									else
 										audioCacheService.setState(assetFileName, CacheItem.CacheState.NONE);
 								}
@@ -387,7 +387,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	 */
 	private void refreshPlaybackState() {
 		if(audioService != null && isPlayingThisPlaylist()) {
-			if(audioService.isTrackLoaded()) {		// If audio file is loaded
+			if(audioService.hasTrack()) {		// If audio file is loaded
 				// The title is pulled from the service only after trackTitleView was reset to
 				// null, which playTrack and onStop do.
 				if(trackTitleView == null) {
@@ -397,6 +397,12 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				int pos = audioService.getPosition();
 				// A position of -1 means unknown and is shown as "0:00".
 				setCurrentTime((pos != -1) ? TimeFormatter.format(pos) : "0:00");
+
+				// The seek bar spans the track
+				if(seekBar == null)
+					seekBar = (SeekBar)findViewById(R.id.seekbar);
+				if(seekBar != null)
+					seekBar.setMax(audioService.getDuration());
 
 				// Start status update handler if the player is playing
 				if(audioService.isPlaying()) {
@@ -594,7 +600,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				String text = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.NOW_PLAYING_TEXT");
 				if(text == null || text.length() == 0)
 					text = getString(R.string.no_track);
-				else if(audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))
+				else if(audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))
 					text = "";
 				setTrackTitle(text);
 			} else if("com.brivatro.biblie.reina.valera1960.broadcast.TRACK_CHANGED".equals(action)) {
@@ -619,7 +625,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 		    if("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865496_c97c8a3171.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This is computed before the field is replaced, so it describes the old playlist.
 				// A service with no playlist counts as playing this one.
-				boolean playingThisPlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+				boolean playingThisPlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
 
 				Playlist.RepeatMode repeatMode = RepeatMode_OFF();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -647,7 +653,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 					// Flash the time display if playback is paused
 					if(audioService != null && isPlayingThisPlaylist()) {
-						AudioService.PlaybackState state = audioService.getPlaybackState();
+						AudioService.PlaybackState state = audioService.getState();
 						if(state == AudioService.PlaybackState.Paused) {
 							if(blinker != null)
 								blinker.start();
@@ -658,7 +664,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 		    	// Expand the playlist
 				requestPlaylistExpansion();
 		    } else if("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865496_c97c8a3171.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean playingThisPlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+				boolean playingThisPlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
 
 				Playlist.RepeatMode repeatMode = RepeatMode_OFF();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -705,12 +711,12 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 		if(audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
-				Playlist.getTrackComparison();
+				Playlist.prepare();
 
 				// This compares against the field `playlist`, so callers assign the field to the
 				// new playlist before calling.
-				if(!servicePlaylist.isIdentical(playlist)) {
-					if(!servicePlaylist.isSamePlaylist(newPlaylist))
+				if(!servicePlaylist.matches((Object)playlist)) {
+					if(!servicePlaylist.matches(newPlaylist))
 						return;
 
 					int currentTrackIndex = servicePlaylist.getCurrentIndex();
@@ -730,12 +736,26 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 				// The new playlist inherits the service's playback state so the list shows the
 				// right icons straight away.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
 		}
 	}
+
+	// Dragging the seek bar moves the position of the track this screen plays
+	private final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
+		public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+			if(fromUser && isPlayingThisPlaylist())
+				audioService.seekTo(progress);
+		}
+
+		public void onStartTrackingTouch(SeekBar bar) {
+		}
+
+		public void onStopTrackingTouch(SeekBar bar) {
+		}
+	};
 
 	/**
 	 * Reschedules itself every 1000 ms only while the service reports playing, so it stops on its
@@ -792,12 +812,12 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Radio";
 	}
 
@@ -807,8 +827,8 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	}
 
 	@Override
-	protected final boolean showInterstitialAd() {
-		return adHelper.showInterstitial(this, "none");
+	protected final boolean shouldShowAds() {
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -817,10 +837,10 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	}
 
 	@Override
-	public final void setupAds() {
+	public final void loadAds() {
 		// Configure the ad layout
-		super.setupAds();
-		AdManager.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -915,7 +935,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				break;
 
 			case R.id.indicator_repeat:
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch(repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -998,7 +1018,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 						if(audioItem != null) {
 							String listeningText = getListeningText(audioItem);
 							if(listeningText.length() == 0)
-								listeningText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
+								listeningText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1045,7 +1065,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 							// intent carries the same request, and the service is created to
 							// handle it.
 							if(audioCacheService != null) {
-								audioCacheService.startDownload(audioItem.uri, false, true, pendingIntent);
+								audioCacheService.requestDownload(audioItem.uri, false, true, pendingIntent);
 							} else {
 								Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
@@ -1097,10 +1117,10 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				if(audioService != null && playlist != null) {
 					// Pause and stop act only when the row is the service's current track in this
 					// playlist.
-					boolean playingThisTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex));
+					boolean playingThisTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex));
 					if(playingThisTrack) {
 						audioService.playerType = 3;
-						audioService.setResumePlayback(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1108,10 +1128,10 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 			case 17:		// stop
 				if(audioService != null && playlist != null) {
-					boolean playingThisTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex));
+					boolean playingThisTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex));
 					if(playingThisTrack) {
 						audioService.playerType = 3;
-						audioService.setResumePlayback(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1122,15 +1142,15 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 					boolean updated = false;
 					// A track that is currently playing is stopped before its saved progress is
 					// reset to 0.
-					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
 						audioService.playerType = 3;
-						audioService.setResumePlayback(false);
-						audioService.stopPlayer();
+						audioService.setAutoPlay(false);
+						audioService.stopPlayback();
 						if(audioCacheService != null)
-							audioCacheService.setProgress(playlist.getTrackUri(itemIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
 						updated = true;
 					} else if(audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getTrackUri(itemIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
 						updated = true;
 					}
 					if(updated) {
@@ -1146,7 +1166,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 					AudioItem audioItem = playlist.getItem(itemIndex);
 					if(audioItem != null) {
 						if(audioCacheService != null)
-							audioCacheService.deleteCachedFile(audioItem.uri);
+							audioCacheService.delete(audioItem.uri);
 						else {
 							Intent deleteIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
@@ -1170,7 +1190,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	    
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Shoutcastradio_1608865496_c97c8a3171_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608865496_c97c8a3171_activity_title);
 
 		// The stub is replaced by the radio controls layout. -1 is View.NO_ID, so the inflated
 		// view keeps the id from its own layout.
@@ -1195,6 +1215,9 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 			stopButton = (ImageButton)findViewById(R.id.stop);
 		if(stopButton != null)
 			stopButton.setOnClickListener(this);
+		SeekBar seekView = (SeekBar)findViewById(R.id.seekbar);
+		if(seekView != null)
+			seekView.setOnSeekBarChangeListener(seekBarListener);
 
 		playlistView = (RecyclerView)findViewById(R.id.recycler);
 		playlistView.setHasFixedSize(true);
@@ -1261,7 +1284,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				// at once.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.path = "Shoutcastradio_1608865496_c97c8a3171/radio_playlist_91";
-				Playlist.PlaylistExpander loadedExpander = expander.loadTracks(this,
+				Playlist.PlaylistExpander loadedExpander = expander.addTracks(this,
 					R.array.Shoutcastradio_1608865496_c97c8a3171_track_files,
 					R.array.Shoutcastradio_1608865496_c97c8a3171_track_titles,
 					R.array.Shoutcastradio_1608865496_c97c8a3171_track_descriptions,
@@ -1269,7 +1292,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				loadedExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				loadedExpander.shuffleMode = getShuffleMode();
 				loadedExpander.repeatMode = Playlist.RepeatMode.OFF;
-				loadedExpander.activityClassName = getClass().getName();
+				loadedExpander.ownerClassName = getClass().getName();
 				playlist = loadedExpander.build();
 				updatePlaylistView();				// show the new playlist
 			}
@@ -1289,7 +1312,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		// Get the screen rotation
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1327,19 +1350,19 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 			case 2:		// track info
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 
 			default:
@@ -1611,11 +1634,11 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener)
-				.b()
+				.setMessage(message)
+				.setPositiveButton(android.R.string.yes, listener)
+				.setNegativeButton(android.R.string.no, listener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1630,7 +1653,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	private boolean cachedFileExists(String fileName) {
 		// This is false while the cache service is unbound or the name is empty.
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(fileName)).exists();
+				&& new File(audioCacheService.getPath(fileName)).exists();
 	}
 
 
@@ -1708,7 +1731,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				String listeningText = "";
 
 				// Share a message saying what we're listening to
-				if(audioService != null && audioService.isTrackLoaded()) {
+				if(audioService != null && audioService.hasTrack()) {
 					String nowPlaying = audioService.getNowPlayingText();
 					if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
 						listeningText = getString(R.string.listening_to, nowPlaying);
@@ -1724,7 +1747,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				}
 
 				if(listeningText.length() == 0)
-					listeningText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
+					listeningText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 
 				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -1859,7 +1882,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	public void onStart() {
 		super.onStart();
 
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// Bind to PlayerService
 
@@ -2118,9 +2141,9 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	 */
 	private void applyThemeColor(int accentColor) {
 		if(accentColor == -1) {
-			int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if(toolbarTheme != 0) {
-				accentColor = ThemeUtils.getControlColor(ThemeUtils.obtainStyle(this, toolbarTheme));
+				accentColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				this.accentColor = accentColor;
 			}
 		} else {
@@ -2129,9 +2152,9 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 		toolbarColor = this.accentColor;
 
-		int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 		if(toolbarTheme != 0) {
-			toolbarColor = ThemeUtils.getToolbarColor(ThemeUtils.obtainStyle(this, toolbarTheme), this.accentColor);
+			toolbarColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, toolbarTheme), this.accentColor);
 		}
 
 		ImageView imageView = (ImageView)findViewById(R.id.play);
@@ -2176,7 +2199,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setResumePlayback(false);
+			audioService.setAutoPlay(false);
 
 			Intent playTrackIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playTrackIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
@@ -2264,7 +2287,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 
@@ -2316,7 +2339,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	private void expandRefreshItem() {
 		boolean progressReady = true;
 		if(refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressReady = false;
 		}
 
@@ -2325,7 +2348,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 	private void collapseRefreshItem() {
 		if(refreshMenuItem != null)
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 
 		progressWhenReady = false;
 	}
@@ -2435,7 +2458,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.activityClassName = this.getClass().getName();
+		expander.ownerClassName = this.getClass().getName();
 
 		Playlist newPlaylist = expander.build();
 		Shoutcastradio_1608865496_c97c8a3171_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -2474,7 +2497,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 		if(playlist != null && audioService != null) {
 			// Play the requested track unless the service is busy with this playlist
 			if(autoPlayTrack >= 0) {
-				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				if(audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
 					playTrack(autoPlayTrack);
 				}
@@ -2484,7 +2507,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				if(!playlistLoadPending)
 					return;
 
-				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				if(audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
 					playTrack(0);
 				}
@@ -2499,15 +2522,13 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-		if(shuffleMode == null) {
-			if(playlist != null)
-				shuffleMode = playlist.shuffleMode;
-			else if(audioService != null)
-				shuffleMode = audioService.getShuffleMode();
-			else
-				shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-		}
+		Playlist.ShuffleMode shuffleMode;
+		if(playlist != null)
+			shuffleMode = playlist.shuffleMode;
+		else if(audioService != null)
+			shuffleMode = audioService.getShuffleMode();
+		else
+			shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 		return shuffleMode;
 	}
 
