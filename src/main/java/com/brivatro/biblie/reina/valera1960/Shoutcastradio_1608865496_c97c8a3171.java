@@ -1527,7 +1527,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 					if(isNewHtml(badHtml)) {
 						pendingTrackItem = audioItem;
 
-						StreamInfoTaskCallback callback = new StreamInfoTaskCallback(this, audioItem);
+						Shoutcastradio_1608865496_c97c8a3171$15 callback = new Shoutcastradio_1608865496_c97c8a3171$15(this, audioItem);
 						trackInfoTask = new StreamInfoTask(callback);
 						trackInfoTask.execute(new String[]{badHtml});
 						break;
@@ -1539,7 +1539,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 				pendingTrackItem = audioItem;
 
-				ShowTrackInfoTaskCallback callback = new ShowTrackInfoTaskCallback(this, audioItem);
+				Shoutcastradio_1608865496_c97c8a3171$16 callback = new Shoutcastradio_1608865496_c97c8a3171$16(this, audioItem);
 
 				if(audioItem.isAsset()) {
 					// Read the track info from the asset file in an AsyncTask
@@ -1580,7 +1580,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	 * Clears the task and pending item first, so saved state no longer asks for a new lookup. The
 	 * UI work is posted to the activity's handler.
 	 */
-	private void showTrackInfoDialog(final AudioItem info, final StreamInfo streamInfo) {
+	void showTrackInfoDialog(final AudioItem info, final StreamInfo streamInfo) {
 		trackInfoTask = null;
 		pendingTrackItem = null;
 
