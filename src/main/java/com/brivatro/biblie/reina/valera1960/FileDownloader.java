@@ -93,7 +93,7 @@ public class FileDownloader extends IntentService {
             // the actual file path, which differs from the request when it named a directory.
             broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", downloadedUri);
             broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TO_PATH", downloadedPath);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -139,7 +139,7 @@ public class FileDownloader extends IntentService {
         }
         broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", fromUri);
         broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastCancelled(String fromUri, Intent originalIntent) {
@@ -151,7 +151,7 @@ public class FileDownloader extends IntentService {
             broadcastIntent.putExtras(originalIntent.getExtras());
         }
         broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", fromUri);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     // Downloads fromUri to toPath. If toPath is a directory, the file name is guessed from the URL.
@@ -201,7 +201,7 @@ public class FileDownloader extends IntentService {
                     }
                     broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", fromUri);
                     broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TO_PATH", finalFileName);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
 
                     // Kept in a field so onStartCommand and onDestroy can flag the transfer in
                     // progress.
@@ -266,7 +266,7 @@ public class FileDownloader extends IntentService {
                 broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PROGRESS_BYTES", progressBytes);
                 // 0 until setTotalBytes has been called.
                 broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TOTAL_BYTES", totalBytes);
-                FileDownloader.this.broadcastManager.a(broadcastIntent);
+                FileDownloader.this.broadcastManager.sendBroadcast(broadcastIntent);
             }
             return cancelled;
         }
