@@ -68,9 +68,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		});
 	}
 
-	/** A PlaylistManager expanded a playlist; the service keeps step with it as with a loaded one. */
+	/**
+	 * A PlaylistManager expanded the playlist that source describes. Nothing to do here: the screen
+	 * that asked for the expansion hands the expanded playlist to the service (setPlaylist).
+	 */
 	public static void onPlaylistExpanded(Playlist source) {
-		onPlaylistLoaded(source);
 	}
 
 	@Override
