@@ -1,0 +1,11 @@
+package com.brivatro.biblie.reina.valera1960;
+
+/**
+ * Tags of a track file, read by AssetInfoTask or RemoteInfoTask; null for a tag the file hasn't.
+ */
+public class TrackInfo {
+	public String title;
+	public String artist;
+	public String album;
+	public String year;
+}
