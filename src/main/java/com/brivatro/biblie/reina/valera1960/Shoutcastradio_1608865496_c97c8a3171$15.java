@@ -19,15 +19,16 @@ final class Shoutcastradio_1608865496_c97c8a3171$15 implements StreamInfoTask.Tr
 	 */
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
-		owner.showBrowseShoutcastActionModePopupWindow(audioItem, streamInfo);
+		owner.showTrackInfoDialog(audioItem, streamInfo);
 	}
 	
 	@Override
-	public final void onResponse(String html, int statusCode) {
+	public final void onError(String html, int statusCode) {
 		// Only status codes -3 and -1 keep the HTML in lastBadHtml. Any other code leaves the
 		// previously saved page as it is.
 		if (statusCode == -3 || statusCode == -1) {
 			owner.lastBadHtml = html;
 		}
+		owner.runOnUiThread(new Shoutcastradio_1608865496_c97c8a3171$18(owner));
 	}
 }

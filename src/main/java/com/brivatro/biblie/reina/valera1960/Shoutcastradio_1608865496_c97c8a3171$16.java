@@ -14,7 +14,6 @@ final class Shoutcastradio_1608865496_c97c8a3171$16 implements InfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		owner.dismissCustomDialog();
 		owner.trackInfoTitle = audioItem.title;
 		// A null trackInfo still opens the dialog, with artist, album and year empty. The title
 		// and description always come from the audio item.
@@ -29,9 +28,7 @@ final class Shoutcastradio_1608865496_c97c8a3171$16 implements InfoCallback {
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = audioItem.description;
-		owner.getTrackDrawable();
 		owner.showingTrackInfo = true;
-		owner.setStreamTexts();
 		// All fields are set before showDialog(2), so the dialog reads current values.
 		owner.showDialog(2);
 	}

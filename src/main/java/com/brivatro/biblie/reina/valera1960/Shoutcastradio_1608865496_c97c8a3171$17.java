@@ -13,15 +13,12 @@ final class Shoutcastradio_1608865496_c97c8a3171$17 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		owner.dismissCustomDialog();
-		owner.setStreamTexts();
 		owner.trackInfoTitle = audioItem.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = audioItem.description;
-		owner.getTrackDrawable();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
