@@ -44,6 +44,8 @@ public class Playlist {
 	public String author;
 	public String category;
 	public String artwork;
+	public String genre;
+	public String website;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -168,6 +170,8 @@ public class Playlist {
 		public String author;
 		public String category;
 		public String artwork;
+		public String genre;
+		public String website;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -273,6 +277,8 @@ public class Playlist {
 			playlist.author = author;
 			playlist.category = category;
 			playlist.artwork = artwork;
+			playlist.genre = genre;
+			playlist.website = website;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

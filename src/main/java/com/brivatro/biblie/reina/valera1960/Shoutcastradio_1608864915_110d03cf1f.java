@@ -229,8 +229,8 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
             // this screen.
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             audioCacheBound = true;
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1608864915_110d03cf1f_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608864915_110d03cf1f_cache.dat");
         }
 
         @Override
@@ -297,7 +297,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 if (audioService.hasTrack()) {
                     if (trackTitleView == null) {
                         // The title view is new, so give it the title the service has.
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
@@ -363,14 +363,14 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     }
                     trackInfo += ")";
                 }
-                if (item.showsUrl()) {
+                if (item.isRemote()) {
                     if (trackInfo.length() > 0) {
                         trackInfo += " ";
                     }
-                    trackInfo += item.url;
+                    trackInfo += item.uri;
                 }
-            } else if (item.url != null && item.url.length() > 0) {
-                trackInfo = item.url;
+            } else if (item.uri != null && item.uri.length() > 0) {
+                trackInfo = item.uri;
             }
         }
         String message = getString(R.string.listening_to, trackInfo);
@@ -394,7 +394,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
      * nothing to cancel. The UI work is posted because the task callbacks that call this may not
      * be on the UI thread.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (uiHandler != null) {
@@ -403,13 +403,13 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 public void run() {
                     removeDialog(DIALOG_GETTING_TRACK_INFO);
                     String shoutcastInfo = "";
-                    if (info == null || info == StreamInfo.none()) {
+                    if (info == null || info == StreamInfo.empty()) {
                         trackInfoTitle = item.title;
                     } else {
                         String lineBreak = System.getProperty("line.separator");
                         // With stream metadata, the title becomes the item title, a blank line,
                         // then the stream title. An empty stream title leaves just the item title.
-                        trackInfoTitle = info.getTitle().length() > 0 ? item.title + lineBreak + lineBreak + info.getTitle() : item.title;
+                        trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + lineBreak + lineBreak + info.getSongTitle() : item.title;
                         // A nonzero status is shown as online, and zero as offline.
                         shoutcastInfo += getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineBreak;
                         shoutcastInfo += getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + lineBreak;
@@ -428,7 +428,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -501,7 +501,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
      */
     private boolean cachedFileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+                && new File(audioCacheService.getPath(path)).exists();
     }
 
     /**
@@ -515,11 +515,11 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
         if (audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
+                Playlist.prepare();
                 // If the service already holds this very playlist object, its index and state need
                 // no reconciling. Otherwise the loaded playlist must match the service's, or the
                 // service is left untouched, since it is playing something else.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     if (!servicePlaylist.matches(loadedPlaylist)) {
                         return;
                     }
@@ -528,13 +528,13 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     // service's current item. Otherwise the current item is searched for in the
                     // loaded playlist, first by item and then by URL, and the result is applied
                     // only if it is a valid index.
-                    if (servicePlaylistIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
+                    if (servicePlaylistIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
                         // Find the service's current track in the loaded playlist.
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             servicePlaylistIndex = loadedPlaylist.indexOf(currentItem);
                             if (servicePlaylistIndex == -1) {
-                                servicePlaylistIndex = loadedPlaylist.indexOf(currentItem.url);
+                                servicePlaylistIndex = loadedPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             servicePlaylistIndex = -1;
@@ -556,13 +556,13 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener,
                                                     DialogInterface.OnCancelListener onCancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.yes, onClickListener)
+                .setNegativeButton(android.R.string.no, onClickListener)
+                .setOnCancelListener(onCancelListener);
 
         // Create the AlertDialog
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         dialog.show();
     }
@@ -596,12 +596,12 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected final boolean shouldShowAd() {
-        return sharedRadioState.isAllowed(this, "none");
+    protected final boolean shouldShowAds() {
+        return sharedRadioState.isEnabled(this, "none");
     }
 
     private static String getEventName() {
@@ -699,14 +699,14 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
         if (primaryThemeColor != -1) {
             primaryColor = primaryThemeColor;
         } else {
-            int themeRef = ThemeUtils.resolveThemeRef(this, R.attr.toolbar_theme);
-            primaryColor = themeRef != 0? ThemeUtils.getColor(ThemeUtils.resolveStyle(this, themeRef)) : primaryColor;
+            int themeRef = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            primaryColor = themeRef != 0? ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeRef)) : primaryColor;
         }
 
         secondaryColor = primaryColor;
-        int themeRef = ThemeUtils.resolveThemeRef(this, R.attr.toolbar_theme);
+        int themeRef = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (themeRef != 0) {
-            secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.resolveStyle(this, themeRef), primaryColor);
+            secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeRef), primaryColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -849,7 +849,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.sourceType.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         String unableToSetStream = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                         Toast.makeText(this, unableToSetStream, Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -906,11 +906,11 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608864915_110d03cf1f.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608864915_110d03cf1f_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = "Shoutcastradio_1608864915_110d03cf1f/radio_playlist_69";
+        expander.path = "Shoutcastradio_1608864915_110d03cf1f/radio_playlist_69";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.activityClass = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Shoutcastradio_1608864915_110d03cf1f_PlaylistManager.setLoadedPlaylist(expander.build());
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1608864915_110d03cf1f_track_files);
@@ -1029,7 +1029,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
     private void startRefreshProgress() {
         boolean pending;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             // The menu item isn't ready yet; start once it is.
@@ -1040,7 +1040,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1076,7 +1076,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
     }
 
     @Override
-    protected final void applyThemeColors(int secondaryThemeColor, int primaryThemeColor) {
+    protected final void applyColors(int secondaryThemeColor, int primaryThemeColor) {
         if (secondaryThemeColor != -1) {
             controlsBackgroundColor = secondaryThemeColor;
             LinearLayout controlsLayout = (LinearLayout)findViewById(R.id.music_controls);
@@ -1088,7 +1088,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
     }
 
     @Override
-    protected final String getCategory() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -1166,7 +1166,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 // When the service is on another playlist, prev and next move only the local
                 // cursor and redraw the list; no playback starts.
                 if (isCurrentPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -1186,7 +1186,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter pa = recyclerView.getAdapter();
                         if (pa != null) {
                             pa.notifyDataSetChanged();
@@ -1231,7 +1231,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleRes(R.string.Shoutcastradio_1608864915_110d03cf1f_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608864915_110d03cf1f_activity_title);
 
         // The controls layout is inflated before any buttons are looked up, because play, pause
         // and stop live in radio_controls and findViewById would return null before inflation.
@@ -1271,7 +1271,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
 
         // Remember the current theme
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
 
         // This is true if the info dialog was showing or a fetch was pending at save time. In that
@@ -1333,8 +1333,8 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // This key must stay equal to the one in expandPlaylist, since both build the same
                 // playlist.
-                expander.playlistKey = "Shoutcastradio_1608864915_110d03cf1f/radio_playlist_69";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+                expander.path = "Shoutcastradio_1608864915_110d03cf1f/radio_playlist_69";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608864915_110d03cf1f_track_files,
                         R.array.Shoutcastradio_1608864915_110d03cf1f_track_titles,
                         R.array.Shoutcastradio_1608864915_110d03cf1f_track_descriptions,
@@ -1342,7 +1342,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getPlaylistMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-                resourceExpander.activityClass = this.getClass().getName();
+                resourceExpander.ownerClassName = this.getClass().getName();
                 playlist = resourceExpander.build();
 
                 refreshPlaylistView();
@@ -1365,7 +1365,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Ads
-        AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Rotation
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1387,23 +1387,23 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 // Each dialog is rebuilt after removeDialog, so this runs for every showDialog
                 // that follows a removal.
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Close
                                 Shoutcastradio_1608864915_110d03cf1f.this.showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 // User cancelled
                                 Shoutcastradio_1608864915_110d03cf1f.this.showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -1462,7 +1462,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.addOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1517,19 +1517,19 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
             case R.id.share:
                 String shareText = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.showsUrl()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += currentItem.url;
+                        shareText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    shareText = describeTrack(playlist.getCurrent());
+                    shareText = describeTrack(playlist.getCurrentItem());
                 }
 
                 if (shareText.length() == 0) {
@@ -1737,15 +1737,15 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
             case DIALOG_GETTING_TRACK_INFO:
                 if (pendingTrackInfoItem != null) {
                     final AudioItem item = pendingTrackInfoItem;
-                    if (item.sourceType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // A stream URL equal to lastBadHtml is not fetched again; the dialog opens
                         // with no stream details instead.
-                        if (isNewHtml(item.url)) {
+                        if (isNewHtml(item.uri)) {
                             pendingTrackInfoItem = item;
-                            StreamInfoCompletedHandler handler = new StreamInfoCompletedHandler() {
+                            StreamInfoTask.Listener handler = new StreamInfoTask.Listener() {
                                 @Override
-                                public void streamInfoCompleted(final StreamInfo info) {
-                                    if (info != null && info != StreamInfo.none()) {
+                                public void onStreamInfo(final StreamInfo info) {
+                                    if (info != null && info != StreamInfo.empty()) {
                                         showTrackInfo(item, info);
                                     } else {
                                         // Failed
@@ -1764,18 +1764,18 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                             };
                             StreamInfoTask task = new StreamInfoTask(handler);
                             trackInfoTask = task;
-                            task.execute(new String[]{item.url});
+                            task.execute(new String[]{item.uri});
                             return;
                         }
-                        showTrackInfo(item, StreamInfo.none());
+                        showTrackInfo(item, StreamInfo.empty());
                         return;
                     }
                     this.pendingTrackInfoItem = item;
-                    TrackInfoCompletedHandler handler = new TrackInfoCompletedHandler() {
+                    InfoCallback handler = new InfoCallback() {
                         @Override
-                        public void trackInfoCompleted(final TrackInfo trackInfo) {
+                        public void onTrackInfo(final TrackInfo trackInfo) {
                             if (trackInfo != null && trackInfo != TrackInfo.none()) {
-                                showTrackInfo(item, StreamInfo.none());
+                                showTrackInfo(item, StreamInfo.empty());
                             } else {
                                 // Failed
                                 trackInfoTask = null;
@@ -1795,7 +1795,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                         AssetInfoTask assetTask = new AssetInfoTask(handler);
                         trackInfoTask = assetTask;
                         try {
-                            String fileName = item.url;
+                            String fileName = item.uri;
                             String assetFolder = playlist.folder;
                             // The asset path is the playlist folder, a slash and the file name:
                             // folder "audio" with url "a.mp3" gives "audio/a.mp3". A null or empty
@@ -1820,7 +1820,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     }
                     RemoteInfoTask remoteTask = new RemoteInfoTask(handler);
                     trackInfoTask = remoteTask;
-                    remoteTask.execute(new String[]{item.url});
+                    remoteTask.execute(new String[]{item.uri});
                     return;
                 }
                 // No item is waiting, for example after a restore that carried none, so the
@@ -1880,7 +1880,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
         // Only expandable playlists are refreshed on restart. EXPANDED triggers a new expansion;
         // SAVED reloads with a one-day max age.
         if (playlistIsExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
 
             PlaylistStatus status = Shoutcastradio_1608864915_110d03cf1f_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2079,7 +2079,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
     }
 
     @Override
-    public void onCreateContextMenu(final ContextMenu menu, final int position)
+    public void onCreateTrackContextMenu(final ContextMenu menu, final int position)
     {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
@@ -2193,8 +2193,8 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     // Play with cache
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(item.getItemId());
-                        if (item1 != null && item1.isDownloadable() && !item1.sourceType.isLive()) {
-                            int requestCode = RequestCodes.nextCode();
+                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                            int requestCode = RequestCodes.next();
                             Playlist p = playlist;
                             String name = item1.title;
                             Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null,
@@ -2202,7 +2202,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", item.getItemId());
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                             if (p != null) {
-                                playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", p.playlistId);
+                                playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", p.id);
                             }
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX",
                                     Shoutcastradio_1608864915_110d03cf1f_PlaylistManager.getActionPrefix());
@@ -2214,17 +2214,17 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                             Intent loadPlaylistIntent = Shoutcastradio_1608864915_110d03cf1f_PlaylistManager.createLoadIntent(this,
                                     "Shoutcastradio_1608864915_110d03cf1f_playlist.json");
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, RequestCodes.nextCode(), loadPlaylistIntent, 0));
+                                    PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0));
                             // The play intent is wrapped so the cache side can fire it once the
                             // track is ready. If the cache service is not bound, a DOWNLOAD intent
                             // with AUTOPLAY carries it instead.
                             PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (pendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestPlay(item1.url, false, true, pendingIntent);
+                                    audioCacheService.requestDownload(item1.uri, false, true, pendingIntent);
                                 } else {
                                     Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.url);
+                                    intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
                                     intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                     intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(intent);
@@ -2242,12 +2242,12 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     // Download
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(item.getItemId());
-                        if (item1 != null && item1.isDownloadable() && !item1.sourceType.isLive()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.url);
+                                audioCacheService.download(item1.uri);
                             } else {
                                 Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.url);
+                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -2260,7 +2260,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item1 = playlist.getItem(item.getItemId());
                         if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.url);
+                            audioCacheService.cancelDownload(item1.uri);
                         }
                     }
                     break;
@@ -2276,7 +2276,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 case 16:
                     // Pause playback of track
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(item.getItemId())) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(item.getItemId())) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -2287,7 +2287,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 case 17:
                     // Stop playback of track
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.canPlay(item.getItemId())) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(item.getItemId())) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -2299,18 +2299,18 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     // Stop download
                     if (audioService != null && playlist != null) {
                         boolean needsUpdate = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(item.getItemId())) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(item.getItemId())) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             // Playback stops first, then the cached resume position is reset to 0.
                             audioService.stopPlayback();
 
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUri(item.getItemId()), 0);
+                                audioCacheService.setProgress(playlist.getUri(item.getItemId()), 0);
                             }
                             needsUpdate = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(item.getItemId()), 0);
+                            audioCacheService.setProgress(playlist.getUri(item.getItemId()), 0);
                             needsUpdate = true;
                         }
                         if (needsUpdate) {
@@ -2328,10 +2328,10 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                         AudioItem item1 = playlist.getItem(item.getItemId());
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item1.url);
+                                audioCacheService.delete(item1.uri);
                             } else {
                                 Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.url);
+                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
                                 startService(intent);
                             }
                         }
@@ -2472,7 +2472,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         if (progressBlinker != null && timeCurrentView != null) {
@@ -2592,8 +2592,8 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
         {
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean keepFiles = CacheSettings.shouldKeepFiles();
-                boolean autoDownload = CacheSettings.shouldAutoDownload();
+                boolean keepFiles = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isPlaylistMatched = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When the playlists differ, the empty item stands in for the current one, so
@@ -2606,24 +2606,24 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                         if (item == null) {
                             continue;
                         }
-                        String uri = item.url;
+                        String uri = item.uri;
                         boolean isItemCurrent = item.isSameAs(serviceCurrentItem);
 
                         // Check and adjust "keep" values in cache
-                        if (activity.audioCacheService.hasEntry(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getEntry(uri);
+                        if (activity.audioCacheService.hasItem(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             // A kept entry stays kept only while keeping files is enabled and its
                             // file still exists. A downloaded entry that is not kept either
                             // becomes kept or resets to NONE.
-                            if (cacheItem.keep) {
-                                if (!(keepFiles && activity.cachedFileExists(cacheItem.path))) {
+                            if (cacheItem.cached) {
+                                if (!(keepFiles && activity.cachedFileExists(cacheItem.fileName))) {
                                     // Cache file doesn't exist, so item is no longer "kept".
-                                    activity.audioCacheService.setKeep(uri, false);
+                                    activity.audioCacheService.setComplete(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (keepFiles && activity.cachedFileExists(cacheItem.path)) {
-                                    activity.audioCacheService.setKeep(uri, true);
+                                if (keepFiles && activity.cachedFileExists(cacheItem.fileName)) {
+                                    activity.audioCacheService.setComplete(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -2634,8 +2634,8 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                             // Queued entries are downloaded only when auto-download is on, and
                             // never for live sources.
                             if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.sourceType.isLive()) {
-                                    activity.audioCacheService.download(item.url);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.audioCacheService.download(item.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                     && (!isPlaylistMatched || !isItemCurrent)) {
@@ -2675,22 +2675,22 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                         if (item == null) {
                             continue;
                         }
-                        String uri = item.url;
+                        String uri = item.uri;
 
                         // Check and adjust "keep" values in cache
-                        if (activity.audioCacheService.hasEntry(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getEntry(uri);
-                            if (cacheItem.keep) {
-                                if (keepFiles && activity.cachedFileExists(cacheItem.path)) {
+                        if (activity.audioCacheService.hasItem(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (cacheItem.cached) {
+                                if (keepFiles && activity.cachedFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setKeep(uri, false);
+                                activity.audioCacheService.setComplete(uri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (keepFiles && activity.cachedFileExists(cacheItem.path)) {
-                                    activity.audioCacheService.setKeep(uri, true);
+                                if (keepFiles && activity.cachedFileExists(cacheItem.fileName)) {
+                                    activity.audioCacheService.setComplete(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }

@@ -35,7 +35,7 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
   private volatile PlaylistExpander expander;
   private volatile boolean cancelled;
 
-  private android.support.v4.content.c broadcastManager;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
   public Shoutcastradio_1608864915_110d03cf1f_PlaylistManager() {
@@ -77,7 +77,7 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
           setStatus(PlaylistStatus.STALE);
           return playlist;
         }
-        playlist = loader.toPlaylist(this);
+        playlist = loader.createPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(playlist);
       } catch (FileNotFoundException e) {
@@ -154,7 +154,7 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
     intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.a(intent);  
+    broadcastManager.sendBroadcast(intent);  
   }
   
   private void saveStatus(String name, PlaylistStatus status) {
@@ -183,7 +183,7 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
     if (playlistId != null) {
       intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getLoadedPlaylist() {
@@ -210,16 +210,16 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
   @Override
   public void onCreate() {
     super.onCreate();
-    broadcastManager = android.support.v4.content.c.a(this);
+    broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
 
   @Override
   public void onDestroy() {
     // While status is SAVING, the loader is left to finish.
-    if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+    if (status != PlaylistStatus.SAVING && loader != null && loader.isRunning()) {
       loader.state = LoaderState.CANCELLED;
     }
-    if (expander != null && (expander.isStarted() || expander.isRunning())) {
+    if (expander != null && !expander.isPending()) {
       expander.cancel();
     }
     super.onDestroy();
@@ -253,7 +253,7 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
 
                 broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
                 broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
               }
             } else {
               Intent broadcastIntent = new Intent();
@@ -264,7 +264,7 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
               // LOADING after a cancelled or failed load.
               broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", status.name());
               broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
-              broadcastManager.a(broadcastIntent);
+              broadcastManager.sendBroadcast(broadcastIntent);
             }
           } else {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -307,7 +307,7 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
             } else if (playlist != null) {
               Resources resources = getResources();
               if (resources != null) {
-                expander = new PlaylistExpander(playlist.id, playlist.title);
+                expander = new PlaylistExpander(playlist.id, playlist.name);
                 if (expander != null) {
                   urlStrings = resources.getStringArray(filesResId); 
                   titles = resources.getStringArray(titlesResId); 
@@ -343,7 +343,7 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
 
                 loadedPlaylist = playlist;
                 broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                broadcastManager.a(broadcastIntent);                
+                broadcastManager.sendBroadcast(broadcastIntent);                
               }
               // The save runs after the EXPANDED broadcast and moves status on to SAVING, then
               // SAVED or ERROR_SAVING.

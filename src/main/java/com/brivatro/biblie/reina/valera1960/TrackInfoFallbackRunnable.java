@@ -20,8 +20,6 @@ final class TrackInfoFallbackRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        activity.dismissProgress();
-        activity.prepareTrackInfo();
         activity.trackInfoTitle = track.title;
         // Cleared so values from a previously shown track do not carry over.
         activity.trackInfoArtist = "";
@@ -29,8 +27,6 @@ final class TrackInfoFallbackRunnable
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.description;
-        // Runs after the fields are assigned so the views reflect them.
-        activity.updateTrackInfoViews();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -20,7 +20,6 @@ final class TrackInfoLoadedCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        activity.dismissProgress();
         activity.trackInfoTitle = track.title;
         // Without track info, the fields are blanked so values from a previously shown track do
         // not carry over.
@@ -37,10 +36,7 @@ final class TrackInfoLoadedCallback
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.description;
-        // Runs after every field is assigned so the views show this track only.
-        activity.updateTrackInfoViews();
         activity.showingTrackInfo = true;
-        activity.prepareTrackInfo();
         activity.showDialog(2);
     }
 }
