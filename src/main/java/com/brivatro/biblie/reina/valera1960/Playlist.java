@@ -45,7 +45,7 @@ public class Playlist {
 	public String category;
 	public String artwork;
 	public String genre;
-	public String website;
+	public String link;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -171,7 +171,7 @@ public class Playlist {
 		public String category;
 		public String artwork;
 		public String genre;
-		public String website;
+		public String link;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -235,6 +235,7 @@ public class Playlist {
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 				String[] extinf = null;
+				boolean pls = false;
 				String line;
 				while((line = reader.readLine()) != null && !cancelled) {
 					line = line.trim();
@@ -249,7 +250,9 @@ public class Playlist {
 					} else if(line.startsWith("#EXTINF:")) {
 						int comma = line.indexOf(',');
 						extinf = (comma < 0) ? new String[]{line.substring(8), null} : new String[]{line.substring(8, comma), line.substring(comma + 1)};
-					} else if(line.length() > 0 && !line.startsWith("#") && !line.startsWith("[")) {
+					} else if(line.startsWith("[")) {
+						pls = true;		// a .pls file: its other lines (NumberOfEntries, Version) name no track
+					} else if(line.length() > 0 && !line.startsWith("#") && !pls) {
 						entries.put(entries.size() + 1, new String[]{line, extinf != null ? extinf[1] : null, extinf != null ? extinf[0] : null});
 						extinf = null;
 					}
@@ -278,7 +281,7 @@ public class Playlist {
 			playlist.category = category;
 			playlist.artwork = artwork;
 			playlist.genre = genre;
-			playlist.website = website;
+			playlist.link = link;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);
