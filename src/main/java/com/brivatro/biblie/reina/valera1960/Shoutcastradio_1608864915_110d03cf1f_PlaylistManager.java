@@ -318,7 +318,7 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
                   expander.description = playlist.description;
                   expander.author = playlist.author;
                   expander.genre = playlist.genre;
-                  expander.website = playlist.website;
+                  expander.link = playlist.link;
                   playlist = expander.expand(urlStrings, titles, descriptions, trackTypeIds).build();
                 } else {
                   playlist = null;

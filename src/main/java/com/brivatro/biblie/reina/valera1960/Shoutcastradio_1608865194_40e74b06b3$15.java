@@ -3,7 +3,7 @@ package com.brivatro.biblie.reina.valera1960;
 /**
  * Forwards stream info for one item to the activity.
  */
-final class Shoutcastradio_1608865194_40e74b06b3$15 implements StreamInfoFetcher.TrackListener {
+final class Shoutcastradio_1608865194_40e74b06b3$15 implements StreamInfoTask.TrackListener {
     
     final Shoutcastradio_1608865194_40e74b06b3 this$0;
     final AudioItem val$item;
@@ -15,7 +15,7 @@ final class Shoutcastradio_1608865194_40e74b06b3$15 implements StreamInfoFetcher
 
     @Override
     public final void onStreamInfo(StreamInfo trackInfo) {
-    	Shoutcastradio_1608865194_40e74b06b3.access$3000(this$0, val$item, trackInfo);
+    	this$0.showTrackInfo(val$item, trackInfo);
     }
 
     @Override

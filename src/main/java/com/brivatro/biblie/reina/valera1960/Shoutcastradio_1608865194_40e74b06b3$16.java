@@ -19,7 +19,6 @@ final class Shoutcastradio_1608865194_40e74b06b3$16 implements InfoCallback {
     	// Dialog 3 is removed before dialog 2 is shown.
     	this$0.removeDialog(3);
     	
-    	Shoutcastradio_1608865194_40e74b06b3.access$4700(this$0);
     	
     	this$0.trackInfoTitle = val$item.title;
     	
@@ -36,10 +35,8 @@ final class Shoutcastradio_1608865194_40e74b06b3$16 implements InfoCallback {
     	this$0.trackInfoShoutcast = "";
     	this$0.trackInfoDescription = val$item.description;
         
-    	Shoutcastradio_1608865194_40e74b06b3.access$4500(this$0);
     	
     	this$0.showingTrackInfo = true;
-        Shoutcastradio_1608865194_40e74b06b3.access$4900(this$0);
     	
     	this$0.showDialog(2);
     }

@@ -14,8 +14,6 @@ final class Shoutcastradio_1608865194_40e74b06b3$17 implements Runnable {
     @Override
     public final void run() {
     	this$0.removeDialog(3);
-    	Shoutcastradio_1608865194_40e74b06b3.access$4700(this$0);
-    	Shoutcastradio_1608865194_40e74b06b3.access$4900(this$0);
     	
     	this$0.trackInfoTitle = val$item.title;
     	
@@ -26,7 +24,6 @@ final class Shoutcastradio_1608865194_40e74b06b3$17 implements Runnable {
     	this$0.trackInfoShoutcast = "";
     	this$0.trackInfoDescription = val$item.description;
     	
-    	Shoutcastradio_1608865194_40e74b06b3.access$4500(this$0);
     	
     	this$0.showingTrackInfo = true;
     	this$0.showDialog(2);

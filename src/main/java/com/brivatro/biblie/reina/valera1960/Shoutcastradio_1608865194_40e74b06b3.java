@@ -169,7 +169,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 Shoutcastradio_1608865194_40e74b06b3.this.refreshPlayerState();
                 // The blinker does not survive activity recreation. A playlist found paused on
                 // reconnect therefore restarts it.
-                if (Shoutcastradio_1608865194_40e74b06b3.this.audioService != null && Shoutcastradio_1608865194_40e74b06b3.this.isThisPlaylistPlaying() && Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (Shoutcastradio_1608865194_40e74b06b3.this.audioService != null && Shoutcastradio_1608865194_40e74b06b3.this.isThisPlaylistPlaying() && Shoutcastradio_1608865194_40e74b06b3.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                     Shoutcastradio_1608865194_40e74b06b3.this.startBlinking();
                 }
                 if (Shoutcastradio_1608865194_40e74b06b3.this.playlist == null || Shoutcastradio_1608865194_40e74b06b3.this.audioService == null) {
@@ -181,12 +181,12 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (playlist == null || playlist.size() == 0) {
                     Shoutcastradio_1608865194_40e74b06b3.this.audioService.setPlaylist(Shoutcastradio_1608865194_40e74b06b3.this.playlist);
                     Shoutcastradio_1608865194_40e74b06b3.this.audioService.playerType = 3;
-                    Shoutcastradio_1608865194_40e74b06b3.this.audioService.setPreparing(false);
+                    Shoutcastradio_1608865194_40e74b06b3.this.audioService.setAutoPlay(false);
                 }
-                else if (Shoutcastradio_1608865194_40e74b06b3.this.playlist.isSamePlaylist(playlist)) {
+                else if (Shoutcastradio_1608865194_40e74b06b3.this.playlist.matches(playlist)) {
                     Shoutcastradio_1608865194_40e74b06b3.this.playlist = playlist;
                     Shoutcastradio_1608865194_40e74b06b3.this.audioService.playerType = 3;
-                    Shoutcastradio_1608865194_40e74b06b3.this.audioService.setPreparing(false);
+                    Shoutcastradio_1608865194_40e74b06b3.this.audioService.setAutoPlay(false);
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter)Shoutcastradio_1608865194_40e74b06b3.this.recyclerView.getAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -217,8 +217,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             public final void onServiceConnected(final ComponentName name, final IBinder binder) {
                 Shoutcastradio_1608865194_40e74b06b3.this.cacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
                 Shoutcastradio_1608865194_40e74b06b3.this.cacheBound = true;
-                Shoutcastradio_1608865194_40e74b06b3.this.cacheService.setCacheFile("audio_cache.dat");
-                Shoutcastradio_1608865194_40e74b06b3.this.cacheService.setCacheListFile("Shoutcastradio_1608865194_40e74b06b3_cache.dat");
+                Shoutcastradio_1608865194_40e74b06b3.this.cacheService.select("audio_cache.dat");
+                Shoutcastradio_1608865194_40e74b06b3.this.cacheService.mergeFile("Shoutcastradio_1608865194_40e74b06b3_cache.dat");
             }
             
             @Override
@@ -288,9 +288,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      */
     private void refreshPlayerState() {
         if (this.audioService != null && this.isThisPlaylistPlaying()) {
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.hasTrack()) {
                 if (this.trackTitleView == null) {
-                    this.setTrackTitle(this.audioService.getCurrentTitle());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 final int position = this.audioService.getPosition();
                 String format;
@@ -366,7 +366,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     }
                     title = details + ")";
                 }
-                if (audioItem.isPlayable()) {
+                if (audioItem.isRemote()) {
                     text = (title.length() > 0 ? title + " " : title) + audioItem.uri;
                 }
                 else {
@@ -396,7 +396,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * The info callback may arrive off the main thread, so the dialog swap is posted to the
      * handler. The handler is created with the activity, on its thread.
      */
-    private void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
         // Cleared before posting, so onSaveInstanceState no longer stores an in-progress fetch
         // once the result has arrived.
         this.infoTask = null;
@@ -487,7 +487,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             final String lineSeparator = System.getProperty("line.separator");
             // Example: title "Radio" and current song "X" give "Radio", a blank line, then "X". An
             // empty current song leaves just "Radio".
-            this.trackInfoTitle = streamInfo.getCurrentSong().length() > 0 ? audioItem.title + lineSeparator + lineSeparator + streamInfo.getCurrentSong() : audioItem.title;
+            this.trackInfoTitle = streamInfo.getSongTitle().length() > 0 ? audioItem.title + lineSeparator + lineSeparator + streamInfo.getSongTitle() : audioItem.title;
             shoutcastText = new StringBuilder()
                     .append(this.getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.currentListeners), Integer.valueOf(streamInfo.uniqueListeners))).append(lineSeparator)
@@ -509,7 +509,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
     }
     
     /**
@@ -545,7 +545,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * False when no cache service is bound, or when the path is null or empty.
      */
     private boolean isCachedFileAvailable(final String path) {
-        return this.cacheService != null && path != null && path.length() > 0 && new File(this.cacheService.getFilePath(path)).exists();
+        return this.cacheService != null && path != null && path.length() > 0 && new File(this.cacheService.getPath(path)).exists();
     }
     
     // The last stream URL whose metadata page could not be read is not queried again.
@@ -620,26 +620,26 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
+                Playlist.prepare();
                 // Callers set this.playlist to the new playlist before calling, so this compares
                 // the service playlist with newPlaylist itself. The index transfer below runs only
                 // when the two differ but are still the same logical playlist.
                 if (!servicePlaylist.matches((Object)this.playlist)) {
                     // The service is playing some other playlist. Return without touching it, so
                     // loading this station never interrupts another one.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    int currentIndex = servicePlaylist.currentIndex();
+                    int currentIndex = servicePlaylist.getCurrentIndex();
                     // The stored index is trusted only if it still points at the item the service
                     // is playing. Otherwise the item is searched for in the new list, first as an
                     // item and then by its uri. When neither is found the index stays at -1.
-                    if (currentIndex == -1 || !AudioItem.areSameTrack(servicePlaylist.get(currentIndex), this.audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentItem.uri);
+                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         }
                         else {
@@ -654,7 +654,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
                 // Copying the service's playback state lets the list show the running track as
                 // playing, paused or stopped.
-                newPlaylist.playerState = this.audioService.getPlaybackState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             // When the service had no playlist at all, the new one is handed over without any
             // index transfer.
@@ -685,9 +685,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            final int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            final int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.resolveTheme(this, toolbarTheme));
+                color = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 this.themeColor = color;
             }
         }
@@ -695,9 +695,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             this.themeColor = color;
         }
         this.themeAccentColor = this.themeColor;
-        final int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+        final int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            this.themeAccentColor = ThemeUtils.getTextColorOrDefault(ThemeUtils.resolveTheme(this, toolbarTheme), this.themeColor);
+            this.themeAccentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, toolbarTheme), this.themeColor);
         }
         final ImageView playView = (ImageView)this.findViewById(R.id.play);
         if (playView != null) {
@@ -780,7 +780,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         if ((adapter != null ? (AudioItem)adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setPreparing(false);
+            this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
             // The service is started before it is bound. A started service keeps running after
@@ -809,13 +809,13 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             if (this.playlist != null) {
                 AudioItem item;
                 if (this.playlist.isValidIndex(index)) {
-                    item = this.playlist.get(index);
+                    item = this.playlist.getItem(index);
                 }
                 else {
                     item = null;
                 }
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
                         return;
                     }
@@ -905,11 +905,11 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         // The application context keeps the request independent of this activity instance.
         final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), (Class)Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.class);
         final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.id = "Shoutcastradio_1608865194_40e74b06b3/radio_playlist_75";
+        playlistExpander.path = "Shoutcastradio_1608865194_40e74b06b3/radio_playlist_75";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = this.getPlayOrder();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.className = this.getClass().getName();
+        playlistExpander.ownerClassName = this.getClass().getName();
         Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608865194_40e74b06b3_track_files);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608865194_40e74b06b3_track_titles);
@@ -956,10 +956,10 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             return;
         }
         if (this.autoPlayTrack >= 0) {
-            final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+            final boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
             // Auto-play starts only when the service is idle, or paused on a different playlist.
             // It never cuts into something playing, or into a pause on this same playlist.
-            if (this.audioService.isReady() || (this.audioService.isPaused() && !samePlaylist)) {
+            if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                 this.playTrack(this.autoPlayTrack);
             }
             // The request is consumed even when it was not honoured. A later adapter rebuild then
@@ -970,8 +970,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             if (!this.pendingAutoPlay) {
                 return;
             }
-            final boolean samePlaylist2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-            if (this.audioService.isReady() || (this.audioService.isPaused() && !samePlaylist2)) {
+            final boolean samePlaylist2 = this.playlist.matches(this.audioService.getPlaylist());
+            if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist2)) {
                 this.playTrack(0);
             }
         }
@@ -983,17 +983,15 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     private Playlist.ShuffleMode getPlayOrder() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-        if (shuffleMode == null) {
-            if (this.playlist != null) {
-                shuffleMode = this.playlist.shuffleMode;
-            }
-            else if (this.audioService != null) {
-                shuffleMode = this.audioService.getShuffleMode();
-            }
-            else {
-                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-            }
+        Playlist.ShuffleMode shuffleMode;
+        if (this.playlist != null) {
+            shuffleMode = this.playlist.shuffleMode;
+        }
+        else if (this.audioService != null) {
+            shuffleMode = this.audioService.getShuffleMode();
+        }
+        else {
+            shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
         }
         return shuffleMode;
     }
@@ -1035,8 +1033,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (edit != null) {
                     edit.putInt("listIndex", n);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.playerState.name());
-                        edit.putInt("currentTrack", this.playlist.currentIndex());
+                        edit.putString("playerState", this.playlist.playbackState.name());
+                        edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
                 }
@@ -1049,7 +1047,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * playlist while stopped or paused too.
      */
     private boolean isThisPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
     
     private boolean canWriteSettings() {
@@ -1075,7 +1073,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     private void startRefreshSpinner() {
         boolean startProgress = true;
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             startProgress = false;
         }
         this.startProgressWhenReady = startProgress;
@@ -1083,13 +1081,13 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     
     private void stopRefreshSpinner() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.startProgressWhenReady = false;
     }
     
     @Override
-    public final void onTrackSelected(final int n) {
+    public final void onTrackClick(final int n) {
         if (n < 0) {
             return;
         }
@@ -1103,7 +1101,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * -1 means the colour comes from the theme.
      */
     @Override
-    protected final void onThemeColorsLoaded(final int n, final int n2) {
+    protected final void applyColors(final int n, final int n2) {
         if (n != -1) {
             this.musicControlsColor = n;
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
@@ -1120,11 +1118,11 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * phone radio.
      */
     @Override
-    public final void buildTrackContextMenu(final ContextMenu contextMenu, final int n) {
+    public final void onCreateTrackContextMenu(final ContextMenu contextMenu, final int n) {
         if (this.playlist == null || !this.playlist.isValidIndex(n)) {
             return;
         }
-        final AudioItem value = this.playlist.get(n);
+        final AudioItem value = this.playlist.getItem(n);
         if (value != null) {
             contextMenu.setHeaderTitle((CharSequence)value.title);
             contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
@@ -1162,19 +1160,19 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     @Override
-    protected final boolean areAdsEnabled() {
-        return Shoutcastradio_1608865194_40e74b06b3.gate.shouldShowAds((Context)this, "none");
+    protected final boolean shouldShowAds() {
+        return Shoutcastradio_1608865194_40e74b06b3.gate.isEnabled((Context)this, "none");
     }
     
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         this.setContentView(R.layout.audio_main);
     }
     
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
-        AdManager.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -1213,7 +1211,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
                 int currentIndex;
                 if (this.playlist != null) {
-                    currentIndex = this.playlist.currentIndex();
+                    currentIndex = this.playlist.getCurrentIndex();
                 }
                 else {
                     currentIndex = 0;
@@ -1241,7 +1239,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             // When the service holds this playlist, it moves to the track. Otherwise only the
             // local cursor moves and the list is redrawn. recyclerView must be non-null.
             if (this.isThisPlaylistPlaying()) {
-                this.startService(new Intent(this.audioService.getPrevAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
             }
             else if (this.playlist != null) {
                 this.playlist.previous();
@@ -1259,7 +1257,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
             }
             else if (this.playlist != null) {
-                this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                this.playlist.next(Playlist.AdvanceReason.MANUAL);
                 final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                 if (adapter2 != null) {
                     adapter2.notifyDataSetChanged();
@@ -1278,7 +1276,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             }
         }
         else if (id == R.id.indicator_repeat) {
-            switch (defaultRepeatMode()) {
+            switch ((this.playlist != null) ? this.playlist.repeatMode : defaultRepeatMode()) {
                 case OFF: {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                     break;
@@ -1352,12 +1350,12 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
                 Object o = null;
                 if (this.playlist != null) {
-                    final AudioItem value = this.playlist.get(itemId);
+                    final AudioItem value = this.playlist.getItem(itemId);
                     if (value != null) {
                         final String nowPlayingText = this.buildNowPlayingText(value);
                         String string;
                         if (nowPlayingText.length() == 0) {
-                            string = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getStationName((Context)this, this.stationId) });
+                            string = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName((Context)this, this.stationId) });
                         }
                         else {
                             string = nowPlayingText;
@@ -1385,7 +1383,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             // item.
             case 6: {
                 if (this.playlist != null) {
-                    final AudioItem value2 = this.playlist.get(itemId);
+                    final AudioItem value2 = this.playlist.getItem(itemId);
                     if (value2 != null) {
                         this.pendingInfoItem = value2;
                         this.showDialog(3);
@@ -1398,9 +1396,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (this.playlist == null) {
                     break;
                 }
-                final AudioItem value4 = this.playlist.get(itemId);
+                final AudioItem value4 = this.playlist.getItem(itemId);
                 // Live and non-cacheable items are never downloaded.
-                if (value4 == null || !value4.isCacheable() || value4.source.isLive()) {
+                if (value4 == null || !value4.isCacheable() || value4.type.isLiveStream()) {
                     break;
                 }
                 final int next = RequestCodes.next();
@@ -1410,7 +1408,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", itemId);
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                 if (playlist != null) {
-                    intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", playlist.className);
+                    intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", playlist.id);
                 }
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.getPrefsKeyPrefix());
                 if (title != null && !title.isEmpty()) {
@@ -1430,7 +1428,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     // Without a bound cache service, the same request goes by intent. AUTOPLAY
                     // true with the PendingIntent has playback start once the download finishes.
                     if (this.cacheService != null) {
-                        this.cacheService.download(value4.uri, false, true, service);
+                        this.cacheService.requestDownload(value4.uri, false, true, service);
                     }
                     else {
                         final Intent intent2 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
@@ -1452,12 +1450,12 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (this.playlist == null) {
                     break;
                 }
-                final AudioItem value5 = this.playlist.get(itemId);
-                if (value5 == null || !value5.isCacheable() || value5.source.isLive()) {
+                final AudioItem value5 = this.playlist.getItem(itemId);
+                if (value5 == null || !value5.isCacheable() || value5.type.isLiveStream()) {
                     break;
                 }
                 if (this.cacheService != null) {
-                    this.cacheService.enqueue(value5.uri);
+                    this.cacheService.download(value5.uri);
                 }
                 else {
                     final Intent intent3 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
@@ -1472,9 +1470,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (this.playlist == null || this.cacheService == null) {
                     break;
                 }
-                final AudioItem value6 = this.playlist.get(itemId);
+                final AudioItem value6 = this.playlist.getItem(itemId);
                 if (value6 != null) {
-                    this.cacheService.deleteCache(value6.uri);
+                    this.cacheService.delete(value6.uri);
                     break;
                 }
                 break;
@@ -1492,14 +1490,14 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
                 // Pause is sent only when the service holds this playlist and this row is its
                 // current track.
-                if (!this.playlist.isSamePlaylist(this.audioService.getPlaylist()) || !this.playlist.isCurrentTrack(itemId)) {
+                if (!this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(itemId)) {
                     equals = false;
                 }
                 if (!equals) {
                     break;
                 }
                 this.audioService.playerType = 3;
-                this.audioService.setPreparing(false);
+                this.audioService.setAutoPlay(false);
                 this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
                 break;
             }
@@ -1507,14 +1505,14 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (this.audioService == null || this.playlist == null) {
                     break;
                 }
-                if (!this.playlist.isSamePlaylist(this.audioService.getPlaylist()) || !this.playlist.isCurrentTrack(itemId)) {
+                if (!this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(itemId)) {
                     equals = false;
                 }
                 if (!equals) {
                     break;
                 }
                 this.audioService.playerType = 3;
-                this.audioService.setPreparing(false);
+                this.audioService.setAutoPlay(false);
                 this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
                 break;
             }
@@ -1525,17 +1523,17 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 boolean changed = false;
                 // For the current track the service queue is cleared too. For any other track only
                 // the stored progress is reset, and only when the cache service is bound.
-                if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(itemId)) {
+                if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setPreparing(false);
-                    this.audioService.clearQueue();
+                    this.audioService.setAutoPlay(false);
+                    this.audioService.stopPlayback();
                     if (this.cacheService != null) {
-                        this.cacheService.setProgress(this.playlist.uriAt(itemId), 0);
+                        this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                     }
                     changed = true;
                 }
                 else if (this.cacheService != null) {
-                    this.cacheService.setProgress(this.playlist.uriAt(itemId), 0);
+                    this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                     changed = true;
                 }
                 if (changed) {
@@ -1551,7 +1549,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (this.playlist == null) {
                     break;
                 }
-                final AudioItem value7 = this.playlist.get(itemId);
+                final AudioItem value7 = this.playlist.getItem(itemId);
                 if (value7 == null) {
                     break;
                 }
@@ -1573,7 +1571,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
-        this.setToolbarTitle(R.string.Shoutcastradio_1608865194_40e74b06b3_activity_title);
+        this.setActivityTitle(R.string.Shoutcastradio_1608865194_40e74b06b3_activity_title);
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1607,7 +1605,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         this.layoutManager = new LinearLayoutManager((Context)this);
         this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)this.layoutManager);
         if (this.stationId == -1) {
-            this.stationId = ThemeHelper.getStationId((Context)this);
+            this.stationId = ThemeHelper.getThemeId((Context)this);
         }
         // True when the info dialog was open or its fetch was still running.
         boolean showingTrackInfo = false;
@@ -1663,12 +1661,12 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 // Other playlists are built at once from the four resource arrays. The id must
                 // match the one used by expandPlaylist.
                 final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.id = "Shoutcastradio_1608865194_40e74b06b3/radio_playlist_75";
-                final Playlist.PlaylistExpander withResources = playlistExpander.withResources((Context)this, R.array.Shoutcastradio_1608865194_40e74b06b3_track_files, R.array.Shoutcastradio_1608865194_40e74b06b3_track_titles, R.array.Shoutcastradio_1608865194_40e74b06b3_track_descriptions, R.array.Shoutcastradio_1608865194_40e74b06b3_track_types);
+                playlistExpander.path = "Shoutcastradio_1608865194_40e74b06b3/radio_playlist_75";
+                final Playlist.PlaylistExpander withResources = playlistExpander.addTracks((Context)this, R.array.Shoutcastradio_1608865194_40e74b06b3_track_files, R.array.Shoutcastradio_1608865194_40e74b06b3_track_titles, R.array.Shoutcastradio_1608865194_40e74b06b3_track_descriptions, R.array.Shoutcastradio_1608865194_40e74b06b3_track_types);
                 withResources.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 withResources.shuffleMode = this.getPlayOrder();
                 withResources.repeatMode = Playlist.RepeatMode.OFF;
-                withResources.className = this.getClass().getName();
+                withResources.ownerClassName = this.getClass().getName();
                 this.playlist = withResources.build();
                 this.setupPlaylistAdapter();
             }
@@ -1685,7 +1683,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change playback volume on this
         // screen.
         this.setVolumeControlStream(3);
-        AdManager.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.initialRotation = defaultDisplay.getRotation();
@@ -1711,19 +1709,19 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll offset.
                 this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                o = new android.support.v7.app.c.a((Context)this).a().a(this.trackInfoView).a((DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                o = new android.support.v7.app.AlertDialog.Builder((Context)this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
                         // Both dismissing and cancelling clear the flag. Otherwise a recreated
                         // activity would reopen the dialog.
                         Shoutcastradio_1608865194_40e74b06b3.this.showingTrackInfo = false;
                     }
-                }).a((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Shoutcastradio_1608865194_40e74b06b3.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case 3: {
@@ -1782,7 +1780,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             this.refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.addDefaultMenuItems(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
     
     /**
@@ -1840,29 +1838,29 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             }
             case R.id.share: {
                 String s = "";
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
-                    final String currentTitle = this.audioService.getCurrentTitle();
+                if (this.audioService != null && this.audioService.hasTrack()) {
+                    final String currentTitle = this.audioService.getNowPlayingText();
                     // The service title is used unless it is the no_track placeholder. A playable
                     // item adds its uri.
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(this.getString(R.string.no_track))) {
                         s = this.getString(R.string.listening_to, new Object[] { currentTitle });
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isPlayable()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (s.length() > 0) {
                             s = s + " ";
                         }
                         s = s + currentItem.uri;
                     }
                 }
-                else if (this.playlist != null && this.playlist.currentIndex() != -1) {
+                else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     s = this.buildNowPlayingText(this.playlist.getCurrentItem());
                 }
                 String string2;
                 // Falls back to naming the station when neither the service nor the playlist gave
                 // any text.
                 if (s.length() == 0) {
-                    string2 = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getStationName((Context)this, this.stationId) });
+                    string2 = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName((Context)this, this.stationId) });
                 }
                 else {
                     string2 = s;
@@ -2064,13 +2062,13 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         else if (n == 3) {
             final AudioItem pendingInfoItem = this.pendingInfoItem;
             if (pendingInfoItem != null) {
-                if (pendingInfoItem.source.isLive()) {
+                if (pendingInfoItem.type.isLiveStream()) {
                     // A live stream whose uri is the last one that failed is not queried again.
                     // The dialog opens at once with empty stream info.
                     if (this.isNewError(pendingInfoItem.uri)) {
                         this.pendingInfoItem = pendingInfoItem;
-                        final InfoCallback infoCallback = new InfoCallback() {
-                            public final void onTaskCompleted(final StreamInfo streamInfo) {
+                        final StreamInfoTask.Listener infoCallback = new StreamInfoTask.Listener() {
+                            public final void onStreamInfo(final StreamInfo streamInfo) {
                                 Shoutcastradio_1608865194_40e74b06b3.this.showTrackInfo(pendingInfoItem, streamInfo);
                             }
                         };
@@ -2086,8 +2084,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 else {
                     this.pendingInfoItem = pendingInfoItem;
                     final InfoCallback infoCallback2 = new InfoCallback() {
-                        public final void onTaskCompleted(final StreamInfo streamInfo) {
-                            Shoutcastradio_1608865194_40e74b06b3.this.showTrackInfo(pendingInfoItem, streamInfo);
+                        public final void onTrackInfo(final TrackInfo trackInfo) {
+                            Shoutcastradio_1608865194_40e74b06b3.this.showTrackInfo(pendingInfoItem, StreamInfo.empty());
                         }
                     };
                     // Bundled tracks are opened from the APK assets, under the playlist folder
@@ -2367,7 +2365,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 // Computed before this.playlist is replaced. It is true when the service is bound
                 // and either has no playlist or holds the same playlist as the old local one. Only
                 // then is the service switched to the new instance below.
-                if (Shoutcastradio_1608865194_40e74b06b3.this.audioService == null || (Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist() != null && !Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1608865194_40e74b06b3.this.playlist))) {
+                if (Shoutcastradio_1608865194_40e74b06b3.this.audioService == null || (Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist() != null && !Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist().matches(Shoutcastradio_1608865194_40e74b06b3.this.playlist))) {
                     b = false;
                 }
                 final Playlist.RepeatMode defaultRepeatMode = defaultRepeatMode();
@@ -2386,7 +2384,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                         Shoutcastradio_1608865194_40e74b06b3.this.audioService.playerType = 3;
                     }
                     Shoutcastradio_1608865194_40e74b06b3.this.refreshPlayerState();
-                    if (Shoutcastradio_1608865194_40e74b06b3.this.audioService != null && Shoutcastradio_1608865194_40e74b06b3.this.isThisPlaylistPlaying() && Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (Shoutcastradio_1608865194_40e74b06b3.this.audioService != null && Shoutcastradio_1608865194_40e74b06b3.this.isThisPlaylistPlaying() && Shoutcastradio_1608865194_40e74b06b3.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Shoutcastradio_1608865194_40e74b06b3.this.startBlinking();
                     }
                 }
@@ -2400,7 +2398,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 boolean b2 = true;
                 // Same rule as the loaded case: the service is switched only if it was idle or
                 // already on this playlist.
-                if (Shoutcastradio_1608865194_40e74b06b3.this.audioService == null || (Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist() != null && !Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1608865194_40e74b06b3.this.playlist))) {
+                if (Shoutcastradio_1608865194_40e74b06b3.this.audioService == null || (Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist() != null && !Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist().matches(Shoutcastradio_1608865194_40e74b06b3.this.playlist))) {
                     b2 = false;
                 }
                 final Playlist.RepeatMode defaultRepeatMode2 = defaultRepeatMode();
@@ -2468,7 +2466,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     // stream is buffering.
                     case Preparing: {
                         if (Shoutcastradio_1608865194_40e74b06b3.this.audioService != null) {
-                            Shoutcastradio_1608865194_40e74b06b3.this.setTrackTitle(Shoutcastradio_1608865194_40e74b06b3.this.audioService.getCurrentTitle());
+                            Shoutcastradio_1608865194_40e74b06b3.this.setTrackTitle(Shoutcastradio_1608865194_40e74b06b3.this.audioService.getNowPlayingText());
                         }
                         Shoutcastradio_1608865194_40e74b06b3.this.updatePlayPauseButtons(true);
                         Shoutcastradio_1608865194_40e74b06b3.this.stopBlinking();
@@ -2529,7 +2527,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (string == null || string.length() == 0) {
                     string = Shoutcastradio_1608865194_40e74b06b3.this.getString(R.string.no_track);
                 }
-                else if (Shoutcastradio_1608865194_40e74b06b3.this.audioService != null && Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608865194_40e74b06b3.this.statusText != null && !Shoutcastradio_1608865194_40e74b06b3.this.statusText.equals(Shoutcastradio_1608865194_40e74b06b3.this.getString(R.string.no_track))) {
+                else if (Shoutcastradio_1608865194_40e74b06b3.this.audioService != null && Shoutcastradio_1608865194_40e74b06b3.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608865194_40e74b06b3.this.statusText != null && !Shoutcastradio_1608865194_40e74b06b3.this.statusText.equals(Shoutcastradio_1608865194_40e74b06b3.this.getString(R.string.no_track))) {
                     string = "";
                 }
                 Shoutcastradio_1608865194_40e74b06b3.this.setTrackTitle(string);
@@ -2556,10 +2554,10 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             final Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.cacheService != null) {
-                final boolean cleanupEnabled = CachePolicy.isCleanupEnabled();
-                final boolean queueEnabled = CachePolicy.isQueueEnabled();
+                final boolean cleanupEnabled = CacheSettings.isCacheEnabled();
+                final boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    final boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    final boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() stands in as the
                     // current item, so no entry here counts as current.
                     final AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2567,23 +2565,23 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     // Cancellation is checked between items, so onStop ends the loop at the next
                     // track.
                     for (int i = 0; i < size && !this.isCancelled(); ++i) {
-                        final AudioItem value = this.activity.playlist.get(i);
+                        final AudioItem value = this.activity.playlist.getItem(i);
                         if (value != null) {
                             final String uri = value.uri;
-                            final boolean isCurrent = value.isSameTrack(currentItem);
+                            final boolean isCurrent = value.isSameAs(currentItem);
                             if (this.activity.cacheService.hasItem(uri)) {
                                 final CacheItem item = this.activity.cacheService.getItem(uri);
                                 // A kept entry loses its keep flag unless cleanup is enabled and
                                 // its file still exists.
-                                if (item.keep) {
-                                    if (!(cleanupEnabled && this.activity.isCachedFileAvailable(item.path))) {
-                                        this.activity.cacheService.setKeep(uri, false);
+                                if (item.cached) {
+                                    if (!(cleanupEnabled && this.activity.isCachedFileAvailable(item.fileName))) {
+                                        this.activity.cacheService.setComplete(uri, false);
                                         changed = true;
                                     }
                                 }
                                 else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cleanupEnabled && this.activity.isCachedFileAvailable(item.path)) {
-                                        this.activity.cacheService.setKeep(uri, true);
+                                    if (cleanupEnabled && this.activity.isCachedFileAvailable(item.fileName)) {
+                                        this.activity.cacheService.setComplete(uri, true);
                                     }
                                     else {
                                         this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2594,8 +2592,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                                 // Queued entries are queued again only when queueing is enabled,
                                 // and never for live or non-cacheable items.
                                 if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (value.isCacheable() && !value.source.isLive()) {
-                                        this.activity.cacheService.enqueue(value.uri);
+                                    if (value.isCacheable() && !value.type.isLiveStream()) {
+                                        this.activity.cacheService.download(value.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -2627,23 +2625,23 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 else {
                     final int size = this.activity.playlist.size();
                     for (int j = 0; j < size && !this.isCancelled(); ++j) {
-                        final AudioItem value = this.activity.playlist.get(j);
+                        final AudioItem value = this.activity.playlist.getItem(j);
                         if (value != null) {
                             final String uri = value.uri;
                             if (this.activity.cacheService.hasItem(uri)) {
                                 final CacheItem item = this.activity.cacheService.getItem(uri);
-                                if (item.keep) {
-                                    if (cleanupEnabled && this.activity.isCachedFileAvailable(item.path)) {
+                                if (item.cached) {
+                                    if (cleanupEnabled && this.activity.isCachedFileAvailable(item.fileName)) {
                                         continue;
                                     }
-                                    this.activity.cacheService.setKeep(uri, false);
+                                    this.activity.cacheService.setComplete(uri, false);
                                 }
                                 else {
                                     if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cleanupEnabled && this.activity.isCachedFileAvailable(item.path)) {
-                                        this.activity.cacheService.setKeep(uri, true);
+                                    if (cleanupEnabled && this.activity.isCachedFileAvailable(item.fileName)) {
+                                        this.activity.cacheService.setComplete(uri, true);
                                     }
                                     else {
                                         this.activity.cacheService.setState(uri, CacheItem.CacheState.NONE);

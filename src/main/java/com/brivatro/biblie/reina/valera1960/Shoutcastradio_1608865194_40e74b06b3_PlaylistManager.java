@@ -101,10 +101,10 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 			try
 			{
 				long nowMillisecs = System.currentTimeMillis();
-				this.loader.open(this, filename);
-				if (!this.loader.isCancelled() && !this.loader.hasFailed())
+				this.loader.load(this, filename);
+				if (!this.loader.isCancelled() && !this.loader.isFailed())
 				{
-					long creationTimeMillisecs = this.loader.creationTimeMillis;
+					long creationTimeMillisecs = this.loader.timestamp;
 					long age = nowMillisecs - creationTimeMillisecs;
 					// Age is checked only for a positive limit. A creation time in the future
 					// gives a negative age and also counts as stale. With a one-day limit, a file
@@ -116,7 +116,7 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 						return(result);
 					}
 					
-					result = this.loader.readPlaylist(this);
+					result = this.loader.createPlaylist(this);
 					this.setStatus(PlaylistStatus.FRESH);
 					// AudioService is told before onHandleIntent broadcasts PLAYLIST_LOADED.
 					AudioService.onPlaylistLoaded(result);
@@ -170,7 +170,7 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 	/**
 	 * Returns UNKNOWN when no status has been recorded yet.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context)
+	static PlaylistStatus getStatus(Context context)
 	{
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -187,20 +187,20 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 	/**
 	 * EXPANDING counts as loading here and also as saving in isSaving.
 	 */
-	static boolean isLoading(ContextWrapper context)
+	static boolean isLoading(Context context)
 	{
 		PlaylistStatus current = getStatus(context);
 		boolean result = ((current == PlaylistStatus.LOADING) || (current == PlaylistStatus.EXPANDING));
 		return(result);
 	}
 	
-	static boolean isExpanding(ContextWrapper context)
+	static boolean isExpanding(Context context)
 	{
 		boolean result = getStatus(context) == PlaylistStatus.EXPANDING;
 		return(result);
 	}
 	
-	static boolean isSaving(ContextWrapper context)
+	static boolean isSaving(Context context)
 	{
 		PlaylistStatus current = getStatus(context);
 		boolean result = ((current == PlaylistStatus.SAVING) || (current == PlaylistStatus.EXPANDING));
@@ -221,13 +221,13 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 		// cancelled.
 		if (this.status != PlaylistStatus.SAVING)
 		{
-	        if ((this.loader != null) && (this.loader.isReading() || this.loader.isWriting()))
+	        if ((this.loader != null) && this.loader.isRunning())
 	        {
 	            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	        }
 		}
 		
-		if ((this.expander != null) && (this.expander.isStarted() || this.expander.isRunning()))
+		if ((this.expander != null) && !this.expander.isPending())
 		{
 			this.expander.cancel();
 		}
@@ -341,7 +341,7 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 	        				Resources res = this.getResources();
 	        				if (res != null)
 	        				{
-	    						this.expander = new Playlist.PlaylistExpander(targetPlaylist.id, targetPlaylist.title);
+	    						this.expander = new Playlist.PlaylistExpander(targetPlaylist.id, targetPlaylist.name);
 	    						if (this.expander != null)
 	    						{
 									String[] files = res.getStringArray(filesResId);
@@ -350,7 +350,7 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 									String[] trackTypes = res.getStringArray(trackTypesResId);
 	    							
 									this.expander.description = targetPlaylist.description;
-									this.expander.imageUrl = targetPlaylist.imageUrl;
+									this.expander.artwork = targetPlaylist.artwork;
 									this.expander.author = targetPlaylist.author;
 									this.expander.link = targetPlaylist.link;
 									Playlist.PlaylistExpander expanded = this.expander.expand(files, titles, descriptions, trackTypes);
