@@ -176,7 +176,7 @@ public class Playlist {
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 
-		private final String name;
+		public String name;
 		private final List<AudioItem> items = new ArrayList<AudioItem>();
 		private volatile boolean started;
 		private volatile boolean running;

@@ -11,7 +11,7 @@ final class Shoutcastradio_1608865309_bcf8a3fde2$15 implements StreamInfoTask.Tr
 
 	@Override
 	public final void onStreamInfo(StreamInfo streaminfo) {
-		Shoutcastradio_1608865309_bcf8a3fde2.access$3000(owner, track, streaminfo);
+		owner.showTrackInfo(track, streaminfo);
 	}
 
 	/**

@@ -16,7 +16,6 @@ final class Shoutcastradio_1608865309_bcf8a3fde2$16 implements InfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		owner.removeDialog(3);
-		Shoutcastradio_1608865309_bcf8a3fde2.access$4700(owner);
 		owner.trackInfoTitle = track.title;
 		// A null trackinfo blanks artist, album and year, so values from an earlier track never
 		// remain.
@@ -31,9 +30,7 @@ final class Shoutcastradio_1608865309_bcf8a3fde2$16 implements InfoCallback {
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = track.description;
-		Shoutcastradio_1608865309_bcf8a3fde2.access$4500(owner);
 		owner.showingTrackInfo = true;
-		Shoutcastradio_1608865309_bcf8a3fde2.access$4900(owner);
 		owner.showDialog(2);
 	}
 }

@@ -16,15 +16,12 @@ final class Shoutcastradio_1608865309_bcf8a3fde2$17 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Shoutcastradio_1608865309_bcf8a3fde2.access$4700(owner);
-		Shoutcastradio_1608865309_bcf8a3fde2.access$4900(owner);
 		owner.trackInfoTitle = track.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = track.description;
-		Shoutcastradio_1608865309_bcf8a3fde2.access$4500(owner);
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

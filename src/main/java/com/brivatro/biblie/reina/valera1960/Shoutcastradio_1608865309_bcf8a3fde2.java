@@ -127,7 +127,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackInfoItem;
-    AudioInfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     volatile String lastBad7Html;
     boolean showingTrackInfo;
 
@@ -161,10 +161,10 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
             if (playlist != null && audioService != null) {
                 final Playlist playlistFromService = audioService.getPlaylist();
                 if (playlistFromService != null && playlistFromService.size() != 0) {
-                    if (playlist.isSame(playlistFromService)) {
+                    if (playlist.matches(playlistFromService)) {
                         playlist = playlistFromService;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlistFromService);
@@ -173,7 +173,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // Auto-play waits for the binding because playTrack needs the service. A track
@@ -203,8 +203,8 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
             cacheBound = true;
             // One cache file is shared and one is named after this activity. These names must
             // match what other code writes, or cached state will not be found.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setActivityCacheFile("Shoutcastradio_1608865309_bcf8a3fde2_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608865309_bcf8a3fde2_cache.dat");
         }
 
         @Override
@@ -279,7 +279,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         final AudioService service = audioService;
 
         if (service != null && isPlayingThisPlaylist()) {
-            if (service.isActive()) {
+            if (service.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(service.getNowPlayingText());
                 }
@@ -350,7 +350,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                     }
                     title = details + ")";
                 }
-                text = item.showsUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
@@ -380,7 +380,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
      * posted to the handler, which belongs to the main thread because it was created during
      * construction.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
 
@@ -404,7 +404,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
      * playing. It is stored under PLAYLIST_MODE by enum name, so renaming a PlayOrder constant
      * changes what is read back. commit writes synchronously.
      */
-    private void setPlayOrder(Playlist.PlayOrder order, String message) {
+    private void setPlayOrder(Playlist.ShuffleMode order, String message) {
         if (playlist != null) {
             playlist.shuffleMode = order;
         }
@@ -469,7 +469,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             final String lineSep = System.getProperty("line.separator");
             // The genre is added below the title after two line separators when it is non-empty.
-            trackInfoTitle = streamInfo.genre().length() > 0 ? item.title + lineSep + lineSep + streamInfo.genre()
+            trackInfoTitle = streamInfo.getSongTitle().length() > 0 ? item.title + lineSep + lineSep + streamInfo.getSongTitle()
                     : item.title;
             shoutcastText = getString(streamInfo.status != 0 ? R.string.metadata_status_online
                     : R.string.metadata_status_offline) +
@@ -495,11 +495,11 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okClickListener, DialogInterface.OnCancelListener cancelListener) {
         AlertDialog dialog = new AlertDialog.Builder(Shoutcastradio_1608865309_bcf8a3fde2.this)
-                .b(message)
-                .a(okClickListener)
-                .b(okClickListener)
-                .a(cancelListener)
-                .b();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, okClickListener)
+                .setNegativeButton(android.R.string.no, okClickListener)
+                .setOnCancelListener(cancelListener)
+                .create();
 
         dialog.show();
     }
@@ -538,7 +538,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
      */
     private boolean cacheFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getPath(fileName)).exists();
     }
 
     /**
@@ -556,7 +556,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
     private void setSoundWithPermission(int requestCode, int trackIndex) {
         this.pendingRequestType = requestCode;
         this.pendingTrackIndex = trackIndex;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final String message = getString(R.string.file_save_permission_request);
                 showConfirmDialog(message, new DialogInterface.OnClickListener() {
@@ -620,12 +620,12 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
             if (servicePlaylist != null) {
                 Playlist.prepare();
                 if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSame(playlistToMerge)) {
+                    if (!servicePlaylist.matches(playlistToMerge)) {
                         return;
                     }
                     // pick the track the service is playing in the merged playlist
                     int trackToUse = servicePlaylist.getCurrentIndex();
-                    if (trackToUse == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackToUse), audioService.getCurrentItem())) {
+                    if (trackToUse == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackToUse), audioService.getCurrentItem())) {
                         final AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             trackToUse = playlistToMerge.indexOf(item);
@@ -669,11 +669,11 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         // If the theme has no toolbar_theme attribute, the accent stays at its previous value,
         // which starts as 0xdfffffff.
         if (accentColor == -1) {
-            themeMenuId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            themeMenuId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 
             if (themeMenuId != 0) {
-                Context menuContext = ThemeUtils.wrap(this, themeMenuId);
-                accentColor = ThemeUtils.getTextColor(menuContext);
+                Context menuContext = ThemeUtils.getThemedContext(this, themeMenuId);
+                accentColor = ThemeUtils.getColor(menuContext);
                 this.accentColor = accentColor;
             }
         } else {
@@ -684,10 +684,10 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         // toolbar theme resolves.
         this.textColor = this.accentColor;
 
-        themeMenuId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        themeMenuId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (themeMenuId != 0) {
-            Context menuContext = ThemeUtils.wrap(this, themeMenuId);
-            this.textColor = ThemeUtils.getContrastColor(menuContext, this.accentColor);
+            Context menuContext = ThemeUtils.getThemedContext(this, themeMenuId);
+            this.textColor = ThemeUtils.getColorOrDefault(menuContext, this.accentColor);
         }
 
         final ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -782,7 +782,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", playlistIndex);
             startService(intent);
@@ -919,12 +919,12 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865309_bcf8a3fde2.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager.class);
 
-        final Playlist.Builder expander = new Playlist.Builder(this);
-        expander.storageKey = "Shoutcastradio_1608865309_bcf8a3fde2/" + "radio_playlist_81";
+        final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.path = "Shoutcastradio_1608865309_bcf8a3fde2/" + "radio_playlist_81";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = currentPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.playlistId = this.getClass().getName();
+        expander.ownerClassName = this.getClass().getName();
 
         Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager.setPlaylist(expander.build());
 
@@ -962,7 +962,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         }
 
         if (pendingAutoPlayTrack >= 0) {
-            boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
             if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                 playTrack(pendingAutoPlayTrack);
@@ -970,7 +970,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
 
             pendingAutoPlayTrack = -1;
         } else if (autoPlayFirst) {
-            boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
             if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                 playTrack(0);
@@ -990,16 +990,14 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
 
-    private Playlist.PlayOrder currentPlayOrder() {
-        Playlist.PlayOrder mode = Playlist.PlayOrder.SEQUENTIAL;
-        if (mode == null) {
-            if (playlist != null) {
-                mode = playlist.shuffleMode;
-            } else if (audioService != null) {
-                mode = audioService.getPlayOrder();
-            } else {
-                mode = Playlist.PlayOrder.SEQUENTIAL;
-            }
+    private Playlist.ShuffleMode currentPlayOrder() {
+        Playlist.ShuffleMode mode;
+        if (playlist != null) {
+            mode = playlist.shuffleMode;
+        } else if (audioService != null) {
+            mode = audioService.getShuffleMode();
+        } else {
+            mode = Playlist.ShuffleMode.SEQUENTIAL;
         }
 
         return mode;
@@ -1046,7 +1044,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
      * playlist must be the same as ours.
      */
     private boolean isPlayingThisPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1075,7 +1073,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -1084,7 +1082,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1102,7 +1100,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
     }
 
     @Override
-    protected final void onThemeColorsChanged(int backgroundColor, int foregroundColor) {
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
         // -1 means "no background colour". Opaque white (0xffffffff) is the same int, so a white
         // background is skipped here and the controls keep their previous colour.
         if (backgroundColor != -1) {
@@ -1163,18 +1161,18 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAdEnabled() {
+    protected final boolean shouldShowAds() {
         return activityHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void inflateContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1264,17 +1262,17 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                     }
                 }
             } else if (id == R.id.indicator_shuffle) {
-                Playlist.PlayOrder currentPlayOrder = currentPlayOrder();
+                Playlist.ShuffleMode currentPlayOrder = currentPlayOrder();
 
-                if (currentPlayOrder == Playlist.PlayOrder.SEQUENTIAL) {
+                if (currentPlayOrder == Playlist.ShuffleMode.SEQUENTIAL) {
                     final String message = getString(R.string.audio_shuffle_is_on);
-                    setPlayOrder(Playlist.PlayOrder.SHUFFLE, message);
+                    setPlayOrder(Playlist.ShuffleMode.SHUFFLE, message);
                 } else {
                     final String message = getString(R.string.audio_shuffle_is_off);
-                    setPlayOrder(Playlist.PlayOrder.SEQUENTIAL, message);
+                    setPlayOrder(Playlist.ShuffleMode.SEQUENTIAL, message);
                 }
             } else if (id == R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch ((playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         {
                             final String message = getString(R.string.repeating_current_song);
@@ -1350,7 +1348,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                             String trackDescription = describeTrack(selectedItem);
 
                             if (trackDescription.length() == 0) {
-                                trackDescription = getString(R.string.listening_to, ThemeHelper.getSourceName(this, sourceType));
+                                trackDescription = getString(R.string.listening_to, ThemeHelper.getThemeName(this, sourceType));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1392,7 +1390,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                         playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
                         playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                         if (playlistToPlay != null) {
-                            playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", playlistToPlay.playlistId);
+                            playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", playlistToPlay.id);
                         }
                         playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager.getActionPrefix());
                         if (trackTitle != null && !trackTitle.isEmpty()) {
@@ -1411,7 +1409,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                                 // download is committed. When the cache service is not bound, the
                                 // same request goes through the DOWNLOAD action with AUTOPLAY set
                                 // to true.
-                                audioCacheService.download(itemToCache.uri, /*streaming*/false, /*commit*/true, playPendingIntent);
+                                audioCacheService.requestDownload(itemToCache.uri, /*streaming*/false, /*commit*/true, playPendingIntent);
                             } else {
                                 intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", itemToCache.uri);
@@ -1431,7 +1429,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                     final AudioItem itemToDownload = playlist.getItem(trackIndex);
                     if (itemToDownload != null && itemToDownload.isCacheable() && !itemToDownload.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(itemToDownload.uri);
+                            audioCacheService.download(itemToDownload.uri);
                         } else {
                             intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", itemToDownload.uri);
@@ -1463,18 +1461,18 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                 // Pause and stop act only on the track that is current in the playlist the service
                 // is playing.
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
             case 17/*stop track*/:
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1485,16 +1483,16 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                 // be reset.
                 if (audioService != null && playlist != null) {
                     boolean changedStartItem = false;
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
-                        audioService.resetPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemUri(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         }
                         changedStartItem = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getItemUri(trackIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         changedStartItem = true;
                     }
 
@@ -1536,7 +1534,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1608865309_bcf8a3fde2_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608865309_bcf8a3fde2_activity_title);
 
         final ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
@@ -1575,7 +1573,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (sourceType == -1) {
-            sourceType = ThemeHelper.getSourceType(this);
+            sourceType = ThemeHelper.getThemeId(this);
         }
 
         boolean showingTrackInfo = false;
@@ -1630,14 +1628,14 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                 // in this case, refresh the playlist in case we actually have to retrieve a remote file
                 loadPlaylist((!showingTrackInfo && !gettingTrackInfo) ? 24 * 60 * 60 * 1000L : 0L);
             } else {
-                final Playlist.Builder builder = new Playlist.Builder(this);
+                final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-                builder.storageKey = "Shoutcastradio_1608865309_bcf8a3fde2/" + "radio_playlist_81";
-                final Playlist.Builder expander = builder.loadResources(this, R.array.Shoutcastradio_1608865309_bcf8a3fde2_track_files, R.array.Shoutcastradio_1608865309_bcf8a3fde2_track_titles, R.array.Shoutcastradio_1608865309_bcf8a3fde2_track_descriptions, R.array.Shoutcastradio_1608865309_bcf8a3fde2_track_types);
+                builder.path = "Shoutcastradio_1608865309_bcf8a3fde2/" + "radio_playlist_81";
+                final Playlist.PlaylistExpander expander = builder.addTracks(this, R.array.Shoutcastradio_1608865309_bcf8a3fde2_track_files, R.array.Shoutcastradio_1608865309_bcf8a3fde2_track_titles, R.array.Shoutcastradio_1608865309_bcf8a3fde2_track_descriptions, R.array.Shoutcastradio_1608865309_bcf8a3fde2_track_types);
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander.shuffleMode = currentPlayOrder();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.playlistId = this.getClass().getName();
+                expander.ownerClassName = this.getClass().getName();
 
                 this.playlist = expander.build();
                 refreshList();
@@ -1678,17 +1676,17 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 {
@@ -1816,13 +1814,13 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                     // item, and finally from the source name.
                     String trackDescription = "";
                     final AudioService service = audioService;
-                    if (service != null && service.isActive()) {
+                    if (service != null && service.hasTrack()) {
                         final String title = service.getNowPlayingText();
                         if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                             trackDescription = getString(R.string.listening_to, title);
                         }
                         final AudioItem currentItem = service.getCurrentItem();
-                        if (currentItem != null && currentItem.showsUri()) {
+                        if (currentItem != null && currentItem.isRemote()) {
                             if (trackDescription.length() > 0) {
                                 trackDescription += " ";
                             }
@@ -1835,7 +1833,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                     }
 
                     if (trackDescription.length() == 0) {
-                        trackDescription = getString(R.string.listening_to, ThemeHelper.getSourceName(this, sourceType));
+                        trackDescription = getString(R.string.listening_to, ThemeHelper.getThemeName(this, sourceType));
                     }
 
                     final Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1846,10 +1844,10 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                     break;
                 }
             case R.id.shuffle_mode_off:
-                setPlayOrder(Playlist.PlayOrder.SEQUENTIAL, null);
+                setPlayOrder(Playlist.ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.shuffle_mode_on:
-                setPlayOrder(Playlist.PlayOrder.SHUFFLE, null);
+                setPlayOrder(Playlist.ShuffleMode.SHUFFLE, null);
                 break;
             case R.id.stop:
             {
@@ -2039,13 +2037,13 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                     // otherwise the dialog shows with empty stream info.
                     if (hasChangedHtml(item.uri)) {
                         this.pendingTrackInfoItem = item;
-                        final StreamInfoServiceTask.Listener streamListener = new StreamInfoServiceTask.Listener() {
+                        final StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
                             @Override
                             public void onStreamInfo(StreamInfo streamInfo) {
                                 showTrackInfo(item, streamInfo);
                             }
                         };
-                        final StreamInfoServiceTask streamTask = new StreamInfoServiceTask(streamListener);
+                        final StreamInfoTask streamTask = new StreamInfoTask(streamListener);
                         trackInfoTask = streamTask;
                         streamTask.execute(new String[]{item.uri});
                         return;
@@ -2054,7 +2052,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                     return;
                 }
                 this.pendingTrackInfoItem = item;
-                final AudioInfoTask.Listener infoListener = new AudioInfoTask.Listener() {
+                final TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
                     @Override
                     public void onTrackInfo(final String title, final String artist, final String album, final String year) {
                         trackInfoTask = null;
@@ -2372,12 +2370,12 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                 // No hand-over happens when there is no service, or when the service holds a
                 // playlist that is not the same as ours. A missing service playlist counts as
                 // free.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(Shoutcastradio_1608865309_bcf8a3fde2.this.playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(Shoutcastradio_1608865309_bcf8a3fde2.this.playlist)) {
                     startWhenPlaylistReady = false;
                 }
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-                Playlist.PlayOrder shuffleMode = currentPlayOrder();
+                Playlist.ShuffleMode shuffleMode = currentPlayOrder();
 
                 // The loaded playlist comes through the manager's static holder, not the intent.
                 // Repeat mode is always reset to OFF, and the play order is taken from
@@ -2409,12 +2407,12 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865309_bcf8a3fde2.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean startWhenPlaylistReady = true;
 
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSame(Shoutcastradio_1608865309_bcf8a3fde2.this.playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(Shoutcastradio_1608865309_bcf8a3fde2.this.playlist)) {
                     startWhenPlaylistReady = false;
                 }
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-                Playlist.PlayOrder shuffleMode = currentPlayOrder();
+                Playlist.ShuffleMode shuffleMode = currentPlayOrder();
 
                 Playlist playlist = Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager.getPlaylist();
 
@@ -2558,10 +2556,10 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
             final Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                final boolean enable = CacheSettings.isEnabled();
-                final boolean enableQueue = CacheSettings.isQueueEnabled();
+                final boolean enable = CacheSettings.isCacheEnabled();
+                final boolean enableQueue = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    final boolean samePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    final boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // isCurrent is only ever used together with samePlaylist.
                     final AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int length = activity.playlist.size();
@@ -2573,52 +2571,52 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                         }
                         final String audioUri = item.uri;
                         final boolean isCurrent = item.isSameAs(currentItem);
-                        if (activity.audioCacheService.contains(audioUri)) {
+                        if (activity.audioCacheService.hasItem(audioUri)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
                             // keepOffline is dropped when caching is off or the file is gone. A
                             // DOWNLOADED item becomes keepOffline if its file exists, and
                             // otherwise goes back to NONE.
-                            if (cacheItem.keepOffline) {
+                            if (cacheItem.cached) {
                                 if (!(enable && activity.cacheFileExists(cacheItem.fileName))) {
-                                    activity.audioCacheService.setKeepOffline(audioUri, false);
+                                    activity.audioCacheService.setComplete(audioUri, false);
                                     changed = true;
                                 }
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (enable && activity.cacheFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setKeepOffline(audioUri, true);
+                                    activity.audioCacheService.setComplete(audioUri, true);
                                 } else {
-                                    activity.audioCacheService.setState(audioUri, CacheItem.State.NONE);
+                                    activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
-                            final CacheItem.State state = cacheItem.state;
+                            final CacheItem.CacheState state = cacheItem.state;
                             // Queued items are queued again only when queueing is on and the item
                             // is cacheable and not live. Playing or streaming states on any item
                             // that is not current become STOPPED.
-                            if (enableQueue && state == CacheItem.State.QUEUED) {
+                            if (enableQueue && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                    activity.audioCacheService.download(item.uri);
                                 }
-                            } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                activity.audioCacheService.setState(audioUri, CacheItem.State.STOPPED);
+                            } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                activity.audioCacheService.setState(audioUri, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
                         // The current item gets STREAMING, PLAYING or PAUSED from the service. If
                         // it is neither playing nor paused, it is left as it was.
                         if (samePlaylist && isCurrent) {
-                            final CacheItem.State playingState;
+                            final CacheItem.CacheState playingState;
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    playingState = CacheItem.State.STREAMING;
+                                    playingState = CacheItem.CacheState.STREAMING;
                                 } else {
-                                    playingState = CacheItem.State.PLAYING;
+                                    playingState = CacheItem.CacheState.PLAYING;
                                 }
                             } else {
                                 if (!activity.audioService.isPaused()) {
                                     continue;
                                 }
-                                playingState = CacheItem.State.PAUSED;
+                                playingState = CacheItem.CacheState.PAUSED;
                             }
                             activity.audioCacheService.setState(audioUri, playingState);
                             changed = true;
@@ -2634,21 +2632,21 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                             continue;
                         }
                         final String audioUri = item.uri;
-                        if (activity.audioCacheService.contains(audioUri)) {
+                        if (activity.audioCacheService.hasItem(audioUri)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
-                            if (cacheItem.keepOffline) {
+                            if (cacheItem.cached) {
                                 if (enable && activity.cacheFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setKeepOffline(audioUri, false);
+                                activity.audioCacheService.setComplete(audioUri, false);
                             } else {
-                                if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
                                 if (enable && activity.cacheFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setKeepOffline(audioUri, true);
+                                    activity.audioCacheService.setComplete(audioUri, true);
                                 } else {
-                                    activity.audioCacheService.setState(audioUri, CacheItem.State.NONE);
+                                    activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
                                 }
                             }
                             changed = true;

@@ -171,12 +171,12 @@ public class Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager extends Intent
                 final String[] descriptions = resources.getStringArray(descriptionsArrayId);
                 final String[] trackTypes = resources.getStringArray(trackTypesArrayId);
                 
-                expandTask.title = playlistOriginal.title;
+                expandTask.name = playlistOriginal.name;
                 expandTask.author = playlistOriginal.author;
                 expandTask.description = playlistOriginal.description;
                 expandTask.category = playlistOriginal.category;
                 
-                Playlist.PlaylistExpander bob = expandTask.setTracks(files, titles, descriptions, trackTypes);
+                Playlist.PlaylistExpander bob = expandTask.expand(files, titles, descriptions, trackTypes);
                 playlistExpanded = bob.build();
               }
             }        
@@ -260,9 +260,9 @@ public class Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager extends Intent
       try {
         // The time is taken before open, so time spent opening does not add to the file's age.
         final long currentTime = System.currentTimeMillis();
-        playlistTask.open(this, filename);
+        playlistTask.load(this, filename);
         if (!playlistTask.isCancelled() && !playlistTask.isFailed()) {
-          final long age = currentTime - playlistTask.lastModified;
+          final long age = currentTime - playlistTask.timestamp;
           // A max age of 0 or less disables the check. A negative age means lastModified is in the
           // future, which is also treated as stale. With ONE_DAY, a file modified 25 hours ago has
           // age 90,000,000 > 86,400,000 and is STALE.
@@ -270,7 +270,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager extends Intent
             setStatus(PlaylistStatus.STALE);
           
           } else {
-            playlist = playlistTask.read(this);
+            playlist = playlistTask.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             
             // AudioService hears of the load before the LOADED broadcast, which onHandleIntent
@@ -325,7 +325,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager extends Intent
     broadcast.addCategory(LISTENER_CATEGORY);
     broadcast.putExtra(EXTRA_STATUS, status.name());
     broadcast.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(broadcast);
+    broadcastManager.sendBroadcast(broadcast);
   }
   
   
@@ -336,7 +336,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager extends Intent
     broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
     broadcast.addCategory(LISTENER_CATEGORY);
     broadcast.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(broadcast);   
+    broadcastManager.sendBroadcast(broadcast);   
   }
  
 
@@ -354,7 +354,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager extends Intent
       broadcast.putExtra(EXTRA_FILENAME, filename);
     if (id != null) 
       broadcast.putExtra(EXTRA_PLAYLIST_ID, id);
-    broadcastManager.a(broadcast);   
+    broadcastManager.sendBroadcast(broadcast);   
   }
   
   /**
@@ -371,7 +371,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager extends Intent
         broadcast.putExtra(EXTRA_FILENAME, filename);
       }
       broadcast.putExtra(EXTRA_PLAYLIST_ID, id);
-      broadcastManager.a(broadcast);   
+      broadcastManager.sendBroadcast(broadcast);   
     }
   }
   
@@ -445,7 +445,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager extends Intent
     if (status != PlaylistStatus.SAVING) {
       // Only a loader still opening or reading is marked cancelled. The expand task below is
       // cancelled whether or not a save is running.
-      if (playlistTask != null && (playlistTask.isOpening() || playlistTask.isReading())) {
+      if (playlistTask != null && playlistTask.isRunning()) {
         playlistTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
