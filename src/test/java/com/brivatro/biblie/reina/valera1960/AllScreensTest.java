@@ -1,0 +1,165 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Every built player screen, opened from the launcher and tried as a user would. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class AllScreensTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        List<Object[]> screens = new ArrayList<>();
+        for (String screen : new String[]{
+                "Shoutcastradio_1608865496_c97c8a3171",
+        })
+            screens.add(new Object[]{screen});
+        return screens;
+    }
+
+    private final String screenName;
+    private Host host;
+    private ActivityController<? extends Activity> controller;
+    private Activity screen;
+
+    public AllScreensTest(String screenName) {
+        this.screenName = screenName;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+        host.close();
+    }
+
+    @Test
+    public void opensFromTheLauncherListsPlaysAndShowsTrackInfo() throws Exception {
+        // The launcher's row of this screen is tapped
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        int entry = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf(screenName);
+        row((RecyclerView) dashboard.findViewById(R.id.recycler), entry).performClick();
+        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        screen = controller.get();
+        host.deliver();
+        assertEquals(screen.getString(resource("string", "_activity_title")), screen.getTitle().toString());
+
+        // Its list shows each track of its arrays; a playlist entry stands for the tracks it expands to
+        String[] titles = screen.getResources().getStringArray(resource("array", "_track_titles"));
+        List<String> types = Arrays.asList(screen.getResources().getStringArray(resource("array", "_track_types")));
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
+        for (int i = 0; row(list, i) != null; i++)
+            rows.add(((TextView) row(list, i).findViewById(R.id.title_text)).getText().toString());
+        for (int i = 0; i < titles.length; i++)
+            assertTrue(titles[i], types.get(i).equals("playlist") || rows.contains(titles[i]));
+        String streamTitle = titles[types.indexOf("stream")];
+        int streamRow = rows.indexOf(streamTitle);
+
+        // A tap plays the stream; pause and stop
+        row(list, streamRow).performClick();
+        host.deliver();
+        assertTrue(host.audioService.isPlaying());
+        assertEquals(streamTitle, ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        click(R.id.pause);
+        assertTrue(host.audioService.isPaused());
+        click(R.id.stop);
+        assertTrue(host.audioService.isStopped());
+
+        // Shuffle and repeat from the options menu reach the player's playlist
+        shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, host.audioService.getPlaylist().shuffleMode);
+        shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, host.audioService.getPlaylist().repeatMode);
+
+        // Track info on the stream row shows the server's status
+        contextMenu(list, streamRow, R.string.audio_context_menu_track_info);
+        final String online = screen.getString(R.string.metadata_status_online);
+        assertTrue(host.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView status = dialog == null ? null : (TextView) dialog.findViewById(R.id.shoutcast_text);
+            return status != null && status.getText().toString().contains(online);
+        }, 5000));
+
+        // Share sends the track
+        contextMenu(list, streamRow, R.string.audio_context_menu_share);
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(streamTitle));
+
+        // Refresh, where the screen offers it, expands the arrays again and saves the playlist
+        Menu menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        MenuItem refresh = menu.findItem(R.id.refresh);
+        if (refresh != null && refresh.isVisible()) {
+            File saved = screen.getFileStreamPath(screenName + "_playlist.json");
+            assertTrue(saved.delete());
+            shadowOf(screen).clickMenuItem(R.id.refresh);
+            assertTrue(host.waitFor(saved::exists, 5000));
+        }
+    }
+
+    private int resource(String type, String suffix) {
+        return screen.getResources().getIdentifier(screenName + suffix, type, screen.getPackageName());
+    }
+
+    private static View row(RecyclerView list, int index) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 100000);
+        return list.getChildAt(index);
+    }
+
+    private void click(int id) throws Exception {
+        screen.findViewById(id).performClick();
+        host.deliver();
+    }
+
+    /** Long-presses a row and picks the context menu item of the given title. */
+    private void contextMenu(RecyclerView list, int index, int title) throws Exception {
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        row(list, index).createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(screen.getString(title))) {
+                screen.onContextItemSelected(menu.getItem(i));
+                host.deliver();
+                return;
+            }
+        }
+        fail("no context menu item " + screen.getString(title));
+    }
+}

@@ -1,0 +1,86 @@
+package com.brivatro.biblie.reina.valera1960;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import shoutcast.ShoutcastServer;
+
+/**
+ * Plays the device's part around the app under Robolectric: the Shoutcast stand-in server on this
+ * machine, the media that Robolectric's MediaPlayer plays, mounted storage, and the services that
+ * the app starts and binds. The app's own classes do the rest.
+ */
+final class Host {
+    final Application app = RuntimeEnvironment.getApplication();
+    final ShoutcastServer server;
+    final AudioService audioService;
+    private final Map<String, Service> services = new LinkedHashMap<>();
+
+    Host() throws Exception {
+        server = new ShoutcastServer(ShoutcastServer.DEFAULT_PORT, new File("stubs/shoutcast")).start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        audioService = (AudioService) service(AudioService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audioService.onBind(null));
+    }
+
+    private Service service(String className) throws Exception {
+        Service service = services.get(className);
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(className).asSubclass(Service.class)).create().get();
+            services.put(className, service);
+        }
+        return service;
+    }
+
+    /** Hands what the app starts to its services, and runs the main thread, until nothing is left. */
+    void deliver() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            Service service = service(intent.getComponent().getClassName());
+            if (service instanceof IntentService) {
+                Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Delivers until the condition holds, for at most the given time; tells whether it holds. */
+    boolean waitFor(BooleanSupplier condition, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; ; Thread.sleep(20)) {
+            deliver();
+            if (condition.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() > end)
+                return false;
+        }
+    }
+
+    void close() {
+        for (Service service : services.values())
+            service.onDestroy();
+        server.stop();
+    }
+}
