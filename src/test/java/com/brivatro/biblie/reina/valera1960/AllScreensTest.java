@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,13 +67,8 @@ public class AllScreensTest {
     @Test
     public void opensFromTheLauncherListsPlaysAndShowsTrackInfo() throws Exception {
         // The launcher's row of this screen is tapped
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        int entry = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf(screenName);
-        row((RecyclerView) dashboard.findViewById(R.id.recycler), entry).performClick();
-        Intent intent = shadowOf(dashboard).getNextStartedActivity();
-        controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        controller = host.open(host.launch().get(), screenName);
         screen = controller.get();
-        host.deliver();
         assertEquals(screen.getString(resource("string", "_activity_title")), screen.getTitle().toString());
 
         // Its list shows each track of its arrays; a playlist entry stands for the tracks it expands to
@@ -83,15 +76,15 @@ public class AllScreensTest {
         List<String> types = Arrays.asList(screen.getResources().getStringArray(resource("array", "_track_types")));
         List<String> rows = new ArrayList<>();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler);
-        for (int i = 0; row(list, i) != null; i++)
-            rows.add(((TextView) row(list, i).findViewById(R.id.title_text)).getText().toString());
+        for (int i = 0; Host.row(list, i) != null; i++)
+            rows.add(((TextView) Host.row(list, i).findViewById(R.id.title_text)).getText().toString());
         for (int i = 0; i < titles.length; i++)
             assertTrue(titles[i], types.get(i).equals("playlist") || rows.contains(titles[i]));
         String streamTitle = titles[types.indexOf("stream")];
         int streamRow = rows.indexOf(streamTitle);
 
         // A tap plays the stream; pause and stop
-        row(list, streamRow).performClick();
+        Host.row(list, streamRow).performClick();
         host.deliver();
         assertTrue(host.audioService.isPlaying());
         assertEquals(streamTitle, ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
@@ -138,12 +131,6 @@ public class AllScreensTest {
         return screen.getResources().getIdentifier(screenName + suffix, type, screen.getPackageName());
     }
 
-    private static View row(RecyclerView list, int index) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 100000);
-        return list.getChildAt(index);
-    }
-
     private void click(int id) throws Exception {
         screen.findViewById(id).performClick();
         host.deliver();
@@ -152,7 +139,7 @@ public class AllScreensTest {
     /** Long-presses a row and picks the context menu item of the given title. */
     private void contextMenu(RecyclerView list, int index, int title) throws Exception {
         ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        row(list, index).createContextMenu(menu);
+        Host.row(list, index).createContextMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(screen.getString(title))) {
                 screen.onContextItemSelected(menu.getItem(i));

@@ -2,6 +2,7 @@ package com.brivatro.biblie.reina.valera1960;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
@@ -9,15 +10,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.BindException;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -30,12 +36,17 @@ import shoutcast.ShoutcastServer;
  */
 final class Host {
     final Application app = RuntimeEnvironment.getApplication();
-    final ShoutcastServer server;
+    /** The stand-in server, or null where one already serves on its port. */
+    private ShoutcastServer server;
     final AudioService audioService;
     private final Map<String, Service> services = new LinkedHashMap<>();
 
     Host() throws Exception {
-        server = new ShoutcastServer(ShoutcastServer.DEFAULT_PORT, new File("stubs/shoutcast")).start();
+        try {
+            server = new ShoutcastServer(ShoutcastServer.DEFAULT_PORT, new File("stubs/shoutcast")).start();
+        } catch (BindException e) {
+            server = null;
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         audioService = (AudioService) service(AudioService.class.getName());
@@ -49,6 +60,32 @@ final class Host {
             services.put(className, service);
         }
         return service;
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity. */
+    ActivityController<? extends Activity> launch() throws Exception {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Taps the launcher's row of a screen, given by class name, and starts what the tap asks for. */
+    ActivityController<? extends Activity> open(Activity launcher, String screenName) throws Exception {
+        int entry = Arrays.asList(launcher.getResources().getStringArray(R.array.activity_000_classes)).indexOf(screenName);
+        row((RecyclerView) launcher.findViewById(R.id.recycler), entry).performClick();
+        return start(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    private ActivityController<? extends Activity> start(Intent intent) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        deliver();
+        return controller;
+    }
+
+    /** A row of a list, laid out as on a screen. */
+    static View row(RecyclerView list, int index) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 100000);
+        return list.getChildAt(index);
     }
 
     /** Hands what the app starts to its services, and runs the main thread, until nothing is left. */
@@ -81,6 +118,7 @@ final class Host {
     void close() {
         for (Service service : services.values())
             service.onDestroy();
-        server.stop();
+        if (server != null)
+            server.stop();
     }
 }
