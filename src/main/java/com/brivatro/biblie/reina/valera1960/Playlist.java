@@ -222,7 +222,7 @@ public class Playlist {
 			return this;
 		}
 
-		/** Reads a .pls (FileN/TitleN/LengthN) or .m3u (#EXTINF:length,title then the address) file; length -1 is a live stream. */
+		/** Reads a .pls ([playlist], FileN/TitleN/LengthN) or .m3u (#EXTINF:length,title then the address) file; length -1 is a live stream. */
 		private void addEntries(String url, String title, String description) throws IOException {
 			HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
 			connection.setConnectTimeout(30000);
@@ -230,12 +230,15 @@ public class Playlist {
 			TreeMap<Integer, String[]> entries = new TreeMap<Integer, String[]>();
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+				boolean pls = false;
 				String[] extinf = null;
 				String line;
 				while((line = reader.readLine()) != null && !cancelled) {
 					line = line.trim();
 					Matcher matcher = PLS_LINE.matcher(line);
-					if(matcher.matches()) {
+					if(line.equalsIgnoreCase("[playlist]")) {
+						pls = true;
+					} else if(matcher.matches()) {
 						int number = Integer.parseInt(matcher.group(2));
 						String[] entry = entries.get(number);
 						if(entry == null)
@@ -245,7 +248,7 @@ public class Playlist {
 					} else if(line.startsWith("#EXTINF:")) {
 						int comma = line.indexOf(',');
 						extinf = (comma < 0) ? new String[]{line.substring(8), null} : new String[]{line.substring(8, comma), line.substring(comma + 1)};
-					} else if(line.length() > 0 && !line.startsWith("#") && !line.startsWith("[")) {
+					} else if(!pls && line.length() > 0 && !line.startsWith("#")) {
 						entries.put(entries.size() + 1, new String[]{line, extinf != null ? extinf[1] : null, extinf != null ? extinf[0] : null});
 						extinf = null;
 					}
