@@ -37,7 +37,7 @@ import shoutcast.ShoutcastServer;
 final class Host {
     final Application app = RuntimeEnvironment.getApplication();
     /** The stand-in server, or null where one already serves on its port. */
-    private ShoutcastServer server;
+    ShoutcastServer server;
     final AudioService audioService;
     private final Map<String, Service> services = new LinkedHashMap<>();
 
