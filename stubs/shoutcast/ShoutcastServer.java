@@ -144,12 +144,15 @@ public class ShoutcastServer {
 		StringBuilder text = new StringBuilder(pls ? "[playlist]\nNumberOfEntries=" + (names.length + 1) + "\n" : "#EXTM3U\n");
 		for (int i = 0; i <= names.length; i++) {
 			String url = i == 0 ? base + "/stream" : base + "/files/" + names[i - 1];
-			String title = songTitle(Files.readAllBytes(new File(folder, i == 0 ? "stream.mp3" : "files/" + names[i - 1]).toPath()));
+			byte[] audio = Files.readAllBytes(new File(folder, i == 0 ? "stream.mp3" : "files/" + names[i - 1]).toPath());
+			String title = songTitle(audio);
+			// Length in seconds; -1 marks the live stream
+			long length = i == 0 ? -1 : Math.max(1, audio.length * 8L / (Math.max(1, bitrate(audio)) * 1000L));
 			if (pls)
 				text.append("File").append(i + 1).append('=').append(url).append("\nTitle").append(i + 1).append('=').append(title)
-						.append("\nLength").append(i + 1).append("=-1\n");
+						.append("\nLength").append(i + 1).append('=').append(length).append('\n');
 			else
-				text.append("#EXTINF:-1,").append(title).append('\n').append(url).append('\n');
+				text.append("#EXTINF:").append(length).append(',').append(title).append('\n').append(url).append('\n');
 		}
 		send(exchange, 200, pls ? "audio/x-scpls" : "audio/x-mpegurl", pls ? text.append("Version=2\n").toString() : text.toString());
 	}
