@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,17 +15,42 @@ import android.widget.TextView;
  * Base of the dashboard: lists the screens named in R.array.activity_000_classes by title and
  * starts the one that is tapped.
  */
-public abstract class AndromoRecyclerActivity extends AppCompatActivity {
+public abstract class AndromoRecyclerActivity extends AndromoActivity {
 
     /** Class names of the dashboard entries, relative to the package. */
     protected String[] getDashboardClassNames() {
+        return getActivityClasses();
+    }
+
+    @Override
+    public String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected String getActivityTitle() {
+        return getString(R.string.app_name);
+    }
+
+    @Override
+    protected String getActivityType() {
+        return "Dashboard";
+    }
+
+    /** The dashboard decides on its content ad itself. */
+    @Override
+    protected boolean shouldShowAds() {
+        return false;
+    }
+
+    @Override
+    protected void setContentLayout() {
+        setContentView(R.layout.dashboard);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dashboard);
         RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(new EntryAdapter(getDashboardClassNames()));
