@@ -38,6 +38,9 @@ public class AllScreensTest {
         List<Object[]> screens = new ArrayList<>();
         for (String screen : new String[]{
                 "Shoutcastradio_1608865496_c97c8a3171",
+                "Shoutcastradio_1608864915_110d03cf1f",
+                "Shoutcastradio_1608865194_40e74b06b3",
+                "Shoutcastradio_1608865309_bcf8a3fde2",
         })
             screens.add(new Object[]{screen});
         return screens;
