@@ -46,6 +46,8 @@ public class Playlist {
 	public String artwork;
 	public String genre;
 	public String link;
+	public String copyright;
+	public String language;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -172,6 +174,8 @@ public class Playlist {
 		public String artwork;
 		public String genre;
 		public String link;
+		public String copyright;
+		public String language;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -282,6 +286,8 @@ public class Playlist {
 			playlist.artwork = artwork;
 			playlist.genre = genre;
 			playlist.link = link;
+			playlist.copyright = copyright;
+			playlist.language = language;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

@@ -99,7 +99,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private static final int DELETE_MENU_GROUP = 19;
 
 	private static boolean firstLaunch = true;
-	private static AndromoActivity.AccessChecker accessChecker = new AndromoActivity.AccessChecker();
+	private static AndromoActivity.AdHelper accessChecker = new AndromoActivity.AdHelper();
 
 	/**
 	 * Receives both outcomes from SetRingtoneService; neither changes the activity.
@@ -139,7 +139,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				// counts as active, so the freshly loaded list is handed to it further down.
 				boolean wasActive = (audioService != null) &&
 				    (audioService.getPlaylist() == null ||
-				    audioService.getPlaylist().isSameAs(playlist));
+				    audioService.getPlaylist().matches(playlist));
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
@@ -159,13 +159,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						boolean sameList = true;
 						if (currentServicePlaylist != null)
 						{
-							Playlist.empty();
+							Playlist.prepare();
 							// When matches() fails, isSameAs decides whether the loaded list still
 							// counts as the service's list. If it does not, sameList turns false
 							// and the service keeps its own list untouched.
 							if (!currentServicePlaylist.matches((Object) playlist))
 							{
-								sameList = currentServicePlaylist.isSameAs(newPlaylist);
+								sameList = currentServicePlaylist.matches(newPlaylist);
 								if (sameList)
 								{
 									int playingTrackIndex = currentServicePlaylist.getCurrentIndex();
@@ -255,7 +255,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			{
 				boolean wasActive = (audioService != null) &&
 					(audioService.getPlaylist() == null ||
-					audioService.getPlaylist().isSameAs(playlist));
+					audioService.getPlaylist().matches(playlist));
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
@@ -275,10 +275,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						boolean sameList = true;
 						if (currentServicePlaylist != null)
 						{
-							Playlist.empty();
+							Playlist.prepare();
 							if (!currentServicePlaylist.matches((Object) playlist))
 							{
-								sameList = currentServicePlaylist.isSameAs(newPlaylist);
+								sameList = currentServicePlaylist.matches(newPlaylist);
 								if (sameList)
 								{
 									int playingTrackIndex = currentServicePlaylist.getCurrentIndex();
@@ -522,10 +522,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			if (activity.playlist != null && activity.cacheService != null)
 			{
 				boolean persistCache = CacheSettings.isCacheEnabled();
-				boolean wifiOnly = CacheSettings.isDownloadAllowed();
+				boolean wifiOnly = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
-					boolean serviceIsPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean serviceIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem playingItem = (serviceIsPlaying) ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int trackCount = activity.playlist.size();
 					for (int i = 0; (i < trackCount) && !isCancelled(); ++i)
@@ -546,10 +546,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 									boolean hasCachedFile = (persistCache &&
 										activity.cacheService != null &&
 										cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-										new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
+										new File(activity.cacheService.getPath(cacheItem.fileName)).exists());
 									if (!hasCachedFile)
 									{
-										activity.cacheService.setCached(uri, false);
+										activity.cacheService.setComplete(uri, false);
 										changed = true;
 									}
 								}
@@ -559,10 +559,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 									boolean hasCachedFile = (persistCache &&
 										activity.cacheService != null &&
 										cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-										new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
+										new File(activity.cacheService.getPath(cacheItem.fileName)).exists());
 									if (hasCachedFile)
 									{
-										activity.cacheService.setCached(uri, true);
+										activity.cacheService.setComplete(uri, true);
 									}
 									else
 									{
@@ -575,7 +575,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 								{
 									if (item.isDownloadable() && !item.type.isLiveStream())
 									{
-										activity.cacheService.queueDownload(item.uri);
+										activity.cacheService.download(item.uri);
 									}
 								}
 								else
@@ -635,10 +635,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 									boolean hasCachedFile = (persistCache &&
 										activity.cacheService != null &&
 										cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-										new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
+										new File(activity.cacheService.getPath(cacheItem.fileName)).exists());
 									if (!hasCachedFile)
 									{
-										activity.cacheService.setCached(uri, false);
+										activity.cacheService.setComplete(uri, false);
 									}
 									else
 									{
@@ -651,10 +651,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 									boolean hasCachedFile = (persistCache &&
 										activity.cacheService != null &&
 										cacheItem.fileName != null && cacheItem.fileName.length() > 0
-										&& new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
+										&& new File(activity.cacheService.getPath(cacheItem.fileName)).exists());
 									if (hasCachedFile)
 									{
-										activity.cacheService.setCached(uri, true);
+										activity.cacheService.setComplete(uri, true);
 									}
 									else
 									{
@@ -815,7 +815,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				}
 				else
 				{
-					if (playlist.isSameAs(servicePlaylist))
+					if (playlist.matches(servicePlaylist))
 					{
 						Shoutcastradio_1608865344_7ebe60f9db.this.playlist = servicePlaylist;
 						audioService.playerType = 3;
@@ -864,8 +864,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 
 			// Both cache file names are set on every connect, before anything else uses the cache
 			// service.
-			cacheService.setSharedCacheFile(FILENAME_AUDIO_CACHE);
-			cacheService.setCacheFile(FILENAME_CACHE_FILE);
+			cacheService.select(FILENAME_AUDIO_CACHE);
+			cacheService.mergeFile(FILENAME_CACHE_FILE);
 		}
 
 		@Override
@@ -1054,7 +1054,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					}
 					nowPlaying = nowPlaying + ")";
 				}
-				if (item.hasShareableUri())
+				if (item.isRemote())
 				{
 					if (nowPlaying.length() > 0)
 					{
@@ -1092,7 +1092,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 * Clears the pending-fetch markers at once. The dialog work is posted to the handler created
 	 * with the activity, so it runs there whichever thread delivers the info.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo info)
+	void showTrackInfo(final AudioItem item, final StreamInfo info)
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -1152,12 +1152,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		DialogInterface.OnClickListener resultClickListener,
 		DialogInterface.OnCancelListener cancelListener)
 	{
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-		builder.b(message).
-		a(resultClickListener).
-		b(resultClickListener).
-		a(cancelListener);
-		builder.b().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(message).
+		setPositiveButton(android.R.string.yes, resultClickListener).
+		setNegativeButton(android.R.string.no, resultClickListener).
+		setOnCancelListener(cancelListener);
+		builder.create().show();
 	}
 
 	/**
@@ -1385,10 +1385,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	{
 		if (color == -1)
 		{
-			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				color = ThemeUtils.getControlColor(ThemeUtils.wrapTheme(this, toolbarTheme));
+				color = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				accentColor = color;
 			}
 		}
@@ -1397,10 +1397,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			accentColor = color;
 		}
 		secondaryColor = accentColor;
-		int toolbarIndex = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+		int toolbarIndex = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 		if (toolbarIndex != 0)
 		{
-			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, toolbarIndex), accentColor);
+			secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, toolbarIndex), accentColor);
 		}
 
 		ImageView view = (ImageView) findViewById(R.id.play);
@@ -1660,7 +1660,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	}
 
 	@Override
-	protected String getSectionName()
+	protected String getActivityType()
 	{
 		return "Radio";
 	}
@@ -1672,13 +1672,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	}
 
 	@Override
-	protected boolean isAccessAllowed()
+	protected boolean shouldShowAds()
 	{
-		return accessChecker.isAllowed(this, "none");
+		return accessChecker.isEnabled(this, "none");
 	}
 
 	@Override
-	protected void setMainLayout()
+	protected void setContentLayout()
 	{
 		setContentView(R.layout.audio_main);
 	}
@@ -1689,11 +1689,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		super.loadAds();
 
 		// Retrieve the layout that holds the AdView and attach ads to it.
-		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected void onThemeColorsChanged(int primaryColor, int accentColor)
+	protected void applyColors(int primaryColor, int accentColor)
 	{
 		if (primaryColor != -1)
 		{
@@ -1788,7 +1788,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				// redraw the rows; nothing plays.
 				if (isPlaylistActive())
 				{
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
@@ -1850,7 +1850,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			else
 			if (id == R.id.indicator_repeat)
 			{
-				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode mode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (mode)
 				{
 					case OFF :
@@ -1879,7 +1879,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
 		int stringId = R.string.Shoutcastradio_1608865344_7ebe60f9db_activity_title;
-		setToolbarTitle(stringId);
+		setActivityTitle(stringId);
 
 		// setInflatedId(-1), which is View.NO_ID, leaves the inflated controls with the id from
 		// their own layout.
@@ -1929,7 +1929,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 
 		if (themeIndex == -1)
 		{
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		boolean showingAnyTrackInfo = false;
@@ -2019,7 +2019,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Retrieve the layout that holds the AdView and attach ads to it.
-		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -2061,9 +2061,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			case DIALOG_TRACK_INFO :
 			LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-			dialog = builder.a().a(trackInfoView).
-				a(new DialogInterface.OnClickListener()
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+			dialog = builder.setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).
+				setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -2071,14 +2071,14 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						showingTrackInfo = false;
 					}
 				}).
-				a(new DialogInterface.OnCancelListener()
+				setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public void onCancel(DialogInterface dialog)
 					{
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 			break;
 
 			default :
@@ -2128,7 +2128,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.addCommonMenuItems(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -2221,7 +2221,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					text = getString(R.string.listening_to, nowPlaying);
 				}
 				AudioItem currentItem = audioService.getCurrentItem();
-				if (currentItem != null && currentItem.hasShareableUri())
+				if (currentItem != null && currentItem.isRemote())
 				{
 					if (text.length() > 0)
 					{
@@ -2239,7 +2239,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 
 			if (text.length() == 0)
 			{
-				text = getString(R.string.listening_to, ThemeHelper.getName(this, themeIndex));
+				text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
 			}
 
 			Intent share = new Intent(Intent.ACTION_SEND);
@@ -2501,7 +2501,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					if (isNewBadUrl(item.uri))
 					{
 						trackInfoItem = item;
-						StreamInfoCallback callback = new StreamInfoCallback()
+						StreamInfoTask.Listener callback = new StreamInfoTask.Listener()
 						{
 							@Override
 							public final void onStreamInfo(StreamInfo info)
@@ -2519,10 +2519,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				else
 				{
 					trackInfoItem = item;
-					AssetInfoCallback callback = new AssetInfoCallback()
+					InfoCallback callback = new InfoCallback()
 					{
 						@Override
-						public final void onInfoLoaded(AssetInfo info)
+						public final void onTrackInfo(TrackInfo info)
 						{
 							// A null info falls back to the item's own fields.
 							final String title = (info != null) ? info.title : item.title;
@@ -2758,7 +2758,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		boolean spinning = true;
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			spinning = false;
 		}
 		refreshSpinning = spinning;
@@ -2768,7 +2768,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshSpinning = false;
 	}
@@ -2886,7 +2886,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	}
 
 	@Override
-	public void onTrackClicked(int position)
+	public void onTrackClick(int position)
 	{
 		// Negative positions are ignored.
 		if (position < 0)
@@ -2899,7 +2899,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	}
 
 	@Override
-	public void onTrackContextMenu(ContextMenu menu, int position)
+	public void onCreateTrackContextMenu(ContextMenu menu, int position)
 	{
 		if (playlist != null && playlist.isValidIndex(position))
 		{
@@ -2999,7 +2999,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 							String text = nowPlayingText(selectedItem);
 							if (text.length() == 0)
 							{
-								text = getString(R.string.listening_to, ThemeHelper.getName(this, themeIndex));
+								text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -3054,7 +3054,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						{
 							if (cacheService != null)
 							{
-								cacheService.startDownload(audioItem.uri, false, true, playIntent);
+								cacheService.requestDownload(audioItem.uri, false, true, playIntent);
 							}
 							else
 							{
@@ -3087,7 +3087,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						// items are skipped.
 						if (cacheService != null)
 						{
-							cacheService.queueDownload(audioItem.uri);
+							cacheService.download(audioItem.uri);
 						}
 						else
 						{
@@ -3122,7 +3122,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					{
 						if (cacheService != null)
 						{
-							cacheService.deleteDownload(audioItem.uri);
+							cacheService.delete(audioItem.uri);
 						}
 						else
 						{
@@ -3159,7 +3159,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				{
 					// Pause acts only when the row is the current track of this same list in the
 					// service.
-					if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+					if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
@@ -3174,7 +3174,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				if (audioService != null)
 				{
 					// Stop follows the same rule as pause.
-					if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+					if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
@@ -3193,7 +3193,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 					{
 						// Removing resets the stored playback position to 0. If the row is
 						// playing, playback stops first.
-						boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (isCurrent)
 						{
 							audioService.playerType = 3;
@@ -3201,14 +3201,14 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 							audioService.stopPlayback();
 							if (cacheService != null)
 							{
-								cacheService.setPlaybackPosition(playlist.getKey(position), 0);
+								cacheService.setProgress(playlist.getUri(position), 0);
 							}
 							needAdapterNotification = true;
 						}
 						else
 						if (cacheService != null)
 						{
-							cacheService.setPlaybackPosition(playlist.getKey(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 							needAdapterNotification = true;
 						}
 
@@ -3237,22 +3237,19 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 
 	private Playlist.ShuffleMode getPlaybackOrder()
 	{
-		Playlist.ShuffleMode order = Playlist.ShuffleMode.SEQUENTIAL;
-		if (order == null)
+		Playlist.ShuffleMode order;
+		if (playlist != null)
 		{
-			if (playlist != null)
-			{
-				order = playlist.shuffleMode;
-			}
-			else
-			if (audioService != null)
-			{
-				order = audioService.getShuffleMode();
-			}
-			else
-			{
-				order = Playlist.ShuffleMode.SEQUENTIAL;
-			}
+			order = playlist.shuffleMode;
+		}
+		else
+		if (audioService != null)
+		{
+			order = audioService.getShuffleMode();
+		}
+		else
+		{
+			order = Playlist.ShuffleMode.SEQUENTIAL;
 		}
 		return order;
 	}
@@ -3287,7 +3284,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		{
 			if (autoPlayTrack >= 0)
 			{
-				boolean isServicePlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean isServicePlaying = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaying))
 				{
 					playTrack(autoPlayTrack);
@@ -3298,7 +3295,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			else
 			if (pendingAutoPlay)
 			{
-				boolean isServicePlaying = playlist.isSameAs(audioService.getPlaylist());
+				boolean isServicePlaying = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaying))
 				{
 					playTrack(0);
@@ -3395,6 +3392,6 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	 */
 	private boolean isPlaylistActive()
 	{
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 }

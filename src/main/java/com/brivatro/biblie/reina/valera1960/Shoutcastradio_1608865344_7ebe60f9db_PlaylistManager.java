@@ -59,7 +59,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                 // The clock is read before open(), so the age is measured from when the load
                 // started.
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open((Context)this, s);
+                this.loader.load((Context)this, s);
                 // A cancelled or failed open returns null without changing the status, which stays
                 // LOADING as set by onHandleIntent.
                 if (!this.loader.isCancelled() && !this.loader.isFailed()) {
@@ -71,7 +71,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = this.loader.readPlaylist((Context)this);
+                    playlist = this.loader.createPlaylist((Context)this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -298,7 +298,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                         if (resources != null) {
                             // The expander receives the id, title and metadata of the current
                             // playlist, so the expanded playlist keeps them.
-                            this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                            this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                             if (this.expander != null) {
                                 final String[] stringArray = resources.getStringArray(intExtra);
                                 final String[] stringArray2 = resources.getStringArray(intExtra2);
@@ -309,7 +309,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                                 currentExpander.author = currentPlaylist.author;
                                 currentExpander.copyright = currentPlaylist.copyright;
                                 currentExpander.language = currentPlaylist.language;
-                                expandPlaylist = currentExpander.expand(stringArray, stringArray2, stringArray3, stringArray4).getPlaylist();
+                                expandPlaylist = currentExpander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                             }
                         }
                     }

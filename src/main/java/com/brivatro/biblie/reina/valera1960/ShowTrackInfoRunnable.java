@@ -14,17 +14,13 @@ final class ShowTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-        activity.clearTrackInfo();
-        // The refresh runs before the fields below are filled. Only title and description come
-        // from the item, and the rest are set to "".
-        activity.refreshTrackInfoDialog();
+        // Only title and description come from the item, and the rest are set to "".
 		activity.trackInfoTitle = audioItem.title;
 		activity.trackInfoArtist = 
 				activity.trackInfoAlbum = 
 				activity.trackInfoYear = 
 				activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = audioItem.description;
-        activity.updateTrackInfo();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -13,7 +13,7 @@ final class StreamInfoListener implements StreamInfoTask.TrackListener {
 
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
-            activity.handleStreamInfo(audioItem, streamInfo);
+            activity.showTrackInfo(audioItem, streamInfo);
     }
     
     @Override

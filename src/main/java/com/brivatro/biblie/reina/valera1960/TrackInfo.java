@@ -10,6 +10,7 @@ public class TrackInfo {
 	public String artist;
 	public String album;
 	public String year;
+	public String description;
 
 	/** The one instance that stands for "no track info" (callers compare by identity). */
 	public static TrackInfo none() {

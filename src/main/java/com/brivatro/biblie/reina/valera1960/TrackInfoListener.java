@@ -1,6 +1,6 @@
 package com.brivatro.biblie.reina.valera1960;
 
-final class TrackInfoListener implements TrackInfoCallback {
+final class TrackInfoListener implements InfoCallback {
     
     final Shoutcastradio_1608865344_7ebe60f9db activity;
     final AudioItem audioItem;
@@ -13,10 +13,9 @@ final class TrackInfoListener implements TrackInfoCallback {
 
     @Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-        // All track fields are cleared and then reset. A null trackInfo gives empty artist, album
-        // and year, and the shoutcast field is always blank.
+        // Every track field is set. A null trackInfo gives empty artist, album and year, and the
+        // shoutcast field is always blank.
         activity.removeDialog(3);
-        activity.clearTrackInfo();
         activity.trackInfoTitle = audioItem.title;
         if (trackInfo != null) {
             activity.trackInfoArtist    = trackInfo.artist;
@@ -29,11 +28,8 @@ final class TrackInfoListener implements TrackInfoCallback {
         }
         activity.trackInfoShoutcast    = "";
         activity.trackInfoDescription = audioItem.description;
-        // The fields are filled before the update, the refresh and showDialog(2), so the dialog
-        // shows these values.
-        activity.updateTrackInfo();
+        // The fields are filled before showDialog(2), so the dialog shows these values.
         activity.showingTrackInfo = true;
-        activity.refreshTrackInfoDialog();
         activity.showDialog(2);
 	}
 }

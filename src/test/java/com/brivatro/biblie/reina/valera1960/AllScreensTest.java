@@ -41,6 +41,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608864915_110d03cf1f",
                 "Shoutcastradio_1608865194_40e74b06b3",
                 "Shoutcastradio_1608865309_bcf8a3fde2",
+                "Shoutcastradio_1608865344_7ebe60f9db",
         })
             screens.add(new Object[]{screen});
         return screens;
