@@ -20,10 +20,11 @@ final class Shoutcastradio_1608865513_6c5458e0b7$15 implements StreamInfoTask.Tr
     }
     
     @Override
-    public final void onFailure(final String s, final int n) {
-        // Only these two failure codes keep s in lastBadHtml; other failures are ignored.
+    public final void onError(final String s, final int n) {
+        // Only these two failure codes keep s in lastBadHtml; the error is reported for every code.
         if (n == -3 || n == -1) {
             this.activity.lastBadHtml = s;
         }
+        this.activity.runOnUiThread(new Shoutcastradio_1608865513_6c5458e0b7$18(this.activity));
     }
 }

@@ -18,7 +18,6 @@ final class Shoutcastradio_1608865513_6c5458e0b7$16 implements InfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        this.activity.setMediaController();
         this.activity.trackInfoTitle = this.val$item.title;
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.artist;
@@ -33,11 +32,8 @@ final class Shoutcastradio_1608865513_6c5458e0b7$16 implements InfoCallback
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.val$item.description;
-        // All fields are set before this call so the metadata it builds sees them.
-        this.activity.constructLastMetadata();
         // Set before showDialog so the dialog opens with showingTrackInfo already true.
         this.activity.showingTrackInfo = true;
-        this.activity.setCanShowMediaController();
         this.activity.showDialog(2);
     }
 }

@@ -18,9 +18,6 @@ final class Shoutcastradio_1608865513_6c5458e0b7$17 implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.setMediaController();
-        // Unlike the trackInfo callback, this runs before the metadata fields are filled.
-        this.activity.setCanShowMediaController();
         final Shoutcastradio_1608865513_6c5458e0b7 activity = this.activity;
         this.activity.trackInfoTitle = this.val$item.title;
         activity.trackInfoArtist = "";
@@ -29,7 +26,6 @@ final class Shoutcastradio_1608865513_6c5458e0b7$17 implements Runnable
         activity2.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.val$item.description;
-        this.activity.constructLastMetadata();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -131,7 +131,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 // service's playlist with the playlist this activity showed until now. Computing
                 // it after the assignment would compare against the newly loaded one instead.
                 boolean mergePlaylist = ( audioService != null
-                        && ( audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist( playlist ) ) );
+                        && ( audioService.getPlaylist() == null || audioService.getPlaylist().matches( playlist ) ) );
                 // Repeat and shuffle are taken from the activity defaults, so a playlist loaded
                 // from file never keeps the modes it was saved with.
                 RepeatMode repeatMode = Shoutcastradio_1608865513_6c5458e0b7.this.RepeatModeDefault();
@@ -152,7 +152,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                     }
                     updatePlaybackState();
                     if ( audioService != null && isCurrentPlaylistActive() ) {
-                        if ( audioService.getPlaybackState() == AudioService.PlaybackState.Paused ) {
+                        if ( audioService.getState() == AudioService.PlaybackState.Paused ) {
                             if ( blinkTimer != null )
                                 blinkTimer.start();
                         }
@@ -164,7 +164,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 expandPlaylist();
             } else if( "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865513_6c5458e0b7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action ) ) {
                 boolean mergePlaylist = ( audioService != null
-                        && ( audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist( playlist ) ) );
+                        && ( audioService.getPlaylist() == null || audioService.getPlaylist().matches( playlist ) ) );
                 RepeatMode repeatMode = Shoutcastradio_1608865513_6c5458e0b7.this.RepeatModeDefault();
                 ShuffleMode shuffleMode = Shoutcastradio_1608865513_6c5458e0b7.this.getShuffleMode();
                 Playlist newPlaylist = Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager.getCurrentPlaylist();
@@ -235,7 +235,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                     case Preparing:
                         // there is a track
                         if( audioService != null )
-                            setTrackTitle( audioService.getTrackTitle() );
+                            setTrackTitle( audioService.getNowPlayingText() );
                         updatePlayPauseButtons( true );
                         if( blinkTimer != null && timeCurrentView != null ) {
                             blinkTimer.stop();
@@ -304,7 +304,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 if( nowPlayingText == null || nowPlayingText.length() == 0 )
                     text = getString( R.string.no_track );
                 else if( audioService != null
-                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                        && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals( getString( R.string.no_track ) ) ) {
                     text = "";
                 } else
@@ -332,7 +332,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             // The title is pushed only while the view is not yet cached. playTrack clears the
             // cached view to force this refresh.
             if( trackTitleView == null )
-                setTrackTitle( audioService.getTrackTitle() );
+                setTrackTitle( audioService.getNowPlayingText() );
             int position = audioService.getPosition();
             if( position != -1 )
                 setTimeText( TimeFormatter.format( position ) );
@@ -352,11 +352,11 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         public void onServiceConnected( ComponentName className, IBinder binder ) {
             // The binder holds the service through a reference whose get() can return null, which
             // is why audioService is null-checked below.
-            audioService = (AudioService) ( (ServiceBinder) binder ).service.get();
+            audioService = (AudioService) ( (ServiceBinder) binder ).serviceRef.get();
             serviceBound = true;
             updatePlaybackState();
             if( audioService != null && isCurrentPlaylistActive() ) {
-                if( audioService.getPlaybackState() == AudioService.PlaybackState.Paused ) {
+                if( audioService.getState() == AudioService.PlaybackState.Paused ) {
                     if( blinkTimer != null )
                         blinkTimer.start();
                 }
@@ -371,12 +371,12 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                     // service has no playlist, so pass ours to it
                     audioService.setPlaylist( playlist );
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance( false );
-                } else if( playlist.isSamePlaylist( playlist2 ) ) {
+                    audioService.setAutoPlay( false );
+                } else if( playlist.matches( playlist2 ) ) {
                     // same playlist, so use the service's instance
                     playlist = playlist2;
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance( false );
+                    audioService.setAutoPlay( false );
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if( adapter != null )
                         adapter.setPlaylist( playlist2 );
@@ -404,11 +404,11 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected( ComponentName className, IBinder binder ) {
-            audioCacheService = (AudioCacheService) ( (ServiceBinder) binder ).service.get();
+            audioCacheService = (AudioCacheService) ( (ServiceBinder) binder ).serviceRef.get();
             cacheServiceBound = true;
             // Index and cache file names for this screen's cache entries.
-            audioCacheService.setIndexFile( "audio_cache.dat" );
-            audioCacheService.setCacheFile( "Shoutcastradio_1608865513_6c5458e0b7_cache.dat" );
+            audioCacheService.select( "audio_cache.dat" );
+            audioCacheService.mergeFile( "Shoutcastradio_1608865513_6c5458e0b7_cache.dat" );
         }
 
         @Override
@@ -495,7 +495,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
      * The dialog calls are posted because this can be reached from a background callback, and the
      * Handler belongs to the thread that built the activity.
      */
-    private void showTrackInfoDialog( final AudioItem item, final StreamInfo streamInfo ) {
+    void showTrackInfoDialog( final AudioItem item, final StreamInfo streamInfo ) {
         trackInfoTask = null;
         trackInfoItem = null;
         if( handler != null ) {
@@ -525,18 +525,18 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         // stream info".
         if( stream != null && stream != StreamInfo.empty() ) {
             String lsep = System.getProperty( "line.separator" );
-            if( stream.getNowPlaying().length() > 0 )
-                description = item.title + lsep + lsep + stream.getNowPlaying();
+            if( stream.getSongTitle().length() > 0 )
+                description = item.title + lsep + lsep + stream.getSongTitle();
             else
                 description = item.title;
             String status;
             // Any non-zero online value is shown as online.
-            if( stream.online != 0 )
+            if( stream.status != 0 )
                 status = getString( R.string.metadata_status_online );
             else
                 status = getString( R.string.metadata_status_offline );
             shoutcast = status + lsep
-                    + getString( R.string.metadata_current_listeners, stream.currentListeners, stream.totalListeners ) + lsep
+                    + getString( R.string.metadata_current_listeners, stream.currentListeners, stream.uniqueListeners ) + lsep
                     + getString( R.string.metadata_peak_listeners, stream.peakListeners ) + lsep
                     + getString( R.string.metadata_max_listeners, stream.maxListeners ) + lsep
                     + getString( R.string.metadata_bitrate, stream.bitrate );
@@ -551,12 +551,12 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
     }
 
     private void showConfirmDialog( String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener ) {
-        android.support.v7.app.c alertDialog = new android.support.v7.app.c.a( this )
-                .b( message )
-                .a( clickListener )
-                .b( clickListener )
-                .a( cancelListener )
-                .b();
+        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder( this )
+                .setMessage( message )
+                .setPositiveButton( android.R.string.yes, clickListener )
+                .setNegativeButton( android.R.string.no, clickListener )
+                .setOnCancelListener( cancelListener )
+                .create();
         alertDialog.show();
     }
 
@@ -594,7 +594,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
      */
     private boolean isCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && ( new File( audioCacheService.getFilePath( uri ) ) ).exists();
+                && ( new File( audioCacheService.getPath( uri ) ) ).exists();
     }
 
     /**
@@ -613,7 +613,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
     private void setRingtoneWithPermission(int type,int trackIndex){
         pendingRequestType = type;
         pendingTrackIndex = trackIndex;
-        if( android.support.v4.content.a_2.checkSelfPermission( Shoutcastradio_1608865513_6c5458e0b7.this,
+        if( android.support.v4.content.ContextCompat.checkSelfPermission( Shoutcastradio_1608865513_6c5458e0b7.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
             if( ActivityCompat.shouldShowRequestPermissionRationale( Shoutcastradio_1608865513_6c5458e0b7.this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) ) {
                 // explain why the permission is needed before asking again
@@ -676,17 +676,17 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             return;
         Playlist servicePlaylist = audioService.getPlaylist();
         if( servicePlaylist != null ) {
-            Playlist.initialize();
+            Playlist.prepare();
             // When the service already holds this activity's own instance, its index is
             // authoritative and nothing needs remapping.
-            if( !servicePlaylist.isSameAs( (Object) this.playlist ) ) {
-                if( !servicePlaylist.isSamePlaylist( newPlaylist ) )
+            if( !servicePlaylist.matches( (Object) this.playlist ) ) {
+                if( !servicePlaylist.matches( newPlaylist ) )
                     return;
                 int index = servicePlaylist.getCurrentIndex();
                 // The service's own index is used only if it still points at the item being
                 // played. Otherwise the current item is looked up in the new playlist, first by
                 // item and then by uri, and -1 means nothing is selected.
-                if( index == -1 || !AudioItem.areSameTracks( servicePlaylist.getItem( index ), audioService.getCurrentItem() ) ) {
+                if( index == -1 || !AudioItem.areSame( servicePlaylist.getItem( index ), audioService.getCurrentItem() ) ) {
                     AudioItem item = audioService.getCurrentItem();
                     if( item != null ) {
                         index = newPlaylist.indexOf( item );
@@ -702,7 +702,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             }
             // Playback state is copied so the newly loaded playlist shows the same playing or
             // paused state as the service.
-            newPlaylist.playerState = audioService.getPlaybackState();
+            newPlaylist.playbackState = audioService.getState();
         }
         audioService.setPlaylist( newPlaylist );
         audioService.playerType = 3;
@@ -770,7 +770,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         if(toolbarColor == -1) {
             int resId = ThemeUtils.resolveThemeAttr( this, R.attr.toolbar_theme );
             if( resId != 0 ) {
-                int icolor = ThemeUtils.getStyleColor( ThemeUtils.getThemeResource( this, resId ) );
+                int icolor = ThemeUtils.getColor( ThemeUtils.getThemedContext( this, resId ) );
                 this.toolbarColor = icolor;
             }
         } else
@@ -778,7 +778,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         this.toolbarAccentColor = this.toolbarColor;
         int resId = ThemeUtils.resolveThemeAttr( this, R.attr.toolbar_theme );
         if( resId != 0 ) {
-            toolbarAccentColor = ThemeUtils.getStyleColorOrDefault( ThemeUtils.getThemeResource( this, resId ), this.toolbarColor );
+            toolbarAccentColor = ThemeUtils.getColorOrDefault( ThemeUtils.getThemedContext( this, resId ), this.toolbarColor );
         }
         ImageView view = (ImageView)findViewById( R.id.play );
         if( view != null ) {
@@ -861,7 +861,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         if( item != null && audioService != null ) {
             audioService.setPlaylist( playlist );
             audioService.playerType = 3;
-            audioService.setAutoAdvance( false );
+            audioService.setAutoPlay( false );
             Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
             intent.putExtra( "com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex );
             startService( intent );
@@ -886,12 +886,12 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             if( playlist != null ) {
                 AudioItem item = playlist.isValidIndex( trackIndex ) ? playlist.getItem( trackIndex ) : null;
                 if( item != null ) {
-                    if( item.type.isStream() )
+                    if( item.type.isLiveStream() )
                         Toast.makeText( this, getString( R.string.unable_to_set_live_stream, getRingtoneTypeName( ringType ) ), Toast.LENGTH_LONG ).show();
                     else if( hasTelephony() || ringType != RingtoneManager.TYPE_RINGTONE ) {
                         Intent intent = new Intent( this, SetRingtoneService.class );
                         intent.putExtra( "com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", item );
-                        intent.putExtra( "com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder );
+                        intent.putExtra( "com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.folder );
                         intent.putExtra( "com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", ringType );
                         startService( intent );
                     } else
@@ -936,13 +936,13 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent( "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865513_6c5458e0b7.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager.class );
         PlaylistExpander b = new PlaylistExpander( this );
-        b.name = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
+        b.path = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
         b.expandMode = ExpandMode.AUTOMATIC;
         b.shuffleMode = getShuffleMode();
         b.repeatMode = RepeatMode.OFF;
-        // The id is the activity class name, the same id used by the builder in onCreate, so both
-        // paths produce playlists with the same id.
-        b.playlistId = this.getClass().getName();
+        // The key and owner are the ones the builder in onCreate uses, so both paths produce
+        // playlists with the same id.
+        b.ownerClassName = this.getClass().getName();
         Playlist playlist = b.build();
         // The shell must be in the manager's static slot before startService, because the manager
         // expands that instance.
@@ -974,21 +974,21 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         restoreListPosition();
         // see if playback needs to start
         if( playlist != null && audioService != null ) {
-            // Auto-play starts only if the service is active, or if it is paused on a different
-            // playlist. A pause on this same playlist is left alone. When the service is idle, the
-            // request is still cleared and nothing plays.
+            // Auto-play starts only if the service is stopped, or if it is paused on a different
+            // playlist. A pause on this same playlist is left alone. The request is cleared either
+            // way.
             if( autoPlayTrack >= 0 ) {
-                if( audioService.isActive() || audioService.isPaused() ) {
-                    boolean isSamePlaylist = playlist.isSamePlaylist( audioService.getPlaylist() );
-                    if( audioService.isActive() || !isSamePlaylist )
+                if( audioService.isStopped() || audioService.isPaused() ) {
+                    boolean isSamePlaylist = playlist.matches( audioService.getPlaylist() );
+                    if( audioService.isStopped() || !isSamePlaylist )
                         playTrack( autoPlayTrack );
                 }
                 autoPlayTrack = -1;
                 pendingAutoPlay = false;
             } else if( pendingAutoPlay ) {
-                if( audioService.isActive() || audioService.isPaused() ) {
-                    boolean isSamePlaylist = playlist.isSamePlaylist( audioService.getPlaylist() );
-                    if( audioService.isActive() || !isSamePlaylist )
+                if( audioService.isStopped() || audioService.isPaused() ) {
+                    boolean isSamePlaylist = playlist.matches( audioService.getPlaylist() );
+                    if( audioService.isStopped() || !isSamePlaylist )
                         playTrack( 0 );
                 }
                 pendingAutoPlay = false;
@@ -1005,15 +1005,13 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
     private static RepeatMode RepeatModeDefault() { return RepeatMode.OFF; }
 
     private ShuffleMode getShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-        if( mode == null ) {
-            if( playlist != null )
-                mode = playlist.shuffleMode;
-            else if( audioService != null )
-                mode = audioService.getShuffleMode();
-            else
-                mode = ShuffleMode.SEQUENTIAL;
-        }
+        ShuffleMode mode;
+        if( playlist != null )
+            mode = playlist.shuffleMode;
+        else if( audioService != null )
+            mode = audioService.getShuffleMode();
+        else
+            mode = ShuffleMode.SEQUENTIAL;
         return mode;
     }
 
@@ -1046,7 +1044,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 if( editor != null ) {
                     editor.putInt( "listIndex", index );
                     if(playlist != null) {
-                        editor.putString( "playerState", playlist.playerState.name() );
+                        editor.putString( "playerState", playlist.playbackState.name() );
                         editor.putInt( "currentTrack", playlist.getCurrentIndex() );
                     }
                     editor.commit();
@@ -1059,7 +1057,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
      * True only when the service is bound and holds the same playlist as this activity.
      */
     private boolean isCurrentPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() );
+        return audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() );
     }
 
     /**
@@ -1091,7 +1089,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
      */
     private void startRefreshAnimation() {
         if( refreshMenuItem != null ) {
-            android.support.v4.view.g.b( refreshMenuItem );
+            android.support.v4.view.MenuItemCompat.expandActionView( refreshMenuItem );
             startProgressWhenReady = false;
         } else
             startProgressWhenReady = true; // this will happen when the action bar creates the menu
@@ -1099,7 +1097,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if( refreshMenuItem != null )
-            android.support.v4.view.g.a( refreshMenuItem );
+            android.support.v4.view.MenuItemCompat.collapseActionView( refreshMenuItem );
         startProgressWhenReady = false;
     }
 
@@ -1165,7 +1163,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
      * Negative indices are ignored.
      */
     @Override
-    public void onTrackSelected( int index ) {
+    public void onTrackClick( int index ) {
         if ( index < 0 )
             return;
         playTrack( index );
@@ -1179,7 +1177,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
      * applyThemeColors resolve it from the theme.
      */
     @Override
-    protected void onToolbarColorsChanged(int backgroundColor, int textColor ) {
+    protected void applyColors(int backgroundColor, int textColor ) {
         if(backgroundColor != -1) {
             controlsBackgroundColor = backgroundColor;
             LinearLayout view = (LinearLayout)findViewById( R.id.music_controls );
@@ -1193,7 +1191,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
      * Track info is offered only when the item exists. The ringtone entry also needs telephony.
      */
     @Override
-    public void populateItemContextMenu( ContextMenu menu, int position ) {
+    public void onCreateTrackContextMenu( ContextMenu menu, int position ) {
         if( playlist != null && playlist.isValidIndex( position ) ) {
             // header
             AudioItem item = playlist.getItem( position );
@@ -1255,8 +1253,8 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         protected Object doInBackground( Object[] params ) {
             boolean changed = false;
             if( activity.playlist != null && activity.audioCacheService != null ) {
-                boolean keepCachedFiles = CacheSettings.keepCachedFiles();
-                boolean autoDownload = CacheSettings.autoDownload();
+                boolean keepCachedFiles = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if( activity.audioService != null ) {
                     boolean currentPlaylistActive = activity.isCurrentPlaylistActive();
                     // When this playlist is not active, a placeholder item is used so every row
@@ -1268,21 +1266,21 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                         if( item == null )
                             continue;
                         String uri = item.uri;
-                        boolean currentTrack = item.isSameTrack( currentItem );
-                        if( activity.audioCacheService.hasCacheItem( uri ) ) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem( uri );
+                        boolean currentTrack = item.isSameAs( currentItem );
+                        if( activity.audioCacheService.hasItem( uri ) ) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem( uri );
                             // check for deleted download
-                            if( cacheItem.keep ) {
-                                boolean pinned = keepCachedFiles && activity.isCachedFile( cacheItem.cachedPath );
+                            if( cacheItem.cached ) {
+                                boolean pinned = keepCachedFiles && activity.isCachedFile( cacheItem.fileName );
                                 if( !pinned ) {
-                                    activity.audioCacheService.setPinned( uri, false );
+                                    activity.audioCacheService.setComplete( uri, false );
                                     changed = true;
                                 }
                             } else if( cacheItem.state == CacheItem.CacheState.DOWNLOADED ) {
                                 // not pinned, check for manually saved local
-                                boolean pinned = keepCachedFiles && activity.isCachedFile( cacheItem.cachedPath );
+                                boolean pinned = keepCachedFiles && activity.isCachedFile( cacheItem.fileName );
                                 if( pinned )
-                                    activity.audioCacheService.setPinned( uri, true );
+                                    activity.audioCacheService.setComplete( uri, true );
                                 else
                                     activity.audioCacheService.setState( uri, CacheItem.CacheState.NONE );
                                 changed = true;
@@ -1290,8 +1288,8 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                             // check for stuck states and autodownload
                             CacheItem.CacheState state = cacheItem.state;
                             if( autoDownload && state == CacheItem.CacheState.QUEUED ) {
-                                if( item.isCacheable() && !item.type.isStream() )
-                                    activity.audioCacheService.startDownload( item.uri );
+                                if( item.isCacheable() && !item.type.isLiveStream() )
+                                    activity.audioCacheService.download( item.uri );
                             } else if( ( state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING ) ) {
                                 if( !currentPlaylistActive || !currentTrack ) {
                                     activity.audioCacheService.setState( uri, CacheItem.CacheState.STOPPED );
@@ -1321,19 +1319,19 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                         if( item == null )
                             continue;
                         String uri = item.uri;
-                        if( activity.audioCacheService.hasCacheItem( uri ) ) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem( uri );
-                            if( cacheItem.keep ) {
-                                boolean pinned = keepCachedFiles && activity.isCachedFile( cacheItem.cachedPath );
+                        if( activity.audioCacheService.hasItem( uri ) ) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem( uri );
+                            if( cacheItem.cached ) {
+                                boolean pinned = keepCachedFiles && activity.isCachedFile( cacheItem.fileName );
                                 if( !pinned ) {
-                                    activity.audioCacheService.setPinned( uri, false );
+                                    activity.audioCacheService.setComplete( uri, false );
                                     changed = true;
                                 }
                             } else if( cacheItem.state == CacheItem.CacheState.DOWNLOADED ) {
                                 // not pinned, check for manually saved local
-                                boolean pinned = keepCachedFiles && activity.isCachedFile( cacheItem.cachedPath );
+                                boolean pinned = keepCachedFiles && activity.isCachedFile( cacheItem.fileName );
                                 if( pinned )
-                                    activity.audioCacheService.setPinned( uri, true );
+                                    activity.audioCacheService.setComplete( uri, true );
                                 else
                                     activity.audioCacheService.setState( uri, CacheItem.CacheState.NONE );
                                 changed = true;
@@ -1377,7 +1375,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         return getResources().getStringArray( R.array.activity_000_classes );
     }
     @Override
-    protected String getScreenName() { return "Radio"; }
+    protected String getActivityType() { return "Radio"; }
 
 
     @Override
@@ -1386,19 +1384,19 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
     }
 
     @Override
-    protected boolean isAdAllowed() {
-        return sAdHelper.isAllowed(this,"none");
+    protected boolean shouldShowAds() {
+        return sAdHelper.isEnabled(this,"none");
     }
 
     @Override
-    protected void setMainLayout() {
+    protected void setContentLayout() {
         setContentView( R.layout.audio_main );
     }
 
     @Override
-    public void initAds() {
-        super.initAds();
-        AdManager.attachBanner( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
+    public void loadAds() {
+        super.loadAds();
+        AdManager.loadContentAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
     }
 
     @Override
@@ -1449,7 +1447,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             // When this playlist is active, the service moves the track. Otherwise only the local
             // cursor moves and the list is redrawn, without starting playback.
             if(isCurrentPlaylistActive())
-                startService( new Intent( audioService.getPrevAction(), null, this, audioService.getClass() ) );
+                startService( new Intent( audioService.getPreviousAction(), null, this, audioService.getClass() ) );
             else if( playlist != null ) {
                 playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1461,7 +1459,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             if(isCurrentPlaylistActive())
                 startService( new Intent( audioService.getNextAction(), null, this, audioService.getClass() ) );
             else if( playlist != null ) {
-                playlist.advance( Playlist.AdvanceReason.MANUAL );
+                playlist.next( Playlist.AdvanceReason.MANUAL );
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if( adapter != null )
                     adapter.notifyDataSetChanged();
@@ -1477,7 +1475,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 setShuffleMode( ShuffleMode.SEQUENTIAL, getString( R.string.audio_shuffle_is_off ) );
         } else if( id == R.id.indicator_repeat ) {
             // steps through the repeat modes
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = ( playlist != null ) ? playlist.repeatMode : RepeatMode.OFF;
             switch(repeatMode) {
                 case OFF:
                     setRepeatMode( RepeatMode.ONE_TRACK, getString( R.string.repeating_current_song ) );
@@ -1562,7 +1560,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 // play through the cache service
                 if( playlist != null ) {
                     AudioItem item = playlist.getItem( id );
-                    if( item != null && item.isCacheable() && !item.type.isStream() ) {
+                    if( item != null && item.isCacheable() && !item.type.isLiveStream() ) {
                         // Separate request codes for the play and load PendingIntents keep them
                         // from matching each other or earlier ones.
                         int requestCode = RequestCodes.next();
@@ -1572,7 +1570,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                         playIntent.putExtra( "com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", id );
                         playIntent.putExtra( "com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3 );
                         if( currentPlaylist != null )
-                            playIntent.putExtra( "com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", currentPlaylist.playlistId );
+                            playIntent.putExtra( "com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", currentPlaylist.id );
                         playIntent.putExtra( "com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager.actionPrefix() );
                         if( trackName != null && !trackName.isEmpty() )
                             playIntent.putExtra( "com.brivatro.biblie.reina.valera1960.extra.TITLE", trackName );
@@ -1583,7 +1581,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                             // With the cache service bound, play is requested directly. Otherwise
                             // a DOWNLOAD intent with AUTOPLAY carries the same PendingIntent.
                             if( audioCacheService != null )
-                                audioCacheService.requestPlay( item.uri, false, true, pendingIntent );
+                                audioCacheService.requestDownload( item.uri, false, true, pendingIntent );
                             else {
                                 Intent downloadIntent = new Intent( "com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
                                 downloadIntent.putExtra( "com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri );
@@ -1603,9 +1601,9 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 // download
                 if( playlist != null ) {
                     AudioItem item = playlist.getItem( id );
-                    if( item != null && item.isCacheable() && !item.type.isStream() ) {
+                    if( item != null && item.isCacheable() && !item.type.isLiveStream() ) {
                         if( audioCacheService != null )
-                            audioCacheService.startDownload( item.uri );
+                            audioCacheService.download( item.uri );
                         else {
                             Intent downloadIntent = new Intent( "com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
                             downloadIntent.putExtra( "com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri );
@@ -1633,18 +1631,18 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 break;
             case 16:
                 // pause cached track
-                if( audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentAt( id ) ) {
+                if( audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( id ) ) {
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance( false );
+                    audioService.setAutoPlay( false );
                     Intent pauseAudioIntent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
                     startService( pauseAudioIntent );
                 }
                 break;
             case 17:
                 // stop cached track
-                if( audioService != null && playlist != null && playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentAt( id ) ) {
+                if( audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( id ) ) {
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance( false );
+                    audioService.setAutoPlay( false );
                     Intent stopAudioIntent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
                     startService( stopAudioIntent );
                 }
@@ -1655,15 +1653,15 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                     boolean changed = false;
                     // If the row is the current track, the service is reset first. In both
                     // branches the cache priority drops to 0 when the cache service is bound.
-                    if( playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentAt( id ) ) {
+                    if( playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( id ) ) {
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance( false );
-                        audioService.reset();
+                        audioService.setAutoPlay( false );
+                        audioService.stopPlayback();
                         if( audioCacheService != null )
-                            audioCacheService.setPriority( playlist.getUri( id ), 0 );
+                            audioCacheService.setProgress( playlist.getUri( id ), 0 );
                         changed = true;
                     } else if( audioCacheService != null ) {
-                        audioCacheService.setPriority( playlist.getUri( id ), 0 );
+                        audioCacheService.setProgress( playlist.getUri( id ), 0 );
                         changed = true;
                     }
                     if( changed ) {
@@ -1679,7 +1677,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                     AudioItem item = playlist.getItem( id );
                     if( item != null ) {
                         if( audioCacheService != null )
-                            audioCacheService.deleteCache( item.uri );
+                            audioCacheService.delete( item.uri );
                         else {
                             Intent deleteCacheIntent = new Intent( "com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class );
                             deleteCacheIntent.putExtra( "com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri );
@@ -1780,7 +1778,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         // and any other playlist is built straight from resources. If it is loading, only flags
         // are restored and the spinner resumes.
         if( !Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager.isLoading( this ) ) {
-            playlistExpandable = Playlist.canExpand( this,
+            playlistExpandable = Playlist.isExpandable( this,
                     R.array.Shoutcastradio_1608865513_6c5458e0b7_track_types,
                     R.array.Shoutcastradio_1608865513_6c5458e0b7_track_files );
             if( playlistExpandable ) {
@@ -1790,12 +1788,12 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 loadPlaylist( !showingTrackInfo && !hasTrackInfo ? 86400000L : 0L );
             } else {
                 PlaylistExpander b = new PlaylistExpander( this );
-                b.name = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
-                b = b.withResources( this, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_files, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_titles, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_descriptions, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_types );
+                b.path = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
+                b = b.addTracks( this, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_files, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_titles, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_descriptions, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_types );
                 b.expandMode = ExpandMode.AUTOMATIC;
                 b.shuffleMode = getShuffleMode();
                 b.repeatMode = RepeatMode.OFF;
-                b.playlistId = this.getClass().getName();
+                b.ownerClassName = this.getClass().getName();
                 playlist = b.build();
                 refreshList();
             }
@@ -1803,7 +1801,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             // A saved state already restored these flags, so they are recomputed only on a fresh
             // start.
             if( savedInstanceState == null ) {
-                playlistExpandable = Playlist.canExpand( this,
+                playlistExpandable = Playlist.isExpandable( this,
                         R.array.Shoutcastradio_1608865513_6c5458e0b7_track_types,
                         R.array.Shoutcastradio_1608865513_6c5458e0b7_track_files );
                 needRefreshAction = playlistExpandable;
@@ -1813,7 +1811,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         }
         // Volume keys on this screen adjust the music stream.
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
-        AdManager.attachBanner( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
+        AdManager.loadContentAd( this, (LinearLayout)findViewById( R.id.contentAdLayout ) );
         Display display = ( (WindowManager)getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
         if( display != null)
             lastRotation = display.getRotation();
@@ -1830,18 +1828,18 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         switch( id ) {
             case DIALOG_SHOW_TRACK_INFO:
                 trackInfoView = LayoutInflater.from( this ).inflate( R.layout.audio_track_info, null );
-                dialog = new android.support.v7.app.c.a( this ).a().a( trackInfoView )
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder( this ).setTitle( R.string.audio_context_menu_track_info ).setView( trackInfoView )
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_TRACK_INFO_PROGRESS:
                 dialog = new ProgressDialog(this);
@@ -2002,10 +2000,10 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             case DIALOG_TRACK_INFO_PROGRESS: {
                 AudioItem item = trackInfoItem;
                 if( item != null ) {
-                    if( item.type.isStream() ) {
+                    if( item.type.isLiveStream() ) {
                         if( isNewHtml(item.uri) ) {
                             trackInfoItem = item;
-                            StreamInfoCallback callback = new StreamInfoCallback(this,item);
+                            Shoutcastradio_1608865513_6c5458e0b7$15 callback = new Shoutcastradio_1608865513_6c5458e0b7$15(this,item);
                             StreamInfoTask task = new StreamInfoTask(callback);
                             trackInfoTask = task;
                             task.execute(item.uri);
@@ -2013,13 +2011,13 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                             showTrackInfoDialog(item,StreamInfo.empty());
                     } else {
                         trackInfoItem = item;
-                        TrackInfoCallback callback = new TrackInfoCallback(this,item);
+                        Shoutcastradio_1608865513_6c5458e0b7$16 callback = new Shoutcastradio_1608865513_6c5458e0b7$16(this,item);
                         if( item.isAsset() ) {
                             AssetInfoTask task = new AssetInfoTask( callback );
                             trackInfoTask = task;
                             try {
                                 String uri = item.uri;
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.folder;
                                 // For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                                 // A null or empty folder gives the uri unchanged.
                                 String assetPath = audioFolder != null && !"".equals( audioFolder ) ? audioFolder + "/" + uri : uri;
@@ -2030,7 +2028,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if( handler != null ) {
-                                    handler.post(new ErrorRunnable(this,item));
+                                    handler.post(new Shoutcastradio_1608865513_6c5458e0b7$17(this,item));
                                 }
                             }
                         } else {
@@ -2041,7 +2039,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                     }
                 } else {
                     if(handler != null)
-                        handler.post(new NoItemRunnable(this));
+                        handler.post(new Shoutcastradio_1608865513_6c5458e0b7$18(this));
                 }
                 break;
             }
@@ -2105,7 +2103,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 // over the playlist's current item. If neither gives text, the theme name is
                 // shared.
                 if( audioService != null && audioService.hasTrack() ) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if( title != null && title.length() > 0 && !title.equals( getString( R.string.no_track ) ) )
                         message = getString( R.string.listening_to, title );
                     AudioItem item = audioService.getCurrentItem();
@@ -2220,7 +2218,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if(playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager.readStatus( this );
             if( status == PlaylistStatus.EXPANDED )
                 expandPlaylist();

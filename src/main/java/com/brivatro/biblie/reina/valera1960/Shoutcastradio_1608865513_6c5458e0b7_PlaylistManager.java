@@ -287,7 +287,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
                     } else if (unexpandedPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            this.playlistExpander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
+                            this.playlistExpander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
                             if (this.playlistExpander != null) {
                                 String[] filesArray = res.getStringArray(filesResId);
                                 String[] titlesArray = res.getStringArray(titlesResId);
@@ -298,7 +298,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
                                 playlistExpander.artwork = unexpandedPlaylist.artwork;
                                 playlistExpander.author = unexpandedPlaylist.author;
                                 playlistExpander.category = unexpandedPlaylist.category;
-                                playlist = playlistExpander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+                                playlist = playlistExpander.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                             }
                         }
                     }
@@ -313,7 +313,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is handed the unexpanded playlist before currentPlaylist is
                         // replaced below.
-                        AudioService.playlistExpanded(unexpandedPlaylist);
+                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -374,7 +374,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
             }
             Playlist playlist = playlistLoader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
             return playlist;
         } catch (FileNotFoundException fnfex) {
             setStatus(PlaylistStatus.NOT_FOUND);
