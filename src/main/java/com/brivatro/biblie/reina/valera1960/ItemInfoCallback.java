@@ -13,7 +13,6 @@ final class ItemInfoCallback implements InfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
         this.activity.trackInfoTitle = this.item.title;
         if(info != null) {
             this.activity.trackInfoArtist = info.artist;
@@ -27,11 +26,8 @@ final class ItemInfoCallback implements InfoCallback {
 
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.applyTrackInfo();
-        // Set before refreshTrackInfoState so the refresh sees it. ItemInfoRunnable refreshes
-        // before setting it.
+        // Set before showDialog so the dialog shows these fields.
         this.activity.showingTrackInfo = true;
-        this.activity.refreshTrackInfoState();
         this.activity.showDialog(2);
     }
 }

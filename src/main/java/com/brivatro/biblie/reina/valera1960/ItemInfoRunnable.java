@@ -11,18 +11,14 @@ final class ItemInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Fills in only the item's title and description. The other fields are blanked, and the
-        // refresh runs before showingTrackInfo is set.
+        // Fills in only the item's title and description. The other fields are blanked.
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
-        this.activity.refreshTrackInfoState();
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.applyTrackInfo();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

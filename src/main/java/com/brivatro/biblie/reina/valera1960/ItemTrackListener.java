@@ -11,11 +11,11 @@ final class ItemTrackListener implements StreamInfoTask.TrackListener {
 
     @Override
     public final void onStreamInfo(StreamInfo info) {
-        this.activity.prepareTrackInfo(this.item, info);
+        this.activity.showTrackInfo(this.item, info);
     }
 
     @Override
-    public final void onResponse(String html, int statusCode) {
+    public final void onError(String html, int statusCode) {
         // Only status codes -3 and -1 keep the response html on the activity. All other codes are
         // ignored.
         if(statusCode == -3 || statusCode == -1) {

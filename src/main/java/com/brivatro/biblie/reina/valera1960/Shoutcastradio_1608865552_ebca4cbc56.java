@@ -325,11 +325,11 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 		// then start any auto play. playTrack needs both the bound service and a playlist.
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
-			audioService = (AudioService) ((ServiceBinder) binder).service.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			serviceBound = true;
 			refreshPlayback();
 			if (audioService != null && isPlayingPlaylist()
-					&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					&& audioService.getState() == AudioService.PlaybackState.Paused) {
 				startBlinking();
 			}
 			if (playlist != null && audioService != null) {
@@ -337,10 +337,10 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				if (servicelist != null && servicelist.size() != 0) {
 					// If the service already plays this playlist, adopt the service's instance, so
 					// that both sides share one current index and shuffle state.
-					if (playlist.isSamePlaylist(servicelist)) {
+					if (playlist.matches(servicelist)) {
 						playlist = servicelist;
-						audioService.serviceMode = 3;
-						audioService.setAutoStart(false);
+						audioService.playerType = 3;
+						audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
@@ -351,8 +351,8 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					// The service has no playlist or an empty one, so it receives ours. A
 					// different non-empty playlist in the service is left playing.
 					audioService.setPlaylist(playlist);
-					audioService.serviceMode = 3;
-					audioService.setAutoStart(false);
+					audioService.playerType = 3;
+					audioService.setAutoPlay(false);
 				}
 				// An explicit AutoPlayTrack from the launch intent wins over autoPlayPending. Both
 				// are cleared so the track starts only once.
@@ -383,11 +383,11 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheBound = true;
 
-			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setLegacyCacheFile("Shoutcastradio_1608865552_ebca4cbc56_cache.dat");
+			audioCacheService.select("audio_cache.dat");
+			audioCacheService.mergeFile("Shoutcastradio_1608865552_ebca4cbc56_cache.dat");
 		}
 
 		@Override
@@ -463,15 +463,13 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	 */
 	private Playlist.ShuffleMode getPlayOrder() {
 
-		Playlist.ShuffleMode order = Playlist.ShuffleMode.SEQUENTIAL;
-		if (order == null) {
-			if (playlist != null) {
-				order = playlist.shuffleMode;
-			} else if (audioService != null) {
-				order = audioService.getShuffleMode();
-			} else {
-				order = Playlist.ShuffleMode.SEQUENTIAL;
-			}
+		Playlist.ShuffleMode order;
+		if (playlist != null) {
+			order = playlist.shuffleMode;
+		} else if (audioService != null) {
+			order = audioService.getShuffleMode();
+		} else {
+			order = Playlist.ShuffleMode.SEQUENTIAL;
 		}
 		return order;
 	}
@@ -504,7 +502,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				switch (AudioService.PlaybackState.valueOf(state)) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 						stopBlinking();
@@ -555,7 +553,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				// text is blanked the same way as on STATE_CHANGED.
 				if (text == null || text.length() == 0) {
 					text = getString(R.string.no_track);
-				} else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+				} else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
 					// Don't show the now playing text while stopped.
 					if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						text = "";
@@ -594,7 +592,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865552_ebca4cbc56.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// True if the service is bound and has no playlist or is using the current one.
 				boolean serviceUsesPlaylist = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				Playlist.RepeatMode repeatMode = getOffRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getPlayOrder();
 
@@ -613,14 +611,14 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 
 					if (serviceUsesPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.serviceMode = 3;
+						audioService.playerType = 3;
 					}
 
 					// Now that the service and the activity match refresh the UI.
 					refreshPlayback();
 
 					if (audioService != null && isPlayingPlaylist()
-							&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+							&& audioService.getState() == AudioService.PlaybackState.Paused) {
 						startBlinking();
 					}
 				}
@@ -630,7 +628,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			} else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865552_ebca4cbc56.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// True if the service is bound and has no playlist or is using the current one.
 				boolean serviceUsesPlaylist = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				Playlist.RepeatMode repeatMode = getOffRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getPlayOrder();
 
@@ -644,7 +642,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 
 					if (serviceUsesPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.serviceMode = 3;
+						audioService.playerType = 3;
 					}
 				}
 				// The spinner stops even when no playlist was delivered.
@@ -689,9 +687,9 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.normalize();
-				if (!servicePlaylist.isSameAs((Object) playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.matches((Object) playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Keep the service's index when the item at that index is still the one it
@@ -699,12 +697,12 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					// then by url. Example: the service has index -1 but plays X, and X sits at 4
 					// in the new list, so the new current index is 4.
 					int currentIndex = servicePlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.same(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOfName(currentItem.url);
+								currentIndex = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						} else {
 							currentIndex = -1;
@@ -718,10 +716,10 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				}
 				// The new list takes over the service's playback state, so isPlaying and the
 				// blinking stay consistent after the swap.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.serviceMode = 3;
+			audioService.playerType = 3;
 		}
 	}
 
@@ -778,7 +776,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeId == -1) {
-			themeId = AppInfo.getThemeId(this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		boolean trackInfoPending;
@@ -835,8 +833,8 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				// A non-expandable list is built directly from the resource arrays, with no round
 				// trip through the manager service.
 				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-				builder.key = "Shoutcastradio_1608865552_ebca4cbc56/radio_playlist_94";
-				builder = builder.fromResources(this,
+				builder.path = "Shoutcastradio_1608865552_ebca4cbc56/radio_playlist_94";
+				builder = builder.addTracks(this,
 						R.array.Shoutcastradio_1608865552_ebca4cbc56_track_files,
 						R.array.Shoutcastradio_1608865552_ebca4cbc56_track_titles,
 						R.array.Shoutcastradio_1608865552_ebca4cbc56_track_descriptions,
@@ -844,7 +842,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				builder.shuffleMode = getPlayOrder();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
-				builder.id = getClass().getName();
+				builder.ownerClassName = getClass().getName();
 				playlist = builder.build();
 				refreshList();
 			}
@@ -886,7 +884,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onItemContextMenu(ContextMenu menu, int position) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		// The group id is the action and the item id is the track position. onContextItemSelected
 		// decodes both.
 		if (playlist != null && playlist.isValidIndex(position)) {
@@ -956,8 +954,8 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final boolean showInterstitialAd() {
-		boolean showInterstitial = andromoHelper.show(this, "none");
+	protected final boolean shouldShowAds() {
+		boolean showInterstitial = andromoHelper.isEnabled(this, "none");
 		return showInterstitial;
 	}
 
@@ -1077,7 +1075,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				// Share the currently playing track.
 				String shareText = "";
 				if (audioService != null && audioService.hasTrack()) {
-					String nowPlaying = audioService.getTitle();
+					String nowPlaying = audioService.getNowPlayingText();
 					if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 						shareText = getString(R.string.listening_to, nowPlaying);
 					}
@@ -1087,15 +1085,15 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 						if (shareText.length() > 0) {
 							shareText = shareText + " ";
 						}
-						shareText = shareText + item1.url;
+						shareText = shareText + item1.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					shareText = formatNowPlaying(playlist.getCurrent());
+					shareText = formatNowPlaying(playlist.getCurrentItem());
 				}
 
 				// Use the default text for an empty string.
 				if (shareText.length() == 0) {
-					String title = AppInfo.getTitle(this, themeId);
+					String title = ThemeHelper.getThemeName(this, themeId);
 					shareText = getString(R.string.listening_to, title);
 				}
 
@@ -1200,7 +1198,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 						if (audioItem != null) {
 							String message = formatNowPlaying(audioItem);
 							if (message.length() == 0) {
-								String title = AppInfo.getTitle(this, themeId);
+								String title = ThemeHelper.getThemeName(this, themeId);
 								message = getString(R.string.listening_to, title);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1223,7 +1221,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.kind.isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 
 						// Each PendingIntent gets its own code from RequestCodes.next(). Equal
 						// codes with matching intents would resolve to the same PendingIntent.
@@ -1254,12 +1252,12 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 							// is started with an intent carrying the same play PendingIntent, for
 							// autoplay after the download.
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.url, false, true, notificationIntent);
+								audioCacheService.requestDownload(audioItem.uri, false, true, notificationIntent);
 							} else {
 								// Start the cache service to download and then play the item.
 								intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.url);
+								intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
 								intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
 								intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", notificationIntent);
 								startService(intent);
@@ -1276,15 +1274,15 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.kind.isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 						if (audioCacheService == null) {
 							intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
 							intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
 							startService(intent);
 						} else {
-							audioCacheService.queueDownload(audioItem.url);
+							audioCacheService.download(audioItem.uri);
 						}
 					}
 				}
@@ -1295,7 +1293,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.url);
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -1311,9 +1309,9 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			// Pause and stop act only when the position is the current track of the playlist the
 			// service is playing.
 			case 16:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.serviceMode = 3;
-					audioService.setAutoStart(false);
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.playerType = 3;
+					audioService.setAutoPlay(false);
 					String action = audioService.getPauseAction();
 					intent = new Intent(action, null, this, audioService.getClass());
 					startService(intent);
@@ -1321,9 +1319,9 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				break;
 
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.serviceMode = 3;
-					audioService.setAutoStart(false);
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.playerType = 3;
+					audioService.setAutoPlay(false);
 					String action = audioService.getStopAction();
 					intent = new Intent(action, null, this, audioService.getClass());
 					startService(intent);
@@ -1333,16 +1331,16 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.serviceMode = 3;
-						audioService.setAutoStart(false);
-						audioService.clearQueue();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.playerType = 3;
+						audioService.setAutoPlay(false);
+						audioService.stopPlayback();
 						if (audioCacheService != null) {
-							audioCacheService.setCacheMode(playlist.getUrl(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setCacheMode(playlist.getUrl(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						updated = true;
 					}
 
@@ -1363,10 +1361,10 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 						if (audioCacheService == null) {
 							intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
 							startService(intent);
 						} else {
-							audioCacheService.deleteCache(audioItem.url);
+							audioCacheService.delete(audioItem.uri);
 						}
 					}
 				}
@@ -1402,7 +1400,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	private void applyThemeColors(int color) {
 		// When the toolbar theme attribute is missing, trackColor keeps its previous value.
 		if (color == -1) {
-			int themeResId = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+			int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (themeResId != 0) {
 				color = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeResId));
 				trackColor = color;
@@ -1411,9 +1409,9 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			trackColor = color;
 		}
 		accentColor = trackColor;
-		int themeResId = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+		int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 		if (themeResId != 0) {
-			accentColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeResId), trackColor);
+			accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeResId), trackColor);
 		}
 		ImageView playView = (ImageView)findViewById(R.id.play);
 		if (playView != null) {
@@ -1458,7 +1456,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			case DIALOG_TRACK_INFO:
 				LayoutInflater inflater = LayoutInflater.from(this);
 				this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						// Both dismiss paths clear the flag, so the dialog is not restored after
@@ -1466,13 +1464,13 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 						showingTrackInfo = false;
 					}
 
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 
 			case DIALOG_GETTING_TRACK_INfO:
@@ -1671,27 +1669,15 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 						}
 					});
 				}
-			} else if (audioItem.kind.isLiveStream()) {
+			} else if (audioItem.type.isLiveStream()) {
 				// A failed or missing result becomes StreamInfo.empty(), so the dialog still opens
 				// with the item's own fields.
-				if (isNewBadHtml(audioItem.url)) {
+				if (isNewBadHtml(audioItem.uri)) {
 					trackInfoItem = audioItem;
 
-					TrackInfoTask.TrackInfoHandler streamInfoHandler = new TrackInfoTask.TrackInfoHandler() {
+					StreamInfoTask.Listener streamInfoHandler = new StreamInfoTask.Listener() {
 						@Override
-						public void onPreExecute(TrackInfoTask task) {
-						}
-
-						@Override
-						public void onCancelled(TrackInfoTask task) {
-						}
-
-						@Override
-						public void onPostExecute(TrackInfoTask task) {
-							StreamInfo streamInfo = null;
-							if (task != null && !task.getFailure()) {
-								streamInfo = task.getStreamInfo();
-							}
+						public void onStreamInfo(StreamInfo streamInfo) {
 							if (streamInfo == null) {
 								streamInfo = StreamInfo.empty();
 							}
@@ -1701,34 +1687,23 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 
 					StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoHandler);
 					trackInfoTask = streamInfoTask;
-					streamInfoTask.execute(new String[]{audioItem.url});
+					streamInfoTask.execute(new String[]{audioItem.uri});
 				} else {
 					showTrackInfo(audioItem, StreamInfo.empty());
 				}
 			} else {
 				trackInfoItem = audioItem;
 
-				TrackInfoTask.TrackInfoHandler metadataHandler = new TrackInfoTask.TrackInfoHandler() {
+				InfoCallback metadataHandler = new InfoCallback() {
 					@Override
-					public void onPreExecute(TrackInfoTask task) {
-					}
-
-					@Override
-					public void onCancelled(TrackInfoTask task) {
-					}
-
-					@Override
-					public void onPostExecute(TrackInfoTask task) {
+					public void onTrackInfo(TrackInfo metadata) {
 						// Read tags replace the item's title, album and artist only when the task
 						// succeeded and returned metadata.
-						if (task != null && !task.getFailure()) {
-							MetadataData metadata = task.getMetadataData();
-							if (metadata != null) {
-								// Copy the tags read from the file.
-								audioItem.title = metadata.trackName;
-								audioItem.album = metadata.trackAlbum;
-								audioItem.artist = metadata.trackArtist;
-							}
+						if (metadata != null) {
+							// Copy the tags read from the file.
+							audioItem.title = metadata.title;
+							audioItem.album = metadata.album;
+							audioItem.artist = metadata.artist;
 						}
 						showTrackInfo(audioItem, StreamInfo.empty());
 					}
@@ -1740,7 +1715,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					AssetInfoTask assetInfoTask = new AssetInfoTask(metadataHandler);
 					trackInfoTask = assetInfoTask;
 					try {
-						String filename = audioItem.url;
+						String filename = audioItem.uri;
 						String folder = playlist.folder;
 						String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
 						assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
@@ -1760,7 +1735,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				} else {
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataHandler);
 					trackInfoTask = remoteInfoTask;
-					remoteInfoTask.execute(new String[]{audioItem.url});
+					remoteInfoTask.execute(new String[]{audioItem.uri});
 				}
 			}
 		}
@@ -1774,7 +1749,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	/**
 	 * Replaces the progress dialog with the track info dialog.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+	void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
 		// These are cleared first, so onSaveInstanceState stops treating the fetch as pending.
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -1789,7 +1764,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNewBadHtml(item.url);
+					isNewBadHtml(item.uri);
 				}
 			});
 		}
@@ -1808,7 +1783,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					? item.title + lineSeparator + lineSeparator + streamInfo.getSongTitle()
 					: item.title;
 			shoutcastText = new StringBuilder()
-					.append(getString(streamInfo.streamStatus != 0
+					.append(getString(streamInfo.status != 0
 							? R.string.metadata_status_online
 							: R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -1832,7 +1807,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onItemClick(int position) {
+	public final void onTrackClick(int position) {
 		// Negative positions, such as RecyclerView.NO_POSITION, are ignored.
 		if (position < 0) {
 			return;
@@ -1871,7 +1846,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 		// Only expandable lists reload on restart. EXPANDED expands again, SAVED loads with the
 		// 24-hour max age, and other states do nothing.
 		if (playlistExpandable) {
-			AdManager.resetInterstitial();
+			AdManager.refresh();
 			PlaylistStatus status = Shoutcastradio_1608865552_ebca4cbc56_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2077,7 +2052,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 		boolean startProgressWhenReady;
 		// Without the menu item the progress starts once the menu is created.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2089,7 +2064,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 
 	private void collapseRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2107,11 +2082,11 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				null, getApplicationContext(), Shoutcastradio_1608865552_ebca4cbc56_PlaylistManager.class);
 
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-		builder.key = "Shoutcastradio_1608865552_ebca4cbc56/radio_playlist_94";
+		builder.path = "Shoutcastradio_1608865552_ebca4cbc56/radio_playlist_94";
 		builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		builder.shuffleMode = getPlayOrder();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.id = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		Shoutcastradio_1608865552_ebca4cbc56_PlaylistManager.setLoadedPlaylist(builder.build());
 
 		intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID",
@@ -2153,7 +2128,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 		restoreListPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||. Auto play runs when the service is stopped, or when it
 				// is paused on another playlist. It never interrupts playback, or a pause on this
 				// same list.
@@ -2166,7 +2141,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				if (!autoPlayPending) {
 					return;
 				}
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
@@ -2314,7 +2289,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	 * Returns true if the service is playing this activity's playlist.
 	 */
 	private boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -2326,7 +2301,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				// The title is read from the service only after the cached view was dropped, in
 				// onStop or playTrack.
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -2380,11 +2355,11 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					}
 					title = details + ")";
 				}
-				text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.url : title;
+				text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
 			} else {
-				String url = item.url;
+				String url = item.uri;
 				if (url != null && url.length() > 0) {
-					text = item.url;
+					text = item.uri;
 				}
 			}
 		}
@@ -2402,7 +2377,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	private boolean isCachedFileOnDisk(String path) {
 		// Needs the bound cache service. A null or empty path counts as not on disk.
 		return audioCacheService != null && path != null && path.length() > 0
-				&& new File(audioCacheService.getFilePath(path)).exists();
+				&& new File(audioCacheService.getPath(path)).exists();
 	}
 
 	private void startBlinking() {
@@ -2481,8 +2456,8 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.serviceMode = 3;
-			audioService.setAutoStart(false);
+			audioService.playerType = 3;
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -2506,7 +2481,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.serviceMode = 3;
+					audioService.playerType = 3;
 					String action = audioService.getPlayAction();
 					Intent intent = new Intent(action, null, this, audioService.getClass());
 					// With no playlist, playback starts at index 0.
@@ -2535,7 +2510,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				// When the service plays this list, it moves the track. Otherwise only the
 				// selection in the activity's list moves.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -2554,7 +2529,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2573,7 +2548,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				}
 			} else if (id == R.id.indicator_repeat) {
 				// Cycle: Off -> Single track -> All tracks -> Off
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2596,11 +2571,11 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	//endregion
 
 	private void showMessageDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener dialogCancelListener) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(listener).b(listener)
-				.a(dialogCancelListener)
-				.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener)
+				.setOnCancelListener(dialogCancelListener)
+				.create()
 				.show();
 	}
 
@@ -2741,7 +2716,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					item = null;
 				}
 				if (item != null) {
-					if (item.kind.isLiveStream()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
 						return;
@@ -2802,54 +2777,54 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			Playlist currentPlaylist = activity.playlist;
 			boolean changed = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
-				boolean storageAvailable = DeviceState.isStorageAvailable();
-				boolean downloadsAllowed = DeviceState.isDownloadAllowed();
+				boolean storageAvailable = CacheSettings.isCacheEnabled();
+				boolean downloadsAllowed = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean playingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-					AudioItem currentItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+					boolean playingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+					AudioItem currentItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int size = activity.playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
-							String url = item.url;
-							boolean isCurrent = item.isSameTrack(currentItem);
-							if (activity.audioCacheService.hasCacheItem(url)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-								if (cacheItem.downloaded) {
+							String url = item.uri;
+							boolean isCurrent = item.isSameAs(currentItem);
+							if (activity.audioCacheService.hasItem(url)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(url);
+								if (cacheItem.cached) {
 									// An item flagged downloaded whose file is gone, or whose
 									// storage is unavailable, loses the flag.
-									if (!(storageAvailable && activity.isCachedFileOnDisk(cacheItem.path))) {
-										activity.audioCacheService.setDownloaded(url, false);
+									if (!(storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName))) {
+										activity.audioCacheService.setComplete(url, false);
 										changed = true;
 									}
-								} else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
-									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.path)) {
-										activity.audioCacheService.setDownloaded(url, true);
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
+										activity.audioCacheService.setComplete(url, true);
 									} else {
-										activity.audioCacheService.setStatus(url, CacheItem.Status.NONE);
+										activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
-								CacheItem.Status status = cacheItem.status;
+								CacheItem.CacheState status = cacheItem.state;
 								// Queued items are queued again only while downloads are allowed
 								// and the item is downloadable and not a live stream.
-								if (downloadsAllowed && status == CacheItem.Status.QUEUED) {
-									if (item.isDownloadable() && !item.kind.isLiveStream()) {
-										activity.audioCacheService.queueDownload(item.url);
+								if (downloadsAllowed && status == CacheItem.CacheState.QUEUED) {
+									if (item.isDownloadable() && !item.type.isLiveStream()) {
+										activity.audioCacheService.download(item.uri);
 									}
-								} else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING)
+								} else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING)
 										&& (!playingPlaylist || !isCurrent)) {
-									activity.audioCacheService.setStatus(url, CacheItem.Status.STOPPED);
+									activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
 							if (playingPlaylist && isCurrent) {
-								CacheItem.Status newStatus;
+								CacheItem.CacheState newStatus;
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										newStatus = CacheItem.Status.STREAMING;
+										newStatus = CacheItem.CacheState.STREAMING;
 									} else {
-										newStatus = CacheItem.Status.PLAYING;
+										newStatus = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									// A current track that is neither playing nor paused keeps its
@@ -2857,9 +2832,9 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 									if (!activity.audioService.isPaused()) {
 										continue;
 									}
-									newStatus = CacheItem.Status.PAUSED;
+									newStatus = CacheItem.CacheState.PAUSED;
 								}
-								activity.audioCacheService.setStatus(url, newStatus);
+								activity.audioCacheService.setState(url, newStatus);
 								changed = true;
 							}
 						}
@@ -2869,22 +2844,22 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					for (int i = 0; i < size && !isCancelled(); i++) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
-							String url = item.url;
-							if (activity.audioCacheService.hasCacheItem(url)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-								if (cacheItem.downloaded) {
-									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.path)) {
+							String url = item.uri;
+							if (activity.audioCacheService.hasItem(url)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(url);
+								if (cacheItem.cached) {
+									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setDownloaded(url, false);
+									activity.audioCacheService.setComplete(url, false);
 								} else {
-									if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.path)) {
-										activity.audioCacheService.setDownloaded(url, true);
+									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
+										activity.audioCacheService.setComplete(url, true);
 									} else {
-										activity.audioCacheService.setStatus(url, CacheItem.Status.NONE);
+										activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;

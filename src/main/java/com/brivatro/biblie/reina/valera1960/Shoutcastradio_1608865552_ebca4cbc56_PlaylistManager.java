@@ -98,17 +98,17 @@ public class Shoutcastradio_1608865552_ebca4cbc56_PlaylistManager extends Intent
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.open(this, localFilename);
+				loader.load(this, localFilename);
 
 				if (!loader.isCancelled() && !loader.isFailed()) {
-					long ageMillisecs = now - loader.savedTimeMillis;
+					long ageMillisecs = now - loader.timestamp;
 
 					// A max age of 0 or less accepts any age. Otherwise the age must lie in [0,
 					// max], so a save time in the future counts as STALE. Example: max 86,400,000
 					// and saved 25 h ago gives age 90,000,000, which is STALE.
 					if ((maxAgeMillisecs <= 0) ||
 							((ageMillisecs >= 0) && (ageMillisecs <= maxAgeMillisecs))) {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(playlist);
@@ -369,7 +369,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56_PlaylistManager extends Intent
 							if (res != null) {
 								// Expand playlist with the tracks from the given resource arrays
 								expander = new Playlist.PlaylistExpander(playlistToExpand.id,
-										playlistToExpand.title);
+										playlistToExpand.name);
 
 								if (expander != null) {
 									// All four array ids must be real resources. The default of 0
@@ -384,8 +384,8 @@ public class Shoutcastradio_1608865552_ebca4cbc56_PlaylistManager extends Intent
 									expander.author = playlistToExpand.author;
 									expander.link = playlistToExpand.link;
 
-									expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
-											.toPlaylist();
+									expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes)
+											.build();
 								}
 							}
 						}
