@@ -48,6 +48,7 @@ public class Playlist {
 	public String link;
 	public String copyright;
 	public String language;
+	public String[] files, titles, descriptions, trackTypes;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -176,6 +177,7 @@ public class Playlist {
 		public String link;
 		public String copyright;
 		public String language;
+		public String[] files, titles, descriptions, trackTypes;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -288,6 +290,10 @@ public class Playlist {
 			playlist.link = link;
 			playlist.copyright = copyright;
 			playlist.language = language;
+			playlist.files = files;
+			playlist.titles = titles;
+			playlist.descriptions = descriptions;
+			playlist.trackTypes = trackTypes;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

@@ -14,9 +14,8 @@ final class Shoutcastradio_1608869384_984f7db5c1$16 implements InfoCallback {
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		this.this$0.removeDialog(3);
-		Shoutcastradio_1608869384_984f7db5c1.access$4700(this.this$0);
 		this.this$0.trackInfoTitle = this.val$item.title;
 		// A null trackInfo blanks artist, album and year, so values from an earlier item never
 		// carry over.
@@ -32,9 +31,7 @@ final class Shoutcastradio_1608869384_984f7db5c1$16 implements InfoCallback {
 		}
 		this.this$0.trackInfoShoutcast = "";
 		this.this$0.trackInfoDescription = this.val$item.description;
-		Shoutcastradio_1608869384_984f7db5c1.access$4500(this.this$0);
 		this.this$0.showingTrackInfo = true;
-		Shoutcastradio_1608869384_984f7db5c1.access$4900(this.this$0);
 		// All fields are assigned before showDialog(2).
 		this.this$0.showDialog(2);
 	}

@@ -17,17 +17,12 @@ final class Shoutcastradio_1608869384_984f7db5c1$17 implements Runnable {
 			@Override
 			public final void run() {
 				this.this$0.removeDialog(3);
-				Shoutcastradio_1608869384_984f7db5c1.access$4700(this.this$0);
-				Shoutcastradio_1608869384_984f7db5c1.access$4900(this.this$0);
-				// Here access$4900 runs before the fields are assigned, which is the reverse of
-				// the callback's order.
 				this.this$0.trackInfoTitle = this.val$item.title;
 				this.this$0.trackInfoArtist = "";
 				this.this$0.trackInfoAlbum = "";
 				this.this$0.trackInfoYear = "";
 				this.this$0.trackInfoShoutcast = "";
 				this.this$0.trackInfoDescription = this.val$item.description;
-				Shoutcastradio_1608869384_984f7db5c1.access$4500(this.this$0);
 				this.this$0.showingTrackInfo = true;
 				this.this$0.showDialog(2);
 			}

@@ -100,7 +100,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                     // previous track's time never stays on screen.
                     case Preparing:
                         if (audioService != null) {
-                            setTitleText(audioService.getTrackName());
+                            setTitleText(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         resetBlink();
@@ -210,7 +210,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                 // The playlist variable has not been set yet, so keep track of whether the
                 // service is playing this playlist and use that below.
                 boolean playing = !(audioService == null || audioService.getPlaylist() != null &&
-                        !audioService.getPlaylist().isSameAs(playlist));
+                        !audioService.getPlaylist().matches(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
@@ -268,7 +268,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                 // The playlist variable has not been set yet, so keep track of whether the
                 // service is playing this playlist and use that below.
                 boolean playing = !(audioService == null || audioService.getPlaylist() != null &&
-                        !audioService.getPlaylist().isSameAs(playlist));
+                        !audioService.getPlaylist().matches(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
@@ -339,7 +339,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             // playTrack and onStop clear that field so the next refresh fills in the new track
             // name.
             if (titleText == null) {
-                setTitleText(audioService.getTrackName());
+                setTitleText(audioService.getNowPlayingText());
             }
 
             int position = audioService.getPosition();
@@ -429,7 +429,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                 title += ")";
             }
 
-            if (item.isStream()) {
+            if (item.isRemote()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
@@ -470,7 +470,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
 
         audioService.setPlaylist(playlist);
         audioService.playerType = 3;
-        audioService.setPlaybackEnabled(false);
+        audioService.setAutoPlay(false);
 
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
@@ -494,7 +494,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      * point does not restart the lookup. The dialog work is posted to the handler so it runs on
      * the main thread.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         trackInfoTask = null;
         pendingTrackItem = null;
 
@@ -585,8 +585,8 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      * per line. Artist, album and year are always cleared, so onPrepareDialog hides those rows.
      */
     private void fillTrackInfo (AudioItem item, StreamInfo info) {
-        // StreamInfo.none() is compared by identity.
-        if (info == null || info == StreamInfo.none()) {
+        // StreamInfo.empty() is compared by identity.
+        if (info == null || info == StreamInfo.empty()) {
             // no stream info available
             trackInfoTitle = item.title;
             trackInfoShoutcast = "";
@@ -600,12 +600,12 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
 
             StringBuilder sb = new StringBuilder();
 
-            if (info.online != 0) {
+            if (info.status != 0) {
                 sb.append(getString(R.string.metadata_status_online)).append(separator);
             } else {
                 sb.append(getString(R.string.metadata_status_offline)).append(separator);
             }
-            sb.append(getString(R.string.metadata_current_listeners, info.currentListeners, info.totalListeners)).append(separator);
+            sb.append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)).append(separator);
             sb.append(getString(R.string.metadata_peak_listeners, info.peakListeners)).append(separator);
             sb.append(getString(R.string.metadata_max_listeners, info.maxListeners)).append(separator);
             sb.append(getString(R.string.metadata_bitrate, info.bitrate));
@@ -625,12 +625,12 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      * that abandons the request.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b();
+        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, clickListener)
+                .setNegativeButton(android.R.string.no, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create();
         dialog.show();
 
     }
@@ -650,15 +650,15 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             boolean changedSomething = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean keepOnDisk = CachePolicy.shouldKeepOnDisk();
-                boolean autoCache = CachePolicy.shouldAutoCacheQueued();
+                boolean keepOnDisk = CacheSettings.isCacheEnabled();
+                boolean autoCache = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // we have streaming information
-                    boolean streaming = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                    // When the service is on another playlist, AudioItem.none() stands in for the
+                    boolean streaming = activity.playlist.matches(activity.audioService.getPlaylist());
+                    // When the service is on another playlist, AudioItem.empty() stands in for the
                     // current item, so no row counts as the track being played.
-                    AudioItem item = (streaming) ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem item = (streaming) ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int itemCount = activity.playlist.size();
                     // isCancelled is checked on every item so that the cancel in onStop ends the
@@ -668,28 +668,28 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                         if (audioItem == null) continue;
 
                         String key = audioItem.uri;
-                        boolean sameTrack = audioItem.sameTrack(item);
+                        boolean sameTrack = audioItem.isSameAs(item);
 
-                        if (activity.audioCacheService.hasCache(key)) {
+                        if (activity.audioCacheService.hasItem(key)) {
                             // we have cached info....
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             // A persistent entry whose file is gone, or any persistent entry while
                             // disk keeping is off, has its cache disabled.
-                            if (cacheItem.persistent) {
-                                boolean cached = keepOnDisk && activity.isCachedFile(cacheItem.key);
+                            if (cacheItem.cached) {
+                                boolean cached = keepOnDisk && activity.isCachedFile(cacheItem.fileName);
 
                                 if (! cached) {
-                                    activity.audioCacheService.setCacheEnabled(key, false);
+                                    activity.audioCacheService.setComplete(key, false);
                                     changedSomething = true;
                                 }
                             } else {
                                 // The item isn't persistent, but maybe we can make it so?
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean cached = keepOnDisk && activity.isCachedFile(cacheItem.key);
+                                    boolean cached = keepOnDisk && activity.isCachedFile(cacheItem.fileName);
                                     if (cached) {
-                                        activity.audioCacheService.setCacheEnabled(key, true); // now it should be persistent!
+                                        activity.audioCacheService.setComplete(key, true); // now it should be persistent!
                                     } else {
-                                        activity.audioCacheService.setCacheState(key, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                     }
                                     changedSomething = true;
                                 }
@@ -700,13 +700,13 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                             // With auto-cache on, queued entries are queued again, but only for
                             // remote tracks that are not live.
                             if (autoCache && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isRemote() && ! audioItem.kind.isLive()) {
-                                    activity.audioCacheService.enqueue(audioItem.uri);
+                                if (audioItem.isRemote() && ! audioItem.type.isLiveStream()) {
+                                    activity.audioCacheService.download(audioItem.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                     && (! streaming || ! sameTrack))
                             {
-                                activity.audioCacheService.setCacheState(key, CacheItem.CacheState.STOPPED);
+                                activity.audioCacheService.setState(key, CacheItem.CacheState.STOPPED);
                                 changedSomething = true;
                             }
                         }
@@ -716,10 +716,10 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                             if (activity.audioService.isPlaying()) {
                                 boolean isStreaming = activity.audioService.isStreaming();
                                 CacheItem.CacheState newCacheState = (isStreaming) ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
-                                activity.audioCacheService.setCacheState(key, newCacheState);
+                                activity.audioCacheService.setState(key, newCacheState);
                                 changedSomething = true;
                             } else if (activity.audioService.isPaused()){
-                                activity.audioCacheService.setCacheState(key, CacheItem.CacheState.PAUSED);
+                                activity.audioCacheService.setState(key, CacheItem.CacheState.PAUSED);
                                 changedSomething = true;
                             }
                         }
@@ -731,24 +731,24 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                         if (audioItem == null) continue;
                         String key = audioItem.uri;
 
-                        if (activity.audioCacheService.hasCache(key)) {
+                        if (activity.audioCacheService.hasItem(key)) {
                             // we have cached info....
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
-                            if (cacheItem.persistent) {
-                                boolean cached = keepOnDisk && activity.isCachedFile(cacheItem.key);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                            if (cacheItem.cached) {
+                                boolean cached = keepOnDisk && activity.isCachedFile(cacheItem.fileName);
                                 if (cached) continue;
-                                activity.audioCacheService.setCacheEnabled(key, false);
+                                activity.audioCacheService.setComplete(key, false);
                             } else {
                                 // The item isn't persistent, but maybe we can make it so?
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
 
-                                boolean cached = keepOnDisk && activity.isCachedFile(cacheItem.key);
+                                boolean cached = keepOnDisk && activity.isCachedFile(cacheItem.fileName);
                                 if (cached) {
-                                    activity.audioCacheService.setCacheEnabled(key, true); // now it should be persistent!
+                                    activity.audioCacheService.setComplete(key, true); // now it should be persistent!
                                 } else {
-                                    activity.audioCacheService.setCacheState(key, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }
                             }
                             // Every entry that reaches this point changed in one of the branches
@@ -790,7 +790,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      */
     private boolean isCachedFile(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && (new File(audioCacheService.pathFor(url))).exists();
+                && (new File(audioCacheService.getPath(url))).exists();
     }
 
     /**
@@ -923,10 +923,10 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
         Playlist oldPlaylist = audioService.getPlaylist();
 
         if (oldPlaylist != null) {
-            Playlist.ensureInit();
+            Playlist.prepare();
 
             if (!oldPlaylist.matches(playlist)) {
-                if (!oldPlaylist.isSameAs(p)) {
+                if (!oldPlaylist.matches(p)) {
                     return;
                 }
 
@@ -936,7 +936,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                 // really on. Otherwise the item is looked up in p, first by item and then by uri.
                 // For example, a stored index of 3 after the service has moved to another track
                 // triggers the lookup; a missing service item gives -1.
-                if (oldIndex == -1 || !AudioItem.sameTrack(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem())) {// try and use path
+                if (oldIndex == -1 || !AudioItem.areSame(oldPlaylist.getItem(oldIndex), audioService.getCurrentItem())) {// try and use path
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null) {
                         oldIndex = p.indexOf(item);
@@ -957,7 +957,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
 
             // The status is copied whenever the service already had a playlist, including when the
             // two playlists match.
-            p.status = audioService.getState();
+            p.playbackState = audioService.getState();
         }
         audioService.setPlaylist(p);
         audioService.playerType = 3;
@@ -984,7 +984,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      * applyThemeColors handles a -1 accent itself.
      */
     @Override
-    protected final void onThemeChanged(int baseColor, int accentColor) {
+    protected final void applyColors(int baseColor, int accentColor) {
 
         if (baseColor != -1) {
 
@@ -1000,18 +1000,18 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
     }
 
     /**
-     * An accent of -1 means a contrast color is derived from the toolbar theme. If that theme
+     * An accent of -1 means the color of the toolbar theme's controls is used. If that theme
      * attribute does not resolve (0), playColor keeps its previous value, which starts at
-     * 0xdfffffff. The play controls use the unblended playColor, while the accentColor field is
-     * blended with the toolbar's base color.
+     * 0xdfffffff. The play controls use playColor, while the accentColor field takes the toolbar
+     * theme's accent.
      */
     private void applyThemeColors(int accentColor) {
 
         if (accentColor == -1) {
             // use the toolbar's theme to calculate a contrasting color
-            int themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
-                accentColor = ThemeUtils.contrastColor(ThemeUtils.getThemeValue(this, themeAttr));
+                accentColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeAttr));
                 playColor = accentColor;
             }
         } else {
@@ -1020,11 +1020,10 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
 
         this.accentColor = playColor;
 
-        // the toolbar's theme color can be transparent, so blend it with the play color
-        int themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        // the toolbar theme's accent, or the play color where it has none
+        int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (themeAttr != 0) {
-            int baseColor = ThemeUtils.getThemeValue(this, themeAttr);
-            this.accentColor = ThemeUtils.blendColor(baseColor, playColor);
+            this.accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeAttr), playColor);
         }
 
         ImageView playButton = (ImageView)findViewById(R.id.play);
@@ -1110,18 +1109,18 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
         if (playlist != null && audioService != null) {
 
             // An explicit track takes priority and is consumed even when it is not played.
-            // Playback starts only when the service is ready, or paused on another playlist, so a
+            // Playback starts only when the service is stopped, or paused on another playlist, so a
             // paused session of this playlist is not restarted.
             if (autoPlayTrack >= 0) {
-                boolean alreadyPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isReady() || (audioService.isPaused() && !alreadyPlayingPlaylist)) {
+                boolean alreadyPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlayingPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else {
                 if (!autoPlayPending) return;
-                boolean alreadyPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isReady() || (audioService.isPaused() && !alreadyPlayingPlaylist)) {
+                boolean alreadyPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlayingPlaylist)) {
                     playTrack(0);
                 }
             }
@@ -1140,15 +1139,13 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-        if (shuffleMode == null) {
-            if (playlist != null) {
-                shuffleMode = playlist.shuffleMode;
-            } else if (audioService != null) {
-                shuffleMode = audioService.getShuffleMode();
-            } else {
-                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-            }
+        Playlist.ShuffleMode shuffleMode;
+        if (playlist != null) {
+            shuffleMode = playlist.shuffleMode;
+        } else if (audioService != null) {
+            shuffleMode = audioService.getShuffleMode();
+        } else {
+            shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
         }
         return shuffleMode;
     }
@@ -1185,7 +1182,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                     edit.putInt(PREF_KEY_LIST_INDEX, firstPosition);
 
                     if (playlist != null) {
-                        edit.putString(PREF_KEY_PLAYER_STATE, playlist.status.name());
+                        edit.putString(PREF_KEY_PLAYER_STATE, playlist.playbackState.name());
                         edit.putInt(PREF_KEY_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
 
@@ -1200,7 +1197,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      */
     private boolean isPlayingThisPlaylist() {
         boolean playing = (audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()));
+                playlist.matches(audioService.getPlaylist()));
         return playing;
     }
 
@@ -1254,7 +1251,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      */
     private void showRepeatOption() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1266,7 +1263,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      */
     private void hideRepeatOption() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1276,7 +1273,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      * ringtone entry also requires telephony.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int index) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
         if (playlist == null || ! playlist.isValidIndex(index)) return;
 
         final AudioItem item = playlist.getItem(index);
@@ -1303,7 +1300,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
     }
 
     @Override
-    public final String[] getClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -1315,11 +1312,11 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869384_984f7db5c1.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608869384_984f7db5c1_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = playlist_key;
+        expander.path = playlist_key;
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerClass = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Playlist expandedPlaylist = expander.build();
 
         Shoutcastradio_1608869384_984f7db5c1_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -1381,7 +1378,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
         }
         if (viewId == R.id.prev) {
             if (isPlayingThisPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(),
+                Intent intent = new Intent(audioService.getPreviousAction(),
                         null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
@@ -1401,7 +1398,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                         null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1422,7 +1419,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
         }
         if (viewId == R.id.indicator_repeat) {
             // repeat indicator
-            switch(Playlist.RepeatMode.OFF) {
+            switch((playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -1492,7 +1489,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
 
         // Looked up once; used as the fallback label in share text.
         if (listIndex == -1) {
-            listIndex = ThemeHelper.index(this);
+            listIndex = ThemeHelper.getThemeId(this);
         }
 
         if (savedInstanceState != null) {
@@ -1539,7 +1536,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
         if (!Shoutcastradio_1608869384_984f7db5c1_PlaylistManager.isLoadingOrExpanding(this)) {
 
             playlistExpandable = Playlist
-                    .hasTracks(
+                    .isExpandable(
                             Shoutcastradio_1608869384_984f7db5c1.this,
                             R.array.Shoutcastradio_1608869384_984f7db5c1_track_types,
                             R.array.Shoutcastradio_1608869384_984f7db5c1_track_files);
@@ -1551,8 +1548,8 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             } else {
                 // not expandable, just build a playlist
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = playlist_key;
-                expander = expander.withTracks(this,
+                expander.path = playlist_key;
+                expander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608869384_984f7db5c1_track_files,
                         R.array.Shoutcastradio_1608869384_984f7db5c1_track_titles,
                         R.array.Shoutcastradio_1608869384_984f7db5c1_track_descriptions,
@@ -1560,7 +1557,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander.shuffleMode = currentShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.ownerClass = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 playlist = expander.build();
 
                 setupAdapter();
@@ -1569,7 +1566,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             // Flags are recomputed only on a fresh start; with saved state the restored values
             // stand.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasTracks(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1608869384_984f7db5c1_track_types,
                         R.array.Shoutcastradio_1608869384_984f7db5c1_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1583,7 +1580,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
         // Volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1605,10 +1602,10 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
 
             case TRACK_INFO_DIALOG:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(
+                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, 
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -1616,7 +1613,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                                     }
 
                                 }
-                        ).a(
+                        ).setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(
@@ -1624,7 +1621,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
 
-                        }).b();
+                        }).create();
                 return dialog;
 
             case GETTING_REMOTE_INFO_DIALOG:
@@ -1690,7 +1687,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.buildOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
 
@@ -1722,13 +1719,13 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                 String shareText = "";
 
                 if (audioService != null && audioService.hasTrack()) {
-                    String trackName = audioService.getTrackName();
+                    String trackName = audioService.getNowPlayingText();
                     if (trackName != null && trackName.length() > 0 && ! trackName.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, trackName);
                     }
 
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isStream()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -1739,7 +1736,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                 }
 
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, ThemeHelper.label(this, listIndex));
+                    shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, listIndex));
                 }
 
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1870,7 +1867,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                         if (audioItem != null) {
                             String shareText = buildShareText(audioItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, ThemeHelper.label(this, listIndex));
+                                shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, listIndex));
                             }
                             sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                             sharingIntent.setType("text/plain");
@@ -1911,7 +1908,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                     AudioItem audioItem = playlist
                             .getItem(itemIndex);
 
-                    if (audioItem != null && audioItem.isRemote() && ! audioItem.kind.isLive()) {
+                    if (audioItem != null && audioItem.isRemote() && ! audioItem.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
                         Playlist tempPlaylist = playlist;
                         // This holds the item title, not a path; it goes into the TITLE extra and
@@ -1922,7 +1919,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                         playbackIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                         if (tempPlaylist != null) {
                             playbackIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID",
-                                    tempPlaylist.playlistId);
+                                    tempPlaylist.id);
                         }
                         playbackIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608869384_984f7db5c1_PlaylistManager.getPrefix());
                         if (audioPath != null && ! audioPath.isEmpty()) {
@@ -1944,7 +1941,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                             // intent with autoplay and the same PendingIntent asks the cache
                             // service to start playback when the file is ready.
                             if (audioCacheService != null) {
-                                audioCacheService.queueAndPlay(audioItem.uri, false, true, pendingIntent);
+                                audioCacheService.requestDownload(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
@@ -1967,9 +1964,9 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                     AudioItem audioItem = playlist
                             .getItem(itemIndex);
 
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.kind.isLive()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.enqueue(audioItem.uri);
+                            audioCacheService.download(audioItem.uri);
                         } else {
                             Intent intent = new Intent(
                                     "com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
@@ -2009,14 +2006,14 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             break;
 
             // Pause and stop are sent only when the service is playing this playlist and
-            // canPlayFrom accepts the index.
+            // the index is valid.
             case MENU_GROUP_PAUSE:
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.canPlayFrom(itemIndex))
+                    if (playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isValidIndex(itemIndex))
                     {
                         audioService.playerType = 3;
-                        audioService.setPlaybackEnabled(false);
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
@@ -2028,11 +2025,11 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
 
             case MENU_GROUP_STOP:
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.canPlayFrom(itemIndex))
+                    if (playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isValidIndex(itemIndex))
                     {
                         audioService.playerType = 3;
-                        audioService.setPlaybackEnabled(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                         startService(intent);
@@ -2046,21 +2043,21 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             case MENU_GROUP_COMPLETE_DOWNLOAD:
                 if (audioService != null && playlist != null) {
                     boolean completedDownload = false;
-                    if (playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.canPlayFrom(itemIndex))
+                    if (playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isValidIndex(itemIndex))
                     {
                         audioService.playerType = 3;
-                        audioService.setPlaybackEnabled(false);
+                        audioService.setAutoPlay(false);
 
-                        audioService.resetPlayback();
+                        audioService.stopPlayback();
 
                         if (audioCacheService != null) {
-                            audioCacheService.enqueueAt(playlist.getUri(itemIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                         }
                         completedDownload = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.enqueueAt(
+                            audioCacheService.setProgress(
                                     playlist.getUri(itemIndex), 0);
                             completedDownload = true;
                         }
@@ -2082,7 +2079,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
 
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCache(audioItem.uri);
+                            audioCacheService.delete(audioItem.uri);
                         } else {
                             Intent intent = new Intent(
                                     "com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE",
@@ -2269,12 +2266,12 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
         } else if (id == GETTING_REMOTE_INFO_DIALOG) {
             final AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.kind.isLive()) {
+                if (item.type.isLiveStream()) {
                     if (isNewBadHtml(item.uri)) {
                         pendingTrackItem = item;
-                        TrackInfoTask.Listener streamListener = new TrackInfoTask.Listener() {
+                        StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
                             @Override
-                            public void onTrackInfo(StreamInfo info) {
+                            public void onStreamInfo(StreamInfo info) {
                                 showTrackInfo(item, info);
                             }
                         };
@@ -2283,15 +2280,15 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                         streamInfoTask.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, StreamInfo.none());
+                    showTrackInfo(item, StreamInfo.empty());
                     return;
                 }
 
                 pendingTrackItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                InfoCallback listener = new InfoCallback() {
                     @Override
-                    public void onTrackInfo(StreamInfo info) {
-                        showTrackInfo(item, info);
+                    public void onTrackInfo(TrackInfo info) {
+                        showTrackInfo(item, StreamInfo.empty());
                     }
                 };
                 if (item.isAsset()) {
@@ -2419,7 +2416,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             return;
         }
 
-        if (audioItem.kind.isLive()) {
+        if (audioItem.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -2507,7 +2504,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608869384_984f7db5c1_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2762,7 +2759,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
     boolean showingTrackInfo;
 
     private Playlist playlist;
-    private TrackInfoAdapter trackInfoAdapter;
+    private PlaylistLoader trackInfoAdapter;
 
     // used to set all the resources once the playlist has been loaded or expanded
     private static final String playlist_key = "Shoutcastradio_1608869384_984f7db5c1/" + "radio_playlist_106";
@@ -2826,7 +2823,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // We've bound to our service, cast the IBinder and get the service object.
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.service.get();
+            audioService = (AudioService) binder.serviceRef.get();
             audioBound = true;
 
             updatePlaybackState();
@@ -2843,14 +2840,14 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                     // mirror our playlist in the audio service
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlaybackEnabled(false);
-                } else if (playlist.isSameAs(cp)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.matches(cp)) {
                     // From here on the activity, the adapter and the service share one Playlist
                     // instance, so index moves made by the service show up in the list without
                     // copying.
                     playlist = cp;
                     audioService.playerType = 3;
-                    audioService.setPlaybackEnabled(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(cp);
@@ -2887,12 +2884,12 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             // We've bound to our service, cast the IBinder and get the
             // service object:
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.service.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.setIndexFile(AUDIO_CACHE_INDEX_FILE);
+            audioCacheService.select(AUDIO_CACHE_INDEX_FILE);
             audioCacheService
-                    .setCacheFile(AUDIO_CACHE);
+                    .mergeFile(AUDIO_CACHE);
         }
 
         @Override
@@ -2908,7 +2905,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      */
     private void startBlink() {
         if (hideHandler != null) {
-            hideHandler.startTimer();
+            hideHandler.start();
         }
     }
 
@@ -2917,7 +2914,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      */
     private void resetBlink() {
         if (hideHandler != null && timeText != null) {
-            hideHandler.stopTimer();
+            hideHandler.stop();
             timeText.setVisibility(View.VISIBLE);
         }
     }
@@ -3032,7 +3029,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
     }
 
     @Override
-    protected final String getEventPrefix() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -3043,19 +3040,19 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
 
     @Override
     protected final boolean shouldShowAds() {
-		return sActivityHelper.shouldShow(this, "none");
+		return sActivityHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void onContentReady() {
-        super.onContentReady();
+    public final void loadAds() {
+        super.loadAds();
 
-        AdManager.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**

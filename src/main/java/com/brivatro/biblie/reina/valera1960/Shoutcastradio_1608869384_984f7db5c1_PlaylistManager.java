@@ -126,7 +126,7 @@ public class Shoutcastradio_1608869384_984f7db5c1_PlaylistManager extends Intent
         // While status is SAVING the loader keeps running. In any other state a loading or saving
         // loader is marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && loader.isRunning()) {
                 loader.state = PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -244,7 +244,7 @@ public class Shoutcastradio_1608869384_984f7db5c1_PlaylistManager extends Intent
                             }
                             if (result != null) {
                                 setStatus(PlaylistStatus.EXPANDED);
-                                AudioService.playlistExpanded(base);
+                                AudioService.onPlaylistExpanded(base);
                                 if (result != null) {
                                     Intent broadcastIntent = new Intent();
                                     broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -292,11 +292,11 @@ public class Shoutcastradio_1608869384_984f7db5c1_PlaylistManager extends Intent
                 if (!loader.isCancelled()) {
                     // A loader still running yields null with the status left at LOADING.
                     if (!loader.isRunning()) {
-                        long age = now - loader.lastModified;
+                        long age = now - loader.timestamp;
                         if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                            result = loader.read(this);
+                            result = loader.createPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-                            AudioService.playlistLoaded(result);
+                            AudioService.onPlaylistLoaded(result);
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }

@@ -44,6 +44,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608865344_7ebe60f9db",
                 "Shoutcastradio_1608865513_6c5458e0b7",
                 "Shoutcastradio_1608865552_ebca4cbc56",
+                "Shoutcastradio_1608869384_984f7db5c1",
         })
             screens.add(new Object[]{screen});
         return screens;
