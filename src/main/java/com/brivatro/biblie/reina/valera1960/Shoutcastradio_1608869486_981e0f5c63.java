@@ -67,13 +67,13 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
             boolean updated = false;
 
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean storageReady = CacheSettings.isStorageReady();
+                boolean storageReady = CacheSettings.canDownload();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // The playing item is taken from the service only when it is playing this
                     // playlist. Otherwise AudioItem.empty() stands in, so isSameAs below cannot
                     // match an item from another list.
-                    boolean isActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isActive = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem playingItem = isActive ?
                             activity.audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
@@ -83,23 +83,23 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
                             boolean isPlaying = item.isSameAs(playingItem);
-                            if (activity.cacheService.hasCacheItem(url)) {
-                                CacheItem ci = activity.cacheService.getCacheItem(url);
-                                if (ci.downloaded) {
+                            if (activity.cacheService.hasItem(url)) {
+                                CacheItem ci = activity.cacheService.getItem(url);
+                                if (ci.cached) {
                                     // A record marked downloaded whose file is missing, or whose
                                     // storage is not ready, is downgraded so the row stops
                                     // offering a local copy.
-                                    if (!(storageReady && activity.isCachedFileAvailable(ci.filename))) {
-                                        activity.cacheService.setDownloaded(url, false);
+                                    if (!(storageReady && activity.isCachedFileAvailable(ci.fileName))) {
+                                        activity.cacheService.setComplete(url, false);
                                         updated = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageReady && activity.isCachedFileAvailable(ci.filename)) {
-                                        activity.cacheService.setDownloaded(url, true);
+                                    if (storageReady && activity.isCachedFileAvailable(ci.fileName)) {
+                                        activity.cacheService.setComplete(url, true);
                                     } else {
                                         activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
@@ -109,8 +109,8 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                                 // Queued items are resubmitted only when auto-download is on, and
                                 // never for live streams or non-downloadable items.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                                        activity.cacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.cacheService.download(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING marker left on an item the service is
@@ -147,19 +147,19 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String url = item.uri;
-                            if (activity.cacheService.hasCacheItem(url)) {
-                                CacheItem ci = activity.cacheService.getCacheItem(url);
-                                if (ci.downloaded) {
-                                    if (!(storageReady && activity.isCachedFileAvailable(ci.filename))) {
-                                        activity.cacheService.setDownloaded(url, false);
+                            if (activity.cacheService.hasItem(url)) {
+                                CacheItem ci = activity.cacheService.getItem(url);
+                                if (ci.cached) {
+                                    if (!(storageReady && activity.isCachedFileAvailable(ci.fileName))) {
+                                        activity.cacheService.setComplete(url, false);
                                         updated = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageReady && activity.isCachedFileAvailable(ci.filename)) {
-                                        activity.cacheService.setDownloaded(url, true);
+                                    if (storageReady && activity.isCachedFileAvailable(ci.fileName)) {
+                                        activity.cacheService.setComplete(url, true);
                                     } else {
                                         activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
@@ -237,7 +237,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
     private Toast toast = null;
 
     private Playlist playlist;
-    private CacheLoader pendingLoader;
+    private PlaylistLoader pendingLoader;
 
     private SeekBar seekBar;
     private TextView currentTimeView;
@@ -286,13 +286,13 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 if (audioService != null) {
                     Playlist playingPlaylist = audioService.getPlaylist();
                     if (playingPlaylist != null && playingPlaylist.size() != 0) {
-                        if (playlist.isSamePlaylist(playingPlaylist)) {
+                        if (playlist.matches(playingPlaylist)) {
                             // Adopts the service's own Playlist instance when both describe the
                             // same playlist, so index and state changes made by the service show
                             // up here without copying.
                             playlist = playingPlaylist;
-                            audioService.playerTypeId = 3;
-                            audioService.setAutoResume(false);
+                            audioService.playerType = 3;
+                            audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter)
                                     recyclerView.getAdapter();
                             if (adapter != null) {
@@ -301,8 +301,8 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                         }
                     } else {
                         audioService.setPlaylist(playlist);
-                        audioService.playerTypeId = 3;
-                        audioService.setAutoResume(false);
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(false);
                     }
                     // An explicit track from the launching intent wins over playFirstOnConnect.
                     // Both are cleared so the auto-play happens at most once per request.
@@ -331,7 +331,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
     private void updatePlaybackUi() {
         if (audioService != null) {
             if (isPlaylistActive()) {
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     if (trackTitleView == null) {
                         setTrackStatus(audioService.getNowPlayingText());
                     }
@@ -362,8 +362,8 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
             ServiceBinder serviceBinder = (ServiceBinder) binder;
             cacheService = (AudioCacheService) serviceBinder.serviceRef.get();
             cacheBound = true;
-            cacheService.setCacheFilename("audio_cache.dat");
-            cacheService.setPlaylistCacheFilename("Shoutcastradio_1608869486_981e0f5c63_cache.dat");
+            cacheService.select("audio_cache.dat");
+            cacheService.mergeFile("Shoutcastradio_1608869486_981e0f5c63_cache.dat");
         }
 
         @Override
@@ -505,7 +505,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 // Computed before the playlist field is replaced below, so it compares the
                 // service's playlist with the one this screen held until now. It is true when the
                 // service has no playlist yet or was holding this one.
-                needUpdate = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                needUpdate = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist savedPlaylist = Shoutcastradio_1608869486_981e0f5c63_PlaylistManager.getCurrentPlaylist();
@@ -523,7 +523,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     // this same playlist.
                     if (needUpdate) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerTypeId = 3;
+                        audioService.playerType = 3;
                     }
                     updatePlaybackUi();
                     if (audioService != null) {
@@ -546,7 +546,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 boolean needUpdate;
                 // Evaluated before the playlist field is overwritten, for the same reason as in
                 // the PLAYLIST_LOADED branch.
-                needUpdate = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                needUpdate = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist savedPlaylist = Shoutcastradio_1608869486_981e0f5c63_PlaylistManager.getCurrentPlaylist();
@@ -559,7 +559,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
 
                     if (needUpdate) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerTypeId = 3;
+                        audioService.playerType = 3;
                     }
                 }
                 stopProgress();
@@ -597,14 +597,14 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist playingPlaylist = audioService.getPlaylist();
             if (playingPlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // When the service already holds this activity's current playlist, as judged by
                 // matches, the index recovery is skipped and only the playback state is carried
                 // over.
                 if (!playingPlaylist.matches((Object) playlist)) {
                     // A service playing some other playlist is left alone: nothing is handed over
                     // and playerTypeId is not touched.
-                    if (!playingPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!playingPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int newCurrentIndex = playingPlaylist.getCurrentIndex();
@@ -613,7 +613,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     // in the new list, first by equality and then by URI, so a reloaded list whose
                     // items are new objects still selects the right track.
                     if (newCurrentIndex == -1
-                            || !AudioItem.areEqual(playingPlaylist.get(newCurrentIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(playingPlaylist.getItem(newCurrentIndex), audioService.getCurrentItem())) {
                         AudioItem playedItem = audioService.getCurrentItem();
                         if (playedItem != null) {
                             newCurrentIndex = newPlaylist.indexOf(playedItem);
@@ -632,10 +632,10 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 }
                 // Carries the service's playing, paused or stopped state into the new playlist so
                 // the rows show it.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.playerTypeId = 3;
+            audioService.playerType = 3;
         }
     }
 
@@ -645,7 +645,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
      */
     private boolean isCachedFileAvailable(String filename) {
         return cacheService != null && filename != null && filename.length() > 0
-                && new File(cacheService.getFilePath(filename)).exists();
+                && new File(cacheService.getPath(filename)).exists();
     }
 
     private void loadPlaylist(long maxAgeMilliseconds) {
@@ -734,7 +734,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                                 (item.title + sep + sep + info.getSongTitle()) : item.title;
                         // A nonzero streamStatus is shown as online, zero as offline; the
                         // listener, peak, max and bitrate lines follow, one per line.
-                        String status = getString(info.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        String status = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         sh = status + sep;
                         sh += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
                         sh += sep;
@@ -873,7 +873,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -884,11 +884,11 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869486_981e0f5c63.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608869486_981e0f5c63_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(Shoutcastradio_1608869486_981e0f5c63.this);
-        expander.name = "Shoutcastradio_1608869486_981e0f5c63/radio_playlist_110";
+        expander.path = "Shoutcastradio_1608869486_981e0f5c63/radio_playlist_110";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Playlist compatPlaylist = expander.build();
         Shoutcastradio_1608869486_981e0f5c63_PlaylistManager.setCurrentPlaylist(compatPlaylist);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608869486_981e0f5c63_track_files);
@@ -907,7 +907,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
      */
     private void startProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -916,7 +916,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
 
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Always clears the deferred flag, so a finished refresh is not restarted when the menu is
         // created later.
@@ -939,7 +939,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", pos);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -999,7 +999,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
             if (audioService != null) {
                 if (autoPlayTrack >= 0) {
                     Playlist playingPlaylist = audioService.getPlaylist();
-                    boolean playlistPlaying = playlist.isSamePlaylist(playingPlaylist);
+                    boolean playlistPlaying = playlist.matches(playingPlaylist);
                     // Auto-play starts only when the service is stopped, or paused on a different
                     // playlist, so a paused track from this list is not restarted. The request is
                     // consumed either way.
@@ -1010,7 +1010,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     playFirstOnConnect = false;
                 } else if (playFirstOnConnect) {
                     Playlist playingPlaylist = audioService.getPlaylist();
-                    boolean playlistPlaying = playlist.isSamePlaylist(playingPlaylist);
+                    boolean playlistPlaying = playlist.matches(playingPlaylist);
                     if (audioService.isStopped() || (audioService.isPaused() && !playlistPlaying)) {
                         playTrack(0);
                     }
@@ -1039,9 +1039,9 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playerTypeId = 3;
-                audioService.setAutoResume(false);
-                Intent intent = new Intent(audioService.getActionPlay(),
+                audioService.playerType = 3;
+                audioService.setAutoPlay(false);
+                Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -1063,7 +1063,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
      * playlist, by isSamePlaylist.
      */
     private boolean isPlaylistActive() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     private void setTimeText(String timeText) {
@@ -1079,20 +1079,20 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
         // -1 means derive the accent from the toolbar theme's text color. When no theme is found,
         // the previous accent color is kept.
         if (color == -1) {
-            int textStyle = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int textStyle = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (textStyle != 0) {
-                int textColor = ThemeUtils.getTextColor(this, textStyle);
-                color = ThemeUtils.toAccentColor(textColor);
+                Context textTheme = ThemeUtils.getThemedContext(this, textStyle);
+                color = ThemeUtils.getColor(textTheme);
                 accentColor = color;
             }
         } else {
             accentColor = color;
         }
         secondaryColor = accentColor;
-        int textStyle = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int textStyle = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (textStyle != 0) {
-            int textColor = ThemeUtils.getTextColor(this, textStyle);
-            secondaryColor = ThemeUtils.toSecondaryColor(textColor, accentColor);
+            Context textTheme = ThemeUtils.getThemedContext(this, textStyle);
+            secondaryColor = ThemeUtils.getColorOrDefault(textTheme, accentColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -1248,9 +1248,9 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
             if (playlist != null) {
                 AudioItem item;
                 item = playlist.isValidIndex(index) ?
-                        playlist.get(index) : null;
+                        playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1258,7 +1258,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                         Intent intent = new Intent(this,
                                 SetRingtoneService.class);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -1333,7 +1333,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 } else {
                     trackDesc = title;
                 }
-                if (item.hasShareableUrl()) {
+                if (item.isRemote()) {
                     if (trackDesc.length() > 0) {
                         trackDesc += sp;
                     }
@@ -1381,8 +1381,8 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
     }
 
     @Override
-    protected final boolean showAd() {
-        return adHelper.showAd(this, "none");
+    protected final boolean shouldShowAds() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1437,8 +1437,8 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerTypeId = 3;
-                    Intent intent = new Intent(audioService.getActionPlay(),
+                    audioService.playerType = 3;
+                    Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     // Resumes the playlist's current index, or 0 when there is no playlist.
                     intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1450,13 +1450,13 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getActionPause(),
+                    Intent intent = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getActionStop(),
+                    Intent intent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1464,7 +1464,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 // With the service on this playlist it moves tracks; otherwise only the local
                 // selection moves and the rows are redrawn.
                 if (isPlaylistActive()) {
-                    Intent intent = new Intent(audioService.getActionPrevious(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1478,7 +1478,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistActive()) {
-                    Intent intent = new Intent(audioService.getActionNext(),
+                    Intent intent = new Intent(audioService.getNextAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1520,7 +1520,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
     public final void onCreateTrackContextMenu(ContextMenu contextMenu, int position) {
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
-                AudioItem item = playlist.get(position);
+                AudioItem item = playlist.getItem(position);
                 if (item != null) {
                     contextMenu.setHeaderTitle(item.title);
                     // The menu group encodes the action and the item id carries the playlist
@@ -1589,13 +1589,13 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     if (canShare) {
                         Intent intent = null;
                         if (this.playlist != null) {
-                            AudioItem selectedItem = this.playlist.get(index);
+                            AudioItem selectedItem = this.playlist.getItem(index);
                             if (selectedItem != null) {
                                 String trackDesc = describeTrack(selectedItem);
                                 // Falls back to a "listening to" line naming the app when the
                                 // description is empty.
                                 if (trackDesc.length() == 0) {
-                                    String appTitle = ThemeHelper.getAppName(this, this.themeId);
+                                    String appTitle = ThemeHelper.getThemeName(this, this.themeId);
                                     trackDesc = getString(R.string.listening_to, appTitle);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1614,7 +1614,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     break;
                 case 6:
                     if (this.playlist != null) {
-                        AudioItem selectedItem = this.playlist.get(index);
+                        AudioItem selectedItem = this.playlist.getItem(index);
                         if (selectedItem != null) {
                             // The item is stored first, because preparing dialog 3 reads
                             // gettingTrackInfoItem to start the lookup.
@@ -1625,9 +1625,9 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     break;
                 case 11:
                     if (this.playlist != null) {
-                        AudioItem item1 = this.playlist.get(index);
+                        AudioItem item1 = this.playlist.getItem(index);
                         if (item1 != null) {
-                            if (item1.isDownloadable() && !item1.trackType.isLiveStream()) {
+                            if (item1.isDownloadable() && !item1.type.isLiveStream()) {
                                 // Separate request codes keep the play and load PendingIntents
                                 // distinct, since intents that differ only in extras would
                                 // otherwise share one PendingIntent.
@@ -1663,7 +1663,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                                         cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playTrackIntent);
                                         startService(cacheIntent);
                                     } else {
-                                        cacheService.downloadAndPlay(item1.uri, false, true, playTrackIntent);
+                                        cacheService.requestDownload(item1.uri, false, true, playTrackIntent);
                                     }
                                     getEventKey();
                                     getString(R.string.Shoutcastradio_1608869486_981e0f5c63_activity_title);
@@ -1677,9 +1677,9 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     break;
                 case 12:
                     if (this.playlist != null) {
-                        AudioItem item1 = this.playlist.get(index);
+                        AudioItem item1 = this.playlist.getItem(index);
                         if (item1 != null) {
-                            if (item1.isDownloadable() && !item1.trackType.isLiveStream()) {
+                            if (item1.isDownloadable() && !item1.type.isLiveStream()) {
                                 Intent intent;
                                 if (cacheService == null) {
                                     intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
@@ -1688,7 +1688,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                                     intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                     startService(intent);
                                 } else {
-                                    cacheService.queueDownload(item1.uri);
+                                    cacheService.download(item1.uri);
                                 }
                             }
                         }
@@ -1698,7 +1698,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     // Cancelling needs a bound cache service; without one nothing happens.
                     if (this.playlist != null) {
                         if (cacheService != null) {
-                            AudioItem item1 = this.playlist.get(index);
+                            AudioItem item1 = this.playlist.getItem(index);
                             if (item1 != null) {
                                 cacheService.cancelDownload(item1.uri);
                             }
@@ -1717,14 +1717,14 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     if (audioService != null) {
                         if (this.playlist != null) {
                             boolean playlistPlaying, pauseCurrent;
-                            playlistPlaying = this.playlist.isSamePlaylist(audioService.getPlaylist());
+                            playlistPlaying = this.playlist.matches(audioService.getPlaylist());
                             // Pause and stop act only when the chosen row is the current track of
                             // the playlist the service is playing.
-                            pauseCurrent = playlistPlaying && this.playlist.isCurrent(index);
+                            pauseCurrent = playlistPlaying && this.playlist.isCurrentIndex(index);
                             if (pauseCurrent) {
-                                audioService.playerTypeId = 3;
-                                audioService.setAutoResume(false);
-                                Intent intent = new Intent(audioService.getActionPause(),
+                                audioService.playerType = 3;
+                                audioService.setAutoPlay(false);
+                                Intent intent = new Intent(audioService.getPauseAction(),
                                         null, this, audioService.getClass());
                                 startService(intent);
                                 break;
@@ -1736,12 +1736,12 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     if (audioService != null) {
                         if (this.playlist != null) {
                             boolean playlistPlaying, stopCurrent;
-                            playlistPlaying = this.playlist.isSamePlaylist(audioService.getPlaylist());
-                            stopCurrent = playlistPlaying && this.playlist.isCurrent(index);
+                            playlistPlaying = this.playlist.matches(audioService.getPlaylist());
+                            stopCurrent = playlistPlaying && this.playlist.isCurrentIndex(index);
                             if (stopCurrent) {
-                                audioService.playerTypeId = 3;
-                                audioService.setAutoResume(false);
-                                Intent intent = new Intent(audioService.getActionStop(),
+                                audioService.playerType = 3;
+                                audioService.setAutoPlay(false);
+                                Intent intent = new Intent(audioService.getStopAction(),
                                         null, this, audioService.getClass());
                                 startService(intent);
                                 break;
@@ -1753,21 +1753,21 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     if (audioService != null) {
                         if (this.playlist != null) {
                             boolean playlistPlaying, updatePlaylist;
-                            playlistPlaying = this.playlist.isSamePlaylist(audioService.getPlaylist());
-                            updatePlaylist = playlistPlaying && this.playlist.isCurrent(index);
+                            playlistPlaying = this.playlist.matches(audioService.getPlaylist());
+                            updatePlaylist = playlistPlaying && this.playlist.isCurrentIndex(index);
                             if (updatePlaylist) {
-                                audioService.playerTypeId = 3;
-                                audioService.setAutoResume(false);
+                                audioService.playerType = 3;
+                                audioService.setAutoPlay(false);
                                 // Resets the service's current track and the saved resume position
                                 // to 0; a row that is not current only gets its resume position
                                 // reset.
-                                audioService.resetCurrentTrack();
+                                audioService.stopPlayback();
                                 if (cacheService != null) {
-                                    cacheService.setResumePosition(this.playlist.getUri(index), 0);
+                                    cacheService.setProgress(this.playlist.getUri(index), 0);
                                 }
                                 updatePlaylist = true;
                             } else if (cacheService != null) {
-                                cacheService.setResumePosition(this.playlist.getUri(index), 0);
+                                cacheService.setProgress(this.playlist.getUri(index), 0);
                                 updatePlaylist = true;
                             } else {
                                 updatePlaylist = false;
@@ -1783,7 +1783,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     break;
                 case 19:
                     if (this.playlist != null) {
-                        AudioItem item1 = this.playlist.get(index);
+                        AudioItem item1 = this.playlist.getItem(index);
                         if (item1 != null) {
                             if (cacheService == null) {
                                 Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE",
@@ -1791,7 +1791,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
                                 startService(intent);
                             } else {
-                                cacheService.deleteDownload(item1.uri);
+                                cacheService.delete(item1.uri);
                             }
                         }
                     }
@@ -1914,8 +1914,8 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 // A playlist that cannot be expanded is built directly from the resource arrays
                 // each time, with no load from file.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(Shoutcastradio_1608869486_981e0f5c63.this);
-                expander.name = "Shoutcastradio_1608869486_981e0f5c63/radio_playlist_110";
-                expander = expander.fromResources(this,
+                expander.path = "Shoutcastradio_1608869486_981e0f5c63/radio_playlist_110";
+                expander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608869486_981e0f5c63_track_files,
                         R.array.Shoutcastradio_1608869486_981e0f5c63_track_titles,
                         R.array.Shoutcastradio_1608869486_981e0f5c63_track_descriptions,
@@ -1923,7 +1923,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander.shuffleMode = getPlaylistMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.id = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 playlist = expander.build();
                 setupList();
             }
@@ -1955,7 +1955,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            AdManager.onRestart();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608869486_981e0f5c63_PlaylistManager.getStatus(this);
             // A playlist left expanded but not saved is expanded again, and a saved one is
             // reloaded with the same one-day age.
@@ -2030,17 +2030,17 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+               }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2228,114 +2228,30 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 // gettingTrackInfoItem, and the result replaces it with dialog 2.
                 final AudioItem item = gettingTrackInfoItem;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         // Stream info is fetched only when isNewHtml(item.uri) is true; otherwise
                         // dialog 2 opens with empty stream info.
                         if (isNewHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            AudioLoader.StreamInfoListener trackInfoListener = new AudioLoader.StreamInfoListener() {
+                            StreamInfoTask.TrackListener trackInfoListener = new StreamInfoTask.TrackListener() {
                                 @Override
-                                public void onStreamInfoLoaded(AudioLoader task, int rc, Exception e,
-                                                               final StreamInfo info) {
-                                    if (e == null) {
-                                        if (rc == Activity.RESULT_OK) {
-                                            // Listener results are posted to the handler so that
-                                            // dialog and field changes run on the main thread.
-                                            // Cancellation and errors only close the progress
-                                            // dialog.
-                                            if (handler != null) {
-                                                handler.post(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        prepareTrackInfo(item, info);
-                                                    }
-                                                });
+                                public void onStreamInfo(final StreamInfo info) {
+                                    // Listener results are posted to the handler so that
+                                    // dialog and field changes run on the main thread.
+                                    // Cancellation and errors only close the progress
+                                    // dialog.
+                                    if (handler != null) {
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                prepareTrackInfo(item, info);
                                             }
-                                        } else if (rc == Activity.RESULT_CANCELED) {
-                                            trackInfoTask = null;
-                                            gettingTrackInfoItem = null;
-                                            if (handler != null) {
-                                                handler.post(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        removeDialog(3);
-                                                    }
-                                                });
-                                            }
-                                        }
-                                    } else {
-                                        trackInfoTask = null;
-                                        gettingTrackInfoItem = null;
-                                        if (handler != null) {
-                                            handler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    removeDialog(3);
-                                                }
-                                            });
-                                        }
+                                        });
                                     }
                                 }
-                            };
-                            StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoListener);
-                            trackInfoTask = streamInfoTask;
-                            streamInfoTask.execute(new String[]{item.uri});
-                        } else {
-                            prepareTrackInfo(item, StreamInfo.empty());
-                        }
-                    } else {
-                        gettingTrackInfoItem = item;
-                        AudioLoader.TrackInfoListener trackInfoListener = new AudioLoader.TrackInfoListener() {
-                            @Override
-                            public void onTrackInfoLoaded(AudioLoader task, int rc, Exception error,
-                                                          final TrackInfo info) {
-                                if (error == null) {
-                                    if (rc == Activity.RESULT_OK) {
-                                        if (handler != null) {
-                                            handler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    removeDialog(3);
-                                                    if (info != null) {
-                                                        String sep = System.getProperty("line.separator");
-                                                        // Same title scheme as for streams: the item title,
-                                                        // two line separators, then the embedded title when
-                                                        // there is one.
-                                                        trackInfoTitle = info.getTitle().length() > 0 ? (item.title + sep + sep + info.getTitle()) : item.title;
-                                                        trackInfoArtist = info.getArtist() != null && info.getArtist().length() > 0 ?
-                                                                info.getArtist() : item.title;
-                                                        trackInfoAlbum = info.getAlbum() != null && info.getAlbum().length() > 0 ? info.getAlbum() : "";
-                                                        trackInfoYear = info.getYear() != null && info.getYear().length() > 0 ?
-                                                                info.getYear() : "";
-                                                        trackInfoDescription = item.description;
-                                                        trackInfoScrollY = 0;
-                                                    } else {
-                                                        trackInfoArtist = item.title;
-                                                        trackInfoAlbum = "";
-                                                        trackInfoYear = "";
-                                                        trackInfoDescription = item.description;
-                                                        trackInfoScrollY = 0;
-                                                    }
-                                                    trackInfoShoutcast = "";
-                                                    showingTrackInfo = true;
-                                                    showDialog(2);
-                                                    isNewHtml(item.uri);
-                                                }
-                                            });
-                                        }
-                                    } else if (rc == Activity.RESULT_CANCELED) {
-                                        trackInfoTask = null;
-                                        gettingTrackInfoItem = null;
-                                        if (handler != null) {
-                                            handler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    removeDialog(3);
-                                                }
-                                            });
-                                        }
-                                    }
-                                } else {
+
+                                @Override
+                                public void onError(String url, int code) {
                                     trackInfoTask = null;
                                     gettingTrackInfoItem = null;
                                     if (handler != null) {
@@ -2347,6 +2263,50 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                                         });
                                     }
                                 }
+                            };
+                            StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoListener);
+                            trackInfoTask = streamInfoTask;
+                            streamInfoTask.execute(new String[]{item.uri});
+                        } else {
+                            prepareTrackInfo(item, StreamInfo.empty());
+                        }
+                    } else {
+                        gettingTrackInfoItem = item;
+                        InfoCallback trackInfoListener = new InfoCallback() {
+                            @Override
+                            public void onTrackInfo(final TrackInfo info) {
+                                if (handler != null) {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            removeDialog(3);
+                                            if (info != null) {
+                                                String sep = System.getProperty("line.separator");
+                                                // Same title scheme as for streams: the item title,
+                                                // two line separators, then the embedded title when
+                                                // there is one.
+                                                trackInfoTitle = info.title != null && info.title.length() > 0 ? (item.title + sep + sep + info.title) : item.title;
+                                                trackInfoArtist = info.artist != null && info.artist.length() > 0 ?
+                                                        info.artist : item.title;
+                                                trackInfoAlbum = info.album != null && info.album.length() > 0 ? info.album : "";
+                                                trackInfoYear = info.year != null && info.year.length() > 0 ?
+                                                        info.year : "";
+                                                trackInfoDescription = item.description;
+                                                trackInfoScrollY = 0;
+                                            } else {
+                                                trackInfoArtist = item.title;
+                                                trackInfoAlbum = "";
+                                                trackInfoYear = "";
+                                                trackInfoDescription = item.description;
+                                                trackInfoScrollY = 0;
+                                            }
+                                            trackInfoShoutcast = "";
+                                            showingTrackInfo = true;
+                                            showDialog(2);
+                                            isNewHtml(item.uri);
+                                        }
+                                    });
+                                }
                             }
                         };
                         if (item.isAsset()) {
@@ -2356,7 +2316,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                                 String source = item.uri;
                                 // Asset paths are prefixed with the playlist's audio folder when
                                 // it is set, e.g. "audio" and "a.mp3" give "audio/a.mp3".
-                                String diskPath = playlist.audioFolder;
+                                String diskPath = playlist.folder;
                                 if (diskPath != null && !"".equals(diskPath)) {
                                     source = diskPath + "/" + source;
                                 }
@@ -2451,7 +2411,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getActionStop(),
+                    Intent intent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -2504,13 +2464,13 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 // Prefers the service's now-playing text, unless it is the "no track" string, plus
                 // a shareable URL. It then falls back to the playlist's current item and finally
                 // to the app name.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String trackDesc = audioService.getNowPlayingText();
                     if (trackDesc != null && trackDesc.length() > 0 && !trackDesc.equals(getString(R.string.no_track))) {
                         addTrack = getString(R.string.listening_to, trackDesc);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUrl()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (addTrack.length() > 0) {
                             addTrack += " ";
                         }
@@ -2520,7 +2480,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     addTrack = describeTrack(playlist.getCurrentItem());
                 }
                 if (addTrack.length() == 0) {
-                    String appTitle = ThemeHelper.getAppName(this, this.themeId);
+                    String appTitle = ThemeHelper.getThemeName(this, this.themeId);
                     addTrack = getString(R.string.listening_to, appTitle);
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

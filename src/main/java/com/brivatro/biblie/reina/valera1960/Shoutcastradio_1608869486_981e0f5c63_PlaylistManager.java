@@ -62,7 +62,7 @@ public class Shoutcastradio_1608869486_981e0f5c63_PlaylistManager extends Intent
      * Prefix shared by the action and broadcast names below; the extras use a different prefix
      * without the class-name segment.
      */
-    public static String getActionPrefix()
+    public static String getPrefix()
     {
         return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869486_981e0f5c63.PlaylistManager.";
     }            
@@ -244,11 +244,10 @@ public class Shoutcastradio_1608869486_981e0f5c63_PlaylistManager extends Intent
                                     String[] titles = res.getStringArray(titlesResId);
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] types = res.getStringArray(trackTypesResId);
-                                    playlistExpander.title = playlist.title;
-                                    playlistExpander.creator = playlist.creator;
+                                    playlistExpander.author = playlist.author;
                                     playlistExpander.description = playlist.description;
-                                    playlistExpander.image = playlist.image;
-                                    expanded = playlistExpander.addTracks(files, titles, descriptions, types)
+                                    playlistExpander.artwork = playlist.artwork;
+                                    expanded = playlistExpander.expand(files, titles, descriptions, types)
                                         .build();
                                 }
                             }
@@ -337,11 +336,11 @@ public class Shoutcastradio_1608869486_981e0f5c63_PlaylistManager extends Intent
 	    	{
                 // The time is taken before opening, so a slow open does not add to the file's age.
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
 	    		if (!playlistFile.isCancelled() && !playlistFile.isFailed())
 	    		{
                     // Check for last modified date.
-                    long lastModified = playlistFile.lastModified;
+                    long lastModified = playlistFile.timestamp;
                     long ageMilliSecs = now - lastModified;
                     // With a one-day limit (86,400,000 ms), a file changed 90,000,000 ms ago is
                     // STALE. A negative age, meaning a modification time in the future, also
@@ -353,7 +352,7 @@ public class Shoutcastradio_1608869486_981e0f5c63_PlaylistManager extends Intent
                     }
                     else
                     {
-		                playlist = playlistFile.load(this);
+		                playlist = playlistFile.createPlaylist(this);
 		                // FRESH is set only after load returns; an IOException thrown by load
 		                // leaves ERROR_LOADING.
 		                setStatus(PlaylistStatus.FRESH);

@@ -40,6 +40,7 @@ public class AllScreensTest {
         List<Object[]> screens = new ArrayList<>();
         for (String screen : new String[]{
                 "Shoutcastradio_1608865496_c97c8a3171",
+                "Shoutcastradio_1608869486_981e0f5c63",
         })
             screens.add(new Object[]{screen});
         return screens;
