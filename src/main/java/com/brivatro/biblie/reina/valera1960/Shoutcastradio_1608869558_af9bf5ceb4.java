@@ -130,7 +130,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
         // playlist, or an empty one, is given this screen's playlist instead.
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             showsTime();
             updatePlaybackState();
@@ -138,7 +138,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
             // Restores the blinking time for a service that was already paused on this playlist
             // when the screen bound to it.
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -152,7 +152,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                         playlist = servicePlaylist;
 
                         audioService.playerType = 3;
-                        audioService.setPlayOnLoad(isCacheEnabled());
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
 
                         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
@@ -164,7 +164,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                     // The service has no playlist, or an empty one, so it is given this screen's.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlayOnLoad(isCacheEnabled());
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
 
                 isCacheEnabled();
@@ -199,10 +199,10 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
         // screen's playlist cache.
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Shoutcastradio_1608869558_af9bf5ceb4_cache.dat");
+            cacheService.select("audio_cache.dat");
+            cacheService.mergeFile("Shoutcastradio_1608869558_af9bf5ceb4_cache.dat");
             isCacheEnabled();
         }
 
@@ -359,18 +359,18 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                     builder.append(title);
                 }
 
-                if (item.showsUrl()) {
+                if (item.isRemote()) {
                     if (builder.length() > 0) builder.append(" ");
 
-                    builder.append(item.url);
+                    builder.append(item.uri);
                 }
 
                 title = builder.toString();
             }
             else {
-                String url = item.url;
+                String url = item.uri;
 
-                if (url != null && url.length() > 0) title = item.url;
+                if (url != null && url.length() > 0) title = item.uri;
                 else title = "";
             }
         }
@@ -390,7 +390,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
     }
 
     @Override
-    protected final void onColorsChanged(int controlColor, int toolbarColor) {
+    protected final void applyColors(int controlColor, int toolbarColor) {
         // -1 leaves the controls background unchanged. The toolbar colour is applied in every
         // case.
         if (controlColor != -1) {
@@ -405,12 +405,12 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -421,19 +421,19 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
     @Override
     protected final boolean shouldShowAds() {
-        return dialogHelper.shouldShow(this, "none");
+        return dialogHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setMainLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
+    public final void loadAds() {
+        super.loadAds();
 
-        AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -481,14 +481,14 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                     // With a description the title becomes title, blank line, description. For
                     // example "Radio" and "Hits" give "Radio", two line separators, then "Hits".
-                    if (info.getDescription().length() > 0)
-                        display = item.title + newLine + newLine + info.getDescription();
+                    if (info.getSongTitle().length() > 0)
+                        display = item.title + newLine + newLine + info.getSongTitle();
                     else display = item.title;
 
                     trackTitle = display;
 
                     // Any non-zero onlineStatus counts as online.
-                    int status = info.onlineStatus != 0 ? R.string.metadata_status_online :
+                    int status = info.status != 0 ? R.string.metadata_status_online :
                         R.string.metadata_status_offline;
                     StringBuilder builder = new StringBuilder();
 
@@ -526,7 +526,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                 showDialog(2);
 
-                isNotLastBadUrl(item.url);
+                isNotLastBadUrl(item.uri);
             }
         });
     }
@@ -571,12 +571,12 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
     private void showConfirmDialog(String request,
             DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-            .b(request)
-            .a(listener)
-            .b(listener)
-            .a(cancelListener)
-            .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+           .setMessage(request)
+            .setPositiveButton(android.R.string.yes, listener)
+            .setNegativeButton(android.R.string.no, listener)
+            .setOnCancelListener(cancelListener)
+            .create().show();
     }
 
     /**
@@ -656,7 +656,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
      */
     private boolean hasCachedFile(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getFilePath(path)).exists();
+                && new File(cacheService.getPath(path)).exists();
     }
 
     /**
@@ -681,7 +681,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 // that field first). If that playlist doesn't match newPlaylist, the service is
                 // playing something else and keeps it, so the method returns without handing
                 // newPlaylist over.
-                if (!current.sameAs((Object) playlist)) {
+                if (!current.matches((Object) playlist)) {
                     if (!current.matches(newPlaylist)) return;
 
                     // Start from the service playlist's own index, but don't rely on it when it is
@@ -697,7 +697,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                             // from the reloaded list.
                             index = newPlaylist.indexOf(item);
 
-                            if (index == -1) index = newPlaylist.indexOfUrl(item.url);
+                            if (index == -1) index = newPlaylist.indexOfUri(item.uri);
                         }
                         else index = -1;
                     }
@@ -709,7 +709,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                 // The playback state is copied whenever the service already had a playlist, so the
                 // reloaded list reports the same state the service is in.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
 
             // Reached when the service had no playlist or its playlist matches the new one. The
@@ -736,7 +736,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPlayOnLoad(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
@@ -775,7 +775,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
             AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                 }
@@ -803,7 +803,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
      * comes back through getItemId in onContextItemSelected, while the group id picks the action.
      */
     @Override
-    public final void buildTrackContextMenu(ContextMenu menu, int trackType) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int trackType) {
         // With no playlist or an out-of-range index, the menu gets no entries at all.
         if (playlist == null || !playlist.isValidIndex(trackType)) return;
 
@@ -884,13 +884,13 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
         Intent intent = new Intent(
                 "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.key = "Shoutcastradio_1608869558_af9bf5ceb4/radio_playlist_113";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.path = "Shoutcastradio_1608869558_af9bf5ceb4/radio_playlist_113";
         builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = currentShuffleMode();
 
         builder.repeatMode = getDefaultRepeatMode();
-        builder.playlistId = getClass().getName();
+        builder.ownerClassName = getClass().getName();
 
         Playlist playlist = builder.build();
 
@@ -943,7 +943,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                 // Playback starts only when the service is ready, or paused on a different
                 // playlist. A service paused on this same playlist stays paused.
-                if (audioService.isReady() ||
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !playlistIsSame)) playTrack(autoPlayTrack);
 
                 // The request is used up even when the condition above kept it from playing.
@@ -952,7 +952,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
             else if (expandPending) {
                 boolean playlistIsSame = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isReady() ||
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !playlistIsSame)) playTrack(0);
             }
             else return;
@@ -1057,7 +1057,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 
             refreshAnimating = false;
         }
@@ -1069,7 +1069,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         refreshAnimating = false;
@@ -1189,11 +1189,11 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                 // Only remote tracks that are not live streams are played from cache; any other
                 // item is ignored.
-                if (track != null && track.isRemote() && !track.source.isLive()) {
-                    // Each PendingIntent gets its own request code from UniqueId.next(). With
+                if (track != null && track.isRemote() && !track.type.isLiveStream()) {
+                    // Each PendingIntent gets its own request code from RequestCodes.next(). With
                     // flags 0, PendingIntents whose intents differ only in extras resolve to the
                     // same one, and a later track's extras would then not reach the service.
-                    int requestCode = UniqueId.next();
+                    int requestCode = RequestCodes.next();
                     Playlist current = playlist;
                     String title = track.title;
                     Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY",
@@ -1203,7 +1203,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                     playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                     if (current != null) {
                         playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID",
-                                current.playlistId);
+                                current.id);
                     }
                     playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX",
                             Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager.getPrefix());
@@ -1216,7 +1216,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                     Intent loadIntent = Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager.getLoadIntent(this,
                             "Shoutcastradio_1608869558_af9bf5ceb4_playlist.json");
                     playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT",
-                            PendingIntent.getService(this, UniqueId.next(), loadIntent, 0));
+                            PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
                     PendingIntent startPlayer = PendingIntent.getService(this, requestCode, playIntent, 0);
 
@@ -1226,13 +1226,13 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                         // binding, a DOWNLOAD intent carries the same pending start with AUTOPLAY
                         // set.
                         if (cacheService != null) {
-                            cacheService.playCached(track.url, false, true, startPlayer);
+                            cacheService.requestDownload(track.uri, false, true, startPlayer);
                         }
                         else {
                             Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
 
-                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.url);
+                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", startPlayer);
                             startService(intent);
@@ -1251,17 +1251,17 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
             if (playlist != null) {
                 track = playlist.getItem(index);
 
-                if (track != null && track.isRemote() && !track.source.isLive()) {
+                if (track != null && track.isRemote() && !track.type.isLiveStream()) {
                     if (cacheService == null) {
                         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(), AudioCacheService.class);
 
-                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.url);
+                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                         startService(intent);
                     }
                     else {
-                        cacheService.download(track.url);
+                        cacheService.download(track.uri);
                     }
                 }
             }
@@ -1272,7 +1272,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 track = playlist.getItem(index);
 
                 if (track != null) {
-                    cacheService.removeFromCache(track.url);
+                    cacheService.delete(track.uri);
                 }
             }
             break;
@@ -1288,18 +1288,18 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
             if (audioService != null && playlist != null) {
                 // Pause and stop (16 and 17) act only on the track the service is currently
                 // playing from this playlist; any other index is ignored.
-                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
-                    audioService.setPlayOnLoad(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             }
             break;
         case 17:
             if (audioService != null && playlist != null) {
-                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
-                    audioService.setPlayOnLoad(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1311,18 +1311,18 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                 // Download progress is reset to 0 either way. The service queue is reset only when
                 // the index is the track the service is on.
-                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
-                    audioService.setPlayOnLoad(false);
-                    audioService.resetQueue();
+                    audioService.setAutoPlay(false);
+                    audioService.stopPlayback();
 
                     if (cacheService != null)
-                        cacheService.setDownloadProgress(playlist.getUri(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                     resetCache = true;
                 }
                 else {
                     if (cacheService != null) {
-                        cacheService.setDownloadProgress(playlist.getUri(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
 
                         resetCache = true;
                     }
@@ -1346,11 +1346,11 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE",
                                 null, getApplicationContext(), AudioCacheService.class);
 
-                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.url);
+                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
                         startService(intent);
                     }
                     else {
-                        cacheService.deleteCache(track.url);
+                        cacheService.delete(track.uri);
                     }
                 }
             }
@@ -1559,10 +1559,10 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 loadPlaylist(!showingTrackInfo && !downloading ? 86400000L : 0L);
             }
             else {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-                builder.key = "Shoutcastradio_1608869558_af9bf5ceb4/radio_playlist_113";
-                builder = builder.withTracks(this,
+                builder.path = "Shoutcastradio_1608869558_af9bf5ceb4/radio_playlist_113";
+                builder = builder.addTracks(this,
                         R.array.Shoutcastradio_1608869558_af9bf5ceb4_track_files,
                         R.array.Shoutcastradio_1608869558_af9bf5ceb4_track_titles,
                         R.array.Shoutcastradio_1608869558_af9bf5ceb4_track_descriptions,
@@ -1570,7 +1570,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 builder.shuffleMode = currentShuffleMode();
                 builder.repeatMode = getDefaultRepeatMode();
-                builder.playlistId = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 playlist = builder.build();
                 refreshAdapter();
             }
@@ -1592,7 +1592,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
         // The hardware volume keys adjust music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1611,9 +1611,9 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
             int styleId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 
             if (styleId != 0) {
-                int themeId = ThemeUtils.getThemeResId(this, styleId);
+                Context theme = ThemeUtils.getThemedContext(this, styleId);
 
-                this.accentColor = ThemeUtils.getPrimaryColor(themeId);
+                this.accentColor = ThemeUtils.getColor(theme);
             }
         }
 
@@ -1624,9 +1624,9 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
         int styleId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 
         if (styleId != 0) {
-            int themeId = ThemeUtils.getThemeResId(this, styleId);
+            Context theme = ThemeUtils.getThemedContext(this, styleId);
 
-            this.secondaryColor = ThemeUtils.getSecondaryColor(themeId, this.accentColor);
+            this.secondaryColor = ThemeUtils.getColorOrDefault(theme, this.accentColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1659,9 +1659,9 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
      */
     private void updatePlaybackState() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int position = audioService.getPosition();
@@ -1729,10 +1729,10 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
             }
             else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     RecyclerView.Adapter adapter = playlistView.getAdapter();
 
@@ -1745,7 +1745,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter = playlistView.getAdapter();
 
@@ -1790,25 +1790,25 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-            dialog = new android.support.v7.app.c.a(this).a()
-                .a(trackInfoView)
-                .a(
+            dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     }
-                )
-                .a(
+               )
+                .setOnCancelListener(
                     new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     }
-                )
-                .b();
+               )
+                .create();
             break;
         case 3:
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1872,7 +1872,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.addCommonMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1931,8 +1931,8 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
             // Prefers the service's current title (ignoring the no_track text), plus the url when
             // the item shows it. Without a current service track it describes the playlist's
             // current item, and as a last resort it names the theme.
-            if (audioService != null && audioService.hasCurrentTrack()) {
-                String title = audioService.getTrackTitle();
+            if (audioService != null && audioService.hasTrack()) {
+                String title = audioService.getNowPlayingText();
 
                 if (title != null &&
                         title.length() > 0 &&
@@ -1942,15 +1942,15 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                 AudioItem currentItem = audioService.getCurrentItem();
 
-                if (currentItem != null && currentItem.showsUrl()) {
+                if (currentItem != null && currentItem.isRemote()) {
                     if (text.length() > 0) text += " ";
 
-                    text = text + currentItem.url;
+                    text = text + currentItem.uri;
                 }
             }
             else if (playlist != null) {
                 if (playlist.getCurrentIndex() != -1) {
-                    AudioItem currentItem = playlist.getCurrent();
+                    AudioItem currentItem = playlist.getCurrentItem();
 
                     text = buildNowPlayingText(currentItem);
                 }
@@ -2125,10 +2125,10 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
             final AudioItem item = pendingItem;
 
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLiveStream()) {
                     // A null live url, or one equal to lastBadUrl, skips the network lookup and
                     // shows the dialog at once with empty stream info.
-                    if (isNotLastBadUrl(item.url)) {
+                    if (isNotLastBadUrl(item.uri)) {
                         pendingItem = item;
 
                         StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.Listener() {
@@ -2142,7 +2142,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                         // activity can cancel the lookup.
                         metadataTask = streamTask;
 
-                        streamTask.execute(new String[] {item.url});
+                        streamTask.execute(new String[] {item.uri});
                         return;
                     }
 
@@ -2154,8 +2154,8 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                 TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
                     @Override
-                    public void onTrackInfo(final String title, final String album,
-                            final String artist, final String year) {
+                    public void onTrackInfo(final String title, final String artist,
+                            final String album, final String year) {
                         // The fields are cleared at once. The dialog work is posted to handler,
                         // which is bound to the thread that created the activity, so it runs there
                         // whichever thread calls this listener.
@@ -2190,7 +2190,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                     metadataTask = localTask;
 
                     try {
-                        String fileName = item.url;
+                        String fileName = item.uri;
                         String folder = playlist.folder;
 
                         // Assets sit under the playlist folder when one is set: folder "tracks"
@@ -2214,7 +2214,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                             public final void run() {
                                 removeDialog(3);
 
-                                Toast.makeText(Shoutcastradio_1608869558_af9bf5ceb4.this, R.string.retrieve_track_info_failed,
+                                Toast.makeText(Shoutcastradio_1608869558_af9bf5ceb4.this, R.string.unable_to_get_track_info,
                                     Toast.LENGTH_LONG).show();
                             }
                         });
@@ -2226,7 +2226,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                 metadataTask = remoteTask;
 
-                remoteTask.execute(new String[] {item.url});
+                remoteTask.execute(new String[] {item.uri});
                 return;
             }
 
@@ -2237,7 +2237,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 public final void run() {
                     removeDialog(3);
 
-                    Toast.makeText(Shoutcastradio_1608869558_af9bf5ceb4.this, R.string.retrieve_track_info_failed,
+                    Toast.makeText(Shoutcastradio_1608869558_af9bf5ceb4.this, R.string.unable_to_get_track_info,
                             Toast.LENGTH_LONG).show();
                 }
             });
@@ -2297,7 +2297,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
 
             PlaylistStatus status = Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager.readStatus(this);
 
@@ -2362,7 +2362,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.load(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -2510,7 +2510,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                     updatePlaybackState();
 
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
 
@@ -2605,7 +2605,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 switch (AudioService.PlaybackState.valueOf(stateValue)) {
                 case Preparing:
                     if (audioService != null)
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     // Preparing already shows the pause button, before audio starts.
                     updatePlayPauseButtons(true);
 
@@ -2679,7 +2679,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 // stopped, unless the title currently shows no_track.
                 if (playingText != null && playingText.length() != 0) {
                     if (audioService != null &&
-                            audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+                            audioService.getState() == AudioService.PlaybackState.Stopped &&
                             statusText != null &&
                             !statusText.equals(getString(R.string.no_track)))
                         playingText = "";
@@ -2717,8 +2717,8 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
             // Needs both a playlist and a bound cache service. Otherwise it returns false and
             // nothing is redrawn.
             if (playlist != null && activity.cacheService != null) {
-                boolean autoCache = CacheSettings.isAutoCache();
-                boolean autoQueue = CacheSettings.isAutoQueue();
+                boolean autoCache = CacheSettings.isCacheEnabled();
+                boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     boolean currentMatch = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -2734,17 +2734,17 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null) {
-                            String url = item.url;
-                            boolean itemMatch = item.isSame(currentItem);
+                            String url = item.uri;
+                            boolean itemMatch = item.isSameAs(currentItem);
 
-                            if (activity.cacheService.hasCache(url)) {
-                                CacheItem cacheItem = activity.cacheService.getCache(url);
+                            if (activity.cacheService.hasItem(url)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(url);
 
                                 // A pinned entry stays pinned only while auto-cache is on and its
                                 // cached file exists; otherwise it is unpinned.
-                                if (cacheItem.pinned) {
-                                    if (!(autoCache && activity.hasCachedFile(cacheItem.path))) {
-                                        activity.cacheService.switchCache(url, false);
+                                if (cacheItem.cached) {
+                                    if (!(autoCache && activity.hasCachedFile(cacheItem.fileName))) {
+                                        activity.cacheService.setComplete(url, false);
                                         changed = true;
                                     }
                                 }
@@ -2752,10 +2752,10 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                                     // A downloaded, unpinned entry is pinned when auto-cache is on
                                     // and its file exists. With auto-cache off or the file
                                     // missing, its state drops to NONE.
-                                    if (autoCache && activity.hasCachedFile(cacheItem.path)) {
-                                        activity.cacheService.switchCache(url, true);
+                                    if (autoCache && activity.hasCachedFile(cacheItem.fileName)) {
+                                        activity.cacheService.setComplete(url, true);
                                     }
-                                    else activity.cacheService.setCacheState(url, CacheItem.CacheState.NONE);
+                                    else activity.cacheService.setState(url, CacheItem.CacheState.NONE);
 
                                     changed = true;
                                 }
@@ -2765,15 +2765,15 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                                 // Under auto-queue, queued entries are requested again, but only
                                 // for remote items that are not live.
                                 if (autoQueue && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.source.isLive()) {
-                                        activity.cacheService.download(item.url);
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                        activity.cacheService.download(item.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING) && (!currentMatch || !itemMatch)) {
                                     // A PLAYING or STREAMING mark left on an item that is not the
                                     // service's current track becomes STOPPED.
-                                    activity.cacheService.setCacheState(url, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setState(url, CacheItem.CacheState.STOPPED);
 
                                     changed = true;
                                 }
@@ -2785,12 +2785,12 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                             if (currentMatch && itemMatch) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setCacheState(url, CacheItem.CacheState.STREAMING);
+                                        activity.cacheService.setState(url, CacheItem.CacheState.STREAMING);
                                     }
-                                    else activity.cacheService.setCacheState(url, CacheItem.CacheState.PLAYING);
+                                    else activity.cacheService.setState(url, CacheItem.CacheState.PLAYING);
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setCacheState(url, CacheItem.CacheState.PAUSED);
+                                    activity.cacheService.setState(url, CacheItem.CacheState.PAUSED);
                                 }
                                 else continue;
 
@@ -2810,22 +2810,22 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null) {
-                            String url = item.url;
+                            String url = item.uri;
 
-                            if (activity.cacheService.hasCache(url)) {
-                                CacheItem cacheItem = activity.cacheService.getCache(url);
+                            if (activity.cacheService.hasItem(url)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(url);
 
-                                if (cacheItem.pinned) {
-                                    if (autoCache && activity.hasCachedFile(cacheItem.path)) continue;
-                                    activity.cacheService.switchCache(url, false);
+                                if (cacheItem.cached) {
+                                    if (autoCache && activity.hasCachedFile(cacheItem.fileName)) continue;
+                                    activity.cacheService.setComplete(url, false);
                                 }
                                 else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) continue;
 
-                                    if (autoCache && activity.hasCachedFile(cacheItem.path)) {
-                                        activity.cacheService.switchCache(url, true);
+                                    if (autoCache && activity.hasCachedFile(cacheItem.fileName)) {
+                                        activity.cacheService.setComplete(url, true);
                                     }
-                                    else activity.cacheService.setCacheState(url, CacheItem.CacheState.NONE);
+                                    else activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                                 }
 
                                 changed = true;

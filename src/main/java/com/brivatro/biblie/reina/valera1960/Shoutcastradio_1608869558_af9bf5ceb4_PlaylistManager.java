@@ -17,7 +17,7 @@ import java.io.IOException;
  * results go out as local broadcasts.
  */
 public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends IntentService {
-    public static String getActionPrefix() {
+    public static String getPrefix() {
         return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.";
     }
 
@@ -81,7 +81,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
     }
 
     // A max age of 0 disables the staleness check when loading.
-    static Intent createLoadIntent(final Context context, final String s) {
+    static Intent getLoadIntent(final Context context, final String s) {
         final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager.class);
         // This extra key has no class segment, unlike the action names; senders and onHandleIntent
         // must use exactly the same string.
@@ -123,14 +123,14 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
         if (this.loader != null) {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, s);
+                this.loader.load(this, s);
                 if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     // Age of the stored file. With max age 86400000 and a file written an hour
                     // ago, the age is 3600000, so it is fresh. A timestamp in the future gives a
                     // negative age, which counts as stale unless the max age is 0 or less.
                     final long n3 = currentTimeMillis - this.loader.timestamp;
                     if (n <= 0L || (n3 >= 0L && n3 <= n)) {
-                        playlist = this.loader.readPlaylist(this);
+                        playlist = this.loader.createPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         // Runs before onHandleIntent checks for cancellation, so AudioService can
                         // see a playlist that is then reported as cancelled.
@@ -227,7 +227,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
                 this.setStatus(PlaylistStatus.LOADING);
                 final String stringExtra = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
                 // The 24-hour default (86400000 ms) applies only when the extra is absent.
-                // createLoadIntent always sends 0, which disables the check.
+                // getLoadIntent always sends 0, which disables the check.
                 final long longExtra = intent.getLongExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (stringExtra != null && !"".equals(stringExtra)) {
                     final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
@@ -299,7 +299,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
                             final Resources resources = this.getResources();
                             if (resources != null) {
                                 final Playlist playlist2 = playlist;
-                                this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
+                                this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
                                 if (this.expander != null) {
                                     final String[] stringArray = resources.getStringArray(intExtra);
                                     final String[] stringArray2 = resources.getStringArray(intExtra2);
@@ -309,9 +309,9 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
                                     final Playlist playlist3 = playlist;
                                     // Copies the source metadata so the built playlist keeps it.
                                     expander.description = playlist3.description;
-                                    expander.imageUrl = playlist3.imageUrl;
+                                    expander.artwork = playlist3.artwork;
                                     expander.author = playlist3.author;
-                                    expander.genre = playlist3.genre;
+                                    expander.category = playlist3.category;
                                     expandedPlaylist = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                                     break Label_0667;
                                 }

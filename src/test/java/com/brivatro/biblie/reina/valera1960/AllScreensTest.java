@@ -41,6 +41,7 @@ public class AllScreensTest {
         for (String screen : new String[]{
                 "Shoutcastradio_1608865496_c97c8a3171",
                 "Shoutcastradio_1608869486_981e0f5c63",
+                "Shoutcastradio_1608869558_af9bf5ceb4",
         })
             screens.add(new Object[]{screen});
         return screens;
