@@ -97,7 +97,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
     // Playlist
     private Playlist playlist;
-    private CachedPlaylist cachedPlaylist;
+    private PlaylistLoader cachedPlaylist;
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -189,7 +189,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
   public final void loadAds() {
         super.loadAds();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showBanner(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
 
   @Override
@@ -199,14 +199,14 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
   /* Getters */
   @Override
-  protected final String getScreenName() { return "Radio"; }
+  protected final String getActivityType() { return "Radio"; }
 
   @Override
   protected final String getActivityTitle() { return getString(R.string.Shoutcastradio_1608869693_c0aa05c326_activity_title); }
 
   /* Manages white or accent background color based on page theme */
   @Override
-  protected final void onThemeUpdated(int themeId, int tintColor) {
+  protected final void applyColors(int themeId, int tintColor) {
 
       // Set background color
       if (themeId != -1) {
@@ -224,10 +224,10 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
   }
 
   @Override
-  protected final boolean isAdAllowed() { return sLicenseChecker.isAllowed(this, AD_PAGE); }
+  protected final boolean shouldShowAds() { return sLicenseChecker.isEnabled(this, AD_PAGE); }
 
   @Override
-  protected final void initContentView() { setContentView(R.layout.audio_main); }
+  protected final void setContentLayout() { setContentView(R.layout.audio_main); }
 
   /**
    * Request code 50 is the one requestSettingsPermission passes when it opens the system
@@ -293,7 +293,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
       if(this.isPlaybackOfThisPlaylist()) {
         startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
       } else if(this.playlist != null) {
-        this.playlist.movePrevious();
+        this.playlist.previous();
         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
         if(adapter != null) {
           adapter.notifyDataSetChanged();
@@ -305,7 +305,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
       if(this.isPlaybackOfThisPlaylist()) {
         startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
       } else if(this.playlist != null) {
-        this.playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+        this.playlist.next(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
         if(adapter != null) {
           adapter.notifyDataSetChanged();
@@ -344,7 +344,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
     broadcastManager = LocalBroadcastManager.getInstance(this);
 
 
-    setPageTitle(R.string.Shoutcastradio_1608869693_c0aa05c326_activity_title);
+    setActivityTitle(R.string.Shoutcastradio_1608869693_c0aa05c326_activity_title);
     // Inflate controls
     ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
     if(stub != null) {
@@ -464,7 +464,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                     playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                     playlistExpander.shuffleMode = getPlaylistMode();
                     playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-                    playlistExpander.ownerClass = this.getClass().getName();
+                    playlistExpander.ownerClassName = this.getClass().getName();
                     // refreshList runs right after the build, so the adapter exists before the
                     // service connects.
                     playlist = playlistExpander.build();
@@ -494,7 +494,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
             this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
             // Main ad
-       AdManager.showBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+       AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 
 
             // The rotation is recorded once at creation. A missing display leaves it at -1.
@@ -553,22 +553,22 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
     // showDialog and removeDialog use these same ids.
     if(id == 2) {
         this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this)
-        .a()
-        .a(this.trackInfoView)
-        .a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this)
+        .setTitle(R.string.audio_context_menu_track_info)
+        .setView(this.trackInfoView)
+        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override public final void onClick(DialogInterface dialog, int which) {
               // Either closing path clears showingTrackInfo, so the dialog is not reopened after a
               // configuration change.
               Shoutcastradio_1608869693_c0aa05c326.this.showingTrackInfo = false;
           }
         })
-        .a(new DialogInterface.OnCancelListener() {
+        .setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override public final void onCancel(DialogInterface dialog) {
             showingTrackInfo = false;
           }
         })
-        .b();
+        .create();
     } else if(id == 3){
         ProgressDialog progressDialog = new ProgressDialog(this);
         dialog = progressDialog;
@@ -634,7 +634,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
           menu.removeItem(R.id.refresh);
       }
 
-      return super.buildOptionsMenu(mi, menu);
+      return super.createOptionsMenu(mi, menu);
   }
 
   /* Method: onOptionsItemSelected
@@ -709,7 +709,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
             if(str.length() > 0) {
               str += " ";
             }
-            str += item2.url;
+            str += item2.uri;
           }
         } else {
             if (this.playlist == null || this.playlist.getCurrentIndex() == -1) {
@@ -722,7 +722,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
           // An empty share text falls back to the listening_to string with the theme label.
           if (str.length() == 0) {
-              str = this.getString(R.string.listening_to, ThemeHelper.getLabel(this, this.themeId));
+              str = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId));
           }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1009,26 +1009,27 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
         if (track.type.isLiveStream() == true) {
 
             // Stream
-            if (isNewTrack(track.url)) {
+            if (isNewTrack(track.uri)) {
                 // Need to check with stream
                 this.pendingTrackInfoItem = track;
                 // Any result that is not a StreamInfo counts as a failed status read. The url is
                 // remembered and the dialog still opens with the empty info.
-                TrackInfoTask.TrackInfoCallback callback = new TrackInfoTask.TrackInfoCallback() {
+                StreamInfoTask.TrackListener callback = new StreamInfoTask.TrackListener() {
                     @Override
-                    public final void onTrackInfoRetrieved(Object info) {
-                        if (info instanceof StreamInfo) {
-                            Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, (StreamInfo) info);
-                        } else {
-                            // Remember the stream whose status page could not be read
-                            Shoutcastradio_1608869693_c0aa05c326.this.lastBadHtml = track.url;
-                            Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, StreamInfo.empty());
-                        }
+                    public final void onStreamInfo(StreamInfo info) {
+                        Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, info);
+                    }
+
+                    @Override
+                    public final void onError(String url, int code) {
+                        // Remember the stream whose status page could not be read
+                        Shoutcastradio_1608869693_c0aa05c326.this.lastBadHtml = track.uri;
+                        Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, StreamInfo.empty());
                     }
                 };
 
                 this.trackInfoTask = new StreamInfoTask(callback);
-                this.trackInfoTask.execute(track.url);
+                this.trackInfoTask.execute(track.uri);
             }  else {
                 // A stream whose last read failed opens the dialog at once with empty info instead
                 // of trying the network again.
@@ -1039,9 +1040,9 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
             // For assets and remote files the retrieved info is not used, and the dialog shows
             // only the item's own fields.
-            TrackInfoTask.TrackInfoCallback callback = new TrackInfoTask.TrackInfoCallback() {
+            InfoCallback callback = new InfoCallback() {
                 @Override
-                public final void onTrackInfoRetrieved(Object info) {
+                public final void onTrackInfo(TrackInfo info) {
                     Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, null);
                 }
             };
@@ -1053,7 +1054,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
                     // A non-empty playlist folder is prefixed to the asset path. For example,
                     // folder "songs" and url "a.mp3" open "songs/a.mp3".
-                    String filePath = track.url;
+                    String filePath = track.uri;
                     String folder = this.playlist.folder;
                     if (folder != null && !"".equals(folder)) {
                         filePath = folder + "/" + filePath;
@@ -1081,7 +1082,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
             } else {
                 // Remote
                 this.trackInfoTask = new RemoteInfoTask(callback);
-                this.trackInfoTask.execute(track.url);
+                this.trackInfoTask.execute(track.uri);
             }
         }
     }
@@ -1141,7 +1142,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
     // Only expandable lists are reloaded on restart. An EXPANDED status expands the list again,
     // and a SAVED status loads it with the one-day maximum age.
     if(this.playlistExpandable) {
-      AdManager.reloadAds();
+      AdManager.refresh();
       PlaylistStatus status = Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         this.expandPlaylist();
@@ -1290,7 +1291,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
           Shoutcastradio_1608869693_c0aa05c326.this.showDialog(2);
 
           // Called only for its side effect-free check. The result is not used.
-          Shoutcastradio_1608869693_c0aa05c326.this.isNewTrack(track.url);
+          Shoutcastradio_1608869693_c0aa05c326.this.isNewTrack(track.uri);
         }
       });
     }
@@ -1299,7 +1300,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
 
   @Override
-  public final void onCreateTrackMenu(ContextMenu menu, int trackIndex) {
+  public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
 
     // Options are added only for a valid index. The group numbers must match the cases in
     // onContextItemSelected, and the track index is passed as the item id.
@@ -1333,7 +1334,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
   }
 
   @Override
-  public final void onItemSelected(int trackIndex) {
+  public final void onTrackClick(int trackIndex) {
 
     // Negative indices, such as RecyclerView's NO_POSITION, are ignored.
     if(trackIndex < 0) {
@@ -1404,7 +1405,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                           // An empty text is replaced by the listening_to string with the theme
                           // label.
                           if (text.length() == 0) {
-                              text = this.getString(R.string.listening_to, ThemeHelper.getLabel(this, this.themeId));
+                              text = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId));
                           }
                           shareIntent = new Intent(Intent.ACTION_SEND);
                           shareIntent.setType("text/plain");
@@ -1440,7 +1441,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                   // Groups 11 and 12 download only items that are downloadable and not live
                   // streams.
                   if (item2 != null && item2.isDownloadable() && item2.type.isLiveStream() == false) {
-                      String downloadUri = item2.url;
+                      String downloadUri = item2.uri;
 
                       // Get play intent to be used after download completes
                       int requestCode = RequestCodes.next();
@@ -1472,7 +1473,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                           // When the cache service is not bound, the download is started through
                           // an intent with autoplay on and the same play intent.
                           if (this.audioCacheService != null) {
-                              this.audioCacheService.download(downloadUri,false, true, playPendingIntent);
+                              this.audioCacheService.requestDownload(downloadUri,false, true, playPendingIntent);
                           } else {
                               Intent service = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                               service.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", downloadUri);
@@ -1496,11 +1497,11 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
               if (this.playlist != null) {
                   AudioItem item2 = this.playlist.getItem(itemId);
                   if (item2 != null && item2.isDownloadable() && item2.type.isLiveStream() == false) {
-                      String downloadUri = item2.url;
+                      String downloadUri = item2.uri;
                       // Group 12 downloads without playing, and sends autoplay false when the
                       // service is not bound.
                       if (this.audioCacheService != null) {
-                          this.audioCacheService.startDownload(downloadUri);
+                          this.audioCacheService.download(downloadUri);
                       } else {
                           intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                           intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", downloadUri);
@@ -1518,7 +1519,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                   // does nothing.
                   AudioItem item2 = this.playlist.getItem(itemId);
                   if (item2 != null) {
-                      this.audioCacheService.cancelDownload(item2.url);
+                      this.audioCacheService.cancelDownload(item2.uri);
                   }
               }
           } break;
@@ -1542,7 +1543,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                   boolean isPlaying = false;
 
                   // Manage current playlist
-                  if(this.playlist.isSameAs(this.audioService.getPlaylist())) {
+                  if(this.playlist.matches(this.audioService.getPlaylist())) {
                       isPlaying = this.playlist.isCurrentIndex(itemId);
                   }
 
@@ -1562,7 +1563,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                   boolean isPlaying = false;
 
                   // Manage current playlist
-                  if(this.playlist.isSameAs(this.audioService.getPlaylist())) {
+                  if(this.playlist.matches(this.audioService.getPlaylist())) {
                       isPlaying = this.playlist.isCurrentIndex(itemId);
                   }
 
@@ -1582,7 +1583,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                   boolean requiresUpdate = false;
 
                   // Manage current playlist
-                  if(this.playlist.isSameAs(this.audioService.getPlaylist())) {
+                  if(this.playlist.matches(this.audioService.getPlaylist())) {
                       isPlaying = this.playlist.isCurrentIndex(itemId);
                   }
 
@@ -1592,14 +1593,14 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                   if (isPlaying) {
                       this.audioService.playerType = 3;
                       this.audioService.setAutoPlay(false);
-                      this.audioService.releasePlayer();
+                      this.audioService.stopPlayback();
                       if(this.audioCacheService != null) {
-                          this.audioCacheService.setPosition(this.playlist.getItemKey(itemId), 0);
+                          this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                       }
                       requiresUpdate = true;
                   } else {
                       if(this.audioCacheService != null) {
-                          this.audioCacheService.setPosition(this.playlist.getItemKey(itemId), 0);
+                          this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                           requiresUpdate = true;
                       }
                   }
@@ -1621,10 +1622,10 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                   if (item2 != null) {
                       // With no bound cache service, the delete is sent as an intent instead.
                       if(this.audioCacheService != null) {
-                          this.audioCacheService.delete(item2.url);
+                          this.audioCacheService.delete(item2.uri);
                       } else {
                           intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                          intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item2.url);
+                          intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item2.uri);
                           startService(intent);
                       }
                   }
@@ -1914,14 +1915,14 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
   // Shows a message with the same listener on both buttons
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
   }
 
     private void startRefreshProgress() {
         // Without the menu item, the request is remembered in startProgressWhenReady, and
         // onCreateOptionsMenu starts the spinner once the item exists.
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -1931,7 +1932,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
     private void stopRefreshProgress() {
 
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
 
         }
         this.startProgressWhenReady = false;
@@ -2070,7 +2071,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
        expander.shuffleMode = getPlaylistMode();
        expander.repeatMode = Playlist.RepeatMode.OFF;
-       expander.ownerClass = this.getClass().getName();
+       expander.ownerClassName = this.getClass().getName();
 
        // Pass expander to playlist manager
        Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.setPlaylist(expander.build());
@@ -2175,13 +2176,13 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                     if (trackInfo.length() > 0) {
                         trackInfo += " ";
                     }
-                    trackInfo += track.url;
+                    trackInfo += track.uri;
                 }
             } else {
                 // Without a title, the url alone is used. With neither, the format gets an empty
                 // argument.
-                if (track.url != null && track.url.length() > 0) {
-                    trackInfo = track.url;
+                if (track.uri != null && track.uri.length() > 0) {
+                    trackInfo = track.uri;
                 }
             }
         }
@@ -2196,14 +2197,14 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
         // attribute, the previous toolbarColor is kept.
         if (tintColor == -1) {
 
-            int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
 
                 // Set contextual toolbar colors based on accent color
-                int backgroundColor = ThemeUtils.getThemeColor(this, toolbarTheme);
+                Context toolbarContext = ThemeUtils.getThemedContext(this, toolbarTheme);
 
                 // Adjust tint based on accent
-                tintColor = ThemeUtils.getTintColor(backgroundColor);
+                tintColor = ThemeUtils.getColor(toolbarContext);
 
                 this.toolbarColor = tintColor;
 
@@ -2216,14 +2217,14 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
         // The accent color starts as the tint and is blended with the toolbar theme color when
         // that theme exists.
         this.toolbarAccentColor = this.toolbarColor;
-        int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
 
             // Set contextual toolbar colors based on accent color
-            int themeColor = ThemeUtils.getThemeColor(this, toolbarTheme);
+            Context themeContext = ThemeUtils.getThemedContext(this, toolbarTheme);
 
             // Adjust tint based on accent
-            int tintColor2 = ThemeUtils.blendTintColor(themeColor, this.toolbarColor);
+            int tintColor2 = ThemeUtils.getColorOrDefault(themeContext, this.toolbarColor);
             this.toolbarAccentColor = tintColor2;
         }
 
@@ -2287,14 +2288,14 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
         if (activity.playlist != null && activity.audioCacheService != null) {
 
           // Get policy
-          boolean isCachePolicyOn = CachePolicy.isCachingEnabled();
+          boolean isCachePolicyOn = CacheSettings.isCacheEnabled();
           // The policy flags are read once per pass, so a change made during the pass takes effect
           // on the next run.
-          boolean isDownloadPolicyOn = CachePolicy.isAutoDownloadEnabled();
+          boolean isDownloadPolicyOn = CacheSettings.isAutoDownloadEnabled();
 
           if (activity.audioService != null) {
             // Check if current track is in this playlist
-            boolean currentTrackIsInThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean currentTrackIsInThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             AudioItem currentTrack;
             // When the service plays another list, the current track is the empty item, so no
             // entry here counts as current.
@@ -2309,7 +2310,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
             for (int i = 0;i < count && !isCancelled();i++) {
               AudioItem item = activity.playlist.getItem(i);
               if (item != null) {
-                String filename = item.url;
+                String filename = item.uri;
                 boolean isCurrent = item.isSameAs(currentTrack);
                 if(activity.audioCacheService.hasItem(filename)) {
 
@@ -2325,7 +2326,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
                       if (activity.audioCacheService != null) {
                         if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                          String cachePath = activity.audioCacheService.getCachePath(cacheItem.fileName);
+                          String cachePath = activity.audioCacheService.getPath(cacheItem.fileName);
                           File cacheFile = new File(cachePath);
                           if (cacheFile.exists()) {
                             fileExists = true;
@@ -2335,7 +2336,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                     }
 
                     if (fileExists == false) {
-                      activity.audioCacheService.setCached(filename, false);
+                      activity.audioCacheService.setComplete(filename, false);
                       bResult = true;
                     }
 
@@ -2350,7 +2351,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                       if (isCachePolicyOn) {
                         if (activity.audioCacheService != null) {
                           if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                            String cachePath = activity.audioCacheService.getCachePath(cacheItem.fileName);
+                            String cachePath = activity.audioCacheService.getPath(cacheItem.fileName);
                             File cacheFile = new File(cachePath);
                             if (cacheFile.exists()) {
                               fileExists = true;
@@ -2359,7 +2360,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                         }
                       }
                       if (fileExists == true) {
-                        activity.audioCacheService.setCached(filename, true);
+                        activity.audioCacheService.setComplete(filename, true);
                       } else {
                         activity.audioCacheService.setState(filename, CacheItem.CacheState.NONE);
                       }
@@ -2373,7 +2374,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                   if (isDownloadPolicyOn && cacheState == CacheItem.CacheState.QUEUED) {
                     // Download this file now
                     if (item.isDownloadable() == true && item.type.isLiveStream() == false) {
-                      activity.audioCacheService.startDownload(item.url);
+                      activity.audioCacheService.download(item.uri);
                     }
                   } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                           && (!currentTrackIsInThisPlaylist || !isCurrent)) {
@@ -2408,7 +2409,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
             for (int i = 0;i < count && !isCancelled();i++) {
               AudioItem item = activity.playlist.getItem(i);
               if (item != null) {
-                String filename = item.url;
+                String filename = item.uri;
                 if(activity.audioCacheService.hasItem(filename)) {
                   CacheItem cacheItem = activity.audioCacheService.getItem(filename);
                   if (cacheItem.cached) {
@@ -2419,7 +2420,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
                       if (activity.audioCacheService != null) {
                         if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                          String cachePath = activity.audioCacheService.getCachePath(cacheItem.fileName);
+                          String cachePath = activity.audioCacheService.getPath(cacheItem.fileName);
                           File cacheFile = new File(cachePath);
                           if (cacheFile.exists()) {
                             fileExists = true;
@@ -2434,7 +2435,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                       continue;
                     }
 
-                    activity.audioCacheService.setCached(filename, false);
+                    activity.audioCacheService.setComplete(filename, false);
                     bResult = true;
                   } else {
                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2444,7 +2445,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                       if (isCachePolicyOn) {
                         if (activity.audioCacheService != null) {
                           if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                            String cachePath = activity.audioCacheService.getCachePath(cacheItem.fileName);
+                            String cachePath = activity.audioCacheService.getPath(cacheItem.fileName);
                             File cacheFile = new File(cachePath);
                             if (cacheFile.exists()) {
                               fileExists = true;
@@ -2453,7 +2454,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                         }
                       }
                       if (fileExists == true) {
-                        activity.audioCacheService.setCached(filename, true);
+                        activity.audioCacheService.setComplete(filename, true);
                       } else {
                         activity.audioCacheService.setState(filename, CacheItem.CacheState.NONE);
                       }
@@ -2646,14 +2647,14 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
             // so the loaded list is handed over as is.
             Playlist oldPlaylist = this.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // A service list that already matches this activity's list keeps its index as is.
                 // Only a different copy of the same list needs its selection mapped onto the
                 // loaded list.
                 if (!oldPlaylist.matches(this.playlist)) {
                     // The service is playing some unrelated list, so this early return leaves both
                     // that list and the loaded list untouched.
-                    if (!oldPlaylist.isSameAs(loadedPlaylist)) {
+                    if (!oldPlaylist.matches(loadedPlaylist)) {
                         return;
                     }
 
@@ -2674,7 +2675,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                             if (currentIndex == -1) {
                                 // Matching by url covers items that are rebuilt on load and so are
                                 // no longer found as the same object.
-                                currentIndex = loadedPlaylist.indexOfUrl(lastSelectedItem.url);
+                                currentIndex = loadedPlaylist.indexOfUri(lastSelectedItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -2690,7 +2691,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                 }
 
                 // Retain previous player state
-                loadedPlaylist.playerState = this.audioService.getState();
+                loadedPlaylist.playbackState = this.audioService.getState();
             }
 
             // Set loaded playlist
@@ -2723,7 +2724,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
                 // Save previous state
                 if (Shoutcastradio_1608869693_c0aa05c326.this.audioService != null &&
-                        (Shoutcastradio_1608869693_c0aa05c326.this.audioService.getPlaylist() == null || Shoutcastradio_1608869693_c0aa05c326.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1608869693_c0aa05c326.this.playlist))) {
+                        (Shoutcastradio_1608869693_c0aa05c326.this.audioService.getPlaylist() == null || Shoutcastradio_1608869693_c0aa05c326.this.audioService.getPlaylist().matches(Shoutcastradio_1608869693_c0aa05c326.this.playlist))) {
                     isPlaying = true;
 
                 }
@@ -2785,7 +2786,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
                 // Save previous state
                 if (Shoutcastradio_1608869693_c0aa05c326.this.audioService != null &&
-                        (Shoutcastradio_1608869693_c0aa05c326.this.audioService.getPlaylist() == null || Shoutcastradio_1608869693_c0aa05c326.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1608869693_c0aa05c326.this.playlist))) {
+                        (Shoutcastradio_1608869693_c0aa05c326.this.audioService.getPlaylist() == null || Shoutcastradio_1608869693_c0aa05c326.this.audioService.getPlaylist().matches(Shoutcastradio_1608869693_c0aa05c326.this.playlist))) {
                     isPlaying = true;
 
                 }
@@ -2890,7 +2891,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
 
             // The binder must be a ServiceBinder that holds the service.
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
 
             // Refresh track title
@@ -2925,7 +2926,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                 } else {
 
                     // Detect if playlists are the same or not
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
 
                         // Update playlist
                         playlist = servicePlaylist;
@@ -2970,11 +2971,11 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
     @Override public final void onServiceConnected(ComponentName cName, IBinder binder) {
       // The cache file names are set right after binding, before any other call reaches this
       // service.
-      audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+      audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
       cacheServiceBound = true;
 
-      audioCacheService.setCacheFileName("audio_cache.dat");
-      audioCacheService.setPageCacheFileName("Shoutcastradio_1608869693_c0aa05c326_cache.dat");
+      audioCacheService.select("audio_cache.dat");
+      audioCacheService.mergeFile("Shoutcastradio_1608869693_c0aa05c326_cache.dat");
     }
 
     @Override public final void onServiceDisconnected(ComponentName cName) {
@@ -3107,7 +3108,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
           // The player state and current index are stored only when a list exists.
           if (this.playlist != null) {
-            editor.putString("playerState", this.playlist.playerState.name());
+            editor.putString("playerState", this.playlist.playbackState.name());
             editor.putInt("currentTrack", this.playlist.getCurrentIndex());
           }
 
@@ -3146,7 +3147,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
     boolean result = false;
     // False whenever the service or the list is missing.
     if(this.audioService != null && this.playlist != null) {
-      if(this.playlist.isSameAs(this.audioService.getPlaylist())) {
+      if(this.playlist.matches(this.audioService.getPlaylist())) {
         result = true;
       }
     }
@@ -3183,7 +3184,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
         }
 
         if (this.autoPlayTrack >= 0) {
-            boolean isPlaying = this.playlist.isSameAs(this.audioService.getPlaylist());
+            boolean isPlaying = this.playlist.matches(this.audioService.getPlaylist());
             // Auto-play starts only if the service is stopped, or paused on a different list, so
             // it never interrupts this list's own playback.
             if (this.audioService.isStopped() || (this.audioService.isPaused() && isPlaying == false)) {
@@ -3193,7 +3194,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
         } else if (this.playFirstOnLoad == false) {
             return;
         } else {
-            boolean isPlaying = this.playlist.isSameAs(this.audioService.getPlaylist());
+            boolean isPlaying = this.playlist.matches(this.audioService.getPlaylist());
             if (this.audioService.isStopped() || (this.audioService.isPaused() && isPlaying == false)) {
                 this.playTrack(0);
             }

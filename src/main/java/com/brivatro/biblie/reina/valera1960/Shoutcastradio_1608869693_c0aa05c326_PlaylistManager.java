@@ -33,7 +33,7 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
 
   /**
    * Actions share ACTION_PREFIX. Extra keys use EXTRA_PREFIX, so senders and receivers must use
-   * these constants rather than build keys from getActionPrefix().
+   * these constants rather than build keys from getPrefix().
    */
   static final String ACTION_CANCEL =
     Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.ACTION_PREFIX + "action.CANCEL";
@@ -81,7 +81,7 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
   private LocalBroadcastManager broadcaster;
   /**
    * Static, so it outlives a single intent and service instance; EXPAND and SAVE work on whatever
-   * the last LOAD, EXPAND or setCurrentPlaylist left here.
+   * the last LOAD, EXPAND or setPlaylist left here.
    */
   private static Playlist currentPlaylist;
   /**
@@ -134,8 +134,7 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
     // is still running or pending is cancelled.
     if ((this.status != PlaylistStatus.SAVING) &&
       (this.loader != null) &&
-      ((this.loader.isLoading()) ||
-      (this.loader.isSaving())))
+      (this.loader.isRunning()))
     {
       this.loader.state =
         Playlist.PlaylistLoader.LoaderState.CANCELLED;
@@ -202,7 +201,7 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
             broadcastIntent.setAction(Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.ACTION_PLAYLIST_LOADED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-            // Stored before the broadcast, so a receiver calling getCurrentPlaylist() already sees
+            // Stored before the broadcast, so a receiver calling getPlaylist() already sees
             // the new playlist.
             Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.currentPlaylist =
               playlist;
@@ -314,18 +313,16 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
                 trackTypesResId);
 
             final Playlist.PlaylistExpander playlistExpander = this.expander;
-            playlistExpander.creator =
-              playlist.creator;
-            playlistExpander.info =
-              playlist.info;
-            playlistExpander.annotation =
-              playlist.annotation;
-            playlistExpander.image =
-              playlist.image;
+            playlistExpander.author =
+              playlist.author;
+            playlistExpander.description =
+              playlist.description;
+            playlistExpander.artwork =
+              playlist.artwork;
 
             expandedPlaylist =
               playlistExpander
-                .addItems(
+               .expand(
                   audioItemFiles,
                   audioItemTitles,
                   audioItemDescriptions,
@@ -459,7 +456,7 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
           this,
           filename);
 
-        if ((this.loader.isCancelled()) || (this.loader.isStopped()))
+        if ((this.loader.isCancelled()) || (this.loader.isFailed()))
         {
           // cancelled or stopped
         }
@@ -477,7 +474,7 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
           }
           else
           {
-            playlist = this.loader.getPlaylist(
+            playlist = this.loader.createPlaylist(
               this);
             this.setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(
@@ -526,12 +523,12 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
     return status;
   }
 
-  public static String getActionPrefix()
+  public static String getPrefix()
   {
     return Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.ACTION_PREFIX;
   }
 
-  static void setCurrentPlaylist(final Playlist playlist)
+  static void setPlaylist(final Playlist playlist)
   {
     Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.currentPlaylist =
       playlist;
@@ -613,7 +610,7 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
       broadcastIntent);
   }
 
-  static Playlist getCurrentPlaylist()
+  static Playlist getPlaylist()
   {
     return Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.currentPlaylist;
   }
@@ -635,9 +632,9 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
   }
 
   /**
-   * EXPANDING counts as loading here and as saving in isSaving.
+   * EXPANDING counts as loading here and as saving in isSaved.
    */
-  static boolean isLoading(final ContextWrapper context)
+  static boolean hasPlaylist(final ContextWrapper context)
   {
     final PlaylistStatus status = Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.getStatus(context);
 
@@ -645,7 +642,7 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
       (status == PlaylistStatus.EXPANDING));
   }
 
-  static boolean isSaving(final ContextWrapper context)
+  static boolean isSaved(final ContextWrapper context)
   {
     final PlaylistStatus status = Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.getStatus(context);
 

@@ -42,6 +42,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608865496_c97c8a3171",
                 "Shoutcastradio_1608869486_981e0f5c63",
                 "Shoutcastradio_1608869558_af9bf5ceb4",
+                "Shoutcastradio_1608869693_c0aa05c326",
         })
             screens.add(new Object[]{screen});
         return screens;
