@@ -54,7 +54,7 @@ import com.brivatro.biblie.reina.valera1960.CacheItem.CacheState;
 import com.brivatro.biblie.reina.valera1960.Playlist.AdvanceReason;
 import com.brivatro.biblie.reina.valera1960.Playlist.ExpandMode;
 import com.brivatro.biblie.reina.valera1960.Playlist.PlaylistExpander;
-import com.brivatro.biblie.reina.valera1960.Playlist.PlaylistMode;
+import com.brivatro.biblie.reina.valera1960.Playlist.ShuffleMode;
 import com.brivatro.biblie.reina.valera1960.Playlist.RepeatMode;
 
 import java.io.File;
@@ -160,11 +160,11 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 				if (audioPlaylist == null || audioPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setResume(false);
-				} else if (playlist.isSamePlaylist(audioPlaylist)) {
+					audioService.setAutoPlay(false);
+				} else if (playlist.matches(audioPlaylist)) {
 					playlist = audioPlaylist;
 					audioService.playerType = 3;
-					audioService.setResume(false);
+					audioService.setAutoPlay(false);
 
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView
 							.getAdapter();
@@ -199,8 +199,8 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheConnected = true;
 			
-			audioCacheService.setCacheIndexFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Shoutcastradio_1608869735_eccbcf9f8d_cache.dat");
+			audioCacheService.select("audio_cache.dat");
+			audioCacheService.mergeFile("Shoutcastradio_1608869735_eccbcf9f8d_cache.dat");
 		}
 
 		@Override
@@ -212,7 +212,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 	@Override
 	protected final boolean shouldShowAds() {
-		return adHelper.shouldShow(this, "none");
+		return adHelper.isEnabled(this, "none");
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 	 */
 	private void refreshPlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				// The title is written only when the view reference has been cleared, as playTrack
 				// does, so each new track gets its title set once.
 				if (trackTitleView == null) {
@@ -351,7 +351,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 				text = title;
 
-				text += item.shouldShareUri() ? (text.length() > 0 ? " " : "") + item.uri : "";
+				text += item.isRemote() ? (text.length() > 0 ? " " : "") + item.uri : "";
 			} else {
 				String uri = item.uri;
 				if (uri != null && uri.length() > 0) {
@@ -533,14 +533,14 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 				if (audioService != null
 						&& (audioService.getPlaylist() == null || audioService
-								.getPlaylist().isSamePlaylist(playlist))) {
+								.getPlaylist().matches(playlist))) {
 					isAudioPlayingThisPlaylist = true;
 				}
 
 				// Repeat and shuffle modes are read before the swap and copied onto the loaded
 				// list, so a reload never resets them.
 				RepeatMode repeatMode = getRepeatMode();
-				PlaylistMode shuffleMode = getPlaylistMode();
+				ShuffleMode shuffleMode = getPlaylistMode();
 				// Now retrieve the new playlist
 				Playlist newPlaylist = Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager.getCurrentPlaylist();
 
@@ -548,7 +548,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 					playlist = newPlaylist;
 
 					playlist.repeatMode = repeatMode;
-					playlist.playlistMode = shuffleMode;
+					playlist.shuffleMode = shuffleMode;
 
 					syncAudioServicePlaylist(playlist);
 
@@ -579,12 +579,12 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 				if (audioService != null
 						&& (audioService.getPlaylist() == null || audioService
-								.getPlaylist().isSamePlaylist(playlist))) {
+								.getPlaylist().matches(playlist))) {
 					isAudioPlayingThisPlaylist = true;
 				}
 
 				RepeatMode repeatMode = getRepeatMode();
-				PlaylistMode shuffleMode = getPlaylistMode();
+				ShuffleMode shuffleMode = getPlaylistMode();
 
 				// Now retrieve the new playlist
 				Playlist newPlaylist = Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager.getCurrentPlaylist();
@@ -593,7 +593,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 					playlist = newPlaylist;
 
 					playlist.repeatMode = repeatMode;
-					playlist.playlistMode = shuffleMode;
+					playlist.shuffleMode = shuffleMode;
 
 					syncAudioServicePlaylist(playlist);
 
@@ -640,18 +640,18 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			Playlist audioPlaylist = audioService.getPlaylist();
 
 			if (audioPlaylist != null) {
-				Playlist.sync();
+				Playlist.prepare();
 
 				// If the audio service holds another playlist, try to keep
 				// its current track in sync with the new list
-				if (!audioPlaylist.isEqualTo(playlist)) {
-					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
+				if (!audioPlaylist.matches((Object) playlist)) {
+					if (!audioPlaylist.matches(newPlaylist)) {
 						return;
 					}
 
 					int index = audioPlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.areSame(
 									audioPlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
@@ -673,7 +673,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 					}
 				}
 
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -760,9 +760,9 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 					} else {
 						String newLine = System.getProperty("line.separator");
 
-						if (streamInfo.getServerTitle().length() > 0) {
+						if (streamInfo.getSongTitle().length() > 0) {
 							trackInfoTitle = item.title + newLine + newLine
-									+ streamInfo.getServerTitle();
+									+ streamInfo.getSongTitle();
 						} else {
 							trackInfoTitle = item.title;
 						}
@@ -801,8 +801,8 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			DialogInterface.OnClickListener okCancelListener,
 			DialogInterface.OnCancelListener cancelListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(message).a(okCancelListener).b(
-				okCancelListener).a(cancelListener).b().show();
+		builder.setMessage(message).setPositiveButton(android.R.string.yes, okCancelListener).setNegativeButton(android.R.string.no,
+				okCancelListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -841,14 +841,14 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 	 * The mode is set on both our list and the service's, which can be separate objects, and is
 	 * stored under "PLAYLIST_MODE". commit writes synchronously.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String msg) {
+	private void setPlaylistMode(ShuffleMode mode, String msg) {
 		if (this.playlist != null) {
-			this.playlist.playlistMode = mode;
+			this.playlist.shuffleMode = mode;
 		}
 		Playlist audioPlaylist = (audioService != null ? audioService
 				.getPlaylist() : null);
 		if (audioPlaylist != null) {
-			audioPlaylist.playlistMode = mode;
+			audioPlaylist.shuffleMode = mode;
 		}
 
 		SharedPreferences settings = getPrefs();
@@ -1086,7 +1086,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setResume(false);
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -1119,7 +1119,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 						: null;
 
 				if (item != null) {
-					if (item.type.isStream()) {
+					if (item.type.isLiveStream()) {
 						Toast
 								.makeText(
 										this,
@@ -1142,7 +1142,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 									"com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", item);
 							setRingtoneIntent.putExtra(
 									"com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER",
-									playlist.audioFolder);
+									playlist.folder);
 							setRingtoneIntent.putExtra(
 									"com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE",
 									type);
@@ -1312,7 +1312,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 							null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
@@ -1330,7 +1330,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 							null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
@@ -1343,10 +1343,10 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 				}
 				break;
 			case R.id.indicator_shuffle:
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (getPlaylistMode() == ShuffleMode.SEQUENTIAL) {
+					setPlaylistMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 				break;
 			case R.id.indicator_repeat:
@@ -1420,7 +1420,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		// The local flag also turns true when a lookup was in progress, so a restore with either
@@ -1491,9 +1491,9 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 								R.array.Shoutcastradio_1608869735_eccbcf9f8d_track_descriptions,
 								R.array.Shoutcastradio_1608869735_eccbcf9f8d_track_types);
 				tracks.expandMode = ExpandMode.AUTOMATIC;
-				tracks.playlistMode = getPlaylistMode();
+				tracks.shuffleMode = getPlaylistMode();
 				tracks.repeatMode = RepeatMode.OFF;
-				tracks.id = getClass().getName();
+				tracks.ownerClassName = getClass().getName();
 				this.playlist = tracks.build();
 				refreshList();
 			}
@@ -1541,16 +1541,16 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(
 					R.layout.audio_track_info, null);
-			dialog = new AlertDialog.Builder(this).a().a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dlg, int which) {
 							showingTrackInfo = false;
 						}
-					}).a(new DialogInterface.OnCancelListener() {
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1767,23 +1767,18 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			// prepared again when it is shown after a restore, so a pendingItem read back from the
 			// bundle restarts its lookup.
 			final AudioItem item = pendingItem;
-			if (item.type.isStream()) {
+			if (item.type.isLiveStream()) {
 				// A stream is queried only when its uri is non-null and differs from lastBadHtml.
 				// Otherwise the dialog opens with empty stream info.
 				if (isNewErrorHtml(item.uri)) {
 					pendingItem = item;
 
 					StreamInfoTask task = new StreamInfoTask(
-							new StreamPlaylistCallback(item) {
+							new StreamInfoTask.Listener() {
 
 								@Override
-								public void onCompleted(String url,
-										StreamInfo result, String htmlError) {
+								public void onStreamInfo(StreamInfo result) {
 									showTrackInfo(item, result);
-								}
-
-								@Override
-								public void onCancelled() {
 								}
 							});
 					trackInfoTask = task;
@@ -1794,16 +1789,11 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			} else {
 				pendingItem = item;
 
-				AudioTaskCallback trackTaskCallback = new AudioTaskCallback(
-						(AudioItem) item) {
+				InfoCallback trackTaskCallback = new InfoCallback() {
 
 					@Override
-					public void onCompleted(Object result, String htmlError) {
+					public void onTrackInfo(TrackInfo result) {
 						showTrackInfo(item, null);
-					}
-
-					@Override
-					public void onCancelled() {
 					}
 				};
 
@@ -1819,9 +1809,9 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 						url = item.uri;
 						// An asset path is prefixed with the playlist's audio folder when one is
 						// set, e.g. folder "audio" and uri "a.mp3" give "audio/a.mp3".
-						if (playlist.audioFolder != null
-								&& (!"".equals(playlist.audioFolder))) {
-							url = playlist.audioFolder + "/" + url;
+						if (playlist.folder != null
+								&& (!"".equals(playlist.folder))) {
+							url = playlist.folder + "/" + url;
 						}
 						// openFd throws for a missing asset and for one stored compressed. Either
 						// case ends in the error dialog below, with the lookup state cleared.
@@ -1905,7 +1895,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 						String text = describeNowPlaying(item);
 						if (text.length() == 0) {
 							text = getString(R.string.listening_to, ThemeHelper
-									.getName(this, themeIndex));
+									.getThemeName(this, themeIndex));
 						}
 
 						shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1944,7 +1934,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(index);
 
-				if (item != null && item.isDownloadable() && !item.type.isStream()) {
+				if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
 					// Each PendingIntent gets its own request code from RequestCodes.next(). With
 					// flags 0, an existing PendingIntent with the same code and an equal intent
 					// would be reused with its old extras, so a fixed code could play the wrong
@@ -1982,7 +1972,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 					if (autoplayIntent != null) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.uri, false, true, autoplayIntent);
+							audioCacheService.requestDownload(item.uri, false, true, autoplayIntent);
 						} else {
 							Intent intent = new Intent(
 									"com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
@@ -2012,7 +2002,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(index);
 
-				if (item != null && item.isDownloadable() && !item.type.isStream()) {
+				if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
 					if (audioCacheService == null) {
 						Intent intent = new Intent(
 								"com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
@@ -2024,7 +2014,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 						startService(intent);
 					} else {
-						audioCacheService.queueDownload(item.uri);
+						audioCacheService.download(item.uri);
 					}
 				}
 			}
@@ -2052,12 +2042,12 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			if (audioService != null) {
 				if (playlist != null) {
 					boolean playlistIsCurrent = playlist
-							.isSamePlaylist(audioService.getPlaylist());
+							.matches(audioService.getPlaylist());
 					boolean canPause = playlistIsCurrent
 							&& playlist.isCurrentIndex(index) ? true : false;
 					if (canPause) {
 						audioService.playerType = 3;
-						audioService.setResume(false);
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService
 								.getPauseAction(), null, this, audioService
@@ -2072,12 +2062,12 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			if (audioService != null) {
 				if (playlist != null) {
 					boolean playlistIsCurrent = playlist
-							.isSamePlaylist(audioService.getPlaylist());
+							.matches(audioService.getPlaylist());
 					boolean canStop = playlistIsCurrent
 							&& playlist.isCurrentIndex(index) ? true : false;
 					if (canStop) {
 						audioService.playerType = 3;
-						audioService.setResume(false);
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService
 								.getStopAction(), null, this, audioService
@@ -2095,22 +2085,22 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 				boolean success = false;
 
 				boolean playlistIsCurrent = playlist
-						.isSamePlaylist(audioService.getPlaylist());
+						.matches(audioService.getPlaylist());
 				boolean canStop = playlistIsCurrent
 						&& playlist.isCurrentIndex(index) ? true : false;
 				if (canStop) {
 					audioService.playerType = 3;
-					audioService.setResume(false);
-					audioService.clearPlaybackPosition();
+					audioService.setAutoPlay(false);
+					audioService.stopPlayback();
 
 					if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.getTrackKey(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 					}
 
 					success = true;
 				} else {
 					if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.getTrackKey(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						success = true;
 					}
 				}
@@ -2131,7 +2121,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 				if (item != null) {
 					if (audioCacheService != null) {
-						audioCacheService.deleteCachedFile(item.uri);
+						audioCacheService.delete(item.uri);
 					} else {
 						Intent intent = new Intent(
 								"com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null,
@@ -2171,7 +2161,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 		// An expanded list is expanded again on return. A saved one is reloaded if it is under 24
 		// hours (86400000 ms) old.
 		if (playlistExpandable) {
-			AdManager.reset();
+			AdManager.refresh();
 
 			PlaylistStatus status = Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2344,10 +2334,10 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(ShuffleMode.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -2379,7 +2369,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 			// The share text comes from the service when it is active, then from the playlist's
 			// current item, and finally from the theme name.
-			if (audioService != null && audioService.isActive()) {
+			if (audioService != null && audioService.hasTrack()) {
 				String title = audioService.getNowPlayingText();
 
 				if (title != null && title.length() > 0
@@ -2389,7 +2379,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 				AudioItem audioItem = audioService
 						.getCurrentItem();
-				if (audioItem != null && audioItem.shouldShareUri()) {
+				if (audioItem != null && audioItem.isRemote()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -2403,7 +2393,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			}
 
 			if (text.length() == 0) {
-				text = getString(R.string.listening_to, ThemeHelper.getName(this,
+				text = getString(R.string.listening_to, ThemeHelper.getThemeName(this,
 						themeIndex));
 			}
 
@@ -2435,7 +2425,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 	}
 
 	@Override
-	protected final void setControlColors(int backgroundColor, int tintColor) {
+	protected final void applyColors(int backgroundColor, int tintColor) {
 		// -1 (0xffffffff) leaves the controls background unchanged.
 		if (backgroundColor != -1) {
 			controlsBackground = backgroundColor;
@@ -2457,19 +2447,19 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 		if (toolbarThemeIndex != 0xffffffff) {
 			primaryColor = toolbarThemeIndex;
 		} else {
-			int index = ThemeUtils.getAttributeResource(this,
+			int index = ThemeUtils.resolveThemeAttr(this,
 					R.attr.toolbar_theme);
 			if (index != 0) {
-				primaryColor = ThemeUtils.getForegroundColor(ThemeUtils.loadToolbarTheme(this, index));
+				primaryColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, index));
 			}
 		}
 
 		accentColor = primaryColor;
 
-		int index = ThemeUtils.getAttributeResource(this,
+		int index = ThemeUtils.resolveThemeAttr(this,
 				R.attr.toolbar_theme);
 		if (index != 0) {
-			accentColor = ThemeUtils.getAccentColor(ThemeUtils.loadToolbarTheme(this, index), primaryColor);
+			accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, index), primaryColor);
 		}
 
 		ImageView button = (ImageView) findViewById(R.id.play);
@@ -2504,7 +2494,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Radio";
 	}
 
@@ -2519,8 +2509,8 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 	}
 
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
+	public final void loadAds() {
+		super.loadAds();
 		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -2552,7 +2542,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 		boolean isPlaying = audioService != null
 				&& playlist != null
 				&& playlist
-						.isSamePlaylist(audioService.getPlaylist()) ? true
+						.matches(audioService.getPlaylist()) ? true
 				: false;
 
 		return isPlaying;
@@ -2599,9 +2589,9 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 		PlaylistExpander expander = new PlaylistExpander(this);
 		expander.path = "Shoutcastradio_1608869735_eccbcf9f8d/radio_playlist_121";
 		expander.expandMode = ExpandMode.AUTOMATIC;
-		expander.playlistMode = getPlaylistMode();
+		expander.shuffleMode = getPlaylistMode();
 		expander.repeatMode = RepeatMode.OFF;
-		expander.id = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 
 		Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent
@@ -2653,7 +2643,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 			// whether or not it played, so it runs at most once.
 			if (autoPlayTrack >= 0) {
 				boolean isAudioPlayingThisPlaylist = playlist
-						.isSamePlaylist(audioService.getPlaylist());
+						.matches(audioService.getPlaylist());
 
 				if (audioService.isStopped()
 						|| (audioService.isPaused() && !isAudioPlayingThisPlaylist)) {
@@ -2662,7 +2652,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 				autoPlayTrack = -1;
 			} else if (autoPlayFirst) {
 				boolean isAudioPlayingThisPlaylist = playlist
-						.isSamePlaylist(audioService.getPlaylist());
+						.matches(audioService.getPlaylist());
 
 				if (audioService.isStopped()
 						|| (audioService.isPaused() && !isAudioPlayingThisPlaylist)) {
@@ -2677,16 +2667,16 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 		}
 	}
 
-	private PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+	private ShuffleMode getPlaylistMode() {
+		ShuffleMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.playlistMode;
+				mode = playlist.shuffleMode;
 			} else if (audioService != null) {
-				mode = audioService.getPlaylistMode();
+				mode = audioService.getShuffleMode();
 			} else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = ShuffleMode.SEQUENTIAL;
 			}
 		}
 
@@ -2736,7 +2726,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 					if (playlist != null) {
 						editor.putString("playerState",
-								playlist.playerState.name());
+								playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 
@@ -2752,7 +2742,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 	 */
 	private void startRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2761,7 +2751,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 	private void stopRefreshSpinner() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2781,12 +2771,12 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 				boolean playingThisPlaylist = false;
 				AudioItem currentItem = null;
 
-				boolean withCaching = CacheSettings.cachingEnabled();
-				boolean downloadQueuedTracks = CacheSettings.downloadQueuedTracks();
+				boolean withCaching = CacheSettings.isCacheEnabled();
+				boolean downloadQueuedTracks = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
 					playingThisPlaylist = activity.playlist
-							.isSamePlaylist(activity.audioService.getPlaylist());
+							.matches(activity.audioService.getPlaylist());
 					// When another playlist is playing, the empty item matches no instance, so no
 					// row is treated as current.
 					currentItem = playingThisPlaylist ? activity.audioService
@@ -2797,10 +2787,10 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean instanceMatch = item.isSameInstance(currentItem);
+							boolean instanceMatch = item.isSameAs(currentItem);
 
-							if (activity.audioCacheService.hasCacheItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+							if (activity.audioCacheService.hasItem(uri)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.cached) {
 									boolean hasCachedFile = false;
 
@@ -2809,12 +2799,12 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 									if (withCaching
 											&& activity.audioCacheService != null && cacheItem.fileName != null
 											&& cacheItem.fileName.length() > 0) {
-										String path = activity.audioCacheService.getCachedFilePath(cacheItem.fileName);
+										String path = activity.audioCacheService.getPath(cacheItem.fileName);
 										hasCachedFile = new File(path).exists();
 									}
 
 									if (!hasCachedFile) {
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setComplete(uri, false);
 										modified = true;
 									}
 								} else if (cacheItem.state == CacheState.DOWNLOADED) {
@@ -2823,12 +2813,12 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 									if (withCaching
 											&& activity.audioCacheService != null && cacheItem.fileName != null
 											&& cacheItem.fileName.length() > 0) {
-										String path = activity.audioCacheService.getCachedFilePath(cacheItem.fileName);
+										String path = activity.audioCacheService.getPath(cacheItem.fileName);
 										hasCachedFile = new File(path).exists();
 									}
 
 									if (hasCachedFile) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setComplete(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheState.NONE);
 									}
@@ -2838,9 +2828,9 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 								CacheState state = cacheItem.state;
 								if (downloadQueuedTracks && state == CacheState.QUEUED) {
 									if (item.isDownloadable()
-											&& !item.type.isStream()) {
+											&& !item.type.isLiveStream()) {
 										activity.audioCacheService
-												.queueDownload(uri);
+												.download(uri);
 									}
 								} else if (state == CacheState.PLAYING
 										|| state == CacheState.STREAMING) {
@@ -2878,9 +2868,9 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 						if (item != null) {
 							String uri = item.uri;
 
-							if (activity.audioCacheService.hasCacheItem(uri)) {
+							if (activity.audioCacheService.hasItem(uri)) {
 								CacheItem cacheItem = activity.audioCacheService
-										.getCacheItem(uri);
+										.getItem(uri);
 								if (cacheItem.cached) {
 									boolean hasCachedFile = false;
 
@@ -2889,14 +2879,14 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 											&& cacheItem.fileName != null
 											&& cacheItem.fileName.length() > 0) {
 										String path = activity.audioCacheService
-												.getCachedFilePath(cacheItem.fileName);
+												.getPath(cacheItem.fileName);
 										hasCachedFile = new File(path)
 												.exists();
 									}
 
 									if (!hasCachedFile) {
 										activity.audioCacheService
-												.setCached(uri, false);
+												.setComplete(uri, false);
 										modified = true;
 									}
 								} else if (cacheItem.state == CacheState.DOWNLOADED) {
@@ -2907,14 +2897,14 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 											&& cacheItem.fileName != null
 											&& cacheItem.fileName.length() > 0) {
 										String path = activity.audioCacheService
-												.getCachedFilePath(cacheItem.fileName);
+												.getPath(cacheItem.fileName);
 										hasCachedFile = new File(path)
 												.exists();
 									}
 
 									if (hasCachedFile) {
 										activity.audioCacheService
-												.setCached(uri, true);
+												.setComplete(uri, true);
 									} else {
 										activity.audioCacheService
 												.setState(uri, CacheState.NONE);

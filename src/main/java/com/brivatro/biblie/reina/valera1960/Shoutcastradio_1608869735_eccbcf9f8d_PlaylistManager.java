@@ -67,7 +67,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager extends Intent
     }
 
     //package scope
-    static Intent createLoadIntent (Context context, String filename)
+    static Intent getLoadIntent (Context context, String filename)
     {
         Intent i = new Intent (ACTION_LOAD, null, context, Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager.class);
         i.putExtra (EXTRA_FILENAME, filename);
@@ -91,9 +91,9 @@ public class Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager extends Intent
                 // The time is taken before reading, so the time spent reading does not count
                 // toward the playlist's age.
                 long now = System.currentTimeMillis ();
-                loader.read (this, filename);
+                loader.load (this, filename);
                 boolean skip = loader.isCancelled ();
-                skip = skip || loader.hasError ();
+                skip = skip || loader.isFailed ();
                 if (!skip)
                 {
                     long ageMillis = now - loader.timestamp;
@@ -172,8 +172,8 @@ public class Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager extends Intent
             {
                 try
                 {
-                    loader.write (this, filename);
-                    // SAVED is set only after write returns without throwing.
+                    loader.save (this, filename);
+                    // SAVED is set only after save returns without throwing.
                     setStatus (PlaylistStatus.SAVED);
                     broadcastPlaylistSaved (filename);
                 }
@@ -388,11 +388,10 @@ public class Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager extends Intent
                                 String[] titles = resources.getStringArray (titlesResId);
                                 String[] descriptions = resources.getStringArray (descriptionsResId);
                                 String[] trackTypesString = resources.getStringArray (trackTypesResId);
-                                expander.artist = suppliedPlaylist.artist;
-                                expander.imageUrl = suppliedPlaylist.imageUrl;
-                                expander.album = suppliedPlaylist.album;
+                                expander.author = suppliedPlaylist.author;
+                                expander.artwork = suppliedPlaylist.artwork;
                                 expander.description = suppliedPlaylist.description;
-                                playlist = expander.addTracks (fileUrls, titles, descriptions, trackTypesString).build ();
+                                playlist = expander.expand (fileUrls, titles, descriptions, trackTypesString).build ();
                             }
                         }
                     }

@@ -41,6 +41,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608869486_981e0f5c63",
                 "Shoutcastradio_1608869558_af9bf5ceb4",
                 "Shoutcastradio_1608869693_c0aa05c326",
+                "Shoutcastradio_1608869735_eccbcf9f8d",
         })
             screens.add(new Object[]{screen});
         return screens;
