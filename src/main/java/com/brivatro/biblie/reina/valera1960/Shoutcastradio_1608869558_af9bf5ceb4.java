@@ -962,7 +962,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
 
         if (mode == null) {
             if (playlist != null) mode = playlist.shuffleMode;

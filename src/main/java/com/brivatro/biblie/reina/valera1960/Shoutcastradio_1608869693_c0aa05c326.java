@@ -3037,7 +3037,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
   private Playlist.ShuffleMode getPlaylistMode() {
 
-    Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode shuffleMode = null;
 
     if(shuffleMode == null) {
       if (this.playlist != null) {
