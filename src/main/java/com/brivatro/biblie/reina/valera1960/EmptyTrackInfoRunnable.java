@@ -17,17 +17,12 @@ final class EmptyTrackInfoRunnable implements Runnable {
     public final void run() { 
       /* 3: progress dialog, 2: track info dialog */
       owner.removeDialog(3);
-      owner.clearTrackInfoFields();
-      // Here prepareTrackInfoDialog runs before the fields are filled, unlike in
-      // TrackInfoResultCallback.
-      owner.prepareTrackInfoDialog();
       owner.trackInfoTitle = item.title;
       owner.trackInfoArtist = "";
       owner.trackInfoAlbum = "";
       owner.trackInfoYear = "";
       owner.trackInfoShoutcast = "";
       owner.trackInfoDescription = item.description;
-      owner.updateTrackInfoViews();
       owner.showingTrackInfo = true;
       owner.showDialog(2);
     } 

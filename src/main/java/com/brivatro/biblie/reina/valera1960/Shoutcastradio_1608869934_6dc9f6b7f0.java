@@ -101,7 +101,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	boolean showingTrackInfo;
 
 	private Playlist playlist;
-	private CacheHelper cacheHelper;
+	private PlaylistLoader cacheHelper;
 
 	private SeekBar seekBar;
 	private TextView currentTimeView;
@@ -149,14 +149,14 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 
 			updatePlaybackUi();
 
 			// Start the blink helper if the service is bound and we're paused
 			if (audioService != null && isPlayingPlaylist() &&
-					audioService.getState() == AudioService.State.Paused) {
+					audioService.getState() == AudioService.PlaybackState.Paused) {
 				startBlinking();
 			}
 
@@ -167,10 +167,10 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				// list. A different non-empty one is left alone.
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (playlist.hasSameItems(servicePlaylist)) {
+					if (playlist.matches(servicePlaylist)) {
 						playlist = servicePlaylist;
 						audioService.playerType = 3;
-						audioService.setStartPaused(false);
+						audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
 						if (adapter != null) {
@@ -182,7 +182,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 					// Initialize the service playlist with the one shown
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setStartPaused(false);
+					audioService.setAutoPlay(false);
 				}
 
 				// A track index from the launching intent takes precedence over pendingAutoPlay.
@@ -212,10 +212,10 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 		public final void onServiceConnected(ComponentName name, IBinder service) {
 			// The cache file names are set again on every connect. A disconnect also drops
 			// cacheHelper.
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setGlobalCacheFilename("audio_cache.dat");
-			audioCacheService.setCacheFilename("Shoutcastradio_1608869934_6dc9f6b7f0_cache.dat");
+			audioCacheService.select("audio_cache.dat");
+			audioCacheService.select("Shoutcastradio_1608869934_6dc9f6b7f0_cache.dat");
 		}
 
 		@Override
@@ -248,10 +248,10 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int seekPosition = audioService.getCurrentPosition();
+					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+						setCurrentTimeText(TimeFormatter.format(seekPosition));
 					}
 					else {
 						seekBar.setProgress(seekPosition);
@@ -262,9 +262,9 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 					}
 					return;
 				}
-				int seekPosition = audioService.getCurrentPosition();
+				int seekPosition = audioService.getPosition();
 				if (seekPosition != -1) {
-					setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+					setCurrentTimeText(TimeFormatter.format(seekPosition));
 				}
 				else {
 					setCurrentTimeText("0:00");
@@ -296,7 +296,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 
 				if (activity.audioService != null) {
 					// If service is playing current playlist, get the current track - otherwise use an empty track
-					boolean currentPlaylist = activity.playlist.hasSameItems(activity.audioService.getPlaylist());
+					boolean currentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 					// current is only acted on together with currentPlaylist. So when another
 					// playlist is playing, no item here is treated as current.
 					AudioItem currentItem = currentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -307,52 +307,52 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 							String uri = item.uri;
 							boolean current = item.isSameAs(currentItem);
 							// Try to update any current file cache item
-							if (activity.audioCacheService.hasCacheItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-								if (cacheItem.usingFile) {
+							if (activity.audioCacheService.hasItem(uri)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+								if (cacheItem.cached) {
 									// Switch to streaming (no cache) if using a file but it's not there
-									if (!(useCache && activity.cachedFileExists(cacheItem.filePath))) {
-										activity.audioCacheService.setUseCachedFile(uri, false);
+									if (!(useCache && activity.cachedFileExists(cacheItem.fileName))) {
+										activity.audioCacheService.setComplete(uri, false);
 										hasChanges = true;
 									}
 								}
-								else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									// Switch from streaming (no cache) to use the file if it's there
-									if (useCache && activity.cachedFileExists(cacheItem.filePath)) { activity.audioCacheService.setUseCachedFile(uri, true); }
+									if (useCache && activity.cachedFileExists(cacheItem.fileName)) { activity.audioCacheService.setComplete(uri, true); }
 									// Otherwise switch the cache state to being invalid
-									else { activity.audioCacheService.setCacheState(uri, CacheItem.State.NONE); }
+									else { activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE); }
 									hasChanges = true;
 								}
 
-								CacheItem.State cacheState = cacheItem.state;
+								CacheItem.CacheState cacheState = cacheItem.state;
 								// Download any items still queued when auto-download is on
-								if (autoDownload && cacheState == CacheItem.State.QUEUED) {
+								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() && !item.type.isLiveStream()) {
-										activity.audioCacheService.queueDownload(item.uri);
+										activity.audioCacheService.download(item.uri);
 									}
 								}
 								// Update any cache items set to playing but not currently playing
-								else if ((cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING) &&
+								else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) &&
 										(!currentPlaylist || !current)) {
-									activity.audioCacheService.setCacheState(uri, CacheItem.State.STOPPED);
+									activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
 									hasChanges = true;
 								}
 							}
 
 							// Update current item to reflect player state
 							if (currentPlaylist && current) {
-								CacheItem.State playerState;
+								CacheItem.CacheState playerState;
 								if (activity.audioService.isPlaying()) {
 									playerState = activity.audioService.isStreaming() ?
-											CacheItem.State.STREAMING : CacheItem.State.PLAYING;
+											CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
 								}
 								else {
 									// When neither playing nor paused, the entry keeps the state
 									// set above and no change is counted for it.
 									if (!activity.audioService.isPaused()) { continue; }
-									playerState = CacheItem.State.PAUSED;
+									playerState = CacheItem.CacheState.PAUSED;
 								}
-								activity.audioCacheService.setCacheState(uri, playerState);
+								activity.audioCacheService.setState(uri, playerState);
 								hasChanges = true;
 							}
 						}
@@ -367,19 +367,19 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 						if (item != null) {
 							String uri = item.uri;
 							// Try to update any current file cache item
-							if (activity.audioCacheService.hasCacheItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-								if (cacheItem.usingFile) {
+							if (activity.audioCacheService.hasItem(uri)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+								if (cacheItem.cached) {
 									// Switch to streaming (no cache) if using a file but it's not there
-									if (useCache && activity.cachedFileExists(cacheItem.filePath)) { continue; }
-									activity.audioCacheService.setUseCachedFile(uri, false);
+									if (useCache && activity.cachedFileExists(cacheItem.fileName)) { continue; }
+									activity.audioCacheService.setComplete(uri, false);
 								}
 								else {
-									if (cacheItem.state != CacheItem.State.DOWNLOADED) { continue; }
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) { continue; }
 									// Switch from streaming (no cache) to use the file if it's there
-									if (useCache && activity.cachedFileExists(cacheItem.filePath)) { activity.audioCacheService.setUseCachedFile(uri, true); }
+									if (useCache && activity.cachedFileExists(cacheItem.fileName)) { activity.audioCacheService.setComplete(uri, true); }
 									// Otherwise switch the cache state to being invalid
-									else { activity.audioCacheService.setCacheState(uri, CacheItem.State.NONE); }
+									else { activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE); }
 								}
 								hasChanges = true;
 							}
@@ -420,7 +420,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				String playbackStateName = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.STATE");
 				intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or not a State name.
-				switch (AudioService.State.valueOf(playbackStateName)) {
+				switch (AudioService.PlaybackState.valueOf(playbackStateName)) {
 					case Preparing: {
 						// Set the track title
 						if (audioService != null) { setTrackTitle(audioService.getNowPlayingText()); }
@@ -479,11 +479,11 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 					// A missing extra counts as position 0.
 					int seekPosition = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(seekPosition);
-					setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+					setCurrentTimeText(TimeFormatter.format(seekPosition));
 				}
 				else {
 					int seekPosition = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.SEEK_POSITION", 0);
-					setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+					setCurrentTimeText(TimeFormatter.format(seekPosition));
 				}
 			}
 			else if ("com.brivatro.biblie.reina.valera1960.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -492,7 +492,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				// while stopped is blanked, unless the title currently shows that placeholder.
 				if (nowPlayingText != null && nowPlayingText.length() != 0) {
 					if (audioService != null &&
-							audioService.getState() == AudioService.State.Stopped &&
+							audioService.getState() == AudioService.PlaybackState.Stopped &&
 							trackTitleText != null && !trackTitleText.equals(getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}
@@ -516,12 +516,12 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	 */
 	private void updatePlaybackUi() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) { setTrackTitle(audioService.getNowPlayingText()); }
 
-				int seekPosition = audioService.getCurrentPosition();
+				int seekPosition = audioService.getPosition();
 				// A position of -1 means none and is shown as 0:00.
-				setCurrentTimeText(seekPosition != -1 ? TimeFormatter.formatTime(seekPosition) : "0:00");
+				setCurrentTimeText(seekPosition != -1 ? TimeFormatter.format(seekPosition) : "0:00");
 
 				// The once-a-second progress loop starts only while playing.
 				if (audioService.isPlaying() && currentTimeView != null) {
@@ -539,7 +539,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	 */
 	private boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&
-			playlist.hasSameItems(audioService.getPlaylist());
+			playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -593,7 +593,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 					trackInfo += ")";
 				}
 				else { trackInfo = title; }
-				if (track.hasUrl()) {
+				if (track.isRemote()) {
 					if (trackInfo.length() > 0) { trackInfo += " "; }
 					trackInfo += track.uri;
 				}
@@ -677,7 +677,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				// replaces another playlist in the service. This is computed before playlist is
 				// replaced, so it compares against the list shown before loading.
 				boolean useServicePlaylist = !(audioService == null ||
-						audioService.getPlaylist() != null && !audioService.getPlaylist().hasSameItems(playlist));
+						audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
 
 				// Repeat is reset to OFF on every load. Shuffle comes from getPlaylistMode.
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -704,7 +704,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 
 					// Start the blink helper if the service is bound and we're paused
 					if (audioService != null && isPlayingPlaylist() &&
-							audioService.getState() == AudioService.State.Paused) {
+							audioService.getState() == AudioService.PlaybackState.Paused) {
 						startBlinking();
 					}
 				}
@@ -715,7 +715,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 			}
 			else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869934_6dc9f6b7f0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean useServicePlaylist = !(audioService == null ||
-						audioService.getPlaylist() != null && !audioService.getPlaylist().hasSameItems(playlist));
+						audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -772,9 +772,9 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 		if (audioService != null && updatedPlaylist != null) {
 			Playlist svcPlaylist = audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.emptyPlaylist();
-				if (!svcPlaylist.isSame((Object) playlist)) {
-					if (!svcPlaylist.hasSameItems(updatedPlaylist)) { return; }
+				Playlist.prepare();
+				if (!svcPlaylist.matches((Object) playlist)) {
+					if (!svcPlaylist.matches(updatedPlaylist)) { return; }
 
 					// Set the playlist index
 					int index = svcPlaylist.getCurrentIndex();
@@ -798,7 +798,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				}
 				// Copied even when the service already holds the current local instance, so list
 				// rows show the live player state.
-				updatedPlaylist.playerState = audioService.getState();
+				updatedPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(updatedPlaylist);
 			audioService.playerType = 3;
@@ -811,7 +811,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	 * thread whichever thread calls this. The progress dialog is removed before the info dialog is
 	 * shown.
 	 */
-	private void showTrackInfoDialog(final AudioItem item, final StreamInfo streamInfo) {
+	void showTrackInfoDialog(final AudioItem item, final StreamInfo streamInfo) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 
@@ -839,8 +839,8 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 
-			trackInfoTitle = streamInfo.getStationName().length() > 0 ?
-					item.title + lineSeparator + lineSeparator + streamInfo.getStationName() : item.title;
+			trackInfoTitle = streamInfo.getSongTitle().length() > 0 ?
+					item.title + lineSeparator + lineSeparator + streamInfo.getSongTitle() : item.title;
 
 			trackInfoShoutcast =
 					getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
@@ -894,7 +894,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setStartPaused(false);
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
@@ -934,7 +934,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -943,7 +943,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	 */
 	private boolean cachedFileExists(String path) {
 		return audioCacheService != null && path != null && path.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(path)).exists();
+				&& new File(audioCacheService.getPath(path)).exists();
 	}
 
 	/**
@@ -997,7 +997,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 					// Set up and start the service that copies and sets the ringtone
 					Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 					ringtoneIntent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", audioItem);
-					ringtoneIntent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+					ringtoneIntent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 					ringtoneIntent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", soundType);
 					startService(ringtoneIntent);
 				}
@@ -1027,17 +1027,17 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	 */
 	private void applyThemeColors(int color) {
 		if (color == -1) {
-			int toolbarTheme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				iconColor = ThemeUtils.getIconColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+				iconColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 			}
 		}
 		else { iconColor = color; }
 
 		textColor = iconColor;
-		int toolbarTheme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), iconColor);
+			textColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, toolbarTheme), iconColor);
 		}
 
 		ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1114,7 +1114,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final String getActivityTypeName() {
+	protected final String getActivityType() {
 		return "Radio";
 	}
 
@@ -1124,7 +1124,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	}
 
 	@Override
-	protected final boolean isAdEnabled() {
+	protected final boolean shouldShowAds() {
 		return adHelper.isEnabled(this, "none");
 	}
 
@@ -1134,13 +1134,13 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void reloadAds() {
-		super.reloadAds();
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void loadAds() {
+		super.loadAds();
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
-	protected final void setControlColors(int backgroundColor, int controlColor) {
+	protected final void applyColors(int backgroundColor, int controlColor) {
 		// -1 leaves the background unchanged, but the icon colours are still applied.
 		if (backgroundColor != -1) {
 			controlsBackgroundColor = backgroundColor;
@@ -1318,7 +1318,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 						if (item != null) {
 							String trackInfo = describeTrack(item);
 							if (trackInfo.length() == 0) {
-								trackInfo = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
+								trackInfo = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1363,7 +1363,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 						// Download the file and play it afterwards
 						if (pendingPlayIntent != null) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadAndPlay(item.uri, false, true, pendingPlayIntent);
+								audioCacheService.requestDownload(item.uri, false, true, pendingPlayIntent);
 							} else {
 								Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -1394,7 +1394,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 							intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
 							startService(intent);
 						}
-						else { audioCacheService.queueDownload(item.uri); }
+						else { audioCacheService.download(item.uri); }
 					}
 				}
 				break;
@@ -1422,9 +1422,9 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 			// Pause the item in the service's playlist
 			case 16: {
 				if (audioService != null && playlist != null &&
-						playlist.hasSameItems(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.playerType = 3;
-					audioService.setStartPaused(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1433,9 +1433,9 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 			// Stop playing the service's playlist
 			case 17: {
 				if (audioService != null && playlist != null &&
-						playlist.hasSameItems(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.playerType = 3;
-					audioService.setStartPaused(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1447,16 +1447,16 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 					boolean handled = false;
 					// If this row is the service's current track in this playlist, playback stops
 					// before the cache entry is reset.
-					if (playlist.hasSameItems(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
-						audioService.setStartPaused(false);
-						audioService.stopCurrentTrack();
+						audioService.setAutoPlay(false);
+						audioService.stopPlayback();
 						if (audioCacheService != null) {
-							audioCacheService.resetCacheItem(playlist.getItemUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						handled = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.resetCacheItem(playlist.getItemUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						handled = true;
 					}
 
@@ -1480,7 +1480,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 							intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
 							startService(intent);
 						}
-						else { audioCacheService.deleteCachedFile(item.uri); }
+						else { audioCacheService.delete(item.uri); }
 					}
 				}
 				break;
@@ -1525,7 +1525,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 		layoutManager = new LinearLayoutManager(this);
 		playlistView.setLayoutManager(layoutManager);
 
-		if (themeId == -1) { themeId = AppInfo.getThemeId(this); }
+		if (themeId == -1) { themeId = ThemeHelper.getThemeId(this); }
 
 		boolean restoringTrackInfo;
 		// These keys must match onSaveInstanceState exactly, including "LastBad7Html".
@@ -1582,7 +1582,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				// Not expandable, so the playlist is built directly from the resource arrays with
 				// no file involved.
 				Playlist.PlaylistExpander e = new Playlist.PlaylistExpander(this);
-				e.name = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
+				e.path = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
 				Playlist.PlaylistExpander expander = e.addTracks(this,
 						R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_files,
 						R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_titles,
@@ -1591,7 +1591,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				expander.shuffleMode = getPlaylistMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.activityClassName = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 				playlist = expander.build();
 
 				refreshPlaylistView();
@@ -1611,7 +1611,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Refresh ads
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Watch for rotation changes
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1631,11 +1631,11 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 
 		// Create a new "expand only" playlist
 		Playlist.PlaylistExpander e = new Playlist.PlaylistExpander(this);
-		e.name = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
+		e.path = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
 		e.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		e.shuffleMode = getPlaylistMode();
 		e.repeatMode = Playlist.RepeatMode.OFF;
-		e.activityClassName = getClass().getName();
+		e.ownerClassName = getClass().getName();
 		Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager.setCurrentPlaylist(e.build());
 
 		intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_files);
@@ -1674,7 +1674,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 		// Start playing a track now that the playlist is set up
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean serviceUsingPlaylist = playlist.hasSameItems(audioService.getPlaylist());
+				boolean serviceUsingPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !serviceUsingPlaylist)) {
 					playTrack(autoPlayTrack);
 				}
@@ -1683,7 +1683,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 			else {
 				// Without an auto-play request there is nothing more to do.
 				if (!pendingAutoPlay) { return; }
-				boolean serviceUsingPlaylist = playlist.hasSameItems(audioService.getPlaylist());
+				boolean serviceUsingPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !serviceUsingPlaylist)) {
 					playTrack(0);
 				}
@@ -1700,23 +1700,23 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 			case 2: {
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-				dialog = new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialogInterface, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public final void onCancel(DialogInterface dialogInterface) {
 								// User could have backed out of the dialog using the back key
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 			}
 
@@ -1849,14 +1849,14 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				// Prefers the service's live now-playing text, skipping the no_track placeholder,
 				// and appends the item's URL. Falls back to the local current item, then to the
 				// app name.
-				if (audioService != null && audioService.hasCurrentTrack()) {
+				if (audioService != null && audioService.hasTrack()) {
 					String trackTitle = audioService.getNowPlayingText();
 					if (trackTitle != null && trackTitle.length() > 0 &&
 							!trackTitle.equals(getString(R.string.no_track))) {
 						trackInfo = getString(R.string.listening_to, trackTitle);
 					}
 					AudioItem item = audioService.getCurrentItem();
-					if (item != null && item.hasUrl()) {
+					if (item != null && item.isRemote()) {
 						if (trackInfo.length() > 0) { trackInfo += " "; }
 						trackInfo += item.uri;
 					}
@@ -1866,7 +1866,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				}
 
 				if (trackInfo.length() == 0) {
-					trackInfo = getString(R.string.listening_to, AppInfo.getAppName(this, themeId));
+					trackInfo = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -1939,7 +1939,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				if (editor != null) {
 					editor.putInt("listIndex", position);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2131,7 +2131,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 					trackInfoTask = assetInfoTask;
 					try {
 						String file = item.uri;
-						String playlistFolder = playlist.audioFolder;
+						String playlistFolder = playlist.folder;
 						// Example: folder "music" and file "a.mp3" give "music/a.mp3". A null or
 						// empty folder uses the file name alone.
 						String path = playlistFolder != null && !"".equals(playlistFolder) ? playlistFolder + "/" + file : file;
@@ -2183,7 +2183,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu contextMenu, int position) {
+	public final void onCreateTrackContextMenu(ContextMenu contextMenu, int position) {
 		// Each entry uses the position as its item id, which onContextItemSelected reads back. The
 		// ringtone entry appears only when telephony is present.
 		if (playlist != null && playlist.isValidIndex(position)) {
@@ -2233,7 +2233,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	private void expandRefreshAction() {
 		boolean startWhenReady;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startWhenReady = false;
 		} else { startWhenReady = true; }
 		progressWhenReady = startWhenReady;
@@ -2243,7 +2243,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	 * Also drops a request still waiting for the menu.
 	 */
 	private void collapseRefreshAction() {
-		if (refreshMenuItem != null) { android.support.v4.view.g.a(refreshMenuItem); }
+		if (refreshMenuItem != null) { android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem); }
 		progressWhenReady = false;
 	}
 
@@ -2376,7 +2376,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 		pendingTrackIndex = position;
 
 		// Check user's WRITE_EXTERNAL_STORAGE permission (if not previously granted)
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			// On confirm, the request code is pendingSoundType, which still holds type at that
 			// point.

@@ -48,7 +48,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
      * Used for actions and broadcasts. With the trailing dot removed, it also names the status
      * preferences file.
      */
-    public static String getActionPrefix() {
+    public static String getPrefix() {
         return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869934_6dc9f6b7f0.PlaylistManager.";
     }
 
@@ -58,7 +58,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
      * @param playlistFilename The saved playlist file to load.
      */
     static Intent createLoadIntent(Context context, String playlistFilename) {
-        String action = getActionPrefix() + "action.LOAD";
+        String action = getPrefix() + "action.LOAD";
         Intent intent = new Intent(action, null, context, Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager.class);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", playlistFilename);
         // A max age of 0 turns off the staleness check in loadPlaylist. Only an absent extra gets
@@ -83,13 +83,13 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                 // time in the future gives a negative age, which is also STALE.
                 long now = System.currentTimeMillis();
                 loader.load(this, playlistFilename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = now - loader.savedTime;
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long age = now - loader.timestamp;
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         // The saved playlist is too old, or its timestamp is bogus.
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = loader.toPlaylist(this);
+                        loadedPlaylist = loader.createPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
@@ -107,7 +107,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
     static PlaylistStatus readStatus(ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Must match the file name used in saveStatus.
-        SharedPreferences prefs = cw.getSharedPreferences(getActionPrefix().replaceAll("\\.$", ""), MODE_PRIVATE);
+        SharedPreferences prefs = cw.getSharedPreferences(getPrefix().replaceAll("\\.$", ""), MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             // valueOf throws if the stored text is not a constant name, so renaming a
             // PlaylistStatus constant breaks reading values already stored.
@@ -168,7 +168,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             String action = intent.getAction();
-            if ((getActionPrefix() + "action.CANCEL").equals(action)) {
+            if ((getPrefix() + "action.CANCEL").equals(action)) {
                 // Set a flag so that onHandleIntent will know it should not process the intent.
                 cancelled = true;
                 // Actively stop anything that's under way.
@@ -191,7 +191,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            if ((getActionPrefix() + "action.LOAD").equals(action)) {
+            if ((getPrefix() + "action.LOAD").equals(action)) {
                 // Load and broadcast a saved playlist from a file.
                 updateStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
@@ -215,7 +215,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                         if (loadedPlaylist != null) {
                             playlistId = loadedPlaylist.id;
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The playlist itself is handed over through a static field, not the intent.
                             currentPlaylist = loadedPlaylist;
@@ -226,7 +226,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                     } else {
                         // Broadcast an intent informing the recipient that the playlist couldn't be loaded.
                         Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Tells the receiver why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
                         // the loader cancelled or failed without a status change.
@@ -235,7 +235,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                         broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
-            } else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
+            } else if ((getPrefix() + "action.EXPAND").equals(action)) {
                 updateStatus(PlaylistStatus.EXPANDING);
                 Playlist expanded = null;
                 Playlist playlist = currentPlaylist;
@@ -259,17 +259,15 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                         if (res != null) {
                             // Kept in a field so onStartCommand and onDestroy can cancel it from
                             // the main thread.
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.baseUrl = playlist.baseUrl;
-                                expander.album = playlist.album;
-                                expander.artist = playlist.artist;
-                                expander.artworkUrl = playlist.artworkUrl;
-                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expander.author = playlist.author;
+                                expander.artwork = playlist.artwork;
+                                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -284,7 +282,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                         if (expanded != null) {
                             // Broadcast an intent informing the recipient that the playlist has been expanded.
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers that read
                             // getCurrentPlaylist see the expanded playlist.
@@ -305,12 +303,12 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }
-            } else if ((getActionPrefix() + "action.SAVE").equals(action)) {
+            } else if ((getPrefix() + "action.SAVE").equals(action)) {
                 updateStatus(PlaylistStatus.SAVING);
                 String filename = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
                 // A null current playlist ends in ERROR_SAVING.
                 savePlaylist(currentPlaylist, filename);
-            } else if ((getActionPrefix() + "action.CANCEL").equals(action)) {
+            } else if ((getPrefix() + "action.CANCEL").equals(action)) {
                 // Cancelling is handled in onStartCommand.
             }
         }
@@ -326,7 +324,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(getActionPrefix().replaceAll("\\.$", ""), MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(getPrefix().replaceAll("\\.$", ""), MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -369,7 +367,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
      */
     private void broadcastError(String filename, String playlistId) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction(getActionPrefix() + "broadcast.ERROR");
+        broadcastIntent.setAction(getPrefix() + "broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
@@ -383,7 +381,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
 
     private void broadcastPlaylistSaved(String filename) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
+        broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(broadcastIntent);

@@ -14,7 +14,6 @@ final class TrackInfoResultCallback implements InfoCallback {
     public final void onTrackInfo(TrackInfo result) { 
       /* 3: progress dialog, 2: track info dialog */
       owner.removeDialog(3);
-      owner.clearTrackInfoFields();
       owner.trackInfoTitle = item.title;
       // A null result still opens the dialog, with artist, album and year left blank.
       if  (result != null) { 
@@ -30,11 +29,8 @@ final class TrackInfoResultCallback implements InfoCallback {
       // The shoutcast field is always blank on this path.
       owner.trackInfoShoutcast = "";
       owner.trackInfoDescription = item.description;
-      owner.updateTrackInfoViews();
-      // showingTrackInfo is set before prepareTrackInfoDialog and showDialog(2) run, so both
-      // already see it.
+      // showingTrackInfo is set before showDialog(2) runs, so it already sees it.
       owner.showingTrackInfo = true;
-      owner.prepareTrackInfoDialog();
       owner.showDialog(2);
     } 
 }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes the progress dialog and tells the user that track info could not be fetched.
  */
-final class TrackInfoErrorRunnable implements Runnable { 
+final class Shoutcastradio_1608869934_6dc9f6b7f0$18 implements Runnable { 
 
     final Shoutcastradio_1608869934_6dc9f6b7f0 owner;
 
-    TrackInfoErrorRunnable(Shoutcastradio_1608869934_6dc9f6b7f0 owner) { 
+    Shoutcastradio_1608869934_6dc9f6b7f0$18(Shoutcastradio_1608869934_6dc9f6b7f0 owner) { 
       this.owner = owner;
     } 
 

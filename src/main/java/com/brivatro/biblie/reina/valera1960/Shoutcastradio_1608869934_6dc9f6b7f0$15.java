@@ -1,10 +1,10 @@
 package com.brivatro.biblie.reina.valera1960;
 
-final class TrackInfoStreamListener implements StreamInfoTask.TrackListener { 
+final class Shoutcastradio_1608869934_6dc9f6b7f0$15 implements StreamInfoTask.TrackListener { 
     final Shoutcastradio_1608869934_6dc9f6b7f0 owner;
     final AudioItem item;
 
-    TrackInfoStreamListener(Shoutcastradio_1608869934_6dc9f6b7f0 owner, AudioItem item) { 
+    Shoutcastradio_1608869934_6dc9f6b7f0$15(Shoutcastradio_1608869934_6dc9f6b7f0 owner, AudioItem item) { 
       this.owner = owner;
       this.item = item;
     } 
