@@ -14,7 +14,7 @@ final class PrepareTrackListener implements StreamInfoTask.TrackListener {
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo)
 	{
-		Shoutcastradio_1608869884_333391f055.handleStreamInfo(this.activity, this.item, streamInfo);
+		this.activity.prepareTrackInfo(this.item, streamInfo);
 	}
 	
 	@Override

@@ -242,7 +242,7 @@ public class Shoutcastradio_1608869884_333391f055
                         break;
                     case Preparing:
                         if ( audioService != null )
-                            setTrackTitle( audioService.getTrackTitle() );
+                            setTrackTitle( audioService.getNowPlayingText() );
                         updatePlayPauseButtons(true);
                         startBlinking();
                         if ( seekBar != null )
@@ -325,7 +325,7 @@ public class Shoutcastradio_1608869884_333391f055
             if ( ( activity.playlist != null ) && ( activity.audioCacheService != null ) )
             {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoQueue = CacheSettings.isQueueEnabled();
+            boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
             boolean isCached;
 
                 if ( activity.audioService != null )
@@ -344,21 +344,21 @@ public class Shoutcastradio_1608869884_333391f055
                         audioItem = activity.playlist.getItem(i);
                         if ( audioItem == null )
                             continue;
-                        url = audioItem.url;
-                        playingTrack = audioItem.isSame(playingItem);
+                        url = audioItem.uri;
+                        playingTrack = audioItem.isSameAs(playingItem);
                         // Entries the cache does not know are skipped, but the current track is
                         // still marked below.
                         if ( activity.audioCacheService.isCached(url) )
                         {
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                        CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             // A stored entry whose file is gone, or any stored entry while caching
                             // is off, is marked disabled.
-                            if ( cacheItem.stored )
+                            if ( cacheItem.cached )
                             {
-                                isCached = (cacheEnabled) ? activity.isCachedFile(cacheItem.path) : false;
+                                isCached = (cacheEnabled) ? activity.isCachedFile(cacheItem.fileName) : false;
                                 if ( !isCached )
                                 {
-                                    activity.audioCacheService.setCacheEnabled(url, false);
+                                    activity.audioCacheService.setComplete(url, false);
                                     needSync = true;
                                 }
                             }
@@ -368,11 +368,11 @@ public class Shoutcastradio_1608869884_333391f055
                                 // its file exists, and reset to NONE otherwise.
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    isCached = (cacheEnabled) ? activity.isCachedFile(cacheItem.path) : false;
+                                    isCached = (cacheEnabled) ? activity.isCachedFile(cacheItem.fileName) : false;
                                     if ( isCached )
-                                        activity.audioCacheService.setCacheEnabled(url, true);
+                                        activity.audioCacheService.setComplete(url, true);
                                     else
-                                        activity.audioCacheService.setCacheState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                     needSync = true;
                                 }
                             }
@@ -382,15 +382,15 @@ public class Shoutcastradio_1608869884_333391f055
                             final CacheItem.CacheState cacheState = cacheItem.state;
                             if ( autoQueue && (cacheState == CacheItem.CacheState.QUEUED) )
                             {
-                                if ( audioItem.isDownloadable() && !audioItem.trackType.isStream() )
-                                    activity.audioCacheService.queueDownload(audioItem.url);
+                                if ( audioItem.isDownloadable() && !audioItem.type.isLiveStream() )
+                                    activity.audioCacheService.download(audioItem.uri);
                             }
                             else
                             if ( ( ( cacheState == CacheItem.CacheState.PLAYING ) ||
                                   ( cacheState == CacheItem.CacheState.STREAMING ) ) &&
                                   ( !playingPlaylist || !playingTrack ) )
                             {
-                                activity.audioCacheService.setCacheState(url, CacheItem.CacheState.STOPPED);
+                                activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
                                 needSync = true;
                             }
                         }
@@ -400,11 +400,11 @@ public class Shoutcastradio_1608869884_333391f055
                         if ( playingPlaylist && playingTrack )
                         {
                             if ( activity.audioService.isPlaying() )
-                                activity.audioCacheService.setCacheState(url, activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING
+                                activity.audioCacheService.setState(url, activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING
                                                                                                                  : CacheItem.CacheState.PLAYING);
                             else
                             if ( activity.audioService.isPaused() )
-                                activity.audioCacheService.setCacheState(url, CacheItem.CacheState.PAUSED);
+                                activity.audioCacheService.setState(url, CacheItem.CacheState.PAUSED);
                             else
                                 continue;
                             needSync = true;
@@ -424,26 +424,26 @@ public class Shoutcastradio_1608869884_333391f055
                         audioItem = activity.playlist.getItem(i);
                         if ( audioItem == null )
                             continue;
-                        url = audioItem.url;
+                        url = audioItem.uri;
                         if ( activity.audioCacheService.isCached(url) )
                         {
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-                            if ( cacheItem.stored )
+                        CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                            if ( cacheItem.cached )
                             {
-                                isCached = (cacheEnabled) ? activity.isCachedFile(cacheItem.path) : false;
+                                isCached = (cacheEnabled) ? activity.isCachedFile(cacheItem.fileName) : false;
                                 if ( isCached )
                                     continue;
-                                activity.audioCacheService.setCacheEnabled(url, false);
+                                activity.audioCacheService.setComplete(url, false);
                             }
                             else
                             {
                                 if ( cacheItem.state != CacheItem.CacheState.DOWNLOADED )
                                     continue;
-                                isCached = (cacheEnabled) ? activity.isCachedFile(cacheItem.path) : false;
+                                isCached = (cacheEnabled) ? activity.isCachedFile(cacheItem.fileName) : false;
                                 if ( isCached )
-                                    activity.audioCacheService.setCacheEnabled(url, true);
+                                    activity.audioCacheService.setComplete(url, true);
                                 else
-                                    activity.audioCacheService.setCacheState(url, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                             }
                             needSync = true;
                         }
@@ -577,7 +577,7 @@ public class Shoutcastradio_1608869884_333391f055
             if ( audioService.hasTrack() )
             {
                 if ( trackTitleView == null )
-                    setTrackTitle( audioService.getTrackTitle() );
+                    setTrackTitle( audioService.getNowPlayingText() );
             int position = audioService.getPosition();
                 setTimeText( (position != -1) ? TimeFormatter.format( position ) : "0:00" );
                 if ( audioService.isPlaying() && ( currentTimeView != null ) )
@@ -700,7 +700,7 @@ public class Shoutcastradio_1608869884_333391f055
             // When the service plays another playlist, only the local cursor moves and the rows
             // are redrawn; nothing is sent to the service.
             if ( isPlaylistActive() )
-                startService( new Intent( audioService.getPrevAction(), null, this, audioService.getClass() ) );
+                startService( new Intent( audioService.getPreviousAction(), null, this, audioService.getClass() ) );
             else
             if ( playlist != null )
             {
@@ -720,7 +720,7 @@ public class Shoutcastradio_1608869884_333391f055
             else
             if ( playlist != null )
             {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if ( adapter != null )
                     adapter.notifyDataSetChanged();
@@ -771,17 +771,17 @@ public class Shoutcastradio_1608869884_333391f055
                 if ( playlist != null )
                 {
                 AudioItem audioItem = playlist.getItem(trackNo);
-                    if ( ( audioItem != null ) && audioItem.isDownloadable() && !audioItem.trackType.isStream() )
+                    if ( ( audioItem != null ) && audioItem.isDownloadable() && !audioItem.type.isLiveStream() )
                     {
                         // Request only the playback intent after the file is downloaded
-                    int requestCode = RequestCodes.nextCode();
+                    int requestCode = RequestCodes.next();
                     Playlist track = playlist;
                     String title = audioItem.title;
                     Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackNo);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                         if ( track != null )
-                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", track.playlistId);
+                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", track.id);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608869884_333391f055_PlaylistManager.getPrefix());
                         if ( ( title != null ) && !title.isEmpty() )
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TITLE", title);
@@ -792,7 +792,7 @@ public class Shoutcastradio_1608869884_333391f055
                         // finishes. Each PendingIntent takes a fresh request code. With flags 0, a
                         // second request that matched an earlier one would get back the existing
                         // PendingIntent with its old extras, and so the old track index.
-                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.nextCode(),
+                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(),
                                             loadIntent,
                                             0));
                     // This is the intent that plays the track once the cache holds it. It names
@@ -806,12 +806,12 @@ public class Shoutcastradio_1608869884_333391f055
                             // AUTOPLAY set.
                             if ( audioCacheService != null )
                             {
-                                audioCacheService.requestPlay( audioItem.url, false, true, pendingIntent );
+                                audioCacheService.requestDownload( audioItem.uri, false, true, pendingIntent );
                             }
                             else
                             {
                                 intent = new Intent( "com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
-                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                 intent.putExtra( "com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", pendingIntent );
                                 startService( intent );
@@ -828,18 +828,18 @@ public class Shoutcastradio_1608869884_333391f055
                 if ( playlist != null )
                 {
                 AudioItem audioItem = playlist.getItem(trackNo);
-                    if ( ( audioItem != null ) && audioItem.isDownloadable() && !audioItem.trackType.isStream() )
+                    if ( ( audioItem != null ) && audioItem.isDownloadable() && !audioItem.type.isLiveStream() )
                     {
                     Intent intent;
                         if ( audioCacheService == null )
                         {
                             intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                             startService(intent);
                         }
                         else
-                            audioCacheService.queueDownload(audioItem.url);
+                            audioCacheService.download(audioItem.uri);
                     }
                 }
                 break;
@@ -848,7 +848,7 @@ public class Shoutcastradio_1608869884_333391f055
                 {
                 AudioItem audioItem = playlist.getItem(trackNo);
                     if ( audioItem != null )
-                        audioCacheService.cancelDownload( audioItem.url );
+                        audioCacheService.cancelDownload( audioItem.uri );
                 }
                 break;
             case MENU_DELETE_CACHED_FILE:
@@ -860,11 +860,11 @@ public class Shoutcastradio_1608869884_333391f055
                         if ( audioCacheService == null )
                         {
                         Intent intent = new Intent( "com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class );
-                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                             startService( intent );
                         }
                         else
-                            audioCacheService.removeCache(audioItem.url);
+                            audioCacheService.delete(audioItem.uri);
                     }
                 }
                 break;
@@ -876,20 +876,20 @@ public class Shoutcastradio_1608869884_333391f055
                 break;
             case MENU_PAUSE_TRACK:
                 if ( ( audioService != null ) && ( playlist != null ) && playlist.matches(audioService.getPlaylist()) &&
-                                                                            playlist.isPlayable(trackNo) )
+                                                                            playlist.isValidIndex(trackNo) )
                 {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 Intent intent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
                     startService( intent );
                 }
                 break;
             case MENU_STOP_TRACK:
                 if ( ( audioService != null ) && ( playlist != null ) && playlist.matches(audioService.getPlaylist()) &&
-                                                                            playlist.isPlayable(trackNo) )
+                                                                            playlist.isValidIndex(trackNo) )
                 {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 Intent intent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
                     startService( intent );
                 }
@@ -901,19 +901,19 @@ public class Shoutcastradio_1608869884_333391f055
                     // The stream is reset only when the track belongs to the playlist the service
                     // is playing. In both branches the cache code is set to 0 if the cache service
                     // is bound.
-                    if ( playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(trackNo) )
+                    if ( playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(trackNo) )
                     {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
-                        audioService.resetStream();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if ( audioCacheService != null )
-                            audioCacheService.setCacheCode( playlist.getUrl(trackNo), 0 );
+                            audioCacheService.setProgress( playlist.getUri(trackNo), 0 );
                         changed = true;
                     }
                     else
                     if ( audioCacheService != null )
                     {
-                        audioCacheService.setCacheCode( playlist.getUrl(trackNo), 0 );
+                        audioCacheService.setProgress( playlist.getUri(trackNo), 0 );
                         changed = true;
                     }
                     if ( changed )
@@ -981,7 +981,7 @@ public class Shoutcastradio_1608869884_333391f055
                         {
                             playingText = describeNowPlaying(audioItem);
                             if ( playingText.length() == 0 )
-                                playingText = getString( R.string.listening_to, ThemeHelper.getLabel( this, this.themeColor ) );
+                                playingText = getString( R.string.listening_to, ThemeHelper.getThemeName( this, this.themeColor ) );
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, playingText);
@@ -1008,7 +1008,7 @@ public class Shoutcastradio_1608869884_333391f055
         return ( url != null ) && !url.equals(lastBadHtml);
     }
 
-    private volatile String lastBadHtml;
+    volatile String lastBadHtml;
 
     @Override
     public void onCreate( Bundle savedInstanceState )
@@ -1016,7 +1016,7 @@ public class Shoutcastradio_1608869884_333391f055
         super.onCreate( savedInstanceState );
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource( R.string.Shoutcastradio_1608869884_333391f055_activity_title );
+        setActivityTitle( R.string.Shoutcastradio_1608869884_333391f055_activity_title );
 
         // Replace the playback controls stub with the playback controls
 
@@ -1052,7 +1052,7 @@ public class Shoutcastradio_1608869884_333391f055
         recyclerView.setLayoutManager( layoutManager );
 
         if ( themeColor == -1 )
-            themeColor = ThemeHelper.getThemeColor( this );
+            themeColor = ThemeHelper.getThemeId( this );
 
         boolean getTrackInfo = false;
 
@@ -1099,7 +1099,7 @@ public class Shoutcastradio_1608869884_333391f055
             // If the resource arrays describe tracks, the playlist comes from the saved file and
             // the refresh action is offered. Otherwise it is built at once from the arrays, with
             // no refresh.
-            playlistExpandable = Playlist.hasTracks(this, R.array.Shoutcastradio_1608869884_333391f055_track_types, R.array.Shoutcastradio_1608869884_333391f055_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608869884_333391f055_track_types, R.array.Shoutcastradio_1608869884_333391f055_track_files);
             if ( playlistExpandable )
             {
                 needRefreshAction = true;
@@ -1110,12 +1110,12 @@ public class Shoutcastradio_1608869884_333391f055
             else
             {
             Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.key = "Shoutcastradio_1608869884_333391f055/radio_playlist_127";
-            Playlist.PlaylistExpander tracksBuilder = builder.withTracks(this, R.array.Shoutcastradio_1608869884_333391f055_track_files, R.array.Shoutcastradio_1608869884_333391f055_track_titles, R.array.Shoutcastradio_1608869884_333391f055_track_descriptions, R.array.Shoutcastradio_1608869884_333391f055_track_types);
+                builder.path = "Shoutcastradio_1608869884_333391f055/radio_playlist_127";
+            Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this, R.array.Shoutcastradio_1608869884_333391f055_track_files, R.array.Shoutcastradio_1608869884_333391f055_track_titles, R.array.Shoutcastradio_1608869884_333391f055_track_descriptions, R.array.Shoutcastradio_1608869884_333391f055_track_types);
                 tracksBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 tracksBuilder.shuffleMode = getPlaylistOrder();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.ownerClass = getClass().getName();
+                tracksBuilder.ownerClassName = getClass().getName();
                 playlist = tracksBuilder.build();
                 setupPlaylistAdapter();
             }
@@ -1126,7 +1126,7 @@ public class Shoutcastradio_1608869884_333391f055
             {
                 // Only a fresh start recomputes these; after a restart the values come from the
                 // saved state above.
-                needRefreshAction = playlistExpandable = Playlist.hasTracks(this, R.array.Shoutcastradio_1608869884_333391f055_track_types, R.array.Shoutcastradio_1608869884_333391f055_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608869884_333391f055_track_types, R.array.Shoutcastradio_1608869884_333391f055_track_files);
             }
             if ( Shoutcastradio_1608869884_333391f055_PlaylistManager.isExpanding(this) )
                 showRefreshAction();
@@ -1136,7 +1136,7 @@ public class Shoutcastradio_1608869884_333391f055
 
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
-        AdManager.load( this, (LinearLayout)findViewById(R.id.contentAdLayout) );
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout) );
 
     // The rotation at creation is stored in lastRotation.
     Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1155,23 +1155,23 @@ public class Shoutcastradio_1608869884_333391f055
                 // The view is kept, so onPrepareDialog can fill it and onSaveInstanceState can
                 // read its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate( R.layout.audio_track_info, null );
-                return new android.support.v7.app.c.a(this).a()
-                                    .a(trackInfoView)
-                                    .a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                                    .setView(trackInfoView)
+                                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick( DialogInterface dialog, int whichButton )
                                                 {
                                                     showingTrackInfo = false;
                                                 }
-                                            })
-                                    .a(new DialogInterface.OnCancelListener() {
+                                           })
+                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                 @Override
                                                 public void onCancel( DialogInterface dialog )
                                                 {
                                                     showingTrackInfo = false;
                                                 }
-                                            })
-                                    .b();
+                                           })
+                                    .create();
             case DIALOG_TRACK_INFO_PROGRESS:
             {
                 ProgressDialog progressDialog;
@@ -1246,7 +1246,7 @@ public class Shoutcastradio_1608869884_333391f055
     }
 
     @Override
-    public final void onCreateTrackMenu( ContextMenu menu, int trackNo )
+    public final void onCreateTrackContextMenu( ContextMenu menu, int trackNo )
     {
         // A long press on a row that no longer exists in the playlist adds nothing, and the menu
         // stays empty.
@@ -1279,7 +1279,7 @@ public class Shoutcastradio_1608869884_333391f055
     }
 
     @Override
-    protected final void setColors( int titlebarColor, int toolbarColor )
+    protected final void applyColors( int titlebarColor, int toolbarColor )
     {
         // A titlebar color of -1 leaves the controls background unchanged.
         if ( titlebarColor != -1 )
@@ -1360,18 +1360,18 @@ public class Shoutcastradio_1608869884_333391f055
                 // described.
                 if ( ( audioService != null ) && audioService.hasTrack() )
                 {
-                String nowPlayingText = audioService.getTrackTitle();
+                String nowPlayingText = audioService.getNowPlayingText();
                     if ( ( nowPlayingText != null ) && ( nowPlayingText.length() > 0 ) &&
                                     !nowPlayingText.equals(getString(R.string.no_track)) )
                     {
                         playingText = getString( R.string.listening_to, nowPlayingText );
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if ( ( audioItem != null ) && audioItem.showsUrl() )
+                    if ( ( audioItem != null ) && audioItem.isRemote() )
                     {
                         if ( playingText.length() > 0 )
                             playingText += " ";
-                        playingText += audioItem.url;
+                        playingText += audioItem.uri;
                     }
                 }
                 else
@@ -1380,7 +1380,7 @@ public class Shoutcastradio_1608869884_333391f055
                     playingText = describeNowPlaying( playlist.getCurrentItem() );
                 }
                 if ( playingText.length() == 0 )
-                    playingText = getString( R.string.listening_to, ThemeHelper.getLabel( this, this.themeColor ) );
+                    playingText = getString( R.string.listening_to, ThemeHelper.getThemeName( this, this.themeColor ) );
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, playingText);
@@ -1576,22 +1576,22 @@ public class Shoutcastradio_1608869884_333391f055
             if ( pendingTrackInfoItem != null )
             {
             AudioItem item = pendingTrackInfoItem;
-                if ( item.trackType.isStream() )
+                if ( item.type.isLiveStream() )
                 {
                     // A stream URL equal to lastBadHtml, or a null URL, skips the network lookup.
                     // The dialog then shows only the item's own title and description.
-                    if ( isNewBadHtml(item.url) )
+                    if ( isNewBadHtml(item.uri) )
                     {
                         pendingTrackInfoItem = item;
-                        StreamInfoListener streamInfoListener = new StreamInfoListener() {
+                        StreamInfoTask.TrackListener streamInfoListener = new StreamInfoTask.TrackListener() {
                             @Override
-                            public void onStreamInfoReceived(String originalUrl, StreamInfo streamInfo)
+                            public void onStreamInfo(StreamInfo streamInfo)
                             {
                                 prepareTrackInfo(item, streamInfo);
                             }
 
                             @Override
-                            public void onError(String url, String message)
+                            public void onError(String url, int code)
                             {
                                 // Posted to the handler so the dialog is removed on the main
                                 // thread, whatever thread the task calls back on.
@@ -1604,7 +1604,7 @@ public class Shoutcastradio_1608869884_333391f055
                         };
                         StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoListener);
                         trackInfoTask = streamInfoTask;
-                        streamInfoTask.execute(item.url);
+                        streamInfoTask.execute(item.uri);
                     }
                     else
                         prepareTrackInfo(item, StreamInfo.empty());
@@ -1612,10 +1612,16 @@ public class Shoutcastradio_1608869884_333391f055
                 else
                 {
                     pendingTrackInfoItem = item;
-                    TrackInfoListener listener = new TrackInfoListener() {
+                    InfoCallback listener = new InfoCallback() {
                         @Override
-                        public void onTrackInfoReceived(String path, TrackInfo info)
+                        public void onTrackInfo(TrackInfo info)
                         {
+                            // Tags that can't be read come as null info: the error path below
+                            if ( info == null )
+                            {
+                                onError(item.uri, null);
+                                return;
+                            }
                             // The task reference and the pending item are cleared first, so a
                             // later cancel or save-state does not act on a finished lookup.
                             trackInfoTask = null;
@@ -1642,8 +1648,7 @@ public class Shoutcastradio_1608869884_333391f055
                             }
                         }
 
-                        @Override
-                        public void onError(String path, String message)
+                        void onError(String path, String message)
                         {
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
@@ -1675,7 +1680,7 @@ public class Shoutcastradio_1608869884_333391f055
                         trackInfoTask = assetInfoTask;
                         try
                         {
-                        String name = item.url;
+                        String name = item.uri;
                         String folder = playlist.folder;
                             // The folder is prefixed only when set. For example, folder "audio"
                             // and url "a.mp3" give "audio/a.mp3".
@@ -1716,7 +1721,7 @@ public class Shoutcastradio_1608869884_333391f055
                     {
                         RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
                         trackInfoTask = remoteInfoTask;
-                        remoteInfoTask.execute(item.url);
+                        remoteInfoTask.execute(item.uri);
                     }
                 }
             }
@@ -1782,7 +1787,7 @@ public class Shoutcastradio_1608869884_333391f055
         // reloaded under the one-day limit.
         if ( playlistExpandable )
         {
-        AdManager.resume();
+        AdManager.refresh();
 
         PlaylistStatus status = Shoutcastradio_1608869884_333391f055_PlaylistManager.readStatus(this);
             if ( status == PlaylistStatus.EXPANDED )
@@ -1852,7 +1857,7 @@ public class Shoutcastradio_1608869884_333391f055
     {
         super.onStart();
 
-        playerType = PodcastPreferences.load(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // bindRequested stops a second bindService while the first is still pending; onStop clears
         // both flags after unbinding.
@@ -1961,10 +1966,10 @@ public class Shoutcastradio_1608869884_333391f055
         // secondaryColor falls back to the primary color when that attribute is missing.
         if ( color == -1 )
         {
-        int attr = ThemeUtils.resolveAttr( this, R.attr.toolbar_theme );
+        int attr = ThemeUtils.resolveThemeAttr( this, R.attr.toolbar_theme );
             if ( attr != 0 )
             {
-            int theme = ThemeUtils.resolveTheme(this, attr);
+            Context theme = ThemeUtils.getThemedContext(this, attr);
                 primaryColor = ThemeUtils.getColor(theme);
             }
         }
@@ -1974,11 +1979,11 @@ public class Shoutcastradio_1608869884_333391f055
         }
         secondaryColor = primaryColor;
 
-    int attr = ThemeUtils.resolveAttr( this, R.attr.toolbar_theme );
+    int attr = ThemeUtils.resolveThemeAttr( this, R.attr.toolbar_theme );
         if ( attr != 0 )
         {
-        int theme = ThemeUtils.resolveTheme(this, attr);
-            secondaryColor = ThemeUtils.getHighlightColor(theme, primaryColor);
+        Context theme = ThemeUtils.getThemedContext(this, attr);
+            secondaryColor = ThemeUtils.getColorOrDefault(theme, primaryColor);
         }
 
     ImageView view = (ImageView)findViewById(R.id.play);
@@ -2026,7 +2031,7 @@ public class Shoutcastradio_1608869884_333391f055
             return;
         audioService.setPlaylist( playlist );
         audioService.playerType = 3;
-        audioService.setAutoStart(false);
+        audioService.setAutoPlay(false);
 
     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass() );
         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackNo);
@@ -2052,7 +2057,7 @@ public class Shoutcastradio_1608869884_333391f055
         {
             // serviceReference.get() can yield null, which is why every use below re-checks
             // audioService.
-            audioService = (AudioService)((ServiceBinder)serviceBinder).serviceReference.get();
+            audioService = (AudioService)((ServiceBinder)serviceBinder).serviceRef.get();
             serviceBound = true;
 
             refreshPlaybackState();
@@ -2069,7 +2074,7 @@ public class Shoutcastradio_1608869884_333391f055
                 {
                     audioService.setPlaylist( Shoutcastradio_1608869884_333391f055.this.playlist );
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
                 else
                 if ( Shoutcastradio_1608869884_333391f055.this.playlist.matches(playlist) )
@@ -2079,7 +2084,7 @@ public class Shoutcastradio_1608869884_333391f055
                 // made by the service show in the list.
                 Shoutcastradio_1608869884_333391f055.this.playlist = playlist;
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if ( adapter != null )
                         adapter.setPlaylist( playlist );
@@ -2114,13 +2119,13 @@ public class Shoutcastradio_1608869884_333391f055
         @Override
         public void onServiceConnected( ComponentName className, IBinder serviceBinder )
         {
-            audioCacheService = (AudioCacheService)((ServiceBinder)serviceBinder).serviceReference.get();
+            audioCacheService = (AudioCacheService)((ServiceBinder)serviceBinder).serviceRef.get();
             cacheBound = true;
 
             // The index file and this screen's track file are set as soon as the cache service
             // connects, before any other call.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setTrackFile("Shoutcastradio_1608869884_333391f055_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608869884_333391f055_cache.dat");
         }
 
         @Override
@@ -2171,7 +2176,7 @@ public class Shoutcastradio_1608869884_333391f055
         // A null or empty path is never cached; otherwise the file at the cache's local path must
         // exist.
         return ( audioCacheService != null ) && ( path != null ) && ( path.length() > 0 ) &&
-               new File( audioCacheService.getLocalPath( path ) ).exists();
+               new File( audioCacheService.getPath( path ) ).exists();
     }
 
     private void savePlaylist()
@@ -2201,12 +2206,12 @@ public class Shoutcastradio_1608869884_333391f055
 
         if ( playlist2 != null )
         {
-            Playlist.init();
+            Playlist.prepare();
 
             // Applies only when the service holds a different playlist object. If it does not even
             // match the new playlist, nothing is copied, but the service still receives the new
             // playlist below.
-            if ( !playlist2.sameAs(this.playlist) )
+            if ( !playlist2.matches((Object) this.playlist) )
             {
                 if ( !playlist2.matches(playlist) )
                     return;
@@ -2224,7 +2229,7 @@ public class Shoutcastradio_1608869884_333391f055
                     {
                         trackNo = playlist.indexOf( audioItem );
                         if ( trackNo == -1 )
-                            trackNo = playlist.indexOfUrl( audioItem.url );
+                            trackNo = playlist.indexOfUri( audioItem.uri );
                     }
                     else
                         trackNo = -1;
@@ -2243,7 +2248,7 @@ public class Shoutcastradio_1608869884_333391f055
         audioService.playerType = 3;
     }
 
-    private void prepareTrackInfo( final AudioItem item, final StreamInfo streamInfo )
+    void prepareTrackInfo( final AudioItem item, final StreamInfo streamInfo )
     {
         trackInfoTask = null;
         // Cleared before posting, so the lookup counts as finished even if the activity goes away
@@ -2263,7 +2268,7 @@ public class Shoutcastradio_1608869884_333391f055
                 trackInfoScrollY = 0;
                 showingTrackInfo = true;
                 showDialog( DIALOG_TRACK_INFO );
-                isNewBadHtml( item.url );
+                isNewBadHtml( item.uri );
             }
         } );
     }
@@ -2282,12 +2287,12 @@ public class Shoutcastradio_1608869884_333391f055
 
             // When the server reports a name it follows the title after a blank line, for example
             // "Title\n\nStation".
-            trackInfoTitle = streamInfo.getName().length() > 0 ? item.title + line_sep + line_sep +
-                                                                  streamInfo.getName() :
+            trackInfoTitle = streamInfo.getSongTitle().length() > 0 ? item.title + line_sep + line_sep +
+                                                                  streamInfo.getSongTitle() :
                                                                  item.title;
             // The status, listener, peak, max and bitrate lines are joined with the platform line
             // separator. A nonzero onlineStatus reads as online.
-            trackInfoShoutcast = getString(streamInfo.onlineStatus != 0 ? R.string.metadata_status_online
+            trackInfoShoutcast = getString(streamInfo.status != 0 ? R.string.metadata_status_online
                                                                         : R.string.metadata_status_offline) + line_sep +
                                   getString(R.string.metadata_current_listeners,
                                             streamInfo.currentListeners, streamInfo.uniqueListeners) + line_sep +
@@ -2304,12 +2309,12 @@ public class Shoutcastradio_1608869884_333391f055
 
     private void showConfirmDialog( String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener )
     {
-        new android.support.v7.app.c.a( this )
-            .b( message )
-            .a(listener)
-            .b(listener)
-            .a(cancelListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder( this )
+           .setMessage( message )
+            .setPositiveButton(android.R.string.yes, listener)
+            .setNegativeButton(android.R.string.no, listener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -2355,7 +2360,7 @@ public class Shoutcastradio_1608869884_333391f055
 
     private Playlist.ShuffleMode getPlaylistOrder()
     {
-    Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode shuffleMode = null;
         if ( shuffleMode == null )
         {
             if ( playlist != null )
@@ -2423,11 +2428,11 @@ public class Shoutcastradio_1608869884_333391f055
     Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869884_333391f055.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608869884_333391f055_PlaylistManager.class);
 
     Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.key = "Shoutcastradio_1608869884_333391f055/radio_playlist_127";
+        builder.path = "Shoutcastradio_1608869884_333391f055/radio_playlist_127";
         builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = getPlaylistOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.ownerClass = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         // The manager's current playlist is replaced by an empty builder result before the expand
         // starts, so PLAYLIST_EXPANDED later reads the freshly expanded list.
         Shoutcastradio_1608869884_333391f055_PlaylistManager.setCurrentPlaylist( builder.build() );
@@ -2482,7 +2487,7 @@ public class Shoutcastradio_1608869884_333391f055
             if ( autoPlayTrack >= 0 )
             {
             boolean traxMatch = playlist.matches(audioService.getPlaylist());
-                if ( audioService.isActive() || (audioService.isPaused() && !traxMatch) )
+                if ( audioService.isStopped() || (audioService.isPaused() && !traxMatch) )
                 {
                     playTrack(autoPlayTrack);
                 }
@@ -2495,7 +2500,7 @@ public class Shoutcastradio_1608869884_333391f055
                 if ( !expandPending )
                     return;
             boolean traxMatch = playlist.matches(audioService.getPlaylist());
-                if ( audioService.isActive() || (audioService.isPaused() && !traxMatch) )
+                if ( audioService.isStopped() || (audioService.isPaused() && !traxMatch) )
                 {
                     playTrack(0);
                 }
@@ -2514,7 +2519,7 @@ public class Shoutcastradio_1608869884_333391f055
             final AudioItem audioItem = playlist.isValidIndex(trackNo) ? playlist.getItem(trackNo) : null;
                 if ( audioItem != null )
                 {
-                    if ( audioItem.trackType.isStream() )
+                    if ( audioItem.type.isLiveStream() )
                     {
                         // Live streams have no file to copy, so they cannot become a ringtone,
                         // notification or alarm sound.
@@ -2669,17 +2674,17 @@ public class Shoutcastradio_1608869884_333391f055
                 playingText += ")";
             }
             // A space separates the URL from text before it.
-            if ( audioItem.showsUrl() )
+            if ( audioItem.isRemote() )
             {
                 if ( playingText.length() > 0 )
                     playingText += " ";
-                playingText += audioItem.url;
+                playingText += audioItem.uri;
             }
         }
         else
-        if ( ( audioItem != null ) && ( audioItem.url != null ) &&
-                        ( audioItem.url.length() > 0 ) )
-            playingText = audioItem.url;
+        if ( ( audioItem != null ) && ( audioItem.uri != null ) &&
+                        ( audioItem.uri.length() > 0 ) )
+            playingText = audioItem.uri;
 
         return getString( R.string.listening_to, playingText );
     }
@@ -2744,7 +2749,7 @@ public class Shoutcastradio_1608869884_333391f055
         // Without storage permission the method returns and the action resumes in
         // onRequestPermissionsResult. When the permission is already held, the action runs at once
         // below.
-        if ( android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
+        if ( android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
         {
             // A rationale is shown only when the system says the user has denied the request
             // before. Declining or cancelling it ends the flow.
@@ -2844,13 +2849,13 @@ public class Shoutcastradio_1608869884_333391f055
     }
 
     @Override
-    public final String[] getClassNames()
+    public final String[] getActivityClasses()
     {
         return getResources().getStringArray( R.array.activity_000_classes );
     }
 
     @Override
-    protected final String getSectionName()
+    protected final String getActivityType()
     {
         return "Radio";
     }
@@ -2862,13 +2867,13 @@ public class Shoutcastradio_1608869884_333391f055
     }
 
     @Override
-    protected final boolean shouldShowAd()
+    protected final boolean shouldShowAds()
     {
-        return adController.shouldShowAd( this, "none" );
+        return adController.isEnabled( this, "none" );
     }
 
     @Override
-    protected final void initLayout()
+    protected final void setContentLayout()
     {
         setContentView( R.layout.audio_main );
     }
@@ -2877,7 +2882,7 @@ public class Shoutcastradio_1608869884_333391f055
     public final void loadAds()
     {
         super.loadAds();
-        AdManager.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     private void showRefreshAction()
@@ -2886,7 +2891,7 @@ public class Shoutcastradio_1608869884_333391f055
         // when the options menu is created.
         if ( refreshItem != null )
         {
-            android.support.v4.view.g.b( refreshItem );
+            android.support.v4.view.MenuItemCompat.expandActionView( refreshItem );
             progressStartPending = false;
         }
         else
@@ -2896,7 +2901,7 @@ public class Shoutcastradio_1608869884_333391f055
     private void hideRefreshAction()
     {
         if ( refreshItem != null )
-            android.support.v4.view.g.a( refreshItem );
+            android.support.v4.view.MenuItemCompat.collapseActionView( refreshItem );
         // Also clears any remembered request, so a later menu build does not show a finished
         // spinner.
         progressStartPending = false;

@@ -70,7 +70,7 @@ public class Shoutcastradio_1608869884_333391f055_PlaylistManager extends Intent
         return currentPlaylist;
     }
 
-    public static String getIntentPrefix() {
+    public static String getPrefix() {
         return PACKAGE_PREFIX;
     }
 
@@ -199,7 +199,7 @@ public class Shoutcastradio_1608869884_333391f055_PlaylistManager extends Intent
 					final Resources resources = getResources();
 					if(resources != null)
 					{
-						expandTask = new Playlist.PlaylistExpander(original.id, original.title);
+						expandTask = new Playlist.PlaylistExpander(original.id, original.name);
 						if(expandTask != null)
 						{
 							final String[] files = resources.getStringArray(filesResId);
@@ -208,10 +208,10 @@ public class Shoutcastradio_1608869884_333391f055_PlaylistManager extends Intent
 							final String[] trackTypes = resources.getStringArray(trackTypesResId);
 							final Playlist.PlaylistExpander expander = expandTask;
 							expander.description = original.description;
-							expander.imageUrl = original.imageUrl;
+							expander.artwork = original.artwork;
 							expander.author = original.author;
 							expander.category = original.category;
-							playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -309,8 +309,8 @@ public class Shoutcastradio_1608869884_333391f055_PlaylistManager extends Intent
                 // Taken before the read, so time spent reading the file does not count toward the
                 // age.
                 long now = System.currentTimeMillis();
-                loadTask.readFile(this, filename);
-	            if(!(loadTask.isCancelled() || loadTask.hasFailed()))
+                loadTask.load(this, filename);
+	            if(!(loadTask.isCancelled() || loadTask.isFailed()))
 	            {
                     long age = now - loadTask.timestamp;
                     // Check maximum age requirement
@@ -344,7 +344,7 @@ public class Shoutcastradio_1608869884_333391f055_PlaylistManager extends Intent
                 return;
             }
             try {
-				loadTask.writeFile(this, playlistFileName);
+				loadTask.save(this, playlistFileName);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(playlistFileName);
 				return;

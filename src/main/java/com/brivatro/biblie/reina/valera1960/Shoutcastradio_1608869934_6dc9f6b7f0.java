@@ -868,7 +868,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	}
 
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode playlistMode = null;
 
 		if (playlistMode == null) {
 			// Try to get the mode from the current playlist

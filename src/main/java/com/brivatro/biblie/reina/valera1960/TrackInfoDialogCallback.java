@@ -14,7 +14,6 @@ final class TrackInfoDialogCallback implements InfoCallback {
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		this.activity.removeDialog(3);
-		Shoutcastradio_1608869884_333391f055.onTrackInfoRequestFinished(this.activity);
 		this.activity.trackInfoTitle = this.item.title;
 		// A null trackInfo clears artist, album and year so values from an earlier track do not
 		// remain. Title and description always come from the item, and trackInfoShoutcast is
@@ -33,9 +32,7 @@ final class TrackInfoDialogCallback implements InfoCallback {
 		}
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.item.description;
-		Shoutcastradio_1608869884_333391f055.updateTrackInfo(this.activity);
 		this.activity.showingTrackInfo = true;
-		Shoutcastradio_1608869884_333391f055.prepareTrackInfoDialog(this.activity);
 		this.activity.showDialog(2);
 	}
 }

@@ -2,10 +2,10 @@ package com.brivatro.biblie.reina.valera1960;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Shoutcastradio_1608869884_333391f055$18 implements Runnable {
 	final Shoutcastradio_1608869884_333391f055 activity;
 	
-	TrackInfoErrorRunnable(Shoutcastradio_1608869884_333391f055 activity)
+	Shoutcastradio_1608869884_333391f055$18(Shoutcastradio_1608869884_333391f055 activity)
 	{
 		this.activity = activity;
 	}
