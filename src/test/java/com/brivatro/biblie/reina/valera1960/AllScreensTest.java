@@ -38,6 +38,9 @@ public class AllScreensTest {
         List<Object[]> screens = new ArrayList<>();
         for (String screen : new String[]{
                 "Shoutcastradio_1608865496_c97c8a3171",
+                "Shoutcastradio_1608864915_110d03cf1f",
+                "Shoutcastradio_1608865194_40e74b06b3",
+                "Shoutcastradio_1608865309_bcf8a3fde2",
                 "Shoutcastradio_1608869486_981e0f5c63",
                 "Shoutcastradio_1608869558_af9bf5ceb4",
                 "Shoutcastradio_1608869693_c0aa05c326",
