@@ -311,7 +311,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
                                     expander.description = playlist3.description;
                                     expander.artwork = playlist3.artwork;
                                     expander.author = playlist3.author;
-                                    expander.category = playlist3.category;
+                                    expander.genre = playlist3.genre;
                                     expandedPlaylist = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                                     break Label_0667;
                                 }

@@ -322,7 +322,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
         setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       }
     } else if(id == R.id.indicator_repeat) {
-      Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+      Playlist.RepeatMode repeat = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
       switch (repeat) {
         case OFF:
           setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

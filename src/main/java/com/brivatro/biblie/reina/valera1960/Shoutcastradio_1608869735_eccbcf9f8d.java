@@ -1350,7 +1350,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 				}
 				break;
 			case R.id.indicator_repeat:
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = (playlist != null) ? playlist.repeatMode : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,

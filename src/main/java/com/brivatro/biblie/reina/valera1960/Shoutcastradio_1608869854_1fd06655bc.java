@@ -67,7 +67,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     private boolean alarmAllowed = false;
 
     /** Preferred playback mode; read in onStart(). */
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
 
     /** Service for playback, media buttons, and notification area controls. */
     private AudioService audioService;
@@ -78,7 +78,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     private AudioServiceReceiver audioServiceReceiver;
 
     private AudioCacheService audioCacheService;
-    private AudioCacheObserver cacheObserver;
+    private PlaylistLoader cacheObserver;
 
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -131,7 +131,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             // Title, time and buttons are refreshed at once, in case playback was already running
             // before the activity bound.
@@ -148,7 +148,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 // service list is replaced with this activity's list.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // Adopt the service's copy of this playlist
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -189,10 +189,10 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // Names the cache files: a shared file and one named after this activity class.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setSharedCacheFileName("audio_cache.dat");
-            audioCacheService.setCacheFileName("Shoutcastradio_1608869854_1fd06655bc_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608869854_1fd06655bc_cache.dat");
         }
 
         @Override
@@ -368,7 +368,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
         super.onCreate(savedInstanceState);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(com.brivatro.biblie.reina.valera1960.R.string.Shoutcastradio_1608869854_1fd06655bc_activity_title);
+        setActivityTitle(com.brivatro.biblie.reina.valera1960.R.string.Shoutcastradio_1608869854_1fd06655bc_activity_title);
         // Inflate the radio controls into the stub
         ViewStub stub = (ViewStub) findViewById(com.brivatro.biblie.reina.valera1960.R.id.music_controls);
         if (stub != null) {
@@ -412,7 +412,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
 
         // Resolved once; -1 marks a name that has not yet been looked up.
         if (appNameResId == -1) {
-            appNameResId = AppInfo.getAppNameResId(this);
+            appNameResId = ThemeHelper.getThemeId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -464,7 +464,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
         // if one exists, otherwise the list is built from the XML arrays. When it is active, its
         // broadcasts deliver the list instead.
         if (!Shoutcastradio_1608869854_1fd06655bc_PlaylistManager.isActive(this)) {
-            playlistExpandable = Playlist.hasSavedPlaylist(this, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_types, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_files);
+            playlistExpandable = Playlist.isExpandable(this, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_types, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // The saved list may be at most MS_IN_A_DAY old: 1000 * 60 * 60 * 24 = 86,400,000
@@ -479,10 +479,10 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
             } else {
                 // Just use everything in the XML
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = PLAYLIST_KEY;
+                expander.path = PLAYLIST_KEY;
                 // Built synchronously here, so the list shows at once without a manager round
                 // trip.
-                Playlist.PlaylistExpander tracks = expander.withTracks(this,
+                Playlist.PlaylistExpander tracks = expander.addTracks(this,
                     com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_files,
                     com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_titles,
                     com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_descriptions,
@@ -492,14 +492,14 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 tracks.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 tracks.shuffleMode = getPlaylistMode();
                 tracks.repeatMode = Playlist.RepeatMode.OFF;
-                tracks.playlistId = this.getClass().getName();
+                tracks.ownerClassName = this.getClass().getName();
                 playlist = tracks.build();
                 refreshPlaylistView();
             }
         } else {
             // On recreation the flags come from the bundle; only a fresh start recomputes them.
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.hasSavedPlaylist(this, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_types, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_files);
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_types, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_files);
             }
             // An expansion already running keeps the refresh spinner going in this instance.
             if (Shoutcastradio_1608869854_1fd06655bc_PlaylistManager.isExpanding(this)) {
@@ -637,7 +637,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     ed.putInt(LIST_INDEX_KEY, listIndex);
                     // and current player state and row
                     if (playlist != null) {
-                        ed.putString(PLAYER_STATE_KEY, playlist.playerState.name());
+                        ed.putString(PLAYER_STATE_KEY, playlist.playbackState.name());
                         ed.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
                     }
                     ed.commit();
@@ -835,19 +835,20 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
             if (item != null) {
                 // Live streams are queried for stream info; files and other sources are read for
                 // tag data.
-                if (item.source.isLive()) {
+                if (item.type.isLiveStream()) {
                     // A stream is queried only when isNewBadHtml allows it. Otherwise the info
-                    // dialog opens at once with StreamInfo.none().
+                    // dialog opens at once with StreamInfo.empty().
                     if (isNewBadHtml(item.uri)) {
                         pendingTrackItem = item;
-                        StreamInfoTask.StreamInfoTaskListener listener = new StreamInfoTask.StreamInfoTaskListener() {
+                        StreamInfoTask.TrackListener listener = new StreamInfoTask.TrackListener() {
                         @Override
-                        public void onTaskComplete(StreamInfo streamInfo) {
+                        public void onStreamInfo(StreamInfo streamInfo) {
                             showTrackInfoDialog(item, streamInfo);
                         }
                         @Override
-                        public void onBadHtml(String html) {
+                        public void onError(String html, int code) {
                             lastBadHtml = html;
+                            showTrackInfoDialog(item, StreamInfo.empty());
                         }
                     };
                     StreamInfoTask task = new StreamInfoTask(listener);
@@ -856,19 +857,19 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     trackInfoLoader = task;
                     task.execute(item.uri);
                     } else {
-                        showTrackInfoDialog(item, StreamInfo.none());
+                        showTrackInfoDialog(item, StreamInfo.empty());
                     }
                 } else {
                     pendingTrackItem = item;
-                    RemoteAudioInfoTask.RemoteAudioInfoTaskListener listener = new RemoteAudioInfoTask.RemoteAudioInfoTaskListener() {
+                    InfoCallback listener = new InfoCallback() {
                     @Override
-                    public void onTaskComplete(StreamInfo streamInfo) {
-                        showTrackInfoDialog(item, streamInfo);
+                    public void onTrackInfo(TrackInfo trackInfo) {
+                        showTrackInfoDialog(item, null);
                     }
                 };
                 // Asset tracks are read through a file descriptor; everything else is read by URI.
                 if (item.isAsset()) {
-                    AssetAudioInfoTask task = new AssetAudioInfoTask(listener);
+                    AssetInfoTask task = new AssetInfoTask(listener);
                     trackInfoLoader = task;
                     try {
                         String uri = item.uri;
@@ -893,13 +894,13 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                             @Override
                             public void run() {
                                 removeDialog(DOWNLOAD_MESSAGE_DIALOG_ID);
-                                Toast.makeText(Shoutcastradio_1608869854_1fd06655bc.this, com.brivatro.biblie.reina.valera1960.R.string.app_error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Shoutcastradio_1608869854_1fd06655bc.this, com.brivatro.biblie.reina.valera1960.R.string.unable_to_get_track_info, Toast.LENGTH_SHORT).show();
                             }
                         });
                         }
                     }
                 } else {
-                    RemoteAudioInfoTask task = new RemoteAudioInfoTask(listener);
+                    RemoteInfoTask task = new RemoteInfoTask(listener);
                     trackInfoLoader = task;
                     task.execute(item.uri);
                 }
@@ -910,7 +911,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     public void run() {
                         removeDialog(DOWNLOAD_MESSAGE_DIALOG_ID);
                         removeDialog(TRACK_INFO_DIALOG_ID);
-                        Toast.makeText(Shoutcastradio_1608869854_1fd06655bc.this, com.brivatro.biblie.reina.valera1960.R.string.app_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Shoutcastradio_1608869854_1fd06655bc.this, com.brivatro.biblie.reina.valera1960.R.string.unable_to_get_track_info, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -935,9 +936,9 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
             trackInfoView = inflater.inflate(com.brivatro.biblie.reina.valera1960.R.layout.audio_track_info, null);
 
             dialog = new AlertDialog.Builder(this)
-                .a()
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+               .setTitle(com.brivatro.biblie.reina.valera1960.R.string.audio_context_menu_track_info)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Closing or cancelling clears showingTrackInfo so the dialog is not saved as
@@ -950,8 +951,8 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 public void onCancel(DialogInterface dialog) {
                     showingTrackInfo = false;
                 }
-            })
-            .b();
+           })
+            .create();
             break;
         case DOWNLOAD_MESSAGE_DIALOG_ID:
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -988,10 +989,10 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     private void setAsSound(int index, int soundType) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem item = (playlist.isValidIndex(index))? playlist.itemAt(index) : null;
+                AudioItem item = (playlist.isValidIndex(index))? playlist.getItem(index) : null;
                 if (item != null) {
                     // Can't set a sound from a live stream
-                    if (!item.source.isLive()) {
+                    if (!item.type.isLiveStream()) {
                         // Can't set ringtone on a device without telephony.
                         if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, com.brivatro.biblie.reina.valera1960.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1056,7 +1057,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     // any other list.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    Intent playIntent = new Intent(audioService.playAction(), null, this,
+                    Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                     // With no playlist, the track index defaults to 0.
                     int index = (playlist != null)? playlist.getCurrentIndex() : 0;
@@ -1068,13 +1069,13 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 }
             } else if (id == com.brivatro.biblie.reina.valera1960.R.id.pause) {
                 if (audioService != null) {
-                    Intent pauseIntent = new Intent(audioService.pauseAction(), null,
+                    Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                         this, audioService.getClass());
                     startService(pauseIntent);
                 }
             } else if (id == com.brivatro.biblie.reina.valera1960.R.id.stop) {
                 if (audioService != null) {
-                    Intent stopIntent = new Intent(audioService.stopAction(), null,
+                    Intent stopIntent = new Intent(audioService.getStopAction(), null,
                         this, audioService.getClass());
                     startService(stopIntent);
                 }
@@ -1082,7 +1083,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 // While the service plays this list, the service moves to the previous track
                 // itself. Otherwise only the local current index moves and the rows are redrawn.
                 if (isPlaylistPlaying()) {
-                    Intent prevIntent = new Intent(audioService.prevAction(), null,
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null,
                         this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
@@ -1096,11 +1097,11 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 }
             } else if (id == com.brivatro.biblie.reina.valera1960.R.id.next) {
                 if (isPlaylistPlaying()) {
-                    Intent nextIntent = new Intent(audioService.nextAction(), null,
+                    Intent nextIntent = new Intent(audioService.getNextAction(), null,
                         this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1116,7 +1117,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(com.brivatro.biblie.reina.valera1960.R.string.audio_shuffle_is_off));
                 }
             } else if (id == com.brivatro.biblie.reina.valera1960.R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch ((playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.brivatro.biblie.reina.valera1960.R.string.repeating_current_song));
                     break;
@@ -1138,11 +1139,11 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     }
 
     @Override
-    public void onContextMenuCreated(ContextMenu menu, int position) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
         // Each entry uses the row position as its item id, so onContextItemSelected reads the
         // track index back from getItemId; the group id picks the action.
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.itemAt(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(TRACK_INFO_GROUP_ID, position, 0, com.brivatro.biblie.reina.valera1960.R.string.audio_context_menu_track_info);
@@ -1180,7 +1181,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
         switch (item.getGroupId()) {
         case TRACK_INFO_GROUP_ID:
             if (playlist != null) {
-                AudioItem audioItem = playlist.itemAt(id);
+                AudioItem audioItem = playlist.getItem(id);
                 if (audioItem != null) {
                     pendingTrackItem = audioItem;
                     showDialog(Shoutcastradio_1608869854_1fd06655bc.DOWNLOAD_MESSAGE_DIALOG_ID);
@@ -1223,12 +1224,12 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
         case SHARE_GROUP_ID:
             if (shareAllowed) {
                 if (playlist != null) {
-                    AudioItem item1 = playlist.itemAt(id);
+                    AudioItem item1 = playlist.getItem(id);
                     if (item1 != null) {
                         String text = describeItem(item1);
                         if (text.length() == 0) {
                             text = getString(com.brivatro.biblie.reina.valera1960.R.string.listening_to,
-                                AppInfo.getAppName(this, appNameResId));
+                                ThemeHelper.getThemeName(this, appNameResId));
                         }
                         intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1259,42 +1260,42 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
             if (audioService != null && playlist != null) {
                 // Pause, stop and reset act on the service only when the row is the current track
                 // of the list the service is playing.
-                boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+                boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                 if (isCurrentTrack) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
-                    intent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             }
             break;
         case STOP_GROUP_ID:
             if (audioService != null && playlist != null) {
-                boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+                boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                 if (isCurrentTrack) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
-                    intent = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             }
             break;
         case RESET_GROUP_ID:
             if (audioService != null && playlist != null) {
-                boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+                boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
                 boolean needToNotify = false;
                 // Resetting the current track also resets the player. Any other track only has its
                 // saved cache progress set to 0.
                 if (isCurrentTrack) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
-                    audioService.resetPlayer();
+                    audioService.stopPlayback();
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.uriAt(id), 0);
+                        audioCacheService.setProgress(playlist.getUri(id), 0);
                     }
                     needToNotify = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setProgress(playlist.uriAt(id), 0);
+                    audioCacheService.setProgress(playlist.getUri(id), 0);
                     needToNotify = true;
                 }
                 if (needToNotify) {
@@ -1308,9 +1309,9 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
 
         case DOWNLOAD_GROUP_ID:
             if (playlist != null) {
-                AudioItem item1 = playlist.itemAt(id);
+                AudioItem item1 = playlist.getItem(id);
                 // Live items can't be downloaded
-                if (item1 != null && item1.canDownload() && !item1.source.isLive()) {
+                if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                     // Each download gets a fresh request code so each PendingIntent stays
                     // separate. With flags 0, an equal intent with the same code would return the
                     // existing PendingIntent with its old extras, such as another track's index.
@@ -1325,7 +1326,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     playOnCacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", id);
                     playOnCacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                     if (list != null) {
-                        playOnCacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", list.playlistId);
+                        playOnCacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", list.id);
                     }
                     playOnCacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608869854_1fd06655bc_PlaylistManager.getPrefix());
                     if (playTitle != null && !playTitle.isEmpty()) {
@@ -1340,7 +1341,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                         // service is started with the same uri and auto-play data in a DOWNLOAD
                         // intent.
                         if (audioCacheService != null) {
-                            audioCacheService.download(item1.uri, false, true, playOnCachePendingIntent);
+                            audioCacheService.requestDownload(item1.uri, false, true, playOnCachePendingIntent);
                         } else {
                             intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
@@ -1359,17 +1360,17 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
 
         case DOWNLOAD_ONLY_GROUP_ID:
             if (playlist != null) {
-                AudioItem item1 = playlist.itemAt(id);
+                AudioItem item1 = playlist.getItem(id);
                 // Download-only queues the file without auto-play. It uses the same
                 // bound-or-intent choice as the download above.
-                if (item1 != null && item1.canDownload() && !item1.source.isLive()) {
+                if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                     if (audioCacheService == null) {
                         intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                         startService(intent);
                     } else {
-                        audioCacheService.queueDownload(item1.uri);
+                        audioCacheService.download(item1.uri);
                     }
                 }
             }
@@ -1377,16 +1378,16 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
 
         case CANCEL_GROUP_ID:
             if (playlist != null && audioCacheService != null) {
-                AudioItem item1 = playlist.itemAt(id);
+                AudioItem item1 = playlist.getItem(id);
                 if (item1 != null) {
-                    audioCacheService.cancel(item1.uri);
+                    audioCacheService.cancelDownload(item1.uri);
                 }
             }
             break;
 
         case DELETE_GROUP_ID:
             if (playlist != null) {
-                AudioItem item1 = playlist.itemAt(id);
+                AudioItem item1 = playlist.getItem(id);
                 if (item1 != null) {
                     if (audioCacheService != null) {
                         // Deleting also works without a bound cache service, through a DELETE
@@ -1422,7 +1423,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             audioService.setAutoPlay(false);
-            Intent playIntent = new Intent(audioService.playAction(), null, this,
+            Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
             startService(playIntent);
@@ -1456,12 +1457,12 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(com.brivatro.biblie.reina.valera1960.R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getAnalyticsActivityType() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -1471,8 +1472,8 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     }
 
     @Override
-    protected final boolean handleAd() {
-        return adHelper.handle(this, "none");
+    protected final boolean shouldShowAds() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -1481,17 +1482,17 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         AdManager.loadContentAd(this, (LinearLayout) findViewById(com.brivatro.biblie.reina.valera1960.R.id.contentAdLayout));
     }
 
     private void showAlertDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .setOnCancelListener(cancelListener).b().show();
+           .setMessage(message)
+            .setPositiveButton(android.R.string.yes, listener)
+            .setNegativeButton(android.R.string.no, listener)
+            .setOnCancelListener(cancelListener).create().show();
     }
 
     // Return true if the app has write_settings permission.
@@ -1538,7 +1539,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 switch (state) {
                 case Preparing:
                     if (audioService != null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     updatePlayPauseButtons(true);
                     stopBlink();
@@ -1638,7 +1639,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 // new list only if it has none or holds this same list.
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if (servicePlaylist == null || servicePlaylist.isSameAs(playlist)) {
+                    if (servicePlaylist == null || servicePlaylist.matches(playlist)) {
                         needToUpdateList = true;
                     }
                 }
@@ -1678,7 +1679,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 boolean needToUpdateList = false;
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if (servicePlaylist == null || servicePlaylist.isSameAs(playlist)) {
+                    if (servicePlaylist == null || servicePlaylist.matches(playlist)) {
                         needToUpdateList = true;
                     }
                 }
@@ -1724,18 +1725,18 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.resolveAttribute(this, com.brivatro.biblie.reina.valera1960.R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttr(this, com.brivatro.biblie.reina.valera1960.R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.getThemeStyle(this, themeResId));
+                color = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeResId));
                 textColor = color;
             }
         } else {
             textColor = color;
         }
         secondaryTextColor = textColor;
-        int themeResId = ThemeUtils.resolveAttribute(this, com.brivatro.biblie.reina.valera1960.R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttr(this, com.brivatro.biblie.reina.valera1960.R.attr.toolbar_theme);
         if (themeResId != 0) {
-            secondaryTextColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemeStyle(this, themeResId), textColor);
+            secondaryTextColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeResId), textColor);
         }
         ImageView playImage = (ImageView) findViewById(com.brivatro.biblie.reina.valera1960.R.id.play);
         if (playImage != null) {
@@ -1762,7 +1763,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     }
 
     @Override
-    protected final void setControlColors(int buttonColor, int toolbarTextColor) {
+    protected final void applyColors(int buttonColor, int toolbarTextColor) {
         // -1 leaves the controls background unchanged; the text color is always applied.
         if (buttonColor != -1) {
             toolbarColor = buttonColor;
@@ -1793,7 +1794,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
 
     // Return true if the audio service is playing this playlist.
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     private void startBlink() {
@@ -1851,11 +1852,11 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     private void refreshPlaybackState() {
         // Acts only when the service plays this list; another list's state is not shown here.
         if (audioService != null && isPlaylistPlaying()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // The title is set only if no title view is cached, as after playTrack or onStop
                 // cleared it.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -1903,7 +1904,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
      */
     private void startProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressRunning = false;
         } else {
             // Start progress when the menu item is created
@@ -1912,7 +1913,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     }
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // The flag is always cleared so a recreated menu does not restart the spinner.
         progressRunning = false;
@@ -2011,18 +2012,18 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
         if (audioService != null && list != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
+                Playlist.prepare();
                 // When the service holds a different list, the method returns before setPlaylist,
                 // so the other list keeps playing and is not replaced.
                 if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(list)) {
+                    if (!servicePlaylist.matches(list)) {
                         return;
                     }
                     // The service's index is kept only while it still points at the service's
                     // current item. Otherwise the item is looked up in the new list by identity,
                     // then by uri, and -1 if it is absent.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         // Look up the service's current item in the new list
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -2041,7 +2042,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     }
                 }
                 // The player state is copied so the rows show what the service is doing.
-                list.playerState = audioService.getState();
+                list.playbackState = audioService.getState();
             }
             audioService.setPlaylist(list);
             audioService.playerType = 3;
@@ -2052,7 +2053,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     private boolean isCached(String path) {
         // An empty or null path, or no cache service, counts as not cached.
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getPath(path)).exists();
     }
 
     // Ask the playlist manager to load the saved playlist.
@@ -2080,11 +2081,11 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
         // The manager gets an empty builder list with this activity's key and modes; the track
         // arrays travel as resource ids in the intent.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = PLAYLIST_KEY;
+        expander.path = PLAYLIST_KEY;
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.playlistId = this.getClass().getName();
+        expander.ownerClassName = this.getClass().getName();
         Shoutcastradio_1608869854_1fd06655bc_PlaylistManager.setPlaylist(expander.build());
         expandIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_files);
         expandIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869854_1fd06655bc_track_titles);
@@ -2119,16 +2120,16 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
         // Auto-play the requested track if the player is ready, or paused on another list.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSameList = playlist.matches(audioService.getPlaylist());
                 // Auto-play starts only when the player is ready or paused on another list, so a
                 // paused track of this list is not replaced. The request is dropped either way.
-                if (audioService.isReady() || (audioService.isPaused() && !isSameList)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isSameList)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean isSameList = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isReady() || (audioService.isPaused() && !isSameList)) {
+                boolean isSameList = playlist.matches(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSameList)) {
                     playTrack(0);
                 }
             }
@@ -2232,14 +2233,14 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     // With a current service track, the text is the track title (unless empty or
                     // no_track), plus its uri when the item allows showing it. Otherwise the local
                     // current item is described.
-                    if (audioService != null && audioService.hasCurrentTrack()) {
-                        String trackTitle = audioService.getTrackTitle();
+                    if (audioService != null && audioService.hasTrack()) {
+                        String trackTitle = audioService.getNowPlayingText();
                         if (trackTitle != null && trackTitle.length() > 0
                                 && !trackTitle.equals(getString(com.brivatro.biblie.reina.valera1960.R.string.no_track))) {
                             message = getString(com.brivatro.biblie.reina.valera1960.R.string.listening_to, trackTitle);
                         }
                         AudioItem currentItem = audioService.getCurrentItem();
-                        if (currentItem != null && currentItem.showUrl()) {
+                        if (currentItem != null && currentItem.isRemote()) {
                             if (message.length() > 0) {
                                 message = message + " ";
                             }
@@ -2251,7 +2252,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     // An empty message falls back to the listening_to text with the app name.
                     String text = message.length() == 0
                             ? getString(com.brivatro.biblie.reina.valera1960.R.string.listening_to,
-                            AppInfo.getAppName(this, appNameResId)) : message;
+                            ThemeHelper.getThemeName(this, appNameResId)) : message;
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -2271,7 +2272,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 break;
             case com.brivatro.biblie.reina.valera1960.R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -2303,7 +2304,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     @Override
     public void onStart() {
         super.onStart();
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         // bindRequested prevents a second bindService while the first connection is still pending.
         // Both flags are reset in onStop.
         if (!serviceBound && !bindRequested) {
@@ -2429,33 +2430,33 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
             Playlist list = activity.playlist;
             boolean changed = false;
             if (list != null && activity.audioCacheService != null) {
-                boolean keepCachedFiles = CacheSettings.isKeepCachedFiles();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean keepCachedFiles = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isSameList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                    AudioItem nowPlayingItem = isSameList ? activity.audioService.getCurrentItem() : AudioItem.placeholder();
+                    boolean isSameList = activity.playlist.matches(activity.audioService.getPlaylist());
+                    AudioItem nowPlayingItem = isSameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int nItems = activity.playlist.size();
                     changed = false;
                     // isCancelled() is checked on every item, so the cancel in onStop ends the
                     // loop early instead of walking the whole list.
                     for (int i = 0; i < nItems && !isCancelled(); i++) {
-                        AudioItem a = activity.playlist.itemAt(i);
+                        AudioItem a = activity.playlist.getItem(i);
                         if (a != null) {
                             String uri = a.uri;
-                            boolean isNowPlaying = a.matchesTrack(nowPlayingItem);
-                            if (activity.audioCacheService.hasCache(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            boolean isNowPlaying = a.isSameAs(nowPlayingItem);
+                            if (activity.audioCacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A pinned entry is unpinned unless keeping cached files is on and
                                 // its file still exists on disk.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.cached) {
                                     if (!(keepCachedFiles && activity.isCached(cacheItem.fileName))) {
-                                        activity.audioCacheService.switchCache(uri, false);
+                                        activity.audioCacheService.setComplete(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (keepCachedFiles && activity.isCached(cacheItem.fileName)) {
-                                        activity.audioCacheService.switchCache(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2465,8 +2466,8 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                                 // Queued entries start downloading only when auto-download is on
                                 // and the item is downloadable and not live.
                                 if (autoDownload && itemState == CacheItem.CacheState.QUEUED) {
-                                    if (a.canDownload() && !a.source.isLive()) {
-                                        activity.audioCacheService.queueDownload(a.uri);
+                                    if (a.isDownloadable() && !a.type.isLiveStream()) {
+                                        activity.audioCacheService.download(a.uri);
                                     }
                                 } else if ((itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING)
                                         && (!isSameList || !isNowPlaying)) {
@@ -2505,22 +2506,22 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     int nItems = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < nItems && !isCancelled(); i++) {
-                        AudioItem a = activity.playlist.itemAt(i);
+                        AudioItem a = activity.playlist.getItem(i);
                         if (a != null) {
                             String uri = a.uri;
-                            if (activity.audioCacheService.hasCache(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.pinned) {
+                            if (activity.audioCacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                if (cacheItem.cached) {
                                     if (keepCachedFiles && activity.isCached(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.switchCache(uri, false);
+                                    activity.audioCacheService.setComplete(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (keepCachedFiles && activity.isCached(cacheItem.fileName)) {
-                                        activity.audioCacheService.switchCache(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2608,7 +2609,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     }
                     title = albumInfo + ")";
                 }
-                if (item.showUrl()) {
+                if (item.isRemote()) {
                     // The uri follows after a space when the item allows showing it.
                     message = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
@@ -2627,16 +2628,16 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
     // Fill in the track info fields from the item and its stream information.
     private void setTrackInfo(AudioItem item, StreamInfo info) {
         String shoutcast;
-        // StreamInfo.none() is compared by identity. That value and null both give the item title
+        // StreamInfo.empty() is compared by identity. That value and null both give the item title
         // only and an empty stream block.
-        if (info != null && info != StreamInfo.none()) {
+        if (info != null && info != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // A song title reported by the stream follows the item title after a blank line.
             trackInfoTitle = info.getSongTitle().length() > 0
                     ? item.title + lineSeparator + lineSeparator + info.getSongTitle()
                     : item.title;
             shoutcast = new StringBuilder()
-                    .append(getString(info.streamStatus != 0
+                    .append(getString(info.status != 0
                     ? com.brivatro.biblie.reina.valera1960.R.string.metadata_status_online
                     : com.brivatro.biblie.reina.valera1960.R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(com.brivatro.biblie.reina.valera1960.R.string.metadata_current_listeners,

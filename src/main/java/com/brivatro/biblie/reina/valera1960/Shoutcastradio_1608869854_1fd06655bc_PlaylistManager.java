@@ -75,8 +75,8 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
     try
     {
       long now = System.currentTimeMillis();
-      this.loader.open(this, fileName);
-      if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
+      this.loader.load(this, fileName);
+      if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
       {
         // now was taken before open. For example, with a maximum age of 86400000 ms, a timestamp
         // 90000000 ms earlier gives STALE.
@@ -87,7 +87,7 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
           setStatus(PlaylistStatus.STALE);
           return playlist;
         }
-        playlist = this.loader.read(this);
+        playlist = this.loader.createPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(playlist);
       }
@@ -143,7 +143,7 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
       }
       try
       {
-        this.loader.write(this, fileName);
+        this.loader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         sendSavedBroadcast(fileName);
         return;
@@ -223,13 +223,13 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
     return getStatus(wrapper) == PlaylistStatus.EXPANDING;
   }
   
-  static boolean isLoadingOrExpanding(ContextWrapper wrapper)
+  static boolean isActive(ContextWrapper wrapper)
   {
     PlaylistStatus playlistStatus = getStatus(wrapper);
     return (playlistStatus == PlaylistStatus.LOADING) || (playlistStatus == PlaylistStatus.EXPANDING);
   }
   
-  static boolean isSavingOrExpanding(ContextWrapper wrapper)
+  static boolean isSaving(ContextWrapper wrapper)
   {
     PlaylistStatus playlistStatus = getStatus(wrapper);
     return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);
@@ -247,7 +247,7 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
   public void onDestroy()
   {
     // Only a loader that is reading or writing is marked cancelled, and never while saving.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isReading()) || (this.loader.isWriting()))) {
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isRunning())) {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     Playlist.PlaylistExpander playlistExpander = this.expander;
@@ -340,7 +340,7 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
           Resources resources = getResources();
           if (resources != null)
           {
-            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
             if (this.expander != null)
             {
               String[] files = resources.getStringArray(filesResId);
@@ -348,12 +348,11 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
               String[] descriptions = resources.getStringArray(descriptionsResId);
               String[] trackTypes = resources.getStringArray(trackTypesResId);
               Playlist.PlaylistExpander playlistExpander = this.expander;
-              // Id and title go through the constructor; these four fields are copied from the
+              // Id and title go through the constructor; these fields are copied from the
               // current playlist before expand runs.
               playlistExpander.author = playlist.author;
-              playlistExpander.date = playlist.date;
               playlistExpander.description = playlist.description;
-              playlistExpander.image = playlist.image;
+              playlistExpander.artwork = playlist.artwork;
               expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
             }
             else

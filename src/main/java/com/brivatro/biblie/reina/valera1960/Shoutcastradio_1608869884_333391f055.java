@@ -739,7 +739,7 @@ public class Shoutcastradio_1608869884_333391f055
         else
         if ( viewId == R.id.indicator_repeat )
         {
-        Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode mode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch ( mode )
             {
                 case OFF:

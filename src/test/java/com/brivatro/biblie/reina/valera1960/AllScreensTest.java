@@ -46,6 +46,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608869693_c0aa05c326",
                 "Shoutcastradio_1608869735_eccbcf9f8d",
                 "Shoutcastradio_1608869884_333391f055",
+                "Shoutcastradio_1608869854_1fd06655bc",
                 "Shoutcastradio_1608869934_6dc9f6b7f0",
         })
             screens.add(new Object[]{screen});
