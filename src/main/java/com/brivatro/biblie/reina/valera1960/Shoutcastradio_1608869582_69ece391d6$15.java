@@ -12,7 +12,7 @@ final class Shoutcastradio_1608869582_69ece391d6$15 implements StreamInfoTask.Tr
     
     @Override
     public final void onStreamInfo(final StreamInfo streamInfo) {
-        Shoutcastradio_1608869582_69ece391d6.access$3000(this.activity, this.item, streamInfo);
+        this.activity.showTrackInfo(this.item, streamInfo);
     }
     
     /**
@@ -20,7 +20,7 @@ final class Shoutcastradio_1608869582_69ece391d6$15 implements StreamInfoTask.Tr
      * ignored.
      */
     @Override
-    public final void onStreamError(final String lastBadHtml, final int n) {
+    public final void onError(final String lastBadHtml, final int n) {
         if (n == -3 || n == -1) {
             this.activity.lastBadHtml = lastBadHtml; 
         }

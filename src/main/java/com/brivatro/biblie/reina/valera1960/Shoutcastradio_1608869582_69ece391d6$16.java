@@ -16,7 +16,6 @@ final class Shoutcastradio_1608869582_69ece391d6$16 implements InfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1608869582_69ece391d6.access$4700(this.activity);
         
         this.activity.trackInfoTitle = this.item.title;
         // A null result blanks artist, album and year so values from an earlier track never show.
@@ -34,10 +33,8 @@ final class Shoutcastradio_1608869582_69ece391d6$16 implements InfoCallback
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
         
-        Shoutcastradio_1608869582_69ece391d6.access$4500(this.activity);
         // Set before showDialog so the dialog is built in track-info mode.
         this.activity.showingTrackInfo = true;
-        Shoutcastradio_1608869582_69ece391d6.access$4900(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -11,14 +11,11 @@ final class Shoutcastradio_1608869582_69ece391d6$17 implements Runnable
     }
 
     /**
-     * Shows dialog 2 with only the item's title and description; the other fields are blank. Here
-     * access$4900 runs before the fields are filled, not after.
+     * Shows dialog 2 with only the item's title and description; the other fields are blank.
      */
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1608869582_69ece391d6.access$4700(this.activity);
-        Shoutcastradio_1608869582_69ece391d6.access$4900(this.activity);
         
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
@@ -27,7 +24,6 @@ final class Shoutcastradio_1608869582_69ece391d6$17 implements Runnable
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
 
-        Shoutcastradio_1608869582_69ece391d6.access$4500(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

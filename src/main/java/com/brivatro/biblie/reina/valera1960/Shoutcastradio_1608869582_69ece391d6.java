@@ -261,7 +261,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
           nowPlaying = getString(R.string.no_track);
         } else {
           if (audioService != null) {
-            if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+            if (audioService.getState() == AudioService.PlaybackState.Stopped) {
               if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                 nowPlaying = "";
               }
@@ -328,7 +328,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
           }
           refreshPlaybackUi();  // To set stop/play/pause icons if needed.
           if (audioService != null && isPlayingThisPlaylist() &&
-              audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+              audioService.getState() == AudioService.PlaybackState.Paused) {
             startBlinking();
           }
         }
@@ -384,7 +384,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       refreshPlaybackUi();
       if (audioService != null) {
         if (isPlayingThisPlaylist()) {
-          if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+          if (audioService.getState() == AudioService.PlaybackState.Paused) {
             startBlinking();
           }
         }
@@ -439,8 +439,8 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       cacheBound = true;
       // The file names are set as soon as the cache service binds, before any download or cache
       // query runs.
-      cacheService.setIndexFile("audio_cache.dat");
-      cacheService.setCacheFile("Shoutcastradio_1608869582_69ece391d6_cache.dat");
+      cacheService.select("audio_cache.dat");
+      cacheService.select("Shoutcastradio_1608869582_69ece391d6_cache.dat");
     }
 
     @Override
@@ -457,7 +457,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
   }
 
   @Override
-  protected String getAnalyticsName() {
+  protected String getActivityType() {
     return "Radio";
   }
 
@@ -468,18 +468,18 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
 
   @Override
   protected boolean shouldShowAds() {
-    return  adHelper.shouldShow(this, "none");
+    return  adHelper.isEnabled(this, "none");
   }
 
   @Override
-  protected void setupContentView() {
+  protected void setContentLayout() {
     setContentView(R.layout.audio_main);
   }
 
   @Override
-  public void reloadAds() {
-    super.reloadAds();
-    ContentAds.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+  public void loadAds() {
+    super.loadAds();
+    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -515,7 +515,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       // When the service is playing this list, it moves itself. Otherwise only the local cursor
       // moves and the list is redrawn; playback is not started.
       if (isPlayingThisPlaylist()) {
-        Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+        Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
         startService(intent);
       } else if (playlist != null) {
         playlist.previous();
@@ -531,7 +531,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
         Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
         startService(intent);
       } else if (playlist != null) {
-        playlist.advance(Playlist.AdvanceReason.MANUAL);
+        playlist.next(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -546,7 +546,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
         setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       }
     } else if (id == R.id.indicator_repeat) {
-      Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+      Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
       switch (repeatMode) {
         case OFF:
           setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -619,13 +619,13 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
           if (title.length() > 0) {
             title += " ";
           }
-          title += item.url;
+          title += item.uri;
         }
         text = title;
       } else {
-        String uri = item.url;
+        String uri = item.uri;
         if (uri != null && uri.length() > 0) {
-          text = item.url;
+          text = item.uri;
         }
       }
     }
@@ -644,10 +644,10 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
 
   private void expandPlaylist() {
     Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869582_69ece391d6.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608869582_69ece391d6_PlaylistManager.class);
-    Playlist.Builder builder = new Playlist.Builder(this);
+    Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
     // Same key as the list built from resources in onCreate.
-    builder.key = "Shoutcastradio_1608869582_69ece391d6/radio_playlist_114";
-    builder.playbackMode = Playlist.PlaybackMode.AUTOMATIC;
+    builder.path = "Shoutcastradio_1608869582_69ece391d6/radio_playlist_114";
+    builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = Playlist.RepeatMode.OFF;
     // Builds an empty placeholder list with the current modes. The manager fills it from the
@@ -670,10 +670,10 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     if (audioService != null && loadedPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.checkState();
+        Playlist.prepare();
         // Compared with the activity's current field, not the loaded list. If the service already
         // holds that instance, its index is left alone and only the playback state is copied.
-        if (!servicePlaylist.isSameObject(playlist)) {
+        if (!servicePlaylist.matches((Object) playlist)) {
           // The service is playing some other list, so return without handing it this one.
           if (!servicePlaylist.matches(loadedPlaylist)) {
             return;
@@ -682,12 +682,12 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
           // The service's own index is kept only while it still points at the item being played.
           // Otherwise the item is looked up first by equality, then by URL. If neither finds it,
           // or nothing is playing, the result is -1.
-          if (index == -1 || !AudioItem.equal(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+          if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               index = loadedPlaylist.indexOf(currentItem);
               if (index == -1) {
-                index = loadedPlaylist.indexOfUrl(currentItem.url);
+                index = loadedPlaylist.indexOfUri(currentItem.uri);
               }
             } else {
               index = -1;
@@ -699,7 +699,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
             loadedPlaylist.setCurrentIndex(index);
           }
         }
-        loadedPlaylist.playbackState = audioService.getPlaybackState();
+        loadedPlaylist.playbackState = audioService.getState();
       }
       // When the service has no playlist, the loaded one is handed over with no index sync. Each
       // setPlaylist call in this class is paired with playerType = 3, and the pairs should stay
@@ -753,7 +753,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
   }
 
   private Playlist.ShuffleMode getShuffleMode() {
-    Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode shuffleMode = null;
     if (shuffleMode == null) {
       if (playlist != null) {
         shuffleMode = playlist.shuffleMode;
@@ -804,7 +804,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     // Only touches the controls while the service plays this list. Another list's state is left
     // off this screen.
     if (audioService != null && isPlayingThisPlaylist()) {
-      if (audioService.hasCurrentTrack()) {
+      if (audioService.hasTrack()) {
         // The title is refreshed only after its view reference was cleared (by playTrack or
         // onStop). setTrackTitle looks it up again, so later calls skip this.
         if (trackTitleView == null) {
@@ -851,7 +851,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
 
   private boolean isCacheFilePresent(String fileName) {
     return cacheService != null && fileName != null && fileName.length() > 0
-        && new File(cacheService.getCacheFilePath(fileName)).exists();
+        && new File(cacheService.getPath(fileName)).exists();
   }
 
   private void startBlinking() {
@@ -882,7 +882,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     // The method calls on g act on the menu's refresh item. Without the item, the request is kept
     // in startProgressWhenReady for onCreateOptionsMenu.
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
       pending = false;
     } else {
       pending = true;
@@ -892,7 +892,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
 
   private void collapseRefreshAction() {
     if (refreshItem != null) {
-      android.support.v4.view.g.a(refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
     }
     startProgressWhenReady = false;
   }
@@ -909,7 +909,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
   }
 
   @Override
-  public void onCreateTrackMenu(ContextMenu menu, int index) {
+  public void onCreateTrackContextMenu(ContextMenu menu, int index) {
     if (playlist != null) {
       if (playlist.isValidIndex(index)) {
         AudioItem item = playlist.getItem(index);
@@ -992,7 +992,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
               // Falls back to the theme label when the description comes out empty.
               String nowPlaying = describeNowPlaying(audioItem);
               if (nowPlaying.length() == 0) {
-                nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeLabel(this, themeResId));
+                nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeResId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -1022,7 +1022,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
         if (playlist != null) {
           audioItem = playlist.getItem(index);
           // Live streams and items that can't be cached are never downloaded.
-          if (audioItem != null && audioItem.canCache() && !audioItem.sourceKind.isLive()) {
+          if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
             int requestCode = RequestCodes.next();
             String title = audioItem.title;
             Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
@@ -1047,10 +1047,10 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
               // With the cache service bound it is called directly. Otherwise the download is
               // started through an intent carrying the same autoplay PendingIntent.
               if (cacheService != null) {
-                cacheService.downloadAndPlay(audioItem.url, false, true, autoplayIntent);
+                cacheService.requestDownload(audioItem.uri, false, true, autoplayIntent);
               } else {
                 intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.url);
+                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", autoplayIntent);
                 startService(intent);
@@ -1068,14 +1068,14 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
           audioItem = playlist.getItem(index);
           if (audioItem != null) {
             // Download only, with no autoplay. The same live and cacheable rules apply.
-            if (audioItem.canCache() && !audioItem.sourceKind.isLive()) {
+            if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
               if (cacheService == null) {
                 intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.url);
+                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                 startService(intent);
               } else {
-                cacheService.download(audioItem.url);
+                cacheService.download(audioItem.uri);
               }
             }
           }
@@ -1086,7 +1086,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
           if (cacheService != null) {
             audioItem = playlist.getItem(index);
             if (audioItem != null) {
-              cacheService.cancelDownload(audioItem.url);
+              cacheService.cancelDownload(audioItem.uri);
             }
           }
         }
@@ -1102,7 +1102,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
         // playable row in the list the service plays.
         if (audioService != null && playlist != null) {
           if (playlist.matches(audioService.getPlaylist())) {
-            if (playlist.isPlayable(index)) {
+            if (playlist.isValidIndex(index)) {
               audioService.playerType = 3;
               audioService.setAutoPlay(false);
               intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1115,7 +1115,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       case 17:
         if (audioService != null && playlist != null) {
           if (playlist.matches(audioService.getPlaylist())) {
-            if (playlist.isPlayable(index)) {
+            if (playlist.isValidIndex(index)) {
               audioService.playerType = 3;
               audioService.setAutoPlay(false);
               intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1128,16 +1128,16 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
         // Stop the track if it is playing and clear its queue index.
         if (audioService != null && playlist != null) {
           boolean advanced = false;
-          if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
+          if (playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(index)) {
             audioService.playerType = 3;
             audioService.setAutoPlay(false);
             audioService.stopPlayback();
             if (cacheService != null) {
-              cacheService.setQueueIndex(playlist.getFileName(index), 0);
+              cacheService.setProgress(playlist.getUri(index), 0);
             }
             advanced = true;
           } else if (cacheService != null) {
-            cacheService.setQueueIndex(playlist.getFileName(index), 0);
+            cacheService.setProgress(playlist.getUri(index), 0);
             advanced = true;
           }
           if (advanced) {
@@ -1155,10 +1155,10 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
             // Without a bound cache service, deletion goes through an intent to the service.
             if (cacheService == null) {
               intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.url);
+              intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
               startService(intent);
             } else {
-              cacheService.deleteCache(audioItem.url);
+              cacheService.delete(audioItem.uri);
             }
           }
         }
@@ -1173,7 +1173,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     broadcastManager = LocalBroadcastManager.getInstance(this);
-    setToolbarTitle(R.string.Shoutcastradio_1608869582_69ece391d6_activity_title);
+    setActivityTitle(R.string.Shoutcastradio_1608869582_69ece391d6_activity_title);
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     if (stub != null) {
       stub.setLayoutResource(R.layout.radio_controls);
@@ -1209,7 +1209,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
     if (themeResId == -1) {
-      themeResId = ThemeHelper.getThemeResId(this);
+      themeResId = ThemeHelper.getThemeId(this);
     }
     boolean trackInfoPending;
     if (bundle != null) {
@@ -1256,14 +1256,14 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
         // accepted for up to one day (86 400 000 ms).
         loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
       } else {
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.key = "Shoutcastradio_1608869582_69ece391d6/radio_playlist_114";
-        Playlist.Builder resourceBuilder = builder.fromResources(this,
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.path = "Shoutcastradio_1608869582_69ece391d6/radio_playlist_114";
+        Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this,
             R.array.Shoutcastradio_1608869582_69ece391d6_track_files,
             R.array.Shoutcastradio_1608869582_69ece391d6_track_titles,
             R.array.Shoutcastradio_1608869582_69ece391d6_track_descriptions,
             R.array.Shoutcastradio_1608869582_69ece391d6_track_types);
-        resourceBuilder.playbackMode = Playlist.PlaybackMode.AUTOMATIC;
+        resourceBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         resourceBuilder.shuffleMode = getShuffleMode();
         resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
         resourceBuilder.ownerClassName = getClass().getName();
@@ -1282,7 +1282,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     }
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
     setVolumeControlStream(3);
-    ContentAds.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (defaultDisplay != null) {
       displayRotation = defaultDisplay.getRotation();
@@ -1318,7 +1318,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       refreshItem = null;
       menu.removeItem(R.id.refresh);
     }
-    return super.finishCreateOptionsMenu(menuInflater, menu);
+    return super.createOptionsMenu(menuInflater, menu);
   }
 
   @Override
@@ -1364,7 +1364,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
         break;
       case R.id.share: {
         String text = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
           String nowPlaying = audioService.getNowPlayingText();
           // The "no track" placeholder is never shared as a title. A remote current item still
           // adds its URL.
@@ -1376,13 +1376,13 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
             if (text.length() > 0) {
               text = text + " ";
             }
-            text = text + currentItem.url;
+            text = text + currentItem.uri;
           }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
           text = describeNowPlaying(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-            ? getString(R.string.listening_to, ThemeHelper.getThemeLabel(this, themeResId)) : text;
+            ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeResId)) : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1581,22 +1581,22 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       }
     } else if (id == 3) {
       if (gettingTrackInfo != null) {
-        if (gettingTrackInfo.sourceKind.isLive()) {
+        if (gettingTrackInfo.type.isLiveStream()) {
           // A URL that failed last time isn't fetched again. The dialog shows the title and
           // description only.
-          if (isNewHtml(gettingTrackInfo.url)) {
+          if (isNewHtml(gettingTrackInfo.uri)) {
             final AudioItem trackInfoItem = gettingTrackInfo;
             gettingTrackInfo = trackInfoItem;
-            StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
+            StreamInfoTask.TrackListener listener = new StreamInfoTask.TrackListener() {
               @Override
-              public void onStreamInfoResult(StreamInfo info) {
+              public void onStreamInfo(StreamInfo info) {
                 showTrackInfo(trackInfoItem, info);
               }
               @Override
-              public void onTrackInfoError(final int error) {
+              public void onError(String url, int code) {
                 gettingTrackInfo = null;
                 trackInfoTaskRef = null;
-                lastBadHtml = trackInfoItem.url;
+                lastBadHtml = trackInfoItem.uri;
                 // handler.post is used because the task callbacks may arrive off the main thread.
                 // Toasts and dialog removal must run on it.
                 if (handler != null) {
@@ -1605,7 +1605,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
                   handler.post(new Runnable() {
                     @Override
                     public void run() {
-                      Toast.makeText(Shoutcastradio_1608869582_69ece391d6.this, error, Toast.LENGTH_LONG).show();
+                      Toast.makeText(Shoutcastradio_1608869582_69ece391d6.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                       removeDialog(3);
                     }
                   });
@@ -1614,16 +1614,21 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
             };
             StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
             trackInfoTaskRef = streamInfoTask;
-            streamInfoTask.execute(trackInfoItem.url);
+            streamInfoTask.execute(trackInfoItem.uri);
           } else {
             showTrackInfo(gettingTrackInfo, StreamInfo.empty());
           }
         } else {
           final AudioItem trackInfoItem = gettingTrackInfo;
           gettingTrackInfo = trackInfoItem;
-          TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+          InfoCallback listener = new InfoCallback() {
             @Override
-            public void onTrackInfoResult(final TrackInfo trackInfo) {
+            public void onTrackInfo(final TrackInfo trackInfo) {
+              // Tags that can't be read come as null info: the error path below
+              if (trackInfo == null) {
+                onTrackInfoError(R.string.unable_to_get_track_info);
+                return;
+              }
               gettingTrackInfo = null;
               trackInfoTaskRef = null;
               if (handler != null) {
@@ -1631,11 +1636,11 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
                   @Override
                   public void run() {
                     removeDialog(3);
-                    String title = trackInfo.getTitle();
+                    String title = trackInfo.title;
                     trackInfoTitle = (title != null && title.length() > 0) ? title : trackInfoItem.title;
-                    trackInfoArtist = trackInfo.getArtist();
-                    trackInfoAlbum = trackInfo.getAlbum();
-                    trackInfoYear = trackInfo.getYear();
+                    trackInfoArtist = trackInfo.artist;
+                    trackInfoAlbum = trackInfo.album;
+                    trackInfoYear = trackInfo.year;
                     trackInfoShoutcast = "";
                     trackInfoDescription = trackInfoItem.description;
                     trackInfoScrollY = 0;
@@ -1645,8 +1650,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
                 });
               }
             }
-            @Override
-            public void onTrackInfoError(final int error) {
+            void onTrackInfoError(final int error) {
               gettingTrackInfo = null;
               trackInfoTaskRef = null;
               if (handler != null) {
@@ -1664,7 +1668,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
             AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
             trackInfoTaskRef = assetInfoTask;
             try {
-              String assetPath = trackInfoItem.url;
+              String assetPath = trackInfoItem.uri;
               String folder = playlist.folder;
               // Asset paths are relative to the playlist folder when one is set.
               if (folder != null && !"".equals(folder)) {
@@ -1688,7 +1692,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
           } else {
             RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
             trackInfoTaskRef = remoteInfoTask;
-            remoteInfoTask.execute(trackInfoItem.url);
+            remoteInfoTask.execute(trackInfoItem.uri);
           }
         }
       } else {
@@ -1723,19 +1727,19 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
         int layoutId = R.layout.audio_track_info;
         trackInfoView = inflater.inflate(layoutId, null);
 
-        dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Both dismiss paths clear the flag, so a closed dialog isn't restored after
             // recreation.
             showingTrackInfo = false;
           }
-        }).a(new DialogInterface.OnCancelListener() {
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialog) {
             showingTrackInfo = false;
           }
-        }).b();
+        }).create();
         break;
       }
       case 3: {
@@ -1764,7 +1768,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     return dialog;
   }
 
-  private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+  void showTrackInfo(final AudioItem item, final StreamInfo info) {
     gettingTrackInfo = null;
     trackInfoTaskRef = null;
     if (handler != null) {
@@ -1778,9 +1782,9 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
           if (info != null && info != StreamInfo.empty()) {
             String title;
             String nl = System.getProperty("line.separator");
-            if (info.getGenre().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
               // A genre is added under a blank line, e.g. "Station" + nl + nl + "Jazz".
-              title = item.title + nl + nl + info.getGenre();
+              title = item.title + nl + nl + info.getSongTitle();
             } else {
               title = item.title;
             }
@@ -1806,7 +1810,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
 
           showingTrackInfo = true;
           showDialog(2);
-          isNewHtml(item.url);
+          isNewHtml(item.uri);
         }
       });
     }
@@ -1866,11 +1870,11 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
                                  DialogInterface.OnCancelListener cancelListener) {
     // One listener serves both buttons and tells them apart by its which argument. Its default
     // branch treats any other button as a refusal.
-    new android.support.v7.app.c.a(this).b(msg)
-        .a(listener)
-        .b(listener)
-        .a(cancelListener)
-        .b()
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg)
+        .setPositiveButton(android.R.string.yes, listener)
+        .setNegativeButton(android.R.string.no, listener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
   }
 
@@ -2088,7 +2092,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
           item = playlist.getItem(index);
         }
         if (item != null) {
-          if (item.sourceKind.isLive()) {
+          if (item.type.isLiveStream()) {
             String msg = getString(R.string.unable_to_set_live_stream, soundTypeName(ringtoneType));
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
           } else {
@@ -2185,7 +2189,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
   }
 
   @Override
-  protected void setThemeColors(int primary, int secondary) {
+  protected void applyColors(int primary, int secondary) {
     // -1 leaves the controls background unchanged.
     if (primary != -1) {
       bgColor = primary;
@@ -2201,19 +2205,19 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     // -1 asks for the toolbar theme's foreground color. If there is no toolbar theme, primaryColor
     // keeps its previous value.
     if (secondary == -1) {
-      int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        secondary = ThemeUtils.getForegroundColor(ThemeUtils.wrapTheme(this, toolbarTheme));
+        secondary = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, toolbarTheme));
         primaryColor = secondary;
       }
     } else {
       primaryColor = secondary;
     }
     secondaryColor = primaryColor;
-    int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
       // The accent color is derived from primaryColor, so primaryColor must be set first.
-      secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.wrapTheme(this, toolbarTheme), primaryColor);
+      secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
     }
 
     ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -2267,7 +2271,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     // Only expandable lists are re-synced. An expanded list is expanded again; a saved one is
     // reloaded if under one day old.
     if (playlistExpandable) {
-      ContentAds.reset();
+      AdManager.refresh();
       PlaylistStatus status = Shoutcastradio_1608869582_69ece391d6_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -2428,63 +2432,63 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       Playlist list = activity.playlist;
       boolean changed = false;
       if (list != null && activity.cacheService != null) {
-        boolean cachingEnabled = CacheSettings.isCachingEnabled();
-        boolean downloadAllowed = CacheSettings.isDownloadAllowed();
+        boolean cachingEnabled = CacheSettings.isCacheEnabled();
+        boolean downloadAllowed = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null) {
           boolean playingThisList = activity.playlist.matches(activity.audioService.getPlaylist());
-          AudioItem currentItem = playingThisList ? activity.audioService.getCurrentItem() : AudioItem.none();
+          AudioItem currentItem = playingThisList ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int count = activity.playlist.size();
           changed = false;
           for (int i = 0; i < count && !isCancelled(); i++) {
             AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
-              String url = item.url;
-              boolean isCurrent = item.matches(currentItem);
-              if (activity.cacheService.hasCache(url)) {
-                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+              String url = item.uri;
+              boolean isCurrent = item.isSameAs(currentItem);
+              if (activity.cacheService.hasItem(url)) {
+                CacheItem cacheItem = activity.cacheService.getItem(url);
                 // A cached flag is dropped when caching is off or the file is gone. A DOWNLOADED
                 // entry becomes cached if its file exists, and is reset to NONE otherwise.
                 if (cacheItem.cached) {
                   if (!(cachingEnabled && activity.isCacheFilePresent(cacheItem.fileName))) {
-                    activity.cacheService.setCached(url, false);
+                    activity.cacheService.setComplete(url, false);
                     changed = true;
                   }
-                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   if (cachingEnabled && activity.isCacheFilePresent(cacheItem.fileName)) {
-                    activity.cacheService.setCached(url, true);
+                    activity.cacheService.setComplete(url, true);
                   } else {
-                    activity.cacheService.setState(url, CacheItem.State.NONE);
+                    activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
-                CacheItem.State state = cacheItem.state;
+                CacheItem.CacheState state = cacheItem.state;
                 // Queued items are downloaded again only when downloads are allowed. A PLAYING or
                 // STREAMING mark on any item other than the current one becomes STOPPED.
-                if (downloadAllowed && state == CacheItem.State.QUEUED) {
-                  if (item.canCache() && !item.sourceKind.isLive()) {
-                    activity.cacheService.download(item.url);
+                if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
+                  if (item.isCacheable() && !item.type.isLiveStream()) {
+                    activity.cacheService.download(item.uri);
                   }
-                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                     && (!playingThisList || !isCurrent)) {
-                  activity.cacheService.setState(url, CacheItem.State.STOPPED);
+                  activity.cacheService.setState(url, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
               // The current item takes its state from the service. A current item that is neither
               // playing nor paused is left as is.
               if (playingThisList && isCurrent) {
-                CacheItem.State newState;
+                CacheItem.CacheState newState;
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
-                    newState = CacheItem.State.STREAMING;
+                    newState = CacheItem.CacheState.STREAMING;
                   } else {
-                    newState = CacheItem.State.PLAYING;
+                    newState = CacheItem.CacheState.PLAYING;
                   }
                 } else {
                   if (!activity.audioService.isPaused()) {
                     continue;
                   }
-                  newState = CacheItem.State.PAUSED;
+                  newState = CacheItem.CacheState.PAUSED;
                 }
                 activity.cacheService.setState(url, newState);
                 changed = true;
@@ -2499,22 +2503,22 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
           for (int i = 0; i < count && !isCancelled(); i++) {
             AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
-              String url = item.url;
-              if (activity.cacheService.hasCache(url)) {
-                CacheItem cacheItem = activity.cacheService.getCacheItem(url);
+              String url = item.uri;
+              if (activity.cacheService.hasItem(url)) {
+                CacheItem cacheItem = activity.cacheService.getItem(url);
                 if (cacheItem.cached) {
                   if (cachingEnabled && activity.isCacheFilePresent(cacheItem.fileName)) {
                     continue;
                   }
-                  activity.cacheService.setCached(url, false);
+                  activity.cacheService.setComplete(url, false);
                 } else {
-                  if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                  if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
                   if (cachingEnabled && activity.isCacheFilePresent(cacheItem.fileName)) {
-                    activity.cacheService.setCached(url, true);
+                    activity.cacheService.setComplete(url, true);
                   } else {
-                    activity.cacheService.setState(url, CacheItem.State.NONE);
+                    activity.cacheService.setState(url, CacheItem.CacheState.NONE);
                   }
                 }
                 changed = true;

@@ -118,7 +118,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
 		// As long as the playlist isn't being saved to local disk, we should be able to cancel loading it.
 		if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isPending() || this.loader.isRunning())) {
 			// cancel any loading in progress here
-			this.loader.state = PlaylistLoader.State.CANCELLED;
+			this.loader.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		// The expander is cancelled in every state, including SAVING.
@@ -140,7 +140,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
 		// Handle the intended action 
 		final String action = workIntent.getAction();
 		if (ACTION_LOAD.equals(action)) {
-			// LOADING is persisted before any work starts, so isLoading() reports busy from the
+			// LOADING is persisted before any work starts, so isLoaded() reports busy from the
 			// first moment.
 			setStatus(PlaylistStatus.LOADING);
 			
@@ -225,7 +225,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
 		} else if (ACTION_EXPAND.equals(action)) {
 			// Holds the expanded playlist, stays null when expanding is not possible
 			Playlist expandedPlaylist = null;
-			// EXPANDING makes both isLoading() and isSaving() report busy, because an expand may
+			// EXPANDING makes both isLoaded() and isSaved() report busy, because an expand may
 			// also save.
 			setStatus(PlaylistStatus.EXPANDING);
 			
@@ -275,15 +275,12 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
 						// The metadata is copied before expand() so the expanded playlist carries
 						// it.
 						this.expander.genre = playlist.genre;
-						this.expander.language = playlist.language;
-						this.expander.country = playlist.country;
-						this.expander.website = playlist.website;
 	                	final PlaylistExpander dummyExpander = this.expander.expand(
 	                			files, 
 	                			titles, 
 		            			descriptions, 
 		            			trackTypes);
-	                	expandedPlaylist = dummyExpander.getPlaylist();
+	                	expandedPlaylist = dummyExpander.build();
                     }
                 }
         	}
@@ -364,7 +361,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
 	    	// A cancel intent should cause any loading and/or expanding in progress to stop.
         	this.cancelled = true;
         	if (this.loader != null) {
-        		this.loader.state = PlaylistLoader.State.CANCELLED;
+        		this.loader.state = PlaylistLoader.LoaderState.CANCELLED;
         	}
         	if (this.expander != null) {
         		this.expander.cancel();
@@ -398,15 +395,15 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
         	final long now = System.currentTimeMillis();
             this.loader.load(this, filename);
             
-            if (this.loader.isCancelled() || this.loader.hasFailed()) {
+            if (this.loader.isCancelled() || this.loader.isFailed()) {
             	// a playlist was not returned, so return a null playlist
             	return null;
             }
 
         	// Has the file holding the persistent contents of the playlist expired?
-        	final long millisecsSincePlaylistLastUpdated = (now - this.loader.lastUpdated);
+        	final long millisecsSincePlaylistLastUpdated = (now - this.loader.timestamp);
             // Example: with maxAge 86400000 and the file updated 25 h ago, 90000000 > maxAge gives
-            // STALE. A negative age, where lastUpdated lies in the future, is also STALE.
+            // STALE. A negative age, where the timestamp lies in the future, is also STALE.
             if ((maxAge > 0L) && ((millisecsSincePlaylistLastUpdated < 0L) || (millisecsSincePlaylistLastUpdated > maxAge)))
             {
 	        	setStatus(PlaylistStatus.STALE);
@@ -414,7 +411,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
 	        }
             else {
 	            // get the loaded playlist
-	            playlist = this.loader.getPlaylist(this);
+	            playlist = this.loader.createPlaylist(this);
 	            
 	        	//Loading the playlist complete
 	        	setStatus(PlaylistStatus.FRESH);
@@ -477,7 +474,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
      * @param contextWrapper Calling activity context wrapper
      * @return Returns the status of the playlist
      */
-    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 
     	// Load the status of the playlist loading operation
@@ -496,7 +493,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
 	 * Every ACTION_ and BROADCAST_ string starts with PREFS_FILENAME + ".", so this prefix matches
 	 * all of them. The EXTRA_ keys use a shorter package prefix and do not match.
 	 */
-	public static String getActionPrefix()	
+	public static String getPrefix()	
 	{
 		return PREFS_FILENAME + ".";
 	}
@@ -532,7 +529,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
     private void setStatus(PlaylistStatus playlistStatus) {
     	this.status = playlistStatus;
     	// The status is persisted so that other components, in other contexts, can read it with
-    	// readStatus().
+    	// getStatus().
     	saveStatus(PREFS_KEY_STATUS, playlistStatus);
     }
     
@@ -610,14 +607,14 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
      * Determine from a context if the PlaylistManager is expanding a playlist
      */
     static boolean isExpanding(ContextWrapper contextWrapper) {
-   		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+   		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
     
     /**
      * Determine from a context if the PlaylistManager is busy doing work
      */
-    static boolean isLoading(ContextWrapper contextWrapper) {
-    	PlaylistStatus status = readStatus(contextWrapper);
+    static boolean isLoaded(ContextWrapper contextWrapper) {
+    	PlaylistStatus status = getStatus(contextWrapper);
    		// EXPANDING counts as loading here, and also as saving in isSaving().
    		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
@@ -625,8 +622,8 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
     /**
      * Determine from a context if the PlaylistManager is busy working on a save
      */
-    static boolean isSaving(ContextWrapper contextWrapper) {
-    	PlaylistStatus status = readStatus(contextWrapper);
+    static boolean isSaved(ContextWrapper contextWrapper) {
+    	PlaylistStatus status = getStatus(contextWrapper);
    		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
     
