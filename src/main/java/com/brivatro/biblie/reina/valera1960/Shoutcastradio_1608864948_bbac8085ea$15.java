@@ -4,7 +4,7 @@ package com.brivatro.biblie.reina.valera1960;
  * Listener for one item. On success it opens the track info dialog for that item. On failure it
  * stores the raw response for only two error codes and leaves other failures unrecorded.
  */
-final class Shoutcastradio_1608864948_bbac8085ea$15 implements StreamInfoFetcher.TrackListener
+final class Shoutcastradio_1608864948_bbac8085ea$15 implements StreamInfoTask.TrackListener
 {
   final Shoutcastradio_1608864948_bbac8085ea this$0;
   final AudioItem val$item;
@@ -18,14 +18,14 @@ final class Shoutcastradio_1608864948_bbac8085ea$15 implements StreamInfoFetcher
   @Override
   public final void onStreamInfo(StreamInfo streamInfo)
   {
-    Shoutcastradio_1608864948_bbac8085ea.showTrackInfoDialog(this.this$0, this.val$item, streamInfo);
+    this.this$0.showTrackInfo(this.val$item, streamInfo);
   }
 
   @Override
-  public final void onFailure(String response, int errorCode)
+  public final void onError(String response, int errorCode)
   {
     // Keep the response for error codes -3 and -1
     if ((errorCode == -3) || (errorCode == -1))
-      this.this$0.lastBadHtml = response;
+      this.this$0.lastBad7Html = response;
   }
 }

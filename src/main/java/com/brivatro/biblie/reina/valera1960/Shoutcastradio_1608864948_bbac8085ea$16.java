@@ -18,7 +18,6 @@ final class Shoutcastradio_1608864948_bbac8085ea$16 implements InfoCallback
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.this$0.removeDialog(3);
-    Shoutcastradio_1608864948_bbac8085ea.clearTrackInfoFields(this.this$0);
     this.this$0.trackInfoTitle = this.val$item.title;
     // A null result sets artist, album and year to empty strings, so values from a previously
     // shown item never carry over.
@@ -36,11 +35,7 @@ final class Shoutcastradio_1608864948_bbac8085ea$16 implements InfoCallback
     }
     this.this$0.trackInfoShoutcast = "";
     this.this$0.trackInfoDescription = this.val$item.description;
-    // Text is refreshed before the dialog is prepared and shown, so it opens with this item's
-    // values.
-    Shoutcastradio_1608864948_bbac8085ea.refreshTrackInfoText(this.this$0);
     this.this$0.showingTrackInfo = true;
-    Shoutcastradio_1608864948_bbac8085ea.prepareTrackInfoDialog(this.this$0);
     this.this$0.showDialog(2);
   }
 }

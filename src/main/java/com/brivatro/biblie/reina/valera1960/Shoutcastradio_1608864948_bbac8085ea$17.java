@@ -19,17 +19,12 @@ final class Shoutcastradio_1608864948_bbac8085ea$17
   public final void run()
   {
     this.this$0.removeDialog(3);
-    Shoutcastradio_1608864948_bbac8085ea.clearTrackInfoFields(this.this$0);
-    // Here the dialog is prepared before the fields are set. Only refreshTrackInfoText runs after
-    // the new values are in place.
-    Shoutcastradio_1608864948_bbac8085ea.prepareTrackInfoDialog(this.this$0);
     this.this$0.trackInfoTitle = this.val$item.title;
     this.this$0.trackInfoArtist = "";
     this.this$0.trackInfoAlbum = "";
     this.this$0.trackInfoYear = "";
     this.this$0.trackInfoShoutcast = "";
     this.this$0.trackInfoDescription = this.val$item.description;
-    Shoutcastradio_1608864948_bbac8085ea.refreshTrackInfoText(this.this$0);
     this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);
   }

@@ -71,7 +71,7 @@ PlaylistAdapter.ContextMenuListener {
     /**
      * Static, so every instance of this screen shares one helper.
      */
-    private static AndromoActivity.InterstitialAdHelper adHelper = new AndromoActivity.InterstitialAdHelper();
+    private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper();
     boolean showingTrackInfo;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -163,12 +163,12 @@ PlaylistAdapter.ContextMenuListener {
     private void updateNowPlaying() {
         if ((audioService != null) && isPlaylistActive()) {
             String trackTitle;
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // The title is written only when the cached view was cleared by onStop or
                 // playTrack, which forces a fresh lookup.
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
-                int currentTime = audioService.getCurrentPosition();
+                int currentTime = audioService.getPosition();
                 if (currentTime != -1) {
                     trackTitle = TimeFormatter.format(currentTime);
                 } else {
@@ -207,12 +207,12 @@ PlaylistAdapter.ContextMenuListener {
         Intent expandIntent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608864948_bbac8085ea.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608864948_bbac8085ea_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistId = PLAYLIST_ID;
+        expander.path = PLAYLIST_ID;
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         ShuffleMode shuffleMode = getShuffleMode();
         expander.shuffleMode = shuffleMode;
         expander.repeatMode = RepeatMode.OFF;
-        expander.activityName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Playlist expansion = expander.build();
         // Set before startService so the template is in place when the manager handles the EXPAND
         // intent.
@@ -284,7 +284,7 @@ PlaylistAdapter.ContextMenuListener {
                     title += ")";
                     labelText = title;
                 }
-                if (item.shouldShareUri()) {
+                if (item.isRemote()) {
                     if (labelText.length() > 0)
                         labelText += " ";
                     labelText += item.uri;
@@ -306,7 +306,7 @@ PlaylistAdapter.ContextMenuListener {
      * metadata block lists status, current and unique listeners, peak, maximum and bitrate, one
      * per line. Without stream info only the title and description are shown.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -320,8 +320,8 @@ PlaylistAdapter.ContextMenuListener {
                     // counts as empty.
                     if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
                         String newLine = System.getProperty("line.separator");
-                        if (streamInfo.getTitle().length() > 0)
-                            trackInfoTitle = item.title + newLine + newLine + streamInfo.getTitle();
+                        if (streamInfo.getSongTitle().length() > 0)
+                            trackInfoTitle = item.title + newLine + newLine + streamInfo.getSongTitle();
                         else
                             trackInfoTitle = item.title;
 
@@ -370,18 +370,18 @@ PlaylistAdapter.ContextMenuListener {
      */
     private void applyThemeColor(int newColor) {
         if (newColor == -1) {
-            int toolbarStyle = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int toolbarStyle = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (toolbarStyle != 0) {
-                int toolbarColor = ThemeUtils.getToolbarColor(this, toolbarStyle);
-                controlColor = ThemeUtils.getContrastColor(toolbarColor);
+                Context toolbarTheme = ThemeUtils.getThemedContext(this, toolbarStyle);
+                controlColor = ThemeUtils.getColor(toolbarTheme);
             }
         } else
             controlColor = newColor;
         accentColor = controlColor;
-        int toolbarStyle = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int toolbarStyle = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (toolbarStyle != 0) {
-            int toolbarColor = ThemeUtils.getToolbarColor(this, toolbarStyle);
-            accentColor = ThemeUtils.getAccentColor(toolbarColor, controlColor);
+            Context toolbarTheme = ThemeUtils.getThemedContext(this, toolbarStyle);
+            accentColor = ThemeUtils.getColorOrDefault(toolbarTheme, controlColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         // SRC_IN tints the icon's shape with the control color while keeping its transparency.
@@ -402,7 +402,7 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         final String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
         return classNames;
     }
@@ -418,23 +418,23 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     @Override
-    protected final boolean handleInterstitialAd() {
-        return adHelper.handle(this, "none");
+    protected final boolean shouldShowAds() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setActivityContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    protected final void applyThemeColors(int applicationThemeId, int newColor) {
+    protected final void applyColors(int applicationThemeId, int newColor) {
         // applicationThemeId is applied directly as a background color; -1 leaves the controls'
         // background untouched.
         if (applicationThemeId != -1) {
@@ -450,7 +450,7 @@ PlaylistAdapter.ContextMenuListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setActionBarTitle(R.string.Shoutcastradio_1608864948_bbac8085ea_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608864948_bbac8085ea_activity_title);
         boolean loadScreen = false;
         // Swaps the radio controls layout into the stub at runtime. setInflatedId(-1), which is
         // View.NO_ID, leaves the inflated root with the id from its own layout.
@@ -487,7 +487,7 @@ PlaylistAdapter.ContextMenuListener {
         recyclerView.setLayoutManager(layoutManager);
         // -1 marks the theme color as not yet read.
         if (themeColor == -1)
-            themeColor = AppInfo.getThemeColor(this);
+            themeColor = ThemeHelper.getThemeId(this);
         // Counts as a dialog to restore if the track-info dialog was showing, or if a lookup was
         // still pending when state was saved.
         boolean showingTrackInfo0 = false;
@@ -525,7 +525,7 @@ PlaylistAdapter.ContextMenuListener {
         // (expandable lists) or built directly from the resource arrays. When the manager is
         // already working, its broadcasts will deliver the list, so only flags are set here.
         if (!Shoutcastradio_1608864948_bbac8085ea_PlaylistManager.isActive(this)) {
-            playlistExpandable = Playlist.shouldExpand(this, R.array.Shoutcastradio_1608864948_bbac8085ea_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608864948_bbac8085ea_track_types,
                     R.array.Shoutcastradio_1608864948_bbac8085ea_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -538,7 +538,7 @@ PlaylistAdapter.ContextMenuListener {
                 // Non-expandable lists are built synchronously, so the adapter is set up right
                 // away without waiting for a broadcast.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistId = PLAYLIST_ID;
+                expander.path = PLAYLIST_ID;
                 expander = expander.addTracks(this, R.array.Shoutcastradio_1608864948_bbac8085ea_track_files,
                         R.array.Shoutcastradio_1608864948_bbac8085ea_track_titles, R.array.Shoutcastradio_1608864948_bbac8085ea_track_descriptions,
                         R.array.Shoutcastradio_1608864948_bbac8085ea_track_types);
@@ -546,7 +546,7 @@ PlaylistAdapter.ContextMenuListener {
                 ShuffleMode shuffleMode = getShuffleMode();
                 expander.shuffleMode = shuffleMode;
                 expander.repeatMode = RepeatMode.OFF;
-                expander.activityName = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 playlist = expander.build();
                 setupAdapter();
             }
@@ -554,7 +554,7 @@ PlaylistAdapter.ContextMenuListener {
             // After recreation these flags were already restored from the bundle, so they are
             // computed only on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.shouldExpand(this, R.array.Shoutcastradio_1608864948_bbac8085ea_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608864948_bbac8085ea_track_types,
                         R.array.Shoutcastradio_1608864948_bbac8085ea_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -606,7 +606,7 @@ PlaylistAdapter.ContextMenuListener {
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.setupOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -666,12 +666,12 @@ PlaylistAdapter.ContextMenuListener {
                 // adds the URI for items that share it. Without a current service track, the
                 // playlist's current item is used. An empty message falls back to the app name.
                 String message = "";
-                if ((audioService != null) && (audioService.hasCurrentTrack())) {
+                if ((audioService != null) && (audioService.hasTrack())) {
                     String track = audioService.getNowPlayingText();
                     if ((track != null) && (track.length() > 0) && (!track.equals(getString(R.string.no_track))))
                         message = getString(R.string.listening_to, track);
                     AudioItem currentTrack = audioService.getCurrentItem();
-                    if ((currentTrack != null) && (currentTrack.shouldShareUri())) {
+                    if ((currentTrack != null) && (currentTrack.isRemote())) {
                         if (message.length() > 0)
                             message += " ";
                         message += currentTrack.uri;
@@ -679,7 +679,7 @@ PlaylistAdapter.ContextMenuListener {
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
                     message = getTrackLabel(playlist.getCurrentItem());
                 if (message.length() == 0)
-                    message = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+                    message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeColor));
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -950,7 +950,7 @@ PlaylistAdapter.ContextMenuListener {
                             if (audioItem != null) {
                                 message = getTrackLabel(audioItem);
                                 if (message.length() == 0)
-                                    message = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+                                    message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeColor));
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -981,8 +981,8 @@ PlaylistAdapter.ContextMenuListener {
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         // Only downloadable items that are not live streams can be downloaded.
-                        if ((item2 != null) && item2.isDownloadable() && (!item2.trackType.isLiveStream())) {
-                            int requestCode = RequestCodeGenerator.next();
+                        if ((item2 != null) && item2.isDownloadable() && (!item2.type.isLiveStream())) {
+                            int requestCode = RequestCodes.next();
                             Playlist currentPlaylist = playlist;
                             String title = item2.title;
                             // This play request is wrapped in a PendingIntent that goes to the
@@ -993,7 +993,7 @@ PlaylistAdapter.ContextMenuListener {
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                             if (currentPlaylist != null)
-                                playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                                playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", currentPlaylist.id);
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX",
                                     Shoutcastradio_1608864948_bbac8085ea_PlaylistManager.getPrefix());
                             if ((title != null) && !title.isEmpty())
@@ -1009,13 +1009,13 @@ PlaylistAdapter.ContextMenuListener {
                             // returns the existing one with its old extras, so a shared code could
                             // replay an earlier track index or playlist.
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, RequestCodeGenerator.next(), playlistLoadIntent, 0));
+                                    PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0));
                             // Same reason as above: a fresh request code keeps this play request
                             // from being merged with an earlier one for AudioService.
                             PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (playPendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(item2.uri, false, true, playPendingIntent);
+                                    audioCacheService.requestDownload(item2.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent cacheIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
@@ -1035,7 +1035,7 @@ PlaylistAdapter.ContextMenuListener {
                     // download the track
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
-                        if ((item2 != null) && item2.isDownloadable() && (!item2.trackType.isLiveStream())) {
+                        if ((item2 != null) && item2.isDownloadable() && (!item2.type.isLiveStream())) {
                             // Queued directly when the cache service is bound; otherwise sent as a
                             // DOWNLOAD intent with autoplay off.
                             if (audioCacheService == null) {
@@ -1045,7 +1045,7 @@ PlaylistAdapter.ContextMenuListener {
                                 cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             } else
-                                audioCacheService.queueDownload(item2.uri);
+                                audioCacheService.download(item2.uri);
                         }
                     }
                     break;
@@ -1068,11 +1068,11 @@ PlaylistAdapter.ContextMenuListener {
                     if ((audioService != null) && (playlist != null)) {
                         // Pause and stop act only on the row that is the current track of the
                         // playlist the service is playing.
-                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist());
                         boolean isCurrentItem = isCurrentTrack && playlist.isCurrentIndex(index);
                         if (isCurrentTrack && isCurrentItem) {
                             audioService.playerType = 3;
-                            audioService.setContinuePlayback(false);
+                            audioService.setAutoPlay(false);
                             Intent touchIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(touchIntent);
                         }
@@ -1081,11 +1081,11 @@ PlaylistAdapter.ContextMenuListener {
                 case 17:
                     // stop the current track
                     if ((audioService != null) && (playlist != null)) {
-                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist());
                         boolean isCurrentItem = isCurrentTrack && playlist.isCurrentIndex(index);
                         if (isCurrentTrack && isCurrentItem) {
                             audioService.playerType = 3;
-                            audioService.setContinuePlayback(false);
+                            audioService.setAutoPlay(false);
                             Intent touchIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(touchIntent);
                         }
@@ -1095,20 +1095,20 @@ PlaylistAdapter.ContextMenuListener {
                     // remove the track from the cache
                     if ((audioService != null) && (playlist != null)) {
                         boolean changed = false;
-                        boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist());
                         boolean isCurrentItem = isCurrentTrack && playlist.isCurrentIndex(index);
                         // When the row is the track being played, the player is released before
                         // its cache entry is removed. Rows are redrawn only when an entry was
                         // actually removed.
                         if (isCurrentTrack && isCurrentItem) {
                             audioService.playerType = 3;
-                            audioService.setContinuePlayback(false);
-                            audioService.releasePlayer();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (audioCacheService != null)
-                                audioCacheService.removeCacheEntry(playlist.getCacheKey(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeCacheEntry(playlist.getCacheKey(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1131,7 +1131,7 @@ PlaylistAdapter.ContextMenuListener {
                                 cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item2.uri);
                                 startService(cacheIntent);
                             } else
-                                audioCacheService.deleteDownload(item2.uri);
+                                audioCacheService.delete(item2.uri);
                         }
                     }
                     break;
@@ -1145,7 +1145,7 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
         // Invalid indexes get no menu at all. Track info needs a non-null item, while the sound
         // and share entries are added whenever their flags allow; the ringtone entry also needs a
         // phone.
@@ -1176,20 +1176,20 @@ PlaylistAdapter.ContextMenuListener {
             case DIALOG_GET_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Dismissing by button or by cancel clears the flag, so the dialog
                                 // is not restored after recreation.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                       }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1351,7 +1351,7 @@ PlaylistAdapter.ContextMenuListener {
             case DIALOG_GETTING_TRACK_INFO:
                 if (pendingTrackItem != null) {
                     final AudioItem item = pendingTrackItem;
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         final String url = item.uri;
                         // A URL equal to lastBad7Html skips the network lookup and shows the
                         // dialog with empty stream info. A null URL takes the same path.
@@ -1408,7 +1408,7 @@ PlaylistAdapter.ContextMenuListener {
                             trackInfoTask = assetTask;
                             try {
                                 String uri = item.uri;
-                                String folder = playlist.audioFolder;
+                                String folder = playlist.folder;
                                 if ((folder != null) && !"".equals(folder))
                                     uri = folder + "/" + uri;
                                 AssetFileDescriptor afd = getAssets().openFd(uri);
@@ -1482,11 +1482,11 @@ PlaylistAdapter.ContextMenuListener {
                 // When the service is not on this playlist, prev and next only move the selection
                 // locally and redraw the list.
                 if (isPlaylistActive()) {
-                    startIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    startIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(startIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1500,7 +1500,7 @@ PlaylistAdapter.ContextMenuListener {
                     startService(startIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1516,7 +1516,7 @@ PlaylistAdapter.ContextMenuListener {
                 else
                     setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat) {
-                RepeatMode currentMode = RepeatMode.OFF;
+                RepeatMode currentMode = (playlist != null) ? playlist.repeatMode : RepeatMode.OFF;
                 switch (currentMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1535,7 +1535,7 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     @Override
-    public final void onTrackSelect(int trackIndex) {
+    public final void onTrackClick(int trackIndex) {
         if (trackIndex < 0)
             return;
         playTrack(trackIndex);
@@ -1589,7 +1589,7 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     private ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null)
                 shuffleMode = playlist.shuffleMode;
@@ -1606,8 +1606,8 @@ PlaylistAdapter.ContextMenuListener {
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener dialogClickListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(dialogClickListener).b(dialogClickListener)
-                .a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, dialogClickListener).setNegativeButton(android.R.string.no, dialogClickListener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1806,7 +1806,7 @@ PlaylistAdapter.ContextMenuListener {
      */
     private boolean isCachedFilePresent(String path) {
         return (audioCacheService != null) && (path != null) && (path.length() > 0)
-                && new File(audioCacheService.getLocalPath(path)).exists();
+                && new File(audioCacheService.getPath(path)).exists();
     }
 
     /**
@@ -1826,10 +1826,10 @@ PlaylistAdapter.ContextMenuListener {
         protected final Object doInBackground(Object[] args) {
             boolean changed = false;
             if ((owner.playlist != null) && (owner.audioCacheService != null)) {
-                boolean isCachingEnabled = CacheSettings.isCachingEnabled();
+                boolean isCachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoPlay = CacheSettings.isAutoDownloadEnabled();
                 if (owner.audioService != null) {
-                    boolean isCurrentPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
                     // AudioItem.empty() is the comparison item when the service plays another
                     // playlist.
                     AudioItem currentItem = isCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -1840,17 +1840,17 @@ PlaylistAdapter.ContextMenuListener {
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.isSameItem(currentItem);
-                            if (owner.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem cacheItem = owner.audioCacheService.getCacheItem(uri);
+                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            if (owner.audioCacheService.hasItem(uri)) {
+                                CacheItem cacheItem = owner.audioCacheService.getItem(uri);
                                 // A cached entry loses that flag when caching is off or its file
                                 // is gone.
                                 if (cacheItem.cached) {
                                     boolean deleteCacheData = !isCachingEnabled;
                                     if (!deleteCacheData)
-                                        deleteCacheData = !owner.isCachedFilePresent(cacheItem.filePath);
+                                        deleteCacheData = !owner.isCachedFilePresent(cacheItem.fileName);
                                     if (deleteCacheData) {
-                                        owner.audioCacheService.setCached(uri, false);
+                                        owner.audioCacheService.setComplete(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheState.DOWNLOADED) {
@@ -1858,9 +1858,9 @@ PlaylistAdapter.ContextMenuListener {
                                     // and the file exists; otherwise it goes back to NONE.
                                     boolean isCached = isCachingEnabled;
                                     if (isCached)
-                                        isCached = owner.isCachedFilePresent(cacheItem.filePath);
+                                        isCached = owner.isCachedFilePresent(cacheItem.fileName);
                                     if (isCached) {
-                                        owner.audioCacheService.setCached(uri, true);
+                                        owner.audioCacheService.setComplete(uri, true);
                                     } else {
                                         owner.audioCacheService.setState(uri, CacheState.NONE);
                                     }
@@ -1870,8 +1870,8 @@ PlaylistAdapter.ContextMenuListener {
                                 // With the auto-download setting on, queued items are queued
                                 // again, except live streams and items that cannot be downloaded.
                                 if (autoPlay && (cacheState == CacheState.QUEUED)) {
-                                    if (item.isDownloadable() && !item.trackType.isLiveStream())
-                                        owner.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream())
+                                        owner.audioCacheService.download(item.uri);
                                 } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {
                                     // A PLAYING or STREAMING mark left on a track that is not the
                                     // service's current one is reset to STOPPED.
@@ -1909,22 +1909,22 @@ PlaylistAdapter.ContextMenuListener {
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (owner.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem cacheItem = owner.audioCacheService.getCacheItem(uri);
+                            if (owner.audioCacheService.hasItem(uri)) {
+                                CacheItem cacheItem = owner.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     boolean deleteCacheData = !isCachingEnabled;
                                     if (!deleteCacheData)
-                                        deleteCacheData = !owner.isCachedFilePresent(cacheItem.filePath);
+                                        deleteCacheData = !owner.isCachedFilePresent(cacheItem.fileName);
                                     if (deleteCacheData) {
-                                        owner.audioCacheService.setCached(uri, false);
+                                        owner.audioCacheService.setComplete(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheState.DOWNLOADED) {
                                     boolean isCached = isCachingEnabled;
                                     if (isCached)
-                                        isCached = owner.isCachedFilePresent(cacheItem.filePath);
+                                        isCached = owner.isCachedFilePresent(cacheItem.fileName);
                                     if (isCached) {
-                                        owner.audioCacheService.setCached(uri, true);
+                                        owner.audioCacheService.setComplete(uri, true);
                                     } else {
                                         owner.audioCacheService.setState(uri, CacheState.NONE);
                                     }
@@ -1977,7 +1977,7 @@ PlaylistAdapter.ContextMenuListener {
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setContinuePlayback(false);
+            audioService.setAutoPlay(false);
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", position);
             startService(startIntent);
@@ -1996,7 +1996,7 @@ PlaylistAdapter.ContextMenuListener {
     private boolean isPlaylistActive() {
         boolean isActive = false;
         if ((audioService != null) && (playlist != null)) {
-            isActive = playlist.isSamePlaylist(audioService.getPlaylist());
+            isActive = playlist.matches(audioService.getPlaylist());
         }
         return isActive;
     }
@@ -2022,7 +2022,7 @@ PlaylistAdapter.ContextMenuListener {
             // a different playlist. This playlist's own paused playback is left alone.
             // autoPlayTrack is cleared in every case.
             if (autoPlayTrack >= 0) {
-                boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isActive = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped()) {
                     playTrack(autoPlayTrack);
                 } else if (audioService.isPaused()) {
@@ -2031,7 +2031,7 @@ PlaylistAdapter.ContextMenuListener {
                 }
                 autoPlayTrack = -1;
             } else if (pendingAutoLoad) {
-                boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isActive = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped()) {
                     playTrack(0);
                 } else if (audioService.isPaused()) {
@@ -2073,7 +2073,7 @@ PlaylistAdapter.ContextMenuListener {
                     if (playlist != null) {
                         // Also records the player state and current track alongside the scroll
                         // index.
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2091,23 +2091,23 @@ PlaylistAdapter.ContextMenuListener {
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.reset();
-                if (!audioServicePlaylist.isEqualTo((Object) playlist)) {
+                Playlist.prepare();
+                if (!audioServicePlaylist.matches((Object) playlist)) {
                     // A service playing some other playlist keeps it. This early return skips both
                     // the state copy and setPlaylist.
-                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist))
+                    if (!audioServicePlaylist.matches(newPlaylist))
                         return;
                     int trackIndex = audioServicePlaylist.getCurrentIndex();
                     // An index of -1, or one whose item no longer matches the item the service
                     // reports as current, cannot be carried over. In that case the track is
                     // searched for in the new list instead.
                     if ((trackIndex == -1)
-                            || !AudioItem.areSameItems(audioServicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(audioServicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrackItem = audioService.getCurrentItem();
                         if (currentTrackItem != null) {
                             // The item is matched first. Matching by URI is the fallback when no
                             // equal item exists, and -1 remains when neither finds it.
-                            trackIndex = newPlaylist.indexOfItem(currentTrackItem);
+                            trackIndex = newPlaylist.indexOf(currentTrackItem);
                             if (trackIndex == -1)
                                 trackIndex = newPlaylist.indexOfUri(currentTrackItem.uri);
                         } else
@@ -2120,7 +2120,7 @@ PlaylistAdapter.ContextMenuListener {
                 }
                 // Copied so that rows and controls show the service's real state even though the
                 // list object is new.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // Also reached when the service had no playlist at all. The new list is then handed
             // over without any index sync.
@@ -2161,7 +2161,7 @@ PlaylistAdapter.ContextMenuListener {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             updateNowPlaying();
             if (audioService != null) {
@@ -2179,11 +2179,11 @@ PlaylistAdapter.ContextMenuListener {
                 if ((audioServicePlaylist == null) || (audioServicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setContinuePlayback(false);
-                } else if (playlist.isSamePlaylist(audioServicePlaylist)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.matches(audioServicePlaylist)) {
                     playlist = audioServicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setContinuePlayback(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(audioServicePlaylist);
@@ -2213,10 +2213,10 @@ PlaylistAdapter.ContextMenuListener {
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The cache service gets the shared index file and this screen's own playlist cache
             // file right after connecting.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Shoutcastradio_1608864948_bbac8085ea_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608864948_bbac8085ea_cache.dat");
         }
 
         @Override
@@ -2252,7 +2252,7 @@ PlaylistAdapter.ContextMenuListener {
             if (audioService != null) {
                 int currentTime = 0;
                 if (progressBar != null) {
-                    currentTime = audioService.getCurrentPosition();
+                    currentTime = audioService.getPosition();
                     if (currentTime != -1) {
                         progressBar.setProgress(currentTime);
                         setTimeText(TimeFormatter.format(currentTime));
@@ -2263,7 +2263,7 @@ PlaylistAdapter.ContextMenuListener {
                     if (audioService.isPlaying())
                         progressBar.postDelayed(progressUpdater, 1000L);
                 } else {
-                    currentTime = audioService.getCurrentPosition();
+                    currentTime = audioService.getPosition();
                     if (currentTime != -1)
                         setTimeText(TimeFormatter.format(currentTime));
                     else
@@ -2385,7 +2385,7 @@ PlaylistAdapter.ContextMenuListener {
                 boolean isActive = false;
                 if (audioService != null) {
                     Playlist audioServicePlaylist = audioService.getPlaylist();
-                    if ((audioServicePlaylist == null) || audioServicePlaylist.isSamePlaylist(playlist))
+                    if ((audioServicePlaylist == null) || audioServicePlaylist.matches(playlist))
                         isActive = true;
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -2420,7 +2420,7 @@ PlaylistAdapter.ContextMenuListener {
                 boolean isActive = false;
                 if (audioService != null) {
                     Playlist audioServicePlaylist = audioService.getPlaylist();
-                    if ((audioServicePlaylist == null) || audioServicePlaylist.isSamePlaylist(playlist))
+                    if ((audioServicePlaylist == null) || audioServicePlaylist.matches(playlist))
                         isActive = true;
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
@@ -2515,7 +2515,7 @@ PlaylistAdapter.ContextMenuListener {
                 if (isValidIndex)
                     audioItem = playlist.getItem(position);
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         String error = getString(R.string.unable_to_set_live_stream, getRingtoneLabel(ringtoneType));
                         Toast.makeText(this, error, Toast.LENGTH_LONG).show();
                     } else if (!isPhoneDevice() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
@@ -2523,7 +2523,7 @@ PlaylistAdapter.ContextMenuListener {
                     } else {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        setRingtoneIntent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        setRingtoneIntent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         setRingtoneIntent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(setRingtoneIntent);
                     }
@@ -2548,7 +2548,7 @@ PlaylistAdapter.ContextMenuListener {
      */
     private void startProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -2561,7 +2561,7 @@ PlaylistAdapter.ContextMenuListener {
      */
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }

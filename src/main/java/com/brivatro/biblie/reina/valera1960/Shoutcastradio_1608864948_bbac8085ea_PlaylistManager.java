@@ -73,7 +73,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
       return intent;
    }
    /**
-    * Returns null when loading is cancelled, pre-empted, missing, unreadable or too old. Every
+    * Returns null when loading is cancelled, missing, unreadable or too old. Every
     * case except cancel and pre-emption records its own status.
     */
    private Playlist loadPlaylist(String filename, long maxAgeInMilliseconds) {
@@ -88,12 +88,12 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
          	
          	loader.load(this, filename);
          	
-         	if (loader.isCancelled() || loader.isPreempted()) {
-         		// Loading was cancelled or pre-empted
+         	if (loader.isCancelled() || loader.isFailed()) {
+         		// Loading was cancelled or failed
          		playlist = null;
          	}
          	else {
-	         	long lm = loader.lastModified;
+	         	long lm = loader.timestamp;
 	         	long age = now - lm;
 	         	
 	         	// A max age of 0 or less means no limit. A negative age (timestamp later than now)
@@ -159,7 +159,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
    	return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608864948_bbac8085ea.PlaylistManager.";
    }
    
-   static void setCurrentPlaylist(Playlist playlist) {
+   static void setPlaylist(Playlist playlist) {
    	currentPlaylist = playlist;
    }
    
@@ -213,7 +213,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
       broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
       broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
       broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-      broadcastManager.a(broadcastIntent);
+      broadcastManager.sendBroadcast(broadcastIntent);
    }
    
    private void saveStatus(String id, PlaylistStatus playlistStatus) {
@@ -246,10 +246,10 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
       if (id != null) {
       	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, id);
       }
-      broadcastManager.a(broadcastIntent);
+      broadcastManager.sendBroadcast(broadcastIntent);
    }
    
-   static Playlist getCurrentPlaylist() {
+   static Playlist getPlaylist() {
    	return currentPlaylist;
    }
    
@@ -257,7 +257,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
    	return (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
    }
    
-   static boolean isBusyLoading(ContextWrapper contextWrapper) {
+   static boolean isActive(ContextWrapper contextWrapper) {
    	PlaylistStatus playlistStatus = getStatus(contextWrapper);
    	
    	// EXPANDING counts as busy for both loading and saving because an expand replaces the current
@@ -265,7 +265,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
    	return (playlistStatus == PlaylistStatus.LOADING) || (playlistStatus == PlaylistStatus.EXPANDING);
    }
    
-   static boolean isBusySaving(ContextWrapper contextWrapper) {
+   static boolean isBusy(ContextWrapper contextWrapper) {
    	PlaylistStatus playlistStatus = getStatus(contextWrapper);
    	
    	return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);
@@ -337,7 +337,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
 		      		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		      		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		      		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		      		broadcastManager.a(broadcastIntent);
+		      		broadcastManager.sendBroadcast(broadcastIntent);
    					}
    					else {
    						if (playlist != null) {
@@ -347,13 +347,13 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
    			      	broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
    			      	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
    			      	
-   			      	// Stored before broadcasting so receivers calling getCurrentPlaylist see the
+   			      	// Stored before broadcasting so receivers calling getPlaylist see the
    			      	// new playlist.
    			      	currentPlaylist = playlist;
    			      	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
    			      	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
    			      	
-   			      	broadcastManager.a(broadcastIntent);
+   			      	broadcastManager.sendBroadcast(broadcastIntent);
    	   	      }
    					}
    				}
@@ -398,7 +398,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
 	    		else {
 		      	if (playlist != null && (getResources() != null)) {
 		      		id = playlist.id;
-		      		expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+		      		expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 		      		
 		      		if (expander != null) {
 		      			String[] files = getResources().getStringArray(filesResourceId);
@@ -411,7 +411,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
       					expander.author = playlist.author;
       					expander.category = playlist.category;
       					
-		      			expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypesStrings).build();
+		      			expandedPlaylist = expander.expand(files, titles, descriptions, trackTypesStrings).build();
 		      		}
 		      	}
 	    		}
@@ -445,11 +445,11 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
 		   			      	broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 		   			      	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		   			      	
-		   			      	// Stored before broadcasting so receivers calling getCurrentPlaylist
+		   			      	// Stored before broadcasting so receivers calling getPlaylist
 		   			      	// see the expanded playlist.
 		   			      	currentPlaylist = expandedPlaylist;
 		   			      	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-		   			      	broadcastManager.a(broadcastIntent);
+		   			      	broadcastManager.sendBroadcast(broadcastIntent);
 		   	      	}
 		      			
    	      		// The save runs after the expanded broadcast, so receivers get EXPANDED before any

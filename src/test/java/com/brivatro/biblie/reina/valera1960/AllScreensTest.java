@@ -48,6 +48,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608869884_333391f055",
                 "Shoutcastradio_1608869854_1fd06655bc",
                 "Shoutcastradio_1608869582_69ece391d6",
+                "Shoutcastradio_1608864948_bbac8085ea",
                 "Shoutcastradio_1608869934_6dc9f6b7f0",
         })
             screens.add(new Object[]{screen});
