@@ -23,6 +23,6 @@ final class Shoutcastradio_1608865368_c6da3285cc$15 implements StreamInfoTask.Tr
     
     @Override
     public final void onStreamInfo(final StreamInfo streamInfo) {
-        Shoutcastradio_1608865368_c6da3285cc.showTrackInfo(this.this$0, this.val$item, streamInfo);
+        this.this$0.showTrackInfo(this.val$item, streamInfo);
     }
 }

@@ -11,13 +11,12 @@ final class Shoutcastradio_1608865368_c6da3285cc$16 implements InfoCallback
     }
     
     /**
-     * Dialog 3 is removed before dialog 2 is shown. The fields are reset, filled, and turned into
-     * text before the dialog is prepared and shown.
+     * Dialog 3 is removed before dialog 2 is shown. The fields are filled before the dialog is
+     * shown.
      */
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1608865368_c6da3285cc.resetTrackInfo(this.this$0);
         this.this$0.trackInfoTitle = this.val$item.title;
         // A null trackInfo leaves the artist, album and year empty rather than null. The Shoutcast
         // field is always cleared.
@@ -33,9 +32,7 @@ final class Shoutcastradio_1608865368_c6da3285cc$16 implements InfoCallback
         }
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1608865368_c6da3285cc.updateTrackInfoText(this.this$0);
         this.this$0.showingTrackInfo = true;
-        Shoutcastradio_1608865368_c6da3285cc.prepareTrackInfoDialog(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -11,21 +11,17 @@ final class Shoutcastradio_1608865368_c6da3285cc$17 implements Runnable
     }
     
     /**
-     * Shows dialog 2 with only the item's title and description. Unlike the TrackInfo callback,
-     * prepareTrackInfoDialog runs here before the fields are filled.
+     * Shows dialog 2 with only the item's title and description.
      */
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1608865368_c6da3285cc.resetTrackInfo(this.this$0);
-        Shoutcastradio_1608865368_c6da3285cc.prepareTrackInfoDialog(this.this$0);
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1608865368_c6da3285cc.updateTrackInfoText(this.this$0);
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

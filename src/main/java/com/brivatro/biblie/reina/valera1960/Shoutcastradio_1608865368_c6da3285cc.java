@@ -222,7 +222,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                     }
                     description += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.isRemote()) {
                     String desp = item.uri;
                     if (description.length() > 0) {
                         description += " ";
@@ -248,7 +248,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
      * "X", and the Shoutcast text lists status, listeners, peak, maximum and bitrate on separate
      * lines.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -262,8 +262,8 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                     } else {
                         String lineSep = System.getProperty("line.separator");
 
-                        trackInfoTitle = info.getStreamName().length() > 0 ? item.title + lineSep + lineSep + info.getStreamName() : item.title;
-                        desp += (info.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + lineSep;
+                        trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + lineSep + lineSep + info.getSongTitle() : item.title;
+                        desp += (info.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)) + lineSep;
                         desp += getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineSep;
                         desp += getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSep;
                         desp += getString(R.string.metadata_max_listeners, info.maxListeners) + lineSep;
@@ -377,7 +377,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
     }
 
     private void showChoiceDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, onClickListener).setNegativeButton(android.R.string.no, onClickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -456,7 +456,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         if (color == -1) {
             int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                primaryColor = ThemeUtils.contrastColor(ThemeUtils.resolveThemeColor(this, theme));
+                primaryColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, theme));
             }
         } else {
             primaryColor = color;
@@ -465,7 +465,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         secondaryColor = primaryColor;
         int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            secondaryColor = ThemeUtils.secondaryContrastColor(ThemeUtils.resolveThemeColor(this, theme), primaryColor);
+            secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, theme), primaryColor);
         }
 
         ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -542,15 +542,15 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean shouldShowInterstitial() {
-        return adHelper.shouldShow(this, "none");
+    protected final boolean shouldShowAds() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.load(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
     protected final String getActivityType() { return "Radio"; }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -594,7 +594,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -603,7 +603,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressPending = false;
     }
@@ -659,11 +659,11 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.cacheService != null) {
                 boolean playThisOne = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 final AudioService service = activity.audioService;
                 if (service != null) {
-                    boolean playingThisPlaylist = (activity.playlist.isSamePlaylist(service.getPlaylist()));
+                    boolean playingThisPlaylist = (activity.playlist.matches(service.getPlaylist()));
                     AudioItem currentItem = playingThisPlaylist ? service.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); ++i) {
@@ -675,7 +675,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                             // AudioItem.empty().
                             boolean self = audioItem.isSameAs(currentItem);
                             if (activity.cacheService.hasItem(link)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(link);
+                                CacheItem cacheItem = activity.cacheService.getItem(link);
                                 // A track marked cached keeps the mark only while caching is
                                 // enabled and its named file still exists. Otherwise the mark is
                                 // cleared.
@@ -684,7 +684,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                     if (playThisOne && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
-                                                String cachePath = activity.cacheService.getCachedFilePath(cacheItem.fileName);
+                                                String cachePath = activity.cacheService.getPath(cacheItem.fileName);
                                                 if (new File(cachePath).exists()) {
                                                     fromCache = true;
                                                 }
@@ -692,7 +692,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                         }
                                     }
                                     if (!fromCache) {
-                                        activity.cacheService.setCached(link, false);
+                                        activity.cacheService.setComplete(link, false);
                                         hasChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -700,7 +700,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                     if (playThisOne && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
-                                                String cachePath = activity.cacheService.getCachedFilePath(cacheItem.fileName);
+                                                String cachePath = activity.cacheService.getPath(cacheItem.fileName);
                                                 if (new File(cachePath).exists()) {
                                                     fromCache = true;
                                                 }
@@ -708,7 +708,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                         }
                                     }
                                     if (fromCache) {
-                                        activity.cacheService.setCached(link, true);
+                                        activity.cacheService.setComplete(link, true);
                                     } else {
                                         activity.cacheService.setState(link, CacheItem.CacheState.NONE);
                                     }
@@ -722,7 +722,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isDownloadable()) {
                                         if (!audioItem.type.isLiveStream()) {
-                                            activity.cacheService.startDownload(audioItem.uri);
+                                            activity.cacheService.download(audioItem.uri);
                                         }
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -760,13 +760,13 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                         if (audioItem != null) {
                             String link = audioItem.uri;
                             if (activity.cacheService.hasItem(link)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(link);
+                                CacheItem cacheItem = activity.cacheService.getItem(link);
                                 if (cacheItem.cached) {
                                     boolean fromCache = false;
                                     if (playThisOne && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
-                                                String cachePath = activity.cacheService.getCachedFilePath(cacheItem.fileName);
+                                                String cachePath = activity.cacheService.getPath(cacheItem.fileName);
                                                 if (new File(cachePath).exists()) {
                                                     fromCache = true;
                                                 }
@@ -774,7 +774,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                         }
                                     }
                                     if (!fromCache) {
-                                        activity.cacheService.setCached(link, false);
+                                        activity.cacheService.setComplete(link, false);
                                         hasChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -782,7 +782,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                     if (playThisOne && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
-                                                String cachePath = activity.cacheService.getCachedFilePath(cacheItem.fileName);
+                                                String cachePath = activity.cacheService.getPath(cacheItem.fileName);
                                                 if (new File(cachePath).exists()) {
                                                     fromCache = true;
                                                 }
@@ -790,7 +790,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                         }
                                     }
                                     if (fromCache) {
-                                        activity.cacheService.setCached(link, true);
+                                        activity.cacheService.setComplete(link, true);
                                     } else {
                                         activity.cacheService.setState(link, CacheItem.CacheState.NONE);
                                     }
@@ -985,7 +985,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", which);
                         startService(intent);
                     }
@@ -1079,21 +1079,19 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-        if (mode == null) {
-            if (playlist != null) {
-                mode = playlist.shuffleMode;
-            } else if (audioService != null) {
-                mode = audioService.getShuffleMode();
-            } else {
-                mode = Playlist.ShuffleMode.SEQUENTIAL;
-            }
+        Playlist.ShuffleMode mode;
+        if (playlist != null) {
+            mode = playlist.shuffleMode;
+        } else if (audioService != null) {
+            mode = audioService.getShuffleMode();
+        } else {
+            mode = Playlist.ShuffleMode.SEQUENTIAL;
         }
         return mode;
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1179,7 +1177,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
 
         // -1 means no icon index has been chosen yet, so the default comes from AppLabels.
         if (iconIndex == -1) {
-            iconIndex = AppLabels.getDefaultIndex(this);
+            iconIndex = ThemeHelper.getThemeId(this);
         }
 
         // trackInfoPending is true when the dialog was showing or a lookup was in flight at save
@@ -1230,8 +1228,8 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistId = "Shoutcastradio_1608865368_c6da3285cc/radio_playlist_84";
-                Playlist.PlaylistExpander filled = expander.fromResources(this,
+                expander.path = "Shoutcastradio_1608865368_c6da3285cc/radio_playlist_84";
+                Playlist.PlaylistExpander filled = expander.addTracks(this,
                         R.array.Shoutcastradio_1608865368_c6da3285cc_track_files,
                         R.array.Shoutcastradio_1608865368_c6da3285cc_track_titles,
                         R.array.Shoutcastradio_1608865368_c6da3285cc_track_descriptions,
@@ -1240,7 +1238,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 filled.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 filled.shuffleMode = getPlaylistMode();
                 filled.repeatMode = Playlist.RepeatMode.OFF;
-                filled.ownerName = getClass().getName();
+                filled.ownerClassName = getClass().getName();
                 playlist = filled.build();
                 refreshList();
             }
@@ -1257,7 +1255,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         }
 
         setVolumeControlStream(3);
-        AdManager.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         // Rotation is read once here, and -1 remains when no display is returned.
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1277,17 +1275,17 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         switch (id) {
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case 3: {
@@ -1482,7 +1480,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 if (item.type.isLiveStream()) {
                     if (isNewUrl(item.uri)) {
                         trackInfoItem = item;
-                        ShoutcastInfoTask.Listener streamInfoListener = new ShoutcastInfoTask.Listener() {
+                        StreamInfoTask.Listener streamInfoListener = new StreamInfoTask.Listener() {
                             @Override
                             public void onStreamInfo(StreamInfo info) {
                                 if (info == null || info == StreamInfo.empty()) {
@@ -1491,7 +1489,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                 showTrackInfo(item, info);
                             }
                         };
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(streamInfoListener);
+                        StreamInfoTask task = new StreamInfoTask(streamInfoListener);
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
                         return;
@@ -1522,11 +1520,11 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 // If the file cannot be opened, the info dialog still appears with the title and
                 // description.
                 if (item.isAsset()) {
-                    AssetTrackInfoTask task = new AssetTrackInfoTask(trackInfoListener);
+                    AssetInfoTask task = new AssetInfoTask(trackInfoListener);
                     trackInfoTask = task;
                     try {
                         String fileName = item.uri;
-                        String folder = playlist.audioFolder;
+                        String folder = playlist.folder;
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                         return;
@@ -1554,8 +1552,8 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                         return;
                     }
                 }
-                // Any other item is read from its URI by RemoteTrackInfoTask.
-                RemoteTrackInfoTask task = new RemoteTrackInfoTask(trackInfoListener);
+                // Any other item is read from its URI by RemoteInfoTask.
+                RemoteInfoTask task = new RemoteInfoTask(trackInfoListener);
                 trackInfoTask = task;
                 task.execute(new String[]{item.uri});
                 return;
@@ -1701,7 +1699,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The service object is taken from the binder's service reference. Code below checks
             // it for null before handing over a playlist or starting playback.
-            audioService = (AudioService) ((ServiceBinder) iBinder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
             serviceBound = true;
             updateControls();
             if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -1718,12 +1716,12 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 if (zefPlaylist == null || zefPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 } else {
-                    if (playlist.isSamePlaylist(zefPlaylist)) {
+                    if (playlist.matches(zefPlaylist)) {
                         playlist = zefPlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(zefPlaylist);
@@ -1754,10 +1752,10 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
             cacheBound = true;
-            cacheService.openCache("audio_cache.dat");
-            cacheService.openActiveCache("Shoutcastradio_1608865368_c6da3285cc_cache.dat");
+            cacheService.select("audio_cache.dat");
+            cacheService.mergeFile("Shoutcastradio_1608865368_c6da3285cc_cache.dat");
         }
 
         @Override
@@ -1896,9 +1894,9 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist livePlaylist = audioService.getPlaylist();
             if (livePlaylist != null) {
-                Playlist.reset();
+                Playlist.prepare();
                 if (!livePlaylist.matches(playlist)) {
-                    if (!livePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!livePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int currentTrack = livePlaylist.getCurrentIndex();
@@ -1910,7 +1908,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                         if (nowPlaying != null) {
                             currentTrack = newPlaylist.indexOf(nowPlaying);
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.indexOf(nowPlaying.uri);
+                                currentTrack = newPlaylist.indexOfUri(nowPlaying.uri);
                             }
                         } else {
                             currentTrack = -1;
@@ -1937,7 +1935,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                boolean everythingElse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean everythingElse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist zefPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
@@ -1965,7 +1963,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 // No usable saved file, so the list is rebuilt from the resource arrays.
                 expandPlaylist();
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean everythingElse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean everythingElse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist zefPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
@@ -2018,11 +2016,11 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistId = "Shoutcastradio_1608865368_c6da3285cc/radio_playlist_84";
+        expander.path = "Shoutcastradio_1608865368_c6da3285cc/radio_playlist_84";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
 
         Playlist setupPlaylist = expander.build();
         Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.setPlaylist(setupPlaylist);
@@ -2060,7 +2058,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
             // is cleared either way, and pendingAutoPlay starts track 0 under the same rule.
             if (playlist != null && audioService != null) {
                 if (autoPlayTrack >= 0) {
-                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                     // Start playing when the service is stopped, or paused on another playlist
                     if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                         playTrack(autoPlayTrack);
@@ -2070,7 +2068,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                     if (!pendingAutoPlay) {
                         return;
                     }
-                    boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                     if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                         playTrack(0);
                     }
@@ -2109,7 +2107,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 songDesc = getString(R.string.listening_to, streamName);
             }
             AudioItem nowPlaying = audioService.getCurrentItem();
-            if (nowPlaying != null && nowPlaying.shouldShareUri()) {
+            if (nowPlaying != null && nowPlaying.isRemote()) {
                 if (songDesc.length() > 0) {
                     songDesc += " ";
                 }
@@ -2121,7 +2119,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
             }
         }
         if (songDesc.length() == 0) {
-            songDesc = getString(R.string.listening_to, AppLabels.getLabel(this, iconIndex));
+            songDesc = getString(R.string.listening_to, ThemeHelper.getThemeName(this, iconIndex));
         }
 
         sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2241,7 +2239,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         // For expandable playlists, EXPANDED status starts a new expansion and SAVED loads the
         // file with a one-day age limit. Other states do nothing.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2314,7 +2312,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             String songDesc = describeTrack(audioItem);
-                            String shareText = songDesc.length() == 0 ? getString(R.string.listening_to, AppLabels.getLabel(this, iconIndex)) : songDesc;
+                            String shareText = songDesc.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, iconIndex)) : songDesc;
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2358,7 +2356,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                         PendingIntent pendingPlay = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (pendingPlay != null) {
                             if (cacheService != null) {
-                                cacheService.downloadAndPlay(audioItem.uri, false, true, pendingPlay);
+                                cacheService.requestDownload(audioItem.uri, false, true, pendingPlay);
                             } else {
                                 // Without a bound cache service, the download is requested through
                                 // an intent that carries the play PendingIntent to run once the
@@ -2388,7 +2386,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                             downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            cacheService.startDownload(audioItem.uri);
+                            cacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -2414,18 +2412,18 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 // Pause and stop act only when the chosen row is the current track of the playlist
                 // the service is playing.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             }
             case 17: {
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2436,16 +2434,16 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                     // For the current track, both the player position and the cached position go
                     // back to 0. For other tracks only the cached position is reset, which needs
                     // the cache service.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
-                        audioService.resetPosition();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getTrackUri(itemId), 0);
+                            cacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getTrackUri(itemId), 0);
+                        cacheService.setProgress(playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2466,7 +2464,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                             deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         } else {
-                            cacheService.deleteCachedFile(audioItem.uri);
+                            cacheService.delete(audioItem.uri);
                         }
                     }
                 }
@@ -2485,7 +2483,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
      * check in setAsSound.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int index) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
@@ -2575,7 +2573,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                final Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF: {
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2614,7 +2612,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
             startService(intent);

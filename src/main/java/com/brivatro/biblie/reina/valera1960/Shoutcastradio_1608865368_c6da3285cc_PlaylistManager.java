@@ -50,12 +50,12 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
     return localIntent;
   }
   
-  public static String getActionPrefix()
+  public static String getPrefix()
   {
     return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.";
   }
   
-  static Playlist getSharedPlaylist()
+  static Playlist getPlaylist()
   {
     return sharedPlaylist;
   }
@@ -65,24 +65,24 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
    */
   static boolean isExpanding(ContextWrapper paramContextWrapper)
   {
-    if (readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING) {
+    if (getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING) {
       return true;
     }
     return false;
   }
   
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isActive(ContextWrapper paramContextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
     if ((localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING)) {
       return true;
     }
     return false;
   }
   
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSaved(ContextWrapper paramContextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
+    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
     if ((localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING)) {
       return true;
     }
@@ -104,7 +104,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
     try
     {
       long l2 = System.currentTimeMillis();
-      this.playlistLoader.readFile(this, paramString);
+      this.playlistLoader.load(this, paramString);
       if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.isFailed()))
       {
         // Example: with now at 1,000,000,000 and timestamp at 913,600,000, the age is 86,400,000.
@@ -141,7 +141,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
    * An absent key gives UNKNOWN. valueOf throws on a name that is not in PlaylistStatus, so
    * renaming a constant breaks reading previously stored values.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
     SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager", 0);
@@ -171,7 +171,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
       }
       try
       {
-        this.playlistLoader.writeFile(this, paramString);
+        this.playlistLoader.save(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(paramString);
         return;
@@ -213,7 +213,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
     saveStatus("STATUS", paramPlaylistStatus);
   }
   
-  static void setSharedPlaylist(Playlist paramPlaylist)
+  static void setPlaylist(Playlist paramPlaylist)
   {
     sharedPlaylist = paramPlaylist;
   }
@@ -254,10 +254,10 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
   public void onDestroy()
   {
     // A loader that is writing (SAVING) is left running. Only reading and expanding are cancelled.
-    if ((this.status != PlaylistStatus.SAVING) && (this.playlistLoader != null) && ((this.playlistLoader.isStarted()) || (this.playlistLoader.isRunning()))) {
-      this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+    if ((this.status != PlaylistStatus.SAVING) && (this.playlistLoader != null) && ((this.playlistLoader.isPending()) || (this.playlistLoader.isRunning()))) {
+      this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if ((this.playlistExpander != null) && ((this.playlistExpander.isStarted()) || (this.playlistExpander.isRunning()))) {
+    if ((this.playlistExpander != null) && ((this.playlistExpander.isPending()) || (this.playlistExpander.isRunning()))) {
       this.playlistExpander.cancel();
     }
     super.onDestroy();
@@ -350,7 +350,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
         Resources localResources = getResources();
         if (localResources != null)
         {
-          this.playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+          this.playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
           if (this.playlistExpander != null)
           {
             String[] files = localResources.getStringArray(filesResId);
@@ -359,10 +359,10 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
             String[] trackTypes = localResources.getStringArray(trackTypesResId);
             Playlist.PlaylistExpander expander = this.playlistExpander;
             expander.description = sourcePlaylist.description;
-            expander.imageUrl = sourcePlaylist.imageUrl;
+            expander.artwork = sourcePlaylist.artwork;
             expander.author = sourcePlaylist.author;
             expander.category = sourcePlaylist.category;
-            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
           }
         }
       }
@@ -412,7 +412,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
     {
       this.cancelled = true;
       if (this.playlistLoader != null) {
-        this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (this.playlistExpander != null) {
         this.playlistExpander.cancel();
