@@ -40,6 +40,10 @@ public class Playlist {
 	public String name;
 	public String folder;
 	public String ownerClassName;
+	public String baseUrl;
+	public String pattern;
+	public String prefix;
+	public String suffix;
 	public String description;
 	public String author;
 	public String category;
@@ -164,6 +168,10 @@ public class Playlist {
 
 		public String path;
 		public String ownerClassName;
+		public String baseUrl;
+		public String pattern;
+		public String prefix;
+		public String suffix;
 		public String description;
 		public String author;
 		public String category;
@@ -269,6 +277,10 @@ public class Playlist {
 			playlist.name = name;
 			playlist.folder = path;
 			playlist.ownerClassName = ownerClassName;
+			playlist.baseUrl = baseUrl;
+			playlist.pattern = pattern;
+			playlist.prefix = prefix;
+			playlist.suffix = suffix;
 			playlist.description = description;
 			playlist.author = author;
 			playlist.category = category;

@@ -18,7 +18,7 @@ final class Shoutcastradio_1608865385_776c6013d8$15
   @Override
   public final void onStreamInfo(StreamInfo paramStreamInfo)
   {
-    Shoutcastradio_1608865385_776c6013d8.access$3000(this.owner, this.item, paramStreamInfo);
+    this.owner.showTrackInfo(this.item, paramStreamInfo);
   }
   
   @Override

@@ -19,28 +19,22 @@ final class Shoutcastradio_1608865385_776c6013d8$16
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.owner.removeDialog(3);
-    Shoutcastradio_1608865385_776c6013d8.access$4700(this.owner);
-    this.owner.infoTitle = this.item.title;
-    // Without track info, artist, album and genre are blanked so values from a previous item are
+    this.owner.trackInfoTitle = this.item.title;
+    // Without track info, artist and album are blanked so values from a previous item are
     // not shown.
     if (paramTrackInfo != null)
     {
-      this.owner.infoArtist = paramTrackInfo.artist;
-      this.owner.infoAlbum = paramTrackInfo.album;
-      this.owner.infoGenre = paramTrackInfo.genre;
+      this.owner.trackInfoArtist = paramTrackInfo.artist;
+      this.owner.trackInfoAlbum = paramTrackInfo.album;
     }
     else
     {
-      this.owner.infoArtist = "";
-      this.owner.infoAlbum = "";
-      this.owner.infoGenre = "";
+      this.owner.trackInfoArtist = "";
+      this.owner.trackInfoAlbum = "";
     }
     // The description is always cleared, because track info carries none.
-    this.owner.infoDescription = "";
-    this.owner.infoUrl = this.item.url;
-    Shoutcastradio_1608865385_776c6013d8.access$4500(this.owner);
-    this.owner.showingInfo = true;
-    Shoutcastradio_1608865385_776c6013d8.access$4900(this.owner);
+    this.owner.trackInfoDescription = "";
+    this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);
   }
 }

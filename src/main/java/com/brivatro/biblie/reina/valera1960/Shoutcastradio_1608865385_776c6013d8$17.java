@@ -13,23 +13,18 @@ final class Shoutcastradio_1608865385_776c6013d8$17
   }
   
   /**
-   * Fallback when no track info is available: only the title and url come from the item, and every
+   * Fallback when no track info is available: only the title comes from the item, and every
    * other field is blanked before dialog 2 is shown.
    */
   @Override
   public final void run()
   {
     this.owner.removeDialog(3);
-    Shoutcastradio_1608865385_776c6013d8.access$4700(this.owner);
-    Shoutcastradio_1608865385_776c6013d8.access$4900(this.owner);
-    this.owner.infoTitle = this.item.title;
-    this.owner.infoArtist = "";
-    this.owner.infoAlbum = "";
-    this.owner.infoGenre = "";
-    this.owner.infoDescription = "";
-    this.owner.infoUrl = this.item.url;
-    Shoutcastradio_1608865385_776c6013d8.access$4500(this.owner);
-    this.owner.showingInfo = true;
+    this.owner.trackInfoTitle = this.item.title;
+    this.owner.trackInfoArtist = "";
+    this.owner.trackInfoAlbum = "";
+    this.owner.trackInfoDescription = "";
+    this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);
   }
 }

@@ -110,7 +110,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     private CacheSyncTask cacheTask;
     private Playlist playlist;
     private PlaylistLoader cacheSession;
-    private PlaybackMode playbackType;
+    private PlayerType playbackType;
     private TextView trackTitleView;
     private TextView timeCurrentView;
     private SeekBar seekBar;
@@ -132,7 +132,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
             // they take effect only when the service already holds a playlist matching this
             // activity's.
             Shoutcastradio_1608865385_776c6013d8.this.syncPlayerState();
-            if(Shoutcastradio_1608865385_776c6013d8.this.audioService != null && Shoutcastradio_1608865385_776c6013d8.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608865385_776c6013d8.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if(Shoutcastradio_1608865385_776c6013d8.this.audioService != null && Shoutcastradio_1608865385_776c6013d8.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608865385_776c6013d8.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                 Shoutcastradio_1608865385_776c6013d8.this.startBlinking();
             }
             // A matching, non-empty service playlist is adopted as the activity's own instance, so
@@ -146,7 +146,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                         // Every path that hands a playlist to the service also sets player type 3,
                         // the same value sent in the PLAYER_TYPE intent extra.
                         Shoutcastradio_1608865385_776c6013d8.this.audioService.playerType = 3;
-                        Shoutcastradio_1608865385_776c6013d8.this.audioService.setPlaylistEnabled(false);
+                        Shoutcastradio_1608865385_776c6013d8.this.audioService.setAutoPlay(false);
                         final PlaylistAdapter adapter = (PlaylistAdapter)Shoutcastradio_1608865385_776c6013d8.this.recyclerView.getAdapter();
                         if(adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -156,7 +156,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 else {
                     Shoutcastradio_1608865385_776c6013d8.this.audioService.setPlaylist(Shoutcastradio_1608865385_776c6013d8.this.playlist);
                     Shoutcastradio_1608865385_776c6013d8.this.audioService.playerType = 3;
-                    Shoutcastradio_1608865385_776c6013d8.this.audioService.setPlaylistEnabled(false);
+                    Shoutcastradio_1608865385_776c6013d8.this.audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launch intent wins over the generic pending flag.
                 // Both are cleared so auto-play happens at most once per launch. If no playlist
@@ -189,8 +189,8 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
             // lookups use this activity's files.
             Shoutcastradio_1608865385_776c6013d8.this.audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
             Shoutcastradio_1608865385_776c6013d8.this.cacheServiceBound = true;
-            Shoutcastradio_1608865385_776c6013d8.this.audioCacheService.setCacheDataFile("audio_cache.dat");
-            Shoutcastradio_1608865385_776c6013d8.this.audioCacheService.setPlaylistCacheFile("Shoutcastradio_1608865385_776c6013d8_cache.dat");
+            Shoutcastradio_1608865385_776c6013d8.this.audioCacheService.select("audio_cache.dat");
+            Shoutcastradio_1608865385_776c6013d8.this.audioCacheService.mergeFile("Shoutcastradio_1608865385_776c6013d8_cache.dat");
         }
 
         @Override
@@ -236,7 +236,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         this.lastErrorHtml = null;
         this.pendingRequestType = -1;
         this.pendingTrackIndex = -1;
-        this.playbackType = PlaybackMode.STREAM;
+        this.playbackType = PlayerType.STREAM;
         this.statusToast = null;
         this.primaryColor = -536870913;
         this.accentColor = -536870913;
@@ -262,7 +262,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
      * goes to applyThemeColor, which resolves -1 from the theme.
      */
     @Override
-    protected final void applyThemeColors(int primary, int accent) {
+    protected final void applyColors(int primary, int accent) {
         if(primary != -1) {
             this.controlsBackgroundColor = primary;
             final LinearLayout musicControlsSpacer = (LinearLayout)this.findViewById(R.id.music_controls);
@@ -283,8 +283,8 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         if(primaryColor == -1) {
             final int themeID = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if(themeID != 0) {
-                final int themeResID = ThemeUtils.getThemeResource(this, themeID);
-                this.primaryColor = ThemeUtils.getThemeColor(themeResID);
+                final Context themeResID = ThemeUtils.getThemedContext(this, themeID);
+                this.primaryColor = ThemeUtils.getColor(themeResID);
             }
         }
         else {
@@ -293,8 +293,8 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         this.accentColor = this.primaryColor;
         final int attrID = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if(attrID != 0) {
-            final int resID = ThemeUtils.getThemeResource(this, attrID);
-            this.accentColor = ThemeUtils.getThemeColorOrDefault(resID, this.primaryColor);
+            final Context resID = ThemeUtils.getThemedContext(this, attrID);
+            this.accentColor = ThemeUtils.getColorOrDefault(resID, this.primaryColor);
         }
         final ImageView playIcon = (ImageView)this.findViewById(R.id.play);
         if(playIcon != null) {
@@ -337,7 +337,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     }
 
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -354,19 +354,19 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAdAllowed() {
-        return Shoutcastradio_1608865385_776c6013d8.adHelper.isAllowed(this, "none");
+    protected final boolean shouldShowAds() {
+        return Shoutcastradio_1608865385_776c6013d8.adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void applyContentLayout() {
+    protected final void setContentLayout() {
         this.setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void setupAdLayout() {
-        super.setupAdLayout();
-        AdManager.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -392,9 +392,9 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         if(item != null) {
             final String itemTitle = item.title;
             if(itemTitle == null || itemTitle.length() <= 0) {
-                final String url = item.url;
+                final String url = item.uri;
                 if(url != null && url.length() > 0) {
-                    trackDescription = item.url;
+                    trackDescription = item.uri;
                 }
             }
             else {
@@ -427,11 +427,11 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     }
                     infoString += ")";
                 }
-                if(item.isStream()) {
+                if(item.type.isLiveStream()) {
                     if(infoString.length() > 0) {
                         infoString += " ";
                     }
-                    infoString += item.url;
+                    infoString += item.uri;
                 }
                 trackDescription = infoString;
             }
@@ -455,7 +455,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
      * onSaveInstanceState no longer records a fetch in progress. The dialog work is posted to the
      * handler created with the activity, so it runs on the main thread.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo metadata) {
+    void showTrackInfo(final AudioItem item, final StreamInfo metadata) {
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if(this.handler != null) {
@@ -473,8 +473,8 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                         final String crLfDelim = System.getProperty("line.separator");
                         // The resulting title is the item title, a blank line, then the stream
                         // name reported by the server.
-                        activity.trackInfoTitle = ((metadata.getName().length() > 0) ? (item.title + crLfDelim + crLfDelim + metadata.getName()) : item.title);
-                        shoutcastText = activity.getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crLfDelim;
+                        activity.trackInfoTitle = ((metadata.getSongTitle().length() > 0) ? (item.title + crLfDelim + crLfDelim + metadata.getSongTitle()) : item.title);
+                        shoutcastText = activity.getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + crLfDelim;
                         shoutcastText = shoutcastText + activity.getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + crLfDelim;
                         shoutcastText = shoutcastText + activity.getString(R.string.metadata_peak_listeners, metadata.peakListeners) + crLfDelim;
                         shoutcastText = shoutcastText + activity.getString(R.string.metadata_max_listeners, metadata.maxListeners) + crLfDelim;
@@ -494,7 +494,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     activity.trackInfoScrollY = 0;
                     activity.showingTrackInfo = true;
                     activity.showDialog(2);
-                    activity.isTrackChanged(item.url);
+                    activity.isTrackChanged(item.uri);
                 }
             });
         }
@@ -513,17 +513,15 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
      * to.
      */
     private Playlist.ShuffleMode resolvePlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-        if(shuffleMode == null) {
-            if(this.playlist != null) {
-                shuffleMode = this.playlist.shuffleMode;
-            }
-            else if(this.audioService != null) {
-                shuffleMode = this.audioService.getShuffleMode();
-            }
-            else {
-                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-            }
+        Playlist.ShuffleMode shuffleMode;
+        if(this.playlist != null) {
+            shuffleMode = this.playlist.shuffleMode;
+        }
+        else if(this.audioService != null) {
+            shuffleMode = this.audioService.getShuffleMode();
+        }
+        else {
+            shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
         }
         return shuffleMode;
     }
@@ -600,8 +598,8 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
             if(newPlaylist != null) {
                 final Playlist currentPlaylist = this.audioService.getPlaylist();
                 if(currentPlaylist != null) {
-                    Playlist.ensureLoaded();
-                    if(!currentPlaylist.isSameAs((Object)this.playlist)) {
+                    Playlist.prepare();
+                    if(!currentPlaylist.matches((Object)this.playlist)) {
                         if(!currentPlaylist.matches(newPlaylist)) {
                             return;
                         }
@@ -610,24 +608,24 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                         // service is actually playing. Otherwise the item is looked up in the new
                         // list, first by identity and then by URL. -1 means not found, and
                         // hasIndex then leaves the new list's index untouched.
-                        if(index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                        if(index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                             final AudioItem currentItem = this.audioService.getCurrentItem();
                             if(currentItem != null) {
                                 index = newPlaylist.indexOf(currentItem);
                                 if(index == -1) {
-                                    final String trackURL = currentItem.url;
-                                    index = newPlaylist.indexOfUrl(trackURL);
+                                    final String trackURL = currentItem.uri;
+                                    index = newPlaylist.indexOfUri(trackURL);
                                 }
                             }
                             else {
                                 index = -1;
                             }
                         }
-                        if(newPlaylist.hasIndex(index)) {
+                        if(newPlaylist.isValidIndex(index)) {
                             newPlaylist.setCurrentIndex(index);
                         }
                     }
-                    newPlaylist.playbackState = this.audioService.getPlaybackState();
+                    newPlaylist.playbackState = this.audioService.getState();
                 }
                 // This also runs when the service had no playlist at all, so the new list is
                 // installed in that case too.
@@ -638,7 +636,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     }
 
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener onClick, final DialogInterface.OnCancelListener onCancel) {
-        new android.support.v7.app.c.a(this).b(message).a(onClick).b(onClick).a(onCancel).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, onClick).setNegativeButton(android.R.string.no, onClick).setOnCancelListener(onCancel).create().show();
     }
 
     @Override
@@ -879,20 +877,20 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach
                 // its fields and scroll position.
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                final android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                final android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
                         // showingTrackInfo is saved across rotation. Clearing it on close and on
                         // cancel keeps the dialog from reopening.
                         Shoutcastradio_1608865385_776c6013d8.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialog) {
                         Shoutcastradio_1608865385_776c6013d8.this.showingTrackInfo = false;
                     }
                 });
-                dialog = dialogBuilder.b();
+                dialog = dialogBuilder.create();
                 break;
             }
             case 3: {
@@ -1084,27 +1082,27 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
             // items are read from their URL; every result ends in dialog 2.
             final AudioItem afItem = this.trackInfoItem;
             if(afItem != null) {
-                if(afItem.type.isLive()) {
-                    if(this.isTrackChanged(afItem.url)) {
+                if(afItem.type.isLiveStream()) {
+                    if(this.isTrackChanged(afItem.uri)) {
                         this.trackInfoItem = afItem;
-                        final StreamInfoResultHandler streamHandler = new StreamInfoResultHandler() {
+                        final StreamInfoTask.Listener streamHandler = new StreamInfoTask.Listener() {
                             @Override
-                            public final void handle(final StreamInfo metadata) {
+                            public final void onStreamInfo(final StreamInfo metadata) {
                                 Shoutcastradio_1608865385_776c6013d8.this.showTrackInfo(afItem, metadata);
                             }
                         };
                         final StreamInfoTask streamInfoTask = new StreamInfoTask(streamHandler);
                         this.trackInfoTask = streamInfoTask;
-                        streamInfoTask.execute(new String[] { afItem.url });
+                        streamInfoTask.execute(new String[] { afItem.uri });
                         return;
                     }
                     this.showTrackInfo(afItem, StreamInfo.empty());
                     return;
                 }
                 this.trackInfoItem = afItem;
-                final RemoteInfoResultHandler remoteHandler = new RemoteInfoResultHandler() {
+                final InfoCallback remoteHandler = new InfoCallback() {
                     @Override
-                    public final void handle(final MediaInfo metadata) {
+                    public final void onTrackInfo(final TrackInfo metadata) {
                         final Shoutcastradio_1608865385_776c6013d8 activity = Shoutcastradio_1608865385_776c6013d8.this;
                         // This result callback clears the task and item first, as showTrackInfo
                         // does. metadata may be null, and then artist, album and year stay blank
@@ -1127,7 +1125,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     final AssetInfoTask assetInfoTask = new AssetInfoTask(remoteHandler);
                     this.trackInfoTask = assetInfoTask;
                     try {
-                        final String fileName = afItem.url;
+                        final String fileName = afItem.uri;
                         // Asset paths are relative to the playlist folder when one is set. This
                         // branch reads this.playlist and so relies on it being set.
                         final String folder = this.playlist.folder;
@@ -1161,7 +1159,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(remoteHandler);
                 this.trackInfoTask = remoteInfoTask;
-                remoteInfoTask.execute(new String[] { afItem.url });
+                remoteInfoTask.execute(new String[] { afItem.uri });
                 return;
             }
             // Reached when no item was recorded. The spinner is closed and an error is shown
@@ -1184,8 +1182,8 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
      * Ringtone requires both the allow flag and isNonPhoneDevice.
      */
     @Override
-    public final void onCreatePlaylistContextMenu(final ContextMenu menu, final int position) {
-        if(this.playlist != null && this.playlist.hasIndex(position)) {
+    public final void onCreateTrackContextMenu(final ContextMenu menu, final int position) {
+        if(this.playlist != null && this.playlist.isValidIndex(position)) {
             final AudioItem item = this.playlist.getItem(position);
             if(item != null) {
                 menu.setHeaderTitle(item.title);
@@ -1304,18 +1302,18 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 case 16: {
                     // Pause and stop act only on the service's current list. A request for a row
                     // of another list, or one that isSelectable rejects, is ignored.
-                    if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isSelectable(trackIndex)) {
+                    if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isValidIndex(trackIndex)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setPlaylistEnabled(false);
+                        this.audioService.setAutoPlay(false);
                         final Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         this.startService(pauseIntent);
                     }
                     break;
                 }
                 case 17: {
-                    if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isSelectable(trackIndex)) {
+                    if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isValidIndex(trackIndex)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setPlaylistEnabled(false);
+                        this.audioService.setAutoPlay(false);
                         final Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         this.startService(stopIntent);
                     }
@@ -1328,19 +1326,19 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                         // list is redrawn so the row shows the reset.
                         boolean serviceUpdate = false;
                         final boolean inPlaylist = this.playlist.matches(this.audioService.getPlaylist());
-                        if(inPlaylist && this.playlist.isSelectable(trackIndex)) {
+                        if(inPlaylist && this.playlist.isValidIndex(trackIndex)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setPlaylistEnabled(false);
-                            this.audioService.resetPlayback();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.stopPlayback();
                             if(this.audioCacheService != null) {
-                                final String audioURL = this.playlist.getUrl(trackIndex);
-                                this.audioCacheService.setPosition(audioURL, 0);
+                                final String audioURL = this.playlist.getUri(trackIndex);
+                                this.audioCacheService.setProgress(audioURL, 0);
                             }
                             serviceUpdate = true;
                         }
                         else if(this.audioCacheService != null) {
-                            final String audioURL = this.playlist.getUrl(trackIndex);
-                            this.audioCacheService.setPosition(audioURL, 0);
+                            final String audioURL = this.playlist.getUri(trackIndex);
+                            this.audioCacheService.setProgress(audioURL, 0);
                             serviceUpdate = true;
                         }
                         if(serviceUpdate) {
@@ -1355,7 +1353,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 case 11: {
                     if(this.playlist != null) {
                         final AudioItem afItem2 = this.playlist.getItem(trackIndex);
-                        if(afItem2 != null && afItem2.isCacheable() && !afItem2.type.isLive()) {
+                        if(afItem2 != null && afItem2.isCacheable() && !afItem2.type.isLiveStream()) {
                             // Download, then play. Each PendingIntent gets its own code from
                             // RequestCodes.next(), so it is not merged with an earlier one holding
                             // equal intents. The play intent also carries a PendingIntent that
@@ -1367,7 +1365,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                             if(playlist != null) {
-                                playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", playlist.playlistId);
+                                playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", playlist.id);
                             }
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608865385_776c6013d8_PlaylistManager.getActionPrefix());
                             if(title != null && !title.isEmpty()) {
@@ -1381,11 +1379,11 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                                 // Otherwise the same request goes out as a DOWNLOAD intent with
                                 // AUTOPLAY set.
                                 if(this.audioCacheService != null) {
-                                    this.audioCacheService.queueDownload(afItem2.url, false, true, playAction);
+                                    this.audioCacheService.requestDownload(afItem2.uri, false, true, playAction);
                                 }
                                 else {
                                     final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.url);
+                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.uri);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playAction);
                                     this.startService(downloadIntent);
@@ -1403,15 +1401,15 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     if(this.playlist != null) {
                         final AudioItem afItem2 = this.playlist.getItem(trackIndex);
                         // Live streams and non-cacheable items are never downloaded.
-                        if(afItem2 != null && afItem2.isCacheable() && !afItem2.type.isLive()) {
+                        if(afItem2 != null && afItem2.isCacheable() && !afItem2.type.isLiveStream()) {
                             Intent downloadIntent;
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.download(afItem2.url);
+                                this.audioCacheService.download(afItem2.uri);
                                 downloadIntent = null;
                             }
                             else {
                                 downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.url);
+                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.uri);
                                 downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                             }
                             if(downloadIntent != null) {
@@ -1426,7 +1424,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     if(this.playlist != null && this.audioCacheService != null) {
                         final AudioItem afItem2 = this.playlist.getItem(trackIndex);
                         if(afItem2 != null) {
-                            this.audioCacheService.cancelDownload(afItem2.url);
+                            this.audioCacheService.cancelDownload(afItem2.uri);
                         }
                     }
                     break;
@@ -1437,12 +1435,12 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                         if(afItem2 != null) {
                             Intent downloadIntent;
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.deleteCached(afItem2.url);
+                                this.audioCacheService.delete(afItem2.uri);
                                 downloadIntent = null;
                             }
                             else {
                                 downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.url);
+                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.uri);
                             }
                             if(downloadIntent != null) {
                                 this.startService(downloadIntent);
@@ -1471,7 +1469,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                         break;
                     }
                     if(this.playlist != null) {
-                        this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        this.playlist.next(Playlist.AdvanceReason.MANUAL);
                         final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1490,7 +1488,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 case R.id.prev: {
                     if(this.isPlayingCurrentPlaylist()) {
-                        final Intent prevIntent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                        final Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                         this.startService(prevIntent);
                         break;
                     }
@@ -1533,7 +1531,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     break;
                 }
                 case R.id.indicator_repeat: {
-                    final Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                    final Playlist.RepeatMode mode = (this.playlist != null) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch(mode) {
                         case OFF: {
                             this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1611,7 +1609,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
      * A null or empty path, or an unbound cache service, counts as not cached.
      */
     private boolean cachedFileExists(final String filePath) {
-        return this.audioCacheService != null && filePath != null && filePath.length() > 0 && new File(this.audioCacheService.getCacheFilePath(filePath)).exists();
+        return this.audioCacheService != null && filePath != null && filePath.length() > 0 && new File(this.audioCacheService.getPath(filePath)).exists();
     }
 
     /**
@@ -1698,21 +1696,21 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
             // the list's current item, and as a last resort the theme name.
             case R.id.share: {
                 String msgText = "";
-                if(this.audioService != null && this.audioService.isTrackLoaded()) {
+                if(this.audioService != null && this.audioService.hasTrack()) {
                     final String trackText = this.audioService.getNowPlayingText();
                     if(trackText != null && trackText.length() > 0 && !trackText.equals(this.getString(R.string.no_track))) {
                         msgText = this.getString(R.string.listening_to, trackText);
                     }
                     final AudioItem item2 = this.audioService.getCurrentItem();
-                    if(item2 != null && item2.isStream()) {
+                    if(item2 != null && item2.type.isLiveStream()) {
                         if(msgText.length() > 0) {
                             msgText += " ";
                         }
-                        msgText += item2.url;
+                        msgText += item2.uri;
                     }
                 }
                 else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    final AudioItem item2 = this.playlist.getCurrent();
+                    final AudioItem item2 = this.playlist.getCurrentItem();
                     msgText = this.describeTrack(item2);
                 }
                 if(msgText.length() == 0) {
@@ -1786,7 +1784,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         // otherwise reload the saved file if it is under 24 hours old.
         super.onRestart();
         if(this.playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
             final PlaylistStatus status = Shoutcastradio_1608865385_776c6013d8_PlaylistManager.getStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.requestExpandPlaylist();
@@ -1842,11 +1840,11 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         if(isExternalStorageMounted()) {
             if(this.playlist != null) {
                 AudioItem afItem = null;
-                if(this.playlist.hasIndex(trackIndex)) {
+                if(this.playlist.isValidIndex(trackIndex)) {
                     afItem = this.playlist.getItem(trackIndex);
                 }
                 if(afItem != null) {
-                    if(afItem.type.isLive()) {
+                    if(afItem.type.isLiveStream()) {
                         final String typeName = this.getSoundTypeLabel(requestType);
                         final String message = this.getString(R.string.unable_to_set_live_stream, typeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -1929,7 +1927,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     private void startRefreshProgress() {
         boolean isIndeterminate = false;
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
         }
         else {
             isIndeterminate = true;
@@ -1939,7 +1937,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
 
     private void stopRefreshProgress() {
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1954,11 +1952,11 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         // The same key is used when the list is built inline in onCreate, so both paths describe
         // one playlist.
-        expander.key = "Shoutcastradio_1608865385_776c6013d8/radio_playlist_85";
+        expander.path = "Shoutcastradio_1608865385_776c6013d8/radio_playlist_85";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = this.resolvePlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.className = this.getClass().getName();
+        expander.ownerClassName = this.getClass().getName();
         final Playlist newPlaylist = expander.build();
         Shoutcastradio_1608865385_776c6013d8_PlaylistManager.setCurrentPlaylist(newPlaylist);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608865385_776c6013d8_track_files);
@@ -1994,7 +1992,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 final boolean serviceHasList = this.playlist.matches(this.audioService.getPlaylist());
                 // Playback starts only if the service can play, or can resume while holding a
                 // different list, so a paused session of this same list is not restarted.
-                final boolean songCanPlay = this.audioService.canPlay() || (this.audioService.canResume() && !serviceHasList);
+                final boolean songCanPlay = this.audioService.isStopped() || (this.audioService.isPaused() && !serviceHasList);
                 if(songCanPlay) {
                     this.playTrackAt(this.autoPlayTrack);
                 }
@@ -2006,7 +2004,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     return;
                 }
                 final boolean serviceHasList2 = this.playlist.matches(this.audioService.getPlaylist());
-                final boolean songCanPlay2 = this.audioService.canPlay() || (this.audioService.canResume() && !serviceHasList2);
+                final boolean songCanPlay2 = this.audioService.isStopped() || (this.audioService.isPaused() && !serviceHasList2);
                 if(songCanPlay2) {
                     this.playTrackAt(0);
                 }
@@ -2025,7 +2023,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         super.onCreate(savedInstanceState);
 
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setTitleResource(R.string.Shoutcastradio_1608865385_776c6013d8_activity_title);
+        this.setActivityTitle(R.string.Shoutcastradio_1608865385_776c6013d8_activity_title);
 
         ViewStub musicControls;
         boolean showingInfo = false;
@@ -2063,7 +2061,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if(this.themeId == -1) {
-            this.themeId = ThemeHelper.getDefaultThemeId(this);
+            this.themeId = ThemeHelper.getThemeId(this);
         }
         if(savedInstanceState != null) {
             showingInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -2103,7 +2101,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         // deliver the list. A fresh launch then only recomputes the expandable flag, and the
         // spinner shows if an expand is running.
         if(!Shoutcastradio_1608865385_776c6013d8_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.hasResourcePlaylist(this, R.array.Shoutcastradio_1608865385_776c6013d8_track_types, R.array.Shoutcastradio_1608865385_776c6013d8_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608865385_776c6013d8_track_types, R.array.Shoutcastradio_1608865385_776c6013d8_track_files);
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long maxAge = 86400000L;
@@ -2114,19 +2112,19 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
             }
             else {
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Shoutcastradio_1608865385_776c6013d8/radio_playlist_85";
-                final Playlist.PlaylistExpander trackExpander = expander.setTrackResources(this, R.array.Shoutcastradio_1608865385_776c6013d8_track_files, R.array.Shoutcastradio_1608865385_776c6013d8_track_titles, R.array.Shoutcastradio_1608865385_776c6013d8_track_descriptions, R.array.Shoutcastradio_1608865385_776c6013d8_track_types);
+                expander.path = "Shoutcastradio_1608865385_776c6013d8/radio_playlist_85";
+                final Playlist.PlaylistExpander trackExpander = expander.addTracks(this, R.array.Shoutcastradio_1608865385_776c6013d8_track_files, R.array.Shoutcastradio_1608865385_776c6013d8_track_titles, R.array.Shoutcastradio_1608865385_776c6013d8_track_descriptions, R.array.Shoutcastradio_1608865385_776c6013d8_track_types);
                 trackExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 trackExpander.shuffleMode = this.resolvePlaylistMode();
                 trackExpander.repeatMode = Playlist.RepeatMode.OFF;
-                trackExpander.className = this.getClass().getName();
+                trackExpander.ownerClassName = this.getClass().getName();
                 this.playlist = trackExpander.build();
                 this.refreshPlaylistAdapter();
             }
         }
         else {
             if(savedInstanceState == null) {
-                this.playlistExpandable = Playlist.hasResourcePlaylist(this, R.array.Shoutcastradio_1608865385_776c6013d8_track_types, R.array.Shoutcastradio_1608865385_776c6013d8_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608865385_776c6013d8_track_types, R.array.Shoutcastradio_1608865385_776c6013d8_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             if(Shoutcastradio_1608865385_776c6013d8_PlaylistManager.isExpanding(this)) {
@@ -2135,7 +2133,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         }
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume.
         this.setVolumeControlStream(3);
-        AdManager.loadAds(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final WindowManager wm = (WindowManager)this.getSystemService("window");
         final Display display = wm.getDefaultDisplay();
         if(display != null) {
@@ -2204,7 +2202,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
      */
     private void syncPlayerState() {
         if(this.audioService != null && this.isPlayingCurrentPlaylist()) {
-            if(this.audioService.isTrackLoaded()) {
+            if(this.audioService.hasTrack()) {
                 if(this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
@@ -2224,7 +2222,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        this.playbackType = PodcastPreferences.getPlaybackMode(this);
+        this.playbackType = PodcastPreferences.getPlayerType(this);
         // bindPending stops a second bindService while the first connection is still on its way.
         // Flag 1 is Context.BIND_AUTO_CREATE.
         if(!this.serviceBound && !this.bindPending) {
@@ -2310,7 +2308,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     }
 
     @Override
-    public final void onPlaylistItemClick(final int position) {
+    public final void onTrackClick(final int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
         if(position < 0) {
             return;
@@ -2338,7 +2336,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
             if(this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.playerType = 3;
-                this.audioService.setPlaylistEnabled(false);
+                this.audioService.setAutoPlay(false);
                 final Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
                 this.startService(playIntent);
@@ -2479,7 +2477,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     if(nowPlayingText == null || nowPlayingText.length() == 0) {
                         nowPlayingText = Shoutcastradio_1608865385_776c6013d8.this.getString(R.string.no_track);
                     }
-                    else if(Shoutcastradio_1608865385_776c6013d8.this.audioService != null && Shoutcastradio_1608865385_776c6013d8.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608865385_776c6013d8.this.statusText != null && !Shoutcastradio_1608865385_776c6013d8.this.statusText.equals(Shoutcastradio_1608865385_776c6013d8.this.getString(R.string.no_track))) {
+                    else if(Shoutcastradio_1608865385_776c6013d8.this.audioService != null && Shoutcastradio_1608865385_776c6013d8.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608865385_776c6013d8.this.statusText != null && !Shoutcastradio_1608865385_776c6013d8.this.statusText.equals(Shoutcastradio_1608865385_776c6013d8.this.getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
                     Shoutcastradio_1608865385_776c6013d8.this.setTrackTitle(nowPlayingText);
@@ -2513,33 +2511,33 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
             final Playlist playlist = this.activity.playlist;
             boolean changes = false;
             if(playlist != null && this.activity.audioCacheService != null) {
-                final boolean keepDownloaded = CacheSettings.keepDownloaded();
-                final boolean autoDownload = CacheSettings.autoDownload();
+                final boolean keepDownloaded = CacheSettings.isCacheEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if(this.activity.audioService != null) {
                     final boolean alreadyPlaying = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                     final AudioItem currentItem = alreadyPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     for(int size = this.activity.playlist.size(), i = 0; i < size && !this.isCancelled(); ++i) {
                         final AudioItem item = this.activity.playlist.getItem(i);
                         if(item != null) {
-                            final String url = item.url;
+                            final String url = item.uri;
                             final boolean isPlaying = item.isSameAs(currentItem);
-                            if(this.activity.audioCacheService.hasCacheItem(url)) {
-                                final CacheItem item2 = this.activity.audioCacheService.getCacheItem(url);
+                            if(this.activity.audioCacheService.hasItem(url)) {
+                                final CacheItem item2 = this.activity.audioCacheService.getItem(url);
                                 // Pinned entries are unpinned unless keepDownloaded is on and the
                                 // file still exists. Downloaded unpinned entries are pinned when
                                 // that holds and reset to NONE otherwise.
-                                if(item2.pinned) {
-                                    if(!(keepDownloaded && this.activity.cachedFileExists(item2.filePath))) {
-                                        this.activity.audioCacheService.setCached(url, false);
+                                if(item2.cached) {
+                                    if(!(keepDownloaded && this.activity.cachedFileExists(item2.fileName))) {
+                                        this.activity.audioCacheService.setComplete(url, false);
                                         changes = true;
                                     }
                                 }
                                 else if(item2.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if(keepDownloaded && this.activity.cachedFileExists(item2.filePath)) {
-                                        this.activity.audioCacheService.setCached(url, true);
+                                    if(keepDownloaded && this.activity.cachedFileExists(item2.fileName)) {
+                                        this.activity.audioCacheService.setComplete(url, true);
                                     }
                                     else {
-                                        this.activity.audioCacheService.setCacheState(url, CacheItem.CacheState.NONE);
+                                        this.activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
                                     changes = true;
                                 }
@@ -2549,12 +2547,12 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                                 // STREAMING that are not the service's current track are set to
                                 // STOPPED.
                                 if(autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if(item.isCacheable() && !item.type.isLive()) {
-                                        this.activity.audioCacheService.download(item.url);
+                                    if(item.isCacheable() && !item.type.isLiveStream()) {
+                                        this.activity.audioCacheService.download(item.uri);
                                     }
                                 }
                                 else if((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!alreadyPlaying || !isPlaying)) {
-                                    this.activity.audioCacheService.setCacheState(url, CacheItem.CacheState.STOPPED);
+                                    this.activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
                                     changes = true;
                                 }
                             }
@@ -2571,12 +2569,12 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                                     }
                                 }
                                 else {
-                                    if(!this.activity.audioService.canResume()) {
+                                    if(!this.activity.audioService.isPaused()) {
                                         continue;
                                     }
                                     currentState = CacheItem.CacheState.PAUSED;
                                 }
-                                this.activity.audioCacheService.setCacheState(url, currentState);
+                                this.activity.audioCacheService.setState(url, currentState);
                                 changes = true;
                             }
                         }
@@ -2587,24 +2585,24 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     for(int size = this.activity.playlist.size(), j = 0; j < size && !this.isCancelled(); ++j) {
                         final AudioItem item = this.activity.playlist.getItem(j);
                         if(item != null) {
-                            final String url = item.url;
-                            if(this.activity.audioCacheService.hasCacheItem(url)) {
-                                final CacheItem item2 = this.activity.audioCacheService.getCacheItem(url);
-                                if(item2.pinned) {
-                                    if(keepDownloaded && this.activity.cachedFileExists(item2.filePath)) {
+                            final String url = item.uri;
+                            if(this.activity.audioCacheService.hasItem(url)) {
+                                final CacheItem item2 = this.activity.audioCacheService.getItem(url);
+                                if(item2.cached) {
+                                    if(keepDownloaded && this.activity.cachedFileExists(item2.fileName)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setCached(url, false);
+                                    this.activity.audioCacheService.setComplete(url, false);
                                 }
                                 else {
                                     if(item2.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if(keepDownloaded && this.activity.cachedFileExists(item2.filePath)) {
-                                        this.activity.audioCacheService.setCached(url, true);
+                                    if(keepDownloaded && this.activity.cachedFileExists(item2.fileName)) {
+                                        this.activity.audioCacheService.setComplete(url, true);
                                     }
                                     else {
-                                        this.activity.audioCacheService.setCacheState(url, CacheItem.CacheState.NONE);
+                                        this.activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changes = true;
@@ -2666,7 +2664,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                         Shoutcastradio_1608865385_776c6013d8.this.audioService.playerType = 3;
                     }
                     Shoutcastradio_1608865385_776c6013d8.this.syncPlayerState();
-                    if(Shoutcastradio_1608865385_776c6013d8.this.audioService != null && Shoutcastradio_1608865385_776c6013d8.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608865385_776c6013d8.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if(Shoutcastradio_1608865385_776c6013d8.this.audioService != null && Shoutcastradio_1608865385_776c6013d8.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608865385_776c6013d8.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Shoutcastradio_1608865385_776c6013d8.this.startBlinking();
                     }
                 }

@@ -8,7 +8,7 @@ import android.text.format.DateUtils;
 
 /**
  * IntentService handles one intent at a time on a worker thread. Status is also written to shared
- * preferences so other components can poll it through readStatus.
+ * preferences so other components can poll it through getStatus.
  */
 public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends IntentService
 {
@@ -70,10 +70,10 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 			final SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null)
 			{
-				// Stored by enum name and parsed back with valueOf in readStatus, so renaming a
+				// Stored by enum name and parsed back with valueOf in getStatus, so renaming a
 				// constant makes an old stored value throw.
 				edit.putString(name, status.name());
-				// commit writes synchronously, so a readStatus call right after sees the new
+				// commit writes synchronously, so a getStatus call right after sees the new
 				// value.
 				edit.commit();
 			}
@@ -86,7 +86,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 		putStatus("STATUS", status);
 	}
 
-	static PlaylistStatus readStatus(final android.content.ContextWrapper ctx)
+	static PlaylistStatus getStatus(final android.content.ContextWrapper ctx)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences prefs = ctx.getSharedPreferences(PACKAGE, MODE_PRIVATE);
@@ -98,18 +98,18 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 
 	static boolean isExpanding(final android.content.ContextWrapper ctx)
 	{
-		return PlaylistStatus.EXPANDING == readStatus(ctx);
+		return PlaylistStatus.EXPANDING == getStatus(ctx);
 	}
 
 	static boolean isLoadingOrExpanding(final android.content.ContextWrapper ctx)
 	{
-		final PlaylistStatus status = readStatus(ctx);
+		final PlaylistStatus status = getStatus(ctx);
 		return (PlaylistStatus.LOADING == status) || (PlaylistStatus.EXPANDING == status);
 	}
 
 	static boolean isSavingOrExpanding(final android.content.ContextWrapper ctx)
 	{
-		final PlaylistStatus status = readStatus(ctx);
+		final PlaylistStatus status = getStatus(ctx);
 		return (PlaylistStatus.SAVING == status) || (PlaylistStatus.EXPANDING == status);
 	}
 
@@ -149,7 +149,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastSaved(final String filename)
@@ -159,7 +159,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	public static String getActionPrefix()
@@ -179,12 +179,12 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 	{
 		// The loader is left alone while saving, so a save under way is not marked cancelled.
 		if ((status != PlaylistStatus.SAVING) && (loader != null)
-			&& (loader.isLoading() || loader.isSaving()))
+			&& loader.isRunning())
 		{
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		if ((expander != null) && (expander.isExpanding() || expander.isPending()))
+		if ((expander != null) && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 
 		super.onDestroy();
@@ -213,7 +213,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 			if (loader.isCancelled() || loader.isFailed())
 				return playlist;
 
-			final long playlistAge = loadAttemptedTime - loader.loadedAt;
+			final long playlistAge = loadAttemptedTime - loader.timestamp;
 			// A load time in the future also counts as stale. Example: maxAge 86,400,000 (one day)
 			// and loaded 90,000,000 ms before the attempt gives STALE and null.
 			if ((maxAge > 0) && ((playlistAge < 0) || (playlistAge > maxAge)))
@@ -222,9 +222,9 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 				return playlist; // playlist is null
 			}
 
-			playlist = loader.read(this);
+			playlist = loader.createPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.publishPlaylist(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		}
 		catch (java.io.FileNotFoundException e)
 		{
@@ -317,7 +317,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 
 						intent2.putExtra(EXTRA_FILENAME, filename);
 						intent2.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-						broadcastManager.a(intent2);
+						broadcastManager.sendBroadcast(intent2);
 					}
 
 					return;
@@ -329,7 +329,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 				// Receivers learn the reason from the status, for example STALE or NOT_FOUND.
 				intent2.putExtra(EXTRA_STATUS, status.name());
 				intent2.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.a(intent2);
+				broadcastManager.sendBroadcast(intent2);
 				return;
 			}
 
@@ -375,7 +375,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 				Resources resources = getResources();
 				if (resources != null)
 				{
-					expander = new Playlist.PlaylistExpander(playlist.id, playlist.source);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 					if (expander != null)
 					{
 						final String[] files = resources.getStringArray(filesResId);
@@ -404,7 +404,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 			if (newPlaylist != null)
 			{
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.updatePlaylist(playlist);
+				AudioService.onPlaylistExpanded(playlist);
 
 				if (newPlaylist != null)
 				{
@@ -416,7 +416,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 					currentPlaylist = newPlaylist;
 
 					intent2.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-					broadcastManager.a(intent2);
+					broadcastManager.sendBroadcast(intent2);
 				}
 
 				// Saving comes after the EXPANDED broadcast, so status moves on to SAVING and then
