@@ -38,6 +38,8 @@ public class AllScreensTest {
         List<Object[]> screens = new ArrayList<>();
         for (String screen : new String[]{
                 "Shoutcastradio_1608865496_c97c8a3171",
+                "Shoutcastradio_1608865368_c6da3285cc",
+                "Shoutcastradio_1608865385_776c6013d8",
         })
             screens.add(new Object[]{screen});
         return screens;
