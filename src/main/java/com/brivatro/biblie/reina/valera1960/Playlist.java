@@ -48,6 +48,8 @@ public class Playlist {
 	public String author;
 	public String category;
 	public String artwork;
+	public String artist;
+	public String genre;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -176,6 +178,8 @@ public class Playlist {
 		public String author;
 		public String category;
 		public String artwork;
+		public String artist;
+		public String genre;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -288,6 +292,8 @@ public class Playlist {
 			playlist.author = author;
 			playlist.category = category;
 			playlist.artwork = artwork;
+			playlist.artist = artist;
+			playlist.genre = genre;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

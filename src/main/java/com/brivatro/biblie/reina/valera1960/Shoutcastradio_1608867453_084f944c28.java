@@ -49,7 +49,7 @@ import android.widget.Toast;
 import com.brivatro.biblie.reina.valera1960.AudioService.PlaybackState;
 import com.brivatro.biblie.reina.valera1960.CacheItem.CacheState;
 import com.brivatro.biblie.reina.valera1960.Playlist.AdvanceReason;
-import com.brivatro.biblie.reina.valera1960.Playlist.Builder;
+import com.brivatro.biblie.reina.valera1960.Playlist.PlaylistExpander;
 import com.brivatro.biblie.reina.valera1960.Playlist.ExpandMode;
 import com.brivatro.biblie.reina.valera1960.Playlist.RepeatMode;
 import com.brivatro.biblie.reina.valera1960.Playlist.ShuffleMode;
@@ -154,7 +154,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             // audioService stays null until this callback runs, so every other use checks it
             // first.
             ServiceBinder binder = (ServiceBinder)service;
-            Shoutcastradio_1608867453_084f944c28.this.audioService = (AudioService)binder.service.get();
+            Shoutcastradio_1608867453_084f944c28.this.audioService = (AudioService)binder.serviceRef.get();
             Shoutcastradio_1608867453_084f944c28.this.audioBound = true;
             // Redraws the title, time and buttons before the playlist is handed over, so a service
             // that is already playing this list is shown straight away.
@@ -175,14 +175,14 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 if (p == null || p.size() == 0) {
                     Shoutcastradio_1608867453_084f944c28.this.audioService.setPlaylist(Shoutcastradio_1608867453_084f944c28.this.playlist);
                     Shoutcastradio_1608867453_084f944c28.this.audioService.playerType = 3;
-                    Shoutcastradio_1608867453_084f944c28.this.audioService.setAutoStart(false);
+                    Shoutcastradio_1608867453_084f944c28.this.audioService.setAutoPlay(false);
                 } else if (Shoutcastradio_1608867453_084f944c28.this.playlist.matches(p)) {
                     // When the service already plays a list that matches this one, the activity
                     // adopts the service's own instance so current index and playback state are
                     // shared, and the adapter is pointed at that instance too.
                     Shoutcastradio_1608867453_084f944c28.this.playlist = p;
                     Shoutcastradio_1608867453_084f944c28.this.audioService.playerType = 3;
-                    Shoutcastradio_1608867453_084f944c28.this.audioService.setAutoStart(false);
+                    Shoutcastradio_1608867453_084f944c28.this.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)Shoutcastradio_1608867453_084f944c28.this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(p);
@@ -216,12 +216,12 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder)service;
-            Shoutcastradio_1608867453_084f944c28.this.audioCacheService = (AudioCacheService)binder.service.get();
+            Shoutcastradio_1608867453_084f944c28.this.audioCacheService = (AudioCacheService)binder.serviceRef.get();
             Shoutcastradio_1608867453_084f944c28.this.cacheBound = true;
             // Index and cache file names are set at once on connect, before any cache lookup can
             // run against this screen's playlist.
-            Shoutcastradio_1608867453_084f944c28.this.audioCacheService.setIndexFile("audio_cache.dat");
-            Shoutcastradio_1608867453_084f944c28.this.audioCacheService.setCacheFile("Shoutcastradio_1608867453_084f944c28_cache.dat");
+            Shoutcastradio_1608867453_084f944c28.this.audioCacheService.select("audio_cache.dat");
+            Shoutcastradio_1608867453_084f944c28.this.audioCacheService.mergeFile("Shoutcastradio_1608867453_084f944c28_cache.dat");
         }
 
         @Override
@@ -303,7 +303,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 // The title is only rewritten while titleText is null; playTrack and onStop clear
                 // that field so the next refresh fetches the title again.
                 if (this.titleText == null) {
-                    this.setTrackTitle(this.audioService.getTrackTitle());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
 
                 int p = this.audioService.getPosition();
@@ -380,7 +380,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                 metadata = metadata2;
                 // Playable items always carry their uri so the shared text points at the stream.
-                if (item.isPlayable()) {
+                if (item.type.isLiveStream()) {
                     if (metadata2.length() > 0) {
                         metadata2 = metadata2 + " ";
                     }
@@ -437,15 +437,15 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         String eol = System.getProperty("line.separator");
                         // The genre is shown under the title after a blank line, and only when it
                         // is non-empty.
-                        if (info.getGenre().length() > 0) {
-                            Shoutcastradio_1608867453_084f944c28.this.trackInfoTitle = item.title + eol + eol + info.getGenre();
+                        if (info.getSongTitle().length() > 0) {
+                            Shoutcastradio_1608867453_084f944c28.this.trackInfoTitle = item.title + eol + eol + info.getSongTitle();
                         } else {
                             Shoutcastradio_1608867453_084f944c28.this.trackInfoTitle = item.title;
                         }
 
                         // online is treated as a flag: any non-zero value shows the online status
                         // string.
-                        String statusText = Shoutcastradio_1608867453_084f944c28.this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        String statusText = Shoutcastradio_1608867453_084f944c28.this.getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         String currentListenersText = Shoutcastradio_1608867453_084f944c28.this.getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
                         String peakListenersText = Shoutcastradio_1608867453_084f944c28.this.getString(R.string.metadata_peak_listeners, info.peakListeners);
                         String maxListenersText = Shoutcastradio_1608867453_084f944c28.this.getString(R.string.metadata_max_listeners, info.maxListeners);
@@ -507,7 +507,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 Playlist.prepare();
                 // When the service's list is a different instance, the new playlist replaces it
                 // only if the two match; otherwise the service keeps its own list untouched.
-                if (!ap.isSameAs(this.playlist)) {
+                if (!ap.matches((Object)this.playlist)) {
                     if (!ap.matches(playlist)) {
                         return;
                     }
@@ -515,7 +515,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     // The service's current index is trusted only if it still points at the track
                     // the service is actually playing.
                     int index = ap.getCurrentIndex();
-                    if (index == -1 || !AudioItem.sameTrack(ap.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(ap.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
                             // Otherwise the playing item is looked up in the new list, first as an
@@ -654,7 +654,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             boolean updateNeeded = false;
             Playlist playlist = this.activity.playlist;
             if (playlist != null && this.activity.audioCacheService != null) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 AudioService audioService = this.activity.audioService;
                 if (audioService != null) {
@@ -670,17 +670,17 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             String cacheId = item.uri;
-                            boolean currentTrack = item.matches(currentItem);
-                            if (this.activity.audioCacheService.hasCache(cacheId)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(cacheId);
+                            boolean currentTrack = item.isSameAs(currentItem);
+                            if (this.activity.audioCacheService.hasItem(cacheId)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(cacheId);
                                 boolean file_exists;
                                 // For unpinned items only DOWNLOADED entries are checked; a
                                 // missing file (or caching turned off, or an empty uri) resets the
                                 // entry to NONE.
-                                if (!cacheItem.pinned) {
+                                if (!cacheItem.cached) {
                                     if (cacheItem.state == CacheState.DOWNLOADED) {
-                                        if (cachingEnabled && this.activity.audioCacheService != null && cacheItem.uri != null && cacheItem.uri.length() > 0) {
-                                            String fullPath = this.activity.audioCacheService.getCachePath(cacheItem.uri);
+                                        if (cachingEnabled && this.activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String fullPath = this.activity.audioCacheService.getPath(cacheItem.fileName);
                                             File f = new File(fullPath);
                                             file_exists = f.exists();
                                         } else {
@@ -689,9 +689,9 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                                         // An existing file reconfirms the entry as cached.
                                         if (file_exists) {
-                                            this.activity.audioCacheService.setCached(cacheId, true);
+                                            this.activity.audioCacheService.setComplete(cacheId, true);
                                         } else {
-                                            this.activity.audioCacheService.setCacheState(cacheId, CacheState.NONE);
+                                            this.activity.audioCacheService.setState(cacheId, CacheState.NONE);
                                         }
 
                                         updateNeeded = true;
@@ -699,8 +699,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                 } else {
                                     // Pinned items are checked whatever their state; a missing
                                     // file only clears the cached flag and keeps the entry.
-                                    if (cachingEnabled && this.activity.audioCacheService != null && cacheItem.uri != null && cacheItem.uri.length() > 0) {
-                                        String fullPath = this.activity.audioCacheService.getCachePath(cacheItem.uri);
+                                    if (cachingEnabled && this.activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                        String fullPath = this.activity.audioCacheService.getPath(cacheItem.fileName);
                                         File f = new File(fullPath);
                                         file_exists = f.exists();
                                     } else {
@@ -708,7 +708,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                     }
 
                                     if (!file_exists) {
-                                        this.activity.audioCacheService.setCached(cacheId, false);
+                                        this.activity.audioCacheService.setComplete(cacheId, false);
                                         updateNeeded = true;
                                     }
                                 }
@@ -718,14 +718,14 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                 // except items that are not cacheable or that come from a live
                                 // source.
                                 if (autoDownload && cs == CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isLive()) {
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
                                         this.activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((cs == CacheState.PLAYING || cs == CacheState.STREAMING) && (!matches || !currentTrack)) {
                                     // A row still marked PLAYING or STREAMING that is not the
                                     // service's current track is moved to STOPPED, so only one row
                                     // shows as active.
-                                    this.activity.audioCacheService.setCacheState(cacheId, CacheState.STOPPED);
+                                    this.activity.audioCacheService.setState(cacheId, CacheState.STOPPED);
                                     updateNeeded = true;
                                 }
                             }
@@ -735,14 +735,14 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                             if (matches && currentTrack) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        this.activity.audioCacheService.setCacheState(cacheId, CacheState.STREAMING);
+                                        this.activity.audioCacheService.setState(cacheId, CacheState.STREAMING);
                                     } else {
-                                        this.activity.audioCacheService.setCacheState(cacheId, CacheState.PLAYING);
+                                        this.activity.audioCacheService.setState(cacheId, CacheState.PLAYING);
                                     }
 
                                     updateNeeded = true;
                                 } else if (audioService.isPaused()) {
-                                    this.activity.audioCacheService.setCacheState(cacheId, CacheState.PAUSED);
+                                    this.activity.audioCacheService.setState(cacheId, CacheState.PAUSED);
                                     updateNeeded = true;
                                 }
                             }
@@ -757,13 +757,13 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String cacheId = item.uri;
-                            if (this.activity.audioCacheService.hasCache(cacheId)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(cacheId);
+                            if (this.activity.audioCacheService.hasItem(cacheId)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(cacheId);
                                 boolean file_exists;
-                                if (!cacheItem.pinned) {
+                                if (!cacheItem.cached) {
                                     if (cacheItem.state == CacheState.DOWNLOADED) {
-                                        if (cachingEnabled && this.activity.audioCacheService != null && cacheItem.uri != null && cacheItem.uri.length() > 0) {
-                                            String fullPath = this.activity.audioCacheService.getCachePath(cacheItem.uri);
+                                        if (cachingEnabled && this.activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                            String fullPath = this.activity.audioCacheService.getPath(cacheItem.fileName);
                                             File f = new File(fullPath);
                                             file_exists = f.exists();
                                         } else {
@@ -771,16 +771,16 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                         }
 
                                         if (file_exists) {
-                                            this.activity.audioCacheService.setCached(cacheId, true);
+                                            this.activity.audioCacheService.setComplete(cacheId, true);
                                         } else {
-                                            this.activity.audioCacheService.setCacheState(cacheId, CacheState.NONE);
+                                            this.activity.audioCacheService.setState(cacheId, CacheState.NONE);
                                         }
 
                                         updateNeeded = true;
                                     }
                                 } else {
-                                    if (cachingEnabled && this.activity.audioCacheService != null && cacheItem.uri != null && cacheItem.uri.length() > 0) {
-                                        String fullPath = this.activity.audioCacheService.getCachePath(cacheItem.uri);
+                                    if (cachingEnabled && this.activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                        String fullPath = this.activity.audioCacheService.getPath(cacheItem.fileName);
                                         File f = new File(fullPath);
                                         file_exists = f.exists();
                                     } else {
@@ -788,7 +788,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                     }
 
                                     if (!file_exists) {
-                                        this.activity.audioCacheService.setCached(cacheId, false);
+                                        this.activity.audioCacheService.setComplete(cacheId, false);
                                         updateNeeded = true;
                                     }
                                 }
@@ -846,7 +846,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         // Preparing already shows the pause button and stops any blinking, so the
@@ -1012,7 +1012,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setAutoStart(false);
+            this.audioService.setAutoPlay(false);
             // The service is started as well as bound so playback keeps running after onStop
             // unbinds it.
             Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
@@ -1046,7 +1046,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                 if (item != null) {
                     // Live streams have no file to copy, so they are refused.
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(ringtoneType)}), 1).show();
                         return;
                     }
@@ -1127,12 +1127,12 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
         // The builder makes only the playlist shell (name, owner, modes); the manager fills in the
         // tracks from the resource ids below.
-        Builder builder = new Builder(this);
-        builder.name = "Shoutcastradio_1608867453_084f944c28/radio_playlist_97";
+        PlaylistExpander builder = new PlaylistExpander(this);
+        builder.path = "Shoutcastradio_1608867453_084f944c28/radio_playlist_97";
         builder.expandMode = ExpandMode.AUTOMATIC;
         builder.shuffleMode = this.getPlaylistMode();
         builder.repeatMode = RepeatMode.OFF;
-        builder.owner = this.getClass().getName();
+        builder.ownerClassName = this.getClass().getName();
         Playlist p = builder.build();
         // The shell must be the manager's current playlist before the EXPAND intent is handled.
         Shoutcastradio_1608867453_084f944c28_PlaylistManager.setCurrentPlaylist(p);
@@ -1177,9 +1177,9 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
                 boolean matchesPlaylist = this.playlist.matches(this.audioService.getPlaylist());
-                // Autoplay starts only when the service is loading, or paused on a different list,
+                // Autoplay starts only when the service is stopped, or paused on a different list,
                 // so a list already playing is not restarted.
-                if (this.audioService.isLoading() || this.audioService.isPaused() && !matchesPlaylist) {
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !matchesPlaylist) {
                     this.playTrack(this.autoPlayTrack);
                 }
 
@@ -1191,7 +1191,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 }
 
                 boolean matchesPlaylist = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isLoading() || this.audioService.isPaused() && !matchesPlaylist) {
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !matchesPlaylist) {
                     this.playTrack(0);
                 }
             }
@@ -1209,27 +1209,23 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     }
 
     /**
-     * Always OFF, so every loaded or expanded playlist starts with repeat off and the repeat
-     * button always moves to ONE_TRACK.
+     * Always OFF, so every loaded or expanded playlist starts with repeat off.
      */
     private static RepeatMode getPlaylistRepeatMode() {
         return RepeatMode.OFF;
     }
 
     /**
-     * Every caller (both builders, the playlist receiver and the shuffle toggle) receives
-     * SEQUENTIAL from this method.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     private ShuffleMode getPlaylistMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-        if (mode == null) {
-            if (this.playlist != null) {
-                mode = this.playlist.shuffleMode;
-            } else if (this.audioService != null) {
-                mode = this.audioService.getShuffleMode();
-            } else {
-                mode = ShuffleMode.SEQUENTIAL;
-            }
+        ShuffleMode mode;
+        if (this.playlist != null) {
+            mode = this.playlist.shuffleMode;
+        } else if (this.audioService != null) {
+            mode = this.audioService.getShuffleMode();
+        } else {
+            mode = ShuffleMode.SEQUENTIAL;
         }
 
         return mode;
@@ -1318,7 +1314,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      */
     private void expandRefreshAction() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.progressVisible = false;
         } else {
             this.progressVisible = true;
@@ -1331,7 +1327,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      */
     private void collapseRefreshAction() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
 
         this.progressVisible = false;
@@ -1400,7 +1396,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                 if (track != null) {
                                     String title = this.buildTrackTitle(track);
                                     if (title.length() == 0) {
-                                        title = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getDisplayName(this, this.themeColor)});
+                                        title = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getThemeName(this, this.themeColor)});
                                     }
 
                                     intent = new Intent("android.intent.action.SEND");
@@ -1423,7 +1419,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     case 11:
                         if (this.playlist != null) {
                             AudioItem track = this.playlist.getItem(position);
-                            if (track != null && track.isCacheable() && !track.source.isLive()) {
+                            if (track != null && track.isCacheable() && !track.type.isLiveStream()) {
                                 // Separate request codes keep the play and load PendingIntents
                                 // from being merged with each other or with earlier ones, because
                                 // PendingIntents with the same component, action and request code
@@ -1453,7 +1449,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                     // request goes out as a started-service intent with matching
                                     // extras.
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.downloadAndPlay(track.uri, false, true, pendingPlay);
+                                        this.audioCacheService.requestDownload(track.uri, false, true, pendingPlay);
                                     } else {
                                         Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
@@ -1474,7 +1470,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     case 12:
                         if (this.playlist != null) {
                             AudioItem track = this.playlist.getItem(position);
-                            if (track != null && track.isCacheable() && !track.source.isLive()) {
+                            if (track != null && track.isCacheable() && !track.type.isLiveStream()) {
                                 if (this.audioCacheService == null) {
                                     Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
@@ -1507,14 +1503,14 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         // the list the service is playing.
                         if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setAutoStart(false);
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
                         }
                         break;
                     case 17:
                         if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setAutoStart(false);
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
                         }
                         break;
@@ -1525,15 +1521,15 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                             boolean refreshed = false;
                             if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                                 this.audioService.playerType = 3;
-                                this.audioService.setAutoStart(false);
-                                this.audioService.release();
+                                this.audioService.setAutoPlay(false);
+                                this.audioService.stopPlayback();
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.clearCache(this.playlist.getItemUri(position), 0);
+                                    this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                                 }
 
                                 refreshed = true;
                             } else if (this.audioCacheService != null) {
-                                this.audioCacheService.clearCache(this.playlist.getItemUri(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                                 refreshed = true;
                             }
 
@@ -1556,7 +1552,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                     deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
                                     this.startService(deleteIntent);
                                 } else {
-                                    this.audioCacheService.deleteCache(track.uri);
+                                    this.audioCacheService.delete(track.uri);
                                 }
                             }
                         }
@@ -1687,7 +1683,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         // One listener serves both buttons and decides by the which value.
-        AlertDialog dlg = new AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b();
+        AlertDialog dlg = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create();
         dlg.show();
     }
 
@@ -1710,7 +1706,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     }
 
     @Override
-    protected final void applyTheme(int displayThemeColor, int toolbarThemeColor) {
+    protected final void applyColors(int displayThemeColor, int toolbarThemeColor) {
         // -1 means no display colour; the background is then left as it is.
         if (displayThemeColor != -1) {
             this.backgroundColor = displayThemeColor;
@@ -1729,7 +1725,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         if (toolbarThemeColor == -1) {
             int resid = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (resid != 0) {
-                toolbarThemeColor = ThemeUtils.getThemeColor(ThemeUtils.getThemedContext(this, resid));
+                toolbarThemeColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, resid));
                 this.toolbarColor = toolbarThemeColor;
             }
         } else {
@@ -1741,7 +1737,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         this.accentColor = this.toolbarColor;
         int resid = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (resid != 0) {
-            this.accentColor = ThemeUtils.getThemeColorOrDefault(ThemeUtils.getThemedContext(this, resid), this.toolbarColor);
+            this.accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, resid), this.toolbarColor);
         }
 
         // Buttons are tinted with SRC_IN so only their shapes take the colour; missing views are
@@ -1774,7 +1770,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     }
 
     @Override
-    public final void onContextMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         // An invalid position adds no items at all; a null track still gets the action items under
         // a generic header.
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
@@ -1815,7 +1811,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     }
 
     @Override
-    protected final String getCategory() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -1830,14 +1826,14 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         this.setContentView(R.layout.audio_main);
     }
 
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdManager.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1895,7 +1891,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 // Prev and next go to the service only while it plays this list; otherwise they
                 // just move the local cursor and redraw the rows.
                 if (this.isPlayingPlaylist()) {
-                    Intent intent = new Intent(this.audioService.getPrevAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
                     this.playlist.previous();
@@ -1911,7 +1907,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     Intent intent = new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.advance(AdvanceReason.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1929,7 +1925,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 }
             } else if (id == R.id.indicator_repeat) {
                 // The repeat button cycles OFF, ONE_TRACK, ALL_TRACKS and back to OFF.
-                switch (Shoutcastradio_1608867453_084f944c28.getPlaylistRepeatMode()) {
+                switch (this.playlist != null ? this.playlist.repeatMode : RepeatMode.OFF) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;
@@ -2055,7 +2051,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = ThemeHelper.getThemeColor(this);
+            this.themeColor = ThemeHelper.getThemeId(this);
         }
 
         // Restores track info and menu state after rotation; keys must match those written in
@@ -2110,13 +2106,13 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
-                Builder builder = new Builder(this);
-                builder.name = "Shoutcastradio_1608867453_084f944c28/radio_playlist_97";
-                builder = builder.withTracks(this, R.array.Shoutcastradio_1608867453_084f944c28_track_files, R.array.Shoutcastradio_1608867453_084f944c28_track_titles, R.array.Shoutcastradio_1608867453_084f944c28_track_descriptions, R.array.Shoutcastradio_1608867453_084f944c28_track_types);
+                PlaylistExpander builder = new PlaylistExpander(this);
+                builder.path = "Shoutcastradio_1608867453_084f944c28/radio_playlist_97";
+                builder = builder.addTracks(this, R.array.Shoutcastradio_1608867453_084f944c28_track_files, R.array.Shoutcastradio_1608867453_084f944c28_track_titles, R.array.Shoutcastradio_1608867453_084f944c28_track_descriptions, R.array.Shoutcastradio_1608867453_084f944c28_track_types);
                 builder.expandMode = ExpandMode.AUTOMATIC;
                 builder.shuffleMode = this.getPlaylistMode();
                 builder.repeatMode = RepeatMode.OFF;
-                builder.owner = this.getClass().getName();
+                builder.ownerClassName = this.getClass().getName();
                 this.playlist = builder.build();
                 this.setupTrackList();
             }
@@ -2136,7 +2132,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change media volume on this
         // screen.
         this.setVolumeControlStream(3);
-        AdManager.showBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         WindowManager wm = (WindowManager)this.getSystemService("window");
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -2154,19 +2150,19 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 // Dialog 2 is the track info view; the inflated view is kept so onPrepareDialog
                 // can fill it each time it is shown.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Closing or cancelling clears showingTrackInfo so the dialog is not
                         // restored after rotation.
                         Shoutcastradio_1608867453_084f944c28.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface arg0) {
                         Shoutcastradio_1608867453_084f944c28.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog pd = new ProgressDialog(this);
@@ -2294,7 +2290,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 // shared.
                 String shareText = "";
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.getTrackTitle();
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         String nowText = this.getString(R.string.no_track);
                         if (!title.equals(nowText)) {
@@ -2303,7 +2299,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     }
 
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isPlayable()) {
+                    if (currentItem != null && currentItem.type.isLiveStream()) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
@@ -2319,7 +2315,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                 // The last fallback is the listening_to string with the display name.
                 if (shareText.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getDisplayName(this, this.themeColor)});
+                    shareText = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getThemeName(this, this.themeColor)});
                 }
 
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -2533,18 +2529,18 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             // Each showing of the progress dialog starts a lookup for gettingTrackInfo.
             final AudioItem item = this.gettingTrackInfo;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.type.isLiveStream()) {
                     // A live stream whose uri equals lastBadHtml is not queried again; the dialog
                     // opens with no stream info.
                     if (this.differsFromLastBad(item.uri)) {
                         this.gettingTrackInfo = item;
-                        TrackInfoCallback callback = new TrackInfoCallback() {
+                        StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
                             @Override
-                            public void trackInfoRetrieved(StreamInfo info) {
+                            public void onStreamInfo(StreamInfo info) {
                                 Shoutcastradio_1608867453_084f944c28.this.showTrackInfo(item, info);
                             }
                         };
-                        Task task = new Task(callback);
+                        StreamInfoTask task = new StreamInfoTask(callback);
                         this.trackInfoTask = task;
                         task.execute(new String[]{item.uri});
                     } else {
@@ -2553,17 +2549,23 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     }
                 } else {
                     this.gettingTrackInfo = item;
-                    // For files the callback ignores the returned info and just swaps the progress
-                    // dialog for the info dialog.
-                    TrackInfoCallback cb = new TrackInfoCallback() {
+                    // For files the callback fills the info fields from the file's tags and swaps
+                    // the progress dialog for the info dialog.
+                    InfoCallback cb = new InfoCallback() {
                         @Override
-                        public void trackInfoRetrieved(StreamInfo info) {
+                        public void onTrackInfo(final TrackInfo info) {
                             if (Shoutcastradio_1608867453_084f944c28.this.handler != null) {
                                 Shoutcastradio_1608867453_084f944c28.this.handler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Shoutcastradio_1608867453_084f944c28.this.gettingTrackInfo = null;
                                         Shoutcastradio_1608867453_084f944c28.this.removeDialog(3);
+                                        Shoutcastradio_1608867453_084f944c28.this.trackInfoTitle = item.title;
+                                        Shoutcastradio_1608867453_084f944c28.this.trackInfoArtist = info != null ? info.artist : "";
+                                        Shoutcastradio_1608867453_084f944c28.this.trackInfoAlbum = info != null ? info.album : "";
+                                        Shoutcastradio_1608867453_084f944c28.this.trackInfoYear = info != null ? info.year : "";
+                                        Shoutcastradio_1608867453_084f944c28.this.trackInfoShoutcast = "";
+                                        Shoutcastradio_1608867453_084f944c28.this.trackInfoDescription = item.description;
                                         Shoutcastradio_1608867453_084f944c28.this.showingTrackInfo = true;
                                         Shoutcastradio_1608867453_084f944c28.this.showDialog(2);
                                     }
@@ -2681,7 +2683,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         // Expandable playlists are refreshed on return: an EXPANDED status expands again, a SAVED
         // one reloads the file if it is under one day old.
         if (this.playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608867453_084f944c28_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2745,7 +2747,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     public void onStart() {
         super.onStart();
         // The preferred player is read again on each start.
-        this.preferredPlayer = PodcastPreferences.getPreferredPlayer(this);
+        this.preferredPlayer = PodcastPreferences.getPlayerType(this);
         Intent intent;
         // bindRequested stops a second bind while the first is still connecting; onStop resets
         // both flags after unbinding.

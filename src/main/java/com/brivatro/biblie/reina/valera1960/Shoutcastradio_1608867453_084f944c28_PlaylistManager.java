@@ -21,21 +21,21 @@ public class Shoutcastradio_1608867453_084f944c28_PlaylistManager extends Intent
 	 * Every action and broadcast string starts with this prefix, so changing it changes the
 	 * strings that senders and receivers must match.
 	 */
-	public static String getActionPrefix()
+	public static String getPrefix()
 	{
 		return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.";
 	}
 	
-	public static final String ACTION_LOAD = getActionPrefix()+"action.LOAD";
-	public static final String ACTION_EXPAND = getActionPrefix()+"action.EXPAND";
-	public static final String ACTION_SAVE = getActionPrefix()+"action.SAVE";
-	public static final String ACTION_CANCEL = getActionPrefix()+"action.CANCEL";
+	public static final String ACTION_LOAD = getPrefix()+"action.LOAD";
+	public static final String ACTION_EXPAND = getPrefix()+"action.EXPAND";
+	public static final String ACTION_SAVE = getPrefix()+"action.SAVE";
+	public static final String ACTION_CANCEL = getPrefix()+"action.CANCEL";
 	
-	private static final String BROADCAST_PLAYLIST_LOADED = getActionPrefix()+"broadcast.PLAYLIST_LOADED";
-	private static final String BROADCAST_PLAYLIST_NOT_LOADED = getActionPrefix()+"broadcast.PLAYLIST_NOT_LOADED";
-	private static final String BROADCAST_PLAYLIST_EXPANDED = getActionPrefix()+"broadcast.PLAYLIST_EXPANDED";
-	private static final String BROADCAST_PLAYLIST_SAVED = getActionPrefix()+"broadcast.PLAYLIST_SAVED";
-	private static final String BROADCAST_ERROR = getActionPrefix()+"broadcast.ERROR";
+	private static final String BROADCAST_PLAYLIST_LOADED = getPrefix()+"broadcast.PLAYLIST_LOADED";
+	private static final String BROADCAST_PLAYLIST_NOT_LOADED = getPrefix()+"broadcast.PLAYLIST_NOT_LOADED";
+	private static final String BROADCAST_PLAYLIST_EXPANDED = getPrefix()+"broadcast.PLAYLIST_EXPANDED";
+	private static final String BROADCAST_PLAYLIST_SAVED = getPrefix()+"broadcast.PLAYLIST_SAVED";
+	private static final String BROADCAST_ERROR = getPrefix()+"broadcast.ERROR";
 	
 	public static final String PREFS_NAME = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager";
 	public static final String PREF_STATUS = "STATUS";
@@ -112,7 +112,7 @@ public class Shoutcastradio_1608867453_084f944c28_PlaylistManager extends Intent
 				
 				if( !loader.isCancelled() && !loader.isFailed() )
 				{
-					long ageMillisecs = queryTime - loader.savedTimeMillis;
+					long ageMillisecs = queryTime - loader.timestamp;
 					// With a max age of 86,400,000 and a file saved 90,000,000 ms before the
 					// query, the age is too large and the status is STALE. A negative age, meaning
 					// a saved time later than now, also counts as stale.
@@ -303,13 +303,13 @@ public class Shoutcastradio_1608867453_084f944c28_PlaylistManager extends Intent
 		// here.
 		if( status != PlaylistStatus.SAVING )
 		{
-			if( loader != null && (loader.isStarted() || loader.isRunning()) )
+			if( loader != null && (loader.isPending() || loader.isRunning()) )
 			{
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
-		if( expander != null && (expander.isStarted() || expander.isRunning()) )
+		if( expander != null && (expander.isPending() || expander.isRunning()) )
 		{
 			expander.cancel();
 		}
@@ -476,12 +476,11 @@ public class Shoutcastradio_1608867453_084f944c28_PlaylistManager extends Intent
 							String[] descriptions = resources.getStringArray(descriptionsResID);
 							String[] trackTypes = resources.getStringArray(trackTypesResID);
 							
-							expander.title = playlist.title;
 							expander.description = playlist.description;
 							expander.artist = playlist.artist;
 							expander.genre = playlist.genre;
 							
-							playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+							playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 						else
 						{
