@@ -44,6 +44,8 @@ public class Playlist {
 	public String pattern;
 	public String prefix;
 	public String suffix;
+	public String info;
+	public String location;
 	public String description;
 	public String author;
 	public String category;
@@ -174,6 +176,8 @@ public class Playlist {
 		public String pattern;
 		public String prefix;
 		public String suffix;
+		public String info;
+		public String location;
 		public String description;
 		public String author;
 		public String category;
@@ -288,6 +292,8 @@ public class Playlist {
 			playlist.pattern = pattern;
 			playlist.prefix = prefix;
 			playlist.suffix = suffix;
+			playlist.info = info;
+			playlist.location = location;
 			playlist.description = description;
 			playlist.author = author;
 			playlist.category = category;

@@ -241,7 +241,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                // title, matching what the Stopped state shows, unless the title already reads the
                // no-track text.
                if (((audioService != null) &&
-                    (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)) &&
+                    (audioService.getState() == AudioService.PlaybackState.Stopped)) &&
                    ((statusText != null) &&
                     !statusText.equals(getString(R.string.no_track)))) {
                   nowPlayingText = "";
@@ -276,7 +276,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
             // one.
             if ((audioService != null) &&
                 ((audioService.getPlaylist() == null) ||
-                  audioService.getPlaylist().isSamePlaylist(playlist))) {
+                  audioService.getPlaylist().matches(playlist))) {
                servicePlaying = true;
             }
 
@@ -316,14 +316,14 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                   audioService.setPlaylist(playlist);
                   // 3 is the same player type this activity sends in every PLAYER_TYPE extra; each
                   // place that hands the service a playlist sets it as well.
-                  audioService.currentPlayerType = 3;
+                  audioService.playerType = 3;
                }
 
                updateNowPlaying();
 
                if ((audioService != null) &&
                    isPlayingPlaylist()) {
-                  AudioService.PlaybackState state = audioService.getPlaybackState();
+                  AudioService.PlaybackState state = audioService.getState();
 
                   // After a reload a paused player gets its blink back; the other states need
                   // nothing here.
@@ -349,7 +349,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
             // a service exists and holds either no playlist or this one.
             if ((audioService == null) ||
                 ((audioService.getPlaylist() != null) &&
-                 !audioService.getPlaylist().isSamePlaylist(playlist))) {
+                 !audioService.getPlaylist().matches(playlist))) {
             }
             else {
                servicePlaying = true;
@@ -377,7 +377,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                 */
                if (servicePlaying) {
                   audioService.setPlaylist(playlist);
-                  audioService.currentPlayerType = 3;
+                  audioService.playerType = 3;
                }
             }
 
@@ -482,9 +482,9 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                      String fromUri = item.uri;
                      boolean exists;
 
-                     if (activity.cacheService.contains(fromUri)) {
+                     if (activity.cacheService.hasItem(fromUri)) {
                         // Get the item from the cache and see if it is valid.
-                        CacheItem cacheItem = activity.cacheService.getCacheItem(fromUri);
+                        CacheItem cacheItem = activity.cacheService.getItem(fromUri);
 
                         // A record marked cached whose file is gone, or that has no file name, is
                         // marked uncached.
@@ -499,12 +499,12 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                                (activity.cacheService != null) &&
                                (cacheItem.fileName != null) &&
                                (cacheItem.fileName.length() > 0)) {
-                              File file = new File(activity.cacheService.getCachePath(cacheItem.fileName));
+                              File file = new File(activity.cacheService.getPath(cacheItem.fileName));
 
                               exists = file.exists();
                            }
                            if (!exists) {
-                              activity.cacheService.setCached(fromUri, false);
+                              activity.cacheService.setComplete(fromUri, false);
                               outer = true;
                            }
                         }
@@ -517,12 +517,12 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                                (activity.cacheService != null) &&
                                (cacheItem.fileName != null) &&
                                (cacheItem.fileName.length() > 0)) {
-                              File file = new File(activity.cacheService.getCachePath(cacheItem.fileName));
+                              File file = new File(activity.cacheService.getPath(cacheItem.fileName));
 
                               exists = file.exists();
                            }
                            if (exists) {
-                              activity.cacheService.setCached(fromUri, true);
+                              activity.cacheService.setComplete(fromUri, true);
                            }
                            else {
                               activity.cacheService.setState(fromUri, CacheItem.CacheState.NONE);
@@ -538,7 +538,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                 * There is an audio service, so let's check which playlist is
                 * current.
                 */
-               boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+               boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                AudioItem currentItem;
 
                if (isCurrentPlaylist) {
@@ -550,7 +550,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                else {
                   // isCurrentPlaylist is false on this path, so the playback state writes at the
                   // end of the loop are skipped for every track.
-                  currentItem = AudioItem.emptyItem();
+                  currentItem = AudioItem.empty();
                }
 
                for (int i = 0, size = activity.playlist.size(); i < size; ++i) {
@@ -562,12 +562,12 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
                   if (item != null) {
                      String fromUri = item.uri;
-                     boolean isCurrentTrack = item.isSameItem(currentItem);
+                     boolean isCurrentTrack = item.isSameAs(currentItem);
                      boolean exists;
 
-                     if (activity.cacheService.contains(fromUri)) {
+                     if (activity.cacheService.hasItem(fromUri)) {
                         // Get the item from the cache and see if it is valid.
-                        CacheItem cacheItem = activity.cacheService.getCacheItem(fromUri);
+                        CacheItem cacheItem = activity.cacheService.getItem(fromUri);
 
                         if (cacheItem.cached) {
                            /*
@@ -580,12 +580,12 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                                (activity.cacheService != null) &&
                                (cacheItem.fileName != null) &&
                                (cacheItem.fileName.length() > 0)) {
-                              File file = new File(activity.cacheService.getCachePath(cacheItem.fileName));
+                              File file = new File(activity.cacheService.getPath(cacheItem.fileName));
 
                               exists = file.exists();
                            }
                            if (!exists) {
-                              activity.cacheService.setCached(fromUri, false);
+                              activity.cacheService.setComplete(fromUri, false);
                               outer = true;
                            }
                         }
@@ -596,12 +596,12 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                                (activity.cacheService != null) &&
                                (cacheItem.fileName != null) &&
                                (cacheItem.fileName.length() > 0)) {
-                              File file = new File(activity.cacheService.getCachePath(cacheItem.fileName));
+                              File file = new File(activity.cacheService.getPath(cacheItem.fileName));
 
                               exists = file.exists();
                            }
                            if (exists) {
-                              activity.cacheService.setCached(fromUri, true);
+                              activity.cacheService.setComplete(fromUri, true);
                            }
                            else {
                               activity.cacheService.setState(fromUri, CacheItem.CacheState.NONE);
@@ -616,8 +616,8 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                         if (autoDownload &&
                             (state == CacheItem.CacheState.QUEUED)) {
                            if (item.isCacheable() &&
-                               !item.trackType.isLiveStream()) {
-                              activity.cacheService.queueDownload(item.uri);
+                               !item.type.isLiveStream()) {
+                              activity.cacheService.download(item.uri);
                            }
                         }
                         else if (((state == CacheItem.CacheState.PLAYING) ||
@@ -696,7 +696,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
             int position;
 
             if (seekBar != null) {
-               position = audioService.getCurrentPosition();
+               position = audioService.getPosition();
 
                if (position != -1) {
                   seekBar.setProgress(position);
@@ -712,7 +712,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                }
             }
             else {
-               position = audioService.getCurrentPosition();
+               position = audioService.getPosition();
 
                if (position != -1) {
                   setTimeText(TimeFormatter.format(position));
@@ -738,7 +738,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
    private void updateNowPlaying() {
       if ((audioService != null) &&
           isPlayingPlaylist()) {
-         if (audioService.hasCurrentTrack()) {
+         if (audioService.hasTrack()) {
             int position;
 
             // The title is rewritten here only when the cached title view was dropped, as onStop
@@ -747,7 +747,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                setTrackTitle(audioService.getNowPlayingText());
             }
 
-            position = audioService.getCurrentPosition();
+            position = audioService.getPosition();
 
             if (position != -1) {
                setTimeText(TimeFormatter.format(position));
@@ -885,14 +885,14 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
       @Override
       public void onServiceConnected(ComponentName classname, IBinder binder) {
          // The binder must be a ServiceBinder; the checks below allow audioService to be null.
-         audioService  = (AudioService)((ServiceBinder)binder).serviceReference.get();
+         audioService  = (AudioService)((ServiceBinder)binder).serviceRef.get();
          serviceBound  = true;
 
          updateNowPlaying();
 
          if ((audioService != null) &&
              isPlayingPlaylist()) {
-            AudioService.PlaybackState state = audioService.getPlaybackState();
+            AudioService.PlaybackState state = audioService.getState();
 
             if (state == AudioService.PlaybackState.Paused) {
                /*
@@ -912,21 +912,21 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                    (audioPlaylist.size() != 0)) {
                   // When the service already holds the same playlist, its object is adopted, so
                   // track state changed while this screen was away is kept.
-                  if (playlist.isSamePlaylist(audioPlaylist)) {
+                  if (playlist.matches(audioPlaylist)) {
                      playlist = audioPlaylist;
 
-                     audioService.currentPlayerType = 3;
+                     audioService.playerType = 3;
                      /*
                       * This indicates in the service that it should not reset the
                       * state of the player.
                       */
-                     audioService.setResetState(false);
+                     audioService.setAutoPlay(false);
 
                      // Update the playlist in case the user was playing with the track options.
                      PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
 
                      if (adapter != null) {
-                        adapter.updatePlaylist(audioPlaylist);
+                        adapter.setPlaylist(audioPlaylist);
                      }
                   }
                }
@@ -935,12 +935,12 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                    * There was no current playlist for the service.
                    */
                   audioService.setPlaylist(playlist);
-                  audioService.currentPlayerType = 3;
+                  audioService.playerType = 3;
                   /*
                    * This indicates in the service that it should not reset the
                    * state of the player.
                    */
-                  audioService.setResetState(false);
+                  audioService.setAutoPlay(false);
                }
 
                // An explicit track from the AutoPlayTrack extra wins over autoPlayPending, which
@@ -972,11 +972,11 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
       public void onServiceConnected(ComponentName name, IBinder binder) {
          // Same binder contract as the audio connection; the cache files are set on connect,
          // before any other call.
-         cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
+         cacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
          cacheBound = true;
 
-         cacheService.setCacheFile("audio_cache.dat");
-         cacheService.setPlaylistCacheFile(
+         cacheService.select("audio_cache.dat");
+         cacheService.mergeFile(
             "Shoutcastradio_1608867485_cc5ec93407_cache.dat");
       }
 
@@ -1011,7 +1011,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                // Without stream data only the track title is shown and the stream section stays
                // hidden.
                if ((stream == null) ||
-                   (stream == StreamInfo.emptyInfo())) {
+                   (stream == StreamInfo.empty())) {
                   trackInfoTitle       = item.title;
 
                   String resString     = "";
@@ -1024,8 +1024,8 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                   // "Tune"; an empty song title leaves just "Radio".
                   trackInfoTitle = stream.getSongTitle().length() > 0 ? item.title + sep + sep + stream.getSongTitle() : item.title;
 
-                  // Any non-zero serverStatus reads as online.
-                  String resStringStatus = stream.serverStatus != 0 ?
+                  // Any non-zero status reads as online.
+                  String resStringStatus = stream.status != 0 ?
                      getString(R.string.metadata_status_online) :
                      getString(R.string.metadata_status_offline);
                   String resStringListeners = getString(R.string.metadata_current_listeners,
@@ -1099,7 +1099,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
     */
    private void setRepeatMode(Playlist.RepeatMode mode, String message) {
       if (audioService != null) {
-         audioService.applyRepeatMode(mode);
+         audioService.setRepeatMode(mode);
       }
 
       if (playlist != null) {
@@ -1132,11 +1132,11 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
    private void showConfirmDialog(String message,
                                   DialogInterface.OnClickListener listener,
                                   DialogInterface.OnCancelListener cancelListener) {
-      new android.support.v7.app.c.a(this).b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+      new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.yes, listener)
+                .setNegativeButton(android.R.string.no, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
    }
 
@@ -1450,9 +1450,9 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
     */
    private void applyThemeColors(int statusColor) {
       if (statusColor == Color.WHITE) {
-         int themeColors = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+         int themeColors = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
          if (themeColors != 0) {
-            statusColor = ThemeUtils.getForegroundColor(ThemeUtils.resolveTheme(this, themeColors));
+            statusColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeColors));
             playerStatusColor = statusColor;
          }
       }
@@ -1462,9 +1462,9 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
       accentColor = playerStatusColor;
 
-      int theme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+      int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
       if (theme != 0) {
-         accentColor = ThemeUtils.getAccentColor(ThemeUtils.resolveTheme(this, theme), playerStatusColor);
+         accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, theme), playerStatusColor);
       }
 
       ImageView playImageView = (ImageView)findViewById(R.id.play);
@@ -1500,7 +1500,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
    }
 
    @Override
-   protected final void setPlayerColors(int backgroundColor,
+   protected final void applyColors(int backgroundColor,
                                         int statusColor) {
       // A background of -1 keeps the current controls background; the status color is applied
       // either way.
@@ -1521,18 +1521,18 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
    @Override
    protected final boolean shouldShowAds() {
-      boolean showAdsFromPrimary = adHelper.isAdEnabled(this, "none");
+      boolean showAdsFromPrimary = adHelper.isEnabled(this, "none");
       return showAdsFromPrimary;
    }
 
    @Override
-   protected final void setActivityContentView() {
+   protected final void setContentLayout() {
       setContentView(R.layout.audio_main);
    }
 
    @Override
-   public final void reloadAds() {
-      super.reloadAds();
+   public final void loadAds() {
+      super.loadAds();
       AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
    }
 
@@ -1585,14 +1585,14 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
             // The playlist is handed over before every play request, so the service starts from
             // this activity's current track; without a playlist the index sent is 0.
             audioService.setPlaylist(playlist);
-            audioService.currentPlayerType = 3;
+            audioService.playerType = 3;
 
             Intent intent = new Intent(audioService.getPlayAction(),
                                        null,
                                        this,
                                        audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
             startService(intent);
             analyticsEventName();
@@ -1626,7 +1626,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
             startService(intent);
          }
          else if (playlist != null) {
-            playlist.moveToPrevious();
+            playlist.previous();
             RecyclerView.Adapter adapter = playlistView.getAdapter();
             if (adapter != null) {
                adapter.notifyDataSetChanged();
@@ -1646,7 +1646,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
             startService(intent);
          }
          else if (playlist != null) {
-            playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+            playlist.next(Playlist.AdvanceReason.MANUAL);
             RecyclerView.Adapter adapter = playlistView.getAdapter();
             if (adapter != null) {
                adapter.notifyDataSetChanged();
@@ -1672,7 +1672,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
          }
          break;
       case R.id.indicator_repeat:
-         Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+         Playlist.RepeatMode repeat = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
          switch (repeat) {
          case OFF:
@@ -1799,7 +1799,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                       */
                      if (nowPlaying.length() == 0) {
                         nowPlaying = getString(R.string.listening_to,
-                                               ThemeHelper.getAppName(this, themeId));
+                                               ThemeHelper.getThemeName(this, themeId));
                      }
 
                      shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1825,7 +1825,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
                if ((track != null) &&
                    track.isCacheable()) {
-                  boolean liveStream = track.trackType.isLiveStream();
+                  boolean liveStream = track.type.isLiveStream();
                   if (!liveStream) {
                      // Separate request codes keep the two PendingIntents apart; PendingIntents
                      // with the same code and equal intents are reused, and extras do not count in
@@ -1863,7 +1863,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                      // PendingIntent.
                      if (autoplayIntent != null) {
                         if (cacheService != null) {
-                           cacheService.download(track.uri, false, true, autoplayIntent);
+                           cacheService.requestDownload(track.uri, false, true, autoplayIntent);
                         }
                         else {
                            // Cache service is not running, so use direct download
@@ -1891,10 +1891,10 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
                if ((track != null) &&
                    track.isCacheable()) {
-                  boolean liveStream = track.trackType.isLiveStream();
+                  boolean liveStream = track.type.isLiveStream();
                   if (!liveStream) {
                      if (cacheService != null) {
-                        cacheService.queueDownload(track.uri);
+                        cacheService.download(track.uri);
                      }
                      else {
                         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
@@ -1928,10 +1928,10 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
             // any other row they do nothing.
             if ((audioService != null) &&
                 (playlist != null) &&
-                playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                playlist.isCurrentTrack(position)) {
-               audioService.currentPlayerType = 3;
-               audioService.setResetState(false);
+                playlist.matches(audioService.getPlaylist()) &&
+                playlist.isCurrentIndex(position)) {
+               audioService.playerType = 3;
+               audioService.setAutoPlay(false);
 
                Intent intent = new Intent(audioService.getPauseAction(),
                                           null,
@@ -1944,10 +1944,10 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
          case 17:
             if ((audioService != null) &&
                 (playlist != null) &&
-                playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                playlist.isCurrentTrack(position)) {
-               audioService.currentPlayerType = 3;
-               audioService.setResetState(false);
+                playlist.matches(audioService.getPlaylist()) &&
+                playlist.isCurrentIndex(position)) {
+               audioService.playerType = 3;
+               audioService.setAutoPlay(false);
 
                Intent intent = new Intent(audioService.getStopAction(),
                                           null,
@@ -1963,20 +1963,20 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
                // For the current track the player is released before its cached file is removed.
                // The list is redrawn only if something was removed.
-               if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                   playlist.isCurrentTrack(position)) {
-                  audioService.currentPlayerType = 3;
-                  audioService.setResetState(false);
-                  audioService.releasePlayer();
+               if (playlist.matches(audioService.getPlaylist()) &&
+                   playlist.isCurrentIndex(position)) {
+                  audioService.playerType = 3;
+                  audioService.setAutoPlay(false);
+                  audioService.stopPlayback();
 
                   if (cacheService != null) {
-                     cacheService.removeCached(playlist.getTrackUri(position), 0);
+                     cacheService.setProgress(playlist.getUri(position), 0);
                   }
                   added = true;
                }
                else {
                   if (cacheService != null) {
-                     cacheService.removeCached(playlist.getTrackUri(position), 0);
+                     cacheService.setProgress(playlist.getUri(position), 0);
                      added = true;
                   }
                }
@@ -2033,7 +2033,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
       super.onCreate(savedInstanceState);
       broadcastManager = LocalBroadcastManager.getInstance(this);
 
-      setupToolbar(R.string.Shoutcastradio_1608867485_cc5ec93407_activity_title);
+      setActivityTitle(R.string.Shoutcastradio_1608867485_cc5ec93407_activity_title);
 
       ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 
@@ -2147,9 +2147,9 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
             Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
             // A playlist that cannot be expanded is built synchronously from the resource arrays;
             // repeat starts OFF and shuffle comes from getPlaylistMode.
-            playlistExpander.playlistName = "Shoutcastradio_1608867485_cc5ec93407/radio_playlist_99";
+            playlistExpander.path = "Shoutcastradio_1608867485_cc5ec93407/radio_playlist_99";
 
-            Playlist.PlaylistExpander resourceExpander = playlistExpander.loadFromResources(this,
+            Playlist.PlaylistExpander resourceExpander = playlistExpander.addTracks(this,
                                                       R.array.Shoutcastradio_1608867485_cc5ec93407_track_files,
                                                       R.array.Shoutcastradio_1608867485_cc5ec93407_track_titles,
                                                       R.array.Shoutcastradio_1608867485_cc5ec93407_track_descriptions,
@@ -2157,7 +2157,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
             resourceExpander.expandMode        = Playlist.ExpandMode.AUTOMATIC;
             resourceExpander.shuffleMode       = getPlaylistMode();
             resourceExpander.repeatMode        = Playlist.RepeatMode.OFF;
-            resourceExpander.activityClassName = getClass().getName();
+            resourceExpander.ownerClassName = getClass().getName();
             playlist = resourceExpander.build();
             refreshPlaylistView();
          }
@@ -2228,7 +2228,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
       else {
          PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
          if (adapter != null) {
-            adapter.updatePlaylist(playlist);
+            adapter.setPlaylist(playlist);
          }
       }
 
@@ -2237,7 +2237,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
       if ((playlist != null) &&
           (audioService != null)) {
          if (autoPlayTrack >= 0) {
-            boolean playerHasPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean playerHasPlaylist = playlist.matches(audioService.getPlaylist());
 
             // Autoplay never interrupts playback: it starts only when the service is stopped, or
             // paused on another playlist.
@@ -2254,7 +2254,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                return;
             }
 
-            boolean playerHasPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean playerHasPlaylist = playlist.matches(audioService.getPlaylist());
 
             if (audioService.isStopped() ||
                 (audioService.isPaused() &&
@@ -2287,7 +2287,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
    }
 
    private Playlist.ShuffleMode getPlaylistMode() {
-      Playlist.ShuffleMode result = defaultPlaylistMode();
+      Playlist.ShuffleMode result = null;
 
       if (result == null) {
          if (playlist != null) {
@@ -2321,7 +2321,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
       else {
          Playlist currentPlaylist = audioService.getPlaylist();
 
-         result = playlist.isSamePlaylist(currentPlaylist);
+         result = playlist.matches(currentPlaylist);
       }
 
       return result;
@@ -2338,21 +2338,21 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
          if (oldPlaylist != null) {
             // The comparison state is prepared once, before either comparison below runs.
-            Playlist.prepareComparison();
+            Playlist.prepare();
 
             // playlist here is the field, which both receivers set to newPlaylist just before
             // calling, so this compares the service's playlist with the new one. When the service
             // plays a different playlist, it keeps it: the method returns before setPlaylist is
             // reached.
             if (!oldPlaylist.matches(playlist)) {
-               if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+               if (!oldPlaylist.matches(newPlaylist)) {
                   return;
                }
 
                /*
                 * Find the index of the current track in the new playlist
                 */
-               int trackNumber = oldPlaylist.getCurrentTrackIndex();
+               int trackNumber = oldPlaylist.getCurrentIndex();
 
                // The old index is kept only while it still points at the item the service is
                // playing; otherwise the item is looked up in the new playlist, first as an item
@@ -2382,17 +2382,17 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                 * track change.
                 */
                if (newPlaylist.isValidIndex(trackNumber)) {
-                  newPlaylist.setCurrentTrackIndex(trackNumber);
+                  newPlaylist.setCurrentIndex(trackNumber);
                }
             }
 
             // The new playlist takes over the service's playback state, which saveListPosition
             // later stores by name.
-            newPlaylist.playerState = audioService.getPlaybackState();
+            newPlaylist.playbackState = audioService.getState();
          }
 
          audioService.setPlaylist(newPlaylist);
-         audioService.currentPlayerType = 3;
+         audioService.playerType = 3;
       }
    }
 
@@ -2407,11 +2407,11 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
       Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 
-      playlistExpander.playlistName      = "Shoutcastradio_1608867485_cc5ec93407/radio_playlist_99";
+      playlistExpander.path              = "Shoutcastradio_1608867485_cc5ec93407/radio_playlist_99";
       playlistExpander.expandMode        = Playlist.ExpandMode.AUTOMATIC;
       playlistExpander.shuffleMode       = getPlaylistMode();
       playlistExpander.repeatMode        = Playlist.RepeatMode.OFF;
-      playlistExpander.activityClassName = getClass().getName();
+      playlistExpander.ownerClassName = getClass().getName();
 
       Shoutcastradio_1608867485_cc5ec93407_PlaylistManager.setPendingPlaylist(playlistExpander.build());
 
@@ -2440,7 +2440,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
     */
    private void startRefreshProgress() {
       if (refreshItem != null) {
-         android.support.v4.view.g.b(refreshItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
          refreshInProgress = false;
       }
       else {
@@ -2450,7 +2450,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
    private void stopRefreshProgress() {
       if (refreshItem != null) {
-         android.support.v4.view.g.a(refreshItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
       }
 
       // Clearing the flag keeps a menu recreated afterwards from starting the spinner again.
@@ -2493,7 +2493,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
          menu.removeItem(R.id.refresh);
       }
 
-      return super.createCommonOptionsMenu(menuInflater, menu);
+      return super.createOptionsMenu(menuInflater, menu);
    }
 
    @Override
@@ -2548,7 +2548,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
          // remote current item adds its uri. Without a current track in the service, the
          // playlist's current track is described.
          if ((audioService != null) &&
-             audioService.hasCurrentTrack()) {
+             audioService.hasTrack()) {
             String text = audioService.getNowPlayingText();
 
             if ((text != null) &&
@@ -2569,8 +2569,8 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
             }
          }
          else if ((playlist != null) &&
-                  (playlist.getCurrentTrackIndex() != -1)) {
-            nowPlaying = describeTrack(playlist.getCurrentTrack());
+                  (playlist.getCurrentIndex() != -1)) {
+            nowPlaying = describeTrack(playlist.getCurrentItem());
          }
 
          /*
@@ -2579,7 +2579,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
           */
          String shareText = nowPlaying.length() == 0 ?
                             getString(R.string.listening_to,
-                                      ThemeHelper.getAppName(this, themeId)) :
+                                      ThemeHelper.getThemeName(this, themeId)) :
                             nowPlaying;
 
          Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2810,16 +2810,16 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
       case 3:
          if (pendingItem != null) {
             // Get stream info prior to popping up the dialog
-            if (pendingItem.trackType.isLiveStream()) {
+            if (pendingItem.type.isLiveStream()) {
                // A stream whose url is recorded as bad is not queried again; the dialog shows what
                // the item already has.
                if (isNewBadHtml(pendingItem.uri)) {
                   final AudioItem item = pendingItem;
 
                   pendingItem = item;
-                  pendingTask = new StreamInfoTask(new StreamInfoTask.Callback() {
+                  pendingTask = new StreamInfoTask(new StreamInfoTask.Listener() {
                      @Override
-                     public void infoReady(final StreamInfo info) {
+                     public void onStreamInfo(final StreamInfo info) {
                         showTrackInfo(item, info);
                      }
                   });
@@ -2827,7 +2827,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                }
                else {
                   // Give them the track info we have
-                  showTrackInfo(pendingItem, StreamInfo.emptyInfo());
+                  showTrackInfo(pendingItem, StreamInfo.empty());
                }
             }
             else {
@@ -2835,9 +2835,9 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
                pendingItem = item;
 
-               FileInfoTask.Callback callback = new FileInfoTask.Callback() {
+               InfoCallback callback = new InfoCallback() {
                      @Override
-                     public void infoReady(final FileInfo info) {
+                     public void onTrackInfo(final TrackInfo info) {
                         /*
                          * Run this on the UI thread
                          */
@@ -2858,12 +2858,12 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                                     trackInfoDescription  = "";
                                  }
                                  else {
-                                    trackInfoTitle        =    info.getTitle      ();
-                                    trackInfoAlbum        =    info.getAlbum      ();
-                                    trackInfoArtist       =    info.getArtist     ();
-                                    trackInfoYear         =    info.getYear       ();
-                                    String  shoutcast     =    info.getShoutcast  ();
-                                    String  description   =    info.getDescription();
+                                    trackInfoTitle        =    info.title;
+                                    trackInfoAlbum        =    info.album;
+                                    trackInfoArtist       =    info.artist;
+                                    trackInfoYear         =    info.year;
+                                    String  shoutcast     =    info.shoutcast;
+                                    String  description   =    info.description;
 
                                     if ((shoutcast == null) ||
                                         (shoutcast.length() == 0)) {
@@ -2876,7 +2876,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                                     }
                                     // Stream metadata is shown only for live streams; files show
                                     // the not_supported text.
-                                    if (item.trackType.isLiveStream()) {
+                                    if (item.type.isLiveStream()) {
                                        /*
                                         * Live stream
                                         */
@@ -2981,9 +2981,9 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
          // it.
          trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info,
                                                            null);
-         dialog = new android.support.v7.app.c.a(this).a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+         dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -2991,12 +2991,12 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                            // does not show it again.
                            showingTrackInfo = false;
                         } })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                            showingTrackInfo = false;
                         } })
-                    .b();
+                    .create();
          break;
       case  3:
          {
@@ -3034,7 +3034,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
       // Only expandable playlists are refreshed on restart: an expanded one is expanded again, a
       // saved one is reloaded with a 24-hour max age.
       if (playlistExpandable) {
-         AdManager.onActivityRestart();
+         AdManager.refresh();
 
          PlaylistStatus status = Shoutcastradio_1608867485_cc5ec93407_PlaylistManager.getStatus(this);
 
@@ -3242,8 +3242,8 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
                if (playlist != null) {
                   // playerState must be non-null here, since name() is called on it.
-                  ed.putString("playerState",  playlist.playerState.name());
-                  ed.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                  ed.putString("playerState",  playlist.playbackState.name());
+                  ed.putInt("currentTrack", playlist.getCurrentIndex());
                }
                ed.commit();
             }
@@ -3254,18 +3254,18 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
    private void playTrack(int position) {
       if (playlist != null) {
          // The index is set before the playlist is handed over, so the service sees the new track.
-         playlist.setCurrentTrackIndex(position);
+         playlist.setCurrentIndex(position);
       }
 
       PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
       // Nothing happens without an adapter row at this position or without a service.
-      AudioItem currentItem = adapter != null ? (AudioItem)adapter.getItemAt(position) : null;
+      AudioItem currentItem = adapter != null ? (AudioItem)adapter.getItem(position) : null;
 
       if ((currentItem != null) &&
           (audioService != null)) {
          audioService.setPlaylist(playlist);
-         audioService.currentPlayerType = 3;
-         audioService.setResetState(false);
+         audioService.playerType = 3;
+         audioService.setAutoPlay(false);
 
          Intent intent = new Intent(audioService.getPlayAction(),
                                     null,
@@ -3318,7 +3318,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                /*
                 * A live stream cannot be used as a sound.
                 */
-               if (track.trackType.isLiveStream()) {
+               if (track.type.isLiveStream()) {
                   Toast.makeText(this,
                                  getString(R.string.unable_to_set_live_stream,
                                            soundTypeName(soundType)),

@@ -80,7 +80,7 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
             try {
                 long currentTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // An age below zero means the saved timestamp is later than now, which also
                     // counts as stale. Example: a max age of 86400000 and an age of 90000000 give
                     // STALE and null.
@@ -89,7 +89,7 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -108,7 +108,7 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
      * Falls back to UNKNOWN when nothing was stored. valueOf throws if the stored string is not a
      * PlaylistStatus name.
      */
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(STATUS)) {
@@ -125,7 +125,7 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
         return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867485_cc5ec93407.PlaylistManager.";
     }
 
-    static void setCurrentPlaylist(Playlist playlist) {
+    static void setPendingPlaylist(Playlist playlist) {
         currentPlaylist = playlist;
     }
 
@@ -154,7 +154,7 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
     }
 
     /**
-     * The field and the stored value are always changed together, so readStatus in other
+     * The field and the stored value are always changed together, so getStatus in other
      * components matches what this service broadcasts.
      */
     private void setStatus(PlaylistStatus newStatus) {
@@ -202,22 +202,22 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
         broadcastManager.sendBroadcast(intent);
     }
 
-    static Playlist getCurrentPlaylist() {
+    static Playlist getLoadedPlaylist() {
         return currentPlaylist;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return readStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isBusy(ContextWrapper context) {
         // EXPANDING also counts as loading.
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+    static boolean isSaved(ContextWrapper context) {
+        PlaylistStatus status = getStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -260,7 +260,7 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
                         Intent intent1 = new Intent();
                         intent1.setAction(ACTION_PLAYLIST_LOADED);
                         intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Set before sending so a receiver calling getCurrentPlaylist sees the new
+                        // Set before sending so a receiver calling getLoadedPlaylist sees the new
                         // playlist.
                         currentPlaylist = playlist;
                         intent1.putExtra(EXTRA_FILENAME, filename);
@@ -315,7 +315,7 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = playlist.description;
-                                expander.creator = playlist.creator;
+                                expander.author = playlist.author;
                                 expander.info = playlist.info;
                                 expander.location = playlist.location;
                                 newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();

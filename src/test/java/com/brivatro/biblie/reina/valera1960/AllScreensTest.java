@@ -41,6 +41,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608865368_c6da3285cc",
                 "Shoutcastradio_1608865385_776c6013d8",
                 "Shoutcastradio_1608867453_084f944c28",
+                "Shoutcastradio_1608867485_cc5ec93407",
         })
             screens.add(new Object[]{screen});
         return screens;
