@@ -51,6 +51,7 @@ public class Playlist {
 	public String category;
 	public String artwork;
 	public String artist;
+	public String album;
 	public String genre;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -183,6 +184,7 @@ public class Playlist {
 		public String category;
 		public String artwork;
 		public String artist;
+		public String album;
 		public String genre;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
@@ -299,6 +301,7 @@ public class Playlist {
 			playlist.category = category;
 			playlist.artwork = artwork;
 			playlist.artist = artist;
+			playlist.album = album;
 			playlist.genre = genre;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;

@@ -98,6 +98,9 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	/** Layoutmanager for recyclerview. */
 	protected LinearLayoutManager layoutManager;
 
+	/** Playlist shown in the recyclerview. */
+	private Playlist playlist;
+
 	/** Refresh menu item. */
 	private MenuItem refreshMenuItem;
 	
@@ -248,7 +251,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 				// as playing this one and receives the loaded playlist below. The comparison uses
 				// the playlist held before this load replaces it, so it must run first.
 				if (audioService == null || audioService.getPlaylist() != null
-						&& !audioService.getPlaylist().isSame(playlist)) {
+						&& !audioService.getPlaylist().matches(playlist)) {
 					playingPlaylist = false;
 				}
 				
@@ -298,7 +301,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 				// different non-null service playlist clears the flag. The comparison again uses
 				// the playlist from before the load.
 				if (audioService == null || audioService.getPlaylist() != null
-						&& !audioService.getPlaylist().isSame(playlist)) {
+						&& !audioService.getPlaylist().matches(playlist)) {
 					playingPlaylist = false;
 				}
 				
@@ -383,14 +386,14 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 			
 			Playlist playlist = activity.playlist;
 			if (playlist != null && activity.cacheService != null) {
-				boolean cacheMetadataEnabled = CacheSettings.isMetadataCacheEnabled();
+				boolean cacheMetadataEnabled = CacheSettings.isCacheEnabled();
 				boolean cacheAutoDownload = CacheSettings.isAutoDownloadEnabled();
 				
 				boolean playingPlaylist;
 				boolean isCurrentItem;
 				AudioItem currentItem;
 				if (activity.audioService != null) {
-					playingPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+					playingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 					currentItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					
 					int count = activity.playlist.size();
@@ -403,20 +406,20 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 						
 						String playlistItemUri = item.uri;
 						
-						isCurrentItem = item.matches(currentItem);
+						isCurrentItem = item.isSameAs(currentItem);
 						
-						if (activity.cacheService.contains(playlistItemUri)) {
+						if (activity.cacheService.hasItem(playlistItemUri)) {
 							CacheItem copy = activity.cacheService.getItem(playlistItemUri);
 							// A cached entry stays cached only while metadata caching is on and
 							// its local file still exists. Otherwise it is reset to non-cached.
 							if (copy.cached) {
 								// keep cached only while its file exists
 								boolean resetToNone = !(cacheMetadataEnabled
-										&& activity.cachedFileExists(copy.localFile));
+										&& activity.cachedFileExists(copy.fileName));
 								
 								if (resetToNone) {
 									// reset to non-cached
-									activity.cacheService.setCached(playlistItemUri, false);
+									activity.cacheService.setComplete(playlistItemUri, false);
 									madeChanges = true;
 								}
 								
@@ -426,11 +429,11 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 								// The list needs redrawing either way, hence madeChanges in both
 								// cases.
 								boolean restoreLocalFileLocation = cacheMetadataEnabled
-										&& activity.cachedFileExists(copy.localFile);
+										&& activity.cachedFileExists(copy.fileName);
 
 								// switch to cached
 								if (restoreLocalFileLocation) {
-									activity.cacheService.setCached(playlistItemUri, true);
+									activity.cacheService.setComplete(playlistItemUri, true);
 								} else {
 									activity.cacheService.setState(playlistItemUri,
 											CacheItem.CacheState.NONE);
@@ -447,7 +450,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 							if (cacheAutoDownload && initialState == CacheItem.CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.type.isLiveStream()) {
 									// auto-download again
-									activity.cacheService.queueDownload(item.uri);
+									activity.cacheService.download(item.uri);
 								}
 
 							} else if (initialState == CacheItem.CacheState.PLAYING
@@ -500,27 +503,27 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 
 						String playlistItemUri = item.uri;
 						
-						if (activity.cacheService.contains(playlistItemUri)) {
+						if (activity.cacheService.hasItem(playlistItemUri)) {
 							// reset state to other, confirm cache settings
 							CacheItem copy = activity.cacheService.getItem(playlistItemUri);
 							if (copy.cached) {
 								boolean resetToNone = !(cacheMetadataEnabled
-										&& activity.cachedFileExists(copy.localFile));
+										&& activity.cachedFileExists(copy.fileName));
 								
 								if (resetToNone) {
 									// reset to non-cached
-									activity.cacheService.setCached(playlistItemUri, false);
+									activity.cacheService.setComplete(playlistItemUri, false);
 									madeChanges = true;
 								}
 							
 							} else {
 								if (copy.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean restoreLocalFileLocation = cacheMetadataEnabled
-											&& activity.cachedFileExists(copy.localFile);
+											&& activity.cachedFileExists(copy.fileName);
 
 									// switch to cached
 									if (restoreLocalFileLocation) {
-										activity.cacheService.setCached(playlistItemUri, true);
+										activity.cacheService.setComplete(playlistItemUri, true);
 									} else {
 										activity.cacheService.setState(playlistItemUri,
 												CacheItem.CacheState.NONE);
@@ -561,19 +564,16 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	}
 	
 	/**
-	 * Starts from SEQUENTIAL, so the playlist and service fallbacks apply only when that start
-	 * value is null.
+	 * The playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode saveShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-		if (saveShuffleMode == null) {
-			if (this.playlist != null) {
-				saveShuffleMode = this.playlist.shuffleMode;
-			} else if (audioService != null) {
-				saveShuffleMode = audioService.getShuffleMode();
-			} else {
-				saveShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-			}
+		Playlist.ShuffleMode saveShuffleMode;
+		if (this.playlist != null) {
+			saveShuffleMode = this.playlist.shuffleMode;
+		} else if (audioService != null) {
+			saveShuffleMode = audioService.getShuffleMode();
+		} else {
+			saveShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 		}
 		
 		return saveShuffleMode;
@@ -613,7 +613,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 					if (playlist != null) {
 						// Playlist state and current index are saved next to the scroll, but this
 						// class reads back only listIndex.
-						prefsEditor.putString("playerState", playlist.state.name());
+						prefsEditor.putString("playerState", playlist.playbackState.name());
 						prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					
@@ -631,7 +631,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	 */
 	private void refreshPlaybackUi() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -751,8 +751,8 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	private void showConfirmDialog(String msg, DialogInterface.OnClickListener onHandler,
 			DialogInterface.OnCancelListener onCancelHandler) {
 		// show alert
-		new android.support.v7.app.c.a(this).b(msg).a(onHandler).b(onHandler)
-		.a(onCancelHandler).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.yes, onHandler).setNegativeButton(android.R.string.no, onHandler)
+		.setOnCancelListener(onCancelHandler).create().show();
 	}
 
 	/**
@@ -774,7 +774,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 			audioService.setPlaylist(playlist);
 			audioService.playerType = RADIO_PLAYER;
 
-			audioService.setAutoStop(false);
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
@@ -793,7 +793,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	}
 	
 	private boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/** Hands the given playlist to the audio service, keeping its current track. */
@@ -801,12 +801,12 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentServicePlaylist = audioService.getPlaylist();
 			if (currentServicePlaylist != null) {
-				Playlist.useId3Comparison();
+				Playlist.prepare();
 				// If the service already holds an equal playlist, the index is left alone and only
 				// the state is copied. A playlist that is neither equal nor the same returns
 				// early, and the service keeps what it is playing.
-				if (!currentServicePlaylist.isEqualTo((Object) playlist)) {
-					if (!currentServicePlaylist.isSame(newPlaylist)) {
+				if (!currentServicePlaylist.matches((Object) playlist)) {
+					if (!currentServicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept while it still points at the service's
@@ -814,7 +814,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 					// and then by uri. -1 means not found and leaves the new playlist's index
 					// unchanged.
 					int findTrackIndex = currentServicePlaylist.getCurrentIndex();
-					if (findTrackIndex == -1 || !AudioItem.areEqual(currentServicePlaylist.getItem(findTrackIndex),
+					if (findTrackIndex == -1 || !AudioItem.areSame(currentServicePlaylist.getItem(findTrackIndex),
 							audioService.getCurrentItem())) {
 						// try to find matching index on the new playlist
 						AudioItem currentTrack = audioService.getCurrentItem();
@@ -832,7 +832,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 					}
 				}
 				// restore state from service
-				newPlaylist.state = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = RADIO_PLAYER;
@@ -845,7 +845,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	 */
 	private boolean cachedFileExists(String path) {
 		return cacheService != null && path != null && path.length() > 0
-				&& new File(cacheService.getFilePath(path)).exists();
+				&& new File(cacheService.getPath(path)).exists();
 	}
 	
 	final private int PERMISSION_REQUEST_STORAGE_RINGTONE = 1;
@@ -1166,7 +1166,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	private void startRefreshAnimation() {
 		boolean animationStarted = true;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			animationStarted = false;
 		}
 
@@ -1178,7 +1178,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	 */
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		
 		progressWhenReady = false;
@@ -1256,7 +1256,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 						// The share text falls back to the app name when the built text is empty.
 						if (playingText.length() == 0) {
 							playingText = getString(R.string.listening_to,
-									ThemeHelper.getAppName(this, themeResId));
+									ThemeHelper.getThemeName(this, themeResId));
 						}
 						
 						intent = new Intent(Intent.ACTION_SEND);
@@ -1316,7 +1316,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 						// Uses the bound cache service when present. Otherwise the same request is
 						// sent as a DOWNLOAD intent with AUTOPLAY set.
 						if (cacheService != null) {
-							cacheService.download(track.uri, false, true, autoPlayIntent);
+							cacheService.requestDownload(track.uri, false, true, autoPlayIntent);
 						} else {
 							Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1349,7 +1349,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 						downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
 						startService(downloadIntent);
 					} else {
-						cacheService.queueDownload(track.uri);
+						cacheService.download(track.uri);
 					}
 				}
 			}
@@ -1381,10 +1381,10 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 			// can only pause current track if playing this playlist
 			if (audioService != null
 					&& playlist != null
-					&& playlist.isSame(audioService.getPlaylist())
+					&& playlist.matches(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(id)) {
 				audioService.playerType = RADIO_PLAYER;
-				audioService.setAutoStop(false);
+				audioService.setAutoPlay(false);
 				
 				Intent intent = new Intent(audioService.getPauseAction(), null, this,
 						audioService.getClass());
@@ -1397,10 +1397,10 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 			// can only stop current track if playing this playlist
 			if (audioService != null
 					&& playlist != null
-					&& playlist.isSame(audioService.getPlaylist())
+					&& playlist.matches(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(id)) {
 				audioService.playerType = RADIO_PLAYER;
-				audioService.setAutoStop(false);
+				audioService.setAutoPlay(false);
 				
 				Intent intent = new Intent(audioService.getStopAction(), null, this,
 						audioService.getClass());
@@ -1414,20 +1414,20 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 		case 18:
 			if (audioService != null && playlist != null) {
 				boolean changed = false;
-				if (playlist.isSame(audioService.getPlaylist())
+				if (playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(id)) {
 					audioService.playerType = RADIO_PLAYER;
-					audioService.setAutoStop(false);
-					audioService.clearCurrentTrack();
+					audioService.setAutoPlay(false);
+					audioService.stopPlayback();
 				
 					if (cacheService != null) {
-						cacheService.setPlayPosition(playlist.getItemUri(id),
+						cacheService.setProgress(playlist.getUri(id),
 								0);
 					}
 					changed = true;
 					
 				} else if (cacheService != null) {
-					cacheService.setPlayPosition(playlist.getItemUri(id),
+					cacheService.setProgress(playlist.getUri(id),
 							0);
 					changed = true;
 				}
@@ -1531,7 +1531,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void onTrackSelected(int trackIndex) {
+	public final void onTrackClick(int trackIndex) {
 		// Negative indexes are ignored.
 		if (trackIndex < 0) {
 			// do nothing
@@ -1546,7 +1546,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	}
 
 	@Override
-	public final void buildTrackContextMenu(ContextMenu menu, int index) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
 		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem track = playlist.getItem(index);
 			if (track != null) {
@@ -1585,11 +1585,11 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	@Override
 	protected final boolean shouldShowAds() {
 		String currentTheme = "none";
-		return adHelper.shouldShowAds(this, currentTheme);
+		return adHelper.isEnabled(this, currentTheme);
 	}
 
 	@Override
-	protected final String getSectionName() {
+	protected final String getActivityType() {
 		return "Radio";
 	}
 
@@ -1599,7 +1599,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	}
 
 	@Override
-    protected final void onThemeColorsChanged(int primaryColor, int themeResId) {
+    protected final void applyColors(int primaryColor, int themeResId) {
         // -1 means no color, and the controls background keeps its current color.
         if (primaryColor != -1) {
             controlsBackgroundColor = primaryColor;
@@ -1618,18 +1618,18 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	 */
 	private void applyThemeColors(int color) {
 		if (color == -1) {
-			int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				color = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+				color = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				primaryColor = color;
 			}
 		} else {
 			primaryColor = color;
 		}
 		accentColor = primaryColor;
-		int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
+			accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
 		}
 
 		ImageView playView = (ImageView) findViewById(R.id.play);
@@ -1748,9 +1748,8 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 
 		} else if (id == R.id.indicator_repeat) {
 			String message;
-			// Cycle order is OFF, ONE_TRACK, ALL_TRACKS, then OFF again. The value it starts from
-			// here is OFF.
-			Playlist.RepeatMode saveRepeatMode = Playlist.RepeatMode.OFF;
+			// Cycle order is OFF, ONE_TRACK, ALL_TRACKS, then OFF again, from the playlist's mode.
+			Playlist.RepeatMode saveRepeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (saveRepeatMode) {
 				case OFF:
 					saveRepeatMode = Playlist.RepeatMode.ONE_TRACK;
@@ -1911,16 +1910,16 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 					audioService.setPlaylist(playlist);
 					audioService.playerType = RADIO_PLAYER;
 
-					audioService.setAutoStop(false);
+					audioService.setAutoPlay(false);
 				} else {
-					boolean isSamePlaylist = playlist.isSame(servicePlaylist);
+					boolean isSamePlaylist = playlist.matches(servicePlaylist);
 
 					if (isSamePlaylist) {
 						playlist = servicePlaylist;
 
 						audioService.playerType = RADIO_PLAYER;
 
-						audioService.setAutoStop(false);
+						audioService.setAutoPlay(false);
 
 						PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView
 								.getAdapter();
@@ -1959,8 +1958,8 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 			cacheServiceBound = true;
 
 			// The shared cache file is loaded before the per-playlist cache file is set.
-			cacheService.loadCache("audio_cache.dat");
-			cacheService.setPlaylistCache(cacheFilename);
+			cacheService.select("audio_cache.dat");
+			cacheService.mergeFile(cacheFilename);
 		}
 
 		@Override
@@ -1972,7 +1971,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	};
 
 	/** Toggles the current time view while paused. */
-	private BlinkHandler timeBlinker = new BlinkHandler(new Runnable() {
+	private BlinkTimer timeBlinker = new BlinkTimer(new Runnable() {
 		@Override
 		public void run() {
 			// timeVisible starts false, so the first tick hides the time and the next one shows it
@@ -2077,7 +2076,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeResId == -1) {
-			themeResId = ThemeHelper.getThemeResId(this);
+			themeResId = ThemeHelper.getThemeId(this);
 		}
 
         boolean trackInfoForUpdate = false;
@@ -2123,7 +2122,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
         // expandable flag is recomputed from the track type and file arrays.
         if (Shoutcastradio_1608869332_4d70883e66_PlaylistManager.isLoading(this)) {
         	if (savedInstanceState == null) {
-                refreshPending = playlistExpandable = Playlist.hasExpandableTracks(
+                refreshPending = playlistExpandable = Playlist.isExpandable(
                 		this,
                 		R.array.Shoutcastradio_1608869332_4d70883e66_track_types,
                 		R.array.Shoutcastradio_1608869332_4d70883e66_track_files);
@@ -2135,7 +2134,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
     		}
         } else {
         	// check if playlist file is defined
-            playlistExpandable = Playlist.hasExpandableTracks(
+            playlistExpandable = Playlist.isExpandable(
             		this,
             		R.array.Shoutcastradio_1608869332_4d70883e66_track_types,
             		R.array.Shoutcastradio_1608869332_4d70883e66_track_files);
@@ -2155,9 +2154,9 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 				// without a manager round trip.
 				Playlist.PlaylistExpander playlistExpander =
 						new Playlist.PlaylistExpander(this);
-				playlistExpander.playlistName = "Shoutcastradio_1608869332_4d70883e66/radio_playlist_104";
+				playlistExpander.path = "Shoutcastradio_1608869332_4d70883e66/radio_playlist_104";
 				
-				playlistExpander = playlistExpander.fromResources(this,
+				playlistExpander = playlistExpander.addTracks(this,
 						R.array.Shoutcastradio_1608869332_4d70883e66_track_files,
 		        		R.array.Shoutcastradio_1608869332_4d70883e66_track_titles,
 		        		R.array.Shoutcastradio_1608869332_4d70883e66_track_descriptions,
@@ -2468,7 +2467,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 			menu.removeItem(R.id.refresh);
 		}
 		
-		return super.finishOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
     @Override
@@ -2551,7 +2550,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 			// Share text prefers the service's now-playing text, skipping the no-track text, and
 			// appends the uri of a remote current item. Otherwise it uses the playlist's current
 			// item, and as a last resort the app name.
-			if (audioService != null && audioService.isActive()) {
+			if (audioService != null && audioService.hasTrack()) {
 				String nowPlaying = audioService.getNowPlayingText();
 				if (nowPlaying != null && nowPlaying.length() > 0
 						&& !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2573,7 +2572,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 			}
 			if (trackTitle.length() == 0) {
 				trackTitle = getString(R.string.listening_to,
-						ThemeHelper.getAppName(this, themeResId));
+						ThemeHelper.getThemeName(this, themeResId));
 			}
 			
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2624,24 +2623,24 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
         	trackInfoView = LayoutInflater.from(this).inflate(
         			R.layout.audio_track_info, null);
         	
-        	dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+        	dialog = new android.support.v7.app.AlertDialog.Builder(this)
+					.setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// when close button clicked, update as no longer showing
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							// when dialog cancelled, update as no longer showing
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 
         	break;
             
@@ -2658,7 +2657,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
         
-		// Live streams use ShoutcastInfoTask unless their uri equals lastBadHtml, in which case
+		// Live streams use StreamInfoTask unless their uri equals lastBadHtml, in which case
 		// empty info is shown at once. Assets are read through an AssetFileDescriptor, and other
 		// tracks through RemoteInfoTask. Every path ends in showTrackInfo.
 		if (id == DIALOG_GETTING_TRACK_INFO_ID) {
@@ -2669,9 +2668,9 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 					if (hasNewHtml(track.uri)) {
 						pendingTrackInfoItem = track;
 
-						ShoutcastInfoTask task = new ShoutcastInfoTask(new TrackInfoTask.Listener() {
+						StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.Listener() {
 							@Override
-							public void onInfoLoaded(StreamInfo info) {
+							public void onStreamInfo(StreamInfo info) {
 								showTrackInfo(track, info);
 							}
 						});
@@ -2686,13 +2685,13 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 				pendingTrackInfoItem = track;
 				TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
 					@Override
-					public void onInfoLoaded(StreamInfo info) {
-						showTrackInfo(track, info);
+					public void onTrackInfo(String title, String artist, String album, String year) {
+						showTrackInfo(track, StreamInfo.empty());
 					}
 				};
 
 				if (track.isAsset()) {
-					FileInfoTask task = new FileInfoTask(listener);
+					AssetInfoTask task = new AssetInfoTask(listener);
 					trackInfoTask = task;
 					try {
 			        	String filename = track.uri;
@@ -2921,7 +2920,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 			// so a playing or paused track of this playlist is not restarted. autoPlayTrack is
 			// consumed in either case.
 			if (autoPlayTrack >= 0) {
-				boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 				
 				if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
 					playTrack(autoPlayTrack);
@@ -2933,7 +2932,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 				if (!pendingPlaylistLoad) {
 					return;
 				}
-				boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 				
 				if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
 					playTrack(0);
@@ -2971,7 +2970,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 		// expand using default settings
 		Playlist.PlaylistExpander playlistExpander =
 				new Playlist.PlaylistExpander(this);
-		playlistExpander.playlistName = "Shoutcastradio_1608869332_4d70883e66/radio_playlist_104";
+		playlistExpander.path = "Shoutcastradio_1608869332_4d70883e66/radio_playlist_104";
 
 		playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 
@@ -3022,7 +3021,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	 * Class names come from the activity_000_classes string array resource.
 	 */
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		final Resources appResources = getResources();
 		final int activitiesList = R.array.activity_000_classes;
 		return appResources.getStringArray(activitiesList);

@@ -107,7 +107,7 @@ public class Shoutcastradio_1608869332_4d70883e66_PlaylistManager extends Intent
                 cancelled = true;
                 if (loader != null) {
                     // cancel current action
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     // cancel current action
@@ -127,14 +127,14 @@ public class Shoutcastradio_1608869332_4d70883e66_PlaylistManager extends Intent
         // A loader that is saving is not cancelled on destroy, so a save in progress can finish.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isRunning() || loader.isPaused()) {
+                if (loader.isRunning() || loader.isPending()) {
                     // cancel current load
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isRunning() || expander.isPaused()) {
+            if (expander.isRunning() || expander.isPending()) {
                 // cancel current expansion
                 expander.cancel();
             }
@@ -226,7 +226,7 @@ public class Shoutcastradio_1608869332_4d70883e66_PlaylistManager extends Intent
                                 expander.album = oldPlaylist.album;
                                 expander.description = oldPlaylist.description;
                                 expander.genre = oldPlaylist.genre;
-                                newPlaylist = expander.addItems(files, titles, descriptions, trackTypes).build();
+                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -326,7 +326,7 @@ public class Shoutcastradio_1608869332_4d70883e66_PlaylistManager extends Intent
                 // towards staleness.
                 long currentTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (loader.isCancelled() || loader.isStopped()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     // loading did not complete - no playlist returned
                 } else {
                     // For example, with the default max age, a timestamp one day and one
@@ -339,7 +339,7 @@ public class Shoutcastradio_1608869332_4d70883e66_PlaylistManager extends Intent
                     } else {
                         // A playlist is returned only when it is fresh. STALE, NOT_FOUND and
                         // cancelled loads all return null.
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -440,7 +440,7 @@ public class Shoutcastradio_1608869332_4d70883e66_PlaylistManager extends Intent
      * return the prefix for this class, used to prefix EXTRA_* and ACTION_* strings
      * @return prefix
      */
-    public static String getKeyPrefix() {
+    public static String getPrefix() {
         // The prefix is PREFS_NAME followed by a dot.
         return PREFS_NAME + ".";
     }

@@ -42,6 +42,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608865385_776c6013d8",
                 "Shoutcastradio_1608867453_084f944c28",
                 "Shoutcastradio_1608867485_cc5ec93407",
+                "Shoutcastradio_1608869332_4d70883e66",
         })
             screens.add(new Object[]{screen});
         return screens;
