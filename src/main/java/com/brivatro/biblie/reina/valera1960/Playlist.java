@@ -46,6 +46,7 @@ public class Playlist {
 	public String suffix;
 	public String info;
 	public String location;
+	public String language;
 	public String description;
 	public String author;
 	public String category;
@@ -179,6 +180,7 @@ public class Playlist {
 		public String suffix;
 		public String info;
 		public String location;
+		public String language;
 		public String description;
 		public String author;
 		public String category;
@@ -296,6 +298,7 @@ public class Playlist {
 			playlist.suffix = suffix;
 			playlist.info = info;
 			playlist.location = location;
+			playlist.language = language;
 			playlist.description = description;
 			playlist.author = author;
 			playlist.category = category;

@@ -18,7 +18,7 @@ final class Shoutcastradio_1608869360_0e347c52bf$15 implements StreamInfoTask.Tr
 	 */
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
-		outer.handleStreamInfo(item, streamInfo);
+		outer.showInfoDialog(item, streamInfo);
 	}
 	
 	/**

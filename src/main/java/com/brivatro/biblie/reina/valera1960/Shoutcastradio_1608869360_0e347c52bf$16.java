@@ -15,9 +15,8 @@ final class Shoutcastradio_1608869360_0e347c52bf$16 implements InfoCallback {
 	 */
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		// The dialog and the running lookup are closed before the track fields are filled.
+		// The dialog is closed before the track fields are filled.
 		outer.removeDialog(3);
-		outer.killTrackInfoTask();
 		outer.trackTitle = item.title;
 		// With no track info, artist, album and year are cleared, so values from an earlier track
 		// are not shown.
@@ -34,11 +33,8 @@ final class Shoutcastradio_1608869360_0e347c52bf$16 implements InfoCallback {
 		// Always cleared, whether or not info came back.
 		outer.trackShoutcast = "";
 		outer.trackDescription = item.description;
-		outer.updateTrackInfoWidgets();
 		
-		// Set before the dialog is shown, so the reset buttons update in the shown state.
 		outer.showingTrackInfo = true;
-		outer.updateResetButtons();
 		outer.showDialog(2);
 	}
 }

@@ -14,19 +14,13 @@ final class Shoutcastradio_1608869360_0e347c52bf$17 implements java.lang.Runnabl
 	public final void run() {
 		// Shows the item with only its title and description. Every looked-up field is cleared.
 		outer.removeDialog(3);
-		outer.killTrackInfoTask();
-		
-		outer.updateResetButtons();
-
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
 		outer.trackYear = "";
 		outer.trackShoutcast = "";
 		outer.trackDescription = item.description;
-		outer.updateTrackInfoWidgets();
 		
-		// The flag is set after updateResetButtons in this path.
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

@@ -113,7 +113,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             Shoutcastradio_1608869360_0e347c52bf.this.serviceBound = true;
             Shoutcastradio_1608869360_0e347c52bf.this.refreshPlayback();
             if (Shoutcastradio_1608869360_0e347c52bf.this.audioService != null && Shoutcastradio_1608869360_0e347c52bf.this.isPlayingThisPlaylist()
-                    && Shoutcastradio_1608869360_0e347c52bf.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && Shoutcastradio_1608869360_0e347c52bf.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                 Shoutcastradio_1608869360_0e347c52bf.this.startBlinking();
             }
             if (Shoutcastradio_1608869360_0e347c52bf.this.playlist != null && Shoutcastradio_1608869360_0e347c52bf.this.audioService != null) {
@@ -122,10 +122,10 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     // When the service already holds this same list, its instance is adopted
                     // instead of ours. That keeps the service's current index and player state,
                     // which the adapter then shows.
-                    if (Shoutcastradio_1608869360_0e347c52bf.this.playlist.isSamePlaylist(servicePlaylist)) {
+                    if (Shoutcastradio_1608869360_0e347c52bf.this.playlist.matches(servicePlaylist)) {
                         Shoutcastradio_1608869360_0e347c52bf.this.playlist = servicePlaylist;
                         Shoutcastradio_1608869360_0e347c52bf.this.audioService.playerType = 3;
-                        Shoutcastradio_1608869360_0e347c52bf.this.audioService.setAutoResume(false);
+                        Shoutcastradio_1608869360_0e347c52bf.this.audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) Shoutcastradio_1608869360_0e347c52bf.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -134,7 +134,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                 } else {
                     Shoutcastradio_1608869360_0e347c52bf.this.audioService.setPlaylist(Shoutcastradio_1608869360_0e347c52bf.this.playlist);
                     Shoutcastradio_1608869360_0e347c52bf.this.audioService.playerType = 3;
-                    Shoutcastradio_1608869360_0e347c52bf.this.audioService.setAutoResume(false);
+                    Shoutcastradio_1608869360_0e347c52bf.this.audioService.setAutoPlay(false);
                 }
                 // A track requested through the "AutoPlayTrack" intent extra wins over
                 // pendingPlay. Both flags are cleared, so a later reconnect does not start
@@ -164,8 +164,8 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             // after this activity.
             Shoutcastradio_1608869360_0e347c52bf.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Shoutcastradio_1608869360_0e347c52bf.this.cacheBound = true;
-            Shoutcastradio_1608869360_0e347c52bf.this.audioCacheService.setSharedCacheFile("audio_cache.dat");
-            Shoutcastradio_1608869360_0e347c52bf.this.audioCacheService.setCacheFile("Shoutcastradio_1608869360_0e347c52bf_cache.dat");
+            Shoutcastradio_1608869360_0e347c52bf.this.audioCacheService.select("audio_cache.dat");
+            Shoutcastradio_1608869360_0e347c52bf.this.audioCacheService.mergeFile("Shoutcastradio_1608869360_0e347c52bf_cache.dat");
         }
 
         @Override
@@ -205,7 +205,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         public final void run() {
             if (Shoutcastradio_1608869360_0e347c52bf.this.audioService != null) {
                 if (Shoutcastradio_1608869360_0e347c52bf.this.seekBar != null) {
-                    int position = Shoutcastradio_1608869360_0e347c52bf.this.audioService.getCurrentPosition();
+                    int position = Shoutcastradio_1608869360_0e347c52bf.this.audioService.getPosition();
                     // A position of -1 means the service has none, and the clock shows 0:00.
                     if (position != -1) {
                         Shoutcastradio_1608869360_0e347c52bf.this.seekBar.setProgress(position);
@@ -219,7 +219,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     }
                     return;
                 }
-                int position = Shoutcastradio_1608869360_0e347c52bf.this.audioService.getCurrentPosition();
+                int position = Shoutcastradio_1608869360_0e347c52bf.this.audioService.getPosition();
                 if (position != -1) {
                     Shoutcastradio_1608869360_0e347c52bf.this.setCurrentTime(TimeFormatter.format(position));
                 } else {
@@ -239,11 +239,11 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      */
     private void refreshPlayback() {
         if (this.audioService != null && isPlayingThisPlaylist()) {
-            if (this.audioService.isActive()) {
+            if (this.audioService.hasTrack()) {
                 if (this.trackTitleView == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int position = this.audioService.getCurrentPosition();
+                int position = this.audioService.getPosition();
                 setCurrentTime(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
                     this.currentTimeView.postDelayed(this.progressUpdater, 1000L);
@@ -334,7 +334,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      * dialog's cancel listener finds no task to cancel. The dialog work is posted through the
      * activity's handler so it happens on the main thread.
      */
-    private void showInfoDialog(final AudioItem item, final StreamInfo info) {
+    void showInfoDialog(final AudioItem item, final StreamInfo info) {
         this.trackInfoTask = null;
         this.gettingTrackInfo = null;
         if (this.handler != null) {
@@ -443,7 +443,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -479,7 +479,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      */
     private boolean isFileCached(String cacheKey) {
         return this.audioCacheService != null && cacheKey != null && cacheKey.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(cacheKey)).exists();
+                && new File(this.audioCacheService.getPath(cacheKey)).exists();
     }
 
     /**
@@ -558,9 +558,9 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         if (this.audioService != null && newPlaylist != null) {
             Playlist serviceList = this.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.init();
-                if (!serviceList.isEqualTo((Object) this.playlist)) {
-                    if (!serviceList.isSamePlaylist(newPlaylist)) {
+                Playlist.prepare();
+                if (!serviceList.matches((Object) this.playlist)) {
+                    if (!serviceList.matches(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the item
@@ -568,10 +568,10 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     // new list, first as an item and then by uri alone. An index that stays -1 or
                     // is out of range leaves the new list's index unchanged.
                     int currentIndex = serviceList.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.areEqual(serviceList.getItem(currentIndex), this.audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(serviceList.getItem(currentIndex), this.audioService.getCurrentItem())) {
                         AudioItem serviceItem = this.audioService.getCurrentItem();
                         if (serviceItem != null) {
-                            currentIndex = newPlaylist.indexOfItem(serviceItem);
+                            currentIndex = newPlaylist.indexOf(serviceItem);
                             if (currentIndex == -1) {
                                 currentIndex = newPlaylist.indexOfUri(serviceItem.uri);
                             }
@@ -585,7 +585,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                 }
                 // The new copy takes the service's playback state, so saveScroll and the adapter
                 // see the real state rather than the loaded one.
-                newPlaylist.playerState = this.audioService.getPlaybackState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 3;
@@ -614,17 +614,17 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      */
     private void applyTheme(int color) {
         if (color == -1) {
-            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                this.primaryColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
+                this.primaryColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeId));
             }
         } else {
             this.primaryColor = color;
         }
         this.secondaryColor = this.primaryColor;
-        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, themeId), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeId), this.primaryColor);
         }
         ImageView imageView2 = (ImageView) findViewById(R.id.play);
         if (imageView2 != null) {
@@ -702,7 +702,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         if ((localPlaylistAdapter != null ? (AudioItem) localPlaylistAdapter.getItem(track) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setAutoResume(false);
+            this.audioService.setAutoPlay(false);
             Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             localIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", track);
             startService(localIntent);
@@ -856,7 +856,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             // on a different playlist. A paused session of this same list, or anything currently
             // playing, is left alone. The request is dropped either way.
             if (this.autoPlayTrack >= 0) {
-                boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean bool = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !bool) {
                     playTrack(this.autoPlayTrack);
                 }
@@ -865,7 +865,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                 if (!this.pendingPlay) {
                     return;
                 }
-                boolean bool = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean bool = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !bool) {
                     playTrack(0);
                 }
@@ -883,15 +883,13 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-        if (mode == null) {
-            if (this.playlist != null) {
-                mode = this.playlist.shuffleMode;
-            } else if (this.audioService != null) {
-                mode = this.audioService.getShuffleMode();
-            } else {
-                mode = Playlist.ShuffleMode.SEQUENTIAL;
-            }
+        Playlist.ShuffleMode mode;
+        if (this.playlist != null) {
+            mode = this.playlist.shuffleMode;
+        } else if (this.audioService != null) {
+            mode = this.audioService.getShuffleMode();
+        } else {
+            mode = Playlist.ShuffleMode.SEQUENTIAL;
         }
         return mode;
     }
@@ -934,14 +932,14 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         }
         localEditor.putInt("listIndex", i);
         if (this.playlist != null) {
-            localEditor.putString("playerState", this.playlist.playerState.name());
+            localEditor.putString("playerState", this.playlist.playbackState.name());
             localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
         localEditor.commit();
     }
 
     private boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -980,14 +978,14 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      */
     private void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
         this.startProgressWhenReady = (this.refreshItem == null);
     }
 
     private void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1063,8 +1061,8 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean showAd() {
-        return helper.show(this, "none");
+    protected final boolean shouldShowAds() {
+        return helper.isEnabled(this, "none");
     }
 
     @Override
@@ -1075,7 +1073,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
     @Override
     public final void loadAds() {
         super.loadAds();
-        ContentAds.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1133,7 +1131,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     // When the service is playing another list, prev and next only move this
                     // list's cursor and redraw it.
                     if (isPlayingThisPlaylist()) {
-                        startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                        startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                         return;
                     }
                     if (this.playlist != null) {
@@ -1153,7 +1151,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                         return;
                     }
                     if (this.playlist != null) {
-                        this.playlist.next(Playlist.AdvanceType.MANUAL);
+                        this.playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1172,7 +1170,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     return;
                 }
                 if (id == R.id.indicator_repeat) {
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode repeatMode = (this.playlist != null) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1246,7 +1244,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                         if (selected != null) {
                             String text = describeItem(selected);
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, AppResources.getAppName(this, this.toolbarTheme)) : text;
+                                    ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.toolbarTheme)) : text;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1287,7 +1285,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                             // When the cache service is not bound, the same download is requested
                             // by starting AudioCacheService with the play intent attached.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.downloadAndPlay(selected.uri, false, true, service);
+                                this.audioCacheService.requestDownload(selected.uri, false, true, service);
                             } else {
                                 Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", selected.uri);
@@ -1338,17 +1336,17 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                 // Pause and stop apply only when the track is current in the list the service is
                 // playing.
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setAutoResume(false);
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setAutoResume(false);
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1357,16 +1355,16 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     boolean removed = false;
                     // The current track is stopped before its cached file is removed. The list is
                     // redrawn only when something was removed.
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setAutoResume(false);
+                        this.audioService.setAutoPlay(false);
                         this.audioService.stopPlayback();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.removeItem(this.playlist.getItemUri(itemId), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                         }
                         removed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.removeItem(this.playlist.getItemUri(itemId), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                         removed = true;
                     }
                     if (removed) {
@@ -1436,7 +1434,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.toolbarTheme == -1) {
-            this.toolbarTheme = AppResources.getToolbarTheme(this);
+            this.toolbarTheme = ThemeHelper.getThemeId(this);
         }
         boolean restoringTrackInfo;
         // A saved GettingTrackInfo means a lookup was in progress. That counts as restoring track
@@ -1487,7 +1485,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.path = "Shoutcastradio_1608869360_0e347c52bf/radio_playlist_105";
-                Playlist.PlaylistExpander filled = expander.fromResources(this,
+                Playlist.PlaylistExpander filled = expander.addTracks(this,
                         R.array.Shoutcastradio_1608869360_0e347c52bf_track_files,
                         R.array.Shoutcastradio_1608869360_0e347c52bf_track_titles,
                         R.array.Shoutcastradio_1608869360_0e347c52bf_track_descriptions,
@@ -1511,7 +1509,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         }
         // 3 is the music stream, so the volume keys control playback volume on this screen.
         setVolumeControlStream(3);
-        ContentAds.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1529,17 +1527,17 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.AlertDialog.Builder(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Shoutcastradio_1608869360_0e347c52bf.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Shoutcastradio_1608869360_0e347c52bf.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 {
@@ -1656,7 +1654,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     // While the service is active, its now-playing text is shared, plus the stream
                     // uri for remote items. Otherwise the playlist's current item is described.
                     // Empty text falls back to the app name.
-                    if (this.audioService != null && this.audioService.isActive()) {
+                    if (this.audioService != null && this.audioService.hasTrack()) {
                         String nowPlaying = this.audioService.getNowPlayingText();
                         if (nowPlaying != null && nowPlaying.length() > 0
                                 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1673,7 +1671,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                         text = describeItem(this.playlist.getCurrentItem());
                     }
                     String shareText = text.length() == 0
-                            ? getString(R.string.listening_to, AppResources.getAppName(this, this.toolbarTheme)) : text;
+                            ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.toolbarTheme)) : text;
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
                     intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1905,7 +1903,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     }
                 };
                 if (selectedItem.isAsset()) {
-                    AssetTrackInfoTask assetTask = new AssetTrackInfoTask(tagListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(tagListener);
                     this.trackInfoTask = assetTask;
                     try {
                         String uri = selectedItem.uri;
@@ -1936,8 +1934,8 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     }
                 }
                 // Items that are neither live streams nor assets are read through
-                // RemoteTrackInfoTask using their uri.
-                RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(tagListener);
+                // RemoteInfoTask using their uri.
+                RemoteInfoTask remoteTask = new RemoteInfoTask(tagListener);
                 this.trackInfoTask = remoteTask;
                 remoteTask.execute(new String[]{selectedItem.uri});
                 return;
@@ -1996,7 +1994,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         // An expanded list that was never saved is expanded again. A saved one is reloaded with a
         // one-day limit.
         if (this.playlistExpandable) {
-            ContentAds.reset();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608869360_0e347c52bf_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2161,7 +2159,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                 // A freshly loaded list is pushed to the service only when the service is bound
                 // and either has no playlist or already holds this same list. If the service holds
                 // a different list, that list keeps playing untouched.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                     attachToService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2182,7 +2180,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                         audioService.playerType = 3;
                     }
                     refreshPlayback();
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -2196,7 +2194,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             // Expanding does not write the list here, because the expand request itself asks the
             // manager to save afterwards (SAVE_AFTER_EXPANDING).
             if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                     attachToService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2314,7 +2312,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                 // An empty text shows "no track". A new text arriving after stop is blanked while
                 // the title holds some other text, matching what the Stopped case does.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
@@ -2343,10 +2341,10 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             Playlist currentPlaylist = this.activity.playlist;
             boolean result = false;
             if (currentPlaylist != null && this.activity.audioCacheService != null) {
-                boolean storageAvailable = CacheSettings.isStorageAvailable();
+                boolean storageAvailable = CacheSettings.canDownload();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                     AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = this.activity.playlist.size();
                     result = false;
@@ -2362,29 +2360,29 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                                 // cached when its file exists, or falls back to NONE when it does
                                 // not.
                                 if (cacheItem.cached) {
-                                    if (!(storageAvailable && this.activity.isFileCached(cacheItem.filename))) {
-                                        this.activity.audioCacheService.setCached(itemUrl, false);
+                                    if (!(storageAvailable && this.activity.isFileCached(cacheItem.fileName))) {
+                                        this.activity.audioCacheService.setComplete(itemUrl, false);
                                         result = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-                                    if (storageAvailable && this.activity.isFileCached(cacheItem.filename)) {
-                                        this.activity.audioCacheService.setCached(itemUrl, true);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (storageAvailable && this.activity.isFileCached(cacheItem.fileName)) {
+                                        this.activity.audioCacheService.setComplete(itemUrl, true);
                                     } else {
-                                        this.activity.audioCacheService.setState(itemUrl, CacheItem.State.NONE);
+                                        this.activity.audioCacheService.setState(itemUrl, CacheItem.CacheState.NONE);
                                     }
                                     result = true;
                                 }
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // With auto download on, queued items are downloaded, but only
                                 // when cacheable and not live streams. PLAYING or STREAMING
                                 // entries that are not the service's current item are set to
                                 // STOPPED.
-                                if (autoDownload && state == CacheItem.State.QUEUED) {
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isCacheable() && !track.type.isLiveStream()) {
                                         this.activity.audioCacheService.download(track.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                    this.activity.audioCacheService.setState(itemUrl, CacheItem.State.STOPPED);
+                                } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
+                                    this.activity.audioCacheService.setState(itemUrl, CacheItem.CacheState.STOPPED);
                                     result = true;
                                 }
                             }
@@ -2393,21 +2391,21 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                             // the entry as it is.
                             if (isCurrentPlaylist && isCurrentItem) {
                                 AudioCacheService service;
-                                CacheItem.State newState;
+                                CacheItem.CacheState newState;
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
                                         service = this.activity.audioCacheService;
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         service = this.activity.audioCacheService;
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!this.activity.audioService.isPaused()) {
                                         continue;
                                     }
                                     service = this.activity.audioCacheService;
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheState.PAUSED;
                                 }
                                 service.setState(itemUrl, newState);
                                 result = true;
@@ -2426,18 +2424,18 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                             if (this.activity.audioCacheService.hasItem(itemUrl)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(itemUrl);
                                 if (cacheItem.cached) {
-                                    if (storageAvailable && this.activity.isFileCached(cacheItem.filename)) {
+                                    if (storageAvailable && this.activity.isFileCached(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setCached(itemUrl, false);
+                                    this.activity.audioCacheService.setComplete(itemUrl, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && this.activity.isFileCached(cacheItem.filename)) {
-                                        this.activity.audioCacheService.setCached(itemUrl, true);
+                                    if (storageAvailable && this.activity.isFileCached(cacheItem.fileName)) {
+                                        this.activity.audioCacheService.setComplete(itemUrl, true);
                                     } else {
-                                        this.activity.audioCacheService.setState(itemUrl, CacheItem.State.NONE);
+                                        this.activity.audioCacheService.setState(itemUrl, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 result = true;

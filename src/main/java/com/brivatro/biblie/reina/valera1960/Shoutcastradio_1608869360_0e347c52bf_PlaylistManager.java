@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Handles load, expand, save and cancel requests on the IntentService worker thread, one intent at
  * a time. The status is kept both in a field and in shared preferences, so that other components
- * can read it through readStatus without a reference to this service.
+ * can read it through getStatus without a reference to this service.
  */
 public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends IntentService {	
 	public static final String PACKAGE = "com.brivatro.biblie.reina.valera1960";
@@ -131,15 +131,15 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 				// The clock is read before open, so the age is measured from the start of this
 				// load.
 				long millisecs = System.currentTimeMillis();
-				loader.open(this, filename);				
+				loader.load(this, filename);				
 				// If the loader was cancelled or failed without throwing, no status is set and
 				// null is returned. The status stays LOADING, and onHandleIntent reports either
 				// the cancellation or BROADCAST_NOT_LOADED.
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Example: saved 2 days ago with the one-day default gives 172800000 >
 					// 86400000, so the playlist is STALE. A negative age, from a saved time later
 					// than now, is also STALE when a limit applies.
-					long age = millisecs - loader.savedAt;
+					long age = millisecs - loader.timestamp;
 					
 					// Check to see if saved playlist is fresh enough to load.  If not, don't 
 					// load it.
@@ -148,7 +148,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = loader.read(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// Hand the loaded playlist to the AudioService.
@@ -173,7 +173,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 	}
 	
 	// Returns the status of the Playlist Manager.
-	static PlaylistStatus readStatus(ContextWrapper ctx) {
+	static PlaylistStatus getStatus(ContextWrapper ctx) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // The file name must match saveStatus, or readers always see UNKNOWN.
         SharedPreferences prefs = ctx.getSharedPreferences(PACKAGE + "." + SHARED_PREFS_MAIN,
@@ -192,7 +192,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 	}
 	
 	/**
-	 * This is the same preferences name used by readStatus and saveStatus, with a trailing dot.
+	 * This is the same preferences name used by getStatus and saveStatus, with a trailing dot.
 	 */
 	public static String getPrefix() {
 		return PACKAGE + "." + SHARED_PREFS_MAIN + ".";
@@ -220,7 +220,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				loader.write(this, saveAsFilename);
+				loader.save(this, saveAsFilename);
 				setStatus(PlaylistStatus.SAVED);
 				
 				// Notify caller that playlist has been saved.
@@ -254,7 +254,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, saveAsFilename);
 		
-		broadcastManager.a(broadcastIntent);		
+		broadcastManager.sendBroadcast(broadcastIntent);		
 	}
 
 	// Saves the specified field.
@@ -267,7 +267,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 	        if (prefsEditor != null) {
 	        	prefsEditor.putString(key, status.name());
 
-	            // commit writes synchronously, so readStatus sees the new value as soon as this
+	            // commit writes synchronously, so getStatus sees the new value as soon as this
 	            // returns. Its boolean result is ignored.
 	            prefsEditor.commit();        	
 	        }
@@ -291,7 +291,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_PLAYLIST_ID, savePlaylistId);
 		}
 
-		broadcastManager.a(intent);		
+		broadcastManager.sendBroadcast(intent);		
 	}	
 
 	// Returns the shared playlist.
@@ -301,21 +301,21 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 
 	// Returns true iff the shared playlist is currently being expanded.
 	static boolean isExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = readStatus(ctx);
+		PlaylistStatus status = getStatus(ctx);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 
 	// Returns true iff the shared playlist is currently being loaded or is being
 	// expanded.
-	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = readStatus(ctx);
+	static boolean isWorking(ContextWrapper ctx) {
+		PlaylistStatus status = getStatus(ctx);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	// Returns true iff the shared playlist is currently being saved or is being
 	// expanded.
-	static boolean isSavingOrExpanding(ContextWrapper ctx) {
-		PlaylistStatus status = readStatus(ctx);
+	static boolean isSaving(ContextWrapper ctx) {
+		PlaylistStatus status = getStatus(ctx);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -401,7 +401,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 						broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 				else {
@@ -413,7 +413,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
 
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
@@ -465,7 +465,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 					}
 					
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(source.id, source.title);
+						expander = new Playlist.PlaylistExpander(source.id, source.name);
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
@@ -474,7 +474,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 
 							// Copy playlist characteristics.
 							expander.category = source.category;
-							expander.owner = source.owner;
+							expander.ownerClassName = source.ownerClassName;
 							expander.description = source.description;
 							expander.language = source.language;
 								
@@ -515,7 +515,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 						sharedPlaylist = playlist;
 						
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					
 					if (saveAfterExpanding) {

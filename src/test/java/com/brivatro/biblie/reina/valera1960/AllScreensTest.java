@@ -43,6 +43,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608867453_084f944c28",
                 "Shoutcastradio_1608867485_cc5ec93407",
                 "Shoutcastradio_1608869332_4d70883e66",
+                "Shoutcastradio_1608869360_0e347c52bf",
         })
             screens.add(new Object[]{screen});
         return screens;
