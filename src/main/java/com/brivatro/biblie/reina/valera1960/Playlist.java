@@ -47,6 +47,8 @@ public class Playlist {
 	public String info;
 	public String location;
 	public String language;
+	public String url;
+	public String version;
 	public String description;
 	public String author;
 	public String category;
@@ -181,6 +183,8 @@ public class Playlist {
 		public String info;
 		public String location;
 		public String language;
+		public String url;
+		public String version;
 		public String description;
 		public String author;
 		public String category;
@@ -299,6 +303,8 @@ public class Playlist {
 			playlist.info = info;
 			playlist.location = location;
 			playlist.language = language;
+			playlist.url = url;
+			playlist.version = version;
 			playlist.description = description;
 			playlist.author = author;
 			playlist.category = category;

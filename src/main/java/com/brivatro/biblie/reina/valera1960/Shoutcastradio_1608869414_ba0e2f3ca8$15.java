@@ -17,14 +17,14 @@ final class Shoutcastradio_1608869414_ba0e2f3ca8$15 implements StreamInfoTask.Tr
     
 	@Override
     public final void onStreamInfo(StreamInfo streamInfo) {
-		Shoutcastradio_1608869414_ba0e2f3ca8.access$3000(activity, item, streamInfo);
+		activity.applyTrackMetadata(item, streamInfo);
 	}
 	
 	@Override
     public final void onError(String error, int stream) {
 		// Only stream codes -3 and -1 record the message; other codes are ignored.
 		if (stream == -3 || stream == -1) {
-			activity.lastErrorMessage = error;
+			activity.lastErrorHtml = error;
 		}
     }
 

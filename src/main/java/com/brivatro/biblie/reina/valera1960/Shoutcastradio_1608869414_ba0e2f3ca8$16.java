@@ -17,7 +17,6 @@ final class Shoutcastradio_1608869414_ba0e2f3ca8$16 implements InfoCallback {
 	@Override
     public final void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
-		Shoutcastradio_1608869414_ba0e2f3ca8.access$4700(activity);
 		activity.trackInfoTitle = item.title;
 		// A null trackInfo blanks artist, album and year, so nothing from an earlier item remains.
 		if (trackInfo != null) {
@@ -33,9 +32,7 @@ final class Shoutcastradio_1608869414_ba0e2f3ca8$16 implements InfoCallback {
 		// Always cleared, whatever trackInfo holds.
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1608869414_ba0e2f3ca8.access$4500(activity);
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1608869414_ba0e2f3ca8.access$4900(activity);
 		// Every field is assigned before showDialog(2).
 		activity.showDialog(2);
 	}

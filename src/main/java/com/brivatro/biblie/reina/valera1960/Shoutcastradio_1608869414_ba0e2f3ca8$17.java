@@ -18,8 +18,6 @@ final class Shoutcastradio_1608869414_ba0e2f3ca8$17 implements Runnable {
 	@Override
     public final void run() {
     	activity.removeDialog(3);
-    	Shoutcastradio_1608869414_ba0e2f3ca8.access$4700(activity);
-    	Shoutcastradio_1608869414_ba0e2f3ca8.access$4900(activity);
 		activity.trackInfoTitle = item.title;
 		// Blanked so values from an earlier item are not shown.
 		activity.trackInfoArtist = "";
@@ -27,7 +25,6 @@ final class Shoutcastradio_1608869414_ba0e2f3ca8$17 implements Runnable {
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1608869414_ba0e2f3ca8.access$4500(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -129,7 +129,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
     */
    private void refreshPlaybackUi() {
       if (audioService != null && isPlayingCurrentPlaylist()) {
-         if (audioService.isActive()) {
+         if (audioService.hasTrack()) {
             // The title is pulled from the service only after the title view was reset (playTrack
             // and onStop clear it).
             if (trackTitleView == null) {
@@ -209,7 +209,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                title = details + ")";
             }
 
-            if(item.hasShareableUri()) {
+            if(item.isRemote()) {
                artistAlbum = (title.length() > 0 ? title + " " : title) + item.uri;
             } else {
                artistAlbum = title;
@@ -241,7 +241,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
     * a state save from here on no longer records a fetch in progress. The UI work is posted to the
     * main handler.
     */
-   private void applyTrackMetadata(final AudioItem item, final StreamInfo info) {
+   void applyTrackMetadata(final AudioItem item, final StreamInfo info) {
       this.metadataTask = null;
       this.pendingTrack = null;
       if(this.handler != null) {
@@ -353,7 +353,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    }
 
    private void showChoiceDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-      (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a(cancelListener).b().show();
+      (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
    }
 
    /**
@@ -393,7 +393,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    private boolean isValidTrack(String filename) {
       // A null or empty name, or no bound cache service, counts as not present.
       return this.audioCacheService != null && filename != null && filename.length() > 0
-            && new File(this.audioCacheService.getCachedFilePath(filename)).exists();
+            && new File(this.audioCacheService.getPath(filename)).exists();
    }
 
    /**
@@ -413,7 +413,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       this.pendingTrackIndex = trackIndex;
       // 0 is PackageManager.PERMISSION_GRANTED. Any other result means writing to storage is not
       // yet allowed.
-      if(android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
          if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             this.showChoiceDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                @Override
@@ -472,14 +472,14 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       if(this.audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = this.audioService.getPlaylist();
          if(servicePlaylist != null) {
-            Playlist.checkState();
+            Playlist.prepare();
             // At the receiver call sites this.playlist is already newPlaylist, so this compares
             // the service list with the list just loaded. When their contents match, the loaded
             // index is kept and only the playback state is copied over.
-            if(!servicePlaylist.contentEquals(this.playlist)) {
+            if(!servicePlaylist.matches(this.playlist)) {
                // A service busy with a different list keeps it. Neither its index nor the new list
                // is handed over.
-               if(!servicePlaylist.isSameAs(newPlaylist)) {
+               if(!servicePlaylist.matches(newPlaylist)) {
                   return;
                }
 
@@ -504,7 +504,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                }
             }
 
-            newPlaylist.playbackState = this.audioService.getPlaybackState();
+            newPlaylist.playbackState = this.audioService.getState();
          }
 
          // Also reached when the service holds no list at all. The new list is then attached with
@@ -540,9 +540,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
     */
    private void applyToolbarColors(int toolbarColor) {
       if(toolbarColor == -1) {
-         int toolbarThemeResourceId = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+         int toolbarThemeResourceId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
          if(toolbarThemeResourceId != 0) {
-            toolbarColor = ThemeUtils.getTextColor(ThemeUtils.wrap(this, toolbarThemeResourceId));
+            toolbarColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, toolbarThemeResourceId));
             this.accentColor = toolbarColor;
          }
       } else {
@@ -550,9 +550,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       }
 
       this.secondaryColor = this.accentColor;
-      int themeResId = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+      int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
       if(themeResId != 0) {
-         this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrap(this, themeResId), this.accentColor);
+         this.secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeResId), this.accentColor);
       }
 
       ImageView play = (ImageView)this.findViewById(R.id.play);
@@ -647,7 +647,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       if(item != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
          this.audioService.playerType = 3;
-         this.audioService.setAutoAdvance(false);
+         this.audioService.setAutoPlay(false);
          Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
          intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
          this.startService(intent);
@@ -680,14 +680,14 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             if(item != null) {
                // Live streams are refused before the phone check, so a stream always gets the
                // stream message.
-               if(item.type.isStream()) {
+               if(item.type.isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                } else if(!this.hasPhoneService() && soundType == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", item);
-                  intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", this.playlist.audioFolder);
+                  intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                   intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", soundType);
                   this.startService(intent);
                }
@@ -790,7 +790,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          if(this.playlist != null && this.audioService != null) {
             boolean sameList;
             if(this.autoPlayTrack >= 0) {
-               sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
+               sameList = this.playlist.matches(this.audioService.getPlaylist());
                // Read as isStopped() || (isPaused() && !sameList). A service paused on this same
                // list stays paused, and a playing service is never interrupted.
                if(this.audioService.isStopped() || this.audioService.isPaused() && !sameList) {
@@ -801,7 +801,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                this.autoPlayTrack = -1;
                this.pendingAutoPlay = false;
             } else if(this.pendingAutoPlay) {
-               sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
+               sameList = this.playlist.matches(this.audioService.getPlaylist());
                if(this.audioService.isStopped() || this.audioService.isPaused() && !sameList) {
                   this.playTrack(0);
                }
@@ -824,7 +824,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    }
 
    @Override
-   protected final void applyThemeColors(int backgroundColor, int toolbarColor) {
+   protected final void applyColors(int backgroundColor, int toolbarColor) {
       // -1 leaves the background unchanged. The toolbar colour is passed on as given, -1 included.
       if(backgroundColor != -1) {
          this.backgroundColor = backgroundColor;
@@ -888,7 +888,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    }
 
    @Override
-   protected final boolean isAdEnabled() {
+   protected final boolean shouldShowAds() {
       return adHelper.isEnabled(this, "none");
    }
 
@@ -898,8 +898,8 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    }
 
    @Override
-   public final void loadContentAds() {
-      super.loadContentAds();
+   public final void loadAds() {
+      super.loadAds();
       AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
    }
 
@@ -930,7 +930,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-      this.setToolbarTitle(R.string.Shoutcastradio_1608869414_ba0e2f3ca8_activity_title);
+      this.setActivityTitle(R.string.Shoutcastradio_1608869414_ba0e2f3ca8_activity_title);
       // Inflates the radio controls into the stub. -1 is View.NO_ID, so the inflated view keeps
       // the id from its own layout instead of taking one from the stub.
       ViewStub musicControls = (ViewStub)this.findViewById(R.id.music_controls);
@@ -974,7 +974,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       this.recyclerView.setLayoutManager(this.layoutManager);
       // -1 means no index chosen yet. An index set earlier is kept.
       if(this.shareIndex == -1) {
-         this.shareIndex = AppNames.getDefaultIndex(this);
+         this.shareIndex = ThemeHelper.getThemeId(this);
       }
 
       boolean loadingTrackInfo = false;
@@ -1071,19 +1071,19 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       switch(id) {
       case 2:
          this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-         dialog = (new android.support.v7.app.c.a(this)).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+         dialog = (new android.support.v7.app.AlertDialog.Builder(this)).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                // Both the button and cancel clear showingTrackInfo, so a later state save does not
                // reopen the dialog.
                Shoutcastradio_1608869414_ba0e2f3ca8.this.showingTrackInfo = false;
             }
-         }).a(new DialogInterface.OnCancelListener() {
+         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
                Shoutcastradio_1608869414_ba0e2f3ca8.this.showingTrackInfo = false;
             }
-         }).b();
+         }).create();
          break;
       case 3:
          ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1141,7 +1141,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          menu.removeItem(R.id.refresh);
       }
 
-      return super.createCommonOptionsMenu(inflater, menu);
+      return super.createOptionsMenu(inflater, menu);
    }
 
    @Override
@@ -1205,7 +1205,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                   if(track != null) {
                      String subject = this.buildNowPlayingText(track);
                      if(subject.length() == 0) {
-                        subject = this.getString(R.string.listening_to, AppNames.getName(this, this.shareIndex));
+                        subject = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.shareIndex));
                      }
 
                      shareIntent = new Intent("android.intent.action.SEND");
@@ -1235,7 +1235,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          case 11:
             if(this.playlist != null) {
                AudioItem track = this.playlist.getItem(trackIndex);
-               if(track != null && track.isDownloadable() && !track.type.isStream()) {
+               if(track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                   // Separate codes from RequestCodes.next() keep the play and load PendingIntents
                   // from matching each other or earlier ones.
                   int requestCode = RequestCodes.next();
@@ -1260,7 +1260,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                      // With the cache service bound, the download is requested directly. Otherwise
                      // the same request is sent as a start intent carrying the play PendingIntent.
                      if(this.audioCacheService != null) {
-                        this.audioCacheService.downloadAndPlay(track.uri, false, true, pendingIntent);
+                        this.audioCacheService.requestDownload(track.uri, false, true, pendingIntent);
                      } else {
                         intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
@@ -1280,9 +1280,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          case 12:
             if(this.playlist != null) {
                AudioItem track = this.playlist.getItem(trackIndex);
-               if(track != null && track.isDownloadable() && !track.type.isStream()) {
+               if(track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.queueDownload(track.uri);
+                     this.audioCacheService.download(track.uri);
                   } else {
                      intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                      intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
@@ -1310,18 +1310,18 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             // Pause and stop act only on the track the service is currently on, and only when it
             // plays this list.
             if(this.audioService != null && this.playlist != null
-                  && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+                  && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                this.audioService.playerType = 3;
-               this.audioService.setAutoAdvance(false);
+               this.audioService.setAutoPlay(false);
                intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
                this.startService(intent);
             }
             break;
          case 17:
             if(this.audioService != null && this.playlist != null
-                  && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+                  && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                this.audioService.playerType = 3;
-               this.audioService.setAutoAdvance(false);
+               this.audioService.setAutoPlay(false);
                intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
                this.startService(intent);
             }
@@ -1332,17 +1332,17 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                // On the current track, playback stops first. When the cache service is bound, the
                // cache entry is reset in both branches. The list redraws only if something
                // changed.
-               if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+               if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                   this.audioService.playerType = 3;
-                  this.audioService.setAutoAdvance(false);
+                  this.audioService.setAutoPlay(false);
                   this.audioService.stopPlayback();
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.resetItem(this.playlist.getItemUri(trackIndex), 0);
+                     this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                   }
 
                   changedState = true;
                } else if(this.audioCacheService != null) {
-                  this.audioCacheService.resetItem(this.playlist.getItemUri(trackIndex), 0);
+                  this.audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
                   changedState = true;
                }
 
@@ -1359,7 +1359,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                AudioItem track = this.playlist.getItem(trackIndex);
                if(track != null) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.deleteCachedFile(track.uri);
+                     this.audioCacheService.delete(track.uri);
                   } else {
                      intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                      intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
@@ -1416,13 +1416,13 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          } else {
             if(id == R.id.prev) {
                if(this.isPlayingCurrentPlaylist()) {
-                  intent = new Intent(this.audioService.getPrevAction(), (Uri)null, this, this.audioService.getClass());
+                  intent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
                   this.startService(intent);
                   return;
                }
 
                if(this.playlist != null) {
-                  this.playlist.moveToPrevious();
+                  this.playlist.previous();
                   RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                   if(adapter != null) {
                      adapter.notifyDataSetChanged();
@@ -1441,7 +1441,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                }
 
                if(this.playlist != null) {
-                  this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                  this.playlist.next(Playlist.AdvanceReason.MANUAL);
                   RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                   if(adapter != null) {
                      adapter.notifyDataSetChanged();
@@ -1462,7 +1462,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             }
 
             if(id == R.id.indicator_repeat) {
-               Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+               Playlist.RepeatMode repeatMode = (this.playlist != null) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                switch(repeatMode) {
                case OFF:
                   this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1526,14 +1526,14 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          // With an active service, the text is its now-playing text (unless empty or no_track),
          // followed by the current item's URI when shareable. Without one, the current list item
          // is used. Empty text falls back to the app name.
-         if(this.audioService != null && this.audioService.isActive()) {
+         if(this.audioService != null && this.audioService.hasTrack()) {
             String trackName = this.audioService.getNowPlayingText();
             if(trackName != null && trackName.length() > 0 && !trackName.equals(this.getString(R.string.no_track))) {
                shareText = this.getString(R.string.listening_to, trackName);
             }
 
             AudioItem currentItem = this.audioService.getCurrentItem();
-            if(currentItem != null && currentItem.hasShareableUri()) {
+            if(currentItem != null && currentItem.isRemote()) {
                if(shareText.length() > 0) {
                   shareText = shareText + " ";
                }
@@ -1545,7 +1545,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          }
 
          if(shareText.length() == 0) {
-            shareText = this.getString(R.string.listening_to, AppNames.getName(this, this.shareIndex));
+            shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.shareIndex));
          }
 
          Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1776,15 +1776,15 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          // track, the dialog is removed again straight away.
          final AudioItem item = this.pendingTrack;
          if(item != null) {
-            if(item.type.isStream()) {
+            if(item.type.isLiveStream()) {
                // A stream URI equal to lastErrorHtml is not queried again; it goes straight to the
                // empty result.
                if(this.isNewHtml(item.uri)) {
                   // Set again here so the fetch is still recorded if state is saved while it runs.
                   this.pendingTrack = item;
-                  StreamInfoTask streamInfoTask = new StreamInfoTask(new TrackInfoTask.Callback() {
+                  StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
                      @Override
-                     public final void onComplete(StreamInfo info) {
+                     public final void onStreamInfo(StreamInfo info) {
                         Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, info);
                      }
                   });
@@ -1795,10 +1795,10 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                }
             } else {
                this.pendingTrack = item;
-               TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+               TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                   @Override
-                  public final void onComplete(StreamInfo info) {
-                     Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, info);
+                  public final void onTrackInfo(String title, String artist, String album, String year) {
+                     Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, StreamInfo.empty());
                   }
                };
                if(item.isAsset()) {
@@ -1807,7 +1807,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
                   try {
                      String fileName = item.uri;
-                     String folder = this.playlist.audioFolder;
+                     String folder = this.playlist.folder;
                      // A null or empty folder means the asset sits at the root. Folder "audio" and
                      // file "a.mp3" give "audio/a.mp3"; with no folder the path is "a.mp3".
                      String targetUri = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1890,7 +1890,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       // Expandable lists refresh on return: expanded ones are rebuilt, and saved ones reload with
       // a 24-hour age (86400000 ms).
       if(this.playlistExpandable) {
-         AdManager.reset();
+         AdManager.refresh();
          PlaylistStatus status = Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager.getStatus(this);
          if(status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -2073,15 +2073,13 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    }
 
    private Playlist.ShuffleMode getPlaylistMode() {
-      Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
-      if(playlistMode == null) {
-         if(this.playlist != null) {
-            playlistMode = this.playlist.shuffleMode;
-         } else if(this.audioService != null) {
-            playlistMode = this.audioService.getShuffleMode();
-         } else {
-            playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
-         }
+      Playlist.ShuffleMode playlistMode;
+      if(this.playlist != null) {
+         playlistMode = this.playlist.shuffleMode;
+      } else if(this.audioService != null) {
+         playlistMode = this.audioService.getShuffleMode();
+      } else {
+         playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
       }
 
       return playlistMode;
@@ -2129,7 +2127,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    }
 
    private boolean isPlayingCurrentPlaylist() {
-      return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
+      return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
    }
 
    private boolean hasPhoneService() {
@@ -2157,7 +2155,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    private void showRefreshAction() {
       boolean spin = true;
       if(this.refreshItem != null) {
-         android.support.v4.view.g.b(this.refreshItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
          spin = false;
       }
 
@@ -2166,7 +2164,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
    private void hideRefreshAction() {
       if(this.refreshItem != null) {
-         android.support.v4.view.g.a(this.refreshItem);
+         android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
       }
 
       this.refreshSpinning = false;
@@ -2178,7 +2176,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService = (AudioService)((ServiceBinder)service).serviceRef.get();
          Shoutcastradio_1608869414_ba0e2f3ca8.this.serviceBound = true;
          Shoutcastradio_1608869414_ba0e2f3ca8.this.refreshPlaybackUi();
-         if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService != null && Shoutcastradio_1608869414_ba0e2f3ca8.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Shoutcastradio_1608869414_ba0e2f3ca8.this.blinker != null) {
+         if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService != null && Shoutcastradio_1608869414_ba0e2f3ca8.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getState() == AudioService.PlaybackState.Paused && Shoutcastradio_1608869414_ba0e2f3ca8.this.blinker != null) {
             Shoutcastradio_1608869414_ba0e2f3ca8.this.blinker.start();
          }
 
@@ -2188,10 +2186,10 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             // replaces ours, so both share one index and state. A missing or empty service list is
             // replaced by ours. A non-empty, different list is left alone.
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
-               if(Shoutcastradio_1608869414_ba0e2f3ca8.this.playlist.isSameAs(servicePlaylist)) {
+               if(Shoutcastradio_1608869414_ba0e2f3ca8.this.playlist.matches(servicePlaylist)) {
                   Shoutcastradio_1608869414_ba0e2f3ca8.this.playlist = servicePlaylist;
                   Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.playerType = 3;
-                  Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.setAutoAdvance(false);
+                  Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.setAutoPlay(false);
                   PlaylistAdapter adapter = (PlaylistAdapter)Shoutcastradio_1608869414_ba0e2f3ca8.this.recyclerView.getAdapter();
                   if(adapter != null) {
                      adapter.setPlaylist(servicePlaylist);
@@ -2200,7 +2198,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             } else {
                Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.setPlaylist(Shoutcastradio_1608869414_ba0e2f3ca8.this.playlist);
                Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.playerType = 3;
-               Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.setAutoAdvance(false);
+               Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.setAutoPlay(false);
             }
 
             // Pending auto-play also runs in setupPlaylistAdapter, whichever first finds both list
@@ -2229,8 +2227,8 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       public final void onServiceConnected(ComponentName name, IBinder service) {
          Shoutcastradio_1608869414_ba0e2f3ca8.this.audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
          Shoutcastradio_1608869414_ba0e2f3ca8.this.cacheServiceBound = true;
-         Shoutcastradio_1608869414_ba0e2f3ca8.this.audioCacheService.setCacheFilename("audio_cache.dat");
-         Shoutcastradio_1608869414_ba0e2f3ca8.this.audioCacheService.setPlaylistCacheFilename("Shoutcastradio_1608869414_ba0e2f3ca8_cache.dat");
+         Shoutcastradio_1608869414_ba0e2f3ca8.this.audioCacheService.select("audio_cache.dat");
+         Shoutcastradio_1608869414_ba0e2f3ca8.this.audioCacheService.mergeFile("Shoutcastradio_1608869414_ba0e2f3ca8_cache.dat");
       }
 
       @Override
@@ -2310,55 +2308,55 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          Playlist playlist = activity.playlist;
          boolean changed = false;
          if(playlist != null && activity.audioCacheService != null) {
-            boolean cachingEnabled = CacheSettings.isCachingEnabled();
+            boolean cachingEnabled = CacheSettings.isCacheEnabled();
             boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
             if(activity.audioService != null) {
-               boolean playingCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-               AudioItem currentTrack = playingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+               boolean playingCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+               AudioItem currentTrack = playingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                int count = activity.playlist.size();
                // Stops between items once cancelled; onStop cancels the task.
                for(int i = 0; i < count && !this.isCancelled(); ++i) {
                   AudioItem audioItem = activity.playlist.getItem(i);
                   if(audioItem != null) {
                      String itemUrl = audioItem.uri;
-                     boolean isCurrentTrack = audioItem.matches(currentTrack);
-                     if(activity.audioCacheService.hasCacheItem(itemUrl)) {
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemUrl);
+                     boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
+                     if(activity.audioCacheService.hasItem(itemUrl)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(itemUrl);
                         if(cacheItem.cached) {
                            // The cached flag is dropped when caching is off or the file is
                            // missing.
-                           if(!(cachingEnabled && activity.isValidTrack(cacheItem.filename))) {
-                              activity.audioCacheService.setCached(itemUrl, false);
+                           if(!(cachingEnabled && activity.isValidTrack(cacheItem.fileName))) {
+                              activity.audioCacheService.setComplete(itemUrl, false);
                               changed = true;
                            }
-                        } else if(cacheItem.state == CacheItem.State.DOWNLOADED) {
-                           if(cachingEnabled && activity.isValidTrack(cacheItem.filename)) {
-                              activity.audioCacheService.setCached(itemUrl, true);
+                        } else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                           if(cachingEnabled && activity.isValidTrack(cacheItem.fileName)) {
+                              activity.audioCacheService.setComplete(itemUrl, true);
                            } else {
-                              activity.audioCacheService.setState(itemUrl, CacheItem.State.NONE);
+                              activity.audioCacheService.setState(itemUrl, CacheItem.CacheState.NONE);
                            }
 
                            changed = true;
                         }
 
-                        CacheItem.State cacheState = cacheItem.state;
-                        if(autoDownload && cacheState == CacheItem.State.QUEUED) {
-                           if(audioItem.isDownloadable() && !audioItem.type.isStream()) {
-                              activity.audioCacheService.queueDownload(audioItem.uri);
+                        CacheItem.CacheState cacheState = cacheItem.state;
+                        if(autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
+                           if(audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                              activity.audioCacheService.download(audioItem.uri);
                            }
-                        } else if((cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING) && (!playingCurrentPlaylist || !isCurrentTrack)) {
-                           activity.audioCacheService.setState(itemUrl, CacheItem.State.STOPPED);
+                        } else if((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!playingCurrentPlaylist || !isCurrentTrack)) {
+                           activity.audioCacheService.setState(itemUrl, CacheItem.CacheState.STOPPED);
                            changed = true;
                         }
                      }
 
                      if(playingCurrentPlaylist && isCurrentTrack) {
-                        CacheItem.State newState;
+                        CacheItem.CacheState newState;
                         if(activity.audioService.isPlaying()) {
                            if(activity.audioService.isStreaming()) {
-                              newState = CacheItem.State.STREAMING;
+                              newState = CacheItem.CacheState.STREAMING;
                            } else {
-                              newState = CacheItem.State.PLAYING;
+                              newState = CacheItem.CacheState.PLAYING;
                            }
                         } else {
                            // When the service is neither playing nor paused, the entry is left as
@@ -2367,7 +2365,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                               continue;
                            }
 
-                           newState = CacheItem.State.PAUSED;
+                           newState = CacheItem.CacheState.PAUSED;
                         }
 
                         activity.audioCacheService.setState(itemUrl, newState);
@@ -2382,23 +2380,23 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                   AudioItem audioItem = activity.playlist.getItem(i);
                   if(audioItem != null) {
                      String itemUrl = audioItem.uri;
-                     if(activity.audioCacheService.hasCacheItem(itemUrl)) {
-                        CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemUrl);
+                     if(activity.audioCacheService.hasItem(itemUrl)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(itemUrl);
                         if(cacheItem.cached) {
-                           if(cachingEnabled && activity.isValidTrack(cacheItem.filename)) {
+                           if(cachingEnabled && activity.isValidTrack(cacheItem.fileName)) {
                               continue;
                            }
 
-                           activity.audioCacheService.setCached(itemUrl, false);
+                           activity.audioCacheService.setComplete(itemUrl, false);
                         } else {
-                           if(cacheItem.state != CacheItem.State.DOWNLOADED) {
+                           if(cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                               continue;
                            }
 
-                           if(cachingEnabled && activity.isValidTrack(cacheItem.filename)) {
-                              activity.audioCacheService.setCached(itemUrl, true);
+                           if(cachingEnabled && activity.isValidTrack(cacheItem.fileName)) {
+                              activity.audioCacheService.setComplete(itemUrl, true);
                            } else {
-                              activity.audioCacheService.setState(itemUrl, CacheItem.State.NONE);
+                              activity.audioCacheService.setState(itemUrl, CacheItem.CacheState.NONE);
                            }
                         }
 
@@ -2441,7 +2439,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             // service list with the previous one. It is false with no service or when the service
             // holds another list, and true when the service has no list.
             boolean playbackSaved = true;
-            if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService == null || Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaylist() != null && !Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1608869414_ba0e2f3ca8.this.playlist)) {
+            if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService == null || Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaylist() != null && !Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaylist().matches(Shoutcastradio_1608869414_ba0e2f3ca8.this.playlist)) {
                playbackSaved = false;
             }
 
@@ -2465,7 +2463,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                }
 
                Shoutcastradio_1608869414_ba0e2f3ca8.this.refreshPlaybackUi();
-               if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService != null && Shoutcastradio_1608869414_ba0e2f3ca8.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused && Shoutcastradio_1608869414_ba0e2f3ca8.this.blinker != null) {
+               if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService != null && Shoutcastradio_1608869414_ba0e2f3ca8.this.isPlayingCurrentPlaylist() && Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getState() == AudioService.PlaybackState.Paused && Shoutcastradio_1608869414_ba0e2f3ca8.this.blinker != null) {
                   Shoutcastradio_1608869414_ba0e2f3ca8.this.blinker.start();
                }
             }
@@ -2475,7 +2473,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             Shoutcastradio_1608869414_ba0e2f3ca8.this.expandPlaylist();
          } else if("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869414_ba0e2f3ca8.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playbackSaved = true;
-            if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService == null || Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaylist() != null && !Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1608869414_ba0e2f3ca8.this.playlist)) {
+            if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService == null || Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaylist() != null && !Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaylist().matches(Shoutcastradio_1608869414_ba0e2f3ca8.this.playlist)) {
                playbackSaved = false;
             }
 
@@ -2626,7 +2624,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                // Empty text becomes no_track. While stopped, a new text is blanked unless the
                // title shows no_track, so a stopped player keeps an empty title.
                if(nowPlayingText != null && nowPlayingText.length() != 0) {
-                  if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService != null && Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608869414_ba0e2f3ca8.this.statusText != null && !Shoutcastradio_1608869414_ba0e2f3ca8.this.statusText.equals(Shoutcastradio_1608869414_ba0e2f3ca8.this.getString(R.string.no_track))) {
+                  if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService != null && Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608869414_ba0e2f3ca8.this.statusText != null && !Shoutcastradio_1608869414_ba0e2f3ca8.this.statusText.equals(Shoutcastradio_1608869414_ba0e2f3ca8.this.getString(R.string.no_track))) {
                      nowPlayingText = "";
                   }
                } else {

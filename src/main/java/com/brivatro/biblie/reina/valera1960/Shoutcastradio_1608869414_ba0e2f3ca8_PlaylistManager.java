@@ -70,16 +70,16 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
 
                 loader.load(this, filename);
 
-                if ((!loader.isCancelled()) && (!loader.hasError())) {
+                if ((!loader.isCancelled()) && (!loader.isFailed())) {
                     // Age is measured from when this load started, e.g. started at 5000 and
-                    // loadedAt 2000 gives 3000 ms.
-                    long age = startedAt - loader.loadedAt;
+                    // timestamp 2000 gives 3000 ms.
+                    long age = startedAt - loader.timestamp;
 
                     // A maxAge of 0 or less accepts any age. Otherwise the age must fall in
-                    // 0..maxAge, so a loadedAt later than the start is treated as stale. Example:
+                    // 0..maxAge, so a timestamp later than the start is treated as stale. Example:
                     // age 90000000 with maxAge 86400000 is STALE.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        result = loader.build(this);
+                        result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // AudioService hears about the playlist here, before onHandleIntent sends
@@ -106,7 +106,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
      * The stored string must be a PlaylistStatus constant name, because valueOf throws on anything
      * else.
      */
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPref = context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
 
@@ -121,11 +121,11 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
      * Used while static fields initialize, so it must stay a plain static method returning a
      * literal.
      */
-    public static String getActionPrefix() {
+    public static String getPrefix() {
         return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869414_ba0e2f3ca8.PlaylistManager.";
     }
 
-    static void setCurrentPlaylist(Playlist currentPlaylist) {
+    static void setPlaylist(Playlist currentPlaylist) {
         Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager.currentPlaylist = currentPlaylist;
     }
 
@@ -163,7 +163,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
     }
 
     /**
-     * Keeps the in-memory status and the preference copy in step; readStatus only sees the
+     * Keeps the in-memory status and the preference copy in step; getStatus only sees the
      * preference copy.
      */
     private void setStatus(PlaylistStatus status) {
@@ -217,7 +217,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
         broadcastManager.sendBroadcast(intent);
     }
 
-    static Playlist getCurrentPlaylist() {
+    static Playlist getPlaylist() {
         return currentPlaylist;
     }
 
@@ -225,20 +225,20 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
      * Uses the persisted status, so it reflects the last value any instance wrote.
      */
     static boolean isExpanding(ContextWrapper context) {
-        boolean result = (readStatus(context) == PlaylistStatus.EXPANDING);
+        boolean result = (getStatus(context) == PlaylistStatus.EXPANDING);
 
         return result;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus x = readStatus(context);
+    static boolean isBusy(ContextWrapper context) {
+        PlaylistStatus x = getStatus(context);
         boolean result = (x == PlaylistStatus.LOADING || x == PlaylistStatus.EXPANDING);
 
         return result;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus x = readStatus(context);
+    static boolean isSaved(ContextWrapper context) {
+        PlaylistStatus x = getStatus(context);
         boolean result = (x == PlaylistStatus.SAVING || x == PlaylistStatus.EXPANDING);
 
         return result;
@@ -263,20 +263,20 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
             "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869414_ba0e2f3ca8.PlaylistManager";
     private static final String PREFERENCE_KEY_STATUS = "STATUS";
 
-    private static final String ACTION_LOAD = getActionPrefix() + "action.LOAD";
-    private static final String ACTION_EXPAND = getActionPrefix() + "action.EXPAND";
-    private static final String ACTION_SAVE = getActionPrefix() + "action.SAVE";
-    private static final String ACTION_CANCEL = getActionPrefix() + "action.CANCEL";
-    private static final String ACTION_ERROR_BROADCAST = getActionPrefix() +
+    private static final String ACTION_LOAD = getPrefix() + "action.LOAD";
+    private static final String ACTION_EXPAND = getPrefix() + "action.EXPAND";
+    private static final String ACTION_SAVE = getPrefix() + "action.SAVE";
+    private static final String ACTION_CANCEL = getPrefix() + "action.CANCEL";
+    private static final String ACTION_ERROR_BROADCAST = getPrefix() +
             "broadcast.ERROR";
     private static final String ACTION_PLAYLIST_LOADED_BROADCAST =
-            getActionPrefix() + "broadcast.PLAYLIST_LOADED";
+            getPrefix() + "broadcast.PLAYLIST_LOADED";
     private static final String ACTION_PLAYLIST_NOT_LOADED_BROADCAST =
-            getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+            getPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
     private static final String ACTION_PLAYLIST_EXPANDED_BROADCAST =
-            getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
+            getPrefix() + "broadcast.PLAYLIST_EXPANDED";
     private static final String ACTION_PLAYLIST_SAVED_BROADCAST =
-            getActionPrefix() + "broadcast.PLAYLIST_SAVED";
+            getPrefix() + "broadcast.PLAYLIST_SAVED";
     private static final String EXTRA_FILENAME =
             "com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME";
     private static final String EXTRA_PLAYLIST_ID =
@@ -300,11 +300,11 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
     @Override
     public void onDestroy() {
         // Cancels an in-progress load or expand on destroy, but leaves a save running.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isExpanding())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isExpanding() || expander.isSaving())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -348,11 +348,11 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
 
                         broadcastIntent.setAction(ACTION_PLAYLIST_LOADED_BROADCAST);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Stored before the broadcast so that receivers calling getCurrentPlaylist
+                        // Stored before the broadcast so that receivers calling getPlaylist
                         // see the new playlist.
                         Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager.currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                        broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
                         broadcastManager.sendBroadcast(broadcastIntent);
                     }
@@ -377,10 +377,10 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
                 int typesResId;
                 // Expand works on the playlist already in memory; with none, it fails with
                 // ERROR_EXPANDING and no playlist id.
-                Playlist playlist = getCurrentPlaylist();
+                Playlist playlist = getPlaylist();
 
                 if (playlist != null) {
-                    final String playlistId = playlist.playlistId;
+                    final String playlistId = playlist.id;
 
                     // Missing ids default to 0, which getStringArray cannot resolve.
                     filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -396,12 +396,12 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.playlistId);
+                        broadcastError(null, playlist.id);
                     } else if (playlist != null) {
                         Resources res = getResources();
 
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId),
@@ -440,7 +440,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
                             // Replaced before the broadcast so that receivers read the expanded
                             // playlist.
                             Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager.currentPlaylist = result;
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.playlistId);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
 
                             broadcastManager.sendBroadcast(broadcastIntent);
                         }
@@ -464,7 +464,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
 
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-                savePlaylist(getCurrentPlaylist(), filename);
+                savePlaylist(getPlaylist(), filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand
             }

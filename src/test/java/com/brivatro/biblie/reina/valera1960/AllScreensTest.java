@@ -44,6 +44,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608867485_cc5ec93407",
                 "Shoutcastradio_1608869332_4d70883e66",
                 "Shoutcastradio_1608869360_0e347c52bf",
+                "Shoutcastradio_1608869414_ba0e2f3ca8",
         })
             screens.add(new Object[]{screen});
         return screens;
