@@ -4,7 +4,12 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -15,6 +20,7 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -58,6 +64,28 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private String pendingPlaylistId;
 	private int pendingTrackIndex = -1;
 
+	// File tracks are fetched into the cache of AudioCacheService first, then played from the kept file
+	private AudioCacheService cacheService;
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName className, IBinder service) {
+			cacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
+		}
+
+		public void onServiceDisconnected(ComponentName className) {
+			cacheService = null;
+		}
+	};
+
+	/** A failed fetch of the track waiting for it is a playback error: nothing plays. */
+	private final BroadcastReceiver cacheStatusReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if(player == null && state == PlaybackState.Preparing && currentItem.uri.equals(intent.getStringExtra(PREFIX + "extra.FILE"))
+					&& CacheItem.CacheState.ERROR.name().equals(intent.getStringExtra(PREFIX + "extra.STATUS")))
+				onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		}
+	};
+
 	/** A PlaylistManager loaded a playlist: a pending PLAY for it starts, the playlist playing takes the new copy. */
 	public static void onPlaylistLoaded(final Playlist loaded) {
 		mainHandler.post(new Runnable() {
@@ -85,6 +113,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 					getString(R.string.audio_player_notification_channel), NotificationManager.IMPORTANCE_LOW);
 			((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 		}
+		bindService(new Intent(PREFIX + "AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		IntentFilter filter = new IntentFilter(PREFIX + "AudioCache.broadcast.STATUS_CHANGE");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastManager.registerReceiver(cacheStatusReceiver, filter);
 	}
 
 	@Override
@@ -124,6 +156,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void onDestroy() {
 		releasePlayer();
 		stopForeground(true);
+		broadcastManager.unregisterReceiver(cacheStatusReceiver);
+		unbindService(cacheConnection);
 		if(instance == this)
 			instance = null;
 		super.onDestroy();
@@ -251,6 +285,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		releasePlayer();
 		playlist.setCurrentIndex(trackIndex);
 		currentItem = playlist.getItem(trackIndex);
+		String uri = currentItem.isAsset() ? currentItem.uri : getPlayableUri(trackIndex);
+		if(uri == null) {
+			setState(PlaybackState.Preparing);
+			return;
+		}
 
 		player = new MediaPlayer();
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -264,7 +303,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				player.setDataSource(fileDesc.getFileDescriptor(), fileDesc.getStartOffset(), fileDesc.getLength());
 				fileDesc.close();
 			} else {
-				player.setDataSource(currentItem.uri);
+				player.setDataSource(uri);
 			}
 			player.prepareAsync();
 		} catch(IOException e) {
@@ -276,6 +315,23 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		broadcast.putExtra(PREFIX + "extra.NOW_PLAYING_TEXT", getNowPlayingText());
 		broadcastManager.sendBroadcast(broadcast);
 		setState(PlaybackState.Preparing);
+	}
+
+	/**
+	 * The address a track plays from: a file track that the cache keeps plays from its kept file.
+	 * One not kept yet is fetched first (null): the cache service sends its PLAY once it is kept;
+	 * where nothing can be fetched, the track plays from its address.
+	 */
+	private String getPlayableUri(int trackIndex) {
+		String uri = currentItem.uri;
+		if(!currentItem.isCacheable() || cacheService == null)
+			return uri;
+		if(cacheService.isCached(uri) && new File(cacheService.getPath(uri)).exists())
+			return cacheService.getPath(uri);
+		Intent playIntent = new Intent(ACTION_PLAY, null, this, AudioService.class);
+		playIntent.putExtra(EXTRA_TRACK_INDEX, trackIndex);
+		playIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+		return cacheService.requestDownload(uri, false, true, PendingIntent.getService(this, RequestCodes.next(), playIntent, 0)) ? null : uri;
 	}
 
 	private void pause() {

@@ -39,6 +39,7 @@ final class Host {
     /** The stand-in server, or null where one already serves on its port. */
     ShoutcastServer server;
     final AudioService audioService;
+    final AudioCacheService cacheService;
     private final Map<String, Service> services = new LinkedHashMap<>();
 
     Host() throws Exception {
@@ -49,6 +50,8 @@ final class Host {
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        cacheService = (AudioCacheService) service(AudioCacheService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cacheService.onBind(null));
         audioService = (AudioService) service(AudioService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audioService.onBind(null));
     }

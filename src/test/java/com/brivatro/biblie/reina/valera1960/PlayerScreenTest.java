@@ -281,7 +281,8 @@ public class PlayerScreenTest {
 
     @Test
     public void trackThatCannotBePlayedShowsTheError() throws Exception {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(BASE + "/files/salmo23.mp3"), new IOException("no audio"));
+        // The file track plays from the file that the cache keeps
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new AudioCacheMap(0, null).buildPath(BASE + "/files/salmo23.mp3")), new IOException("no audio"));
         start(null);
         play(1);
         assertEquals(screen.getString(R.string.error_playing_track, "Salmo 23"), text(R.id.track_title));
