@@ -53,9 +53,10 @@ public class Playlist {
 	public String author;
 	public String category;
 	public String artwork;
+	public String genre;
+	public String link;
 	public String artist;
 	public String album;
-	public String genre;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -189,14 +190,15 @@ public class Playlist {
 		public String author;
 		public String category;
 		public String artwork;
+		public String genre;
+		public String link;
 		public String artist;
 		public String album;
-		public String genre;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 
-		private final String name;
+		public String name;
 		private final List<AudioItem> items = new ArrayList<AudioItem>();
 		private volatile boolean started;
 		private volatile boolean running;
@@ -309,9 +311,10 @@ public class Playlist {
 			playlist.author = author;
 			playlist.category = category;
 			playlist.artwork = artwork;
+			playlist.genre = genre;
+			playlist.link = link;
 			playlist.artist = artist;
 			playlist.album = album;
-			playlist.genre = genre;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);
