@@ -15,7 +15,7 @@ import java.io.IOException;
  * reports each outcome as a local broadcast, and it keeps the last status in shared preferences so
  * other components can query it without binding.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends IntentService {
     /**
      * Used for the action and broadcast names and as the shared preferences file name, so changing
      * it orphans any status already stored.
@@ -73,7 +73,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     // Broadcasts BROADCAST_PLAYLIST_NOT_LOADED if nothing was loaded
     // Broadcasts BROADCAST_ERROR if an error occurred
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608867471_ac91d8db37_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // Without this extra, onHandleIntent defaults to 86400000 ms (24 hours).
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l); // zero disables the staleness check
@@ -91,7 +91,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         if (playlistLoader == null) return playlist;
         try {
             long now = System.currentTimeMillis();
-            playlistLoader.load(ShoutcastradioPlaylistManager.this, filename);
+            playlistLoader.load(Shoutcastradio_1608867471_ac91d8db37_PlaylistManager.this, filename);
             // If the loader has neither been cancelled nor run into an error
             if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
                 // A negative age means the stored timestamp is in the future, and it counts as
@@ -101,7 +101,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 if (maxAgeMillis > 0l && (age < 0l || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistLoader.readPlaylist(ShoutcastradioPlaylistManager.this);
+                    playlist = playlistLoader.readPlaylist(Shoutcastradio_1608867471_ac91d8db37_PlaylistManager.this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -129,7 +129,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         playlistLoader = new Playlist.PlaylistLoader(playlist);
         if (playlistLoader == null) return;
         try {
-            playlistLoader.save(ShoutcastradioPlaylistManager.this, filename);
+            playlistLoader.save(Shoutcastradio_1608867471_ac91d8db37_PlaylistManager.this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -177,8 +177,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PREFIX, Context.MODE_PRIVATE);
-        if (prefs != null && prefs.contains(ShoutcastradioPlaylistManager.PREF_STATUS)) {
-                String statusStr = prefs.getString(ShoutcastradioPlaylistManager.PREF_STATUS,
+        if (prefs != null && prefs.contains(Shoutcastradio_1608867471_ac91d8db37_PlaylistManager.PREF_STATUS)) {
+                String statusStr = prefs.getString(Shoutcastradio_1608867471_ac91d8db37_PlaylistManager.PREF_STATUS,
                         PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusStr);
         }
@@ -224,7 +224,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                playlistStatus == PlaylistStatus.EXPANDING;
     }
 
-    public ShoutcastradioPlaylistManager() {
+    public Shoutcastradio_1608867471_ac91d8db37_PlaylistManager() {
         super("Shoutcastradio_1608867471_ac91d8db37_PlaylistManager");
     }
 

@@ -18,7 +18,7 @@ import java.io.IOException;
  * thread. Results go out as local broadcasts, and the last status is persisted to shared
  * preferences so other components can poll it through readStatus.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends IntentService {
 
     /**
      * Action and broadcast names share this prefix, and getPrefix exposes it so receivers can
@@ -64,7 +64,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
-                ShoutcastradioPlaylistManager.class);
+                Shoutcastradio_1608865418_003c0905d8_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 disables the staleness check in loadPlaylist. Leaving the extra out would
         // fall back to one day in onHandleIntent.
@@ -81,7 +81,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     private volatile Playlist.PlaylistExpander playlistExpander;
     private volatile boolean cancelled;
 
-    public ShoutcastradioPlaylistManager() {
+    public Shoutcastradio_1608865418_003c0905d8_PlaylistManager() {
         super("Shoutcastradio_1608865418_003c0905d8_PlaylistManager");
         // Only the in-memory copy is set here; the persisted status is untouched until the first
         // setStatus.
@@ -132,7 +132,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     }
 
     static void setLoadedPlaylist(Playlist playlist) {
-        ShoutcastradioPlaylistManager.loadedPlaylist = playlist;
+        Shoutcastradio_1608865418_003c0905d8_PlaylistManager.loadedPlaylist = playlist;
     }
 
     private void savePlaylist(Playlist playlist, String filename) {

@@ -15,7 +15,7 @@ import java.io.IOException;
  * Background worker that loads (from a local file), expands and saves (to a local file)
  * playlists. Also maintains a static reference to the current playlist.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608865457_11cb40a847_PlaylistManager extends IntentService {
 
 	/**
 	 * Intent action to load a given playlist file into memory. A playlist file older than the
@@ -161,7 +161,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 
 	// Specify IntentService name.
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1608865457_11cb40a847_PlaylistManager() {
 		super("Shoutcastradio_1608865457_11cb40a847_PlaylistManager");
 	}
 
@@ -645,7 +645,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	static Intent createLoadIntent(final Context context, final String filename) {
 		final Intent intent =
 				new Intent(ACTION_LOAD, null, context,
-						ShoutcastradioPlaylistManager.class);
+						Shoutcastradio_1608865457_11cb40a847_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_MAX_AGE_IN_MS, 0L);
 		return intent;

@@ -16,7 +16,7 @@ import java.io.IOException;
  * in onStartCommand instead, because a queued intent would only reach onHandleIntent after the
  * current work ends.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends IntentService {
 
 	public static final String ACTION_LOAD = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869463_2a18b36784.PlaylistManager.action.LOAD";
 	public static final String ACTION_EXPAND = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869463_2a18b36784.PlaylistManager.action.EXPAND";
@@ -61,12 +61,12 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	private static final String SHARED_PREFS_NAME = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869463_2a18b36784.PlaylistManager";
 
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1608869463_2a18b36784_PlaylistManager() {
 		super("Shoutcastradio_1608869463_2a18b36784_PlaylistManager");
 	}
 	
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent load = new Intent(ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+		Intent load = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608869463_2a18b36784_PlaylistManager.class);
 		load.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check. An intent without this extra gets the
 		// one-day default.

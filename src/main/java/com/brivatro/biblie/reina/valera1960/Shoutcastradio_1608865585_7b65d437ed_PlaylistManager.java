@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends IntentService {
 	/**
 	 * Every action and broadcast name starts with this prefix. Extra keys use the shorter
 	 * EXTRA_PREFIX, so the two prefixes cannot be swapped.
@@ -61,7 +61,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		
 	private LocalBroadcastManager broadcaster;
 
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1608865585_7b65d437ed_PlaylistManager() {
 		super("Shoutcastradio_1608865585_7b65d437ed_PlaylistManager");
 	}
 
@@ -73,7 +73,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	 * A max age of 0 disables the age check, so any saved file is accepted however old it is.
 	 */
 	static Intent loadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608865585_7b65d437ed_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
