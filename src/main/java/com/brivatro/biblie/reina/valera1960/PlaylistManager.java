@@ -145,11 +145,11 @@ public class PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService gets the playlist before onHandleIntent checks for
 						// cancellation, so a load cancelled late may still reach it.
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 
@@ -256,14 +256,14 @@ public class PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if ( loader != null ) {
 				// Only a loader that is reading or writing is marked cancelled.
-				if (loader.isReading() || loader.isWriting())
+				if (loader.isRunning())
 					loader.state= Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
 		// The expander is cancelled in any status, including SAVING.
 		if (expander != null)
-			if (expander.isStarted() || expander.isRunning())
+			if (!expander.isPending())
 				expander.cancel();
 
 		super.onDestroy();
@@ -351,7 +351,7 @@ public class PlaylistManager extends IntentService {
 		i.putExtra(EXTRA_FILENAME, playlistFile);
 		// playlist must not be null; onHandleIntent checks this before calling.
 		i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 
@@ -366,7 +366,7 @@ public class PlaylistManager extends IntentService {
 		// failure.
 		i.putExtra(EXTRA_STATUS, status.name());
 		i.putExtra(EXTRA_FILENAME, playlistFile);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 
@@ -380,7 +380,7 @@ public class PlaylistManager extends IntentService {
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		loadedPlaylist= playlist;
 		i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 
@@ -394,7 +394,7 @@ public class PlaylistManager extends IntentService {
 		i.setAction(BROADCAST_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, playlistFile);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 
@@ -414,7 +414,7 @@ public class PlaylistManager extends IntentService {
 			i.putExtra(EXTRA_FILENAME, filename);	// arquivo da playlist
 		if (playlistId != null)
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);	// ID da playlist
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 
@@ -509,7 +509,7 @@ public class PlaylistManager extends IntentService {
 						playlist= null;
 					} else if (source == null  ||  (resources= getResources()) == null)
 						playlist= null;
-					else if ( (expander= new Playlist.PlaylistExpander(source.id, source.title)) == null )
+					else if ( (expander= new Playlist.PlaylistExpander(source.id, source.name)) == null )
 						playlist= null;
 					else {
 						String[] files= resources.getStringArray(filesId);
@@ -521,7 +521,7 @@ public class PlaylistManager extends IntentService {
 						exp.description = source.description;
 						exp.author = source.author;
 						exp.category = source.category;
-						exp.imageUri = source.imageUri;
+						exp.artwork = source.artwork;
 
 						playlist= exp.expand(files, titles, descr, trackTypes).build();
 					}
@@ -532,7 +532,7 @@ public class PlaylistManager extends IntentService {
 					} else {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.updatePlaylist(source);	// notifica o AudioService com a playlist de origem
+							AudioService.onPlaylistExpanded(source);	// notifica o AudioService com a playlist de origem
 							// This replaces loadedPlaylist with the expanded playlist, while
 							// AudioService got the source.
 							broadcastPlaylistExpanded(playlist);// resultado bem-sucedido

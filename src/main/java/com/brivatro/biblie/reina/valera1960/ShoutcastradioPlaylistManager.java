@@ -98,7 +98,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
             // null is returned. A timestamp after start (negative age) is also stale while
             // checking is on.
             long start = System.currentTimeMillis();
-            loader.open(this, fileName);
+            loader.load(this, fileName);
             // A cancelled or failed open leaves the status as it was and returns null.
             if (!loader.isCancelled() && !loader.isFailed())
             {
@@ -107,10 +107,10 @@ public class ShoutcastradioPlaylistManager extends IntentService
                boolean staleAge = maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs);
                if (!staleAge)
                {
-                  result = loader.load(this);
+                  result = loader.createPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
                   // The audio service hears only about fresh loads.
-                  AudioService.playlistLoaded(result);
+                  AudioService.onPlaylistLoaded(result);
                }
                else
                    setStatus(PlaylistStatus.STALE);
@@ -190,12 +190,12 @@ public class ShoutcastradioPlaylistManager extends IntentService
       {
          // Marks a running load cancelled so the check after loadPlaylist in onHandleIntent
          // reports it.
-         if (loader != null && (loader.isStarted() || loader.isRunning()))
+         if (loader != null && loader.isRunning())
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (expander != null)
       {
-         if (expander.isStarted() || expander.isRunning())
+         if (!expander.isPending())
             expander.cancel();
       }
       super.onDestroy();
@@ -289,7 +289,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
                Resources resources = getResources();
                if (resources != null)
                {
-                  expander = new Playlist.PlaylistExpander(p.id, p.title);
+                  expander = new Playlist.PlaylistExpander(p.id, p.name);
                   if (expander != null)
                   {
                      String[] mediaURLs = resources.getStringArray(filesResId);
@@ -300,12 +300,12 @@ public class ShoutcastradioPlaylistManager extends IntentService
                      // filled.
                      final Playlist.PlaylistExpander expander = this.expander;
                      expander.author = p.author;
-                     expander.artworkUrl = p.artworkUrl;
-                     expander.summary = p.summary;
+                     expander.artwork = p.artwork;
+                     expander.description = p.description;
                      expander.category = p.category;
                      // Metadata comes from the held playlist and tracks from the four resource
                      // arrays. The result is a new playlist.
-                     result = expander.addTracks(mediaURLs, titles, descriptions, trackTypes).toPlaylist();
+                     result = expander.expand(mediaURLs, titles, descriptions, trackTypes).build();
                   }
                }
             }
@@ -320,7 +320,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
             else if (result != null)
             {
                setStatus(PlaylistStatus.EXPANDED);
-               AudioService.playlistExpanded(p);
+               AudioService.onPlaylistExpanded(p);
                if (result != null)
                {
                   // This also makes the expanded result the held playlist.

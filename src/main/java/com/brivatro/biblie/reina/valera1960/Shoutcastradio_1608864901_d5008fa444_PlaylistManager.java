@@ -92,17 +92,17 @@ public class Shoutcastradio_1608864901_d5008fa444_PlaylistManager extends Intent
             {
                 long startTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFinished())
+                if (!loader.isCancelled() && !loader.isFailed())
                 {
                     // For example, loaded 90,000,000 ms before startTime with the default
                     // 86,400,000 limit gives STALE. A negative age (loadedAt after startTime) is
                     // also STALE unless the check is off.
-                    long ageMillis = startTime - loader.loadedAt;
+                    long ageMillis = startTime - loader.timestamp;
                     if (maxAgeMillis <= 0 || ((ageMillis >= 0) && (ageMillis <= maxAgeMillis)))
                     {
-                        playlist = loader.read(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                     else
                     {
@@ -188,7 +188,7 @@ public class Shoutcastradio_1608864901_d5008fa444_PlaylistManager extends Intent
             }
             try
             {
-                loader.write(this, outputFilename);
+                loader.save(this, outputFilename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(outputFilename);
                 // Returning here keeps a successful save from also reaching the error status and
@@ -270,13 +270,13 @@ public class Shoutcastradio_1608864901_d5008fa444_PlaylistManager extends Intent
         {
             // The loader is marked cancelled only while working or pending, and only when no save
             // is under way.
-            if ((loader != null) && (loader.isWorking() || loader.isPending()))
+            if ((loader != null) && (loader.isRunning() || loader.isPending()))
             {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
-        if ((expander != null) && (expander.isFinished() || expander.isWorking()))
+        if ((expander != null) && !expander.isPending())
         {
             expander.cancel();
         }
@@ -293,7 +293,7 @@ public class Shoutcastradio_1608864901_d5008fa444_PlaylistManager extends Intent
             if (ACTION_CANCEL.equals(action))
             {
                 cancelled = true;
-                if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null) expander.cancel();
                 stopSelf();
             }
@@ -412,10 +412,10 @@ public class Shoutcastradio_1608864901_d5008fa444_PlaylistManager extends Intent
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            expander.url = playlist.url;
-                            expander.title = playlist.title;
+                            expander.link = playlist.link;
+                            expander.name = playlist.name;
                             expander.description = playlist.description;
-                            expander.tracks = playlist.tracks;
+                            expander.category = playlist.category;
                             expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -430,7 +430,7 @@ public class Shoutcastradio_1608864901_d5008fa444_PlaylistManager extends Intent
                 else if (expanded != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.updateExpandedPlaylist(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     // Broadcast the expanded playlist's id
                     if (expanded != null)

@@ -75,20 +75,20 @@ public class Shoutcastradio_1608865176_26ad4aab25_PlaylistManager extends Intent
                 // The time is taken before open, so the time spent opening is not added to the
                 // age.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 
                 // A cancelled or failed open sets no status here, so the caller's LOADING stays
                 // and null is returned.
-                if (!(loader.isCancelled() || loader.hasError())) {
+                if (!(loader.isCancelled() || loader.isFailed())) {
                     long age = now - loader.timestamp;
                     
                     if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         
                         // AudioService is told inside this method, before onHandleIntent sends
                         // PLAYLIST_LOADED.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -242,12 +242,12 @@ public class Shoutcastradio_1608865176_26ad4aab25_PlaylistManager extends Intent
         // cancelled.
         if ((status != PlaylistStatus.SAVING) 
         		&& (loader != null) 
-        		&& (loader.isReading() || loader.isWriting())) {
+        		&& loader.isRunning()) {
         	loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	}
         
         if ((expander != null) 
-        		&& (expander.isStarted() || expander.isRunning())) {
+        		&& !expander.isPending()) {
         	expander.cancel();
     	}
         
@@ -343,7 +343,7 @@ public class Shoutcastradio_1608865176_26ad4aab25_PlaylistManager extends Intent
 	            		Resources resources = getResources();
 	            		
 	            		if (resources != null) {
-		                	expander = new Playlist.PlaylistExpander(templatePlaylist.id, templatePlaylist.title);
+		                	expander = new Playlist.PlaylistExpander(templatePlaylist.id, templatePlaylist.name);
 		                	
 		                	if (expander != null) {
 				            	String[] files = resources.getStringArray(filesArrayResId);
@@ -354,9 +354,9 @@ public class Shoutcastradio_1608865176_26ad4aab25_PlaylistManager extends Intent
 				                expander.description = templatePlaylist.description;
 				                expander.author = templatePlaylist.author;
 				                expander.genre = templatePlaylist.genre;
-				                expander.coverArt = templatePlaylist.coverArt;
+				                expander.artwork = templatePlaylist.artwork;
 		                        
-		                        playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+		                        playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 		                	}
 	            		}
 	            	}
@@ -369,7 +369,7 @@ public class Shoutcastradio_1608865176_26ad4aab25_PlaylistManager extends Intent
 		                setStatus(PlaylistStatus.EXPANDED);
 		                
 		                // AudioService receives the template, before currentPlaylist is replaced.
-		                AudioService.playlistExpanded(templatePlaylist);
+		                AudioService.onPlaylistExpanded(templatePlaylist);
 		                
 		                if (playlist != null) {
 		                    Intent messageIntent = new Intent();

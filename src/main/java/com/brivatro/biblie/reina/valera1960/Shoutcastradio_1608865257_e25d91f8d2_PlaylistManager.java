@@ -105,7 +105,7 @@ public class Shoutcastradio_1608865257_e25d91f8d2_PlaylistManager extends Intent
                 // load.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long age = now - loader.timestamp;
                     // A timestamp in the future counts as stale. Example: maxAge 86,400,000 with a
                     // timestamp 90,000,000 ms before now gives STALE.
@@ -251,8 +251,8 @@ public class Shoutcastradio_1608865257_e25d91f8d2_PlaylistManager extends Intent
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) { // a running save is not interrupted
-            if (null != loader && (loader.isLoading() || loader.isSaving())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (null != loader && loader.isRunning()) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (null != expander && (expander.isPending() || expander.isRunning())) {
@@ -334,7 +334,7 @@ public class Shoutcastradio_1608865257_e25d91f8d2_PlaylistManager extends Intent
                 } else if (null != playlist) {
                     Resources resources = getResources();
                     if (null != resources) {
-                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                         if (null != expander) {
                             files = resources.getStringArray(files_res_ID);
                             titles = resources.getStringArray(titles_res_ID);
@@ -343,10 +343,10 @@ public class Shoutcastradio_1608865257_e25d91f8d2_PlaylistManager extends Intent
                             // Metadata is copied from the source, so the expanded playlist keeps
                             // its description, image, author and version.
                             expander.description = playlist.description;
-                            expander.imageUrl = playlist.imageUrl;
+                            expander.artwork = playlist.artwork;
                             expander.author = playlist.author;
-                            expander.version = playlist.version;
-                            expanded = expander.withTracks(files, titles, descriptions, trackTypes).expand();
+                            expander.category = playlist.category;
+                            expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -399,7 +399,7 @@ public class Shoutcastradio_1608865257_e25d91f8d2_PlaylistManager extends Intent
         if (null != intent && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (null != loader) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (null != expander) {
                 expander.cancel();

@@ -61,7 +61,7 @@ public class Shoutcastradio_1608865271_8250b00a80_PlaylistManager extends Intent
                 // the playlist's age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (loader.isCancelled() || loader.isIncomplete()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     // cancelled or loading not complete.
                 } else {
                     if (maxAgeMillis > 0) {
@@ -307,10 +307,10 @@ public class Shoutcastradio_1608865271_8250b00a80_PlaylistManager extends Intent
                                     final String[] trackTypesArray = resources.getStringArray(trackTypesResId);
                                     // The expanded playlist keeps the source's timestamp,
                                     // description, title and image.
-                                    expander.timestamp = playlistToExpand.timestamp;
+                                    expander.category = playlistToExpand.category;
                                     expander.description = playlistToExpand.description;
-                                    expander.title = playlistToExpand.title;
-                                    expander.imageUri = playlistToExpand.imageUri;
+                                    expander.name = playlistToExpand.name;
+                                    expander.artwork = playlistToExpand.artwork;
 
                                     expandedPlaylist = expander.expand(fileArray, titlesArray, descriptionsArray, trackTypesArray).build();
                                 }

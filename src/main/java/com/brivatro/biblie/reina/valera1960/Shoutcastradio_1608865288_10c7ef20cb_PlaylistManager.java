@@ -160,7 +160,7 @@ public class Shoutcastradio_1608865288_10c7ef20cb_PlaylistManager extends Intent
 					// The expander is stored in the field as well, so onStartCommand and onDestroy
 					// can cancel it while tracks are added.
 					Playlist.PlaylistExpander expander = Shoutcastradio_1608865288_10c7ef20cb_PlaylistManager.this.expander = new Playlist.PlaylistExpander(
-							unexpanded.id, unexpanded.title);
+							unexpanded.id, unexpanded.name);
 					if (expander == null)
 						expanded = null;
 					else {
@@ -176,7 +176,7 @@ public class Shoutcastradio_1608865288_10c7ef20cb_PlaylistManager extends Intent
 						expander.artwork = unexpanded.artwork;
 						expander.author = unexpanded.author;
 						expander.category = unexpanded.category;
-						expanded = expander.addTracks(filesArray, titlesArray,
+						expanded = expander.expand(filesArray, titlesArray,
 								descriptionsArray, trackTypesArray).build();
 					}
 				}
@@ -191,7 +191,7 @@ public class Shoutcastradio_1608865288_10c7ef20cb_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.EXPANDED);
 				// AudioService receives the unexpanded playlist, before currentPlaylist is
 				// replaced.
-				AudioService.playlistExpanded(unexpanded);
+				AudioService.onPlaylistExpanded(unexpanded);
 				if (expanded != null) {
 					Intent bintent = new Intent();
 					bintent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
@@ -228,8 +228,8 @@ public class Shoutcastradio_1608865288_10c7ef20cb_PlaylistManager extends Intent
 		if (loader != null)
 			try {
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					long timeAge = now - loader.timestamp;
 					// With the one-day default of 86,400,000 ms, a file stamped 25 hours ago has
 					// an age of 90,000,000 and is STALE. A timestamp in the future (negative age)
@@ -237,10 +237,10 @@ public class Shoutcastradio_1608865288_10c7ef20cb_PlaylistManager extends Intent
 					if ((maxAge > 0) && (timeAge < 0 || timeAge > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told only about fresh playlists.
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {

@@ -104,11 +104,11 @@ public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends Intent
                     // loadedAt lies in the future, which also counts as stale. Example: a max age
                     // of 86,400,000 ms and a file loaded 25 hours earlier give delta 90,000,000,
                     // so the result is STALE.
-                    long delta = startTime - playlistLoader.loadedAt;
+                    long delta = startTime - playlistLoader.timestamp;
                     if (maxAgeInMilliseconds > 0 && (delta < 0 || delta > maxAgeInMilliseconds)) {
                         setStatus(STALE);
                     } else {
-                        playlist = playlistLoader.getPlaylist(this);
+                        playlist = playlistLoader.createPlaylist(this);
                         setStatus(FRESH);
                         // AudioService is notified before onHandleIntent stores the playlist and
                         // sends the LOADED broadcast.
@@ -258,7 +258,7 @@ public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends Intent
         if (status != SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isDone())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -344,7 +344,7 @@ public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends Intent
                     } else if (sourcePlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.source);
+                            playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                             if (playlistExpander != null) {
                                 final String[] files = r.getStringArray(filesArrayResId);
                                 final String[] titles = r.getStringArray(titlesArrayResId);
@@ -352,11 +352,11 @@ public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends Intent
                                 final String[] trackTypes = r.getStringArray(trackTypesArrayResId);
                                 // The expander starts from the source playlist's arrays; the
                                 // resource arrays are passed separately through withArrays.
-                                playlistExpander.files = sourcePlaylist.files;
-                                playlistExpander.titles = sourcePlaylist.titles;
-                                playlistExpander.descriptions = sourcePlaylist.descriptions;
-                                playlistExpander.trackTypes = sourcePlaylist.trackTypes;
-                                playlist = playlistExpander.withArrays(files, titles, descriptions, trackTypes).build();
+                                playlistExpander.link = sourcePlaylist.link;
+                                playlistExpander.name = sourcePlaylist.name;
+                                playlistExpander.description = sourcePlaylist.description;
+                                playlistExpander.category = sourcePlaylist.category;
+                                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

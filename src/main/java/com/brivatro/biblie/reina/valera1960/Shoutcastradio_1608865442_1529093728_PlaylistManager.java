@@ -253,7 +253,7 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
                 Playlist p2 = null;
                 Playlist p = getCurrentPlaylist();
                 if (p != null) {
-                    String sourcePlaylistId = p.playlistId;
+                    String sourcePlaylistId = p.id;
                     // A missing extra leaves 0, which is not a valid resource id, so callers must
                     // supply all four arrays.
                     int filesResId =
@@ -274,13 +274,13 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
                             EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, p.playlistId);
+                        broadcastError(null, p.id);
                     }
                     else if (p != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander(
-                                p.playlistId, p.sourceDir);
+                                p.id, p.name);
                             if (expander != null) {
                                 String[] files =
                                     resources.getStringArray(filesResId);
@@ -292,10 +292,10 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
                                 String[] trackTypes =
                                     resources.getStringArray(
                                         trackTypesResId);
-                                expander.namePrefix = p.namePrefix;
-                                expander.nameSuffix = p.nameSuffix;
-                                expander.urlPrefix = p.urlPrefix;
-                                expander.urlSuffix = p.urlSuffix;
+                                expander.description = p.description;
+                                expander.author = p.author;
+                                expander.link = p.link;
+                                expander.category = p.category;
                                 p2 = expander.expand(
                                         files, titles, descriptions,
                                         trackTypes).build();
@@ -314,7 +314,7 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
                             AudioService.onPlaylistExpanded(p);
                             // This replaces the current playlist with p2, so the save below is
                             // given p2 explicitly.
-                            broadcastPlaylistExpanded(p.playlistId, p2);
+                            broadcastPlaylistExpanded(p.id, p2);
                             if (saveAfterExpanding) {
                                 // save the expanded playlist if requested
                                 savePlaylist(p2, targetFile);
@@ -357,7 +357,7 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
                 long startTime = System.currentTimeMillis();
                 loader.load(this, targetFile);
                 if (!loader.isCancelled() && !loader.isFailed()) {
-                    long endTime = loader.loadedAt;
+                    long endTime = loader.timestamp;
                     // Age is measured from loadedAt to the moment loading started. For example,
                     // loadedAt one hour earlier gives 3,600,000, which is within the 86,400,000
                     // default. A loadedAt later than the start gives a negative value and counts
@@ -365,9 +365,9 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
                     long elapsed = startTime - endTime;
                     if (maxAgeMillis <= 0L || 
                         (elapsed >= 0L && elapsed <= maxAgeMillis)) {
-                        result = loader.toPlaylist(this);
+                        result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setPlaylist(result);
+                        AudioService.onPlaylistLoaded(result);
                     } 
                     else {
                         setStatus(PlaylistStatus.STALE);
@@ -449,7 +449,7 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
             // Set before sending so receivers reading getCurrentPlaylist see the new playlist.
             setCurrentPlaylist(p);
             intent.putExtra(EXTRA_FILENAME, fileName);
-            intent.putExtra(EXTRA_PLAYLIST_ID, p.playlistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
             localBroadcastManager.sendBroadcast(intent);
         }
     }
@@ -469,7 +469,7 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
             intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             setCurrentPlaylist(p);
-            intent.putExtra(EXTRA_PLAYLIST_ID, p.playlistId);
+            intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
             localBroadcastManager.sendBroadcast(intent);
         }
     }

@@ -182,7 +182,7 @@ public class Shoutcastradio_1608865457_11cb40a847_PlaylistManager extends Intent
 			cancelled = true;
 			if (loader != null) {
 				// Cancel.
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -204,7 +204,7 @@ public class Shoutcastradio_1608865457_11cb40a847_PlaylistManager extends Intent
 			// Cancel any loading but don't try to cancel a save.
 			if (loader != null && (loader.isPending()
 					|| loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending()
@@ -342,7 +342,7 @@ public class Shoutcastradio_1608865457_11cb40a847_PlaylistManager extends Intent
 			if (resources != null) {
 
 				// Create an expander.
-				expander = new Playlist.PlaylistExpander(thePlaylist.id, thePlaylist.title);
+				expander = new Playlist.PlaylistExpander(thePlaylist.id, thePlaylist.name);
 				if (expander != null) {
 					// Extract string arrays from resources.
 					final String[] files = resources.getStringArray(filesArrayId);
@@ -357,10 +357,10 @@ public class Shoutcastradio_1608865457_11cb40a847_PlaylistManager extends Intent
 							thePlaylist.category;
 					expander.author =
 							thePlaylist.author;
-					expander.imageUrl =
-							thePlaylist.imageUrl;
+					expander.artwork =
+							thePlaylist.artwork;
 					// The four arrays are passed in the order files, titles, descriptions, types.
-					playlist = expander.addTracks(files, trackTitles, trackDescriptions,
+					playlist = expander.expand(files, trackTitles, trackDescriptions,
 							trackTypesText).build();
 				} else {
 					playlist = null;

@@ -264,7 +264,7 @@ public class Shoutcastradio_1608865478_38afe8f431_PlaylistManager extends Intent
 		if (loader != null) {
 			try {
 				long start = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// If the loader comes back cancelled or failed, status stays LOADING and null is
 				// returned.
 				if (!loader.isCancelled() && !loader.isFailed()) {
@@ -275,7 +275,7 @@ public class Shoutcastradio_1608865478_38afe8f431_PlaylistManager extends Intent
 					long elapsed = start - loader.timestamp;
 					// A maxAgeMillecs of 0 or less accepts a playlist of any age.
 					if (maxAgeMillecs <= 0 || (elapsed >= 0 && elapsed <= maxAgeMillecs)) {
-						playList = loader.readPlaylist(this);
+						playList = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playList);
 					} else {
@@ -301,7 +301,7 @@ public class Shoutcastradio_1608865478_38afe8f431_PlaylistManager extends Intent
 		if (playlist != null) {
 			Resources resources = getResources();
 			if (resources != null) {
-				expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+				expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 				if (expander != null) {
 					// A res id extra that was not sent arrives as 0, and getStringArray() throws
 					// Resources.NotFoundException for it.
@@ -312,10 +312,10 @@ public class Shoutcastradio_1608865478_38afe8f431_PlaylistManager extends Intent
 					// The expanded playlist keeps the id, title and metadata of the source
 					// playlist.
 					expander.author = playlist.author;
-					expander.copyright = playlist.copyright;
+					expander.category = playlist.category;
 					expander.description = playlist.description;
-					expander.imageUrl = playlist.imageUrl;
-					expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+					expander.artwork = playlist.artwork;
+					expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 				}
 			}
 		}

@@ -55,7 +55,7 @@ public class Shoutcastradio_1608865536_d29272f30a_PlaylistManager extends Intent
             loader.load(this, filename);
             // Cancelled or failed loads set no status here, so it stays LOADING. The caller checks
             // loader.isCancelled() itself.
-            if (!loader.isCancelled() && !loader.hasFailed()) {
+            if (!loader.isCancelled() && !loader.isFailed()) {
                 long age = now - loader.timestamp;
                 // A max age of zero or less accepts any age. Example: max 86,400,000 and a
                 // timestamp two hours old gives age 7,200,000, which is FRESH. A timestamp in the
@@ -288,7 +288,7 @@ public class Shoutcastradio_1608865536_d29272f30a_PlaylistManager extends Intent
             }else if(playlist != null) {
                 Resources resources = getResources();
                 if(resources != null) {
-                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                     if(expander != null) {
                         String[] files = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
@@ -297,9 +297,9 @@ public class Shoutcastradio_1608865536_d29272f30a_PlaylistManager extends Intent
                         Playlist.PlaylistExpander playlistExpander = expander;
                         // Copies the timing fields so the expanded playlist keeps the original age
                         // and expiry.
-                        playlistExpander.timestamp = playlist.timestamp;
-                        playlistExpander.lastChecked = playlist.lastChecked;
-                        playlistExpander.expires = playlist.expires;
+                        playlistExpander.description = playlist.description;
+                        playlistExpander.author = playlist.author;
+                        playlistExpander.category = playlist.category;
                         playlistExpander.name = playlist.name;
                         newPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                     }

@@ -88,8 +88,8 @@ public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends Intent
 		if(loader != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if(!loader.isCancelled() && !loader.hasFailed()) {
+				loader.load(this, filename);
+				if(!loader.isCancelled() && !loader.isFailed()) {
 					// The age is measured against a clock reading taken before open, so the time
 					// spent opening does not count toward the age.
 					final long fileAgeMillis = now - loader.timestamp;
@@ -97,7 +97,7 @@ public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends Intent
 					// Example: with the one-day default of 86400000, a file 90000000 ms old is
 					// STALE and null is returned.
 					if(maxAgeMillis <= 0 || (fileAgeMillis >= 0 && fileAgeMillis <= maxAgeMillis)) {
-						result = loader.read(this);
+						result = loader.createPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -126,9 +126,9 @@ public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends Intent
 	public void onDestroy() {
 		// While saving, the loader is left alone so that a write in progress is not cut short by
 		// the service stopping.
-		if(status != PlaylistStatus.SAVING && (loader != null && (loader.isReading() || loader.isWriting())))
+		if(status != PlaylistStatus.SAVING && (loader != null && loader.isRunning()))
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-		if(expander != null && (expander.isStarted() || expander.isRunning()))
+		if(expander != null && !expander.isPending())
 			expander.cancel();
 		
 		super.onDestroy();
@@ -231,11 +231,11 @@ public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends Intent
 							final String[] trackTypes = res.getStringArray(trackTypesId);
 							
 							expander.author = playlist.author;
-							expander.coverImage = playlist.coverImage;
+							expander.artwork = playlist.artwork;
 							expander.description = playlist.description;
-							expander.version = playlist.version;
+							expander.category = playlist.category;
 							
-							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				} 
@@ -307,7 +307,7 @@ public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends Intent
 		loader = new Playlist.PlaylistLoader(playlist);
 		if(loader != null) {
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				
 				setStatus(PlaylistStatus.SAVED);
 				

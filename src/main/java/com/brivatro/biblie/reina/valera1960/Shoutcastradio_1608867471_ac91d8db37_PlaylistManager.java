@@ -93,15 +93,15 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
             long now = System.currentTimeMillis();
             playlistLoader.load(Shoutcastradio_1608867471_ac91d8db37_PlaylistManager.this, filename);
             // If the loader has neither been cancelled nor run into an error
-            if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
+            if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                 // A negative age means the stored timestamp is in the future, and it counts as
                 // stale. For example, with a 1000 ms limit, ages of -5 and 1001 are stale, but
                 // 1000 is not.
-                long age = now - playlistLoader.timestampMillis;
+                long age = now - playlistLoader.timestamp;
                 if (maxAgeMillis > 0l && (age < 0l || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = playlistLoader.readPlaylist(Shoutcastradio_1608867471_ac91d8db37_PlaylistManager.this);
+                    playlist = playlistLoader.createPlaylist(Shoutcastradio_1608867471_ac91d8db37_PlaylistManager.this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -155,7 +155,7 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
         // Broadcast using local broadcast manager
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatusPref(String key, PlaylistStatus value) {
@@ -197,7 +197,7 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         // Broadcast using local broadcast manager
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -333,7 +333,7 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
                     // Create a new expander
                     playlistExpander = new Playlist.PlaylistExpander(
                             playlist.id,
-                            playlist.source);
+                            playlist.name);
                     if (playlistExpander != null) {
                         String[] filenames =
                                 resources.getStringArray(filesResId);
@@ -345,14 +345,14 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
                                 resources.getStringArray(trackTypesResId);
                         // Copies these fields from the source playlist so the expanded playlist
                         // keeps its counter, timestamps and MIME type.
-                        playlistExpander.adHocCounter = playlist.adHocCounter;
-                        playlistExpander.createdTimeMillis = playlist.createdTimeMillis;
-                        playlistExpander.mimeType = playlist.mimeType;
-                        playlistExpander.lastAccessedTimeMillis =
-                                playlist.lastAccessedTimeMillis;
+                        playlistExpander.description = playlist.description;
+                        playlistExpander.author = playlist.author;
+                        playlistExpander.category = playlist.category;
+                        playlistExpander.genre =
+                                playlist.genre;
                         expandedPlaylist = playlistExpander.expand(
                                 filenames, titles,
-                                descriptions, trackTypes).getPlaylist();
+                                descriptions, trackTypes).build();
                     }
                 }
             }
@@ -429,7 +429,7 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         // Broadcast using local broadcast manager
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -439,7 +439,7 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
         // Broadcast using local broadcast manager
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -449,6 +449,6 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         // Broadcast using local broadcast manager
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

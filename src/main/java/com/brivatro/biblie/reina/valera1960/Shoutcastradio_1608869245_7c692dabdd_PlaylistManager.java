@@ -83,13 +83,13 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 				// started.
 				long t1 = System.currentTimeMillis();
 				loader.load(this, filename);	// loaded into Playlist
-				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long playlistAge = t1 - loader.lastModified;
+				if (!loader.isCancelled() && !loader.isFailed()) {
+					long playlistAge = t1 - loader.timestamp;
 					// A max age of 0 or less turns off the age check. With the one-day default, a
 					// file modified 25 hours earlier is STALE. A negative age (lastModified in the
 					// future) also counts as STALE.
 					if ((maxAgeMillisecs <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMillisecs))) {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -205,7 +205,7 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	private void broadcastError(String filename, String uuid) {
@@ -219,7 +219,7 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 			broadcast.putExtra(EXTRA_FILENAME, filename);
 		if (uuid != null)
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, uuid);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 
@@ -273,7 +273,7 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 					else if (loaded != null) {
 						Intent broadcast = new Intent();
@@ -284,7 +284,7 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 						currentPlaylist = loaded;
 						broadcast.putExtra(EXTRA_FILENAME, filename);
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 				else {
@@ -331,7 +331,7 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 				else if (parent != null) {
 					Resources resources = getResources();
 					if (resources != null) {
-						expander = new Playlist.PlaylistExpander(parent.id, parent.title);
+						expander = new Playlist.PlaylistExpander(parent.id, parent.name);
 						if (expander != null) {
 							String[] files = resources.getStringArray(filesResId);
 							String[] titles = resources.getStringArray(titlesResId);
@@ -340,8 +340,8 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 							expander.author = parent.author;
 							expander.link = parent.link;
 							expander.description = parent.description;
-							expander.imageUrl = parent.imageUrl;
-							expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+							expander.artwork = parent.artwork;
+							expanded = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -367,7 +367,7 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 					// Set before broadcasting so that receivers see the expanded playlist.
 					currentPlaylist = expanded;
 					broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-					broadcastManager.a(broadcast);
+					broadcastManager.sendBroadcast(broadcast);
 				}
 				// Saving runs after the EXPANDED broadcast, so the final status is SAVED or
 				// ERROR_SAVING.
@@ -399,11 +399,11 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 		// While saving, the loader is left running so the write can finish. The expander is
 		// cancelled either way.
 		if (status != PlaylistStatus.SAVING) { // let an ongoing save finish
-			if ((loader != null) && (loader.isLoading() || loader.isSaving())) {
+			if ((loader != null) && loader.isRunning()) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if ((expander != null) && (expander.isStarted() || expander.isExpanding())) {
+		if ((expander != null) && !expander.isPending()) {
 			expander.cancel();
 		}
 

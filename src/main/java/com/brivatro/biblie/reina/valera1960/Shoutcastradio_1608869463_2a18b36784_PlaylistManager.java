@@ -86,12 +86,12 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 		try {
 			long time = System.currentTimeMillis();
 			loader.load(this, filename);
-			if (!loader.isFinished()) {
+			if (!loader.isCancelled()) {
 				do {
-					if (loader.hasError()) break;
+					if (loader.isFailed()) break;
 					
 					// Check validity of playlist
-					long age = time - loader.loadedAt;
+					long age = time - loader.timestamp;
 					// A max age of 0 or less skips this check. A negative age means loadedAt lies
 					// ahead of now, and it counts as stale. Example: loaded 25 hours ago with the
 					// default limit gives 90,000,000 > 86,400,000, so the status is STALE.
@@ -100,9 +100,9 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 						break;
 					}
 					
-					pl = loader.build(this);
+					pl = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.updatePlaylist(pl);
+					AudioService.onPlaylistLoaded(pl);
 					
 				} while (false);
 			}
@@ -139,11 +139,11 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 		// While saving, the loader holds the playlist being written, so it is not marked
 		// cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isRunning() || loader.isLoading())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (loader != null && (loader.isRunning() || loader.isPending())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isExpanding() || expander.isPaused())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -165,7 +165,7 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 					Playlist pl = loadPlaylist(filename, maxage);
 					// Any of these conditions reports CANCELLED_LOADING, even when a playlist was
 					// built, and that playlist is dropped.
-					if (cancelled || (loader != null && loader.isFinished()) || (expander != null && expander.isCancelled())) {
+					if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
@@ -178,7 +178,7 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 							// getCurrentPlaylist see the new playlist.
 							setCurrentPlaylist(pl);
 							loaded.putExtra(EXTRA_FILENAME, filename);
-							loaded.putExtra(EXTRA_PLAYLIST_ID, pl.playlistId);
+							loaded.putExtra(EXTRA_PLAYLIST_ID, pl.id);
 							broadcastManager.sendBroadcast(loaded);
 						}
 					}
@@ -202,7 +202,7 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 					broadcastError(null, null);
 				}
 				else {
-					final String playlistId = pl.playlistId;
+					final String playlistId = pl.id;
 					// A missing resource id stays 0, and getStringArray(0) throws
 					// Resources.NotFoundException, so all four ids are required.
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -218,7 +218,7 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 					do {
 						if (cancelled) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-							broadcastError(null, pl.playlistId);
+							broadcastError(null, pl.id);
 							break;
 						}
 
@@ -227,16 +227,16 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 						Resources res = getResources();
 						if (res == null) break;	// this should never happen
 
-						expander = new Playlist.PlaylistExpander(pl.playlistId, pl.playlistUrl);
+						expander = new Playlist.PlaylistExpander(pl.id, pl.name);
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] trackTypes = res.getStringArray(trackTypesResId);
-							expander.baseDir = pl.baseDir;
-							expander.titleDir = pl.titleDir;
-							expander.urlDir = pl.urlDir;
-							expander.typeDir = pl.typeDir;
+							expander.description = pl.description;
+							expander.author = pl.author;
+							expander.link = pl.link;
+							expander.category = pl.category;
 							expanded = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					} while (false);
@@ -255,7 +255,7 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 							expIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before the broadcast so receivers read the expanded playlist.
 							setCurrentPlaylist(expanded);
-							expIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.playlistId);
+							expIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 							broadcastManager.sendBroadcast(expIntent);
 						}
 						// Receivers get PLAYLIST_EXPANDED first, then PLAYLIST_SAVED or ERROR.
@@ -367,7 +367,7 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 				// reaches onHandleIntent.
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

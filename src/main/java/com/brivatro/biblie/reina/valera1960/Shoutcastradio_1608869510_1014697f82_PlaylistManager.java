@@ -107,7 +107,7 @@ public class Shoutcastradio_1608869510_1014697f82_PlaylistManager extends Intent
             {
                 // Load the playlist...
                 long currentTime = System.currentTimeMillis();
-        		loader.read(this, filename);
+        		loader.load(this, filename);
         		
         		if (loader.isCancelled() || loader.isFailed()) return loadedPlaylist;
         		
@@ -122,9 +122,9 @@ public class Shoutcastradio_1608869510_1014697f82_PlaylistManager extends Intent
                 }
                 else
                 {
-                    loadedPlaylist = loader.toPlaylist(this);
+                    loadedPlaylist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.notifyPlaylistLoaded(loadedPlaylist);
+                    AudioService.onPlaylistLoaded(loadedPlaylist);
                 }
             }
             catch (FileNotFoundException ex)
@@ -198,7 +198,7 @@ public class Shoutcastradio_1608869510_1014697f82_PlaylistManager extends Intent
         
         try
         {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         }
@@ -456,9 +456,9 @@ public class Shoutcastradio_1608869510_1014697f82_PlaylistManager extends Intent
                                 this.expander.description = sourcePlaylist.description;
                                 this.expander.category = sourcePlaylist.category;
                                 this.expander.author = sourcePlaylist.author;
-                                this.expander.version = sourcePlaylist.version;
+                                this.expander.genre = sourcePlaylist.genre;
                         
-                                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -474,7 +474,7 @@ public class Shoutcastradio_1608869510_1014697f82_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.notifyPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
 
                         if (expandedPlaylist != null)
                         {

@@ -152,7 +152,7 @@ public class Shoutcastradio_1608869605_9d4f3db49c_PlaylistManager extends
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null)
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
                 if (playlistExpander != null)
                     playlistExpander.cancel();
@@ -172,7 +172,7 @@ public class Shoutcastradio_1608869605_9d4f3db49c_PlaylistManager extends
         // write can finish.
         if (status != PlaylistStatus.SAVING)
             if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning()))
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
@@ -269,7 +269,7 @@ public class Shoutcastradio_1608869605_9d4f3db49c_PlaylistManager extends
 
                             // Expand the playlist
                             playlistExpander.description = fromPlaylist.description;
-                            playlistExpander.imageUrl = fromPlaylist.imageUrl;
+                            playlistExpander.artwork = fromPlaylist.artwork;
                             playlistExpander.author = fromPlaylist.author;
                             playlistExpander.category = fromPlaylist.category;
                             toPlaylist = playlistExpander.expand(files, titles,
@@ -326,9 +326,9 @@ public class Shoutcastradio_1608869605_9d4f3db49c_PlaylistManager extends
         try {
             // Read before open() so age is measured from when the request began.
             long thisTime = System.currentTimeMillis();
-            playlistLoader.open(this, filename);
-            if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-                long ageMillis = thisTime - playlistLoader.timestampMillis;
+            playlistLoader.load(this, filename);
+            if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                long ageMillis = thisTime - playlistLoader.timestamp;
                 // With maxAge 86,400,000 and a timestamp 90,000,000 ms ago, age exceeds maxAge and
                 // the file is STALE. A negative age, meaning a timestamp in the future, is also
                 // STALE. maxAge <= 0 skips the check.
@@ -336,7 +336,7 @@ public class Shoutcastradio_1608869605_9d4f3db49c_PlaylistManager extends
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = playlistLoader.read(this);
+                playlist = playlistLoader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             }

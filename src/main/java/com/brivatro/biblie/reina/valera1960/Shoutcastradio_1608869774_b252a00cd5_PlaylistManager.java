@@ -244,7 +244,7 @@ public class Shoutcastradio_1608869774_b252a00cd5_PlaylistManager extends Intent
           } else if (from != null) {
             final Resources res = getResources();
             if (res != null) {
-              expander = new Playlist.PlaylistExpander(from.id, from.title);
+              expander = new Playlist.PlaylistExpander(from.id, from.name);
               if (expander != null) {
 
                 final String[] files = res.getStringArray(filesResId);
@@ -253,11 +253,11 @@ public class Shoutcastradio_1608869774_b252a00cd5_PlaylistManager extends Intent
                 final String[] trackTypes = res.getStringArray(trackTypesResId);
 
                 expander.author = from.author;
-                expander.image = from.image;
+                expander.artwork = from.artwork;
                 expander.description = from.description;
-                expander.extras = from.extras;
+                expander.category = from.category;
 
-                p = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                p = expander.expand(files, titles, descriptions, trackTypes).build();
               }
             }
           }
@@ -334,9 +334,9 @@ public class Shoutcastradio_1608869774_b252a00cd5_PlaylistManager extends Intent
 
         loader.load(this, filename);
         boolean loaderCancelled = loader.isCancelled();
-        boolean loaderError = loader.hasError();
+        boolean loaderError = loader.isFailed();
         if (!loaderCancelled && !loaderError) {
-          long lastModified = loader.lastModified;
+          long lastModified = loader.timestamp;
           long age = now - lastModified;
           // A non-positive max age accepts a playlist of any age
           if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {

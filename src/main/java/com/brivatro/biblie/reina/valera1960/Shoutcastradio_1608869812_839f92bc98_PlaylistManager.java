@@ -251,7 +251,7 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
                 long now = System.currentTimeMillis();
 
                 // Read the playlist file.
-                loader.readFile(this, rawFilename);
+                loader.load(this, rawFilename);
 
                 // A cancelled or failed read sets no status here. Status stays LOADING from
                 // onHandleIntent, and the method returns null.
@@ -276,14 +276,14 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
 
                 // Return the new playlist for storage in memory.
                 if (keepLoading) {
-                    Playlist playlist = loader.getPlaylist(this);
+                    Playlist playlist = loader.createPlaylist(this);
 
                     setStatus(PlaylistStatus.FRESH);
 
                     // The playlist reaches AudioService here, before onHandleIntent checks for
                     // cancellation. A cancel that arrives after this point still leaves
                     // AudioService holding it.
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
 
                     return playlist;
                 }
@@ -383,7 +383,7 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
         }
 
         try {
-            loader.writeFile(this, filename);
+            loader.save(this, filename);
 
             // The playlist file was successfully written.
             setStatus(PlaylistStatus.SAVED);
@@ -423,7 +423,7 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
         localIntent.setAction(PLAYLIST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
 
     /**
@@ -475,7 +475,7 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
             localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
 
     /**
@@ -550,7 +550,7 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
     public void onDestroy() {
 
         // Cancel any uncompleted task; a running save is left alone.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving())) {
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && loader.isRunning()) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -615,7 +615,7 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
                     localIntent.putExtra(EXTRA_FILENAME, filename);
                     localIntent.putExtra(EXTRA_PLAYLIST_ID,
                                          playlist.id);
-                    broadcastManager.a(localIntent);
+                    broadcastManager.sendBroadcast(localIntent);
                 } else {
                     Intent localIntent = new Intent();
 
@@ -625,7 +625,7 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
                     // set by loadPlaylist, or still LOADING after a failed read.
                     localIntent.putExtra(EXTRA_STATUS, status.name());
                     localIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(localIntent);
+                    broadcastManager.sendBroadcast(localIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -694,10 +694,10 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
 
                             // Carry the playlist's properties over to the expander.
                             expander.author = playlist.author;
-                            expander.version = playlist.version;
+                            expander.category = playlist.category;
                             expander.description = playlist.description;
-                            expander.created = playlist.created;
-                            playlist = expander.addTracks(files, titles, descriptions, types).build();
+                            expander.genre = playlist.genre;
+                            playlist = expander.expand(files, titles, descriptions, types).build();
                         } else {
                             playlist = null;
                         }
@@ -720,7 +720,7 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
 
                     // Hand the playlist as it was before expanding to the audio service,
                     // then broadcast the expanded playlist.
-                    AudioService.playlistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(currentPlaylist);
 
                     if (playlist != null) {
                         Intent localIntent = new Intent();
@@ -732,7 +732,7 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
                         setCurrentPlaylist(playlist);
 
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(localIntent);
+                        broadcastManager.sendBroadcast(localIntent);
                     }
 
                     // A null filename passes the empty-string test above, and savePlaylist then

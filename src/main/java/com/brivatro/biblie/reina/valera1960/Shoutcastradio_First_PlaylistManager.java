@@ -238,10 +238,10 @@ public class Shoutcastradio_First_PlaylistManager extends IntentService {
 					// Playlist metadata is copied from the loaded playlist, and only the items
 					// come from the resource arrays.
 					expander.description = loadedPlaylist.description;
-					expander.source = loadedPlaylist.source;
+					expander.link = loadedPlaylist.link;
 					expander.category = loadedPlaylist.category;
-					expander.language = loadedPlaylist.language;
-					expandedPlaylist = expander.setItems(files, titles, descriptions, trackTypes)
+					expander.genre = loadedPlaylist.genre;
+					expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes)
 							.build();
 				}
 			} else {
@@ -295,7 +295,7 @@ public class Shoutcastradio_First_PlaylistManager extends IntentService {
 			final long beforeLoad = System.currentTimeMillis();
 			playlistFile.load(this,filename);
 			// If the loading was cancelled or failed, then just return null
-			if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+			if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 				loadedPlaylist = null;
 				return loadedPlaylist;
 			}
@@ -311,7 +311,7 @@ public class Shoutcastradio_First_PlaylistManager extends IntentService {
 			}
 			// Only a playlist that passed the cancel, failure and age checks is returned and
 			// reported as FRESH.
-			loadedPlaylist = playlistFile.getPlaylist(this);
+			loadedPlaylist = playlistFile.createPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(loadedPlaylist);
 		} catch (FileNotFoundException e) {
