@@ -17,7 +17,7 @@ final class Shoutcastradio_1608864931_c08a290ac0$15 implements StreamInfoTask.Tr
     @Override
     public final void onStreamInfo(StreamInfo streaminfo)
     {
-        Shoutcastradio_1608864931_c08a290ac0.showTrackInfoDialog(activity, item, streaminfo);
+        activity.showTrackInfoDialog(item, streaminfo);
     }
 
     @Override

@@ -18,10 +18,9 @@ final class Shoutcastradio_1608864931_c08a290ac0$16
      * place of dialog 3.
      */
     @Override
-    public final void onInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        Shoutcastradio_1608864931_c08a290ac0.clearTrackInfoFields(activity);
         activity.trackInfoTitle = item.title;
         // With no track info, artist, album and year become empty so no values from an earlier
         // item remain.
@@ -39,9 +38,7 @@ final class Shoutcastradio_1608864931_c08a290ac0$16
         // The Shoutcast field is always empty on this path.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Shoutcastradio_1608864931_c08a290ac0.refreshTrackInfoView(activity);
         activity.showingTrackInfo = true;
-        Shoutcastradio_1608864931_c08a290ac0.prepareTrackInfoDialog(activity);
         activity.showDialog(2);
     }
 }

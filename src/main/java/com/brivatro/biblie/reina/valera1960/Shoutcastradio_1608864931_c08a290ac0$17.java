@@ -20,17 +20,12 @@ final class Shoutcastradio_1608864931_c08a290ac0$17
     public final void run()
     {
         activity.removeDialog(3);
-        Shoutcastradio_1608864931_c08a290ac0.clearTrackInfoFields(activity);
-        // Unlike the info callback, prepareTrackInfoDialog runs here before the fields are filled
-        // in.
-        Shoutcastradio_1608864931_c08a290ac0.prepareTrackInfoDialog(activity);
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Shoutcastradio_1608864931_c08a290ac0.refreshTrackInfoView(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

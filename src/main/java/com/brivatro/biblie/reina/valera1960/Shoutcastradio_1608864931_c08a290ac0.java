@@ -124,7 +124,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
         {
             // The binder holds only a reference to the service, so get() may return null. Every
             // use below checks audioService.
-            audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
+            audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
             serviceBound = true;
             updatePlaybackControls();
             // Reattaching to a paused session restarts the blinking time display.
@@ -141,11 +141,11 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 if ((newList == null) || (newList.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setResumePending(false);
-                } else if (playlist.hasSameId(newList)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.matches(newList)) {
                     playlist = newList;
                     audioService.playerType = 3;
-                    audioService.setResumePending(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(newList);
@@ -176,12 +176,12 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder)
         {
-            cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
+            cacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
             cacheBound = true;
             // Sets the shared default cache file and this screen's own cache file as soon as the
             // service connects.
-            cacheService.setDefaultCacheFileName("audio_cache.dat");
-            cacheService.setCacheFileName("Shoutcastradio_1608864931_c08a290ac0_cache.dat");
+            cacheService.select("audio_cache.dat");
+            cacheService.mergeFile("Shoutcastradio_1608864931_c08a290ac0_cache.dat");
         }
 
         @Override
@@ -325,7 +325,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
             }
             // The uri is appended only when the item says it may be shared, and is separated by a
             // space.
-            if (track.hasShareableUri()) {
+            if (track.isRemote()) {
                 if (trackTitle.length() > 0) {
                     trackTitle += " ";
                 }
@@ -358,7 +358,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
      * Runs its work through handler, so the dialogs change on the thread that built this activity,
      * whichever thread delivered the result.
      */
-    private void showTrackInfoDialog(final AudioItem track, final StreamInfo info)
+    void showTrackInfoDialog(final AudioItem track, final StreamInfo info)
     {
         trackInfoTask = null;
         trackInfoItem = null;
@@ -463,7 +463,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
     private void showAlertDialog(String message, DialogInterface.OnClickListener buttonListener,
             DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).b(message).a(buttonListener).b(buttonListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, buttonListener).setNegativeButton(android.R.string.no, buttonListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -513,10 +513,10 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 Playlist.prepare();
                 // When the service already holds this very instance, the index carry-over is
                 // skipped because the cursor is already shared.
-                if (!servicePlaylist.isSameInstance(playlist)) {
+                if (!servicePlaylist.matches((Object)playlist)) {
                     // The service is playing some other playlist, so it is left alone. The early
                     // return also skips setPlaylist below.
-                    if (!servicePlaylist.hasSameId(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int priorPosition = servicePlaylist.getCurrentIndex();
@@ -541,7 +541,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 }
                 // Copies the playback state so rows and the saved "playerState" reflect the
                 // service rather than a freshly loaded default.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -638,16 +638,16 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
     private void applyThemeColors(int color)
     {
         if (color == -1) {
-            int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
-            color = theme != 0 ? tintColor = ThemeUtils.getTintColor(ThemeUtils.createThemedContext(this, theme)) : tintColor;
+            int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            color = theme != 0 ? tintColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, theme)) : tintColor;
         } else {
             tintColor = color;
         }
         toolbarColor = tintColor;
-        int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (theme != 0) {
             // The toolbar color falls back to the tint when the theme does not define one.
-            toolbarColor = ThemeUtils.getTintColorOrDefault(ThemeUtils.createThemedContext(this, theme), tintColor);
+            toolbarColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, theme), tintColor);
         }
         ImageView imageView = (ImageView)findViewById(R.id.play);
         if (imageView != null) {
@@ -730,7 +730,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setResumePending(false);
+                audioService.setAutoPlay(false);
                 // The service's own class and action are used, so the intent targets whichever
                 // service instance is bound.
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -762,7 +762,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 if (playlist.isValidIndex(trackIndex))
                     track = playlist.getItem(trackIndex);
                 if (track != null) {
-                    if (track.trackType.isLiveStream()) {
+                    if (track.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, (Object[])new String[]{
                                 getSoundTypeName(soundType)
                         }), 1).show();
@@ -836,7 +836,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = this.getClass().getName();
+        expander.ownerClassName = this.getClass().getName();
         // The empty shell with the modes and id is handed over statically. The manager fills it
         // from the four resource arrays passed as ids below.
         Shoutcastradio_1608864931_c08a290ac0_PlaylistManager.setPendingPlaylist(expander.build());
@@ -877,7 +877,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
         if ((playlist != null) && (audioService != null)) {
             boolean isCurrent;
             if (autoPlayTrack >= 0) {
-                isCurrent = playlist.hasSameId(audioService.getPlaylist());
+                isCurrent = playlist.matches(audioService.getPlaylist());
                 // Autoplay does not interrupt this playlist if it is already paused in the
                 // service. It starts only when the service is stopped, or when it is paused on
                 // another playlist.
@@ -887,7 +887,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 // only once.
                 autoPlayTrack = -1;
             } else if (startPending) {
-                isCurrent = playlist.hasSameId(audioService.getPlaylist());
+                isCurrent = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrent)) {
                     playTrack(0);
                 }
@@ -950,7 +950,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", firstPosition);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -967,7 +967,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
     {
         boolean result = false;
         if ((audioService != null) && (playlist != null)) {
-            result = playlist.hasSameId(audioService.getPlaylist());
+            result = playlist.matches(audioService.getPlaylist());
         }
         return result;
     }
@@ -999,7 +999,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
     private void startRefreshSpinner()
     {
         if (refreshItem != null)
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         // Without a menu item the spin cannot start yet, so the request is remembered.
         // onCreateOptionsMenu starts it once the refresh item exists, and that call clears the
         // flag again.
@@ -1009,7 +1009,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
     private void stopRefreshSpinner()
     {
         if (refreshItem != null)
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         refreshSpinning = false;
     }
 
@@ -1088,13 +1088,13 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean checkAdPolicy()
+    protected final boolean shouldShowAds()
     {
-        return adHelper.check(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setMainLayout()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.audio_main);
     }
@@ -1264,7 +1264,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                             if (track != null) {
                                 String text = buildListeningToText(track);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeIndex));
+                                    text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1283,7 +1283,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 case 11:
                     if ((playlist != null)) {
                         AudioItem track = playlist.getItem(listIndex);
-                        if ((track != null) && (track.isDownloadable()) && (!track.trackType.isLiveStream())) {
+                        if ((track != null) && (track.isDownloadable()) && (!track.type.isLiveStream())) {
                             // Each download gets its own request code. PendingIntent matching
                             // ignores extras, so a shared code would let a later download reuse or
                             // overwrite an earlier autoplay intent.
@@ -1318,7 +1318,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                                 // the same request is sent as a DOWNLOAD intent, with the autoplay
                                 // PendingIntent as an extra.
                                 if (cacheService != null) {
-                                    cacheService.download(track.uri, false, true, autoplayIntent);
+                                    cacheService.requestDownload(track.uri, false, true, autoplayIntent);
                                 } else {
                                     Intent serviceIntent = new Intent(
                                             "com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
@@ -1342,9 +1342,9 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 case 12:
                     if ((playlist != null)) {
                         AudioItem track = playlist.getItem(listIndex);
-                        if ((track != null) && (track.isDownloadable()) && (!track.trackType.isLiveStream())) {
+                        if ((track != null) && (track.isDownloadable()) && (!track.type.isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.queueDownload(track.uri);
+                                cacheService.download(track.uri);
                             } else {
                                 Intent serviceIntent = new Intent(
                                         "com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
@@ -1401,9 +1401,9 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                     if ((audioService != null) && (playlist != null)) {
                         // Pause and stop apply only when the row is the current track of the
                         // playlist the service is playing.
-                        if ((playlist.hasSameId(audioService.getPlaylist())) && (playlist.isCurrentIndex(listIndex))) {
+                        if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(listIndex))) {
                             audioService.playerType = 3;
-                            audioService.setResumePending(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1411,9 +1411,9 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                     break;
                 case 17:
                     if ((audioService != null) && (playlist != null)) {
-                        if ((playlist.hasSameId(audioService.getPlaylist())) && (playlist.isCurrentIndex(listIndex))) {
+                        if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(listIndex))) {
                             audioService.playerType = 3;
-                            audioService.setResumePending(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1422,22 +1422,22 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 case 18:
                     if ((audioService != null) && (playlist != null)) {
                         boolean changed = false;
-                        boolean invalidate = (playlist.hasSameId(audioService.getPlaylist()))
+                        boolean invalidate = (playlist.matches(audioService.getPlaylist()))
                                 && (playlist.isCurrentIndex(listIndex));
                         // Resets the saved position of the row to 0. For the row now playing, the
                         // service is also stopped and cleared. Without the cache service a
                         // non-current row is left unchanged.
                         if (invalidate) {
                             audioService.playerType = 3;
-                            audioService.setResumePending(false);
-                            audioService.stopAndClear();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             changed = true;
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUri(listIndex), 0);
+                                cacheService.setProgress(playlist.getUri(listIndex), 0);
                             }
                         } else {
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUri(listIndex), 0);
+                                cacheService.setProgress(playlist.getUri(listIndex), 0);
                                 changed = true;
                             }
                         }
@@ -1460,7 +1460,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
     {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1608864931_c08a290ac0_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608864931_c08a290ac0_activity_title);
 
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
@@ -1491,7 +1491,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeIndex == -1)
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
 
         boolean wasShowingTrackInfo = false;
         // Restores the track-info dialog contents so a recreated activity can reshow the same text
@@ -1559,7 +1559,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 expander1.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander1.shuffleMode = getPlaylistMode();
                 expander1.repeatMode = Playlist.RepeatMode.OFF;
-                expander1.id = this.getClass().getName();
+                expander1.ownerClassName = this.getClass().getName();
                 playlist = expander1.build();
                 refreshPlaylistAdapter();
             }
@@ -1614,21 +1614,21 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Both dismiss paths clear showingTrackInfo, which decides whether the scroll
                 // position is saved and whether the dialog is repopulated.
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which)
                     {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public final void onCancel(DialogInterface dialog)
                     {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1665,7 +1665,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
             refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1741,7 +1741,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                         text = getString(R.string.listening_to, new Object[]{title});
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if ((item2 != null) && (item2.hasShareableUri())) {
+                    if ((item2 != null) && (item2.isRemote())) {
                         if (text.length() > 0)
                             text += " ";
                         text += item2.uri;
@@ -1751,7 +1751,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                     text = buildListeningToText(item2);
                 }
                 if (text.length() == 0) {
-                    String playerTitle = ThemeHelper.getDisplayName(this, themeIndex);
+                    String playerTitle = ThemeHelper.getThemeName(this, themeIndex);
                     text = getString(R.string.listening_to, new Object[]{playerTitle});
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -1918,14 +1918,14 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 if (track != null) {
                     // Live streams query stream statistics. Other tracks read their tag metadata,
                     // from the asset file if bundled or remotely otherwise.
-                    if (track.trackType.isLiveStream()) {
+                    if (track.type.isLiveStream()) {
                         // A stream whose uri is null or matches lastBadHtml opens the dialog at
                         // once with only the title and description.
                         if (!differsFromLastBadHtml(track.uri)) {
                             showTrackInfoDialog(track, StreamInfo.empty());
                         } else {
                             trackInfoItem = track;
-                            final StreamInfoTask.StreamInfoListener listener = new StreamInfoTask.StreamInfoListener() {
+                            final StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
 
                                 @Override
                                 public final void onStreamInfo(StreamInfo info)
@@ -1943,10 +1943,10 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                         }
                     } else {
                         trackInfoItem = track;
-                        final RemoteInfoTask.RemoteInfoListener remoteListener = new RemoteInfoTask.RemoteInfoListener() {
+                        final TrackInfoTask.Listener remoteListener = new TrackInfoTask.Listener() {
 
                             @Override
-                            public final void onRemoteInfo(final String title, final String album, final String artist,
+                            public final void onTrackInfo(final String title, final String artist, final String album,
                                     final String year)
                             {
                                 trackInfoTask = null;
@@ -2087,7 +2087,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
         // Returning to the screen refreshes an expandable playlist: it re-expands if the last
         // status was EXPANDED, or reloads with a one-day max age if it was SAVED.
         if (playlistExpandable) {
-            AdManager.resetContentAd();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608864931_c08a290ac0_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -2386,7 +2386,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 // against the list that was shown until now. A service with no playlist counts as
                 // current.
                 isCurrent = (audioService != null)
-                        && (((audioService.getPlaylist() == null) || (audioService.getPlaylist().hasSameId(playlist))));
+                        && (((audioService.getPlaylist() == null) || (audioService.getPlaylist().matches(playlist))));
                 repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = getPlaylistMode();
                 Playlist loadedList = Shoutcastradio_1608864931_c08a290ac0_PlaylistManager.getLoadedPlaylist();
@@ -2421,7 +2421,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608864931_c08a290ac0.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 isCurrent = (audioService != null)
-                        && (((audioService.getPlaylist() == null) || (audioService.getPlaylist().hasSameId(playlist))));
+                        && (((audioService.getPlaylist() == null) || (audioService.getPlaylist().matches(playlist))));
                 // Same adoption as PLAYLIST_LOADED, but without saving here, since the expand
                 // request asked the manager to save after expanding. The spinner stops whether or
                 // not a list came back.
@@ -2493,10 +2493,10 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
         {
             boolean changed = false;
             if ((activity.playlist != null) && (activity.cacheService != null)) {
-                boolean shouldCacheAudio = CachePolicy.isCachingEnabled();
-                boolean shouldAutoDownload = CachePolicy.isAutoDownloadEnabled();
+                boolean shouldCacheAudio = CacheSettings.isCacheEnabled();
+                boolean shouldAutoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isInCurrentPlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+                    boolean isInCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem audioItem = isInCurrentPlaylist ? activity.audioService.getCurrentItem()
                             : AudioItem.empty();
                     int listSize = activity.playlist.size();
@@ -2506,8 +2506,8 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                             continue;
                         String uri = track.uri;
                         boolean isCurrentItem = track.isSameAs(audioItem);
-                        if (activity.cacheService.contains(uri)) {
-                            CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                        if (activity.cacheService.hasItem(uri)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(uri);
                             if (cacheItem.cached) {
                                 boolean fileExists = false;
                                 // When caching is disabled fileExists stays false, so every entry
@@ -2516,10 +2516,10 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                                     fileExists = (activity.cacheService != null)
                                             && (cacheItem.fileName != null)
                                             && (cacheItem.fileName.length() > 0)
-                                            && (new File(activity.cacheService.getCacheFilePath(
+                                            && (new File(activity.cacheService.getPath(
                                                     cacheItem.fileName)).exists());
                                 if (!fileExists) {
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setComplete(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2528,10 +2528,10 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                                     fileExists = (activity.cacheService != null)
                                             && (cacheItem.fileName != null)
                                             && (cacheItem.fileName.length() > 0)
-                                            && (new File(activity.cacheService.getCacheFilePath(
+                                            && (new File(activity.cacheService.getPath(
                                                     cacheItem.fileName)).exists());
                                 if (fileExists) {
-                                    activity.cacheService.setCached(uri, true);
+                                    activity.cacheService.setComplete(uri, true);
                                 } else {
                                     activity.cacheService
                                             .setState(uri, CacheItem.CacheState.NONE);
@@ -2542,8 +2542,8 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                             // Entries left QUEUED are queued again only while auto-download is on,
                             // and never for live streams or tracks that cannot be downloaded.
                             if ((shouldAutoDownload) && (itemState == CacheItem.CacheState.QUEUED)) {
-                                if ((track.isDownloadable()) && (!track.trackType.isLiveStream())) {
-                                    activity.cacheService.queueDownload(track.uri);
+                                if ((track.isDownloadable()) && (!track.type.isLiveStream())) {
+                                    activity.cacheService.download(track.uri);
                                 }
                             } else if ((itemState == CacheItem.CacheState.PLAYING)
                                     || (itemState == CacheItem.CacheState.STREAMING)) {
@@ -2582,19 +2582,19 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                         if (track == null)
                             continue;
                         String uri = track.uri;
-                        if (!activity.cacheService.contains(uri))
+                        if (!activity.cacheService.hasItem(uri))
                             continue;
-                        CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                        CacheItem cacheItem = activity.cacheService.getItem(uri);
                         if (cacheItem.cached) {
                             boolean fileExists = false;
                             if (shouldCacheAudio)
                                 fileExists = (activity.cacheService != null)
                                         && (cacheItem.fileName != null)
                                         && (cacheItem.fileName.length() > 0)
-                                        && (new File(activity.cacheService.getCacheFilePath(
+                                        && (new File(activity.cacheService.getPath(
                                                 cacheItem.fileName)).exists());
                             if (!fileExists) {
-                                activity.cacheService.setCached(uri, false);
+                                activity.cacheService.setComplete(uri, false);
                                 changed = true;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2603,10 +2603,10 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                                 fileExists = (activity.cacheService != null)
                                         && (cacheItem.fileName != null)
                                         && (cacheItem.fileName.length() > 0)
-                                        && (new File(activity.cacheService.getCacheFilePath(
+                                        && (new File(activity.cacheService.getPath(
                                                 cacheItem.fileName)).exists());
                             if (fileExists) {
-                                activity.cacheService.setCached(uri, true);
+                                activity.cacheService.setComplete(uri, true);
                             } else {
                                 activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                             }

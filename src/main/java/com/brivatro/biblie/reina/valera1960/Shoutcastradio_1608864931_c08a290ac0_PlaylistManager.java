@@ -73,7 +73,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 				// Taken before open, so the time spent reading does not count toward the file's
 				// age.
 				long now = System.currentTimeMillis();
-	        	loader.open(this, filename);
+	        	loader.load(this, filename);
 	        	if (loader.isCancelled() || loader.isFailed()) return playlist;
 	        	
 				// If the saved playlist is older than the given max age, it is considered stale
@@ -86,9 +86,9 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 					return playlist;
 				}
 
-				playlist = loader.getPlaylist(this);
+				playlist = loader.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.restorePlaylist(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException e) {
 				
 				// The playlist cache file doesn't exist
@@ -178,7 +178,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
     }
     
     // Set current playlist
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setPendingPlaylist(Playlist playlist) {
     	loadedPlaylist = playlist;
     }
 
@@ -222,7 +222,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 	public void onDestroy() {
 
 		// Cancel the loader when the service is destroyed (if it is running and not saving)
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && loader.isRunning()) {
 			// Only reached when the status is not SAVING, so a save in progress is left to finish.
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
@@ -273,7 +273,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 						loadedPlaylist = playlist;
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 
 				// Broadcast "Playlist not loaded" message so receivers know not to expect a playlist
@@ -285,7 +285,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 					// ERROR_LOADING, so receivers can tell why nothing was loaded.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 				return;
 			}
@@ -334,16 +334,13 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 					        String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 					        // Set the expander's playlist properties based on the current playlist
-					        expander.currentTrackIndex = currentPlaylist.currentTrackIndex;
-					        // These are copied, along with the track index, before addTracks, so
-					        // the built playlist keeps the current track, position, shuffle and
-					        // repeat settings.
-					        expander.currentPosition = currentPlaylist.currentPosition;
-					        expander.shuffle = currentPlaylist.shuffle;
-					        expander.repeat = currentPlaylist.repeat;
+					        // These are copied before expanding, so the built playlist keeps the
+					        // shuffle and repeat settings.
+					        expander.shuffleMode = currentPlaylist.shuffleMode;
+					        expander.repeatMode = currentPlaylist.repeatMode;
 
 					        // Expand the playlist
-					        playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+					        playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 					    }
 					}
 				}
@@ -358,7 +355,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 				// Ensure the player has the expanded playlist.
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.updatePlaylist(currentPlaylist);
+					AudioService.onPlaylistExpanded(currentPlaylist);
 	                if (playlist != null) {
 	                    final Intent broadcastIntent = new Intent();
 	                    broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -367,7 +364,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 	                    // getLoadedPlaylist see the new track list.
 	                    loadedPlaylist = playlist;
 	                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	                    broadcastManager.a(broadcastIntent);
+	                    broadcastManager.sendBroadcast(broadcastIntent);
 	                }
 
 					// Save the new track list if requested
@@ -402,7 +399,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 		broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	// Broadcast error saving/loading playlist intent
@@ -415,7 +412,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null) broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	// Save the new playlist status
