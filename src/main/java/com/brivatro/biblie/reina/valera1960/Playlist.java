@@ -245,7 +245,7 @@ public class Playlist {
 					} else if(line.startsWith("#EXTINF:")) {
 						int comma = line.indexOf(',');
 						extinf = (comma < 0) ? new String[]{line.substring(8), null} : new String[]{line.substring(8, comma), line.substring(comma + 1)};
-					} else if(line.length() > 0 && !line.startsWith("#") && !line.startsWith("[")) {
+					} else if(line.length() > 0 && !line.startsWith("#") && !line.startsWith("[") && !line.matches("\\w+=.*")) {
 						entries.put(entries.size() + 1, new String[]{line, extinf != null ? extinf[1] : null, extinf != null ? extinf[0] : null});
 						extinf = null;
 					}
