@@ -44,6 +44,7 @@ public class Playlist {
 	public String author;
 	public String category;
 	public String artwork;
+	public String link;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -168,6 +169,7 @@ public class Playlist {
 		public String author;
 		public String category;
 		public String artwork;
+		public String link;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -273,6 +275,7 @@ public class Playlist {
 			playlist.author = author;
 			playlist.category = category;
 			playlist.artwork = artwork;
+			playlist.link = link;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

@@ -51,7 +51,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implements View.OnClickListener, AudioListAdapter.OnTrackClickListener, AudioListAdapter.TrackMenuListener {
+public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.ContextMenuListener {
     private static boolean sFirstRun = true;
 
     private static AndromoActivity.AdHelper adsHelper = new AndromoActivity.AdHelper();
@@ -94,7 +94,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheRequest cacheRequest;
+    private PlaylistLoader cacheRequest;
 
     private SeekBar seekBar;
     private TextView timeCurrentView;
@@ -157,7 +157,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
 
@@ -172,7 +172,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                     // When the service already plays an equal playlist, its instance replaces the
                     // local one. Current index, playback state and modes then follow the service,
                     // and the adapter is pointed at the same object so highlighting matches.
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         // the service already plays this playlist, continue with its state
                         playlist = servicePlaylist;
                         // Every path that hands this playlist to the service also sets playerType
@@ -180,7 +180,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
 
-                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
                         }
@@ -219,10 +219,10 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1608865151_12df5213eb_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608865151_12df5213eb_cache.dat");
         }
 
         @Override
@@ -233,7 +233,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     };
 
     // toggles the visibility of the current time display
-    private BlinkController blinkController = new BlinkController(new Runnable() {
+    private BlinkTimer blinkController = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (timeCurrentView != null) {
@@ -299,7 +299,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         if (isPlayingThisPlaylist()) {
             if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int seekPosition = audioService.getPosition();
@@ -491,20 +491,20 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     }
 
     /**
-     * Live stream details are used only for real StreamInfo, not StreamInfo.none(). A non-empty
+     * Live stream details are used only for real StreamInfo, not StreamInfo.empty(). A non-empty
      * song title is added below the item title after a blank line: "Station", two line separators,
      * then "Song". The status lines list online state, listeners, peak, maximum and bitrate,
      * separated the same way.
      */
     private void fillTrackInfo(AudioItem item, StreamInfo streamInfo) {
         String shoutcastText;
-        if (streamInfo != null && streamInfo != StreamInfo.none()) {
+        if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
             trackInfoTitle = streamInfo.getSongTitle().length() > 0
                     ? item.title + separator + separator + streamInfo.getSongTitle()
                     : item.title;
             shoutcastText = new StringBuilder()
-                    .append(getString(streamInfo.online != 0
+                    .append(getString(streamInfo.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -529,7 +529,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -566,7 +566,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         // False for a null or empty path or without a bound cache service, so callers treat it as
         // missing.
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getPath(path)).exists();
     }
 
     /**
@@ -647,12 +647,12 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.clearPending();
+                Playlist.prepare();
                 // Index fixing only runs when the service's list is not already matched with the
                 // current one. A service list that is a different playlist from the new one is
                 // left untouched, and the new list is not handed over.
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -661,7 +661,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                     // the track the service is actually playing. Otherwise the playing item is
                     // looked up in the new list, first by item and then by URI, so a reloaded list
                     // whose item objects changed still finds it.
-                    if (currentIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
@@ -711,9 +711,9 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getIconColor(ThemeUtils.createThemedContext(this, themeId));
+                color = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeId));
                 iconColor = color;
             }
         } else {
@@ -721,9 +721,9 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         }
 
         highlightColor = iconColor;
-        int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            highlightColor = ThemeUtils.getSecondaryColor(ThemeUtils.createThemedContext(this, themeId), iconColor);
+            highlightColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeId), iconColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -813,7 +813,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             playlist.setCurrentIndex(index);
         }
 
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -855,7 +855,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 }
 
                 if (item != null) {
-                    if (item.kind.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -958,8 +958,8 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865151_12df5213eb.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1608865151_12df5213eb_PlaylistManager.class);
 
-        final Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = "Shoutcastradio_1608865151_12df5213eb/radio_playlist_73";
+        final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.path = "Shoutcastradio_1608865151_12df5213eb/radio_playlist_73";
         builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = getPlaybackMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -994,10 +994,10 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         }
 
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist,
+            recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist,
                     R.layout.audio_list_row_shoutcastradio_1608865151_12df5213eb));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
@@ -1007,7 +1007,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||. Autoplay runs when the service is stopped, or when it
                 // is paused on a different playlist. Playback that is active or paused on this
                 // playlist is never interrupted.
@@ -1019,7 +1019,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 if (!needsAutoPlay) {
                     return;
                 }
-                boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
                 // Same rule as the EXTRA_AUTO_PLAY_TRACK branch, but starts at index 0.
                 // needsAutoPlay is cleared afterwards either way.
                 if (audioService.isStopped() || audioService.isPaused() && !isServicePlaylist) {
@@ -1092,7 +1092,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1129,7 +1129,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     private void startRefreshProgress() {
         boolean pending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             // the menu is not created yet, start once it is
@@ -1140,7 +1140,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1181,7 +1181,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
      * index, which onContextItemSelected reads back.
      */
     @Override
-    public final void onCreateTrackMenu(final ContextMenu menu, final int index) {
+    public final void onCreateTrackContextMenu(final ContextMenu menu, final int index) {
         if (playlist == null) {
             return;
         }
@@ -1245,8 +1245,8 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     protected final void setContentLayout() {setContentView(R.layout.audio_main);}
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1316,7 +1316,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             // When the service plays another list, prev only moves this playlist's index and
             // redraws the highlight; nothing plays.
             if (isPlayingThisPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 // move to the previous item, but don't play
                 playlist.previous();
@@ -1335,7 +1335,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 // move to the next item, but don't play
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     // update highlight location
@@ -1447,7 +1447,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
 
                             // Fallback to the station name when the share text is empty.
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, Utils.getStationName(this, this.stationIndex));
+                                shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.stationIndex));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1492,7 +1492,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 }
 
                 // Only complete, downloadable items are cached; live streams are rejected.
-                if (!audioItem.isDownloadable() || audioItem.kind.isLive()) {
+                if (!audioItem.isDownloadable() || audioItem.type.isLiveStream()) {
                     // only for items that can be transferred completely, not live streams
                     break;
                 }
@@ -1508,7 +1508,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 bcast.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
                 bcast.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                 if (playlistRef != null) {
-                    bcast.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", playlistRef.playlistId);
+                    bcast.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", playlistRef.id);
                 }
 
                 bcast.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX",
@@ -1534,7 +1534,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                     // Otherwise a DOWNLOAD intent starts the service and carries the same autoplay
                     // PendingIntent.
                     if (audioCacheService != null) {
-                        audioCacheService.requestCache(audioItem.uri, false, true, autoPlayIntent);
+                        audioCacheService.requestDownload(audioItem.uri, false, true, autoPlayIntent);
                     } else {
                         // if the service is not bound, post an intent to create the service and
                         // download the item
@@ -1566,7 +1566,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                     break;
                 }
 
-                if (!audioItem.isDownloadable() || audioItem.kind.isLive()) {
+                if (!audioItem.isDownloadable() || audioItem.type.isLiveStream()) {
                     // only for items that can be transferred completely, not live streams
                     break;
                 }
@@ -1574,7 +1574,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 // Cache without autoplay. When unbound, the DOWNLOAD intent sets AUTOPLAY to false
                 // and adds no play intent.
                 if (audioCacheService != null) {
-                    audioCacheService.queueCache(audioItem.uri);
+                    audioCacheService.download(audioItem.uri);
                 } else {
                     // if the service is not bound, post an intent to create the service and
                     // cache the file
@@ -1597,7 +1597,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
 
                 AudioItem audioItem = playlist.getItem(index);
                 if (audioItem != null) {
-                    audioCacheService.cancelCache(audioItem.uri);
+                    audioCacheService.cancelDownload(audioItem.uri);
                 }
                 break;
             }
@@ -1615,7 +1615,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             case 16: {
                 // pause only affects the current track
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     // Only the current track of this playlist can be paused, so a menu on any
                     // other row does nothing.
                     audioService.playerType = 3;
@@ -1631,7 +1631,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             case 17: {
                 // stop only affects the current track
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                     // Same rule as pause: only the current track of this playlist can be stopped.
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
@@ -1650,18 +1650,18 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                     // The current track also has its playback reset. Any track has its cache
                     // priority lowered to 0 when the cache service is bound. The list is redrawn
                     // only when one of these happened.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.resetPlayback();
+                        audioService.stopPlayback();
 
                         if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
 
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.getUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         changed = true;
                     }
 
@@ -1682,7 +1682,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCache(audioItem.uri);
+                            audioCacheService.delete(audioItem.uri);
                         } else {
                             // if the service is not bound, post an intent to create the service
                             final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE",
@@ -1752,7 +1752,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (stationIndex == -1) {
-            stationIndex = Utils.getDefaultStationIndex(this);
+            stationIndex = ThemeHelper.getThemeId(this);
         }
 
         boolean restoringTrackInfo;
@@ -1804,7 +1804,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         // if the playlist manager is busy, wait for its broadcast instead
         if (!Shoutcastradio_1608865151_12df5213eb_PlaylistManager.isBusy(this)) {
             // check if this player allows playlist expansion
-            playlistExpandable = Playlist.hasResourceTracks(this, R.array.Shoutcastradio_1608865151_12df5213eb_track_types, R.array.Shoutcastradio_1608865151_12df5213eb_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608865151_12df5213eb_track_types, R.array.Shoutcastradio_1608865151_12df5213eb_track_files);
             // Playlists with resource tracks are loaded from the saved JSON file first.
             // PLAYLIST_NOT_LOADED then triggers an expansion from the resources.
             if (playlistExpandable) {
@@ -1817,9 +1817,9 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 loadPlaylist(expiration);
             } else {
                 // not expandable, just load the resource items as is
-                final Playlist.Builder builder = new Playlist.Builder(this);
-                builder.name = "Shoutcastradio_1608865151_12df5213eb/radio_playlist_73";
-                final Playlist.Builder resourceBuilder = builder.setResources(this,
+                final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.path = "Shoutcastradio_1608865151_12df5213eb/radio_playlist_73";
+                final Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this,
                         R.array.Shoutcastradio_1608865151_12df5213eb_track_files,
                         R.array.Shoutcastradio_1608865151_12df5213eb_track_titles,
                         R.array.Shoutcastradio_1608865151_12df5213eb_track_descriptions,
@@ -1835,7 +1835,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             // The manager is busy and its broadcast will deliver the playlist, so only the flags
             // are set up. After a restore they come from the saved state.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResourceTracks(this, R.array.Shoutcastradio_1608865151_12df5213eb_track_types, R.array.Shoutcastradio_1608865151_12df5213eb_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608865151_12df5213eb_track_types, R.array.Shoutcastradio_1608865151_12df5213eb_track_files);
                 needRefreshAction = playlistExpandable;
             }
             // An expansion already running keeps the refresh indicator spinning on this new
@@ -1870,21 +1870,21 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 // reach its fields and scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b()
+                        .create()
                 ;
 
                 break;
@@ -2073,7 +2073,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             case R.id.share: {
                 String shareText = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    final String title = audioService.getTrackTitle();
+                    final String title = audioService.getNowPlayingText();
                     // The no_track placeholder is never shared as a title. Remote items add their
                     // URI after a space. Without a service track the playlist's current item is
                     // used, and the station name covers the rest.
@@ -2092,7 +2092,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 }
 
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, Utils.getStationName(this, stationIndex));
+                    shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, stationIndex));
                 }
 
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2320,16 +2320,15 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             }
 
             // Live items never go to AssetInfoTask or RemoteInfoTask.
-            if (item.kind.isLive()) {
+            if (item.type.isLiveStream()) {
                 // A live stream is asked for stream info unless its URL equals lastBadUrl, in
                 // which case info is shown without stream details.
                 if (isNewBadUrl(item.uri)) {
                     gettingTrackInfoItem = item;
 
-                    AsyncTaskCallback<StreamInfo> callback = new AsyncTaskCallback<StreamInfo>() {
+                    StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
                         @Override
-                        public void run() {
-                            final StreamInfo streamInfo = (StreamInfo) this.result;
+                        public void onStreamInfo(final StreamInfo streamInfo) {
 
                             // skip if the dialog was canceled
                             if (gettingTrackInfoItem != null) {
@@ -2346,30 +2345,29 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                     return;
                 }
 
-                showTrackInfo(item, StreamInfo.none());
+                showTrackInfo(item, StreamInfo.empty());
                 return;
             }
 
             gettingTrackInfoItem = item;
 
-            AsyncTaskCallback<Bundle> callback = new AsyncTaskCallback<Bundle>() {
+            InfoCallback callback = new InfoCallback() {
                 @Override
-                public void run() {
-                    final Bundle result = (Bundle) this.result;
+                public void onTrackInfo(final TrackInfo result) {
 
                     // skip if the dialog was canceled
                     if (gettingTrackInfoItem != null) {
-                        // Same check for file metadata. Fields missing from the result Bundle fall
-                        // back to the item's own artist, album and year; a null Bundle uses the
-                        // item's values.
+                        // Same check for file metadata. Tags missing from the result fall back to
+                        // the item's own artist, album and year; a null result uses the item's
+                        // values.
                         trackInfoTask = null;
                         gettingTrackInfoItem = null;
                         removeDialog(DIALOG_GETTING_TRACK_INFO);
 
                         trackInfoTitle = item.title;
-                        trackInfoArtist = result != null ? result.getString("artist", item.artist) : item.artist;
-                        trackInfoAlbum = result != null ? result.getString("album", item.album) : item.album;
-                        trackInfoYear = result != null ? result.getString("year", item.year) : item.year;
+                        trackInfoArtist = result != null && result.artist != null ? result.artist : item.artist;
+                        trackInfoAlbum = result != null && result.album != null ? result.album : item.album;
+                        trackInfoYear = result != null && result.year != null ? result.year : item.year;
                         trackInfoShoutcast = "";
                         trackInfoDescription = item.description;
                         trackInfoScrollY = 0;
@@ -2404,7 +2402,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                showTrackInfo(item, StreamInfo.none());
+                                showTrackInfo(item, StreamInfo.empty());
                             }
                         });
                     }
@@ -2470,7 +2468,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
 
             PlaylistStatus status = Shoutcastradio_1608865151_12df5213eb_PlaylistManager.getStatus(this);
             // A playlist left in the EXPANDED state is expanded again. A SAVED one is reloaded
@@ -2674,7 +2672,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 // when the service exists and either holds no playlist or already holds this one.
                 // A service busy with another screen's list is left alone.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                     applyToService = false;
                 }
 
@@ -2721,7 +2719,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             // expanding. The refresh indicator stops even when no playlist came back.
             if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865151_12df5213eb.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
                     applyToService = false;
                 }
 
@@ -2796,7 +2794,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(true);
@@ -2909,11 +2907,11 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
 
             if (playlist != null && activity.audioCacheService != null) {
                 boolean useFiles = CacheSettings.isCacheEnabled();
-                boolean autoCache = CacheSettings.isAutoCacheEnabled();
+                boolean autoCache = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem currentItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+                    AudioItem currentItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = activity.playlist.size();
                     changed = false;
                     // The loop checks isCancelled() each step, so cancel(true) in onStop ends it
@@ -2925,24 +2923,24 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                         }
 
                         final String uri = audioItem.uri;
-                        boolean isCurrentTrack = audioItem.isSameItem(currentItem);
+                        boolean isCurrentTrack = audioItem.isSameAs(currentItem);
 
-                        if (activity.audioCacheService.hasCache(uri)) {
-                            CacheItem item = activity.audioCacheService.getCacheItem(uri);
+                        if (activity.audioCacheService.hasItem(uri)) {
+                            CacheItem item = activity.audioCacheService.getItem(uri);
 
                             // A cached item keeps its flag only while caching is enabled and its
                             // file still exists.
                             if (item.cached) {
                                 // drop the cached flag when the file is gone
-                                if (!(useFiles && activity.cacheFileExists(item.filePath))) {
-                                    activity.audioCacheService.setCacheEnabled(uri, false);
+                                if (!(useFiles && activity.cacheFileExists(item.fileName))) {
+                                    activity.audioCacheService.setComplete(uri, false);
                                     changed = true;
                                 }
                             } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (useFiles && activity.cacheFileExists(item.filePath)) {
-                                    activity.audioCacheService.setCacheEnabled(uri, true);
+                                if (useFiles && activity.cacheFileExists(item.fileName)) {
+                                    activity.audioCacheService.setComplete(uri, true);
                                 } else {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -2953,15 +2951,15 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                             if (autoCache && cacheState == CacheItem.CacheState.QUEUED) {
                                 // Queued downloads are restarted only with auto caching on, and
                                 // never for live streams or items that cannot be downloaded.
-                                if (audioItem.isDownloadable() && !audioItem.kind.isLive()) {
-                                    activity.audioCacheService.queueCache(audioItem.uri);
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                    activity.audioCacheService.download(audioItem.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                     && (!isPlaying || !isCurrentTrack)) {
                                 // PLAYING or STREAMING is left only on the track the service is
                                 // playing from this playlist. Any other item showing it is reset
                                 // to STOPPED.
-                                activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.STOPPED);
+                                activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -2987,7 +2985,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                                 service = activity.audioCacheService;
                                 state = CacheItem.CacheState.PAUSED;
                             }
-                            service.setCacheState(uri, state);
+                            service.setState(uri, state);
                             changed = true;
                         }
                     }
@@ -3004,21 +3002,21 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
 
                         String uri = audioItem.uri;
 
-                        if (activity.audioCacheService.hasCache(uri)) {
-                            CacheItem item = activity.audioCacheService.getCacheItem(uri);
+                        if (activity.audioCacheService.hasItem(uri)) {
+                            CacheItem item = activity.audioCacheService.getItem(uri);
                             if (item.cached) {
-                                if (useFiles && activity.cacheFileExists(item.filePath)) {
+                                if (useFiles && activity.cacheFileExists(item.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setCacheEnabled(uri, false);
+                                activity.audioCacheService.setComplete(uri, false);
                             } else {
                                 if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (useFiles && activity.cacheFileExists(item.filePath)) {
-                                    activity.audioCacheService.setCacheEnabled(uri, true);
+                                if (useFiles && activity.cacheFileExists(item.fileName)) {
+                                    activity.audioCacheService.setComplete(uri, true);
                                 } else {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
                             }
                             changed = true;

@@ -33,13 +33,13 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 	 * Actions
 	 */
 	private final static String LOAD_ACTION = 
-		getActionPrefix() + "action.LOAD";
+		getPrefix() + "action.LOAD";
 	private final static String SAVE_ACTION =
-		getActionPrefix() + "action.SAVE";
+		getPrefix() + "action.SAVE";
 	private final static String EXPAND_ACTION =
-		getActionPrefix() + "action.EXPAND";
+		getPrefix() + "action.EXPAND";
 	private final static String CANCEL_ACTION =
-		getActionPrefix() + "action.CANCEL";
+		getPrefix() + "action.CANCEL";
 	
 	/*
 	 * Extras
@@ -59,15 +59,15 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 	 * Broadcasts
 	 */
 	private static final String PLAYLIST_SAVED_BROADCAST = 
-		getActionPrefix()+"broadcast.PLAYLIST_SAVED";
+		getPrefix()+"broadcast.PLAYLIST_SAVED";
 	private static final String PLAYLIST_LOADED_BROADCAST = 
-		getActionPrefix()+"broadcast.PLAYLIST_LOADED";
+		getPrefix()+"broadcast.PLAYLIST_LOADED";
 	private static final String PLAYLIST_NOT_LOADED_BROADCAST = 
-		getActionPrefix()+"broadcast.PLAYLIST_NOT_LOADED";
+		getPrefix()+"broadcast.PLAYLIST_NOT_LOADED";
 	private static final String PLAYLIST_EXPANDED_BROADCAST = 
-		getActionPrefix()+"broadcast.PLAYLIST_EXPANDED";
+		getPrefix()+"broadcast.PLAYLIST_EXPANDED";
 	private static final String ERROR_BROADCAST = 
-		getActionPrefix()+"broadcast.ERROR";
+		getPrefix()+"broadcast.ERROR";
 	
 	
 	/**
@@ -76,10 +76,10 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 	private LocalBroadcastManager broadcastManager;
 
 	/** The playlist loader task */
-	private volatile Playlist.Loader playlistLoader;
+	private volatile Playlist.PlaylistLoader playlistLoader;
 
 	/** The playlist expander task */
-	private volatile Playlist.Expander playlistExpander;
+	private volatile Playlist.PlaylistExpander playlistExpander;
 	
 	/**
 	 * Written on the worker thread and read by onDestroy on the main thread, hence volatile.
@@ -120,7 +120,7 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 	private Playlist loadPlaylist (String filename, long maxAgeMillis) {
 		Playlist playlist = null;
 		
-		playlistLoader = new Playlist.Loader();
+		playlistLoader = new Playlist.PlaylistLoader();
 		
 		if (playlistLoader != null) {
 			try {
@@ -132,7 +132,7 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 					// Example: with a max age of 86,400,000 ms, a file saved 90,000,000 ms before
 					// loading is STALE. A timestamp later than the load time (negative age) is
 					// also STALE.
-					long ageMillis = loadTimeMillis - playlistLoader.timestampMillis;
+					long ageMillis = loadTimeMillis - playlistLoader.timestamp;
 					if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
 						setStatus (PlaylistStatus.STALE);
 					}
@@ -171,7 +171,7 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 	}
 	
 		
-	public static String getActionPrefix() {
+	public static String getPrefix() {
 		return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865151_12df5213eb.PlaylistManager.";
 	}
 
@@ -186,7 +186,7 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus (PlaylistStatus.SAVING);
-			playlistLoader = new Playlist.Loader(playlist);
+			playlistLoader = new Playlist.PlaylistLoader(playlist);
 		
 			if (playlistLoader != null) {
 				try {
@@ -262,11 +262,11 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 	static boolean isExpanding(ContextWrapper context) {
 		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
-	static boolean isLoadingOrExpanding(ContextWrapper context) {
+	static boolean isBusy(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
-	static boolean isSavingOrExpanding(ContextWrapper context) {
+	static boolean isSaving(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
@@ -288,7 +288,7 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 			// Allow the file to be saved.
 			
 			if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-				playlistLoader.state = Playlist.Loader.State.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
@@ -383,7 +383,7 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 						broadcastError(null, playlist.id);
 					}
 					else if (playlist != null && res != null) {
-						playlistExpander = new Playlist.Expander(playlist.id, playlist.title);
+						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 
 						if (playlistExpander != null) {
 							String[] files = res.getStringArray(filesResId);
@@ -392,12 +392,12 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 							String[] trackTypes = res.getStringArray(trackTypesResId);
 
 							playlistExpander.description = playlist.description;
-							playlistExpander.image = playlist.image;
-							playlistExpander.creator = playlist.creator;
+							playlistExpander.artwork = playlist.artwork;
+							playlistExpander.author = playlist.author;
 							playlistExpander.link = playlist.link;
 						
 							expansion = 
-								playlistExpander.expand (files, titles, descs, trackTypes).getPlaylist();
+								playlistExpander.expand (files, titles, descs, trackTypes).build();
 						}
 					}
 
@@ -461,7 +461,7 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 			cancelled = true;
 
 			if (playlistLoader != null) {
-				playlistLoader.state = Playlist.Loader.State.CANCELLED;
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 
 			if (playlistExpander != null) {
