@@ -38,6 +38,8 @@ public class AllScreensTest {
         List<Object[]> screens = new ArrayList<>();
         for (String screen : new String[]{
                 "Shoutcastradio_1608865496_c97c8a3171",
+                "Shoutcastradio_1608864931_c08a290ac0",
+                "Shoutcastradio_1608865151_12df5213eb",
         })
             screens.add(new Object[]{screen});
         return screens;
