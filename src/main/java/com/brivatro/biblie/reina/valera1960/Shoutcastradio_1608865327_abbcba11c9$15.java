@@ -4,7 +4,7 @@ package com.brivatro.biblie.reina.valera1960;
  * Listener for stream info about one AudioItem. It hands results to the owner together with that
  * item.
  */
-final class Shoutcastradio_1608865327_abbcba11c9$15 implements com.brivatro.biblie.reina.valera1960.StreamInfoFetcher.TrackListener {
+final class Shoutcastradio_1608865327_abbcba11c9$15 implements com.brivatro.biblie.reina.valera1960.StreamInfoTask.TrackListener {
   Shoutcastradio_1608865327_abbcba11c9$15(final Shoutcastradio_1608865327_abbcba11c9 arg1, final com.brivatro.biblie.reina.valera1960.AudioItem arg2) {
     super();
     this.owner = arg1;
@@ -13,7 +13,7 @@ final class Shoutcastradio_1608865327_abbcba11c9$15 implements com.brivatro.bibl
 
   @Override
   public final void onStreamInfo(final com.brivatro.biblie.reina.valera1960.StreamInfo streamInfo) {
-    Shoutcastradio_1608865327_abbcba11c9.access$3000(this.owner, this.item, streamInfo);
+    this.owner.showTrackInfo(this.item, streamInfo);
   }
   
   @Override

@@ -17,8 +17,6 @@ final class Shoutcastradio_1608865327_abbcba11c9$16 implements com.brivatro.bibl
   public final void onTrackInfo(final com.brivatro.biblie.reina.valera1960.TrackInfo info) {
     this.owner.removeDialog(3);
 
-    Shoutcastradio_1608865327_abbcba11c9.access$4700(this.owner);
-
     this.owner.trackInfoTitle = item.title;
     // A null info sets artist, album and year to empty strings, so values from an earlier track do
     // not carry over.
@@ -34,12 +32,7 @@ final class Shoutcastradio_1608865327_abbcba11c9$16 implements com.brivatro.bibl
     this.owner.trackInfoShoutcast = "";
     this.owner.trackInfoDescription = item.description;
 
-    Shoutcastradio_1608865327_abbcba11c9.access$4500(this.owner);
-
-    // The flag and fields are all set before access$4900 and showDialog run.
     this.owner.showingTrackInfo = true;
-    Shoutcastradio_1608865327_abbcba11c9.access$4900(this.owner);
-
     this.owner.showDialog(2);
   }
 

@@ -16,18 +16,12 @@ final class Shoutcastradio_1608865327_abbcba11c9$17 implements Runnable {
 
     this.owner.removeDialog(3);
 
-    Shoutcastradio_1608865327_abbcba11c9.access$4700(this.owner);
-    // Here access$4900 runs before the fields and showingTrackInfo are set.
-    Shoutcastradio_1608865327_abbcba11c9.access$4900(this.owner);
-
     this.owner.trackInfoTitle = item.title;
     this.owner.trackInfoArtist = "";
     this.owner.trackInfoAlbum = "";
     this.owner.trackInfoYear = "";
     this.owner.trackInfoShoutcast = "";
     this.owner.trackInfoDescription = item.description;
-
-    Shoutcastradio_1608865327_abbcba11c9.access$4500(this.owner);
 
     this.owner.showingTrackInfo = true;
     this.owner.showDialog(2);

@@ -114,7 +114,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
       refreshPlayback();
       // If service is paused with current playlist, set to display blinking pause indicator
       if (audioService != null && isServicePlayingThisPlaylist()) {
-        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+        if (audioService.getState() == AudioService.PlaybackState.Paused) {
           if (blinker != null) {
             blinker.start();
           }
@@ -128,12 +128,12 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           // Set activity's playlist in service
           audioService.setPlaylist(playlist);
           audioService.playerType = 3;
-          audioService.setResumeReady(false);
+          audioService.setAutoPlay(false);
         } else if (playlist.matches(servicePlaylist)) {
           // Permanent playlists match, use the service's active playlist
           playlist = servicePlaylist;
           audioService.playerType = 3;
-          audioService.setResumeReady(false);
+          audioService.setAutoPlay(false);
           // Point the adapter at the same instance so list, activity and service share one current
           // index.
           PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
@@ -164,7 +164,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   private LocalBroadcastManager broadcastManager;
   private AudioCacheService audioCacheService;
   private boolean cacheBound;
-  private CacheMonitor cacheMonitor;
+  private PlaylistLoader cacheMonitor;
   private ServiceConnection cacheConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -172,8 +172,8 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
       audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
       cacheBound = true;
       // Both cache files are loaded again on every connection.
-      audioCacheService.loadCache("audio_cache.dat");
-      audioCacheService.loadPlaylistCache("Shoutcastradio_1608865327_abbcba11c9_cache.dat");
+      audioCacheService.select("audio_cache.dat");
+      audioCacheService.mergeFile("Shoutcastradio_1608865327_abbcba11c9_cache.dat");
     }
 
     @Override
@@ -325,7 +325,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           }
           refreshPlayback();
           if (audioService != null && isServicePlayingThisPlaylist()) {
-            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService.getState() == AudioService.PlaybackState.Paused) {
               if (blinker != null) {
                 blinker.start();
               }
@@ -485,7 +485,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         if (s == null || s.length() == 0) {
           s = getString(R.string.no_track);
         } else if (audioService != null
-            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+            && audioService.getState() == AudioService.PlaybackState.Stopped
             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
           s = "";
         }
@@ -544,7 +544,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         // When the service holds this playlist it changes track. Otherwise only the local cursor
         // moves and the list is redrawn, with no playback.
         if (isServicePlayingThisPlaylist()) {
-          Intent intent = new Intent(audioService.getPrevAction(), null, this,
+          Intent intent = new Intent(audioService.getPreviousAction(), null, this,
               audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
@@ -578,7 +578,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat) {
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
         switch (repeatMode) {
           case OFF:
             setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -614,17 +614,17 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     // so that color cannot be passed explicitly. Without the theme attribute, primaryColor keeps
     // its earlier value.
     if (toolbarColor == -1) {
-      int resourceId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+      int resourceId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
       if (resourceId != 0) {
-        primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resourceId));
+        primaryColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, resourceId));
       }
     } else {
       primaryColor = toolbarColor;
     }
     secondaryColor = primaryColor;
-    int resourceId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+    int resourceId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
     if (resourceId != 0) {
-      secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, resourceId), primaryColor);
+      secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, resourceId), primaryColor);
     }
     ImageView view = (ImageView)findViewById(R.id.play);
     if (view != null) {
@@ -688,7 +688,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     if (audioItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setResumeReady(false);
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
       this.startService(intent);
@@ -709,7 +709,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     // Acts only when the service holds this playlist. The title is re-read only when
     // trackTitleView was cleared, by onStop or playTrack.
     if (audioService != null && isServicePlayingThisPlaylist()) {
-      if (audioService.hasCurrentTrack()) {
+      if (audioService.hasTrack()) {
         if (trackTitleView == null) {
           setTrackTitle(audioService.getNowPlayingText());
         }
@@ -757,10 +757,10 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.checkConsistency();
+        Playlist.prepare();
         // Compares with the field playlist, which both receivers have already set to newPlaylist,
         // so an identical playlist skips the index repair and only the playback state is copied.
-        if (!servicePlaylist.isIdentical((Object) playlist)) {
+        if (!servicePlaylist.matches((Object) playlist)) {
           // A service on a different playlist is left alone: newPlaylist is neither re-indexed nor
           // handed over.
           if (!servicePlaylist.matches(newPlaylist)) {
@@ -770,12 +770,12 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           // The service's index is used only if it points at the item the service is actually
           // playing. Otherwise that item is looked up in newPlaylist by identity, then by file, so
           // a reloaded or re-expanded playlist keeps the playing track as current.
-          if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+          if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               index = newPlaylist.indexOf(currentItem);
               if (index == -1) {
-                index = newPlaylist.indexOfFile(currentItem.file);
+                index = newPlaylist.indexOfUri(currentItem.uri);
               }
             } else {
               index = -1;
@@ -787,7 +787,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           }
         }
         // Copied so saveScrollPosition can store it under "playerState".
-        newPlaylist.playerState = audioService.getPlaybackState();
+        newPlaylist.playbackState = audioService.getState();
       }
       audioService.setPlaylist(newPlaylist);
       audioService.playerType = 3;
@@ -835,13 +835,13 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         }
         if (audioItem.isRemote()) {
           title += (title.length() > 0) ? " " : "";
-          title += audioItem.file;
+          title += audioItem.uri;
         }
         sb.append(title);
       } else {
-        String trackFile = audioItem.file;
+        String trackFile = audioItem.uri;
         if (trackFile != null && trackFile.length() > 0) {
-          sb.append(audioItem.file);
+          sb.append(audioItem.uri);
         }
       }
     }
@@ -866,12 +866,12 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   // Shows a confirmation dialog with the given listeners
   private void showConfirmDialog(String message, DialogInterface.OnClickListener confirmListener,
       DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a(this).b(message).a(confirmListener).b(confirmListener)
-        .a(cancelListener).b().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, confirmListener).setNegativeButton(android.R.string.no, confirmListener)
+        .setOnCancelListener(cancelListener).create().show();
   }
 
   // Show track info dialog
-  private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+  void showTrackInfo(final AudioItem item, final StreamInfo info) {
     // The task and item are cleared first, so cancelling the progress dialog afterwards has
     // nothing to cancel. The dialog work is posted through handler so it runs on the main thread.
     trackInfoTask = null;
@@ -890,7 +890,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
                 ? item.title + newline + newline + info.getSongTitle()
                 : item.title;
             // A non-zero streamStatus reads as online.
-            shoutcastString = getString(info.streamStatus != 0
+            shoutcastString = getString(info.status != 0
                 ? R.string.metadata_status_online
                 : R.string.metadata_status_offline)
                 + newline + getString(R.string.metadata_current_listeners,
@@ -911,7 +911,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(2);
-          isNewBadHtml(item.file);
+          isNewBadHtml(item.uri);
         }
       });
     }
@@ -968,7 +968,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   }
 
   @Override
-  public final void onTrackSelected(final int position) {
+  public final void onTrackClick(final int position) {
     // Negative positions are ignored.
     if (position < 0) {
       return;
@@ -979,15 +979,13 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   }
 
   private Playlist.ShuffleMode getPlaylistMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-    if (mode == null) {
-      if (playlist != null) {
-        mode = playlist.shuffleMode;
-      } else if (audioService != null) {
-        mode = audioService.getShuffleMode();
-      } else {
-        mode = Playlist.ShuffleMode.SEQUENTIAL;
-      }
+    Playlist.ShuffleMode mode;
+    if (playlist != null) {
+      mode = playlist.shuffleMode;
+    } else if (audioService != null) {
+      mode = audioService.getShuffleMode();
+    } else {
+      mode = Playlist.ShuffleMode.SEQUENTIAL;
     }
     return mode;
   }
@@ -1020,7 +1018,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         if (editor != null) {
           editor.putInt("listIndex", index);
           if (playlist != null) {
-            editor.putString("playerState", playlist.playerState.name());
+            editor.putString("playerState", playlist.playbackState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
@@ -1305,7 +1303,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
     expander.shuffleMode = getPlaylistMode();
     expander.repeatMode = Playlist.RepeatMode.OFF;
-    expander.id = getClass().getName();
+    expander.ownerClassName = getClass().getName();
     Shoutcastradio_1608865327_abbcba11c9_PlaylistManager.setCurrentPlaylist(expander.build());
     intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID",
         R.array.Shoutcastradio_1608865327_abbcba11c9_track_files);
@@ -1327,7 +1325,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     // If it exists, start the animation. Otherwise, start it when and if we create the menu item.
     boolean needAnimation = true;
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
       needAnimation = false;
     }
     // When true, onCreateOptionsMenu starts the animation once the item exists.
@@ -1336,7 +1334,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
 
   private void stopRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     progressWhenReady = false;
   }
@@ -1352,7 +1350,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     super.onCreate(savedInstanceState);
     // Must exist before onStart registers the receivers.
     broadcastManager = LocalBroadcastManager.getInstance(this);
-    setToolbarTitle(R.string.Shoutcastradio_1608865327_abbcba11c9_activity_title);
+    setActivityTitle(R.string.Shoutcastradio_1608865327_abbcba11c9_activity_title);
     ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
     if (viewStub != null) {
       viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1388,7 +1386,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     playlistView.setLayoutManager(playlistLayoutManager);
 
     if (themeColor == -1) {
-      themeColor = AppDefaults.getLabelId(this);
+      themeColor = ThemeHelper.getThemeId(this);
     }
 
     boolean gettingTrackInfo = false;
@@ -1437,7 +1435,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
       } else {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.path = "Shoutcastradio_1608865327_abbcba11c9/radio_playlist_82";
-        Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
+        Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
             R.array.Shoutcastradio_1608865327_abbcba11c9_track_files,
             R.array.Shoutcastradio_1608865327_abbcba11c9_track_titles,
             R.array.Shoutcastradio_1608865327_abbcba11c9_track_descriptions,
@@ -1445,7 +1443,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         resourceExpander.shuffleMode = getPlaylistMode();
         resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-        resourceExpander.id = getClass().getName();
+        resourceExpander.ownerClassName = getClass().getName();
         playlist = resourceExpander.build();
         setupPlaylistAdapter();
       }
@@ -1464,7 +1462,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     }
     // Volume keys control the music stream on this screen.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
       lastRotation = display.getRotation();
@@ -1480,19 +1478,19 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
       // recreation.
       case 2:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override
               public void onCancel(DialogInterface dialogInterface) {
                 showingTrackInfo = false;
               }
-            }).b();
+            }).create();
         break;
       // Shown while onPrepareDialog fetches info; cancelling it cancels the task.
       case 3:
@@ -1583,7 +1581,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         String title = "";
         // The service's now-playing text is preferred, then the playlist's current item. With
         // neither, the app label is shared.
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
           String audioTitle = audioService.getNowPlayingText();
           if (audioTitle != null && audioTitle.length() > 0
               && !audioTitle.equals(getString(R.string.no_track))) {
@@ -1594,7 +1592,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
             if (title.length() > 0) {
               title += " ";
             }
-            title += audioItem.file;
+            title += audioItem.uri;
           }
         } else {
           if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1603,7 +1601,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         }
         if (title.length() == 0) {
           title = getString(R.string.listening_to,
-              AppDefaults.getLabel(this, themeColor));
+              ThemeHelper.getThemeName(this, themeColor));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1821,20 +1819,20 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         // A live stream whose last info fetch returned null is not fetched again and shows empty
         // info.
         if (item.type.isLiveStream()) {
-          if (isNewBadHtml(item.file)) {
+          if (isNewBadHtml(item.uri)) {
             trackInfoItem = item;
             StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.Listener() {
               @Override
               public void onStreamInfo(StreamInfo info) {
-                // A null result marks this stream as failed, so the next request skips the fetch.
-                if (info == null) {
-                  lastBadHtml = item.file;
+                // An empty result marks this stream as failed, so the next request skips the fetch.
+                if (info == StreamInfo.empty()) {
+                  lastBadHtml = item.uri;
                 }
                 showTrackInfo(item, info);
               }
             });
             trackInfoTask = task;
-            task.execute(new String[] { item.file });
+            task.execute(new String[] { item.uri });
           } else {
             showTrackInfo(item, StreamInfo.empty());
           }
@@ -1842,7 +1840,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           trackInfoItem = item;
           TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
             @Override
-            public void onTrackInfo(final String album, final String artist, final String year) {
+            public void onTrackInfo(final String title, final String artist, final String album, final String year) {
               trackInfoTask = null;
               trackInfoItem = null;
               if (handler != null) {
@@ -1870,7 +1868,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
             AssetInfoTask task = new AssetInfoTask(listener);
             trackInfoTask = task;
             try {
-              String path = item.file;
+              String path = item.uri;
               String folder = playlist.folder;
               if (folder != null && !"".equals(folder)) {
                 path = folder + "/" + path;
@@ -1895,7 +1893,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           } else {
             RemoteInfoTask task = new RemoteInfoTask(listener);
             trackInfoTask = task;
-            task.execute(new String[] { item.file });
+            task.execute(new String[] { item.uri });
           }
         }
       } else {
@@ -1918,7 +1916,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     // After coming back, follow the manager's last status: EXPANDED expands again, SAVED reloads
     // with the 24-hour limit.
     if (playlistIsExpandable) {
-      AdManager.refreshAds();
+      AdManager.refresh();
       PlaylistStatus status = Shoutcastradio_1608865327_abbcba11c9_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1978,7 +1976,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   }
 
   @Override
-  protected final String getScreenName() {
+  protected final String getActivityType() {
     return "Radio";
   }
 
@@ -1993,8 +1991,8 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   }
 
   @Override
-  protected final boolean shouldShowAdBanner() {
-    return sharedHelper.shouldShowAds(this, "none");
+  protected final boolean shouldShowAds() {
+    return sharedHelper.isEnabled(this, "none");
   }
 
   @Override
@@ -2003,7 +2001,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   }
 
   @Override
-  protected final void applyToolbarColors(int primaryColor, int secondaryColor) {
+  protected final void applyColors(int primaryColor, int secondaryColor) {
     // -1 leaves the controls background as it was. secondaryColor goes to applyThemeColors, where
     // -1 falls back to the theme color.
     if (primaryColor != -1) {
@@ -2019,12 +2017,12 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   @Override
   public final void loadAds() {
     super.loadAds();
-    AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   // Context menu support
   @Override
-  public final void onCreateContextMenu(ContextMenu menu, int position) {
+  public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
     // Group ids are the action codes handled in onContextItemSelected, and the item id carries the
     // track position. Only groups 1, 2, 3, 4 and 6 are added here.
     if (playlist != null && playlist.isValidIndex(position)) {
@@ -2098,7 +2096,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
               if (audioItem != null) {
                 if (label.length() == 0) {
                   label = getString(R.string.listening_to,
-                      AppDefaults.getLabel(this, themeColor));
+                      ThemeHelper.getThemeName(this, themeColor));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2153,11 +2151,11 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
               // A bound cache service downloads directly with the play intent attached; otherwise
               // the download is started by intent with AUTOPLAY true.
               if (audioCacheService != null) {
-                audioCacheService.download(audioItem.file, false, true, pendingIntent);
+                audioCacheService.requestDownload(audioItem.uri, false, true, pendingIntent);
               } else {
                 intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                     null, getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.file);
+                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", pendingIntent);
                 startService(intent);
@@ -2177,11 +2175,11 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
             if (audioCacheService == null) {
               intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                   null, getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.file);
+              intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
               intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
               startService(intent);
             } else {
-              audioCacheService.queueDownload(audioItem.file);
+              audioCacheService.download(audioItem.uri);
             }
           }
           break;
@@ -2189,7 +2187,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           if (playlist != null && audioCacheService != null) {
             audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-              audioCacheService.cancelDownload(audioItem.file);
+              audioCacheService.cancelDownload(audioItem.uri);
             }
           }
           break;
@@ -2203,9 +2201,9 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           // Pause and stop apply only when the chosen track is the service's current track in this
           // playlist.
           if (audioService != null && playlist != null &&
-              playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+              playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
             audioService.playerType = 3;
-            audioService.setResumeReady(false);
+            audioService.setAutoPlay(false);
             intent = new Intent(audioService.getPauseAction(), null, this,
                 audioService.getClass());
             startService(intent);
@@ -2213,9 +2211,9 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           break;
         case 17:
           if (audioService != null && playlist != null &&
-              playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+              playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
             audioService.playerType = 3;
-            audioService.setResumeReady(false);
+            audioService.setAutoPlay(false);
             intent = new Intent(audioService.getStopAction(), null, this,
                 audioService.getClass());
             startService(intent);
@@ -2226,16 +2224,16 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
             boolean needCacheUpdate = false;
             // The player is reset only for the current track. The cache entry is reset whenever
             // the cache service is bound, and the list is redrawn only if something was reset.
-            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
               audioService.playerType = 3;
-              audioService.setResumeReady(false);
-              audioService.resetPlayer();
+              audioService.setAutoPlay(false);
+              audioService.stopPlayback();
               if (audioCacheService != null) {
-                audioCacheService.resetItem(playlist.getFile(trackIndex), 0);
+                audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
               }
               needCacheUpdate = true;
             } else if (audioCacheService != null) {
-              audioCacheService.resetItem(playlist.getFile(trackIndex), 0);
+              audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
               needCacheUpdate = true;
             }
             if (needCacheUpdate) {
@@ -2252,10 +2250,10 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
             if (audioCacheService == null) {
               intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE",
                   null, getApplicationContext(), AudioCacheService.class);
-              intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.file);
+              intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
               startService(intent);
             } else {
-              audioCacheService.delete(audioItem.file);
+              audioCacheService.delete(audioItem.uri);
             }
           }
           break;
@@ -2331,7 +2329,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
       boolean result = false;
       if (activity.playlist != null && activity.audioCacheService != null) {
         boolean useCache = CacheSettings.isCacheEnabled();
-        boolean preCache = CacheSettings.isPreCacheEnabled();
+        boolean preCache = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null) {
           boolean isServicePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
           // When the service plays another playlist, AudioItem.empty() stands in for the current
@@ -2342,19 +2340,19 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           for (int i = 0, size = activity.playlist.size(); i < size && !isCancelled(); i++) {
             AudioItem audioItem = activity.playlist.getItem(i);
             if (audioItem != null) {
-              String audioFile = audioItem.file;
+              String audioFile = audioItem.uri;
               boolean sameTrack = audioItem.isSameAs(itemWas);
-              if (activity.audioCacheService.contains(audioFile)) {
+              if (activity.audioCacheService.hasItem(audioFile)) {
                 CacheItem cacheItem = activity.audioCacheService.getItem(audioFile);
                 // A downloaded flag with no file behind it is cleared. With the cache disabled,
                 // useCache makes isFile false, so every downloaded flag is cleared on the next
                 // run.
-                if (cacheItem.downloaded) {
+                if (cacheItem.cached) {
                   boolean isFile = (useCache && activity.audioCacheService != null
                       && cacheItem.fileName != null && cacheItem.fileName.length() > 0
-                      && new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists());
+                      && new File(activity.audioCacheService.getPath(cacheItem.fileName)).exists());
                   if (!isFile) {
-                    activity.audioCacheService.setDownloaded(audioFile, false);
+                    activity.audioCacheService.setComplete(audioFile, false);
                     result = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2362,9 +2360,9 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
                   // the file exists, otherwise the state drops to NONE.
                   boolean isFile = (useCache && activity.audioCacheService != null
                       && cacheItem.fileName != null && cacheItem.fileName.length() > 0
-                      && new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists());
+                      && new File(activity.audioCacheService.getPath(cacheItem.fileName)).exists());
                   if (isFile) {
-                    activity.audioCacheService.setDownloaded(audioFile, true);
+                    activity.audioCacheService.setComplete(audioFile, true);
                   } else {
                     activity.audioCacheService.setState(audioFile, CacheItem.CacheState.NONE);
                   }
@@ -2375,7 +2373,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
                 // non-cacheable items are skipped.
                 if (preCache && state == CacheItem.CacheState.QUEUED) {
                   if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                    activity.audioCacheService.queueDownload(audioItem.file);
+                    activity.audioCacheService.download(audioItem.uri);
                   }
                 } else if (state == CacheItem.CacheState.PLAYING ||
                     state == CacheItem.CacheState.STREAMING) {
@@ -2412,15 +2410,15 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
           for (int i = 0, size = activity.playlist.size(); i < size && !isCancelled(); i++) {
             AudioItem audioItem = activity.playlist.getItem(i);
             if (audioItem != null) {
-              String trackFile = audioItem.file;
-              if (activity.audioCacheService.contains(trackFile)) {
+              String trackFile = audioItem.uri;
+              if (activity.audioCacheService.hasItem(trackFile)) {
                 CacheItem cacheItem = activity.audioCacheService.getItem(trackFile);
-                if (cacheItem.downloaded) {
+                if (cacheItem.cached) {
                   boolean isFile = (useCache && activity.audioCacheService != null
                       && cacheItem.fileName != null && cacheItem.fileName.length() > 0
-                      && new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists());
+                      && new File(activity.audioCacheService.getPath(cacheItem.fileName)).exists());
                   if (!isFile) {
-                    activity.audioCacheService.setDownloaded(trackFile, false);
+                    activity.audioCacheService.setComplete(trackFile, false);
                   } else {
                     // Consistent entries skip result = true, so they cause no redraw.
                     continue;
@@ -2431,9 +2429,9 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
                   }
                   boolean isFile = (useCache && activity.audioCacheService != null
                       && cacheItem.fileName != null && cacheItem.fileName.length() > 0
-                      && new File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists());
+                      && new File(activity.audioCacheService.getPath(cacheItem.fileName)).exists());
                   if (isFile) {
-                    activity.audioCacheService.setDownloaded(trackFile, true);
+                    activity.audioCacheService.setComplete(trackFile, true);
                   } else {
                     activity.audioCacheService.setState(trackFile, CacheItem.CacheState.NONE);
                   }

@@ -75,12 +75,12 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader playlistLoader;
     private volatile Playlist.PlaylistExpander playlistExpander;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     @Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -156,7 +156,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
                         currentPlaylist = playlist;
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(localIntent);
+                        broadcastManager.sendBroadcast(localIntent);
                     }
                 } else {
                     Intent localIntent = 
@@ -167,7 +167,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
                     // STALE.
                     localIntent.putExtra(EXTRA_STATUS, status.name());
                     localIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(localIntent);
+                    broadcastManager.sendBroadcast(localIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -243,7 +243,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
                         localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(localIntent);
+                        broadcastManager.sendBroadcast(localIntent);
             		}
             		if (saveAfterExpanding) 
                         savePlaylist(playlist, filename);
@@ -277,7 +277,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
         	return;
 
         try {
-        	playlistLoader.write(this, filename);
+        	playlistLoader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -293,7 +293,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
         localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
 
     /**
@@ -310,7 +310,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
         	localIntent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
         	localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
     }
 
     private void setStatus(PlaylistStatus status) {
@@ -342,7 +342,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
         			PlaylistStatus.valueOf(prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return ACTION_PREFIX;
     }
 
@@ -393,7 +393,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
         	// The time is taken before the read, so the time spent reading does not add to the
         	// age.
         	long currentTimeMillis = System.currentTimeMillis();
-			playlistLoader.read(this, filename);
+			playlistLoader.load(this, filename);
         	if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
         		// For example, with the one-day default of 86,400,000 ms, a file saved 90,000,000
         		// ms ago is STALE. A timestamp in the future gives a negative age and is also
@@ -401,7 +401,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
         		long age = currentTimeMillis - playlistLoader.timestamp;
         		// a non-positive maximum age accepts any saved playlist
         		if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-		            playlist = playlistLoader.toPlaylist(this);
+		            playlist = playlistLoader.createPlaylist(this);
 		            setStatus(PlaylistStatus.FRESH);
 		            AudioService.onPlaylistLoaded(playlist);
         		} else { 

@@ -40,6 +40,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608865496_c97c8a3171",
                 "Shoutcastradio_1608864931_c08a290ac0",
                 "Shoutcastradio_1608865151_12df5213eb",
+                "Shoutcastradio_1608865327_abbcba11c9",
         })
             screens.add(new Object[]{screen});
         return screens;
