@@ -911,15 +911,13 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
 
     private Playlist.ShuffleMode getPlaylistMode()
     {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-        if (mode == null) {
-            if (playlist != null)
-                mode = playlist.shuffleMode;
-            else if (audioService != null) {
-                mode = audioService.getShuffleMode();
-            } else
-                mode = Playlist.ShuffleMode.SEQUENTIAL;
-        }
+        Playlist.ShuffleMode mode;
+        if (playlist != null)
+            mode = playlist.shuffleMode;
+        else if (audioService != null) {
+            mode = audioService.getShuffleMode();
+        } else
+            mode = Playlist.ShuffleMode.SEQUENTIAL;
         return mode;
     }
 
@@ -1200,7 +1198,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                     }
                     break;
                 case R.id.indicator_repeat:
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

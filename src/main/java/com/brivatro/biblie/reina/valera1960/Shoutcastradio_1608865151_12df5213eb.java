@@ -1039,15 +1039,13 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaybackMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-        if (mode == null) {
-            if (playlist != null) {
-                mode = playlist.shuffleMode;
-            } else if (audioService != null) {
-                mode = audioService.getShuffleMode();
-            } else {
-                mode = Playlist.ShuffleMode.SEQUENTIAL;
-            }
+        Playlist.ShuffleMode mode;
+        if (playlist != null) {
+            mode = playlist.shuffleMode;
+        } else if (audioService != null) {
+            mode = audioService.getShuffleMode();
+        } else {
+            mode = Playlist.ShuffleMode.SEQUENTIAL;
         }
         return mode;
     }
@@ -1355,7 +1353,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            final Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            final Playlist.RepeatMode mode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (mode) {
                 case OFF:
