@@ -45,6 +45,9 @@ public class Playlist {
 	public String category;
 	public String artwork;
 	public String link;
+	public String artist;
+	public String genre;
+	public String album;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -170,6 +173,9 @@ public class Playlist {
 		public String category;
 		public String artwork;
 		public String link;
+		public String artist;
+		public String genre;
+		public String album;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -279,6 +285,9 @@ public class Playlist {
 			playlist.category = category;
 			playlist.artwork = artwork;
 			playlist.link = link;
+			playlist.artist = artist;
+			playlist.genre = genre;
+			playlist.album = album;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

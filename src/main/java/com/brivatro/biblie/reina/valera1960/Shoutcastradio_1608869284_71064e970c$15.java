@@ -3,7 +3,7 @@ package com.brivatro.biblie.reina.valera1960;
 /**
  * Hands stream info for this track back to the activity. Errors only record the response.
  */
-final class Shoutcastradio_1608869284_71064e970c$15 implements StreamInfoFetcher.TrackListener {
+final class Shoutcastradio_1608869284_71064e970c$15 implements StreamInfoTask.TrackListener {
 	final Shoutcastradio_1608869284_71064e970c this$0;
 	final AudioItem val$track;
 
@@ -14,7 +14,7 @@ final class Shoutcastradio_1608869284_71064e970c$15 implements StreamInfoFetcher
 
 	@Override
 	public final void onStreamInfo(StreamInfo streaminfo) {
-		Shoutcastradio_1608869284_71064e970c.access$3000(this$0, val$track, streaminfo);
+		this$0.showTrackInfo(val$track, streaminfo);
 	}
 
 	@Override

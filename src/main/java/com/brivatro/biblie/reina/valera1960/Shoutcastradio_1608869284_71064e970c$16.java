@@ -16,7 +16,6 @@ final class Shoutcastradio_1608869284_71064e970c$16 implements InfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		this$0.removeDialog(3);
-		Shoutcastradio_1608869284_71064e970c.access$4700(this$0);
 		this$0.trackInfoTitle = val$track.title;
 		// A null trackinfo gives empty strings rather than nulls for artist, album and year.
 		if (trackinfo != null) {
@@ -31,9 +30,7 @@ final class Shoutcastradio_1608869284_71064e970c$16 implements InfoCallback {
 		// This callback always clears the shoutcast field.
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$track.description;
-		Shoutcastradio_1608869284_71064e970c.access$4500(this$0);
 		this$0.showingTrackInfo = true;
-		Shoutcastradio_1608869284_71064e970c.access$4900(this$0);
 		this$0.showDialog(2);
 	}
 

@@ -15,16 +15,12 @@ final class Shoutcastradio_1608869284_71064e970c$17 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Shoutcastradio_1608869284_71064e970c.access$4700(this$0);
-		// Unlike the trackinfo callback, this calls access$4900 before showingTrackInfo is set.
-		Shoutcastradio_1608869284_71064e970c.access$4900(this$0);
 		this$0.trackInfoTitle = val$track.title;
 		this$0.trackInfoArtist = "";
 		this$0.trackInfoAlbum = "";
 		this$0.trackInfoYear = "";
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$track.description;
-		Shoutcastradio_1608869284_71064e970c.access$4500(this$0);
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

@@ -144,15 +144,15 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					// AudioService does not have playlist, so send ours to AudioService.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setContinuePlayback(false);
+					audioService.setAutoPlay(false);
 				}
-				else if (playlist.isSamePlaylist(playlist2))
+				else if (playlist.matches(playlist2))
 				{
 					// Update ours with theirs
 					playlist = playlist2;
 					
 					audioService.playerType = 3;
-					audioService.setContinuePlayback(false);
+					audioService.setAutoPlay(false);
 					
 					PlaylistAdapter adapter1 = (PlaylistAdapter)playlistView.getAdapter();
 					if (adapter1 != null)
@@ -186,8 +186,8 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 		{
 			audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setMemoryCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Shoutcastradio_1608869284_71064e970c_cache.dat");
+			audioCacheService.select("audio_cache.dat");
+			audioCacheService.mergeFile("Shoutcastradio_1608869284_71064e970c_cache.dat");
 		}
 
 		public void onServiceDisconnected(ComponentName className)
@@ -352,7 +352,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			// Send new playlist to service
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setContinuePlayback(false);
+			audioService.setAutoPlay(false);
 			
 			// Launch service with play intent
 			Intent extra = new Intent(audioService.getPlayAction(), null, this, audioService.getClass()); 
@@ -384,7 +384,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	{
 		if (audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.isActive())
+			if (audioService.hasTrack())
 			{
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
@@ -450,7 +450,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	private boolean isPlayingThisPlaylist()
 	{
 		// Returns true if playlist is playing in audio service
-		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 
@@ -538,7 +538,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	}
 
 	// Fill in the track info fields and show the track info dialog
-	private void showTrackInfo(AudioItem item, StreamInfo streamInfo)
+	void showTrackInfo(AudioItem item, StreamInfo streamInfo)
 	{
 		metadataTask = null;
 		pendingTrackItem = null;
@@ -650,7 +650,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 		{
 			if (autoPlayTrack >= 0)
 			{
-				boolean playlistEquals = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistEquals = playlist.matches(audioService.getPlaylist());
 				
 				if (audioService.isStopped() ||
 					(audioService.isPaused() && !playlistEquals) ) 
@@ -661,7 +661,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			}
 			else if (playFirstOnConnect)
 			{
-				boolean playlistEquals = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistEquals = playlist.matches(audioService.getPlaylist());
 				
 				if (audioService.isStopped() ||
 					(audioService.isPaused() && !playlistEquals) ) 
@@ -680,17 +680,14 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	{
 		// Get current playlist mode from playlist, or audio-service
 
-		Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffle;
 
-		if (shuffle == null)
-		{
-			if (playlist != null)
-				shuffle = playlist.shuffleMode;
-			else if (audioService != null)
-				shuffle = audioService.getShuffleMode();
-			else
-				shuffle = Playlist.ShuffleMode.SEQUENTIAL;
-		}
+		if (playlist != null)
+			shuffle = playlist.shuffleMode;
+		else if (audioService != null)
+			shuffle = audioService.getShuffleMode();
+		else
+			shuffle = Playlist.ShuffleMode.SEQUENTIAL;
 		return shuffle;
 	}
 
@@ -734,7 +731,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					editor.putInt("listIndex", index);
 					if (playlist != null)
 					{
-						editor.putString("playerState", playlist.state.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -915,8 +912,8 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	private void showConfirmDialog(String message, android.content.DialogInterface.OnClickListener onClickListener,
 			android.content.DialogInterface.OnCancelListener onCancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener)
-				.a(onCancelListener).b().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, onClickListener).setNegativeButton(android.R.string.no, onClickListener)
+				.setOnCancelListener(onCancelListener).create().show();
 	}
 	
 
@@ -938,10 +935,10 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	{
 		if (contentColor == -1)
 		{
-			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				contentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeStyle(this, toolbarTheme));
+				contentColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				primaryColor = contentColor;
 			}
 		}
@@ -949,11 +946,11 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			primaryColor = contentColor;
 
 		accentColor = primaryColor;
-		int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0)
 		{
 			// accentColor is in the theme
-			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeStyle(this, toolbarTheme), primaryColor);
+			accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, toolbarTheme), primaryColor);
 		}
 		
 		// Tint icons that aren't fixed color 
@@ -1017,7 +1014,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				// the service's playlist with the one this activity showed until now, so the
 				// loaded list is pushed to the service only if the service had none or held that
 				// same playlist.
-				boolean update3 = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+				boolean update3 = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
 				
 				Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode currentShuffle = currentPlaylistMode();
@@ -1061,7 +1058,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			{
 				// As in the loaded case, this is computed against the old playlist before the
 				// field is overwritten.
-				boolean update3 = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+				boolean update3 = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
 				
 				Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode currentShuffle = currentPlaylistMode();
@@ -1118,12 +1115,12 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			Playlist playlist2 = audioService.getPlaylist();
 			if (playlist2 != null)
 			{
-				Playlist.ensureInitialized();
+				Playlist.prepare();
 				if (!playlist2.matches(playlist))
 				{
 					// If the service holds a different playlist, it is left untouched and nothing
 					// is sent.
-					if (!playlist2.isSamePlaylist(loadedPlaylist))
+					if (!playlist2.matches(loadedPlaylist))
 						return;
 					int loadedIndex = playlist2.getCurrentIndex();
 					if (loadedIndex == -1 || !AudioItem.areSame(playlist2.getItem(loadedIndex), audioService.getCurrentItem()))
@@ -1145,7 +1142,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					if (loadedPlaylist.isValidIndex(loadedIndex))
 						loadedPlaylist.setCurrentIndex(loadedIndex);
 				}
-				loadedPlaylist.state = audioService.getState();
+				loadedPlaylist.playbackState = audioService.getState();
 			}
 			
 			// Send to AudioService
@@ -1167,7 +1164,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 		if (refreshMenuItem != null)
 		{
 			spinnerStarted = true;
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 		refreshSpinning = !spinnerStarted;
 	}
@@ -1176,7 +1173,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshSpinning = false;
 	}
@@ -1192,7 +1189,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 		Intent serviceIntent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869284_71064e970c.PlaylistManager.action.EXPAND", null, getApplicationContext(),
 				Shoutcastradio_1608869284_71064e970c_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.playlistName = "Shoutcastradio_1608869284_71064e970c/radio_playlist_102";
+		expander.path = "Shoutcastradio_1608869284_71064e970c/radio_playlist_102";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = currentPlaylistMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1258,7 +1255,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				menu.removeItem(R.id.refresh);
 			}	
 			
-		return super.finishOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 	
 
@@ -1396,7 +1393,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 							{
 								shareMessage = describeTrack(item2);
 								if (shareMessage.length() == 0)
-									shareMessage = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+									shareMessage = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -1476,7 +1473,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 							{
 								if (audioCacheService != null)
 								{
-									audioCacheService.downloadAndPlay(item3.uri, false, true, serviceIntent3);
+									audioCacheService.requestDownload(item3.uri, false, true, serviceIntent3);
 								}
 								else
 								{
@@ -1546,11 +1543,11 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					// Pause and stop apply only to the track the service is currently playing from
 					// this playlist.
 					if (audioService != null && playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
-						playlist.isCurrent(itemId))
+						playlist.matches(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(itemId))
 					{
 						audioService.playerType = 3;
-						audioService.setContinuePlayback(false);
+						audioService.setAutoPlay(false);
 						extra = new Intent(audioService.getPauseAction(), null, this, audioService.getClass()); 
 					}
 					handled = true;
@@ -1558,11 +1555,11 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					
 				case 17:
 					if (audioService != null && playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
-						playlist.isCurrent(itemId))
+						playlist.matches(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(itemId))
 					{
 						audioService.playerType = 3;
-						audioService.setContinuePlayback(false);
+						audioService.setAutoPlay(false);
 						extra = new Intent(audioService.getStopAction(), null, this, audioService.getClass()); 
 					}
 					handled = true;
@@ -1572,8 +1569,8 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				case 18:
 					if (audioService != null && playlist != null)
 					{
-						boolean updated = (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-							playlist.isCurrent(itemId));
+						boolean updated = (playlist.matches(audioService.getPlaylist()) &&
+							playlist.isCurrentIndex(itemId));
 
 						// Resetting the current track also resets its playback in the service. For
 						// other tracks, only the cached download is reset, and that needs a bound
@@ -1581,18 +1578,18 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 						if (updated)
 						{
 							audioService.playerType = 3;
-							audioService.setContinuePlayback(false);
-							audioService.resetTrack();
+							audioService.setAutoPlay(false);
+							audioService.stopPlayback();
 							if (audioCacheService != null)	
 							{
-								audioCacheService.resetDownload(playlist.getTrackUri(itemId), 0);							
+								audioCacheService.setProgress(playlist.getUri(itemId), 0);							
 							}
 						}
 						else
 						{
 							if (audioCacheService != null)	
 							{
-								audioCacheService.resetDownload(playlist.getTrackUri(itemId), 0);							
+								audioCacheService.setProgress(playlist.getUri(itemId), 0);							
 								updated = true;
 							}
 						}
@@ -1688,7 +1685,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					string2 += ")";
 					message = string2;
 				}
-				if (item.isWebLink())
+				if (item.isRemote())
 				{
 					if (message.length() > 0)
 					{
@@ -1790,7 +1787,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		
 		
-		setTitleResource(R.string.Shoutcastradio_1608869284_71064e970c_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608869284_71064e970c_activity_title);
 
 		
 		ViewStub controls = (ViewStub)findViewById(R.id.music_controls);
@@ -1894,8 +1891,8 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					// A playlist that cannot be expanded is built directly from the resource
 					// arrays without the manager service.
 					Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-					expander.playlistName = "Shoutcastradio_1608869284_71064e970c/radio_playlist_102";
-					Playlist.PlaylistExpander expander2 = expander.loadResources(this, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869284_71064e970c_track_files, 
+					expander.path = "Shoutcastradio_1608869284_71064e970c/radio_playlist_102";
+					Playlist.PlaylistExpander expander2 = expander.addTracks(this, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869284_71064e970c_track_files, 
 							com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869284_71064e970c_track_titles, 
 									com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869284_71064e970c_track_descriptions, 
 									com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869284_71064e970c_track_types);
@@ -1927,7 +1924,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		
 			Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			if (display != null)
@@ -2027,7 +2024,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			}
 			else if (id == R.id.indicator_repeat)
 			{
-				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode mode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (mode)
 				{
 				case OFF:
@@ -2112,7 +2109,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 		else if (id == R.id.share)
 		{
 			String shareMessage = "";
-			if (audioService != null  && audioService.isActive())
+			if (audioService != null  && audioService.hasTrack())
 			{
 				String name = audioService.getNowPlayingText();
 				// The no-track placeholder is never shared as a track name. When nothing can be
@@ -2122,7 +2119,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					shareMessage = getString(R.string.listening_to, name);
 				}
 				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.isWebLink())
+				if (item2 != null && item2.isRemote())
 				{
 					if (shareMessage.length() > 0)
 						shareMessage += " ";
@@ -2138,7 +2135,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			}
 			
 			if (shareMessage.length() == 0)
-				shareMessage = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+				shareMessage = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 			Intent extra = new Intent(Intent.ACTION_SEND);
 			extra.setType("text/plain");
 			extra.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -2173,21 +2170,20 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					// success, so only the most recent failure suppresses a retry.
 					if (isNewBadHtml(item.uri))
 					{
-						StreamInfoTaskListener listener = new StreamInfoTaskListener()
+						StreamInfoTask.TrackListener listener = new StreamInfoTask.TrackListener()
 						{
-										public void onResult(String htmlDoc, StreamInfo info)
+										public void onStreamInfo(StreamInfo info)
 										{
 											metadataTask = null;
-											if (info != null)
-											{
-												showTrackInfo(item, info);
-												lastBadHtml = null;
-											}
-											else
-											{
-												pendingTrackItem = null;
-												lastBadHtml = htmlDoc;
-											}
+											showTrackInfo(item, info);
+											lastBadHtml = null;
+										}
+
+										public void onError(String htmlDoc, int code)
+										{
+											metadataTask = null;
+											pendingTrackItem = null;
+											lastBadHtml = htmlDoc;
 										}
 									};
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
@@ -2199,9 +2195,9 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					return;
 				}
 				
-				TrackInfoTaskListener listener = new TrackInfoTaskListener()
+				InfoCallback listener = new InfoCallback()
 				{
-								public void onResult(String post, TrackInfo result)
+								public void onTrackInfo(final TrackInfo result)
 								{
 									pendingTrackItem = null;
 									metadataTask = null;
@@ -2214,22 +2210,22 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 												public void run()
 												{
 													removeDialog(PROGRESS_DIALOG_ID);
-													String title = result.getTitle();
+													String title = result.title;
 
 													if (title != null && title.length() > 0)
 														trackInfoTitle = item.title + System.getProperty("line.separator") + System.getProperty("line.separator") + title;
 													else
 														trackInfoTitle = item.title;
 
-													trackInfoArtist = result.getArtist();
+													trackInfoArtist = result.artist;
 
-													trackInfoAlbum = result.getAlbum();
+													trackInfoAlbum = result.album;
 
-													trackInfoYear = result.getYear();
+													trackInfoYear = result.year;
 													
 													trackInfoShoutcast = "";
 													
-													trackInfoDescription = result.getDescription();
+													trackInfoDescription = result.description;
 
 													trackInfoScrollY = 0;
 													
@@ -2501,20 +2497,20 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			break;
 		case TRACKINFO_DIALOG_ID:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-					.a(new DialogInterface.OnClickListener()
+			dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
 							showingTrackInfo = false;
 						}
-					}).a(new DialogInterface.OnCancelListener()
+					}).setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						public void onCancel(DialogInterface dialog)
 						{
 							showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -2547,7 +2543,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 
 		if (playlistExpandable)
 		{
-			AdLoader.refresh();
+			AdManager.refresh();
 			PlaylistStatus status = Shoutcastradio_1608869284_71064e970c_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2771,7 +2767,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	
 
 	@Override
-	protected void applyToolbarColors(int backgroundColor, int contentColor)
+	protected void applyColors(int backgroundColor, int contentColor)
 	{
 		// A background color of -1 leaves the controls' background unchanged.
 		if (backgroundColor != -1)
@@ -2854,9 +2850,9 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	 * This depends on the AdHelper shared by every instance through the static field.
 	 */
 	@Override
-	protected boolean canShowAds()
+	protected boolean shouldShowAds()
 	{
-		return helper.canShow(this, "none");
+		return helper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -2866,10 +2862,10 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	}
 
 	@Override
-	public void reloadAds()
+	public void loadAds()
 	{
-		super.reloadAds();
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		super.loadAds();
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 
@@ -3033,7 +3029,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
-					boolean concurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean concurrent = activity.playlist.matches(activity.audioService.getPlaylist());
 					
 					// This is used as the current item when the service plays a different
 					// playlist. isCurrent is only acted on together with concurrent.
@@ -3051,23 +3047,23 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 						if (item == null)
 							continue;
 						String trackUri = item.uri;
-						boolean isCurrent = item.matches(currentTrackItem);
-						if (activity.audioCacheService.contains(trackUri))
+						boolean isCurrent = item.isSameAs(currentTrackItem);
+						if (activity.audioCacheService.hasItem(trackUri))
 						{
 							// Sync the playlist item's state with the shared cache. 
 							CacheItem shared = activity.audioCacheService.getItem(trackUri);
 							// A downloaded flag is cleared when the file is gone. It is also
 							// cleared when caching is disabled, because cacheAll makes fileExists
 							// false.
-							if (shared.downloaded)
+							if (shared.cached)
 							{
 								// Downloaded file is missing 
 								boolean fileExists = cacheAll && activity.audioCacheService != null &&
 										shared.fileName != null && shared.fileName.length() > 0 &&
-										(new File(activity.audioCacheService.getFilePath(shared.fileName))).exists();
+										(new File(activity.audioCacheService.getPath(shared.fileName))).exists();
 								if (fileExists == false)
 								{
-									activity.audioCacheService.setDownloaded(trackUri, false);
+									activity.audioCacheService.setComplete(trackUri, false);
 									updated = true;
 								}
 							}
@@ -3075,11 +3071,11 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 							{
 								boolean fileExists = cacheAll && activity.audioCacheService != null &&
 										shared.fileName != null && shared.fileName.length() > 0 &&
-										(new File(activity.audioCacheService.getFilePath(shared.fileName))).exists();
+										(new File(activity.audioCacheService.getPath(shared.fileName))).exists();
 
 								if (fileExists)
 								{
-									activity.audioCacheService.setDownloaded(trackUri, true);						
+									activity.audioCacheService.setComplete(trackUri, true);						
 								}
 								else
 								{
@@ -3144,19 +3140,19 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 						if (item == null)
 							continue;
 						String trackUri = item.uri;
-						if (activity.audioCacheService.contains(trackUri))
+						if (activity.audioCacheService.hasItem(trackUri))
 						{
 							// Sync the playlist item's state with the shared cache. 
 							CacheItem shared = activity.audioCacheService.getItem(trackUri);
-							if (shared.downloaded)
+							if (shared.cached)
 							{
 								// Downloaded file is missing 
 								boolean fileExists = cacheAll && activity.audioCacheService != null &&
 										shared.fileName != null && shared.fileName.length() > 0 &&
-										(new File(activity.audioCacheService.getFilePath(shared.fileName))).exists();
+										(new File(activity.audioCacheService.getPath(shared.fileName))).exists();
 								if (fileExists == false)
 								{
-									activity.audioCacheService.setDownloaded(trackUri, false);
+									activity.audioCacheService.setComplete(trackUri, false);
 									updated = true;
 								}
 							}
@@ -3164,11 +3160,11 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 							{
 								boolean fileExists = cacheAll && activity.audioCacheService != null &&
 										shared.fileName != null && shared.fileName.length() > 0 &&
-										(new File(activity.audioCacheService.getFilePath(shared.fileName))).exists();
+										(new File(activity.audioCacheService.getPath(shared.fileName))).exists();
 
 								if (fileExists)
 								{
-									activity.audioCacheService.setDownloaded(trackUri, true);						
+									activity.audioCacheService.setComplete(trackUri, true);						
 								}
 								else
 								{

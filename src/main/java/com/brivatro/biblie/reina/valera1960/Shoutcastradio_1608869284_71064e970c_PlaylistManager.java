@@ -58,7 +58,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
     if(status != PlaylistStatus.SAVING)
     {
       if(loader != null && (loader.isPending() || loader.isRunning()))
-        loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if(expander != null && ((expander.isPending() || expander.isRunning())))
       expander.cancel();
@@ -152,7 +152,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
           Resources resources = getResources();
           if(resources != null)
           {
-            // Stored in the field before addTracks() runs, so onStartCommand() or onDestroy() can
+            // Stored in the field before expand() runs, so onStartCommand() or onDestroy() can
             // cancel it mid-expansion.
             expander = new Playlist.PlaylistExpander(template.id, template.name);
             if(expander != null)
@@ -168,7 +168,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
               expander.genre = template.genre;
               expander.album = template.album;
               expander.artwork = template.artwork;
-              playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+              playlist = expander.expand(files, titles, descriptions, trackTypes).build();
             }
           }
         }
@@ -185,7 +185,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
         {
           setStatus(PlaylistStatus.EXPANDED);
           // AudioService is given the template, not the expanded playlist.
-          AudioService.playlistExpanded(template);
+          AudioService.onPlaylistExpanded(template);
           if(playlist != null)
             broadcastPlaylistExpanded(playlist);
           // Runs after the broadcast, which has already made the expanded playlist the shared one.
@@ -235,7 +235,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
         // reading the file is not counted.
         final long starting_time = System.currentTimeMillis();
         loader.load(this, iFilename);
-        if((!loader.isCancelled() && !loader.hasFailed()))  //Loaded successfully
+        if((!loader.isCancelled() && !loader.isFailed()))  //Loaded successfully
         {
           // Example: timestamp 1,000 ms before the start gives age 1000, which is fresh under the
           // 86,400,000 default. A timestamp in the future gives a negative age, which counts as
@@ -243,11 +243,11 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
           final long age = starting_time - loader.timestamp;
           if(iMaxAge <= 0 || (age >= 0 && age <= iMaxAge)) //Not too old
           {
-            retVal = loader.getPlaylist(this);
+            retVal = loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
             // AudioService hears only about fresh playlists. Stale ones are never passed on.
-            AudioService.playlistLoaded(retVal);
+            AudioService.onPlaylistLoaded(retVal);
           }
           else
           {
@@ -327,7 +327,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
       intent.putExtra(EXTRA_FILENAME, iFilename);
     if(iPlaylistId != null)
       intent.putExtra(EXTRA_PLAYLIST_ID, iPlaylistId);
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   }
 
 
@@ -343,7 +343,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
     setSharedPlaylist(iPlaylist);
     intent.putExtra(EXTRA_FILENAME, iFilename);
     intent.putExtra(EXTRA_PLAYLIST_ID, iPlaylist.id);
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   }
 
 
@@ -356,7 +356,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
     // tell why loading failed.
     intent.putExtra(EXTRA_STATUS, status.name());
     intent.putExtra(EXTRA_FILENAME, iFilename);
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   }
 
 
@@ -369,7 +369,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     setSharedPlaylist(iPlaylist);
     intent.putExtra(EXTRA_PLAYLIST_ID, iPlaylist.id);
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   }
 
 
@@ -379,7 +379,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
     intent.setAction(BROADCAST_PLAYLIST_SAVED);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(EXTRA_FILENAME, iFilename);
-    broadcaster.a(intent);
+    broadcaster.sendBroadcast(intent);
   }
 
 
@@ -399,7 +399,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
         // Never reset in this service instance. Any intent still queued after a cancel sees it.
         cancelled = true;
         if(loader != null)
-          loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if(expander != null)
           expander.cancel();
         stopSelf(); //Stop service immediately (don't wait for thread to auto-terminate)
@@ -435,7 +435,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
   }
 
 
-  public static String getActionPrefix()
+  public static String getPrefix()
   {
     return ACTION_PREFIX;
   }

@@ -8,4 +8,5 @@ public class TrackInfo {
 	public String artist;
 	public String album;
 	public String year;
+	public String description;
 }

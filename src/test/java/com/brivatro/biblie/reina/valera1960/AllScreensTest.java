@@ -41,6 +41,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608864931_c08a290ac0",
                 "Shoutcastradio_1608865151_12df5213eb",
                 "Shoutcastradio_1608865327_abbcba11c9",
+                "Shoutcastradio_1608869284_71064e970c",
         })
             screens.add(new Object[]{screen});
         return screens;
