@@ -48,6 +48,7 @@ public class Playlist {
 	public String artist;
 	public String genre;
 	public String album;
+	public String lastUpdated;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -176,6 +177,7 @@ public class Playlist {
 		public String artist;
 		public String genre;
 		public String album;
+		public String lastUpdated;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -288,6 +290,7 @@ public class Playlist {
 			playlist.artist = artist;
 			playlist.genre = genre;
 			playlist.album = album;
+			playlist.lastUpdated = lastUpdated;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

@@ -3,7 +3,7 @@ package com.brivatro.biblie.reina.valera1960;
 /**
  * Receives stream info for one item and opens its track info dialog.
  */
-final class Shoutcastradio_1608869440_09e53f0ded$15 implements StreamInfoReader.TrackListener {
+final class Shoutcastradio_1608869440_09e53f0ded$15 implements StreamInfoTask.TrackListener {
 
     final Shoutcastradio_1608869440_09e53f0ded this$0;
     final AudioItem val$item;

@@ -16,7 +16,6 @@ final class Shoutcastradio_1608869440_09e53f0ded$16 implements InfoCallback {
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown with the fetched info.
         this$0.removeDialog(3);
-        this$0.clearTrackInfo();
 
 
         this$0.trackInfoTitle = val$item.title;
@@ -36,12 +35,7 @@ final class Shoutcastradio_1608869440_09e53f0ded$16 implements InfoCallback {
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
 
-        // Fields must be set before this so the dialog text matches the item.
-        this$0.updateTrackInfoText();
-
-
         this$0.showingTrackInfo = true;
-        this$0.prepareTrackInfoDialog();
         this$0.showDialog(2);
     }
 }

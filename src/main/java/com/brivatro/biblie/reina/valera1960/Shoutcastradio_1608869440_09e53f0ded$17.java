@@ -17,19 +17,12 @@ final class Shoutcastradio_1608869440_09e53f0ded$17 implements Runnable {
         // filled, and every other field is blank.
         this$0.removeDialog(3);
 
-        this$0.clearTrackInfo();
-        this$0.prepareTrackInfoDialog();
-
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-
-        // Applies the fields set above; the dialog preparation ran before they were set.
-        this$0.updateTrackInfoText();
-
 
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);

@@ -188,10 +188,10 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                 // index and player state the service is using. A different non-empty playlist is
                 // left untouched. A null or empty one is replaced by ours in the else branch.
                 if (incoming != null && incoming.size() != 0) {
-                    if (playlist.isSamePlaylist(incoming)) {
+                    if (playlist.matches(incoming)) {
                         playlist = incoming;
                         audioService.playerType = 3;
-                        audioService.setStartPaused(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
@@ -203,7 +203,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setStartPaused(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An auto-play request from the launching intent takes precedence over
@@ -241,8 +241,8 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.setSharedIndexFile("audio_cache.dat");
-            audioCacheService.setIndexFile("Shoutcastradio_1608869440_09e53f0ded_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608869440_09e53f0ded_cache.dat");
         }
 
         @Override
@@ -277,7 +277,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
 
                     if (pos != -1) {
                         seekBar.setProgress(pos);
@@ -293,7 +293,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                     }
                 }
                 else {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
 
                     if (pos != -1) {
                         setCurrentTime(TimeFormatter.format(pos));
@@ -322,7 +322,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
                 setCurrentTime(pos != -1 ? TimeFormatter.format(pos) : "0:00");
 
                 if (audioService.isPlaying() && currentTimeView != null) {
@@ -426,7 +426,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
      * Called from a task listener. The task references are cleared at once, and the dialog work is
      * posted to the handler, so the dialogs are switched on the thread that owns the handler.
      */
-    private void showTrackInfoDialog(final AudioItem item, final StreamInfo info) {
+    void showTrackInfoDialog(final AudioItem item, final StreamInfo info) {
         trackInfoTask = null;
         gettingTrackInfo = null;
 
@@ -524,8 +524,8 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
             // Example: item title "Station" and current song "Tune" give "Station", two line
             // separators, then "Tune". With no current song, only the item title is used.
-            trackInfoTitle = info.getCurrentSong().length() > 0 ?
-                    item.title + separator + separator + info.getCurrentSong() : item.title;
+            trackInfoTitle = info.getSongTitle().length() > 0 ?
+                    item.title + separator + separator + info.getSongTitle() : item.title;
 
             // A nonzero status is shown as online.
             details = getString(info.status != 0 ?
@@ -556,7 +556,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -588,7 +588,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
      */
     private boolean cacheFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getPath(fileName)).exists();
     }
 
     // A stream whose HTML status page failed before is not queried again.
@@ -677,10 +677,10 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
             Playlist current = audioService.getPlaylist();
 
             if (current != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
 
                 if (!current.matches(playlist)) {
-                    if (!current.isSamePlaylist(incoming)) {
+                    if (!current.matches(incoming)) {
                         return;
                     }
 
@@ -713,7 +713,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
                 // The player state is copied so the new instance reports the same playing or
                 // paused state as the one it replaces.
-                incoming.playerState = audioService.getState();
+                incoming.playbackState = audioService.getState();
             }
 
             audioService.setPlaylist(incoming);
@@ -745,10 +745,10 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
      */
     private void tintControls(int color) {
         if (color == -1) {
-            int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 
             if (theme != 0) {
-                color = ThemeUtils.getControlColor(ThemeUtils.wrapTheme(this, theme));
+                color = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, theme));
                 primaryColor = color;
             }
         }
@@ -758,10 +758,10 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
         accentColor = primaryColor;
 
-        int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 
         if (theme != 0) {
-            accentColor = ThemeUtils.getSecondaryControlColor(ThemeUtils.wrapTheme(this, theme), primaryColor);
+            accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, theme), primaryColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -855,7 +855,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setStartPaused(false);
+            audioService.setAutoPlay(false);
 
             // The service is started and not only bound, so playback continues after onStop
             // unbinds.
@@ -909,7 +909,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
             return;
         }
 
-        if (item.type.isStream()) {
+        if (item.type.isLiveStream()) {
             Toast.makeText(this,
                     getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                     Toast.LENGTH_LONG).show();
@@ -923,7 +923,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
         Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", item);
-        intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", type);
         startService(intent);
     }
@@ -1035,7 +1035,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
         // !samePlaylist). A track paused in this same playlist is never restarted from the top.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(autoPlayTrack);
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                     return;
                 }
 
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
@@ -1068,18 +1068,16 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaybackOrder() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode;
 
-        if (mode == null) {
-            if (playlist != null) {
-                mode = playlist.shuffleMode;
-            }
-            else if (audioService != null) {
-                mode = audioService.getShuffleMode();
-            }
-            else {
-                mode = Playlist.ShuffleMode.SEQUENTIAL;
-            }
+        if (playlist != null) {
+            mode = playlist.shuffleMode;
+        }
+        else if (audioService != null) {
+            mode = audioService.getShuffleMode();
+        }
+        else {
+            mode = Playlist.ShuffleMode.SEQUENTIAL;
         }
 
         return mode;
@@ -1122,7 +1120,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                     editor.putInt("listIndex", position);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1133,7 +1131,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
     }
 
     private boolean isPlayingOurPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1164,7 +1162,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
         boolean pending;
 
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         }
         else {
@@ -1177,7 +1175,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
     private void collapseRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressWhenReady = false;
@@ -1304,7 +1302,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch ((playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1359,7 +1357,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
                                     if (desc.length() == 0) {
                                         desc = getString(R.string.listening_to,
-                                                MediaTypes.getName(this, mediaType));
+                                                ThemeHelper.getThemeName(this, mediaType));
                                     }
 
                                     i = new Intent(Intent.ACTION_SEND);
@@ -1427,7 +1425,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                             audio = playlist.getItem(id);
 
                             if (audio != null) {
-                                audioCacheService.pin(audio.uri);
+                                audioCacheService.setComplete(audio.uri, true);
                             }
                         }
 
@@ -1437,7 +1435,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                         if (playlist != null) {
                             audio = playlist.getItem(id);
 
-                            if (audio != null && audio.isDownloadable() && !audio.type.isStream()) {
+                            if (audio != null && audio.isDownloadable() && !audio.type.isLiveStream()) {
                                 if (audioCacheService == null) {
                                     i = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
@@ -1446,7 +1444,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                                     startService(i);
                                 }
                                 else {
-                                    audioCacheService.startDownload(audio.uri);
+                                    audioCacheService.download(audio.uri);
                                 }
                             }
                         }
@@ -1474,7 +1472,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                         if (playlist != null) {
                             audio = playlist.getItem(id);
 
-                            if (audio != null && audio.isDownloadable() && !audio.type.isStream()) {
+                            if (audio != null && audio.isDownloadable() && !audio.type.isLiveStream()) {
                                 // Two separate request codes keep the playback PendingIntent and
                                 // the playlist-load PendingIntent apart. PendingIntents for the
                                 // same component with the same request code and equal intents
@@ -1509,7 +1507,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
                                 if (pi != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audio.uri, false, true, pi);
+                                        audioCacheService.requestDownload(audio.uri, false, true, pi);
                                     }
                                     else {
                                         i = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
@@ -1537,10 +1535,10 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                         // Pause is sent only when the selected track is the current track of the
                         // playlist the service is playing, so pausing a row never pauses an
                         // unrelated track.
-                        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                            if (playlist.isCurrent(id)) {
+                        if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(id)) {
                                 audioService.playerType = 3;
-                                audioService.setStartPaused(false);
+                                audioService.setAutoPlay(false);
 
                                 i = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -1550,10 +1548,10 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                         break;
 
                     case 17: // Stop
-                        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
-                            if (playlist.isCurrent(id)) {
+                        if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
+                            if (playlist.isCurrentIndex(id)) {
                                 audioService.playerType = 3;
-                                audioService.setStartPaused(false);
+                                audioService.setAutoPlay(false);
 
                                 i = new Intent(audioService.getStopAction(),
                                         null, this, audioService.getClass());
@@ -1569,21 +1567,21 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                         if (audioService != null && playlist != null) {
                             boolean cached;
 
-                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(id)) {
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                                 audioService.playerType = 3;
-                                audioService.setStartPaused(false);
+                                audioService.setAutoPlay(false);
 
-                                audioService.resetPosition();
+                                audioService.stopPlayback();
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPosition(playlist.getItemKey(id), 0);
+                                    audioCacheService.setProgress(playlist.getUri(id), 0);
                                 }
 
                                 cached = true;
                             }
                             else {
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPosition(playlist.getItemKey(id), 0);
+                                    audioCacheService.setProgress(playlist.getUri(id), 0);
                                     cached = true;
                                 }
                                 else {
@@ -1687,7 +1685,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (mediaType == -1) {
-            mediaType = MediaTypes.getDefault(this);
+            mediaType = ThemeHelper.getThemeId(this);
         }
 
         // These keys must match those written in onSaveInstanceState.
@@ -1750,7 +1748,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
             else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.path = PLAYLIST;
-                expander = expander.fromResources(this,
+                expander = expander.addTracks(this,
                             R.array.Shoutcastradio_1608869440_09e53f0ded_track_files,
                             R.array.Shoutcastradio_1608869440_09e53f0ded_track_titles,
                             R.array.Shoutcastradio_1608869440_09e53f0ded_track_descriptions,
@@ -1781,7 +1779,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) displayRotation = display.getRotation();
@@ -1802,22 +1800,22 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(
                         R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.audio_context_menu_track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -1887,7 +1885,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     /**
@@ -1944,7 +1942,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                 }
 
                 if (msg.length() == 0) {
-                    msg = getString(R.string.listening_to, MediaTypes.getName(this, mediaType));
+                    msg = getString(R.string.listening_to, ThemeHelper.getThemeName(this, mediaType));
                 }
 
                 Intent i = new Intent(Intent.ACTION_SEND);
@@ -2250,23 +2248,23 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
                 final AudioItem item = gettingTrackInfo;
 
-                if (item.type.isStream()) {
+                if (item.type.isLiveStream()) {
                     // A stream whose status page gave bad HTML skips the fetch and shows only its
                     // title and description.
                     if (isNewHtml(item.uri)) {
                         gettingTrackInfo = item;
 
-                        StreamInfoTask.StreamInfoListener l = new StreamInfoTask.StreamInfoListener() {
+                        StreamInfoTask.TrackListener l = new StreamInfoTask.TrackListener() {
                             @Override
                             public void onStreamInfo(final StreamInfo info) {
                                 showTrackInfoDialog(item, info);
                             }
 
                             @Override
-                            public void onStreamInfoError(String message, boolean badHtml) {
+                            public void onError(String message, int code) {
                                 // Only a bad-HTML failure is remembered. Other errors allow a
                                 // retry next time.
-                                if (badHtml) {
+                                if (code == -1 || code == -3) {
                                     lastBadHtml = item.uri;
                                 }
 
@@ -2287,23 +2285,18 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
                 gettingTrackInfo = item;
 
-                final TrackInfoTask.TrackInfoListener l;
+                final TrackInfoTask.Listener l;
 
-                l = new TrackInfoTask.TrackInfoListener() {
+                l = new TrackInfoTask.Listener() {
                     @Override
-                    public void onTrackInfo(final StreamInfo info) {
-                        showTrackInfoDialog(item, info);
-                    }
-
-                    @Override
-                    public void onTrackInfoError(String message, boolean badHtml) {
+                    public void onTrackInfo(String title, String artist, String album, String year) {
                         showTrackInfoDialog(item, StreamInfo.empty());
                     }
                 };
 
                 if (item.isAsset()) {
                     String assetPath;
-                    AssetTrackInfoTask task = new AssetTrackInfoTask(l);
+                    AssetInfoTask task = new AssetInfoTask(l);
                     trackInfoTask = task;
 
                     try {
@@ -2311,8 +2304,8 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
                         // An asset path is resolved against the playlist's audio folder when one
                         // is set.
-                        if (playlist.audioFolder != null && !"".equals(playlist.audioFolder)) {
-                            assetPath = playlist.audioFolder + "/" + assetPath;
+                        if (playlist.folder != null && !"".equals(playlist.folder)) {
+                            assetPath = playlist.folder + "/" + assetPath;
                         }
 
                         AssetFileDescriptor afd = getAssets().openFd(assetPath);
@@ -2338,7 +2331,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                     }
                 }
                 else {
-                    RemoteTrackInfoTask task = new RemoteTrackInfoTask(l);
+                    RemoteInfoTask task = new RemoteInfoTask(l);
                     trackInfoTask = task;
                     task.execute(new String[] { item.uri });
                 }
@@ -2614,7 +2607,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
      * A background color of -1 leaves the control bar's background unchanged.
      */
     @Override
-    protected void applyThemeColors(int backgroundColor, int primaryColor) {
+    protected void applyColors(int backgroundColor, int primaryColor) {
         if (backgroundColor != -1) {
             controlsBackgroundColor = backgroundColor;
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.music_controls);
@@ -2678,7 +2671,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
     }
 
     @Override
-    protected boolean isAdEnabled() {
+    protected boolean shouldShowAds() {
         return adGate.isEnabled(this, "none");
     }
 
@@ -2688,10 +2681,10 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
     }
 
     @Override
-    public void reloadAds() {
-        super.reloadAds();
+    public void loadAds() {
+        super.loadAds();
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -2880,7 +2873,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                 // service's playlist with the old instance.
                 updatePlayer = audioService != null &&
                     (audioService.getPlaylist() == null ||
-                    audioService.getPlaylist().isSamePlaylist(playlist));
+                    audioService.getPlaylist().matches(playlist));
                 // A loaded playlist always starts with repeat OFF and the shuffle mode from
                 // getPlaybackOrder, whatever was saved with it.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2925,7 +2918,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                     .equals(action)) {
                 updatePlayer = audioService != null &&
                     (audioService.getPlaylist() == null ||
-                    audioService.getPlaylist().isSamePlaylist(playlist));
+                    audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
 
@@ -3002,10 +2995,10 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
             boolean currentPlaylist;
             boolean changed = false;
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean queueEnabled = CacheSettings.isQueueEnabled();
+            boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
 
             if (activity.audioService != null) {
-                currentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                currentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 currentTrack = currentPlaylist ? activity.audioService.getCurrentItem() :
                     AudioItem.empty();
                 count = activity.playlist.size();
@@ -3020,12 +3013,12 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                     if (track == null) continue;
 
                     key = track.uri;
-                    boolean isCurrentTrack = track.isSame(currentTrack);
+                    boolean isCurrentTrack = track.isSameAs(currentTrack);
 
                     // Only tracks the cache service already knows are reconciled. Unknown tracks
                     // get no new record, except the current track's playback state below.
                     if (activity.audioCacheService.hasItem(key)) {
-                        cacheItem = activity.audioCacheService.getCacheItem(key);
+                        cacheItem = activity.audioCacheService.getItem(key);
 
                         // A record marked cached whose file is missing, or whose caching is
                         // disabled, is unmarked.
@@ -3033,7 +3026,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                             boolean exists = cacheEnabled && activity.cacheFileExists(cacheItem.fileName);
 
                             if (!exists) {
-                                activity.audioCacheService.setCached(key, false);
+                                activity.audioCacheService.setComplete(key, false);
                                 changed = true;
                             }
                         }
@@ -3041,7 +3034,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                             boolean exists = cacheEnabled && activity.cacheFileExists(cacheItem.fileName);
 
                             if (exists) {
-                                activity.audioCacheService.setCached(key, true);
+                                activity.audioCacheService.setComplete(key, true);
                             }
                             else {
                                 activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
@@ -3053,8 +3046,8 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                         CacheItem.CacheState state = cacheItem.state;
 
                         if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
-                            if (track.isDownloadable() && !track.type.isStream()) {
-                                activity.audioCacheService.startDownload(track.uri);
+                            if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                activity.audioCacheService.download(track.uri);
                             }
                         }
                         else if ((state == CacheItem.CacheState.PLAYING ||
@@ -3109,7 +3102,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                     key = track.uri;
 
                     if (activity.audioCacheService.hasItem(key)) {
-                        cacheItem = activity.audioCacheService.getCacheItem(key);
+                        cacheItem = activity.audioCacheService.getItem(key);
 
                         if (cacheItem.cached) {
                             boolean exists = cacheEnabled && activity.cacheFileExists(cacheItem.fileName);
@@ -3118,14 +3111,14 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                                 continue;
                             }
 
-                            activity.audioCacheService.setCached(key, false);
+                            activity.audioCacheService.setComplete(key, false);
                             changed = true;
                         }
                         else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                             boolean exists = cacheEnabled && activity.cacheFileExists(cacheItem.fileName);
 
                             if (exists) {
-                                activity.audioCacheService.setCached(key, true);
+                                activity.audioCacheService.setComplete(key, true);
                             }
                             else {
                                 activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);

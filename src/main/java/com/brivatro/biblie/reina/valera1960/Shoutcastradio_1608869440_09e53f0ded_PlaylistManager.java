@@ -89,7 +89,7 @@ public class Shoutcastradio_1608869440_09e53f0ded_PlaylistManager extends Intent
 		return currentPlaylist;
 	}
 
-	static void setCurrentPlaylist(Playlist playlist) {
+	static void setPlaylist(Playlist playlist) {
 		currentPlaylist = playlist;
 	}
 
@@ -177,13 +177,13 @@ public class Shoutcastradio_1608869440_09e53f0ded_PlaylistManager extends Intent
 				// The time is taken before open(), so time spent opening does not count toward the
 				// file's age.
 				long nowInMilliseconds = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-					// Example: now = 10,000 and lastModified = 12,000 give an age of -2,000, which
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+					// Example: now = 10,000 and timestamp = 12,000 give an age of -2,000, which
 					// is stale for any positive limit; with a limit of 0 neither check applies.
 					long fileAgeInMilliseconds = nowInMilliseconds
-							- playlistFile.lastModified;
+							- playlistFile.timestamp;
 
 					// A file from the future counts as stale as well.
 					if (maxAgeMilliseconds > 0
@@ -196,9 +196,9 @@ public class Shoutcastradio_1608869440_09e53f0ded_PlaylistManager extends Intent
 					}
 
 					// Fetch the actual data from the File.
-					result = playlistFile.readPlaylist(this);
+					result = playlistFile.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.notifyPlaylistLoaded(result);
+					AudioService.onPlaylistLoaded(result);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is an IOException, so this catch must stay before the
@@ -315,7 +315,7 @@ public class Shoutcastradio_1608869440_09e53f0ded_PlaylistManager extends Intent
 		// when the service is destroyed.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null
-					&& (playlistFile.isReading() || playlistFile.isWriting()))    // Either open.
+					&& playlistFile.isRunning())    // Either open.
 			{
 				// Force it to cancel, as we AREN'T doing a save now.
 				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
@@ -448,7 +448,7 @@ public class Shoutcastradio_1608869440_09e53f0ded_PlaylistManager extends Intent
 								// Copies the original's metadata so the built Playlist keeps it;
 								// only the track list comes from the arrays.
 								playlistExpander.description = expandingPlaylist.description;
-								playlistExpander.iconFile = expandingPlaylist.iconFile;
+								playlistExpander.artwork = expandingPlaylist.artwork;
 								playlistExpander.author = expandingPlaylist.author;
 								playlistExpander.lastUpdated = expandingPlaylist.lastUpdated;
 
@@ -470,7 +470,7 @@ public class Shoutcastradio_1608869440_09e53f0ded_PlaylistManager extends Intent
 
 						// AudioService is given the original Playlist, while listeners of the
 						// broadcast get the expanded one via currentPlaylist.
-						AudioService.notifyPlaylistExpanded(expandingPlaylist);
+						AudioService.onPlaylistExpanded(expandingPlaylist);
 
 						broadcastPlaylistExpanded(expandingPlaylist.id,
 								expandedPlaylist);
