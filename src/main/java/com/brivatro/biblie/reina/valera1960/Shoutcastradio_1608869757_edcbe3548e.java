@@ -51,7 +51,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Shoutcastradio_1608869757_edcbe3548e extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnContextMenuListener
+public class Shoutcastradio_1608869757_edcbe3548e extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.ContextMenuListener
 {
 /**
  * File name under which the playlist manager saves and loads this activity's list. savePlaylist,
@@ -148,7 +148,7 @@ private static boolean sFirstRun = true;
         {
             // The binder carries a reference to the service object. The reference is read once per
             // connection and kept until onDestroy clears it.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
 
             refreshPlaybackState();
@@ -169,7 +169,7 @@ private static boolean sFirstRun = true;
             if (playlist != null && audioService != null) {
                 Playlist serviceList = audioService.getPlaylist();
                 if (serviceList != null && serviceList.size() != 0) {
-                    if (playlist.hasSameTracks(serviceList)) {
+                    if (playlist.matches(serviceList)) {
                         playlist = serviceList;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -212,10 +212,10 @@ private static boolean sFirstRun = true;
         {
             // The cache file names are set on every connection, so a service recreated after a
             // crash gets them again before anything reads the cache.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Shoutcastradio_1608869757_edcbe3548e_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608869757_edcbe3548e_cache.dat");
         }
 
         //this is called when the connection with the service has been unexpectedly disconnected -- that is, its process crashed.
@@ -253,7 +253,7 @@ private static boolean sFirstRun = true;
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         String posText = TimeFormatter.format(pos);
@@ -266,7 +266,7 @@ private static boolean sFirstRun = true;
                         seekBar.postDelayed(progressRunnable, 1000);
                     }
                 } else {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos != -1) {
                         String posText = TimeFormatter.format(pos);
                         setTimeText(posText);
@@ -285,7 +285,7 @@ private static boolean sFirstRun = true;
      * RecyclerView reports -1 for a row that is no longer bound; such clicks are ignored.
      */
     @Override
-    public final void onTrackClicked(int position) {
+    public final void onTrackClick(int position) {
         if (position < 0) {
             return;
         }
@@ -463,7 +463,7 @@ private static boolean sFirstRun = true;
                 // needs no null check.
                 boolean replacedCurrentPlaylist = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().hasSameTracks(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     replacedCurrentPlaylist = false;
                 }
                 // Loaded lists always get repeat OFF and the shuffle mode from
@@ -501,7 +501,7 @@ private static boolean sFirstRun = true;
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869757_edcbe3548e.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean replacedCurrentPlaylist = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().hasSameTracks(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     replacedCurrentPlaylist = false;
                 }
                 loopMode = getPlaybackLoopMode();
@@ -563,11 +563,11 @@ private static boolean sFirstRun = true;
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean queueEnabled = CacheSettings.isQueueEnabled();
+                boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // "playing" means the service plays a list with the same tracks. Otherwise the
                     // playing item is an empty item, so no row matches it.
-                    boolean playing = activity.playlist.hasSameTracks(activity.audioService.getPlaylist());
+                    boolean playing = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem playingItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -575,20 +575,20 @@ private static boolean sFirstRun = true;
                         if (item == null)
                             continue;
                         String fromUri = item.uri;
-                        boolean isPlayingItem = item.isSameTrack(playingItem);
-                        if (activity.audioCacheService.contains(fromUri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
+                        boolean isPlayingItem = item.isSameAs(playingItem);
+                        if (activity.audioCacheService.hasItem(fromUri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
                             // A record marked downloaded is demoted when caching is off or its
                             // file has gone. A record in state DOWNLOADED but not marked is
                             // promoted if the file exists, and reset to NONE otherwise.
-                            if (cacheItem.downloaded) {
-                                if (!(cacheEnabled && activity.isCachedFilePresent(cacheItem.localPath))) {
-                                    activity.audioCacheService.setDownloaded(fromUri, false);
+                            if (cacheItem.cached) {
+                                if (!(cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName))) {
+                                    activity.audioCacheService.setComplete(fromUri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cacheEnabled && activity.isCachedFilePresent(cacheItem.localPath)) {
-                                    activity.audioCacheService.setDownloaded(fromUri, true);
+                                if (cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                    activity.audioCacheService.setComplete(fromUri, true);
                                 } else {
                                     activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                 }
@@ -600,7 +600,7 @@ private static boolean sFirstRun = true;
                             // except the one the service is actually playing.
                             if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLiveStream())
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                    activity.audioCacheService.download(item.uri);
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                     && (!playing || !isPlayingItem)) {
                                 activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
@@ -633,19 +633,19 @@ private static boolean sFirstRun = true;
                         if (item == null)
                             continue;
                         String fromUri = item.uri;
-                        if (activity.audioCacheService.contains(fromUri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
-                            if (cacheItem.downloaded) {
-                                if (cacheEnabled && activity.isCachedFilePresent(cacheItem.localPath)) {
+                        if (activity.audioCacheService.hasItem(fromUri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
+                            if (cacheItem.cached) {
+                                if (cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setDownloaded(fromUri, false);
+                                activity.audioCacheService.setComplete(fromUri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (cacheEnabled && activity.isCachedFilePresent(cacheItem.localPath)) {
-                                    activity.audioCacheService.setDownloaded(fromUri, true);
+                                if (cacheEnabled && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                    activity.audioCacheService.setComplete(fromUri, true);
                                 } else {
                                     activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                 }
@@ -745,7 +745,7 @@ private static boolean sFirstRun = true;
                     String title = audioService.getNowPlayingText();
                     setTrackTitle(title);
                 }
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
                 String posText;
                 if (pos != -1) {
                     posText = TimeFormatter.format(pos);
@@ -776,11 +776,11 @@ private static boolean sFirstRun = true;
         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869757_edcbe3548e.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Shoutcastradio_1608869757_edcbe3548e_PlaylistManager.class);
         Playlist.PlaylistExpander setup = new Playlist.PlaylistExpander(this);
-        setup.basePath = "Shoutcastradio_1608869757_edcbe3548e/radio_playlist_122";
+        setup.path = "Shoutcastradio_1608869757_edcbe3548e/radio_playlist_122";
         setup.expandMode = Playlist.ExpandMode.AUTOMATIC;
         setup.shuffleMode = getPlaybackShuffleMode();
         setup.repeatMode = Playlist.RepeatMode.OFF;
-        setup.id = getClass().getName();
+        setup.ownerClassName = getClass().getName();
         Shoutcastradio_1608869757_edcbe3548e_PlaylistManager.setCurrentPlaylist(setup.build());
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608869757_edcbe3548e_track_files);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608869757_edcbe3548e_track_titles);
@@ -868,7 +868,7 @@ private static boolean sFirstRun = true;
      * of the same list. False whenever the service or the playlist is null.
      */
     private boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     @Override
@@ -936,7 +936,7 @@ private static boolean sFirstRun = true;
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode loopMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode loopMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (loopMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -978,15 +978,13 @@ private static boolean sFirstRun = true;
     }
 
     private Playlist.ShuffleMode getPlaybackShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-        if (shuffleMode == null) {
-            if (playlist != null) {
-                shuffleMode = playlist.shuffleMode;
-            } else if (audioService != null) {
-                shuffleMode = audioService.getShuffleMode();
-            } else {
-                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-            }
+        Playlist.ShuffleMode shuffleMode;
+        if (playlist != null) {
+            shuffleMode = playlist.shuffleMode;
+        } else if (audioService != null) {
+            shuffleMode = audioService.getShuffleMode();
+        } else {
+            shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
         }
         return shuffleMode;
     }
@@ -1060,7 +1058,7 @@ private static boolean sFirstRun = true;
                     title += ")";
                 }
                 shareText = title;
-                if (audioItem.isShareable()) {
+                if (audioItem.isRemote()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
@@ -1095,13 +1093,13 @@ private static boolean sFirstRun = true;
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureDefaults();
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.hasSameTracks(newPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1118,7 +1116,7 @@ private static boolean sFirstRun = true;
                 }
                 // The new list inherits the service's playback state, so the rows show playing or
                 // paused correctly right after a reload.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -1131,7 +1129,7 @@ private static boolean sFirstRun = true;
      */
     private boolean isCachedFilePresent(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+                && new File(audioCacheService.getPath(path)).exists();
     }
 
     /**
@@ -1342,13 +1340,13 @@ private static boolean sFirstRun = true;
         // on them. An explicit track is consumed even when the service state prevents playing it.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean samePlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -1414,12 +1412,12 @@ private static boolean sFirstRun = true;
     }
 
     private void showAlert(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a(cancelListener)
-            .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.yes, listener)
+            .setNegativeButton(android.R.string.no, listener)
+            .setOnCancelListener(cancelListener)
+            .create().show();
     }
 
     /**
@@ -1428,7 +1426,7 @@ private static boolean sFirstRun = true;
      */
     private void stopRefreshing() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1440,7 +1438,7 @@ private static boolean sFirstRun = true;
     private void startRefreshing() {
         boolean needProgress = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             needProgress = false;
         }
         startProgressWhenReady = needProgress;
@@ -1462,7 +1460,7 @@ private static boolean sFirstRun = true;
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1576,7 +1574,7 @@ private static boolean sFirstRun = true;
                         shareText = getString(R.string.listening_to, title);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isShareable()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText += ' ';
                         }
@@ -1589,7 +1587,7 @@ private static boolean sFirstRun = true;
                     }
                 }
                 if (shareText.length() == 0){
-                    shareText = getString(R.string.listening_to, ThemeHelper.getName(this, trackIndex));
+                    shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, trackIndex));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1674,7 +1672,7 @@ private static boolean sFirstRun = true;
                             String message = buildShareText(audioItem);
 
                             if (message.length() == 0){
-                                message = getString(R.string.listening_to, ThemeHelper.getName(this, trackIndex));
+                                message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, trackIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1721,7 +1719,7 @@ private static boolean sFirstRun = true;
                             // With the cache service bound it is called directly; otherwise the
                             // same request is sent as a DOWNLOAD intent.
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.uri, false, true, autoplayIntent);
+                                audioCacheService.requestDownload(audioItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
@@ -1747,7 +1745,7 @@ private static boolean sFirstRun = true;
                             downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.queueDownload(audioItem.uri);
+                            audioCacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -1791,13 +1789,13 @@ private static boolean sFirstRun = true;
                     if (isPlayingPlaylist() && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.resetPlayer();
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.setDownloadProgress(playlist.getItemUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setDownloadProgress(playlist.getItemUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1991,7 +1989,7 @@ private static boolean sFirstRun = true;
      * A color of -1 keeps the current toolbar color but still reapplies the theme colors.
      */
     @Override
-    protected final void applyToolbarColors(int color, int textColor) {
+    protected final void applyColors(int color, int textColor) {
         if (color != -1) {
             toolbarColor = color;
             LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
@@ -2004,7 +2002,7 @@ private static boolean sFirstRun = true;
 
     @Override
     protected final boolean shouldShowAds() {
-        return helper.shouldShow(this, "none");
+        return helper.isEnabled(this, "none");
     }
 
     @Override
@@ -2018,14 +2016,14 @@ private static boolean sFirstRun = true;
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2064,20 +2062,20 @@ private static boolean sFirstRun = true;
         switch (dialogId) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                alertDialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                alertDialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int whichButton) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public final void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
             case 3:
                 ProgressDialog dialog = new ProgressDialog(this);
@@ -2377,7 +2375,7 @@ private static boolean sFirstRun = true;
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         int titleId = R.string.Shoutcastradio_1608869757_edcbe3548e_activity_title;
-        setToolbarTitle(titleId);
+        setActivityTitle(titleId);
 
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
@@ -2415,7 +2413,7 @@ private static boolean sFirstRun = true;
         recyclerView.setLayoutManager(layoutManager);
 
         if (trackIndex == -1) {
-            trackIndex = ThemeHelper.getDefaultIndex(this);
+            trackIndex = ThemeHelper.getThemeId(this);
         }
         boolean fragmentBeingRecreated = false;
         if (savedInstanceState != null) {
@@ -2459,7 +2457,7 @@ private static boolean sFirstRun = true;
             } else {
                 String baseUrl = "Shoutcastradio_1608869757_edcbe3548e/radio_playlist_122";
                 Playlist.PlaylistExpander setup = new Playlist.PlaylistExpander(this);
-                setup.basePath = baseUrl;
+                setup.path = baseUrl;
                 Playlist.PlaylistExpander expander = setup.addTracks(this, R.array.Shoutcastradio_1608869757_edcbe3548e_track_files,
                         R.array.Shoutcastradio_1608869757_edcbe3548e_track_titles,
                         R.array.Shoutcastradio_1608869757_edcbe3548e_track_descriptions,
@@ -2467,7 +2465,7 @@ private static boolean sFirstRun = true;
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander.shuffleMode = getPlaybackShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.id = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 playlist = expander.build();
                 setupPlaylistList();
             }
@@ -2485,7 +2483,7 @@ private static boolean sFirstRun = true;
         int streamType = AudioManager.STREAM_MUSIC;
         setVolumeControlStream(streamType);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2500,19 +2498,19 @@ private static boolean sFirstRun = true;
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int tc = ThemeUtils.getThemeColor(this, toolbarTheme);
-                accentColor = ThemeUtils.getContrastColor(tc);
+                Context tc = ThemeUtils.getThemedContext(this, toolbarTheme);
+                accentColor = ThemeUtils.getColor(tc);
             }
         } else {
             accentColor = color;
         }
         textColor = accentColor;
-        int toolbarTheme = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int tc = ThemeUtils.getThemeColor(this, toolbarTheme);
-            textColor = ThemeUtils.getContrastColorFor(tc, accentColor);
+            Context tc = ThemeUtils.getThemedContext(this, toolbarTheme);
+            textColor = ThemeUtils.getColorOrDefault(tc, accentColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null) {
@@ -2536,7 +2534,7 @@ private static boolean sFirstRun = true;
         }
     }
 
-    final class TrackLoadCallback implements StreamInfoTaskCallback {
+    final class TrackLoadCallback implements StreamInfoTask.Listener {
         Shoutcastradio_1608869757_edcbe3548e activity;
         private AudioItem item;
         TrackLoadCallback(Shoutcastradio_1608869757_edcbe3548e activity, AudioItem audio) {
@@ -2544,7 +2542,7 @@ private static boolean sFirstRun = true;
             item = audio;
         }
         @Override
-        public final void streamInfoLoaded(StreamInfo streamInfo) {
+        public final void onStreamInfo(StreamInfo streamInfo) {
             // The identity check drops results for a request that was cancelled or replaced by a
             // newer one.
             if (item == activity.pendingTrackInfoItem) {
@@ -2561,7 +2559,7 @@ private static boolean sFirstRun = true;
      * Callback for asset and remote track info. Results only apply while this item is still the
      * pending one.
      */
-    final class TrackInfoCallback implements TrackInfoTaskCallback {
+    final class TrackInfoCallback implements InfoCallback {
         Shoutcastradio_1608869757_edcbe3548e activity;
         private AudioItem item;
         TrackInfoCallback(Shoutcastradio_1608869757_edcbe3548e activity, AudioItem audio) {
@@ -2569,12 +2567,18 @@ private static boolean sFirstRun = true;
             item = audio;
         }
         @Override
-        public final void trackInfoLoaded(AudioItem audioItem) {
+        public final void onTrackInfo(TrackInfo trackInfo) {
             if (item == activity.pendingTrackInfoItem) {
                 activity.trackInfoTask = null;
                 activity.pendingTrackInfoItem = null;
-                // If the loader returns nothing, the item's own fields are shown.
-                final AudioItem info = audioItem != null ? audioItem : item;
+                // The tags the loader returns go into the item; if it returns nothing, the item's
+                // own fields are shown.
+                final AudioItem info = item;
+                if (trackInfo != null) {
+                    info.album = trackInfo.album;
+                    info.artist = trackInfo.artist;
+                    info.year = trackInfo.year;
+                }
                 if (activity.handler != null) {
                     activity.handler.post(new Runnable() {
                         @Override

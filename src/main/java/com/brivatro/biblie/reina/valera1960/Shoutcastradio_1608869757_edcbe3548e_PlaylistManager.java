@@ -85,8 +85,8 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
         // The age is measured from the moment reading starts. With maxAge 86400000, a playlist
         // stamped 25 h earlier gives age 90000000, which makes it STALE.
         long startLoadingFromUrl = System.currentTimeMillis();
-        mLoader.readFile(this, filename);
-        if (!mLoader.isCancelled() && !mLoader.hasFailed())
+        mLoader.load(this, filename);
+        if (!mLoader.isCancelled() && !mLoader.isFailed())
         {
           long age = startLoadingFromUrl - this.mLoader.timestamp;
           // A positive maxAge rejects playlists older than maxAge or dated in the future
@@ -148,7 +148,7 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
         return;
       try
       {
-        this.mLoader.writeFile(this, filename);
+        this.mLoader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);
         return;
@@ -175,7 +175,7 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
     playlistLoaded.setAction(PLAYLIST_SAVED_BROADCAST);
     playlistLoaded.addCategory("android.intent.category.DEFAULT");
     playlistLoaded.putExtra(FILENAME_EXTRA, filename);
-    this.mBroadcaster.a(playlistLoaded);
+    this.mBroadcaster.sendBroadcast(playlistLoaded);
   }
 
   private void saveStatusPref(String key, PlaylistStatus value)
@@ -202,7 +202,7 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
       error.putExtra(FILENAME_EXTRA, filename);
     if (playlistId != null)
       error.putExtra(PLAYLIST_ID_EXTRA, playlistId);
-    this.mBroadcaster.a(error);
+    this.mBroadcaster.sendBroadcast(error);
   }
 
   static Playlist getCurrentPlaylist()
@@ -285,7 +285,7 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
         playlistNotLoaded.addCategory("android.intent.category.DEFAULT");
         playlistNotLoaded.putExtra(STATUS_EXTRA, mStatus.name());
         playlistNotLoaded.putExtra(FILENAME_EXTRA, filename);
-        this.mBroadcaster.a(playlistNotLoaded);
+        this.mBroadcaster.sendBroadcast(playlistNotLoaded);
         return;
       }
       if (playlist != null)
@@ -298,7 +298,7 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
         mPlaylist = playlist;
         playlistLoaded.putExtra(FILENAME_EXTRA, filename);
         playlistLoaded.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-        this.mBroadcaster.a(playlistLoaded);
+        this.mBroadcaster.sendBroadcast(playlistLoaded);
         return;
       }
     }
@@ -345,10 +345,10 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
             String[] descriptions = res.getStringArray(descActivity);
             String[] trackTypes = res.getStringArray(typesActivity);
             this.mExpander.description = playlist.description;
-            this.mExpander.imageUrl = playlist.imageUrl;
-            this.mExpander.creator = playlist.creator;
+            this.mExpander.artwork = playlist.artwork;
+            this.mExpander.author = playlist.author;
             this.mExpander.category = playlist.category;
-            expanded = this.mExpander.addTracks(files, titles, descriptions, trackTypes).build();
+            expanded = this.mExpander.expand(files, titles, descriptions, trackTypes).build();
           }
         }
       }
@@ -372,7 +372,7 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
           playlistExpanded.addCategory("android.intent.category.DEFAULT");
           mPlaylist = expanded;
           playlistExpanded.putExtra(PLAYLIST_ID_EXTRA, expanded.id);
-          this.mBroadcaster.a(playlistExpanded);
+          this.mBroadcaster.sendBroadcast(playlistExpanded);
         }
         // Saving runs after the expanded broadcast, so the status goes EXPANDED, then SAVING, then
         // SAVED or ERROR_SAVING.

@@ -43,6 +43,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608865327_abbcba11c9",
                 "Shoutcastradio_1608869284_71064e970c",
                 "Shoutcastradio_1608869440_09e53f0ded",
+                "Shoutcastradio_1608869757_edcbe3548e",
         })
             screens.add(new Object[]{screen});
         return screens;
