@@ -49,6 +49,9 @@ public class Playlist {
 	public String genre;
 	public String album;
 	public String lastUpdated;
+	public String root;
+	public String mode;
+	public String extra;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -178,6 +181,9 @@ public class Playlist {
 		public String genre;
 		public String album;
 		public String lastUpdated;
+		public String root;
+		public String mode;
+		public String extra;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -291,6 +297,9 @@ public class Playlist {
 			playlist.genre = genre;
 			playlist.album = album;
 			playlist.lastUpdated = lastUpdated;
+			playlist.root = root;
+			playlist.mode = mode;
+			playlist.extra = extra;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

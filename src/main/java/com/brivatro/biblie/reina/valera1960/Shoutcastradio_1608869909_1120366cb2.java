@@ -108,7 +108,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTimeBlink();
@@ -143,7 +143,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 // Stop.
                 if (s != null && s.length() != 0) {
                     if (audioService != null
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track)))
                         s = "";
@@ -216,7 +216,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
 
                     if (audioService != null
                             && isServicePlayingPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         // refreshPlayback does not blink the time, so a paused service has the
                         // blink restarted here.
                         startTimeBlink();
@@ -348,7 +348,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
     }
     
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityType() {
         return "Radio";
     }
     
@@ -359,7 +359,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
     
     @Override
     protected final boolean shouldShowAds() {
-        return consentHelper.canShowAds(this, "none");
+        return consentHelper.isEnabled(this, "none");
     }
     
     /**
@@ -405,8 +405,8 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             String message = "";
             // Share text is chosen in this order: the service's current title, plus the URI for
             // remote items; then this list's current item; then the theme name.
-            if (audioService != null  && audioService.hasCurrentTrack()) {
-                String title = audioService.getCurrentTitle();
+            if (audioService != null  && audioService.hasTrack()) {
+                String title = audioService.getNowPlayingText();
                 if (title != null && title.length() > 0) {
                     // The placeholder title counts as no title.
                     if (title.equals(getString(R.string.no_track))) {
@@ -430,7 +430,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             // Example: with no title and no current item, the message becomes listening_to filled
             // with the theme name.
             if (message.length() == 0) {
-                String themeName = ThemeHelper.themeName(this, themeColor);
+                String themeName = ThemeHelper.getThemeName(this, themeColor);
                 message = getString(R.string.listening_to, themeName);
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -527,7 +527,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 // While the service plays this list, the service moves the track itself. Otherwise
                 // only the local cursor moves and nothing starts playing.
                 if (isServicePlayingPlaylist()) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(),
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(),
                             null,
                             this, audioService.getClass());
                     startService(prevIntent);
@@ -572,7 +572,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 }
                 setShuffleMode(d, message);
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode playMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode playMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (playMode) {
                     case OFF:
                         playMode = Playlist.RepeatMode.ONE_TRACK;
@@ -619,7 +619,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         if (c == -1) {
             int linkThemeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (linkThemeAttr != 0) {
-                primaryColor = ThemeUtils.colorOf(ThemeUtils.themeOf(this, linkThemeAttr));
+                primaryColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, linkThemeAttr));
             }
         } else {
             primaryColor = c;
@@ -628,7 +628,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         secondaryColor = primaryColor;
         int textThemeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (textThemeAttr != 0) {
-            secondaryColor = ThemeUtils.colorOf(ThemeUtils.themeOf(this, textThemeAttr), primaryColor);
+            secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, textThemeAttr), primaryColor);
         }
         ImageView playIcon = (ImageView) findViewById(R.id.play);
         if (playIcon != null) {
@@ -653,7 +653,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
     }
     
     @Override
-    protected final void onColorsChanged(int bg, int fg) {
+    protected final void applyColors(int bg, int fg) {
         // bg == -1 leaves the background untouched. fg is passed on unchanged, so -1 there also
         // selects the theme colour.
         if (bg != -1) {
@@ -713,7 +713,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
         // -1 marks the theme colour as not yet chosen.
         if (themeColor == -1) {
-            themeColor = ThemeHelper.currentTheme(this);
+            themeColor = ThemeHelper.getThemeId(this);
         }
         boolean showTrackInfo = false;
         if (savedInstanceState != null) {
@@ -757,7 +757,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             // Flags are recomputed only on a fresh start. After recreation they came from the
             // bundle above.
             if (savedInstanceState == null) {
-                needsRefreshAction = Playlist.hasResourceEntries(this,
+                needsRefreshAction = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1608869909_1120366cb2_track_types,
                         R.array.Shoutcastradio_1608869909_1120366cb2_track_files);
                 playlistExpandable = needsRefreshAction;
@@ -768,7 +768,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         } else {
             // Lists backed by resource entries are loaded asynchronously from the saved file.
             // Other lists are built synchronously from the asset path and shown at once.
-            playlistExpandable = Playlist.hasResourceEntries(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1608869909_1120366cb2_track_types,
                     R.array.Shoutcastradio_1608869909_1120366cb2_track_files);
             if (playlistExpandable) {
@@ -782,8 +782,8 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 loadPlaylist(maxAge);
             } else {
                 Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-                pe.assetPath = "Shoutcastradio_1608869909_1120366cb2/radio_playlist_128";
-                pe = pe.withResources(this,
+                pe.path = "Shoutcastradio_1608869909_1120366cb2/radio_playlist_128";
+                pe = pe.addTracks(this,
                         R.array.Shoutcastradio_1608869909_1120366cb2_track_files,
                         R.array.Shoutcastradio_1608869909_1120366cb2_track_titles,
                         R.array.Shoutcastradio_1608869909_1120366cb2_track_descriptions,
@@ -794,14 +794,14 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 String thisActivity = this.getClass().getName();
                 // The class name is the playlistId, the same value expandPlaylist sets, so both
                 // builds carry one id.
-                pe.playlistId = thisActivity;
+                pe.ownerClassName = thisActivity;
                 playlist = pe.build();
                 refreshList();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             orientation = display.getRotation();
@@ -822,8 +822,8 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 Context context = Shoutcastradio_1608869909_1120366cb2.this;
                 LayoutInflater inflater = LayoutInflater.from(context);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a b = new android.support.v7.app.c.a(context).a().a(trackInfoView);
-                b.a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(context).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView);
+                b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Clearing the flag stops onPrepareDialog refilling the dialog and stops
@@ -831,13 +831,13 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                         showingTrackInfo = false;
                     }
                 });
-                b.a(new DialogInterface.OnCancelListener() {
+                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                d = b.b();
+                d = b.create();
                 break;
             }
             case 3: {
@@ -897,7 +897,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.inflateBaseOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1077,30 +1077,23 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         } else if (id == 3) {
             final AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.type.isStream()) {
+                if (item.type.isLiveStream()) {
                     // The stream query runs unless lastBadHtml equals this item's URI. In that
                     // case empty info is shown at once.
                     if (hasNewBadHtml(item.uri)) {
                         pendingTrackInfoItem = item;
-                        StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
+                        StreamInfoTask.TrackListener listener = new StreamInfoTask.TrackListener() {
                             @Override
-                            public void onSuccess(StreamInfo info) {
+                            public void onStreamInfo(StreamInfo info) {
                                 showTrackInfo(item, info);
                             }
                             @Override
-                            public void onConnectFailed() {
+                            public void onError(String receivedHtml, int code) {
+                                // A page that is no status page is kept in lastBadHtml so it
+                                // survives recreation under the LastBad7Html key.
+                                if (code == -1 || code == -3)
+                                    lastBadHtml = receivedHtml;
                                 showTrackInfo(item, StreamInfo.empty());
-                            }
-                            @Override
-                            public void onInvalidResponse(String receivedHtml) {
-                                // Kept in lastBadHtml so it survives recreation under the
-                                // LastBad7Html key.
-                                lastBadHtml = receivedHtml;
-                                showTrackInfo(item, StreamInfo.empty());
-                            }
-                            @Override
-                            public void onReadCanceled() {
-                                removeDialog(3);
                             }
                         };
                         StreamInfoTask streamTask = new StreamInfoTask(listener);
@@ -1116,27 +1109,9 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 pendingTrackInfoItem = item;
                 TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                     @Override
-                    public void onSuccess(AudioMetadata metadata) {
-                        // Missing metadata and missing streamInfo both show as empty info.
-                        StreamInfo info = null;
-                        if (metadata != null) {
-                            info = metadata.streamInfo;
-                        }
-                        if (info == null) {
-                            info = StreamInfo.empty();
-                        }
-                        showTrackInfo(item, info);
-                    }
-                    @Override
-                    public void onConnectFailed() {
+                    public void onTrackInfo(String title, String artist, String album, String year) {
+                        // A file has no stream info: it shows as empty info.
                         showTrackInfo(item, StreamInfo.empty());
-                    }
-                    @Override
-                    public void onInvalidResponse(String receivedHtml) {
-                    }
-                    @Override
-                    public void onReadCanceled() {
-                        removeDialog(3);
                     }
                 };
                 if (item.isAsset()) {
@@ -1195,7 +1170,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
      * on the main thread when the activity was built, so task listeners may call this from any
      * thread.
      */
-    private void showTrackInfo(final AudioItem item, StreamInfo info) {
+    void showTrackInfo(final AudioItem item, StreamInfo info) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         final StreamInfo si = info;
@@ -1213,12 +1188,12 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                         shoutcast = "";
                     } else {
                         String newline = System.getProperty("line.separator");
-                        String description = si.getDescription();
+                        String description = si.getSongTitle();
                         // Example: title "News" with description "Live" becomes "News", a blank
                         // line, then "Live". An empty description leaves just the title.
                         trackInfoTitle = description.length() > 0 ? item.title + newline + newline + description : item.title;
                         // Any online value other than 0 counts as online.
-                        String status = getString(si.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        String status = getString(si.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         String current = getString(R.string.metadata_current_listeners, si.currentListeners, si.uniqueListeners);
                         String peak = getString(R.string.metadata_peak_listeners, si.peakListeners);
                         String max = getString(R.string.metadata_max_listeners, si.maxListeners);
@@ -1247,12 +1222,12 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
 
     private void showConfirmDialog(String confirmationText, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         Context context = this;
-        android.support.v7.app.c.a b = new android.support.v7.app.c.a(context)
-                    .b(confirmationText)
-                    .a(onClickListener)
-                    .b(onClickListener)
-                    .a(onCancelListener);
-        b.b().show();
+        android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(context)
+                    .setMessage(confirmationText)
+                    .setPositiveButton(android.R.string.yes, onClickListener)
+                    .setNegativeButton(android.R.string.no, onClickListener)
+                    .setOnCancelListener(onCancelListener);
+        b.create().show();
     }
     
     /**
@@ -1418,10 +1393,10 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.resetDefaults();
+                Playlist.prepare();
                 // When the service already holds the very object shown here, its current index is
                 // up to date and is left alone.
-                if (!audioPlaylist.isIdenticalTo((Object) playlist)) {
+                if (!audioPlaylist.matches((Object) playlist)) {
                     // A service busy with a different playlist keeps it, and nothing is handed
                     // over.
                     if (!audioPlaylist.matches(newPlaylist)) {
@@ -1432,7 +1407,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                     // being played. Otherwise the item is looked up in the new list by equality,
                     // then by URI, and the index is -1 if neither finds it.
                     if (index == -1
-                            || !AudioItem.isSameItem(audioPlaylist.getItem(index),
+                            || !AudioItem.areSame(audioPlaylist.getItem(index),
                                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -1452,7 +1427,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 }
                 // Copies the service's playback state so the rows of the new list can show playing
                 // or paused.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // Also reached when the service had no playlist, so a fresh service receives this
             // list.
@@ -1492,7 +1467,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
     }
 
     @Override
-    public final void onTrackSelected(int index) {
+    public final void onTrackClick(int index) {
         // Negative indexes, such as RecyclerView.NO_POSITION, are ignored.
         if (index < 0) {
             return;
@@ -1521,7 +1496,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
                 // Auto start is switched off before the explicit play intent is sent.
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(),
                         null,
                         this, audioService.getClass());
@@ -1551,7 +1526,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         pendingPermissionRequest = type;
         pendingPermissionIndex = index;
         // Storage permission is checked even when write-settings access was already granted.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1750,14 +1725,14 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
     }
 
     @Override
-    protected final void setupContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1840,7 +1815,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                     if (playlist != null) {
                         // playerState must be non-null whenever a playlist exists, since its name
                         // is written here.
-                        ed.putString("playerState", playlist.playerState.name());
+                        ed.putString("playerState", playlist.playbackState.name());
                         ed.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     ed.commit();
@@ -1899,7 +1874,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
     private void startRefreshAnimation() {
         boolean waiting = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             waiting = false;
         }
         refreshAnimating = waiting;
@@ -1907,7 +1882,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
     
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -1937,12 +1912,12 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         // with the manager before the service starts. It is sent together with the four resource
         // arrays to expand from.
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);
-        pe.assetPath = "Shoutcastradio_1608869909_1120366cb2/radio_playlist_128";
+        pe.path = "Shoutcastradio_1608869909_1120366cb2/radio_playlist_128";
         pe.expandMode = Playlist.ExpandMode.AUTOMATIC;
         pe.shuffleMode = currentPlayMode();
         pe.repeatMode = Playlist.RepeatMode.OFF;
         String thisActivity = this.getClass().getName();
-        pe.playlistId = thisActivity;
+        pe.ownerClassName = thisActivity;
         Playlist expandingPlaylist = pe.build();
         Shoutcastradio_1608869909_1120366cb2_PlaylistManager.setCurrentPlaylist(expandingPlaylist);
         int filesResId = R.array.Shoutcastradio_1608869909_1120366cb2_track_files;
@@ -2010,9 +1985,9 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
      */
     private void refreshPlayback() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 String timeText = "0:00";
@@ -2047,15 +2022,13 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
 
     private Playlist.ShuffleMode currentPlayMode() {
         Playlist.ShuffleMode defaultMode = Playlist.ShuffleMode.SEQUENTIAL;
-        Playlist.ShuffleMode shuffleMode = defaultMode;
-        if (shuffleMode == null) {
-            if (playlist != null) {
-                shuffleMode = playlist.shuffleMode;
-            } else if (audioService != null) {
-                shuffleMode = audioService.getPlaylistMode();
-            } else {
-                shuffleMode = defaultMode;
-            }
+        Playlist.ShuffleMode shuffleMode;
+        if (playlist != null) {
+            shuffleMode = playlist.shuffleMode;
+        } else if (audioService != null) {
+            shuffleMode = audioService.getShuffleMode();
+        } else {
+            shuffleMode = defaultMode;
         }
         return shuffleMode;
     }
@@ -2069,7 +2042,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             serviceBound = true;
             refreshPlayback();
             if (audioService != null && isServicePlayingPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startTimeBlink();
             }
             if (playlist != null) {
@@ -2079,11 +2052,11 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                     if (servicePlaylist == null || servicePlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                     } else if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -2117,8 +2090,8 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             ServiceBinder binder = (ServiceBinder) service;
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setMainCacheFile("audio_cache.dat");
-            audioCacheService.setLegacyCacheFile("Shoutcastradio_1608869909_1120366cb2_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608869909_1120366cb2_cache.dat");
         }
 
         @Override
@@ -2149,7 +2122,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                     break;
                 }
                 boolean enable = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean thisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // For another list, AudioItem.empty() stands in so that no item counts as
@@ -2162,17 +2135,17 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                         if (item != null) {
                             String uri = item.uri;
                             boolean isActive = item.isSameAs(activeItem);
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.stored) {
+                            if (activity.audioCacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                if (cacheItem.cached) {
                                     boolean isValidCacheFile = false;
                                     // With caching disabled, every stored entry is treated as
                                     // invalid and is marked uncached.
                                     if (enable) {
                                         if (activity.audioCacheService != null) {
-                                            if (cacheItem.filePath != null
-                                                    && cacheItem.filePath.length() > 0) {
-                                                String fullPath = activity.audioCacheService.cachePathFor(cacheItem.filePath);
+                                            if (cacheItem.fileName != null
+                                                    && cacheItem.fileName.length() > 0) {
+                                                String fullPath = activity.audioCacheService.getPath(cacheItem.fileName);
                                                 File f = new File(fullPath);
                                                 isValidCacheFile = (f.exists());
                                             }
@@ -2180,7 +2153,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                                     }
                                     if (!isValidCacheFile) {
                                         needsSync = true;
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setComplete(uri, false);
                                     }
                                 } else {
                                     // A finished download that is not yet stored becomes cached if
@@ -2190,9 +2163,9 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                                         boolean isValidCacheFile = false;
                                         if (enable) {
                                             if (activity.audioCacheService != null) {
-                                                if (cacheItem.filePath != null
-                                                    && cacheItem.filePath.length() > 0) {
-                                                    String fullPath = activity.audioCacheService.cachePathFor(cacheItem.filePath);
+                                                if (cacheItem.fileName != null
+                                                    && cacheItem.fileName.length() > 0) {
+                                                    String fullPath = activity.audioCacheService.getPath(cacheItem.fileName);
                                                     File f = new File(fullPath);
                                                     isValidCacheFile = (f.exists());
                                                 }
@@ -2200,9 +2173,9 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                                         }
                                         needsSync = true;
                                         if (isValidCacheFile) {
-                                            activity.audioCacheService.setCached(uri, true);
+                                            activity.audioCacheService.setComplete(uri, true);
                                         } else {
-                                            activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                            activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
                                     }
                                 }
@@ -2210,8 +2183,8 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                                 // Queued items download only when auto download is on, and never
                                 // when they are streams.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isStream()) {
-                                        activity.audioCacheService.startDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING) {
@@ -2219,7 +2192,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                                     // longer active becomes STOPPED.
                                     if (!thisPlaylist || !isActive) {
                                         needsSync = true;
-                                        activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     }
                                 }
                             }
@@ -2229,14 +2202,14 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         needsSync = true;
-                                        activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         needsSync = true;
-                                        activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else if (activity.audioService.isPaused()) {
                                     needsSync = true;
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 }
                             }
                         }
@@ -2248,15 +2221,15 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.stored) {
+                            if (activity.audioCacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                if (cacheItem.cached) {
                                     boolean isValidCacheFile = false;
                                     if (enable) {
                                         if (activity.audioCacheService != null) {
-                                            if (cacheItem.filePath != null
-                                                    && cacheItem.filePath.length() > 0) {
-                                                String fullPath = activity.audioCacheService.cachePathFor(cacheItem.filePath);
+                                            if (cacheItem.fileName != null
+                                                    && cacheItem.fileName.length() > 0) {
+                                                String fullPath = activity.audioCacheService.getPath(cacheItem.fileName);
                                                 File f = new File(fullPath);
                                                 isValidCacheFile = (f.exists());
                                             }
@@ -2264,16 +2237,16 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                                     }
                                     if (!isValidCacheFile) {
                                         needsSync = true;
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setComplete(uri, false);
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean isValidCacheFile = false;
                                         if (enable) {
                                             if (activity.audioCacheService != null) {
-                                                if (cacheItem.filePath != null
-                                                        && cacheItem.filePath.length() > 0) {
-                                                    String fullPath = activity.audioCacheService.cachePathFor(cacheItem.filePath);
+                                                if (cacheItem.fileName != null
+                                                        && cacheItem.fileName.length() > 0) {
+                                                    String fullPath = activity.audioCacheService.getPath(cacheItem.fileName);
                                                     File f = new File(fullPath);
                                                     isValidCacheFile = (f.exists());
                                                 }
@@ -2281,9 +2254,9 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                                         }
                                         needsSync = true;
                                         if (isValidCacheFile) {
-                                            activity.audioCacheService.setCached(uri, true);
+                                            activity.audioCacheService.setComplete(uri, true);
                                         } else {
-                                            activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                            activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
                                     }
                                 }
@@ -2439,7 +2412,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.type.isStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(Shoutcastradio_1608869909_1120366cb2.this,
                                 getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)),
                                 Toast.LENGTH_LONG).show();
@@ -2493,7 +2466,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
      * index.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int index) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
         if (playlist != null) {
             if (playlist != null && playlist.isValidIndex(index)) {
                 AudioItem item = playlist.getItem(index);
@@ -2571,7 +2544,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                             String msg = description;
                             // Falls back to the theme name when the description is empty.
                             if (description.length() == 0) {
-                                String themeName = ThemeHelper.themeName(this, themeColor);
+                                String themeName = ThemeHelper.getThemeName(this, themeColor);
                                 msg = getString(R.string.listening_to, themeName);
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2606,18 +2579,18 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             case 11:
                 if (playlist != null) {
                     listItem = playlist.getItem(index);
-                    if (listItem != null && listItem.isDownloadable() && !listItem.type.isStream()) {
+                    if (listItem != null && listItem.isDownloadable() && !listItem.type.isLiveStream()) {
                         // Separate request codes keep the play and load PendingIntents from
                         // replacing each other. PendingIntents with the same code and equal
                         // intents are shared.
-                        int dlCode = RequestCodes.nextId();
+                        int dlCode = RequestCodes.next();
                         Playlist downloadPlaylist = playlist;
                         String dlTitle = listItem.title;
                         Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, Shoutcastradio_1608869909_1120366cb2.this, AudioService.class);
                         playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
                         playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                         if (downloadPlaylist != null) {
-                            playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", downloadPlaylist.playlistId);
+                            playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", downloadPlaylist.id);
                         }
                         playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX",
                                 Shoutcastradio_1608869909_1120366cb2_PlaylistManager.getPrefix());
@@ -2626,7 +2599,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TITLE", dlTitle);
                         }
                         Intent loadIntent = Shoutcastradio_1608869909_1120366cb2_PlaylistManager.createLoadIntent(Shoutcastradio_1608869909_1120366cb2.this, KEY_PLAYLIST_FILENAME);
-                        PendingIntent pendingLoad = PendingIntent.getService(Shoutcastradio_1608869909_1120366cb2.this, RequestCodes.nextId(), loadIntent, 0);
+                        PendingIntent pendingLoad = PendingIntent.getService(Shoutcastradio_1608869909_1120366cb2.this, RequestCodes.next(), loadIntent, 0);
                         playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT", pendingLoad);
                         PendingIntent resultTarget = PendingIntent.getService(Shoutcastradio_1608869909_1120366cb2.this, dlCode, playIntent, 0);
                         if (resultTarget == null) {
@@ -2635,7 +2608,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                         } else {
                             boolean playNow = false;
                             if (audioCacheService != null) {
-                                audioCacheService.requestCache(listItem.uri, playNow, true, resultTarget);
+                                audioCacheService.requestDownload(listItem.uri, playNow, true, resultTarget);
                             } else {
                                 // Without a bound cache service, the download goes by intent with
                                 // AUTOPLAY true and resultTarget as the play intent.
@@ -2656,7 +2629,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             case 12:
                 if (playlist != null) {
                     listItem = playlist.getItem(index);
-                    if (listItem != null && listItem.isDownloadable() && !listItem.type.isStream()) {
+                    if (listItem != null && listItem.isDownloadable() && !listItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -2664,7 +2637,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                             downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.startDownload(listItem.uri);
+                            audioCacheService.download(listItem.uri);
                         }
                     }
                 }
@@ -2685,9 +2658,9 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 if (audioService != null
                         && playlist != null
                         && playlist.matches(audioService.getPlaylist())
-                        && playlist.isActiveIndex(index)) {
+                        && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(),
                             null,
                             this, audioService.getClass());
@@ -2698,9 +2671,9 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 if (audioService != null
                         && playlist != null
                         && playlist.matches(audioService.getPlaylist())
-                        && playlist.isActiveIndex(index)) {
+                        && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(),
                             null,
                             this, audioService.getClass());
@@ -2717,21 +2690,21 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 if (audioService != null && playlist != null) {
                     boolean needsRefresh = false;
                     if (playlist.matches(audioService.getPlaylist())
-                            && playlist.isActiveIndex(index)) {
+                            && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null) {
                             // Both paths reset the item's cache entry with 0; only the active
                             // track is stopped first.
-                            audioCacheService.updateCacheItem(playlist.uriAt(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         needsRefresh = true;
                     } else {
                         // Without a cache service, the inactive branch changes nothing and skips
                         // the redraw.
                         if (audioCacheService != null) {
-                            audioCacheService.updateCacheItem(playlist.uriAt(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             needsRefresh = true;
                         }
                     }
@@ -2755,7 +2728,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                             deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", listItem.uri);
                             startService(deleteIntent);
                         } else {
-                            audioCacheService.deleteCache(listItem.uri);
+                            audioCacheService.delete(listItem.uri);
                         }
                     }
                 }

@@ -116,17 +116,17 @@ public class Shoutcastradio_1608869909_1120366cb2_PlaylistManager extends Intent
 				
 				loader.load(this, filename);
 				
-				if (!loader.isCancelled() && !loader.isFinished()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					
-					long loadTime = loader.loadTime;
+					long loadTime = loader.timestamp;
 					long elapsedTime = startTime - loadTime;
 					
 					// A max age of zero or less accepts any age. Otherwise the gap between
-					// startTime and loader.loadTime must lie in 0..maxAgeMillis. With the one-day
+					// startTime and loader.timestamp must lie in 0..maxAgeMillis. With the one-day
 					// default of 86400000 ms, a gap of 90000000 ms marks the playlist STALE and
 					// returns null.
 					if (maxAgeMillis <= 0 || (elapsedTime >= 0 && elapsedTime <= maxAgeMillis)) {
-						p = loader.build(this);
+						p = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(p);
 					} else {
@@ -311,12 +311,12 @@ public class Shoutcastradio_1608869909_1120366cb2_PlaylistManager extends Intent
 		
 		// While status is SAVING the loader is left alone, so destroying the service does not cut
 		// a save short.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && loader.isRunning()) {
 			
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
-		if (expander != null && (expander.isExpanding() || expander.isBusy())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			
 			expander.cancel();
 		}
@@ -428,7 +428,7 @@ public class Shoutcastradio_1608869909_1120366cb2_PlaylistManager extends Intent
 							
 							if (res != null) {
 							
-								expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.source);
+								expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 								
 								if (expander != null) {
 									
@@ -439,12 +439,12 @@ public class Shoutcastradio_1608869909_1120366cb2_PlaylistManager extends Intent
 									
 									// The expanded playlist inherits folder, root, mode and extra
 									// from the current one.
-									expander.folder = currentPlaylist.folder;
+									expander.path = currentPlaylist.folder;
 									expander.root = currentPlaylist.root;
 									expander.mode = currentPlaylist.mode;
 									expander.extra = currentPlaylist.extra;
 									
-									p = expander.setData(files, titles, descriptions, trackTypes).build();
+									p = expander.expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -518,7 +518,7 @@ public class Shoutcastradio_1608869909_1120366cb2_PlaylistManager extends Intent
 			
 			if (loader != null) {
 				
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			
 			if (expander != null) {

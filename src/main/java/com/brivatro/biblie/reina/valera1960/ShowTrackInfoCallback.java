@@ -17,7 +17,6 @@ final class ShowTrackInfoCallback implements InfoCallback {
 	@Override
     public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		activity.clearProgressBarIntent();
 		activity.trackInfoTitle = item.title;
 		if(info != null)
 		{
@@ -33,9 +32,7 @@ final class ShowTrackInfoCallback implements InfoCallback {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.setTrackInfoIntent();
 		activity.showingTrackInfo = true;
-		activity.clearLastBadHtml();
 		activity.showDialog(2);
 	}
 }

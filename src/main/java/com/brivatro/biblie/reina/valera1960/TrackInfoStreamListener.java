@@ -1,6 +1,6 @@
 package com.brivatro.biblie.reina.valera1960;
 
-final class TrackInfoStreamListener implements StreamInfoFetcher.TrackListener {
+final class TrackInfoStreamListener implements StreamInfoTask.TrackListener {
 
 	final Shoutcastradio_1608869909_1120366cb2 activity;
 	final private AudioItem item;
@@ -12,7 +12,7 @@ final class TrackInfoStreamListener implements StreamInfoFetcher.TrackListener {
 
 	@Override
 	public final void onStreamInfo(StreamInfo info) {
-		activity.updateTrackInfo(item, info);
+		activity.showTrackInfo(item, info);
 	}
 
 	@Override

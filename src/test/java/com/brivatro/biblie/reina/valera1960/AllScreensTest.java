@@ -44,6 +44,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608869284_71064e970c",
                 "Shoutcastradio_1608869440_09e53f0ded",
                 "Shoutcastradio_1608869757_edcbe3548e",
+                "Shoutcastradio_1608869909_1120366cb2",
         })
             screens.add(new Object[]{screen});
         return screens;

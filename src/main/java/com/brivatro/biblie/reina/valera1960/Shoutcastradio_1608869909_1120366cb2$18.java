@@ -2,11 +2,11 @@ package com.brivatro.biblie.reina.valera1960;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Shoutcastradio_1608869909_1120366cb2$18 implements Runnable {
 
 	final Shoutcastradio_1608869909_1120366cb2 activity;
 
-	TrackInfoErrorRunnable(Shoutcastradio_1608869909_1120366cb2 activityRef) {
+	Shoutcastradio_1608869909_1120366cb2$18(Shoutcastradio_1608869909_1120366cb2 activityRef) {
 		activity = activityRef;
 	}
 

@@ -1,11 +1,11 @@
 package com.brivatro.biblie.reina.valera1960;
 
-final class ShowTrackInfoRunnable implements Runnable {
+final class Shoutcastradio_1608869909_1120366cb2$17 implements Runnable {
 	
 	final Shoutcastradio_1608869909_1120366cb2 activity;
 	private final AudioItem item;
 	
-	ShowTrackInfoRunnable(Shoutcastradio_1608869909_1120366cb2 activityRef, AudioItem streamItem) {
+	Shoutcastradio_1608869909_1120366cb2$17(Shoutcastradio_1608869909_1120366cb2 activityRef, AudioItem streamItem) {
 		activity = activityRef;
 		item = streamItem;
 	}
@@ -13,15 +13,12 @@ final class ShowTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		activity.clearProgressBarIntent();
-		activity.clearLastBadHtml();
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.setTrackInfoIntent();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
