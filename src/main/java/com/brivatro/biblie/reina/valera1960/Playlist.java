@@ -44,9 +44,9 @@ public class Playlist {
 	public String author;
 	public String category;
 	public String artwork;
+	public String genre;
 	public String link;
 	public String artist;
-	public String genre;
 	public String album;
 	public String lastUpdated;
 	public String root;
@@ -176,9 +176,9 @@ public class Playlist {
 		public String author;
 		public String category;
 		public String artwork;
+		public String genre;
 		public String link;
 		public String artist;
-		public String genre;
 		public String album;
 		public String lastUpdated;
 		public String root;
@@ -188,7 +188,7 @@ public class Playlist {
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 
-		private final String name;
+		public String name;
 		private final List<AudioItem> items = new ArrayList<AudioItem>();
 		private volatile boolean started;
 		private volatile boolean running;
@@ -292,9 +292,9 @@ public class Playlist {
 			playlist.author = author;
 			playlist.category = category;
 			playlist.artwork = artwork;
+			playlist.genre = genre;
 			playlist.link = link;
 			playlist.artist = artist;
-			playlist.genre = genre;
 			playlist.album = album;
 			playlist.lastUpdated = lastUpdated;
 			playlist.root = root;
