@@ -41,6 +41,13 @@ public class AllScreensTest {
                 "Shoutcastradio_1608864915_110d03cf1f",
                 "Shoutcastradio_1608865194_40e74b06b3",
                 "Shoutcastradio_1608865309_bcf8a3fde2",
+                "Shoutcastradio_1608864931_c08a290ac0",
+                "Shoutcastradio_1608865151_12df5213eb",
+                "Shoutcastradio_1608865327_abbcba11c9",
+                "Shoutcastradio_1608869284_71064e970c",
+                "Shoutcastradio_1608869440_09e53f0ded",
+                "Shoutcastradio_1608869757_edcbe3548e",
+                "Shoutcastradio_1608869909_1120366cb2",
         })
             screens.add(new Object[]{screen});
         return screens;
