@@ -57,6 +57,10 @@ public class Playlist {
 	public String link;
 	public String artist;
 	public String album;
+	public String lastUpdated;
+	public String root;
+	public String mode;
+	public String extra;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -194,6 +198,10 @@ public class Playlist {
 		public String link;
 		public String artist;
 		public String album;
+		public String lastUpdated;
+		public String root;
+		public String mode;
+		public String extra;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -315,6 +323,10 @@ public class Playlist {
 			playlist.link = link;
 			playlist.artist = artist;
 			playlist.album = album;
+			playlist.lastUpdated = lastUpdated;
+			playlist.root = root;
+			playlist.mode = mode;
+			playlist.extra = extra;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends IntentService {
 	/**
 	 * Every action and broadcast name starts with this prefix. Extra keys use the shorter
 	 * EXTRA_PREFIX, so the two prefixes cannot be swapped.
@@ -61,7 +61,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		
 	private LocalBroadcastManager broadcaster;
 
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1608865585_7b65d437ed_PlaylistManager() {
 		super("Shoutcastradio_1608865585_7b65d437ed_PlaylistManager");
 	}
 
@@ -73,7 +73,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	 * A max age of 0 disables the age check, so any saved file is accepted however old it is.
 	 */
 	static Intent loadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608865585_7b65d437ed_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
@@ -88,8 +88,8 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		if(loader != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if(!loader.isCancelled() && !loader.hasFailed()) {
+				loader.load(this, filename);
+				if(!loader.isCancelled() && !loader.isFailed()) {
 					// The age is measured against a clock reading taken before open, so the time
 					// spent opening does not count toward the age.
 					final long fileAgeMillis = now - loader.timestamp;
@@ -97,7 +97,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					// Example: with the one-day default of 86400000, a file 90000000 ms old is
 					// STALE and null is returned.
 					if(maxAgeMillis <= 0 || (fileAgeMillis >= 0 && fileAgeMillis <= maxAgeMillis)) {
-						result = loader.read(this);
+						result = loader.createPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -126,9 +126,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	public void onDestroy() {
 		// While saving, the loader is left alone so that a write in progress is not cut short by
 		// the service stopping.
-		if(status != PlaylistStatus.SAVING && (loader != null && (loader.isReading() || loader.isWriting())))
+		if(status != PlaylistStatus.SAVING && (loader != null && loader.isRunning()))
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-		if(expander != null && (expander.isStarted() || expander.isRunning()))
+		if(expander != null && !expander.isPending())
 			expander.cancel();
 		
 		super.onDestroy();
@@ -231,11 +231,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							final String[] trackTypes = res.getStringArray(trackTypesId);
 							
 							expander.author = playlist.author;
-							expander.coverImage = playlist.coverImage;
+							expander.artwork = playlist.artwork;
 							expander.description = playlist.description;
-							expander.version = playlist.version;
+							expander.category = playlist.category;
 							
-							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				} 
@@ -307,7 +307,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		loader = new Playlist.PlaylistLoader(playlist);
 		if(loader != null) {
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				
 				setStatus(PlaylistStatus.SAVED);
 				

@@ -15,7 +15,7 @@ import java.io.IOException;
  * Background worker that loads (from a local file), expands and saves (to a local file)
  * playlists. Also maintains a static reference to the current playlist.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608865457_11cb40a847_PlaylistManager extends IntentService {
 
 	/**
 	 * Intent action to load a given playlist file into memory. A playlist file older than the
@@ -161,7 +161,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 
 	// Specify IntentService name.
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1608865457_11cb40a847_PlaylistManager() {
 		super("Shoutcastradio_1608865457_11cb40a847_PlaylistManager");
 	}
 
@@ -182,7 +182,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			cancelled = true;
 			if (loader != null) {
 				// Cancel.
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -204,7 +204,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			// Cancel any loading but don't try to cancel a save.
 			if (loader != null && (loader.isPending()
 					|| loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isPending()
@@ -342,7 +342,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			if (resources != null) {
 
 				// Create an expander.
-				expander = new Playlist.PlaylistExpander(thePlaylist.id, thePlaylist.title);
+				expander = new Playlist.PlaylistExpander(thePlaylist.id, thePlaylist.name);
 				if (expander != null) {
 					// Extract string arrays from resources.
 					final String[] files = resources.getStringArray(filesArrayId);
@@ -357,10 +357,10 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							thePlaylist.category;
 					expander.author =
 							thePlaylist.author;
-					expander.imageUrl =
-							thePlaylist.imageUrl;
+					expander.artwork =
+							thePlaylist.artwork;
 					// The four arrays are passed in the order files, titles, descriptions, types.
-					playlist = expander.addTracks(files, trackTitles, trackDescriptions,
+					playlist = expander.expand(files, trackTitles, trackDescriptions,
 							trackTypesText).build();
 				} else {
 					playlist = null;
@@ -645,7 +645,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	static Intent createLoadIntent(final Context context, final String filename) {
 		final Intent intent =
 				new Intent(ACTION_LOAD, null, context,
-						ShoutcastradioPlaylistManager.class);
+						Shoutcastradio_1608865457_11cb40a847_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_MAX_AGE_IN_MS, 0L);
 		return intent;
