@@ -40,15 +40,6 @@ public class Playlist {
 	public String name;
 	public String folder;
 	public String ownerClassName;
-	public String baseUrl;
-	public String pattern;
-	public String prefix;
-	public String suffix;
-	public String info;
-	public String location;
-	public String language;
-	public String url;
-	public String version;
 	public String description;
 	public String author;
 	public String category;
@@ -181,15 +172,6 @@ public class Playlist {
 
 		public String path;
 		public String ownerClassName;
-		public String baseUrl;
-		public String pattern;
-		public String prefix;
-		public String suffix;
-		public String info;
-		public String location;
-		public String language;
-		public String url;
-		public String version;
 		public String description;
 		public String author;
 		public String category;
@@ -306,15 +288,6 @@ public class Playlist {
 			playlist.name = name;
 			playlist.folder = path;
 			playlist.ownerClassName = ownerClassName;
-			playlist.baseUrl = baseUrl;
-			playlist.pattern = pattern;
-			playlist.prefix = prefix;
-			playlist.suffix = suffix;
-			playlist.info = info;
-			playlist.location = location;
-			playlist.language = language;
-			playlist.url = url;
-			playlist.version = version;
 			playlist.description = description;
 			playlist.author = author;
 			playlist.category = category;

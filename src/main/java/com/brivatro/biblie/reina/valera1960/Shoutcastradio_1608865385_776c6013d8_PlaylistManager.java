@@ -382,11 +382,11 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 						final String[] titles = resources.getStringArray(titlesResId);
 						final String[] descriptions = resources.getStringArray(descriptionsResId);
 						final String[] trackTypes = resources.getStringArray(trackTypesResId);
-						// The expander takes the URL pattern parts from the current playlist.
-						expander.baseUrl = playlist.baseUrl;
-						expander.pattern = playlist.pattern;
-						expander.prefix = playlist.prefix;
-						expander.suffix = playlist.suffix;
+						// The expander takes its metadata from the current playlist.
+						expander.link = playlist.link;
+						expander.description = playlist.description;
+						expander.author = playlist.author;
+						expander.category = playlist.category;
 
 						newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}

@@ -412,10 +412,10 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
                                 // Copies the source playlist's metadata so the expanded result
                                 // keeps it.
                                 Playlist.PlaylistExpander currentExpander = expander;
-                                currentExpander.url = playlist.url;
+                                currentExpander.link = playlist.link;
                                 currentExpander.author = playlist.author;
                                 currentExpander.description = playlist.description;
-                                currentExpander.version = playlist.version;
+                                currentExpander.category = playlist.category;
 
                                 result = currentExpander.expand(files, titles, descr, types).build();
                             }
