@@ -48,6 +48,13 @@ public class AllScreensTest {
                 "Shoutcastradio_1608869440_09e53f0ded",
                 "Shoutcastradio_1608869757_edcbe3548e",
                 "Shoutcastradio_1608869909_1120366cb2",
+                "Shoutcastradio_1608865368_c6da3285cc",
+                "Shoutcastradio_1608865385_776c6013d8",
+                "Shoutcastradio_1608867453_084f944c28",
+                "Shoutcastradio_1608867485_cc5ec93407",
+                "Shoutcastradio_1608869332_4d70883e66",
+                "Shoutcastradio_1608869360_0e347c52bf",
+                "Shoutcastradio_1608869414_ba0e2f3ca8",
         })
             screens.add(new Object[]{screen});
         return screens;
