@@ -244,6 +244,7 @@ public class Shoutcastradio_1608869486_981e0f5c63_PlaylistManager extends Intent
                                     String[] titles = res.getStringArray(titlesResId);
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] types = res.getStringArray(trackTypesResId);
+                                    playlistExpander.name = playlist.name;
                                     playlistExpander.author = playlist.author;
                                     playlistExpander.description = playlist.description;
                                     playlistExpander.artwork = playlist.artwork;

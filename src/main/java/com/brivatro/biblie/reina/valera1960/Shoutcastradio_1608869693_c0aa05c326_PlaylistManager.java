@@ -315,6 +315,8 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
             final Playlist.PlaylistExpander playlistExpander = this.expander;
             playlistExpander.author =
               playlist.author;
+            playlistExpander.category =
+              playlist.category;
             playlistExpander.description =
               playlist.description;
             playlistExpander.artwork =

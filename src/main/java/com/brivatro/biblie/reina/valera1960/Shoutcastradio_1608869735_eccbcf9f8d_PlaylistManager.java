@@ -388,8 +388,9 @@ public class Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager extends Intent
                                 String[] titles = resources.getStringArray (titlesResId);
                                 String[] descriptions = resources.getStringArray (descriptionsResId);
                                 String[] trackTypesString = resources.getStringArray (trackTypesResId);
-                                expander.author = suppliedPlaylist.author;
+                                expander.artist = suppliedPlaylist.artist;
                                 expander.artwork = suppliedPlaylist.artwork;
+                                expander.album = suppliedPlaylist.album;
                                 expander.description = suppliedPlaylist.description;
                                 playlist = expander.expand (fileUrls, titles, descriptions, trackTypesString).build ();
                             }

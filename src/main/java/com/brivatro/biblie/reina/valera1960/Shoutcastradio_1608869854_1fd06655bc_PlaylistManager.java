@@ -348,9 +348,10 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
               String[] descriptions = resources.getStringArray(descriptionsResId);
               String[] trackTypes = resources.getStringArray(trackTypesResId);
               Playlist.PlaylistExpander playlistExpander = this.expander;
-              // Id and title go through the constructor; these fields are copied from the
+              // Id and title go through the constructor; these four fields are copied from the
               // current playlist before expand runs.
               playlistExpander.author = playlist.author;
+              playlistExpander.lastUpdated = playlist.lastUpdated;
               playlistExpander.description = playlist.description;
               playlistExpander.artwork = playlist.artwork;
               expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
