@@ -55,6 +55,15 @@ public class AllScreensTest {
                 "Shoutcastradio_1608869332_4d70883e66",
                 "Shoutcastradio_1608869360_0e347c52bf",
                 "Shoutcastradio_1608869414_ba0e2f3ca8",
+                "Shoutcastradio_1608869486_981e0f5c63",
+                "Shoutcastradio_1608869558_af9bf5ceb4",
+                "Shoutcastradio_1608869693_c0aa05c326",
+                "Shoutcastradio_1608869735_eccbcf9f8d",
+                "Shoutcastradio_1608869884_333391f055",
+                "Shoutcastradio_1608869854_1fd06655bc",
+                "Shoutcastradio_1608869582_69ece391d6",
+                "Shoutcastradio_1608864948_bbac8085ea",
+                "Shoutcastradio_1608869934_6dc9f6b7f0",
         })
             screens.add(new Object[]{screen});
         return screens;
