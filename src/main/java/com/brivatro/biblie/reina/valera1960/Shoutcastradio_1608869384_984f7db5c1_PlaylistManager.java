@@ -225,12 +225,6 @@ public class Shoutcastradio_1608869384_984f7db5c1_PlaylistManager extends Intent
                                         String[] titles = resources.getStringArray(titlesResId);
                                         String[] descriptions = resources.getStringArray(descriptionsResId);
                                         String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                        // The expander starts from the base playlist's entries;
-                                        // the resource arrays go to expand().
-                                        expander.files = base.files;
-                                        expander.titles = base.titles;
-                                        expander.descriptions = base.descriptions;
-                                        expander.trackTypes = base.trackTypes;
                                         result = expander.expand(files, titles, descriptions, trackTypes).build();
                                     }
                                 }
