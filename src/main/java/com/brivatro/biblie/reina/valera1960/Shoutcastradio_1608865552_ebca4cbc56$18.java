@@ -2,10 +2,10 @@ package com.brivatro.biblie.reina.valera1960;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Shoutcastradio_1608865552_ebca4cbc56$18 implements Runnable {
     private final Shoutcastradio_1608865552_ebca4cbc56 activity;
 
-    TrackInfoErrorRunnable(Shoutcastradio_1608865552_ebca4cbc56 activity) {
+    Shoutcastradio_1608865552_ebca4cbc56$18(Shoutcastradio_1608865552_ebca4cbc56 activity) {
         this.activity = activity;
     }
 
