@@ -1988,8 +1988,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			else
 			{
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				// This name is kept identical to the one set in expandPlaylist.
-				expander.name = "Shoutcastradio_1608865344_7ebe60f9db/radio_playlist_83";
+				// This path is kept identical to the one set in expandPlaylist.
+				expander.path = "Shoutcastradio_1608865344_7ebe60f9db/radio_playlist_83";
 				Playlist.PlaylistExpander trackBuilder = expander.addTracks(this, R.array.Shoutcastradio_1608865344_7ebe60f9db_track_files,
 					R.array.Shoutcastradio_1608865344_7ebe60f9db_track_titles,
 					R.array.Shoutcastradio_1608865344_7ebe60f9db_track_descriptions,
@@ -3369,7 +3369,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		Intent expandIntent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.EXPAND",
 			null, getApplicationContext(), Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.name = "Shoutcastradio_1608865344_7ebe60f9db/radio_playlist_83";
+		expander.path = "Shoutcastradio_1608865344_7ebe60f9db/radio_playlist_83";
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = getPlaybackOrder();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
