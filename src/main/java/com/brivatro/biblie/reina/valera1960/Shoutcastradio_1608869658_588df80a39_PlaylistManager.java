@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * An {@code IntentService} that loads, expands or saves a Playlist.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends IntentService {
 
     //
     //=================
@@ -122,7 +122,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     //==============
     //
 
-    public ShoutcastradioPlaylistManager() {
+    public Shoutcastradio_1608869658_588df80a39_PlaylistManager() {
         // Name of the worker thread that runs onHandleIntent.
         super("Shoutcastradio_1608869658_588df80a39_PlaylistManager");
     }
@@ -141,7 +141,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         // Explicit component, so only this service receives it. The 0L age below disables the age
         // check; without the extra, onHandleIntent falls back to one day.
         Intent intent = new Intent(ACTION_LOAD, null, context,
-                                   ShoutcastradioPlaylistManager.class);
+                                   Shoutcastradio_1608869658_588df80a39_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // Default max file age is 0 msecs (i.e. regardless of file age)
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -347,7 +347,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     Playlist playlist = null;
                     // Snapshot of the static field. In this branch the name keeps referring to the
                     // pre-expansion playlist, even after the field is replaced.
-                    final Playlist currentPlaylist = ShoutcastradioPlaylistManager.currentPlaylist;
+                    final Playlist currentPlaylist = Shoutcastradio_1608869658_588df80a39_PlaylistManager.currentPlaylist;
                     if (currentPlaylist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, null);
@@ -412,7 +412,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast, so receivers calling
                             // getCurrentPlaylist get the expanded playlist.
-                            ShoutcastradioPlaylistManager.currentPlaylist = playlist;
+                            Shoutcastradio_1608869658_588df80a39_PlaylistManager.currentPlaylist = playlist;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID,
                                                playlist.id);
                             broadcastManager.sendBroadcast(broadcast);

@@ -16,7 +16,7 @@ import java.io.IOException;
  * stored in preferences so other components can poll it through the static helpers, and results go
  * out as local broadcasts.
  */
-public class ShoutcastRadioPlaylistManager
+public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
   extends IntentService
 {
   // Last loaded or expanded playlist, shared between requests.
@@ -31,14 +31,14 @@ public class ShoutcastRadioPlaylistManager
   private volatile Playlist.Builder playlistBuilder;
   private volatile Playlist.Storage playlistFile;
 
-  public ShoutcastRadioPlaylistManager()
+  public Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager()
   {
     super("Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager");
   }
   
   static Intent createLoadIntent(Context context, String filename)
   {
-    Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869536_ac40a2e3b1.PlaylistManager.action.LOAD", null, context, ShoutcastRadioPlaylistManager.class);
+    Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869536_ac40a2e3b1.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager.class);
     intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 accepts a saved playlist of any age.
     intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);

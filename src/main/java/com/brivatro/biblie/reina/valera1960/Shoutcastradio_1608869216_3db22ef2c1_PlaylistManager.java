@@ -15,7 +15,7 @@ import java.io.IOException;
  * IntentService that runs load, expand and save requests one at a time on a worker thread. Status
  * is stored in shared preferences and results go out as local broadcasts.
  */
-public class PlaylistManager extends IntentService
+public class Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager extends IntentService
 {
 	private static final String ACTION_PREFIX = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869216_3db22ef2c1.PlaylistManager.";
 	private static final String ACTION_LOAD = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869216_3db22ef2c1.PlaylistManager.action.LOAD";
@@ -44,7 +44,7 @@ public class PlaylistManager extends IntentService
 	 */
 	static Intent createLoadIntent(Context context, String filename)
 	{
-		Intent result = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		Intent result = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager.class);
 		result.putExtra(EXTRA_FILENAME, filename);
 		result.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
 		return result;
@@ -235,13 +235,13 @@ public class PlaylistManager extends IntentService
 
 	static boolean isExpanding(ContextWrapper context)
 	{
-		final PlaylistStatus status = PlaylistManager.getStatus(context);
+		final PlaylistStatus status = Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager.getStatus(context);
 		return (PlaylistStatus.EXPANDING == status);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		PlaylistStatus status = PlaylistManager.getStatus(context);
+		PlaylistStatus status = Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager.getStatus(context);
 		return ((status == PlaylistStatus.LOADING)
 			|| (status == PlaylistStatus.EXPANDING));
 	}
@@ -252,7 +252,7 @@ public class PlaylistManager extends IntentService
 		return ((PlaylistStatus.SAVING == status) || (PlaylistStatus.EXPANDING == status));
 	}
 
-	public PlaylistManager()
+	public Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager()
 	{
 		super("Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager");
 		status = PlaylistStatus.UNKNOWN;
@@ -319,7 +319,7 @@ public class PlaylistManager extends IntentService
 								Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-								PlaylistManager.setCurrentPlaylist(playlist);
+								Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager.setCurrentPlaylist(playlist);
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 								broadcastManager.sendBroadcast(broadcastIntent);
@@ -342,7 +342,7 @@ public class PlaylistManager extends IntentService
 			else if (ACTION_EXPAND.equals(action))
 			{
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist = PlaylistManager
+				Playlist playlist = Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager
 					.getCurrentPlaylist();
 				if (null == playlist)
 				{
@@ -415,14 +415,14 @@ public class PlaylistManager extends IntentService
 						// Called before setCurrentPlaylist, so AudioService gets the playlist as
 						// it was before expansion.
 						AudioService.onPlaylistExpanded(
-							PlaylistManager
+							Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager
 								.getCurrentPlaylist());
 						if (playlist != null)
 						{
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							PlaylistManager.setCurrentPlaylist(playlist);
+							Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager.setCurrentPlaylist(playlist);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcastManager.sendBroadcast(broadcastIntent);
 						}
@@ -441,7 +441,7 @@ public class PlaylistManager extends IntentService
 			else if (ACTION_SAVE.equals(action))
 			{
 				setStatus(PlaylistStatus.SAVING);
-				Playlist playlist = PlaylistManager.getCurrentPlaylist();
+				Playlist playlist = Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager.getCurrentPlaylist();
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(playlist, filename);
 			}

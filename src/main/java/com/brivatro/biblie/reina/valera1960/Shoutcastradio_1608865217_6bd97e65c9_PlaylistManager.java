@@ -16,7 +16,7 @@ import java.io.IOException;
  * Status goes to SharedPreferences so an Activity can read it through readStatus() without binding
  * to the service.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager extends IntentService {
 	private static final String ACTION_PREFIX = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865217_6bd97e65c9.PlaylistManager.";
 	private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
 	private static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
@@ -63,7 +63,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	private volatile Playlist.PlaylistExpander expander;
 	private LocalBroadcastManager broadcastManager;
 	
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager() {
 		super("Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager");
 	}
 	
@@ -72,7 +72,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	}
 
 	static Intent createLoadIntent(Context context, String fileName) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, fileName);
 		// A max age of 0 turns off the staleness check in loadPlaylist.
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -120,7 +120,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		
-		broadcastManager = LocalBroadcastManager.getInstance(ShoutcastradioPlaylistManager.this);
+		broadcastManager = LocalBroadcastManager.getInstance(Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.this);
 	}
 	
 	/**
@@ -342,7 +342,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			try {
 				// Taken before loading, so the age is measured from the start of the load.
 				long now = System.currentTimeMillis();
-				loader.load(ShoutcastradioPlaylistManager.this, fileName);
+				loader.load(Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.this, fileName);
 				// Might have been cancelled.
 				if (loader.isCancelled() || loader.hasFailed()) {
 					// Status stays LOADING here. The caller's cancel check reports the cancelled
@@ -358,7 +358,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					return playlist;
 				}
 
-				playlist = loader.getPlaylist(ShoutcastradioPlaylistManager.this);
+				playlist = loader.getPlaylist(Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.this);
 				setStatus(PlaylistStatus.FRESH);
 				
 				// AudioService hears only about fresh playlists.
@@ -387,7 +387,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.save(ShoutcastradioPlaylistManager.this, fileName);
+					loader.save(Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.this, fileName);
 					saved = true;
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(fileName);
@@ -496,6 +496,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	 * Lets other components replace the playlist that expand and save act on.
 	 */
 	static void setLoadedPlaylist(Playlist loadedPlaylist) {
-		ShoutcastradioPlaylistManager.loadedPlaylist = loadedPlaylist;
+		Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.loadedPlaylist = loadedPlaylist;
 	}
 }

@@ -15,7 +15,7 @@ import java.io.IOException;
  * Loads, expands and saves playlists on a worker thread and reports
  * the results through local broadcasts.
  */
-public class ShoutcastradioPlaylistManager extends IntentService
+public class Shoutcastradio_1608870165_9db95bcd19_PlaylistManager extends IntentService
 {
 	// Worker thread name
 	private static final String TAG = "Shoutcastradio_1608870165_9db95bcd19_PlaylistManager";
@@ -99,7 +99,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 	/**
 	 * Creates the service with a named worker thread.
 	 */
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1608870165_9db95bcd19_PlaylistManager() {
 		// The name is given to the IntentService worker thread.
 		super(TAG);
 	}
@@ -108,7 +108,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 	static Intent createLoadIntent(Context context, String filename)
 	{
 		// Create an intent to load the playlist file
-		Intent intent = new Intent(ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608870165_9db95bcd19_PlaylistManager.class);
 		// The filename must be non-empty, or the LOAD handler reports ERROR_LOADING.
 		intent.putExtra(EXTRA_FILENAME, filename);
 

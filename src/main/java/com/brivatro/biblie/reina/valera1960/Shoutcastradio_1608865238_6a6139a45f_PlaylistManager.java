@@ -16,7 +16,7 @@ import java.io.IOException;
  * are handled in onStartCommand on the main thread, so they take effect while a load or expand is
  * still running. Status is also persisted so other components can read it through getStatus.
  */
-public class Shoutcastradio_Radio_Stream_PlaylistManager extends IntentService {
+public class Shoutcastradio_1608865238_6a6139a45f_PlaylistManager extends IntentService {
     private static final String KEY_PREFIX = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865238_6a6139a45f.PlaylistManager.";
     private static final String PREFS_NAME = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865238_6a6139a45f.PlaylistManager";
     private static final String STATUS_KEY = "STATUS";
@@ -73,7 +73,7 @@ public class Shoutcastradio_Radio_Stream_PlaylistManager extends IntentService {
     private static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_KEY_PREFIX + "PLAYLIST_SAVED";
     private static final String BROADCAST_ERROR = BROADCAST_KEY_PREFIX + "ERROR";
 
-    public Shoutcastradio_Radio_Stream_PlaylistManager() {
+    public Shoutcastradio_1608865238_6a6139a45f_PlaylistManager() {
         super("Shoutcastradio_1608865238_6a6139a45f_PlaylistManager");
     }
 
@@ -112,7 +112,7 @@ public class Shoutcastradio_Radio_Stream_PlaylistManager extends IntentService {
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        final Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_Radio_Stream_PlaylistManager.class);
+        final Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608865238_6a6139a45f_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // 0 turns off the staleness check, so a saved file loads whatever its age.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);

@@ -16,7 +16,7 @@ import java.io.IOException;
  * written to SharedPreferences so the static getters can read it without the service, and results
  * go out as local broadcasts.
  */
-public class PlaylistManager extends IntentService
+public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends IntentService
 {
     /**
      * Action names are built from getPrefix(), so the prefix and these strings must stay in step
@@ -69,7 +69,7 @@ public class PlaylistManager extends IntentService
      */
     static Intent createLoadIntent(Context context, String s)
     {
-        Intent intent = new Intent(LOAD_ACTION, null, context, PlaylistManager.class);
+        Intent intent = new Intent(LOAD_ACTION, null, context, Shoutcastradio_1608869635_2f494c4800_PlaylistManager.class);
         intent.putExtra(FILENAME_EXTRA, s);
         intent.putExtra(MAX_AGE_MILLISECS_EXTRA, 0L);
         return intent;
@@ -277,7 +277,7 @@ public class PlaylistManager extends IntentService
         return flag;
     }
 
-    public PlaylistManager()
+    public Shoutcastradio_1608869635_2f494c4800_PlaylistManager()
     {
         super("Shoutcastradio_1608869635_2f494c4800_PlaylistManager");
     }
