@@ -34,6 +34,7 @@ public class AudioItem implements Parcelable {
 	public String album;
 	public String artist;
 	public String year;
+	public String genre;
 	public String city;
 	public String state;
 	public String country;

@@ -13,7 +13,7 @@ final class Shoutcastradio_1608865217_6bd97e65c9$15
     public final void onStreamInfo(StreamInfo streamInfo)
     {
         // Stream info is passed straight to the outer activity for display.
-        Shoutcastradio_1608865217_6bd97e65c9.showTrackInfo(this$0, item, streamInfo);
+        this$0.showTrackInfo(item, streamInfo);
     }
 
     @Override
@@ -25,6 +25,7 @@ final class Shoutcastradio_1608865217_6bd97e65c9$15
         {
             this$0.lastBadHtml = html;
         }
+        this$0.runOnUiThread(new Shoutcastradio_1608865217_6bd97e65c9$18(this$0));
     }
 
     Shoutcastradio_1608865217_6bd97e65c9$15(Shoutcastradio_1608865217_6bd97e65c9 this$0, AudioItem audioitem)

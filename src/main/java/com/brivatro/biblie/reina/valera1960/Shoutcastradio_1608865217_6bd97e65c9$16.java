@@ -13,9 +13,8 @@ final class Shoutcastradio_1608865217_6bd97e65c9$16
     public final void onTrackInfo(TrackInfo info)
     {
         // Dialog 3 is removed before any track field changes. Dialog 2 is shown only after the
-        // views are refreshed.
+        // fields are set.
         this$0.removeDialog(3);
-        Shoutcastradio_1608865217_6bd97e65c9.resetTrackInfoState(this$0);
         this$0.trackInfoTitle = item.title;
         // Without info, artist, album and year become empty strings, so the views never receive
         // null. The Shoutcast field is always cleared.
@@ -32,9 +31,7 @@ final class Shoutcastradio_1608865217_6bd97e65c9$16
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = item.description;
-        Shoutcastradio_1608865217_6bd97e65c9.refreshTrackInfoViews(this$0);
         this$0.showingTrackInfo = true;
-        Shoutcastradio_1608865217_6bd97e65c9.prepareTrackInfoDialog(this$0);
         this$0.showDialog(2);
     }
 

@@ -12,19 +12,14 @@ final class Shoutcastradio_1608865217_6bd97e65c9$17
     @Override
     public final void run()
     {
-        // Shows the item's own title and description with the other fields empty. Unlike the info
-        // callback, this calls prepareTrackInfoDialog before the fields are filled and the views
-        // refreshed.
+        // Shows the item's own title and description with the other fields empty.
         this$0.removeDialog(3);
-        Shoutcastradio_1608865217_6bd97e65c9.resetTrackInfoState(this$0);
-        Shoutcastradio_1608865217_6bd97e65c9.prepareTrackInfoDialog(this$0);
         this$0.trackInfoTitle = item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = item.description;
-        Shoutcastradio_1608865217_6bd97e65c9.refreshTrackInfoViews(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

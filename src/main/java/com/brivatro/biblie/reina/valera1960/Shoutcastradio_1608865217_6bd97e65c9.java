@@ -85,12 +85,12 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             public final void onServiceConnected(ComponentName className, IBinder binder) {
                 // The bound service is reached through the binder's service reference; the cast
                 // assumes AudioService returns a ServiceBinder.
-                Shoutcastradio_1608865217_6bd97e65c9.this.audioService = (AudioService) ((ServiceBinder) binder).service.get();
+                Shoutcastradio_1608865217_6bd97e65c9.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
                 Shoutcastradio_1608865217_6bd97e65c9.this.serviceConnected = true;
                 Shoutcastradio_1608865217_6bd97e65c9.this.syncPlaybackUi();
                 // Paused playback of this playlist makes the time text blink, so the paused state
                 // is visible right after the activity rebinds.
-                if (Shoutcastradio_1608865217_6bd97e65c9.this.audioService != null && Shoutcastradio_1608865217_6bd97e65c9.this.isPlaybackOfPlaylist() && Shoutcastradio_1608865217_6bd97e65c9.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (Shoutcastradio_1608865217_6bd97e65c9.this.audioService != null && Shoutcastradio_1608865217_6bd97e65c9.this.isPlaybackOfPlaylist() && Shoutcastradio_1608865217_6bd97e65c9.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                     Shoutcastradio_1608865217_6bd97e65c9.this.startBlinking();
                 }
                 if (Shoutcastradio_1608865217_6bd97e65c9.this.currentPlaylist != null && Shoutcastradio_1608865217_6bd97e65c9.this.audioService != null) {
@@ -100,7 +100,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                         Shoutcastradio_1608865217_6bd97e65c9.this.audioService.setPlaylist(Shoutcastradio_1608865217_6bd97e65c9.this.currentPlaylist);
                         Shoutcastradio_1608865217_6bd97e65c9.this.audioService.playerType = 3;
-                        Shoutcastradio_1608865217_6bd97e65c9.this.audioService.setPendingPlay(false);
+                        Shoutcastradio_1608865217_6bd97e65c9.this.audioService.setAutoPlay(false);
                     } else {
                         // When the service already plays an equivalent playlist, the activity
                         // adopts the service's instance, so current index and playback state are
@@ -109,7 +109,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         if (Shoutcastradio_1608865217_6bd97e65c9.this.currentPlaylist.matches(audioServicePlaylist)) {
                             Shoutcastradio_1608865217_6bd97e65c9.this.currentPlaylist = audioServicePlaylist;
                             Shoutcastradio_1608865217_6bd97e65c9.this.audioService.playerType = 3;
-                            Shoutcastradio_1608865217_6bd97e65c9.this.audioService.setPendingPlay(false);
+                            Shoutcastradio_1608865217_6bd97e65c9.this.audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter)Shoutcastradio_1608865217_6bd97e65c9.this.recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(audioServicePlaylist);
@@ -142,12 +142,12 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             
             @Override
             public final void onServiceConnected(ComponentName className, IBinder binder) {
-                Shoutcastradio_1608865217_6bd97e65c9.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+                Shoutcastradio_1608865217_6bd97e65c9.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
                 Shoutcastradio_1608865217_6bd97e65c9.this.cacheServiceConnected = true;
                 // The cache file names are set as soon as the connection arrives, before this
                 // activity makes any other cache call.
-                Shoutcastradio_1608865217_6bd97e65c9.this.audioCacheService.setCacheIndexFile("audio_cache.dat");
-                Shoutcastradio_1608865217_6bd97e65c9.this.audioCacheService.setPlaylistCacheFile("Shoutcastradio_1608865217_6bd97e65c9_cache.dat");
+                Shoutcastradio_1608865217_6bd97e65c9.this.audioCacheService.select("audio_cache.dat");
+                Shoutcastradio_1608865217_6bd97e65c9.this.audioCacheService.mergeFile("Shoutcastradio_1608865217_6bd97e65c9_cache.dat");
             }
             
             @Override
@@ -294,7 +294,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     @Override
-    protected final void applyTheme(int themeId, int colorMode) {
+    protected final void applyColors(int themeId, int colorMode) {
         // A value other than -1 is used directly as the background color of the controls layout;
         // -1 leaves the background unchanged.
         if (themeId != -1) {
@@ -308,7 +308,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int selectedIndex) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int selectedIndex) {
         if (this.currentPlaylist == null) {return;}
         if(!this.currentPlaylist.isValidIndex(selectedIndex)) {return;}
         AudioItem item = this.currentPlaylist.getItem(selectedIndex);
@@ -342,7 +342,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         if (color == -1) {
             int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if(themeResId != 0) {
-                color = ThemeUtils.getReadableColor(ThemeUtils.getThemeColor(this, themeResId));
+                color = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeResId));
                 this.themeColor = color;
             }
         } else {
@@ -352,7 +352,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         this.themeAccentColor = this.themeColor;
         int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if(themeResId != 0) {
-            this.themeAccentColor = ThemeUtils.blendColor(ThemeUtils.getThemeColor(this, themeResId), this.themeColor);
+            this.themeAccentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeResId), this.themeColor);
         }
         ImageView playImage = (ImageView)this.findViewById(R.id.play);
         if(playImage != null) {
@@ -378,18 +378,18 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return this.getString(R.string.Shoutcastradio_1608865217_6bd97e65c9_activity_title);
     }
     
     @Override
-    protected final String getSectionName() {
+    protected final String getActivityType() {
         return "Radio";
     }
     
     @Override
     protected final boolean shouldShowAds() {
-        return Shoutcastradio_1608865217_6bd97e65c9.adHelper.isAdAllowed(this, "none");
+        return Shoutcastradio_1608865217_6bd97e65c9.adHelper.isEnabled(this, "none");
     }
     
     @Override
@@ -398,10 +398,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     @Override
-    public final void afterContentSet() {
-        super.afterContentSet();
+    public final void loadAds() {
+        super.loadAds();
         final LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdManager.showBanner(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
     
     /**
@@ -492,7 +492,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         // If the manager is already loading or expanding this playlist, no second request is sent;
         // only the flags and the spinner are restored.
         if(!Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.hasResourceTracks(this, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_types, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_types, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_files);
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long maxAgeMillis = 0L;
@@ -506,12 +506,12 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 // A playlist without expandable tracks is built from the resource arrays right
                 // away. Its playlist id matches the one used in startPlaylistExpand.
                 final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistId = "Shoutcastradio_1608865217_6bd97e65c9/radio_playlist_76";
-                final Playlist.PlaylistExpander trackExpander = expander.setTracks(this, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_files, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_titles, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_descriptions, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_types);
+                expander.path = "Shoutcastradio_1608865217_6bd97e65c9/radio_playlist_76";
+                final Playlist.PlaylistExpander trackExpander = expander.addTracks(this, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_files, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_titles, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_descriptions, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_types);
                 trackExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 trackExpander.shuffleMode = this.getShuffleMode();
                 trackExpander.repeatMode = Playlist.RepeatMode.OFF;
-                trackExpander.id = this.getClass().getName();
+                trackExpander.ownerClassName = this.getClass().getName();
                 this.currentPlaylist = trackExpander.build();
                 this.refreshPlaylistView();
             }
@@ -519,7 +519,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             // Only on a fresh start are the flags recomputed; after recreation the restored values
             // are kept.
             if(savedInstanceState == null) {
-                this.playlistExpandable = Playlist.hasResourceTracks(this, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_types, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_types, R.array.Shoutcastradio_1608865217_6bd97e65c9_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             if(Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.isExpanding(this)) {
@@ -532,7 +532,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         // screen.
         this.setVolumeControlStream(3);
         final LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdManager.showBanner(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
         // "window" is Context.WINDOW_SERVICE.
         final Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) {
@@ -704,18 +704,12 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             if(pendingInfoItem != null) {
                 // Live items query stream information. Other items read media metadata, from an
                 // asset file descriptor or from their URI.
-                if(pendingInfoItem.kind.isLive()) {
+                if(pendingInfoItem.type.isLiveStream()) {
                     // A URI equal to lastBadHtml is not queried again; the dialog opens at once
                     // with empty stream info.
                     if(this.isNewUrl(pendingInfoItem.uri)) {
                         this.pendingInfoItem = pendingInfoItem;
-                        StreamInfoTask.StreamInfoListener listener = new StreamInfoTask.StreamInfoListener() {
-                            
-                            @Override
-                            public final void onTaskFinished(AudioItem audio, StreamInfo info) {
-                                showTrackInfo(audio, info);
-                            }
-                        };
+                        Shoutcastradio_1608865217_6bd97e65c9$15 listener = new Shoutcastradio_1608865217_6bd97e65c9$15(this, pendingInfoItem);
                         final StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                         this.trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[] { pendingInfoItem.uri });
@@ -724,10 +718,13 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     }
                 } else {
                     this.pendingInfoItem = pendingInfoItem;
-                    TrackInfoTask.TrackInfoListener listener2 = new TrackInfoTask.TrackInfoListener() {
+                    InfoCallback listener2 = new InfoCallback() {
                         
                         @Override
-                        public final void onTaskFinished(final AudioItem audio, MediaMetaData metadata) {
+                        public final void onTrackInfo(TrackInfo metadata) {
+                            final AudioItem audio = pendingInfoItem;
+                            if(metadata == null)
+                                metadata = new TrackInfo();
                             boolean fileUri = false;
                             boolean fileUri2 = false;
                             boolean fileUri3 = false;
@@ -931,19 +928,19 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 // reads its scroll position. Closing or cancelling clears showingTrackInfo, so the
                 // dialog is not shown again after recreation.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             }
             case 3: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -999,7 +996,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             this.refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.addMenuItems(menuInflater, menu);
+        return super.createOptionsMenu(menuInflater, menu);
     }
     
     @Override
@@ -1058,12 +1055,12 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 // The service's current track is preferred, but a title equal to the no-track
                 // placeholder is not shared. Streams add their URI.
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    final String title = this.audioService.getTrackTitle();
+                    final String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         songText = this.getString(R.string.listening_to, title);
                     }
                     final AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.isStream()) {
+                    if (item2 != null && item2.type.isLiveStream()) {
                         if (songText.length() > 0) {
                             songText += " ";
                         }
@@ -1189,15 +1186,15 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                             final AudioItem item4 = this.currentPlaylist.getItem(index);
                             // Only downloadable items that are not live are downloaded, since a
                             // live stream cannot be cached as a file.
-                            if (item4 != null && item4.isDownloadable() && !item4.kind.isLive()) {
-                                final int requestCode = NotificationIds.next();
+                            if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
+                                final int requestCode = RequestCodes.next();
                                 final Playlist playlist = this.currentPlaylist;
                                 final String title = item4.title;
                                 final Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                                 if (playlist != null) {
-                                    playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", playlist.playlistId);
+                                    playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", playlist.id);
                                 }
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
@@ -1207,9 +1204,9 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                 // The load intent gets a separate request code for the same
                                 // reason, so it cannot be matched with the play PendingIntent or
                                 // with a load intent queued for another download.
-                                playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
+                                playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                                 // Each PendingIntent gets its own request code from
-                                // NotificationIds.next(). With flags 0, getService hands back an
+                                // RequestCodes.next(). With flags 0, getService hands back an
                                 // existing PendingIntent whose intent matches on action, component
                                 // and request code, and extras are ignored in that match. Reusing
                                 // a code would return the earlier PendingIntent, still carrying
@@ -1221,7 +1218,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                     // flag and the play PendingIntent as extras and starts the
                                     // service.
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.queueDownload(item4.uri, false, true, pendingIntent);
+                                        this.audioCacheService.requestDownload(item4.uri, false, true, pendingIntent);
                                     } else {
                                         final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item4.uri);
@@ -1241,7 +1238,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     case 12: {
                         if (this.currentPlaylist != null) {
                             final AudioItem item4 = this.currentPlaylist.getItem(index);
-                            if (item4 != null && item4.isDownloadable() && !item4.kind.isLive()) {
+                            if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
                                 // Without a bound cache service the download is started through a
                                 // service command, with autoplay off.
                                 if (this.audioCacheService == null) {
@@ -1250,7 +1247,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                     this.startService(downloadIntent);
                                 } else {
-                                    this.audioCacheService.startDownload(item4.uri);
+                                    this.audioCacheService.download(item4.uri);
                                 }
                             }
                         }
@@ -1278,17 +1275,17 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         // Pause and stop act only when the chosen row is the current track of the
                         // playlist the service is playing, so a menu on another row cannot pause
                         // unrelated playback.
-                        if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentTrack(index)) {
+                        if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setPendingPlay(false);
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                         break;
                     }
                     case 17: {
-                        if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentTrack(index)) {
+                        if (this.audioService != null && this.currentPlaylist != null && this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setPendingPlay(false);
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                         break;
@@ -1299,17 +1296,17 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                             // When the chosen row is playing, playback is stopped before its cache
                             // mode changes. Either way the list is redrawn only when the cache
                             // service was there to apply the change or playback was stopped.
-                            if (this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentTrack(index)) {
+                            if (this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(index)) {
                                 this.audioService.playerType = 3;
-                                this.audioService.setPendingPlay(false);
+                                this.audioService.setAutoPlay(false);
                                 this.audioService.stopPlayback();
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.setCacheMode(this.currentPlaylist.getUri(index), 0);
+                                    this.audioCacheService.setProgress(this.currentPlaylist.getUri(index), 0);
                                 }
                                 startRefresh = true;
                             }
                             else if (this.audioCacheService != null) {
-                                this.audioCacheService.setCacheMode(this.currentPlaylist.getUri(index), 0);
+                                this.audioCacheService.setProgress(this.currentPlaylist.getUri(index), 0);
                                 startRefresh = true;
                             }
                             if (startRefresh) {
@@ -1332,7 +1329,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                     deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item4.uri);
                                     this.startService(deleteIntent);
                                 } else {
-                                    this.audioCacheService.deleteCache(item4.uri);
+                                    this.audioCacheService.delete(item4.uri);
                                 }
                             }
                         }
@@ -1395,7 +1392,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         // Only expandable playlists are refreshed on restart. An EXPANDED status expands again;
         // SAVED reloads with the 24-hour limit.
         if(this.playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             final PlaylistStatus status = Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.startPlaylistExpand();
@@ -1580,10 +1577,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener cancelListener) {
         // confirmListener is installed for both buttons; it tells them apart by which, where -1 is
         // BUTTON_POSITIVE.
-        new android.support.v7.app.c.a(this).b(message).a(confirmListener).b(confirmListener).a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, confirmListener).setNegativeButton(android.R.string.no, confirmListener).setOnCancelListener(cancelListener).create().show();
     }
     
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         // The task state is cleared at once; the dialog work runs on the handler.
         this.trackInfoTask = null;
         this.pendingInfoItem = null;
@@ -1612,20 +1609,20 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         String overview;
         if (info != null && info != StreamInfo.empty()) {
             final String separator = System.getProperty("line.separator");
-            if (info.getDescription().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // The stream description follows the title after one blank line, using the
                 // platform line separator.
-                this.trackInfoTitle = item.title + separator + separator + info.getDescription();
+                this.trackInfoTitle = item.title + separator + separator + info.getSongTitle();
             } else {
                 this.trackInfoTitle = item.title;
             }
             // A non-zero online value shows the online status, zero shows the offline one. The
             // overview has one line each for status, current/total listeners, peak, maximum and
             // bitrate.
-            final String onlineStatus = this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+            final String onlineStatus = this.getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
             overview = "";
             overview += onlineStatus + separator;
-            overview += this.getString(R.string.metadata_current_listeners, new Object[] { info.currentListeners, info.totalListeners }) + separator;
+            overview += this.getString(R.string.metadata_current_listeners, new Object[] { info.currentListeners, info.uniqueListeners }) + separator;
             overview += this.getString(R.string.metadata_peak_listeners, new Object[] { info.peakListeners }) + separator;
             overview += this.getString(R.string.metadata_max_listeners, new Object[] { info.maxListeners }) + separator;
             overview += this.getString(R.string.metadata_bitrate, new Object[] { info.bitrate });
@@ -1651,8 +1648,8 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         if (this.audioService != null && playlist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureDefaults();
-                if (!servicePlaylist.sameAs((Object) this.currentPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object) this.currentPlaylist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
@@ -1661,7 +1658,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     // the item the service is playing. Otherwise the item is looked up in the new
                     // playlist, first as an item and then by URI. A miss leaves -1, and the
                     // current index is then left unchanged.
-                    if (index == -1 || !AudioItem.sameItems(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = playlist.indexOf(currentItem);
@@ -1678,7 +1675,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 }
                 // The playback state is copied so the list shows the service's play/pause state
                 // for the new instance.
-                playlist.playbackState = this.audioService.getPlaybackState();
+                playlist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(playlist);
             this.audioService.playerType = 3;
@@ -1689,7 +1686,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         // The path is the cache key; the item counts as cached only if the file exists at the
         // service's cache path for that key.
         return this.audioCacheService != null && path != null && path.length() > 0
-                && new File(this.audioCacheService.getCachePath(path)).exists();
+                && new File(this.audioCacheService.getPath(path)).exists();
     }
     
     private static String getRadioEventName() {
@@ -1705,11 +1702,11 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     private void startPlaylistExpand() {
         final Intent startIntent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865217_6bd97e65c9.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.class);
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistId = "Shoutcastradio_1608865217_6bd97e65c9/radio_playlist_76";
+        expander.path = "Shoutcastradio_1608865217_6bd97e65c9/radio_playlist_76";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = this.getClass().getName();
+        expander.ownerClassName = this.getClass().getName();
         Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.setLoadedPlaylist(expander.build());
         startIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608865217_6bd97e65c9_track_files);
         startIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608865217_6bd97e65c9_track_titles);
@@ -1742,7 +1739,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         // Before the menu exists, the request is recorded in refreshProgress; onCreateOptionsMenu
         // starts the spinner once the item is there.
         if(this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             this.refreshProgress = false;
         } else {
             this.refreshProgress = true;
@@ -1751,7 +1748,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     
     private void stopRefreshProgress() {
         if(this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
         // refreshProgress is cleared so a pending request cannot restart the spinner later.
         this.refreshProgress = false;
@@ -1765,7 +1762,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         if (this.audioService != null && this.isPlaybackOfPlaylist()) {
             if (this.audioService.hasTrack()) {
                 if (this.titleView == null) {
-                    this.setTitleText(this.audioService.getTrackTitle());
+                    this.setTitleText(this.audioService.getNowPlayingText());
                 }
                 final int position = this.audioService.getPosition();
                 this.setTimeText((position != -1) ? TimeFormatter.format(position) : "0:00");
@@ -1797,7 +1794,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.currentPlaylist);
             this.audioService.playerType = 3;
-            this.audioService.setPendingPlay(false);
+            this.audioService.setAutoPlay(false);
             final Intent startIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             startIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
             this.startService(startIntent);
@@ -1959,7 +1956,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 // other playlist. Playback already running, or a pause on this playlist, is not
                 // interrupted. autoPlayTrack is cleared either way, so the request is used at most
                 // once.
-                if (this.audioService.isLoaded() || (this.audioService.isPaused() && !playbackOfAudioTracks)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !playbackOfAudioTracks)) {
                     this.playTrack(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
@@ -1971,7 +1968,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     return;
                 }
                 final boolean playbackOfAudioTracks = this.currentPlaylist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isLoaded() || (this.audioService.isPaused() && !playbackOfAudioTracks)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !playbackOfAudioTracks)) {
                     this.playTrack(0);
                 }
             }
@@ -2159,7 +2156,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             }
             else if (this.currentPlaylist != null) {
-                this.currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
+                this.currentPlaylist.next(Playlist.AdvanceReason.MANUAL);
                 final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2283,25 +2280,25 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         final AudioItem item = this.activity.currentPlaylist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
-                            final boolean sameTrack = item.isSameTrack(currentItem);
-                            if (this.activity.audioCacheService.hasCacheItem(uri)) {
-                                final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
+                            final boolean sameTrack = item.isSameAs(currentItem);
+                            if (this.activity.audioCacheService.hasItem(uri)) {
+                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 // A persistent entry whose file is gone, or any persistent entry
                                 // while caching is off, gets caching disabled.
-                                if (cacheItem.persistent) {
-                                    final boolean cached = cacheEnabled && this.activity.isCached(cacheItem.key);
+                                if (cacheItem.cached) {
+                                    final boolean cached = cacheEnabled && this.activity.isCached(cacheItem.fileName);
                                     if (!cached) {
-                                        this.activity.audioCacheService.setCacheEnabled(uri, false);
+                                        this.activity.audioCacheService.setComplete(uri, false);
                                         modified = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    final boolean cached = cacheEnabled && this.activity.isCached(cacheItem.key);
+                                    final boolean cached = cacheEnabled && this.activity.isCached(cacheItem.fileName);
                                     if (cached) {
-                                        this.activity.audioCacheService.setCacheEnabled(uri, true);
+                                        this.activity.audioCacheService.setComplete(uri, true);
                                     }
                                     else {
-                                        this.activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     modified = true;
                                 }
@@ -2309,12 +2306,12 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                 // Queued entries start downloading only with auto-download on, and
                                 // only for downloadable items that are not live.
                                 if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.kind.isLive()) {
-                                        this.activity.audioCacheService.startDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        this.activity.audioCacheService.download(item.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playbackOfPlaylist || !sameTrack)) {
-                                    this.activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.STOPPED);
+                                    this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     modified = true;
                                 }
                             }
@@ -2324,16 +2321,16 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                             if (playbackOfPlaylist && sameTrack) {
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
-                                        this.activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.STREAMING);
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        this.activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.PLAYING);
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     modified = true;
                                 }
                                 else {
                                     if (this.activity.audioService.isPaused()) {
-                                        this.activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.PAUSED);
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                         modified = true;
                                     }
                                 }
@@ -2350,12 +2347,12 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         final AudioItem item2 = this.activity.currentPlaylist.getItem(j);
                         if (item2 != null) {
                             final String uri2 = item2.uri;
-                            if (this.activity.audioCacheService.hasCacheItem(uri2)) {
-                                final CacheItem cacheItem2 = this.activity.audioCacheService.getCacheItem(uri2);
-                                if (cacheItem2.persistent) {
-                                    final boolean cached2 = cacheEnabled && this.activity.isCached(cacheItem2.key);
+                            if (this.activity.audioCacheService.hasItem(uri2)) {
+                                final CacheItem cacheItem2 = this.activity.audioCacheService.getItem(uri2);
+                                if (cacheItem2.cached) {
+                                    final boolean cached2 = cacheEnabled && this.activity.isCached(cacheItem2.fileName);
                                     if (!cached2) {
-                                        this.activity.audioCacheService.setCacheEnabled(uri2, false);
+                                        this.activity.audioCacheService.setComplete(uri2, false);
                                     }
                                     else {
                                         continue;
@@ -2365,12 +2362,12 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                     if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    final boolean cached2 = cacheEnabled && this.activity.isCached(cacheItem2.key);
+                                    final boolean cached2 = cacheEnabled && this.activity.isCached(cacheItem2.fileName);
                                     if (cached2) {
-                                        this.activity.audioCacheService.setCacheEnabled(uri2, true);
+                                        this.activity.audioCacheService.setComplete(uri2, true);
                                     }
                                     else {
-                                        this.activity.audioCacheService.setCacheState(uri2, CacheItem.CacheState.NONE);
+                                        this.activity.audioCacheService.setState(uri2, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 modified = true;
@@ -2438,7 +2435,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         audioService.playerType = 3;
                     }
                     syncPlaybackUi();
-                    if (audioService != null && isPlaybackOfPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlaybackOfPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -2527,7 +2524,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     // starts, so the controls respond at once.
                     case Preparing: {
                         if (audioService != null) {
-                            setTitleText(audioService.getTrackTitle());
+                            setTitleText(audioService.getNowPlayingText());
                         }
                         updatePlayButtons(true);
                         stopBlinking();
@@ -2589,7 +2586,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
                 }
-                else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     text = "";
                 }
                 setTitleText(text);
@@ -2650,7 +2647,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 if (extraInfo.length() > 0) {
                     trackInfo = trackInfo + " " + extraInfo;
                 }
-                if (item.isStream()) {
+                if (item.type.isLiveStream()) {
                     if (trackInfo.length() > 0) {
                         trackInfo += " ";
                     }
@@ -2713,7 +2710,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 audioItem = this.currentPlaylist.getItem(index);
             }
             if (audioItem != null) {
-                if (audioItem.kind.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(type) }), 1).show();
                     return;
                 }

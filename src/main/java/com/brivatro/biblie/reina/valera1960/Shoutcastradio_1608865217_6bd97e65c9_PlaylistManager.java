@@ -252,13 +252,13 @@ public class Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager extends Intent
 
 						// In case something happened to loadedPlaylist variable.
 						// That might happen if Activity recreates while being saved.
-						expander.defaultFile = playlistToExpand.defaultFile;
-						expander.defaultTitle = playlistToExpand.defaultTitle;
-						expander.defaultDescription = playlistToExpand.defaultDescription;
-						expander.defaultTrackType = playlistToExpand.defaultTrackType;
+						expander.description = playlistToExpand.description;
+						expander.author = playlistToExpand.author;
+						expander.category = playlistToExpand.category;
+						expander.artwork = playlistToExpand.artwork;
 						// The four arrays go in the order files, titles, descriptions, track
 						// types.
-						expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+						expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -344,7 +344,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager extends Intent
 				long now = System.currentTimeMillis();
 				loader.load(Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.this, fileName);
 				// Might have been cancelled.
-				if (loader.isCancelled() || loader.hasFailed()) {
+				if (loader.isCancelled() || loader.isFailed()) {
 					// Status stays LOADING here. The caller's cancel check reports the cancelled
 					// case.
 					return playlist;
@@ -358,7 +358,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager extends Intent
 					return playlist;
 				}
 
-				playlist = loader.getPlaylist(Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.this);
+				playlist = loader.createPlaylist(Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.this);
 				setStatus(PlaylistStatus.FRESH);
 				
 				// AudioService hears only about fresh playlists.

@@ -8,4 +8,7 @@ public class TrackInfo {
 	public String artist;
 	public String album;
 	public String year;
+	// The file's own title and its station's name, where its info holds them
+	public String fileTitle;
+	public String station;
 }

@@ -38,6 +38,7 @@ public class AllScreensTest {
         List<Object[]> screens = new ArrayList<>();
         for (String screen : new String[]{
                 "Shoutcastradio_1608865496_c97c8a3171",
+                "Shoutcastradio_1608865217_6bd97e65c9",
         })
             screens.add(new Object[]{screen});
         return screens;
