@@ -154,7 +154,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
      */
     private int pendingRequestType = -1;
     private int pendingTrackIndex = -1;
-    private PlayerMode playerMode = PlayerMode.STREAM;
+    private PlayerType playerMode = PlayerType.STREAM;
     private Toast toast = null;
     private int primaryColor = -536870913;
     private int secondaryColor = -536870913;
@@ -181,7 +181,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
 
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updatePlaybackUi();
 
@@ -238,10 +238,10 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         @Override
         public final void onServiceConnected(ComponentName className,
                                              IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.setCacheFileName("Shoutcastradio_1608865238_6a6139a45f_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608865238_6a6139a45f_cache.dat");
         }
 
         @Override
@@ -308,7 +308,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         if (audioService != null && isPlaybackOfThisPlaylist()) {
             if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -380,18 +380,18 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                     title += ")";
                 }
 
-                if (item.showsUrl()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.url;
+                    title += item.uri;
                 }
 
                 description = title;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    description = item.url;
+                    description = item.uri;
                 }
             }
         }
@@ -436,7 +436,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    differsFromLastBad(item.url);
+                    differsFromLastBad(item.uri);
                 }
             });
         }
@@ -508,19 +508,19 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
             String lineSeparator = System.getProperty("line.separator");
             // With a description, the title becomes the track title, a blank line, then the
             // description, for example "T", then an empty line, then "D".
-            trackInfoTitle = streamInfo.getDescription().length() > 0 ?
-                    item.title + lineSeparator + lineSeparator + streamInfo.getDescription() :
+            trackInfoTitle = streamInfo.getSongTitle().length() > 0 ?
+                    item.title + lineSeparator + lineSeparator + streamInfo.getSongTitle() :
                     item.title;
             // Five lines: online or offline status, current listeners against the limit, peak,
             // maximum and bitrate. Any online status other than 0 counts as online.
             info = getString(
-                    streamInfo.onlineStatus != 0 ?
+                    streamInfo.status != 0 ?
                             R.string.metadata_status_online :
                             R.string.metadata_status_offline) +
                     lineSeparator +
                     getString(R.string.metadata_current_listeners,
                             streamInfo.currentListeners,
-                            streamInfo.listenerLimit) +
+                            streamInfo.uniqueListeners) +
                     lineSeparator +
                     getString(R.string.metadata_peak_listeners,
                             streamInfo.peakListeners) +
@@ -544,8 +544,8 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener)
-                .a(cancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, listener).setNegativeButton(android.R.string.no, listener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -581,7 +581,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
      */
     private boolean cacheFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getPath(fileName)).exists();
     }
 
     /**
@@ -679,20 +679,20 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
-                if (!servicePlaylist.isSameInstance(playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object) playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // Keep the track the service is playing selected
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.trackAt(index),
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -735,7 +735,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         if (color == -1) {
             int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
-                color = ThemeUtils.getColor(ThemeUtils.obtainStyle(this, themeAttr));
+                color = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeAttr));
                 primaryColor = color;
             }
         } else {
@@ -744,8 +744,8 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         secondaryColor = primaryColor;
         int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (themeAttr != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(
-                    ThemeUtils.obtainStyle(this, themeAttr), primaryColor);
+            secondaryColor = ThemeUtils.getColorOrDefault(
+                    ThemeUtils.getThemedContext(this, themeAttr), primaryColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -874,13 +874,13 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
             return;
         }
         AudioItem selectedAudio = (playlist.isValidIndex(trackIndex) ?
-                playlist.trackAt(trackIndex) : null);
+                playlist.getItem(trackIndex) : null);
         if (selectedAudio == null) {
             Toast.makeText(this, R.string.error_could_not_get_selected_item,
                     Toast.LENGTH_LONG).show();
             return;
         }
-        if (selectedAudio.contentType.isStream()) {
+        if (selectedAudio.type.isLiveStream()) {
             Toast.makeText(this, getString(
                     R.string.unable_to_set_live_stream,
                     getSoundTypeName(sound)), Toast.LENGTH_LONG).show();
@@ -975,7 +975,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 null, getApplicationContext(),
                 Shoutcastradio_1608865238_6a6139a45f_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Shoutcastradio_1608865238_6a6139a45f/radio_playlist_77";
+        expander.path = "Shoutcastradio_1608865238_6a6139a45f/radio_playlist_77";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1152,7 +1152,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1164,7 +1164,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
      */
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1182,7 +1182,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
     }
 
     @Override
-    protected final void applyThemeColors(int backgroundColor, int foregroundColor) {
+    protected final void applyColors(int backgroundColor, int foregroundColor) {
         // A background of -1 keeps the current controls background.
         if (backgroundColor != -1) {
             controlsBackgroundColor = backgroundColor;
@@ -1201,7 +1201,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         // Group ids select the action and must match the cases there; groups 1 to 3 also match the
         // set-as-sound request types.
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem audioItem = playlist.trackAt(position);
+            AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
                 // The track info entry appears only when the position holds an item.
@@ -1234,7 +1234,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(
                 R.array.activity_000_classes);
     }
@@ -1250,7 +1250,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
     }
 
     @Override
-    protected final boolean isAdsEnabled() {
+    protected final boolean shouldShowAds() {
         return adHelper.isEnabled(this, "none");
     }
 
@@ -1260,9 +1260,9 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1330,7 +1330,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 // When the service isn't playing this playlist, previous and next move only the
                 // local selection and redraw the rows.
                 if (isPlaybackOfThisPlaylist()) {
-                    intent = new Intent(audioService.getPrevAction(),
+                    intent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1350,7 +1350,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1438,12 +1438,12 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 if (shareTrackEnabled) {
                     intent = null;
                     if (playlist != null) {
-                        AudioItem selectedItem = playlist.trackAt(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             String text = describeTrack(selectedItem);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        Radio.getName(this, themeColor));
+                                        ThemeHelper.getThemeName(this, themeColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1463,7 +1463,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 break;
             case 6:
                 if (playlist != null) {
-                    AudioItem selectedAudio = playlist.trackAt(position);
+                    AudioItem selectedAudio = playlist.getItem(position);
                     if (selectedAudio != null) {
                         // The track info is fetched when the progress dialog is prepared
                         trackInfoItem = selectedAudio;
@@ -1474,11 +1474,11 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
             case 11:
                 // Download the track, then play it
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.trackAt(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     // Downloading applies only to remote, non-stream items; live streams and local
                     // files are skipped silently.
                     if (selectedItem != null && selectedItem.isRemote() &&
-                            !selectedItem.contentType.isStream()) {
+                            !selectedItem.type.isLiveStream()) {
                         // Two distinct request codes are used because PendingIntents that differ
                         // only in extras are treated as the same and would reuse each other's
                         // extras.
@@ -1515,8 +1515,8 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                             // directly. Otherwise the service is started with an intent carrying
                             // the same autoplay PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.download(
-                                        selectedItem.url, false, true,
+                                audioCacheService.requestDownload(
+                                        selectedItem.uri, false, true,
                                         contentIntent);
                             } else {
                                 // Cache service isn't available yet; start it with an
@@ -1526,7 +1526,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                                         null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI",
-                                        selectedItem.url);
+                                        selectedItem.uri);
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY",
                                         true);
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT",
@@ -1546,9 +1546,9 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
             case 12:
                 // Queue the track for download
                 if (playlist != null) {
-                    AudioItem selectedItem = playlist.trackAt(position);
+                    AudioItem selectedItem = playlist.getItem(position);
                     if (selectedItem != null && selectedItem.isRemote() &&
-                            !selectedItem.contentType.isStream()) {
+                            !selectedItem.type.isLiveStream()) {
                         // When the cache service isn't connected, the download is requested by
                         // intent with AUTOPLAY false, and the switch is left through this break.
                         if (audioCacheService == null) {
@@ -1557,21 +1557,21 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                                     null,
                                     getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI",
-                                    selectedItem.url);
+                                    selectedItem.uri);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY",
                                     false);
                             startService(intent);
                             break;
                         }
-                        audioCacheService.queueDownload(selectedItem.url);
+                        audioCacheService.download(selectedItem.uri);
                     }
                 }
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.trackAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1586,7 +1586,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 // position can be played, so a long-press can't pause another playlist.
                 if (audioService != null && playlist != null &&
                         playlist.matches(audioService.getPlaylist()) &&
-                        playlist.canPlay(position)) {
+                        playlist.isValidIndex(position)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getPauseAction(),
@@ -1597,7 +1597,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
             case 17:
                 if (audioService != null && playlist != null &&
                         playlist.matches(audioService.getPlaylist()) &&
-                        playlist.canPlay(position)) {
+                        playlist.isValidIndex(position)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(),
@@ -1610,16 +1610,16 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     boolean refresh = false;
                     if (playlist.matches(audioService.getPlaylist()) &&
-                            playlist.canPlay(position)) {
+                            playlist.isValidIndex(position)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.reset();
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.urlAt(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         refresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.urlAt(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         refresh = true;
                     }
                     if (refresh) {
@@ -1632,7 +1632,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.trackAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         // Without a connected cache service, deletion is requested by intent and
                         // the switch is left through this break.
@@ -1641,11 +1641,11 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                                     null,
                                     getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI",
-                                    audioItem.url);
+                                    audioItem.uri);
                             startService(intent);
                             break;
                         }
-                        audioCacheService.deleteCache(audioItem.url);
+                        audioCacheService.delete(audioItem.uri);
                     }
                 }
                 break;
@@ -1661,7 +1661,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         super.onCreate(savedInstanceState);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Shoutcastradio_1608865238_6a6139a45f_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608865238_6a6139a45f_activity_title);
 
         // load ViewStubs
         ViewStub audioControlsView =
@@ -1702,7 +1702,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = Radio.getDefaultColor(this);
+            themeColor = ThemeHelper.getThemeId(this);
         }
 
         boolean restoringTrackInfo;
@@ -1756,8 +1756,8 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
             } else {
                 // Load the items defined in the resources
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Shoutcastradio_1608865238_6a6139a45f/radio_playlist_77";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+                expander.path = "Shoutcastradio_1608865238_6a6139a45f/radio_playlist_77";
+                Playlist.PlaylistExpander resourceExpander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608865238_6a6139a45f_track_files,
                         R.array.Shoutcastradio_1608865238_6a6139a45f_track_titles,
                         R.array.Shoutcastradio_1608865238_6a6139a45f_track_descriptions,
@@ -1787,7 +1787,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         // The hardware volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display =
                 ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).
@@ -1806,8 +1806,8 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
             case DIALOG_TRACK_INFO:
                 // Kept in trackInfoView for onPrepareDialog and for saving the scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog,
                                                       int which) {
@@ -1816,13 +1816,13 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_TRACK_INFO_IN_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1881,7 +1881,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
             menu.removeItem(R.id.refresh);
         }
 
-        return super.finishOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1952,26 +1952,26 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 // name is used.
                 if (audioService != null && audioService.hasTrack()) {
                     // Share the current track
-                    String title = audioService.getTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.showsUrl()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += currentItem.url;
+                        shareText += currentItem.uri;
                     }
                 } else if (playlist != null &&
                         playlist.getCurrentIndex() != -1) {
                     // Share the item that will be selected by default
-                    shareText = describeTrack(playlist.currentTrack());
+                    shareText = describeTrack(playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to,
-                            Radio.getName(this, themeColor));
+                            ThemeHelper.getThemeName(this, themeColor));
                 }
                 Intent shareAudioItemIntent =
                         new Intent(Intent.ACTION_SEND);
@@ -2196,21 +2196,21 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
             // and the info dialog shown. If there is no item, the dialog is only dismissed.
             final AudioItem selectedAudio = trackInfoItem;
             if (selectedAudio != null) {
-                if (selectedAudio.contentType.isStream()) {
+                if (selectedAudio.type.isLiveStream()) {
                     // A stream whose URL equals lastBadHtml, or a null URL, skips the network
                     // request and shows the dialog with empty stream info.
-                    if (differsFromLastBad(selectedAudio.url)) {
+                    if (differsFromLastBad(selectedAudio.uri)) {
                         // Keep track of the item currently being viewed
                         trackInfoItem = selectedAudio;
                         StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
                             @Override
-                            public void onStreamInfoReceived(StreamInfo streamInfo) {
+                            public void onStreamInfo(StreamInfo streamInfo) {
                                 showTrackInfo(selectedAudio, streamInfo);
                             }
                         };
                         StreamInfoTask infoTask = new StreamInfoTask(streamListener);
                         trackInfoTask = infoTask;
-                        infoTask.execute(selectedAudio.url);
+                        infoTask.execute(selectedAudio.uri);
                         return;
                     }
                     showTrackInfo(selectedAudio, StreamInfo.empty());
@@ -2221,17 +2221,17 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
 
                 TrackInfoTask.Listener infoListener = new TrackInfoTask.Listener() {
                     @Override
-                    public void onTrackInfoReceived(AudioItem trackInfo) {
+                    public void onTrackInfo(String title, String artist, String album, String year) {
                         trackInfoTask = null;
                         trackInfoItem = null;
                         removeDialog(DIALOG_TRACK_INFO_IN_PROGRESS);
-                        // A null result falls back to the item's own fields. The Shoutcast section
+                        // A tag the file hasn't falls back to the item's own field. The Shoutcast section
                         // is blanked so it stays hidden for non-stream tracks.
-                        AudioItem source = trackInfo != null ? trackInfo : selectedAudio;
-                        trackInfoTitle = source.title;
-                        trackInfoAlbum = source.album;
-                        trackInfoArtist = source.artist;
-                        trackInfoYear = source.year;
+                        AudioItem source = selectedAudio;
+                        trackInfoTitle = title != null ? title : source.title;
+                        trackInfoAlbum = album != null ? album : source.album;
+                        trackInfoArtist = artist != null ? artist : source.artist;
+                        trackInfoYear = year != null ? year : source.year;
                         trackInfoShoutcast = "";
                         trackInfoDescription = source.description;
                         trackInfoScrollY = 0;
@@ -2245,7 +2245,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                     trackInfoTask = infoTask;
                     try {
                         // Assets may be in a subdirectory of the root directory
-                        String fileUrl = selectedAudio.url;
+                        String fileUrl = selectedAudio.uri;
                         String folder = playlist.folder;
                         String path = folder != null && !"".equals(folder) ?
                                 folder + "/" + fileUrl : fileUrl;
@@ -2268,7 +2268,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 }
                 RemoteInfoTask infoTask = new RemoteInfoTask(infoListener);
                 trackInfoTask = infoTask;
-                infoTask.execute(selectedAudio.url);
+                infoTask.execute(selectedAudio.uri);
                 return;
             }
             // Nothing to show: dismiss the dialog
@@ -2327,7 +2327,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         // On return, an EXPANDED status expands the playlist again. A SAVED status reloads it,
         // using the saved copy if it is under 24 hours old.
         if (playlistExpandable) {
-            AdManager.showInterstitial();
+            AdManager.refresh();
 
             // Check the playlist status
             PlaylistStatus status = Shoutcastradio_1608865238_6a6139a45f_PlaylistManager.getStatus(this);
@@ -2410,7 +2410,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
     public void onStart() {
         super.onStart();
 
-        playerMode = PodcastPreferences.getPlayerMode(this);
+        playerMode = PodcastPreferences.getPlayerType(this);
 
         // Start the service and bind to it
         if (!serviceBound && !bindRequested) {
@@ -2669,7 +2669,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2761,7 +2761,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
             boolean needsRefresh = false;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoQueue = CacheSettings.isAutoQueue();
+                boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isBoundPlaylist =
                             activity.playlist.matches(
@@ -2773,49 +2773,49 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
 
                     int itemCount = activity.playlist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.trackAt(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem == null) {
                             continue;
                         }
 
-                        String url = audioItem.url;
+                        String url = audioItem.uri;
                         boolean currentTrack = audioItem.isSameAs(currentItem);
-                        if (activity.audioCacheService.hasCache(url)) {
+                        if (activity.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem =
-                                    activity.audioCacheService.getCacheItem(url);
+                                    activity.audioCacheService.getItem(url);
                             // Pinned items lose their downloaded mark when caching is disabled or
                             // their file is gone.
-                            if (cacheItem.pinned) {
+                            if (cacheItem.cached) {
                                 // Check for a deleted file
                                 if (!(cacheEnabled && activity.cacheFileExists(cacheItem.fileName))) {
-                                    activity.audioCacheService.setDownloaded(url, false);
+                                    activity.audioCacheService.setComplete(url, false);
                                     needsRefresh = true;
                                 }
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 // Check for a deleted file
                                 if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setDownloaded(url, true);
+                                    activity.audioCacheService.setComplete(url, true);
                                 } else {
-                                    activity.audioCacheService.setCached(url,
-                                            CacheItem.State.NONE);
+                                    activity.audioCacheService.setState(url,
+                                            CacheItem.CacheState.NONE);
                                 }
                                 needsRefresh = true;
                             }
 
-                            CacheItem.State state = cacheItem.state;
+                            CacheItem.CacheState state = cacheItem.state;
                             // With auto-queue on, QUEUED remote non-stream items are queued again.
                             // A PLAYING or STREAMING mark on anything other than the service's
                             // current track of this playlist is demoted to STOPPED.
-                            if (autoQueue && state == CacheItem.State.QUEUED) {
+                            if (autoQueue && state == CacheItem.CacheState.QUEUED) {
                                 if (audioItem.isRemote() &&
-                                        !audioItem.contentType.isStream()) {
-                                    activity.audioCacheService.queueDownload(audioItem.url);
+                                        !audioItem.type.isLiveStream()) {
+                                    activity.audioCacheService.download(audioItem.uri);
                                 }
-                            } else if ((state == CacheItem.State.PLAYING ||
-                                    state == CacheItem.State.STREAMING) &&
+                            } else if ((state == CacheItem.CacheState.PLAYING ||
+                                    state == CacheItem.CacheState.STREAMING) &&
                                     (!isBoundPlaylist || !currentTrack)) {
-                                activity.audioCacheService.setCached(url,
-                                        CacheItem.State.STOPPED);
+                                activity.audioCacheService.setState(url,
+                                        CacheItem.CacheState.STOPPED);
                                 needsRefresh = true;
                             }
                         }
@@ -2825,16 +2825,16 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                         if (isBoundPlaylist && currentTrack) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setCached(url,
-                                            CacheItem.State.STREAMING);
+                                    activity.audioCacheService.setState(url,
+                                            CacheItem.CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setCached(url,
-                                            CacheItem.State.PLAYING);
+                                    activity.audioCacheService.setState(url,
+                                            CacheItem.CacheState.PLAYING);
                                 }
                                 needsRefresh = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setCached(url,
-                                        CacheItem.State.PAUSED);
+                                activity.audioCacheService.setState(url,
+                                        CacheItem.CacheState.PAUSED);
                                 needsRefresh = true;
                             }
                         }
@@ -2844,30 +2844,30 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                     // change.
                     int itemCount = activity.playlist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.trackAt(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem == null) {
                             continue;
                         }
 
-                        String url = audioItem.url;
-                        if (activity.audioCacheService.hasCache(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
-                            if (cacheItem.pinned) {
+                        String url = audioItem.uri;
+                        if (activity.audioCacheService.hasItem(url)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                            if (cacheItem.cached) {
                                 // Check for a deleted file
                                 if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setDownloaded(url, false);
+                                activity.audioCacheService.setComplete(url, false);
                             } else {
-                                if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
                                 // Check for a deleted file
                                 if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
-                                    activity.audioCacheService.setDownloaded(url, true);
+                                    activity.audioCacheService.setComplete(url, true);
                                 } else {
-                                    activity.audioCacheService.setCached(url,
-                                            CacheItem.State.NONE);
+                                    activity.audioCacheService.setState(url,
+                                            CacheItem.CacheState.NONE);
                                 }
                             }
                             needsRefresh = true;

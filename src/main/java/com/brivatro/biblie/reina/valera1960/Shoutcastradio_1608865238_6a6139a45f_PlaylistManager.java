@@ -130,13 +130,13 @@ public class Shoutcastradio_1608865238_6a6139a45f_PlaylistManager extends Intent
         // While saving, the current loader is the one writing the file, so it is left to finish.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isOpening() || loader.isLoading()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isExpanding() || expander.isBuilding()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -222,17 +222,17 @@ public class Shoutcastradio_1608865238_6a6139a45f_PlaylistManager extends Intent
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (expander != null) {
                                 String[] filesRes = resources.getStringArray(filesResId);
                                 String[] titlesRes = resources.getStringArray(titlesResId);
                                 String[] descriptionsRes = resources.getStringArray(descriptionsResId);
                                 String[] trackTypesRes = resources.getStringArray(trackTypesResId);
-                                expander.creator = playlist.creator;
-                                expander.info = playlist.info;
-                                expander.annotation = playlist.annotation;
-                                expander.image = playlist.image;
-                                expandedPlaylist = expander.expand(filesRes, titlesRes, descriptionsRes, trackTypesRes).toPlaylist();
+                                expander.description = playlist.description;
+                                expander.author = playlist.author;
+                                expander.category = playlist.category;
+                                expander.artwork = playlist.artwork;
+                                expandedPlaylist = expander.expand(filesRes, titlesRes, descriptionsRes, trackTypesRes).build();
                             }
                         }
                     }
@@ -312,13 +312,13 @@ public class Shoutcastradio_1608865238_6a6139a45f_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 long time = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     long age = time - loader.timestamp;
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.load(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

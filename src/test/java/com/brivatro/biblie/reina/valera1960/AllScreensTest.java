@@ -39,6 +39,7 @@ public class AllScreensTest {
         for (String screen : new String[]{
                 "Shoutcastradio_1608865496_c97c8a3171",
                 "Shoutcastradio_1608865217_6bd97e65c9",
+                "Shoutcastradio_1608865238_6a6139a45f",
         })
             screens.add(new Object[]{screen});
         return screens;
