@@ -19,8 +19,8 @@ final class Shoutcastradio_1608865217_6bd97e65c9$15
     @Override
     public final void onError(String html, int failureReason)
     {
-        // Only failure codes -3 and -1 keep the returned HTML in lastBadHtml; any other code is
-        // ignored.
+        // Only failure codes -3 and -1 keep the returned HTML in lastBadHtml; any other code leaves
+        // it as it is. Either way the user is told.
         if (failureReason == -3 || failureReason == -1)
         {
             this$0.lastBadHtml = html;

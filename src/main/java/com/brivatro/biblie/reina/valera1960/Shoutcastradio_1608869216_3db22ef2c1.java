@@ -131,11 +131,11 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The service instance is read from the binder's reference, and the null checks below
             // allow for it being null.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updateUi();
             if (audioService != null && isPlayingThisPlaylist() &&
-                    audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    audioService.getState() == AudioService.PlaybackState.Paused) {
                 startTimeBlink();
             }
 
@@ -144,12 +144,12 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // Adopting the service's copy keeps its current index and playback state. The
                     // adapter is rebound so the rows match it.
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         // The service has an expanded copy of our saved playlist.
                         // Replace our playlist.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(servicePlaylist);
@@ -159,7 +159,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                     // The service knows nothing about our current playlist. Load it.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A track picked from the notification wins over autoplay of the first track. Both
                 // flags are cleared so a later reconnect doesn't start playback again.
@@ -186,12 +186,12 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
 
             // Load cached items information into memory
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Shoutcastradio_1608869216_3db22ef2c1_cache.dat");
+            cacheService.select("audio_cache.dat");
+            cacheService.mergeFile("Shoutcastradio_1608869216_3db22ef2c1_cache.dat");
         }
 
         // Disconnect clears the bound flag and the cached playlist info. The cacheService
@@ -231,7 +231,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
             if (audioService == null) return;
             int pos;
             if (seekBar != null) {
-                pos = audioService.getCurrentPosition();
+                pos = audioService.getPosition();
                 if (pos != -1) {
                     seekBar.setProgress(pos);
                     setTimeText(TimeFormatter.format(pos));
@@ -244,7 +244,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                     seekBar.postDelayed(progressUpdater, 1000);
                 }
             } else {
-                pos = audioService.getCurrentPosition();
+                pos = audioService.getPosition();
                 if (pos != -1) {
                     setTimeText(TimeFormatter.format(pos));
                 } else {
@@ -266,13 +266,13 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
         if (audioService == null || ! isPlayingThisPlaylist()) {
             return;
         }
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
             // The title is refreshed only when the title view hasn't been looked up yet. playTrack
             // clears the view reference to force that refresh.
             if (trackTitleView == null) {
                 setStatusText(audioService.getNowPlayingText());
             }
-            int pos = audioService.getCurrentPosition();
+            int pos = audioService.getPosition();
             if (pos != -1) {
                 setTimeText(TimeFormatter.format(pos));
             } else {
@@ -342,7 +342,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                 } else {
                     trackText = item.title;
                 }
-                if (item.isStream()) {
+                if (item.type.isLiveStream()) {
                     if (trackText.length() > 0) {
                         trackText = trackText + " ";
                     }
@@ -373,7 +373,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
      * onSaveInstanceState no longer see a lookup in progress. The dialog swap is posted to the
      * handler created with the activity.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -485,11 +485,11 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
      */
     private void showConfirmDialog(String prompt, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
-                .b(prompt)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener);
-        AlertDialog dlg = dlgBuilder.b();
+                .setMessage(prompt)
+                .setPositiveButton(android.R.string.yes, listener)
+                .setNegativeButton(android.R.string.no, listener)
+                .setOnCancelListener(cancelListener);
+        AlertDialog dlg = dlgBuilder.create();
         dlg.show();
     }
 
@@ -526,7 +526,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
         // A null or empty path, or no bound cache service, counts as not on disk. The path is
         // resolved through the cache service before the check.
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCacheFilePath(path)).exists();
+                && new File(cacheService.getPath(path)).exists();
     }
 
     /**
@@ -643,20 +643,20 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
     private void applyThemeColors(int trackRowColor) {
         int iColorIndx = 0;
         if (trackRowColor == -1) {
-            iColorIndx = ThemeUtils.getAttributeResId(this,
+            iColorIndx = ThemeUtils.resolveThemeAttr(this,
                     R.attr.toolbar_theme);
             if (iColorIndx != 0) {
-                trackRowColor = ThemeUtils.getForegroundColor(ThemeUtils.getStyledAttributes(this, iColorIndx));
+                trackRowColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, iColorIndx));
                 primaryColor = trackRowColor;
             }
         } else {
             primaryColor = trackRowColor;
         }
         accentColor = primaryColor;
-        iColorIndx = ThemeUtils.getAttributeResId(this,
+        iColorIndx = ThemeUtils.resolveThemeAttr(this,
                 R.attr.toolbar_theme);
         if (iColorIndx != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getStyledAttributes(this, iColorIndx), primaryColor);
+            accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, iColorIndx), primaryColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -745,7 +745,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -786,7 +786,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                         // Create a service intent to update the ringtone in the background.
                         Intent intent = new Intent(Shoutcastradio_1608869216_3db22ef2c1.this, SetRingtoneService.class);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -855,15 +855,15 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 // Two different objects can still describe the same playlist. The current track is
                 // carried over only when the service holds a separate copy; if the service already
                 // holds our old object, the new playlist keeps its own index.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     // A service playlist with a different identity belongs to another screen. In
                     // that case the service is left untouched, including its playlist and its
                     // playback state.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the item
@@ -890,7 +890,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                 // Whenever the service has a playlist, its playback state is copied onto the new
                 // playlist, so rows and controls show the service's real state rather than the
                 // loaded file's.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // This is reached when the service has no playlist or a matching one. From then on the
             // service plays the freshly loaded object.
@@ -968,7 +968,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
      * False whenever the service or the playlist is missing.
      */
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -992,12 +992,12 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
     // Override points for AndromoActivity
 
     @Override
-    protected final void setMainLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -1012,14 +1012,14 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
     }
 
     @Override
-    protected final boolean canShowAds() {
-        return adHelper.shouldShow(this, "none");
+    protected final boolean shouldShowAds() {
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    public final void initAds() {
-        super.initAds();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void loadAds() {
+        super.loadAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1139,7 +1139,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
     }
 
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onTrackClick(int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
         if (position < 0) return;
         playTrack(position);
@@ -1149,7 +1149,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
 
     // Add menu items and title to the context menu
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         // The menu is built only for a valid position. The ringtone entry is also hidden on
         // devices without telephony, matching the check in setTrackAsSound.
         AudioItem item;
@@ -1230,7 +1230,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                         if (audioItem != null) {
                             text = formatTrackText(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, currentIndex));
+                                text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, currentIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1306,7 +1306,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                                         // A bound cache service is called directly. Otherwise the
                                         // same request goes out as a DOWNLOAD intent, which starts
                                         // the service with the autoplay intent attached.
-                                        cacheService.downloadAndPlay(audioItem.uri, false, true, autoplayPendingIntent);
+                                        cacheService.requestDownload(audioItem.uri, false, true, autoplayPendingIntent);
                                     } else {
                                         // The cache service has not been started yet
                                         Intent cacheIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
@@ -1346,7 +1346,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                         if ((playlist != null) && (cacheService != null)) {
                             AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
-                                cacheService.removeFromCache(audioItem.uri);
+                                cacheService.delete(audioItem.uri);
                             }
                         }
                         break;
@@ -1358,20 +1358,20 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                         break;
                     case 16:
                         if ((audioService != null) && (playlist != null) &&
-                                playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                                playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             // Pausing the playlist item that is playing
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
                         break;
                     case 17:
                         if ((audioService != null) && (playlist != null) &&
-                                playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                                playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             // Stopping the playlist item that is playing
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1382,17 +1382,17 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                             // If the item is the one playing, playback is stopped before its
                             // download resumes. The adapter is redrawn only when a download was
                             // actually resumed.
-                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                                 // Stopping playlist (if playing) before resuming download
                                 audioService.playerType = 3;
-                                audioService.setAutoStart(false);
+                                audioService.setAutoPlay(false);
                                 audioService.stopPlayback();
                                 if (cacheService != null) {
-                                    cacheService.resumeDownload(playlist.getItemUri(position), 0);
+                                    cacheService.setProgress(playlist.getUri(position), 0);
                                 }
                                 notifyDataSetChanged = true;
                             } else if (cacheService != null) {
-                                cacheService.resumeDownload(playlist.getItemUri(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
                                 notifyDataSetChanged = true;
                             }
                             if (notifyDataSetChanged) {
@@ -1414,7 +1414,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                                     intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                     startService(intent);
                                 } else {
-                                    cacheService.deleteCachedFile(audioItem.uri);
+                                    cacheService.delete(audioItem.uri);
                                 }
                             }
                         }
@@ -1431,7 +1431,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
         super.onCreate(savedInstanceState);
         // The broadcast manager must exist before onStart registers the receivers.
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitleResource(R.string.Shoutcastradio_1608869216_3db22ef2c1_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608869216_3db22ef2c1_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -1466,7 +1466,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (currentIndex == -1) {
-            currentIndex = ThemeHelper.getActivityIndex(this);
+            currentIndex = ThemeHelper.getThemeId(this);
         }
         boolean restoringTrackInfo;
         // Every key read here must match one written in onSaveInstanceState, including
@@ -1519,8 +1519,8 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.id = "Shoutcastradio_1608869216_3db22ef2c1/radio_playlist_100";
-                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
+                builder.path = "Shoutcastradio_1608869216_3db22ef2c1/radio_playlist_100";
+                Playlist.PlaylistExpander resourceBuilder = builder.addTracks(this,
                         R.array.Shoutcastradio_1608869216_3db22ef2c1_track_files,
                         R.array.Shoutcastradio_1608869216_3db22ef2c1_track_titles,
                         R.array.Shoutcastradio_1608869216_3db22ef2c1_track_descriptions,
@@ -1547,7 +1547,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             lastRotation = defaultDisplay.getRotation();
@@ -1564,19 +1564,19 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                 // Dialog 2 shows track info and dialog 3 is the indeterminate progress shown
                 // during a lookup.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // Both closing paths clear the flag so onSaveInstanceState doesn't reopen
                         // the dialog.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1633,7 +1633,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.addCommonMenuItems(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1689,7 +1689,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
             String text = ""; // the share text
             // The service's now-playing text is used unless it is the "no track" placeholder. A
             // stream then gets its URI appended.
-            if ((audioService != null) && audioService.hasCurrentTrack()) {
+            if ((audioService != null) && audioService.hasTrack()) {
                 name = audioService.getNowPlayingText();
                 if ((name != null) &&
                         (name.length() > 0) &&
@@ -1697,7 +1697,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                     text = getString(R.string.listening_to, name);
                 }
                 AudioItem audioItem = audioService.getCurrentItem();
-                if ((audioItem != null) && audioItem.isStream()) {
+                if ((audioItem != null) && audioItem.type.isLiveStream()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -1709,7 +1709,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
             }
             // With nothing playing or selected, the share text falls back to the activity title.
             if (text.length() == 0) {
-                text = getString(R.string.listening_to, ThemeHelper.getActivityTitle(this, currentIndex));
+                text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, currentIndex));
             }
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -1920,16 +1920,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                         if (isNewBadHtml(item.uri)) {
                             // Request metadata from Shoutcast
                             pendingTrackItem = item;
-                            AsyncTaskCallback<StreamInfo> streamCallback = new AsyncTaskCallback<StreamInfo>() {
-                                @Override
-                                public void onPostExecute(boolean cancelled, StreamInfo result) {
-                                    showTrackInfo(item, result);
-                                }
-
-                                @Override
-                                public void onProgressUpdate(Downloader.DownloadProgress progress) { }
-                            };
-                            StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
+                            StreamInfoTask streamTask = new StreamInfoTask(new Shoutcastradio_1608869216_3db22ef2c1$15(this, item));
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
                         } else {
@@ -1938,15 +1929,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                         }
                     } else {
                         pendingTrackItem = item;
-                        AsyncTaskCallback<StreamInfo> callback = new AsyncTaskCallback<StreamInfo>() {
-                            @Override
-                            public void onPostExecute(boolean cancelled, StreamInfo result) {
-                                showTrackInfo(item, result);
-                            }
-
-                            @Override
-                            public void onProgressUpdate(Downloader.DownloadProgress progress) { }
-                        };
+                        Shoutcastradio_1608869216_3db22ef2c1$16 callback = new Shoutcastradio_1608869216_3db22ef2c1$16(this, item);
                         if (item.isAsset()) {
                             // Local asset
                             AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -1956,7 +1939,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                                 // The asset path is prefixed with the playlist's audio folder when
                                 // one is set. For example, folder "audio" and URI "a.mp3" give
                                 // "audio/a.mp3".
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.folder;
                                 if ((audioFolder != null) && !"".equals(audioFolder)) {
                                     resourceName = audioFolder + '/' + resourceName;
                                 }
@@ -2048,7 +2031,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
         // Only expandable playlists are refreshed. An expanded copy is expanded again, and a saved
         // copy is reloaded once it is over a day old.
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2237,7 +2220,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                 // replaced. It holds when the service has no playlist or holds one matching the
                 // old playlist.
                 boolean play = (audioService != null) && ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist().matches(playlist));
                 // A loaded playlist always starts with repeat off and takes the saved shuffle
                 // mode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2258,7 +2241,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                     }
                     updateUi();
                     if ((audioService != null) && isPlayingThisPlaylist() &&
-                            (audioService.getPlaybackState() ==
+                            (audioService.getState() ==
                                     AudioService.PlaybackState.Paused)) {
                         startTimeBlink();
                     }
@@ -2268,7 +2251,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                 expandPlaylist();
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869216_3db22ef2c1.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean play = (audioService != null) && ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().isSameAs(playlist));
+                        audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist loadedPlaylist = Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager.getCurrentPlaylist();
@@ -2327,7 +2310,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
             // forgotten either way.
             if (autoPlayTrack >= 0) {
                 // The user selected an item in the notification window. Play it.
-                boolean tracksMatch = playlist.isSameAs(audioService.getPlaylist());
+                boolean tracksMatch = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !tracksMatch)) {
                     playTrack(autoPlayTrack);
@@ -2338,7 +2321,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                     return;
                 }
                 // Play the first item.
-                boolean tracksMatch = playlist.isSameAs(audioService.getPlaylist());
+                boolean tracksMatch = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !tracksMatch)) {
                     playTrack(0);
@@ -2355,7 +2338,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
         // The empty playlist is registered before the service starts so the EXPAND action fills
         // that object.
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.id = "Shoutcastradio_1608869216_3db22ef2c1/radio_playlist_100";
+        builder.path = "Shoutcastradio_1608869216_3db22ef2c1/radio_playlist_100";
         builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -2388,13 +2371,13 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
             Playlist currentPlaylist = activity.playlist;
             boolean dataSetChanged = false; // whether to signal adapter to redraw view
             if ((currentPlaylist != null) && (activity.cacheService != null)) {
-                boolean verifyFiles = CacheSettings.isVerifyFiles(); // whether to check cached files on disk
-                boolean autoDownload = CacheSettings.isAutoDownload(); // whether queued tracks are downloaded
+                boolean verifyFiles = CacheSettings.isCacheEnabled(); // whether to check cached files on disk
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled(); // whether queued tracks are downloaded
 
                 if (activity.audioService != null) {
                     // When the service is playing some other playlist, currentItem is the empty
                     // item. That way no row in this list is treated as the current one.
-                    boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = activity.playlist.size(); // number of playlist items
                     dataSetChanged = false;
@@ -2402,21 +2385,21 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            boolean isCurrent = audioItem.matches(currentItem);
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                            boolean isCurrent = audioItem.isSameAs(currentItem);
+                            if (activity.cacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     // A cached flag survives only when file verification is on and
                                     // the file still exists at the path the cache service
                                     // resolves. Every other cached record is flagged as not
                                     // cached.
-                                    if (!(verifyFiles && activity.isCachedFileOnDisk(cacheItem.filePath))) {
-                                        activity.cacheService.setCached(uri, false);
+                                    if (!(verifyFiles && activity.isCachedFileOnDisk(cacheItem.fileName))) {
+                                        activity.cacheService.setComplete(uri, false);
                                         dataSetChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (verifyFiles && activity.isCachedFileOnDisk(cacheItem.filePath)) {
-                                        activity.cacheService.setCached(uri, true);
+                                    if (verifyFiles && activity.isCachedFileOnDisk(cacheItem.fileName)) {
+                                        activity.cacheService.setComplete(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2467,22 +2450,22 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (activity.cacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                            if (activity.cacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 // Without a bound audio service only the cache flags are
                                 // reconciled. Playing and streaming states are not touched,
                                 // because nothing can say which item is current.
                                 if (cacheItem.cached) {
-                                    if (verifyFiles && activity.isCachedFileOnDisk(cacheItem.filePath)) {
+                                    if (verifyFiles && activity.isCachedFileOnDisk(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setCached(uri, false);
+                                    activity.cacheService.setComplete(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (verifyFiles && activity.isCachedFileOnDisk(cacheItem.filePath)) {
-                                        activity.cacheService.setCached(uri, true);
+                                    if (verifyFiles && activity.isCachedFileOnDisk(cacheItem.fileName)) {
+                                        activity.cacheService.setComplete(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2596,7 +2579,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                 if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
                     nowPlayingText = getString(R.string.no_track);
                 } else if ((audioService != null) &&
-                        (audioService.getPlaybackState() ==
+                        (audioService.getState() ==
                                 AudioService.PlaybackState.Stopped)) {
                     if ((statusText != null) && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
@@ -2631,7 +2614,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
     {
         // If the menu isn't built yet, the start is deferred until onCreateOptionsMenu.
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2644,7 +2627,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
     private void stopRefreshAnimation()
     {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }

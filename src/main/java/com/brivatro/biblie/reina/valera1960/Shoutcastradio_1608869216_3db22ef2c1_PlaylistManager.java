@@ -65,9 +65,9 @@ public class Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager extends Intent
 			{
 				long started_loading_at_utc_millisecs = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed())
+				if (!loader.isCancelled() && !loader.isFailed())
 				{
-					long expunged_utc_millisecs = loader.timestampMillis;
+					long expunged_utc_millisecs = loader.timestamp;
 					// Example: a load started at 1,000,000,000 of a playlist saved at 900,000,000
 					// gives an age of 100,000,000 ms. That is over one day (86,400,000), so it is
 					// STALE. A negative age, meaning a saved time after the load start, is also
@@ -239,7 +239,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager extends Intent
 		return (PlaylistStatus.EXPANDING == status);
 	}
 
-	static boolean isLoadingOrExpanding(ContextWrapper context)
+	static boolean isActive(ContextWrapper context)
 	{
 		PlaylistStatus status = Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager.getStatus(context);
 		return ((status == PlaylistStatus.LOADING)
@@ -375,7 +375,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager extends Intent
 						if (res != null)
 						{
 							expander = new Playlist.PlaylistExpander(
-								playlist.id, playlist.title);
+								playlist.id, playlist.name);
 							if (expander != null)
 							{
 								final String files[] = res
@@ -387,11 +387,11 @@ public class Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager extends Intent
 								final String types[] = res
 									.getStringArray(types_resid);
 								// Copies the metadata so the expanded playlist keeps it.
-								expander.creator = playlist.creator;
-								expander.annotation = playlist.annotation;
-								expander.info = playlist.info;
-								expander.image = playlist.image;
-								Playlist.PlaylistExpander expanded = expander.addTracks(files, titles,
+								expander.description = playlist.description;
+								expander.author = playlist.author;
+								expander.category = playlist.category;
+								expander.artwork = playlist.artwork;
+								Playlist.PlaylistExpander expanded = expander.expand(files, titles,
 									descriptions, types);
 								playlist = expanded.build();
 							}

@@ -40,6 +40,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608865496_c97c8a3171",
                 "Shoutcastradio_1608865217_6bd97e65c9",
                 "Shoutcastradio_1608865238_6a6139a45f",
+                "Shoutcastradio_1608869216_3db22ef2c1",
         })
             screens.add(new Object[]{screen});
         return screens;

@@ -3,22 +3,22 @@ package com.brivatro.biblie.reina.valera1960;
 /**
  * Passes loaded stream info on to the outer activity and keeps the returned html for some errors.
  */
-final class StreamInfoListener implements StreamInfoTask.TrackListener {
+final class Shoutcastradio_1608869216_3db22ef2c1$15 implements StreamInfoTask.TrackListener {
     final Shoutcastradio_1608869216_3db22ef2c1 outer;
     final AudioItem item;
 
-    StreamInfoListener(Shoutcastradio_1608869216_3db22ef2c1 outerObject, AudioItem audioItem) {
+    Shoutcastradio_1608869216_3db22ef2c1$15(Shoutcastradio_1608869216_3db22ef2c1 outerObject, AudioItem audioItem) {
         outer = outerObject;
         item = audioItem;
     }
 
     @Override
-    public final void onInfoLoaded(StreamInfo info) { Shoutcastradio_1608869216_3db22ef2c1.access$3000(outer, item, info); }
+    public final void onStreamInfo(StreamInfo info) { outer.showTrackInfo(item, info); }
 
     @Override
     public final void onError(String html, int responseCode) {
-        // Only codes -3 and -1 keep the html in lastBadHtml; every other error is dropped without
-        // effect.
+        // Only codes -3 and -1 keep the html in lastBadHtml; every other error leaves it as it
+        // is. Either way the user is told.
         switch (responseCode) {
             case -3:
             case -1:
@@ -27,5 +27,6 @@ final class StreamInfoListener implements StreamInfoTask.TrackListener {
             default:
                 break;
         }
+        outer.runOnUiThread(new InfoFailedRunnable(outer));
     }
 }
