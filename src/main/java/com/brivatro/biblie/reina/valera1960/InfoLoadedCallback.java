@@ -17,7 +17,6 @@ final class InfoLoadedCallback implements InfoCallback
     {
         // retrieved track info, now show it...
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
 
         this.activity.trackInfoTitle = this.item.title;
         if (info != null)
@@ -37,11 +36,9 @@ final class InfoLoadedCallback implements InfoCallback
 
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.applyTrackInfoLayout();
 
         this.activity.showingTrackInfo = true;
 
-        this.activity.prepareTrackInfoDialog();
         this.activity.showDialog(2);
     }
 }

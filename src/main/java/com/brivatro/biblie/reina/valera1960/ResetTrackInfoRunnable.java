@@ -16,10 +16,7 @@ final class ResetTrackInfoRunnable implements Runnable
     public final void run()
     {
         this.activity.removeDialog(3);
-        this.activity.clearTrackInfo();
-        // Unlike the loaded-info path, the dialog is prepared before the fields are set. Only the
-        // title and description keep values.
-        this.activity.prepareTrackInfoDialog();
+        // Only the title and description keep values.
 
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
@@ -27,7 +24,6 @@ final class ResetTrackInfoRunnable implements Runnable
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.applyTrackInfoLayout();
 
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -217,13 +217,13 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                 Playlist oldServicePlaylist = audioService.getPlaylist();
                 if ((oldServicePlaylist != null) && (oldServicePlaylist.size() != 0))
                 {
-                    if (playlist.isSameAs(oldServicePlaylist))
+                    if (playlist.matches(oldServicePlaylist))
                     {
                         playlist = oldServicePlaylist;
                         // This activity always passes player type 3, here and in every PLAYER_TYPE
                         // extra it sends. Keep the values the same.
                         audioService.playerType = 3;
-                        audioService.setStartPaused(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter)trackList.getAdapter();
                         if (adapter != null)
@@ -236,7 +236,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setStartPaused(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit track from the launching intent wins over plain auto-play. The
@@ -276,8 +276,8 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
         {
             audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1608869536_ac40a2e3b1_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608869536_ac40a2e3b1_cache.dat");
         }
 
         @Override
@@ -540,7 +540,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                 // not be taken over.
                 boolean replacePlaylist = true;
                 if ((audioService == null)
-                    || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().isSameAs(playlist)))
+                    || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().matches(playlist)))
                 {
                     replacePlaylist = false;
                 }
@@ -596,7 +596,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
             {
                 boolean replacePlaylist = true;
                 if ((audioService == null)
-                    || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().isSameAs(playlist)))
+                    || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().matches(playlist)))
                 {
                     replacePlaylist = false;
                 }
@@ -696,11 +696,11 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
             boolean changed = false;
             if ((activity.playlist != null) && (activity.audioCacheService != null))
             {
-                boolean allowExternal = CacheSettings.allowExternalStorage();
-                boolean allowAutoCache = CacheSettings.allowAutoCache();
+                boolean allowExternal = CacheSettings.isCacheEnabled();
+                boolean allowAutoCache = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
-                    boolean ownPlaylistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean ownPlaylistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When another playlist is playing, a placeholder item stands in for the
                     // current one. The playback-state branch below also requires
                     // ownPlaylistPlaying.
@@ -711,18 +711,18 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null)
                         {
-                            String audioUrl = item.url;
-                            boolean isCurrentItem = item.isSame(currentItem);
-                            if (activity.audioCacheService.hasCacheItem(audioUrl))
+                            String audioUrl = item.uri;
+                            boolean isCurrentItem = item.isSameAs(currentItem);
+                            if (activity.audioCacheService.hasItem(audioUrl))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUrl);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(audioUrl);
                                 // An entry marked external keeps that mark only while external
                                 // storage is allowed and its file still exists.
-                                if (cacheItem.external)
+                                if (cacheItem.cached)
                                 {
                                     if (!(allowExternal && activity.cacheFileExists(cacheItem.fileName)))
                                     {
-                                        activity.audioCacheService.setExternal(audioUrl, false);
+                                        activity.audioCacheService.setComplete(audioUrl, false);
                                         changed = true;
                                     }
                                 }
@@ -730,7 +730,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                                 {
                                     if (allowExternal && activity.cacheFileExists(cacheItem.fileName))
                                     {
-                                        activity.audioCacheService.setExternal(audioUrl, true);
+                                        activity.audioCacheService.setComplete(audioUrl, true);
                                     }
                                     else
                                     {
@@ -746,7 +746,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                                     // live streams are not cached
                                     if (item.isCacheable() && !item.type.isLiveStream())
                                     {
-                                        activity.audioCacheService.startCaching(item.url);
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 }
                                 else if (((itemState == CacheItem.CacheState.PLAYING) ||
@@ -794,17 +794,17 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null)
                         {
-                            String audioUrl = item.url;
-                            if (activity.audioCacheService.hasCacheItem(audioUrl))
+                            String audioUrl = item.uri;
+                            if (activity.audioCacheService.hasItem(audioUrl))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUrl);
-                                if (cacheItem.external)
+                                CacheItem cacheItem = activity.audioCacheService.getItem(audioUrl);
+                                if (cacheItem.cached)
                                 {
                                     if (allowExternal && activity.cacheFileExists(cacheItem.fileName))
                                     {
                                         continue;
                                     }
-                                    activity.audioCacheService.setExternal(audioUrl, false);
+                                    activity.audioCacheService.setComplete(audioUrl, false);
                                 }
                                 else
                                 {
@@ -814,7 +814,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                                     }
                                     if (allowExternal && activity.cacheFileExists(cacheItem.fileName))
                                     {
-                                        activity.audioCacheService.setExternal(audioUrl, true);
+                                        activity.audioCacheService.setComplete(audioUrl, true);
                                     }
                                     else
                                     {
@@ -866,7 +866,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
     {
         if ((audioService != null) && isOwnPlaylistPlaying())
         {
-            if (audioService.hasCurrentTrack())
+            if (audioService.hasTrack())
             {
                 if (trackTitleView == null)
                 {
@@ -973,17 +973,17 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                     {
                         episodeAlbum += " ";
                     }
-                    episodeAlbum += shareItem.url;
+                    episodeAlbum += shareItem.uri;
                 }
 
                 listeningText = episodeAlbum;
             }
             else
             {
-                String episodeTitle = shareItem.url;
+                String episodeTitle = shareItem.uri;
                 if ((episodeTitle != null) && (episodeTitle.length() > 0))
                 {
-                    listeningText = shareItem.url;
+                    listeningText = shareItem.uri;
                 }
             }
         }
@@ -1011,7 +1011,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
      * pending item are cleared first, so saved state no longer asks for a fetch after recreation.
      * The wait dialog is removed before the info dialog is shown.
      */
-    private void showTrackInfoDialog(final AudioItem item, final StreamInfo streamInfo)
+    void showTrackInfoDialog(final AudioItem item, final StreamInfo streamInfo)
     {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -1033,11 +1033,11 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                         {
                             String newLine = System.getProperty("line.separator");
 
-                            if (streamInfo.getServerTitle().length() > 0)
+                            if (streamInfo.getSongTitle().length() > 0)
                             {
                                 // The server title goes below the item title, after one blank
                                 // line.
-                                trackInfoTitle = item.title + newLine + newLine + streamInfo.getServerTitle();
+                                trackInfoTitle = item.title + newLine + newLine + streamInfo.getSongTitle();
                             }
                             else
                             {
@@ -1073,7 +1073,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                         showingTrackInfo = true;
                         showDialog(DIALOG_TRACK_INFO);
 
-                        isHtmlChanged(item.url);
+                        isHtmlChanged(item.uri);
                     }
                 });
         }
@@ -1160,12 +1160,12 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
     private void showConfirmDialog(String message,
         DialogInterface.OnClickListener okClickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(okClickListener)
-            .b(okClickListener)
-            .a(cancelListener)
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.yes, okClickListener)
+            .setNegativeButton(android.R.string.no, okClickListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -1218,7 +1218,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
     private boolean cacheFileExists(String fileName)
     {
         return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-            && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+            && new File(audioCacheService.getPath(fileName)).exists();
     }
 
     /**
@@ -1354,18 +1354,18 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
             Playlist oldServicePlaylist = audioService.getPlaylist();
             if (oldServicePlaylist != null)
             {
-                Playlist.checkConsistency();
+                Playlist.prepare();
 
-                if (!oldServicePlaylist.isEqualTo(playlist))
+                if (!oldServicePlaylist.matches((Object) playlist))
                 {
                     // this playlist is not the same as the one in the Audio Service
-                    if (!oldServicePlaylist.isSameAs(newList))
+                    if (!oldServicePlaylist.matches(newList))
                     {
                         return;
                     }
                     int newTrackNum = oldServicePlaylist.getCurrentIndex();
                     if ((newTrackNum == -1) ||
-                        !AudioItem.areEqual(oldServicePlaylist.getItem(newTrackNum), audioService.getCurrentItem()))
+                        !AudioItem.areSame(oldServicePlaylist.getItem(newTrackNum), audioService.getCurrentItem()))
                     {
                         AudioItem oldTrackItem = audioService.getCurrentItem();
                         if (oldTrackItem != null)
@@ -1374,7 +1374,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                             if (newTrackNum == -1)
                             {
                                 // try again by matching URLs
-                                newTrackNum = newList.indexOfUrl(oldTrackItem.url);
+                                newTrackNum = newList.indexOfUri(oldTrackItem.uri);
                             }
                         }
                         else
@@ -1389,7 +1389,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                 }
                 // The service's playback state is copied onto the new list, so saveListPosition
                 // stores the real state and not the new list's default.
-                newList.playerState = audioService.getState();
+                newList.playbackState = audioService.getState();
             }
 
             // With no service playlist there is nothing to carry over, so newList is installed as
@@ -1429,10 +1429,10 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
     {
         if (accentColor == -1)
         {
-            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeId != 0)
             {
-                accentColor = ThemeUtils.getAccentColor(ThemeUtils.wrap(this, themeId));
+                accentColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeId));
                 this.accentColor = accentColor;
             }
         }
@@ -1442,10 +1442,10 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
         }
 
         secondaryColor = this.accentColor;
-        int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (themeId != 0)
         {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrap(this, themeId), this.accentColor);
+            secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeId), this.accentColor);
         }
 
         ImageView playImage = (ImageView)findViewById(R.id.play);
@@ -1567,7 +1567,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setStartPaused(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1784,7 +1784,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
         {
             if (autoPlayTrack >= 0)
             {
-                boolean listsMatch = playlist.isSameAs(audioService.getPlaylist());
+                boolean listsMatch = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !listsMatch))
                 {
                     playTrack(autoPlayTrack);
@@ -1795,7 +1795,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
             }
             else if (autoPlayPending)
             {
-                boolean listsMatch = playlist.isSameAs(audioService.getPlaylist());
+                boolean listsMatch = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !listsMatch))
                 {
                     playTrack(0);
@@ -1878,7 +1878,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                     editor.putInt("listIndex", currentItem);
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1896,7 +1896,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
      */
     private boolean isOwnPlaylistPlaying()
     {
-        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1947,7 +1947,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenActionReady = false;
         }
         refreshProgressShown = startProgressWhenActionReady;
@@ -1959,7 +1959,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshProgressShown = false;
 
@@ -1970,7 +1970,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
      * Negative positions mean no row and are ignored.
      */
     @Override
-    public final void onTrackSelected(int position)
+    public final void onTrackClick(int position)
     {
         if (position < 0)
         {
@@ -2052,25 +2052,25 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
     }
 
     @Override
-    protected final String getAnalyticsName()
+    protected final String getActivityType()
     {
         return "Radio";
     }
 
     @Override
-    protected final String getTitleText()
+    protected final String getActivityTitle()
     {
         return getString(R.string.Shoutcastradio_1608869536_ac40a2e3b1_activity_title);
     }
 
     @Override
-    protected final boolean shouldSkipAds()
+    protected final boolean shouldShowAds()
     {
-        return adHelper.shouldSkipAds(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void applyLayout()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.audio_main);
 
@@ -2078,9 +2078,9 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
     }
 
     @Override
-    public final void onContentReady()
+    public final void loadAds()
     {
-        super.onContentReady();
+        super.loadAds();
 
         AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
@@ -2357,7 +2357,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                             if (listeningText.length() == 0)
                             {
                                 listeningText = getString(R.string.listening_to,
-                                    ActivityTitles.getTitle(this, themeIndex));
+                                    ThemeHelper.getThemeName(this, themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2424,7 +2424,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                             // intent carries the autoplay PendingIntent to it.
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(cacheItem.url, false, true, pendingIntent);
+                                audioCacheService.requestDownload(cacheItem.uri, false, true, pendingIntent);
                             }
                             else
                             {
@@ -2432,7 +2432,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                                     new Intent(
                                         "com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", cacheItem.url);
+                                cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", cacheItem.uri);
                                 cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                 cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(cacheIntent);
@@ -2463,13 +2463,13 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                                 new Intent(
                                     "com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", cacheItem.url);
+                            cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", cacheItem.uri);
                             cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         }
                         else
                         {
-                            audioCacheService.startCaching(cacheItem.url);
+                            audioCacheService.download(cacheItem.uri);
                         }
                     }
                 }
@@ -2484,7 +2484,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                     AudioItem cacheItem = playlist.getItem(itemIndex);
                     if (cacheItem != null)
                     {
-                        audioCacheService.cancelCaching(cacheItem.url);
+                        audioCacheService.cancelDownload(cacheItem.uri);
                     }
                 }
                 break;
@@ -2504,10 +2504,10 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                 // Pause and stop apply only when this index is the current track of the playlist
                 // the service is playing.
                 if ((audioService != null) && (playlist != null)
-                    && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
+                    && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
                 {
                     audioService.playerType = 3;
-                    audioService.setStartPaused(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2516,10 +2516,10 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
             case 17:
             {
                 if ((audioService != null) && (playlist != null)
-                    && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
+                    && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
                 {
                     audioService.playerType = 3;
-                    audioService.setStartPaused(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2532,20 +2532,20 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                     boolean changed = false;
                     // The current track is stopped before it is removed from the list. In both
                     // branches the entry is removed only when the cache service is bound.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex))
                     {
                         audioService.playerType = 3;
-                        audioService.setStartPaused(false);
+                        audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null)
                         {
-                            audioCacheService.removeEntry(playlist.removeItem(itemIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                         }
                         changed = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.removeEntry(playlist.removeItem(itemIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                         changed = true;
                     }
                     if (changed)
@@ -2575,12 +2575,12 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                                 new Intent(
                                     "com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", cacheItem.url);
+                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", cacheItem.uri);
                             startService(intent);
                         }
                         else
                         {
-                            audioCacheService.deleteCached(cacheItem.url);
+                            audioCacheService.delete(cacheItem.uri);
                         }
                     }
                 }
@@ -2609,7 +2609,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1608869536_ac40a2e3b1_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608869536_ac40a2e3b1_activity_title);
 
         ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
         if (musicControls != null)
@@ -2657,7 +2657,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
         if (themeIndex == -1)
         {
-            themeIndex = ActivityTitles.getIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
 
         if (savedInstanceState != null)
@@ -2736,7 +2736,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.path = "Shoutcastradio_1608869536_ac40a2e3b1/radio_playlist_112";
                 expander =
-                    expander.fromResources(
+                    expander.addTracks(
                         this,
                         R.array.Shoutcastradio_1608869536_ac40a2e3b1_track_files,
                         R.array.Shoutcastradio_1608869536_ac40a2e3b1_track_titles,
@@ -2800,10 +2800,10 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
             {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog =
-                    new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(
+                    new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener()
                             {
                                 @Override
@@ -2812,7 +2812,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                                     showingTrackInfo = false;
                                 }
                             })
-                        .a(
+                        .setOnCancelListener(
                             new DialogInterface.OnCancelListener()
                             {
                                 @Override
@@ -2821,7 +2821,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                                     showingTrackInfo = false;
                                 }
                             })
-                        .b();
+                        .create();
                 break;
             }
 
@@ -2993,7 +2993,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                 // The share text prefers the service's now-playing text, with the URL added for
                 // remote items. Otherwise it uses the playlist's current item. As a last resort it
                 // uses the activity title.
-                if ((audioService != null) && audioService.hasCurrentTrack())
+                if ((audioService != null) && audioService.hasTrack())
                 {
                     String trackTitle = audioService.getNowPlayingText();
                     if ((trackTitle != null) && (trackTitle.length() > 0) &&
@@ -3009,7 +3009,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                         {
                             message += " ";
                         }
-                        message += selectedItem.url;
+                        message += selectedItem.uri;
                     }
                 }
                 else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -3018,7 +3018,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                 }
                 if (message.length() == 0)
                 {
-                    message = getString(R.string.listening_to, ActivityTitles.getTitle(this, themeIndex));
+                    message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -3302,21 +3302,12 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                     {
                         // Live streams query the stream server unless the URL equals lastBadHtml.
                         // In that case the dialog opens without server details.
-                        if (isHtmlChanged(trackItem.url))
+                        if (isHtmlChanged(trackItem.uri))
                         {
                             pendingTrackItem = trackItem;
-                            PlaylistLoader.TaskCallback callback =
-                                new PlaylistLoader.TaskCallback()
-                                {
-                                    @Override
-                                    public void onResult(StreamInfo info)
-                                    {
-                                        showTrackInfoDialog(trackItem, info);
-                                    }
-                                };
-                            StreamInfoTask task = new StreamInfoTask(callback);
+                            StreamInfoTask task = new StreamInfoTask(new Shoutcastradio_1608869536_ac40a2e3b1$15(this, trackItem));
                             trackInfoTask = task;
-                            task.execute(new String[] { trackItem.url });
+                            task.execute(new String[] { trackItem.uri });
                         }
                         else
                         {
@@ -3327,17 +3318,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                     else
                     {
                         pendingTrackItem = trackItem;
-                        PlaylistLoader.TaskCallback callback =
-                            new PlaylistLoader.TaskCallback()
-                            {
-                                @Override
-                                public void onResult(StreamInfo info)
-                                {
-                                    // A null result from asset or remote lookups becomes the empty
-                                    // StreamInfo, so showTrackInfoDialog never receives null here.
-                                    showTrackInfoDialog(trackItem, (info == null ? StreamInfo.empty() : info));
-                                }
-                            };
+                        InfoLoadedCallback callback = new InfoLoadedCallback(this, trackItem);
 
                         if (trackItem.isAsset())
                         {
@@ -3345,7 +3326,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                             trackInfoTask = task;
                             try
                             {
-                                String filePath = trackItem.url;
+                                String filePath = trackItem.uri;
                                 String dirPath = playlist.folder;
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "f" and url "a.mp3" open "f/a.mp3". An empty folder
@@ -3374,7 +3355,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                                                 removeDialog(DIALOG_WAIT_FOR_TRACK_INFO);
                                                 Toast.makeText(
                                                     Shoutcastradio_1608869536_ac40a2e3b1.this,
-                                                    getString(R.string.unable_to_access_url, trackItem.url),
+                                                    getString(R.string.unable_to_access_url, trackItem.uri),
                                                     Toast.LENGTH_SHORT).show();
                                             }
                                         });
@@ -3385,7 +3366,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                         {
                             RemoteInfoTask task = new RemoteInfoTask(callback);
                             trackInfoTask = task;
-                            task.execute(new String[] { trackItem.url });
+                            task.execute(new String[] { trackItem.uri });
                         }
                     }
                 }
@@ -3480,7 +3461,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
         if (playlistExpandable)
         {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {

@@ -28,8 +28,8 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
    */
   private volatile boolean cancelled;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-  private volatile Playlist.Builder playlistBuilder;
-  private volatile Playlist.Storage playlistFile;
+  private volatile Playlist.PlaylistExpander playlistBuilder;
+  private volatile Playlist.PlaylistLoader playlistFile;
 
   public Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager()
   {
@@ -52,8 +52,8 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
    */
   private Playlist loadPlaylist(String filename, long maxAge)
   {
-    this.playlistFile = new Playlist.Storage();
-    Playlist.Storage storage = this.playlistFile;
+    this.playlistFile = new Playlist.PlaylistLoader();
+    Playlist.PlaylistLoader storage = this.playlistFile;
     Playlist playlist = null;
     if (storage != null)
     {
@@ -63,7 +63,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
         // The clock is read before open. With now = 1,000,000 and a timestamp of 900,000, the age
         // is 100,000 ms, which is stale when maxAge is 60,000.
         long age = System.currentTimeMillis();
-        this.playlistFile.open(this, filename);
+        this.playlistFile.load(this, filename);
         if ((!this.playlistFile.isCancelled()) && (!this.playlistFile.isFailed()))
         {
           age -= this.playlistFile.timestamp;
@@ -73,7 +73,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = this.playlistFile.read(this);
+          playlist = this.playlistFile.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
@@ -129,13 +129,13 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
     if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.playlistFile = new Playlist.Storage(playlist);
+      this.playlistFile = new Playlist.PlaylistLoader(playlist);
       if (this.playlistFile == null) {
         return;
       }
       try
       {
-        this.playlistFile.write(this, filename);
+        this.playlistFile.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);
         return;
@@ -165,7 +165,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
     intent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869536_ac40a2e3b1.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
   private void putStatus(String key, PlaylistStatus value)
@@ -197,7 +197,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
     if (playlistId != null) {
       intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
   static Playlist getCurrentPlaylist()
@@ -237,7 +237,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
   {
     // A save that is in progress is left to finish rather than marked cancelled.
     if ((this.status != PlaylistStatus.SAVING) && (this.playlistFile != null) && ((this.playlistFile.isPending()) || (this.playlistFile.isRunning()))) {
-      this.playlistFile.state = Playlist.Storage.State.CANCELLED;
+      this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if ((this.playlistBuilder != null) && ((this.playlistBuilder.isPending()) || (this.playlistBuilder.isRunning()))) {
       this.playlistBuilder.cancel();
@@ -284,7 +284,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
         currentPlaylist = playlist;
         loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
         loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-        this.broadcastManager.a(loadedIntent);
+        this.broadcastManager.sendBroadcast(loadedIntent);
         return;
       }
       Intent notLoadedIntent = new Intent();
@@ -292,7 +292,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
       notLoadedIntent.addCategory("android.intent.category.DEFAULT");
       notLoadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
       notLoadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
-      this.broadcastManager.a(notLoadedIntent);
+      this.broadcastManager.sendBroadcast(notLoadedIntent);
       return;
     }
     if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869536_ac40a2e3b1.PlaylistManager.action.EXPAND".equals(action))
@@ -327,7 +327,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
         Resources resources = getResources();
         if (resources != null)
         {
-          this.playlistBuilder = new Playlist.Builder(sourcePlaylist.id, sourcePlaylist.title);
+          this.playlistBuilder = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
           if (this.playlistBuilder != null)
           {
             String[] files = resources.getStringArray(filesResId);
@@ -337,8 +337,8 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
             this.playlistBuilder.description = sourcePlaylist.description;
             this.playlistBuilder.author = sourcePlaylist.author;
             this.playlistBuilder.artwork = sourcePlaylist.artwork;
-            this.playlistBuilder.copyright = sourcePlaylist.copyright;
-            expandedPlaylist = this.playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
+            this.playlistBuilder.category = sourcePlaylist.category;
+            expandedPlaylist = this.playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
           }
         }
       }
@@ -361,7 +361,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
           expandedIntent.addCategory("android.intent.category.DEFAULT");
           currentPlaylist = expandedPlaylist;
           expandedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-          this.broadcastManager.a(expandedIntent);
+          this.broadcastManager.sendBroadcast(expandedIntent);
         }
         // The save runs after the EXPANDED broadcast, so the status moves on to SAVING and then
         // SAVED or ERROR_SAVING.
@@ -394,7 +394,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
       // Nothing shown resets this, so it holds for the rest of this service instance.
       this.cancelled = true;
       if (this.playlistFile != null) {
-        this.playlistFile.state = Playlist.Storage.State.CANCELLED;
+        this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (this.playlistBuilder != null) {
         this.playlistBuilder.cancel();

@@ -2,12 +2,12 @@ package com.brivatro.biblie.reina.valera1960;
 
 import android.widget.Toast;
 
-final class InfoFailedRunnable implements Runnable
+final class Shoutcastradio_1608869536_ac40a2e3b1$18 implements Runnable
 {
     final Shoutcastradio_1608869536_ac40a2e3b1 activity;
 
 
-    InfoFailedRunnable(final Shoutcastradio_1608869536_ac40a2e3b1 activity)
+    Shoutcastradio_1608869536_ac40a2e3b1$18(final Shoutcastradio_1608869536_ac40a2e3b1 activity)
     {
         this.activity = activity;
     }
