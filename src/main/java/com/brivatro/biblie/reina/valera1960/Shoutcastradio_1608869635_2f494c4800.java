@@ -106,7 +106,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem gettingTrackInfo;
-    MetaDataInfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     /**
      * Set from a task callback and read on the UI thread; volatile makes the write visible across
      * threads.
@@ -122,7 +122,6 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheObserver cacheObserver;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView trackTitleView;
@@ -160,7 +159,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
 
             // Update the playback UI.
@@ -168,7 +167,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
 
             // If we're paused, make the elapsed time blink.
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
 
@@ -192,7 +191,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                 } else {
                     // Compare the ref'd playlist with the one that has been
                     // restored.
-                    if (playlist.isSamePlaylist(
+                    if (playlist.matches(
                             playlistRef)) {
                         playlist = playlistRef;
                         audioService.playerType = 3;
@@ -227,18 +226,17 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFilename(
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile(
                     "Shoutcastradio_1608869635_2f494c4800_cache.dat");
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName arg0) {
             cacheBound = false;
-            cacheObserver = null;
         }
     };
 
@@ -273,7 +271,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
             if (audioService != null) {
                 // Only update the seek bar if we have a reference to it.
                 if (seekBar != null) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         String currentText = TimeFormatter.format(currentPosition);
@@ -288,7 +286,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                         seekBar.postDelayed(progressUpdater, 1000L);
                     }
                 } else {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         String currentText = TimeFormatter.format(currentPosition);
                         setTimeText(currentText);
@@ -312,14 +310,14 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
     private void updatePlaybackUi() {
         // Update the playback controls to reflect the state of the service.
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasTrack()) {
                 // The title is only pushed when no title view is cached, which is the case after
                 // playTrack or onStop cleared it.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 setTimeText(currentPosition != -1 ? TimeFormatter.format(currentPosition) : "0:00");
 
                 // If playing, the elapsed time should be updated.
@@ -396,14 +394,14 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                 }
 
                 if (audioItem.isRemote()) {
-                    shareText = (title.length() > 0 ? title + " " : title) + audioItem.location;
+                    shareText = (title.length() > 0 ? title + " " : title) + audioItem.uri;
                 } else {
                     shareText = title;
                 }
             } else {
-                String location = audioItem.location;
+                String location = audioItem.uri;
                 if (location != null && location.length() > 0) {
-                    shareText = audioItem.location;
+                    shareText = audioItem.uri;
                 }
             }
         }
@@ -442,7 +440,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                 boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
 
                 if (this.activity.audioService != null) {
-                    boolean hasPlaylist = this.activity.playlist.isSamePlaylist(
+                    boolean hasPlaylist = this.activity.playlist.matches(
                             this.activity.audioService.getPlaylist());
                     AudioItem mediaItem = hasPlaylist
                             ? this.activity.audioService.getCurrentItem()
@@ -452,26 +450,26 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
-                            String location = item.location;
-                            boolean itemIsCurrentItem = item.matches(mediaItem);
+                            String location = item.uri;
+                            boolean itemIsCurrentItem = item.isSameAs(mediaItem);
 
                             // Only items that already have a cache record are reconciled here;
                             // items without one are left alone.
-                            if (this.activity.audioCacheService.contains(location)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(location);
+                            if (this.activity.audioCacheService.hasItem(location)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(location);
                                 // Saved items stay saved only while caching is enabled and the
                                 // file still exists. A DOWNLOADED item becomes saved if its file
                                 // is present, and drops to NONE if it is not.
-                                if (cacheItem.saved) {
+                                if (cacheItem.cached) {
                                     // A saved item that is no longer in the cache
                                     // loses its saved state.
-                                    if (!(useCache && this.activity.isInCache(cacheItem.filename))) {
-                                        this.activity.audioCacheService.setSaved(location, false);
+                                    if (!(useCache && this.activity.isInCache(cacheItem.fileName))) {
+                                        this.activity.audioCacheService.setComplete(location, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (useCache && this.activity.isInCache(cacheItem.filename)) {
-                                        this.activity.audioCacheService.setSaved(location, true);
+                                    if (useCache && this.activity.isInCache(cacheItem.fileName)) {
+                                        this.activity.audioCacheService.setComplete(location, true);
                                     } else {
                                         this.activity.audioCacheService.setState(location, CacheItem.CacheState.NONE);
                                     }
@@ -484,8 +482,8 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                                 // STREAMING record that is not the service's current item is
                                 // downgraded to STOPPED, so only one row can show as playing.
                                 if (autoQueue && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.trackType.isLiveStream()) {
-                                        this.activity.audioCacheService.queueDownload(item.location);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        this.activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
                                         || cacheState == CacheItem.CacheState.STREAMING)
@@ -524,20 +522,20 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
-                            String location = item.location;
-                            if (this.activity.audioCacheService.contains(location)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(location);
-                                if (cacheItem.saved) {
-                                    if (useCache && this.activity.isInCache(cacheItem.filename)) {
+                            String location = item.uri;
+                            if (this.activity.audioCacheService.hasItem(location)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(location);
+                                if (cacheItem.cached) {
+                                    if (useCache && this.activity.isInCache(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setSaved(location, false);
+                                    this.activity.audioCacheService.setComplete(location, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (useCache && this.activity.isInCache(cacheItem.filename)) {
-                                        this.activity.audioCacheService.setSaved(location, true);
+                                    if (useCache && this.activity.isInCache(cacheItem.fileName)) {
+                                        this.activity.audioCacheService.setComplete(location, true);
                                     } else {
                                         this.activity.audioCacheService.setState(location, CacheItem.CacheState.NONE);
                                     }
@@ -575,7 +573,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
      * Clears the pending lookup at once, then posts the dialog swap to the handler, which was
      * created on the activity's thread, where showDialog and removeDialog must run.
      */
-    private void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
         trackInfoTask = null;
         gettingTrackInfo = null;
 
@@ -588,7 +586,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_AUDIO_TRACK_INFO);
-                    isNewBadHtml(audioItem.location);
+                    isNewBadHtml(audioItem.uri);
                 }
             });
         }
@@ -598,7 +596,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
         String shoutcastString;
         // The != test only recognizes the shared none() instance; any other non-null StreamInfo is
         // treated as real stream data.
-        if (streamInfo != null && streamInfo != StreamInfo.none()) {
+        if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // A non-empty song title goes below the station title after a blank line, for example
             // "Station", an empty line, then "Song".
@@ -701,8 +699,8 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.isSameObject(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // Carry the track the service is playing over to the new playlist.
@@ -711,13 +709,13 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     // service's current item. Otherwise the current item is looked up in the new
                     // playlist, first as an item and then by location. An index that is still -1
                     // or invalid is not applied.
-                    if (currentIndex == -1 || !AudioItem.areEqual(servicePlaylist.getItem(currentIndex),
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentItem.location);
+                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -729,7 +727,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                 }
                 // The new playlist takes over the service's playback state, so the UI reads it as
                 // playing or paused and not as fresh.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -739,11 +737,11 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
     private void showChoiceDialog(String message, DialogInterface.OnClickListener listener,
                           DialogInterface.OnCancelListener onCancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(onCancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, listener)
+                .setNegativeButton(android.R.string.no, listener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -804,7 +802,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                                 String shareText = buildShareText(audioItem);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                            AppInfo.getName(this, themeColor));
+                                            ThemeHelper.getThemeName(this, themeColor));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -830,11 +828,11 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
                         // Do not cache live streams.
-                        if (audioItem != null && audioItem.isCacheable() && ! audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && ! audioItem.type.isLiveStream()) {
                             // Two separate request codes keep the play PendingIntent and the load
                             // PendingIntent from matching each other or earlier ones. With flag 0,
                             // a matching PendingIntent would be reused with its old extras.
-                            int requestCode = RequestCodeGenerator.next();
+                            int requestCode = RequestCodes.next();
                             Playlist currentPlaylist = playlist;
                             String title = audioItem.title;
                             Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY",
@@ -853,7 +851,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                             Intent loadIntent = Shoutcastradio_1608869635_2f494c4800_PlaylistManager.createLoadIntent(this,
                                     "Shoutcastradio_1608869635_2f494c4800_playlist.json");
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                                    PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
                             // Play the track once it has been downloaded.
                             PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
@@ -861,7 +859,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                                 // When the cache service is not bound, the same request goes out
                                 // as a DOWNLOAD intent with the autoplay PendingIntent attached.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.location,
+                                    audioCacheService.requestDownload(audioItem.uri,
                                             false, true, autoplayIntent);
                                 } else {
                                     Intent cacheIntent = new Intent(
@@ -869,7 +867,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                                             null, getApplicationContext(), AudioCacheService.class);
                                     cacheIntent.putExtra(
                                             "com.brivatro.biblie.reina.valera1960.extra.FROM_URI",
-                                            audioItem.location);
+                                            audioItem.uri);
                                     cacheIntent.putExtra(
                                             "com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra(
@@ -892,20 +890,20 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
                         // Do not cache live streams.
-                        if (audioItem != null && audioItem.isCacheable() && ! audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && ! audioItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 Intent cacheIntent = new Intent(
                                         "com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra(
                                         "com.brivatro.biblie.reina.valera1960.extra.FROM_URI",
-                                        audioItem.location);
+                                        audioItem.uri);
                                 cacheIntent.putExtra(
                                         "com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
 
                                 startService(cacheIntent);
                             } else {
-                                audioCacheService.queueDownload(audioItem.location);
+                                audioCacheService.download(audioItem.uri);
                             }
                         }
                     }
@@ -914,7 +912,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(id);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.location);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -930,7 +928,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                 // this playlist.
                 case CONTEXT_GROUP_PAUSE:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
 
@@ -941,7 +939,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     break;
                 case CONTEXT_GROUP_STOP:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
 
@@ -955,18 +953,18 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                         boolean set = false;
                         // If the item is the one playing, playback stops before its cache entry is
                         // removed.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             audioService.stopPlayback();
 
                             if (audioCacheService != null) {
-                                audioCacheService.removeFromCache(playlist.getLocation(id), 0);
+                                audioCacheService.setProgress(playlist.getUri(id), 0);
                             }
 
                             set = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeFromCache(playlist.getLocation(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(id), 0);
 
                             set = true;
                         }
@@ -991,11 +989,11 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                                         null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra(
                                         "com.brivatro.biblie.reina.valera1960.extra.FROM_URI",
-                                        audioItem.location);
+                                        audioItem.uri);
 
                                 startService(cacheIntent);
                             } else {
-                                audioCacheService.delete(audioItem.location);
+                                audioCacheService.delete(audioItem.uri);
                             }
                         }
                     }
@@ -1045,7 +1043,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
      */
     private boolean isInCache(String filename) {
         return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getCachePath(filename)).exists();
+                && new File(audioCacheService.getPath(filename)).exists();
     }
 
     /**
@@ -1235,9 +1233,9 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
      */
     private void applyThemeColors(int themeColor) {
         if (themeColor == -1) {
-            int toolbarThemeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int toolbarThemeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
-                themeColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarThemeResId));
+                themeColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, toolbarThemeResId));
                 accentColor = themeColor;
             }
         } else {
@@ -1246,10 +1244,10 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
 
         highlightColor = accentColor;
 
-        int toolbarThemeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int toolbarThemeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0) {
-            highlightColor = ThemeUtils.getHighlightColor(
-                    ThemeUtils.createThemedContext(this, toolbarThemeResId), accentColor);
+            highlightColor = ThemeUtils.getColorOrDefault(
+                    ThemeUtils.getThemedContext(this, toolbarThemeResId), accentColor);
         }
 
         ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -1336,7 +1334,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     audioItem = playlist.getItem(trackIndex);
                 }
                 if (audioItem != null) {
-                    if (! audioItem.trackType.isLiveStream()) {
+                    if (! audioItem.type.isLiveStream()) {
                         // A ringtone can only be set on a device with telephony.
                         if (hasTelephony() || type != 1) {
                             Intent svc = new Intent(this, SetRingtoneService.class);
@@ -1501,7 +1499,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
         // auto-play option.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isPlaylistSame = playlist.isSamePlaylist(
+                boolean isPlaylistSame = playlist.matches(
                         audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && ! isPlaylistSame)) {
@@ -1511,7 +1509,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                 autoPlayTrack = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                boolean isPlaylistSame = playlist.isSamePlaylist(
+                boolean isPlaylistSame = playlist.matches(
                         audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && ! isPlaylistSame)) {
@@ -1588,7 +1586,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
      */
     private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1609,7 +1607,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
     private void showRefreshProgress() {
         boolean startWhenReady;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startWhenReady = false;
         } else {
             // The menu isn't ready yet; show the progress once it is.
@@ -1620,7 +1618,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1795,18 +1793,18 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
     }
 
     @Override
-    protected final String getPlaylistName() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(
                 R.string.Shoutcastradio_1608869635_2f494c4800_activity_title);
     }
 
     @Override
-    protected final boolean isAdsEnabled() {
+    protected final boolean shouldShowAds() {
         return adHelper.isEnabled(this, "none");
     }
 
@@ -1818,7 +1816,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
     @Override
     public final void loadAds() {
         super.loadAds();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1839,7 +1837,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
         // On return, a previously expanded playlist is expanded again. A saved one is loaded if it
         // is under 86,400,000 ms old, which is 24 × 60 × 60 × 1000, or 24 hours.
         if (playlistExpandable) {
-            AdLoader.reset();
+            AdManager.refresh();
 
             PlaylistStatus status = Shoutcastradio_1608869635_2f494c4800_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1884,7 +1882,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource(R.string.Shoutcastradio_1608869635_2f494c4800_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608869635_2f494c4800_activity_title);
 
         // Setup the listeners for the playback control buttons.
         ViewStub inflated = (ViewStub) findViewById(R.id.music_controls);
@@ -1922,7 +1920,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
         playlistView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppInfo.getThemeColor(this);
+            themeColor = ThemeHelper.getThemeId(this);
         }
 
         // This local is also true when a lookup was pending before the restore, while the field
@@ -1975,7 +1973,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
         // playlistExpandable are worked out again only on a fresh start, because a restore brings
         // them back from the bundle.
         if (! Shoutcastradio_1608869635_2f494c4800_PlaylistManager.isBusy(this)) {
-            playlistExpandable = Playlist.hasTracks(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1608869635_2f494c4800_track_types, R.array.Shoutcastradio_1608869635_2f494c4800_track_files);
             if (playlistExpandable) {
                 // Need to expand before this is functional.  Because of
@@ -2011,7 +2009,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
         } else {
             if (savedInstanceState == null) {
                 // Check to see if this activity can refresh its playlist.
-                needRefreshAction = playlistExpandable = Playlist.hasTracks(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1608869635_2f494c4800_track_types, R.array.Shoutcastradio_1608869635_2f494c4800_track_files);
             }
 
@@ -2023,7 +2021,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.loadContentAd(this, (LinearLayout)
+        AdManager.loadContentAd(this, (LinearLayout)
             findViewById(R.id.contentAdLayout));
         
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2042,23 +2040,23 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                 // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
                 // its scroll.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).a()
-                    .a(trackInfoView)
-                    .a(
+                return new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                    .a(
+                    .setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                    .b();
+                    .create();
             case DIALOG_GETTING_TRACK_INFO:
                 {
                     ProgressDialog dialog = new ProgressDialog(this);
@@ -2181,7 +2179,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     // the no-track placeholder, with the location appended for remote items.
                     // Otherwise the playlist's current item is used, and as a last resort the app
                     // name.
-                    if (audioService != null && audioService.isActive()) {
+                    if (audioService != null && audioService.hasTrack()) {
                         String nowPlaying = audioService.getNowPlayingText();
                         if (nowPlaying != null && nowPlaying.length() > 0
                                 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2192,13 +2190,13 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                             if (shareText.length() > 0) {
                                 shareText = shareText + " ";
                             }
-                            shareText = shareText + currentItem.location;
+                            shareText = shareText + currentItem.uri;
                         }
                     } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                         shareText = buildShareText(playlist.getCurrentItem());
                     }
                     if (shareText.length() == 0) {
-                        shareText = getString(R.string.listening_to, AppInfo.getName(this, themeColor));
+                        shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeColor));
                     }
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
@@ -2414,10 +2412,10 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                 // replaces the progress dialog with the track info dialog.
                 final AudioItem audioItem = gettingTrackInfo;
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         // A stream whose last query returned nothing is not queried again; it gets
                         // the basic info at once.
-                        if (isNewBadHtml(audioItem.location)) {
+                        if (isNewBadHtml(audioItem.uri)) {
                             gettingTrackInfo = audioItem;
                             StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
                                 @Override
@@ -2425,33 +2423,33 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                                     StreamInfo result = info;
                                     if (result == null) {
                                         // Remember the stream so it isn't queried again.
-                                        lastBadHtml = audioItem.location;
-                                        result = StreamInfo.none();
+                                        lastBadHtml = audioItem.uri;
+                                        result = StreamInfo.empty();
                                     }
                                     showTrackInfo(audioItem, result);
                                 }
                             });
                             trackInfoTask = streamInfoTask;
-                            streamInfoTask.execute(new String[] { audioItem.location });
+                            streamInfoTask.execute(new String[] { audioItem.uri });
                         } else {
-                            showTrackInfo(audioItem, StreamInfo.none());
+                            showTrackInfo(audioItem, StreamInfo.empty());
                         }
                     } else {
                         gettingTrackInfo = audioItem;
-                        MetaDataInfoTask.Listener listener = new MetaDataInfoTask.Listener() {
+                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                             @Override
-                            public void onMetaData(AudioItem metaData) {
+                            public void onTrackInfo(String title, String artist, String album, String year) {
                                 trackInfoTask = null;
                                 gettingTrackInfo = null;
                                 removeDialog(DIALOG_GETTING_TRACK_INFO);
 
-                                // When no metadata comes back, the playlist item's fields are
-                                // used. The description always comes from the playlist item.
-                                AudioItem info = (metaData != null) ? metaData : audioItem;
-                                trackInfoTitle = info.title;
-                                trackInfoArtist = info.artist;
-                                trackInfoAlbum = info.album;
-                                trackInfoYear = info.year;
+                                // A tag the file hasn't is taken from the playlist item's field.
+                                // The description always comes from the playlist item.
+                                AudioItem info = audioItem;
+                                trackInfoTitle = title != null ? title : info.title;
+                                trackInfoArtist = artist != null ? artist : info.artist;
+                                trackInfoAlbum = album != null ? album : info.album;
+                                trackInfoYear = year != null ? year : info.year;
                                 trackInfoShoutcast = "";
                                 trackInfoDescription = audioItem.description;
                                 trackInfoScrollY = 0;
@@ -2464,7 +2462,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                             AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
                             trackInfoTask = assetInfoTask;
                             try {
-                                String filename = audioItem.location;
+                                String filename = audioItem.uri;
                                 String folder = playlist.folder;
                                 // Assets are opened relative to the playlist folder when one is
                                 // set. For example, folder "a" and file "b.mp3" give "a/b.mp3".
@@ -2480,7 +2478,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                                     handler.post(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            showTrackInfo(audioItem, StreamInfo.none());
+                                            showTrackInfo(audioItem, StreamInfo.empty());
                                         }
                                     });
                                 }
@@ -2488,7 +2486,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                         } else {
                             RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
                             trackInfoTask = remoteInfoTask;
-                            remoteInfoTask.execute(new String[] { audioItem.location } );
+                            remoteInfoTask.execute(new String[] { audioItem.uri } );
                         }
                     }
                 } else {
@@ -2665,7 +2663,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                 // left alone.
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     attachToService = false;
                 }
                 // A loaded playlist always starts with repeat off and with this screen's current
@@ -2687,7 +2685,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -2705,7 +2703,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                     .equals(action)) {
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     attachToService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2827,7 +2825,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                 // stale text does not linger.
                 if (text != null && text.length() != 0) {
                     if (audioService != null
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track))) {
                         text = "";

@@ -92,7 +92,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                 // The clock is read before opening, so the time spent reading does not count
                 // toward the age.
                 l1 = System.currentTimeMillis();
-                loader.open(this, s);
+                loader.load(this, s);
                 if(!loader.isCancelled() && !loader.isFailed())
                 {
                     // A positive maximum age rejects playlists saved too long ago (or in the future)
@@ -101,7 +101,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                     else
                     {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before onHandleIntent broadcasts PLAYLIST_LOADED.
                         AudioService.onPlaylistLoaded(playlist);
@@ -145,7 +145,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
         return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869635_2f494c4800.PlaylistManager.";
     }
 
-    static void setCurrentPlaylist(Playlist playlist)
+    static void setPlaylist(Playlist playlist)
     {
         currentPlaylist =playlist;
     }
@@ -237,7 +237,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
         broadcastManager.sendBroadcast(intent);
     }
 
-    static Playlist getCurrentPlaylist()
+    static Playlist getPlaylist()
     {
         return currentPlaylist;
     }
@@ -255,7 +255,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
         return flag;
     }
 
-    static boolean isLoading(ContextWrapper contextwrapper)
+    static boolean isBusy(ContextWrapper contextwrapper)
     {
         PlaylistStatus playliststatus = getStatus(contextwrapper);
         boolean flag;
@@ -387,7 +387,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                         Resources resources = getResources();
                         if(resources != null)
                         {
-                            expander = new Playlist.PlaylistExpander(playlist1.id, playlist1.title);
+                            expander = new Playlist.PlaylistExpander(playlist1.id, playlist1.name);
                             if(expander != null)
                             {
                                 String as[] = resources.getStringArray(dir_res_id);
@@ -396,9 +396,9 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                                 String as3[] = resources.getStringArray(track_types_res_id);
                                 expander.author = playlist1.author;
                                 expander.description = playlist1.description;
-                                expander.album = playlist1.album;
-                                expander.imageUrl = playlist1.imageUrl;
-                                newPlaylist = expander.addTracks(as, as1, as2, as3).build();
+                                expander.category = playlist1.category;
+                                expander.artwork = playlist1.artwork;
+                                newPlaylist = expander.expand(as, as1, as2, as3).build();
                             }
                         }
                     }

@@ -16,10 +16,6 @@ final class ShowEmptyTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.resetTrackInfoFields();
-        // The dialog is prepared before the fields are set here, the reverse of the order in
-        // TrackInfoLoadedCallback.
-        this.activity.prepareTrackInfoDialog();
         this.activity.trackInfoTitle = this.item.title;
         Shoutcastradio_1608869635_2f494c4800 activity = this.activity;
         String trackInfoArtist = "";
@@ -28,7 +24,6 @@ final class ShowEmptyTrackInfoRunnable implements Runnable {
         this.activity.trackInfoYear = trackInfoArtist;
         this.activity.trackInfoShoutcast = trackInfoArtist;
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.refreshTrackInfoView();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -42,6 +42,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608865238_6a6139a45f",
                 "Shoutcastradio_1608869216_3db22ef2c1",
                 "Shoutcastradio_1608869536_ac40a2e3b1",
+                "Shoutcastradio_1608869635_2f494c4800",
         })
             screens.add(new Object[]{screen});
         return screens;

@@ -1,10 +1,10 @@
 package com.brivatro.biblie.reina.valera1960;
 
-final class TrackInfoLoadedCallback implements TrackInfoCallback {
+final class Shoutcastradio_1608869635_2f494c4800$16 implements InfoCallback {
     final Shoutcastradio_1608869635_2f494c4800 activity;
     final AudioItem item;
 
-    TrackInfoLoadedCallback(final Shoutcastradio_1608869635_2f494c4800 activity, final AudioItem item) {
+    Shoutcastradio_1608869635_2f494c4800$16(final Shoutcastradio_1608869635_2f494c4800 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -14,7 +14,6 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         // Closes dialog 3, fills the track info fields from item and trackInfo, then shows dialog
         // 2.
         activity.removeDialog(3);
-        activity.resetTrackInfoFields();
         activity.trackInfoTitle = item.title;
         // A null trackInfo blanks artist, album and year. Title and description always come from
         // the item.
@@ -30,9 +29,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.refreshTrackInfoView();
         activity.showingTrackInfo = true;
-        activity.prepareTrackInfoDialog();
         activity.showDialog(2);
     }
 }

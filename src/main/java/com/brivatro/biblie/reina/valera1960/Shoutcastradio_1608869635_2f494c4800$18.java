@@ -2,10 +2,10 @@ package com.brivatro.biblie.reina.valera1960;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Shoutcastradio_1608869635_2f494c4800$18 implements Runnable {
     final Shoutcastradio_1608869635_2f494c4800 activity;
 
-    TrackInfoErrorRunnable(final Shoutcastradio_1608869635_2f494c4800 activity) {
+    Shoutcastradio_1608869635_2f494c4800$18(final Shoutcastradio_1608869635_2f494c4800 activity) {
         this.activity = activity;
     }
     

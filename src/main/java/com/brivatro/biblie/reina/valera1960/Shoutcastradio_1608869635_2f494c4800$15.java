@@ -3,11 +3,11 @@ package com.brivatro.biblie.reina.valera1960;
 /**
  * Passes fetched stream info for one item on to the activity.
  */
-final class ShowTrackInfoListener implements StreamInfoFetcher.Listener {
+final class Shoutcastradio_1608869635_2f494c4800$15 implements StreamInfoTask.TrackListener {
     final Shoutcastradio_1608869635_2f494c4800 activity;
     final AudioItem item;
 
-    ShowTrackInfoListener(final Shoutcastradio_1608869635_2f494c4800 activity, final AudioItem item) {
+    Shoutcastradio_1608869635_2f494c4800$15(final Shoutcastradio_1608869635_2f494c4800 activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
