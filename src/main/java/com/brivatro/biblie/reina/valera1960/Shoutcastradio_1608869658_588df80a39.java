@@ -58,7 +58,7 @@ import java.io.IOException;
 public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean keepRunning = true;
-    private static AndromoActivity.AdSettings adSettings = new AndromoActivity.AdSettings();
+    private static AndromoActivity.AdHelper adSettings = new AndromoActivity.AdHelper();
     private int backgroundColor;
     private String statusText;
     private AudioService audioService;
@@ -142,8 +142,8 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
         public void onServiceConnected(ComponentName className, IBinder binder) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPendingFile("Shoutcastradio_1608869658_588df80a39_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608869658_588df80a39_cache.dat");
         }
 
         @Override
@@ -185,15 +185,15 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     // set the playlist in the service
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setUserInitiated(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     // well, is it ours?
-                    if (playlist.sameAs(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         // Keep the service's instance rather than our copy, so the current index
                         // and player state the service changes are the ones this screen shows.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setUserInitiated(false);
+                        audioService.setAutoPlay(false);
                         // notify the adapter
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -275,7 +275,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
     };
 
     @Override
-    public void onTrackSelected(int position) {
+    public void onTrackClick(int position) {
         // check for valid position index
         if (position < 0) {
             return;
@@ -289,7 +289,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
     }
 
     @Override
-    protected void applyThemeColors(int color, int secondary) {
+    protected void applyColors(int color, int secondary) {
         // apply background?
         if (color != -1) {
             backgroundColor = color;
@@ -305,10 +305,10 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
     }
 
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int position) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (playlist != null) {
-            if (playlist.isValid(position)) {
-                AudioItem item = playlist.get(position);
+            if (playlist.isValidIndex(position)) {
+                AudioItem item = playlist.getItem(position);
                 if (item != null) {
                     menu.setHeaderTitle(item.title);
                     menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -332,23 +332,23 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
     }
 
     @Override
-    public String[] getActivityClassNames() {
+    public String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected String getRadioName() {
+    protected String getActivityType() {
         return "Radio";
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getActivityTitle() {
         return getString(R.string.Shoutcastradio_1608869658_588df80a39_activity_title);
     }
 
     @Override
-    protected boolean isAdFree() {
-        return adSettings.isAdNetwork(this, "none");
+    protected boolean shouldShowAds() {
+        return adSettings.isEnabled(this, "none");
     }
 
     @Override
@@ -361,8 +361,8 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
     }
 
     @Override
-    public void initAds() {
-        super.initAds();
+    public void loadAds() {
+        super.loadAds();
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -433,7 +433,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -481,10 +481,10 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     // cache the track and play it when the download completes
                     if (playlist != null) {
                         // get item
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             // live streams are not cacheable
-                            if (audioItem.isCacheable() && !audioItem.source.isLive()) {
+                            if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                 // Each PendingIntent gets its own request code from
                                 // RequestCodes.next(). With flags 0, a second getService call with
                                 // the same code and an equal intent returns the existing
@@ -500,7 +500,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                                 // add playlist data to auto player
                                 if (null != pList) {
-                                    playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", pList.playlistId);
+                                    playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", pList.id);
                                 }
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX",
                                         Shoutcastradio_1608869658_588df80a39_PlaylistManager.getPrefix());
@@ -525,7 +525,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                                         // When the cache service is bound it is called directly.
                                         // Otherwise the same uri, autoplay flag and PendingIntent
                                         // travel as extras on a DOWNLOAD start intent.
-                                        audioCacheService.requestCache(audioItem.uri, false, true, autoPlay);
+                                        audioCacheService.requestDownload(audioItem.uri, false, true, autoPlay);
                                     } else {
                                         // cache the stream
                                         final Intent startIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
@@ -549,13 +549,13 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     // do we have a playlist?
                     if (playlist != null) {
                         // get item
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             // live streams are not cacheable
-                            if (audioItem.isCacheable() && !audioItem.source.isLive()) {
+                            if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                 // download or queue?
                                 if (audioCacheService != null) {
-                                    audioCacheService.queueDownload(audioItem.uri);
+                                    audioCacheService.download(audioItem.uri);
                                 } else {
                                     // start the cache task
                                     final Intent startIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
@@ -570,9 +570,9 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     break;
                 case 13:
                     if ((playlist != null) && (audioCacheService != null)) {
-                        final AudioItem audioItem = playlist.get(index);
+                        final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.removeDownload(audioItem.uri);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -589,9 +589,9 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     // service's current track of this same playlist. Any other row does nothing.
                     if ((audioService != null) && (playlist != null)) {
                         // what song was this?
-                        if (playlist.sameAs(audioService.getPlaylist()) && (playlist.isCurrent(index))) {
+                        if (playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
                             audioService.playerType = 3;
-                            audioService.setUserInitiated(false);
+                            audioService.setAutoPlay(false);
 
                             // send a pause intent to the AudioService
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -601,9 +601,9 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 case 17:
                     if ((audioService != null) && (playlist != null)) {
                         // what song was this?
-                        if (playlist.sameAs(audioService.getPlaylist()) && (playlist.isCurrent(index))) {
+                        if (playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
                             audioService.playerType = 3;
-                            audioService.setUserInitiated(false);
+                            audioService.setAutoPlay(false);
 
                             // send a stop intent to the AudioService
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -617,17 +617,17 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     if ((audioService != null) && (playlist != null)) {
                         boolean stopped = false;
                         // what song was this?
-                        if (playlist.sameAs(audioService.getPlaylist()) && (playlist.isCurrent(index))) {
+                        if (playlist.matches(audioService.getPlaylist()) && (playlist.isCurrentIndex(index))) {
                             audioService.playerType = 3;
-                            audioService.setUserInitiated(false);
+                            audioService.setAutoPlay(false);
                             // stop
                             audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.setCacheStatus(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             stopped = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setCacheStatus(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             stopped = true;
                         }
                         // stopped anything?
@@ -642,11 +642,11 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     break;
                 case 19:
                     if (playlist != null) {
-                        final AudioItem audioItem = playlist.get(index);
+                        final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             // got cache?
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(audioItem.uri);
+                                audioCacheService.delete(audioItem.uri);
                             } else {
                                 // delete through the cache service
                                 final Intent startIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null,
@@ -661,7 +661,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     // do we have a playlist?
                     if (playlist != null) {
                         // get item
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             // onPrepareDialog(3) reads pendingItem to start the lookup. It is also
                             // saved across rotation so the lookup can restart.
@@ -706,12 +706,12 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     if (shareAllowed) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.get(index);
+                            AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 // create share text
                                 String shareMessage = describeItem(audioItem);
                                 if (shareMessage.length() == 0) {
-                                    shareMessage = getString(R.string.listening_to, ThemeHelper.getStationName(this, stationId));
+                                    shareMessage = getString(R.string.listening_to, ThemeHelper.getThemeName(this, stationId));
                                 }
                                 // create the share intent
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -787,7 +787,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (stationId == -1) {
-            stationId = ThemeHelper.getStationId(this);
+            stationId = ThemeHelper.getThemeId(this);
         }
         // did we get a saved state?
         boolean createdPlaylist = false;
@@ -846,7 +846,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 // create playlist
                 final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.path = "Shoutcastradio_1608869658_588df80a39/radio_playlist_117";
-                final Playlist.PlaylistExpander trackExpander = playlistExpander.withTracks(this,
+                final Playlist.PlaylistExpander trackExpander = playlistExpander.addTracks(this,
                         R.array.Shoutcastradio_1608869658_588df80a39_track_files,
                         R.array.Shoutcastradio_1608869658_588df80a39_track_titles,
                         R.array.Shoutcastradio_1608869658_588df80a39_track_descriptions,
@@ -854,7 +854,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 trackExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 trackExpander.shuffleMode = getPlaybackMode();
                 trackExpander.repeatMode = Playlist.RepeatMode.OFF;
-                trackExpander.playlistId = getClass().getName();
+                trackExpander.ownerClassName = getClass().getName();
                 // add to audio adapter
                 this.playlist = trackExpander.build();
                 setupAdapter();
@@ -894,11 +894,11 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(
+                dialog = new android.support.v7.app.AlertDialog.Builder(
                         this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -906,7 +906,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
 
                                     @Override
@@ -915,7 +915,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                                     }
                                 }
                         )
-                        .b();
+                        .create();
                 break;
             case 3:
                 final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -978,7 +978,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
             menu.removeItem(R.id.refresh);
         }
         // chain up
-        return super.onCreateBaseOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1039,24 +1039,24 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
             String shareMessage = "";
             if ((audioService != null) && audioService.hasTrack()) {
                 // something playing?
-                String trackTitle = audioService.getTrackTitle();
+                String trackTitle = audioService.getNowPlayingText();
                 if ((trackTitle != null) && (trackTitle.length() > 0) && (!trackTitle.equals(getString(R.string.no_track)))) {
                     shareMessage = getString(R.string.listening_to, trackTitle);
                 }
                 // do we have a current item?
                 AudioItem audioItem = audioService.getCurrentItem();
                 // we have a valid item?
-                if ((null != audioItem) && (audioItem.isStream())) {
+                if ((null != audioItem) && (audioItem.type.isLiveStream())) {
                     if (shareMessage.length() > 0) {
                         shareMessage += " ";
                     }
                     shareMessage += audioItem.uri;
                 }
             } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-                shareMessage = describeItem(playlist.getCurrent());
+                shareMessage = describeItem(playlist.getCurrentItem());
             }
             if (shareMessage.length() == 0) {
-                shareMessage = getString(R.string.listening_to, ThemeHelper.getStationName(this, stationId));
+                shareMessage = getString(R.string.listening_to, ThemeHelper.getThemeName(this, stationId));
             }
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -1251,12 +1251,12 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 if (trackItem != null) {
                     // Live streams are asked for stream info, except the one uri that failed last
                     // time, which goes straight to the plain item info.
-                    if (trackItem.source.isLive()) {
+                    if (trackItem.type.isLiveStream()) {
                         if (isNewHtml(trackItem.uri)) {
                             pendingItem = trackItem;
                             // send task to get stream info for this track
                             final StreamInfoTask streamInfoTask = new StreamInfoTask(
-                                    new StreamInfoTask.Listener() {
+                                    new StreamInfoTask.TrackListener() {
 
                                         @Override
                                         public void onStreamInfo(StreamInfo result) {
@@ -1264,7 +1264,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                                         }
 
                                         @Override
-                                        public void onError() {
+                                        public void onError(String url, int code) {
                                             // don't ask this stream again
                                             lastBadHtml = trackItem.uri;
                                             showTrackInfo(trackItem, StreamInfo.empty());
@@ -1356,7 +1356,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                                 }
                             }
                         } else {
-                            final MediaInfoTask mediaInfoTask = new MediaInfoTask(listener);
+                            final RemoteInfoTask mediaInfoTask = new RemoteInfoTask(listener);
                             trackInfoTask = mediaInfoTask;
                             mediaInfoTask.execute(new String[]{trackItem.uri});
                         }
@@ -1423,7 +1423,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
         super.onRestart();
         // expand playlist again?
         if (playlistExpandable) {
-            AdManager.onRestart();
+            AdManager.refresh();
             // get status
             PlaylistStatus status = Shoutcastradio_1608869658_588df80a39_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1645,7 +1645,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     musicInfo = item.title;
                 }
                 // stream?
-                if (item.isStream()) {
+                if (item.type.isLiveStream()) {
                     // add delimiter and stream uri
                     if (musicInfo.length() > 0) {
                         musicInfo += " ";
@@ -1775,7 +1775,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
 
     private boolean cacheFileExists(String path) {
         return (audioCacheService != null) && (path != null) && (path.length() > 0)
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getPath(path)).exists();
     }
 
     private void syncServicePlaylist(Playlist newPlaylist) {
@@ -1788,7 +1788,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
             if (servicePlaylist != null) {
                 Playlist.prepare();
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.sameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // carry over the current track
@@ -1797,7 +1797,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     // service reports as current. Otherwise the item is looked up in the new list,
                     // first by item and then by uri. -1 (not found or no current item) leaves the
                     // new list's index as it is, because isValid rejects it.
-                    if ((index == -1) || !AudioItem.areSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1808,13 +1808,13 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                             index = -1;
                         }
                     }
-                    if (newPlaylist.isValid(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // Copy the live player state onto the new list so the adapter shows playing or
                 // paused correctly before the next state broadcast.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -1826,7 +1826,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
         pendingPermissionType = type;
         pendingTrackIndex = index;
 
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         // permission
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -1960,7 +1960,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
             audioService.setPlaylist(playlist);
             // send an intent to the AudioService
             audioService.playerType = 3;
-            audioService.setUserInitiated(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1992,7 +1992,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 if (audioService.hasTrack()) {
                     // set up track title
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     // set initial value
@@ -2035,14 +2035,14 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
         // Autoplay first track once
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean thisPlaylist = playlist.sameAs(audioService.getPlaylist());
-                if (audioService.isPrepared() || (audioService.isPaused() && (!thisPlaylist))) {
+                boolean thisPlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && (!thisPlaylist))) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayFirst) {
-                boolean thisPlaylist = playlist.sameAs(audioService.getPlaylist());
-                if (audioService.isPrepared() || (audioService.isPaused() && (!thisPlaylist))) {
+                boolean thisPlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && (!thisPlaylist))) {
                     playTrack(0);
                 }
             } else {
@@ -2055,18 +2055,18 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
     private void applyThemeColor(int color) {
         // -1 means the color of the toolbar theme
         if (color == -1) {
-            int themeRes = StyleUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int themeRes = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                color = StyleUtils.getTextColor(StyleUtils.getThemedContext(this, themeRes));
+                color = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeRes));
                 accentColor = color;
             }
         } else {
             accentColor = color;
         }
         secondaryColor = accentColor;
-        int themeRes = StyleUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int themeRes = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (themeRes != 0) {
-            secondaryColor = StyleUtils.getTextColorOrDefault(StyleUtils.getThemedContext(this, themeRes), accentColor);
+            secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeRes), accentColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -2102,7 +2102,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
     }
 
     private boolean isPlayingThisPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.sameAs(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean isNewHtml(String uri) {
@@ -2124,7 +2124,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", visiblePosition);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2247,15 +2247,15 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
 
     private void showConfirmDialog(String question, DialogInterface.OnClickListener onClick, DialogInterface.OnCancelListener onCancel) {
         // setup the alert builder
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                 this);
-        builder.b(question);
+        builder.setMessage(question);
         // set up the action button handlers
-        builder.a(onClick);
-        builder.b(onClick);
-        builder.a(onCancel);
+        builder.setPositiveButton(android.R.string.yes, onClick);
+        builder.setNegativeButton(android.R.string.no, onClick);
+        builder.setOnCancelListener(onCancel);
         // show it
-        builder.b().show();
+        builder.create().show();
 
     }
 
@@ -2265,9 +2265,9 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
         // telephony.
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem selected = playlist.isValid(position) ? playlist.get(position) : null;
+                AudioItem selected = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (selected != null) {
-                    if (!selected.source.isLive()) {
+                    if (!selected.type.isLiveStream()) {
                         if (hasTelephony() || (soundType != RingtoneManager.TYPE_RINGTONE)) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", selected);
@@ -2316,7 +2316,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         playlistExpander.shuffleMode = getPlaybackMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.playlistId = getClass().getName();
+        playlistExpander.ownerClassName = getClass().getName();
         // set the current playlist
         Shoutcastradio_1608869658_588df80a39_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         // Add the files res id
@@ -2339,7 +2339,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
     private void stopRefreshSpinner() {
         // Clearing progressWhenReady stops a menu created later from starting the spinner.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2348,7 +2348,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
         // Before the options menu exists there is no item to animate. The request is kept in
         // progressWhenReady, which onCreateOptionsMenu honours and the saved state keeps.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -2388,7 +2388,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 // does the service play our playlist?
                 boolean autoPlay = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().sameAs(playlist));
+                        || audioService.getPlaylist().matches(playlist));
                 // make sure altered playlist has the right options
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackMode();
@@ -2428,7 +2428,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 // does the service play our playlist?
                 boolean autoPlay = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().sameAs(playlist));
+                        || audioService.getPlaylist().matches(playlist));
                 // make sure altered playlist has the right options
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackMode();
@@ -2515,7 +2515,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     case Preparing:
                         // refresh
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         setPlayingControls(true);
                         // stop blinking the track position
@@ -2621,12 +2621,12 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
             boolean notify = false;
             if ((activity.playlist != null) && (activity.audioCacheService != null)) {
                 // get cache settings once
-                final boolean userCachingAllowed = CacheSettings.isCachingEnabled();
-                final boolean queuingAllowed = CacheSettings.isQueuingEnabled();
+                final boolean userCachingAllowed = CacheSettings.isCacheEnabled();
+                final boolean queuingAllowed = CacheSettings.isAutoDownloadEnabled();
                 // playing?
                 if (activity.audioService != null) {
                     // serving playlist playing?
-                    boolean playingThisPlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // With another playlist playing, the current item is AudioItem.empty(). The
                     // playing-state update further down is skipped anyway, because
                     // playingThisPlaylist is false.
@@ -2634,30 +2634,30 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     int max = activity.playlist.size();
                     for (int i = 0; i < max && !isCancelled(); i++) {
                         // get item
-                        AudioItem audioItem = activity.playlist.get(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean playingCurrentItem = audioItem.isSameAs(currentItem);
                             // is the item cached?
-                            if (activity.audioCacheService.hasCache(uri)) {
+                            if (activity.audioCacheService.hasItem(uri)) {
                                 // get cache
-                                CacheItem audioCache = activity.audioCacheService.getCache(uri);
+                                CacheItem audioCache = activity.audioCacheService.getItem(uri);
                                 // is the item pinned or downloaded?
-                                if (audioCache.pinned) {
+                                if (audioCache.cached) {
                                     // is the file available?
-                                    if (!(userCachingAllowed && activity.cacheFileExists(audioCache.path))) {
+                                    if (!(userCachingAllowed && activity.cacheFileExists(audioCache.fileName))) {
                                         // switch to uncached state
-                                        activity.audioCacheService.switchCache(uri, false);
+                                        activity.audioCacheService.setComplete(uri, false);
                                         notify = true;
                                     }
                                 } else if (audioCache.state == CacheItem.CacheState.DOWNLOADED) {
                                     // is the file available?
-                                    if (userCachingAllowed && activity.cacheFileExists(audioCache.path)) {
+                                    if (userCachingAllowed && activity.cacheFileExists(audioCache.fileName)) {
                                         // switch to cached state
-                                        activity.audioCacheService.switchCache(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
                                         // switch to uncached state
-                                        activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     notify = true;
                                 }
@@ -2666,15 +2666,15 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                                 // queued?
                                 if (queuingAllowed && status == CacheItem.CacheState.QUEUED) {
                                     // still downloadable?
-                                    if (audioItem.isCacheable() && !audioItem.source.isLive()) {
+                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                         // queue the download
-                                        activity.audioCacheService.queueDownload(audioItem.uri);
+                                        activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } // now playing?
                                 else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING)
                                         && (!playingThisPlaylist || !playingCurrentItem)) {
                                     // then make sure it is out of a playing state
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     notify = true;
                                 }
                             }
@@ -2685,10 +2685,10 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                                     // The current track is marked STREAMING or PLAYING depending
                                     // on the service, or PAUSED. A stopped service leaves its
                                     // state unchanged.
-                                    activity.audioCacheService.setCacheState(uri, activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
+                                    activity.audioCacheService.setState(uri, activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                     notify = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     notify = true;
                                 }
                             }
@@ -2700,32 +2700,32 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     int max = activity.playlist.size();
                     for (int i = 0; i < max && !isCancelled(); i++) {
                         // get item
-                        AudioItem audioItem = activity.playlist.get(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             // is the item cached?
-                            if (activity.audioCacheService.hasCache(uri)) {
+                            if (activity.audioCacheService.hasItem(uri)) {
                                 // get cache
-                                CacheItem audioCache = activity.audioCacheService.getCache(uri);
+                                CacheItem audioCache = activity.audioCacheService.getItem(uri);
                                 // is the item pinned or downloaded?
-                                if (audioCache.pinned) {
+                                if (audioCache.cached) {
                                     // is the file available?
-                                    if (userCachingAllowed && activity.cacheFileExists(audioCache.path)) {
+                                    if (userCachingAllowed && activity.cacheFileExists(audioCache.fileName)) {
                                         continue;
                                     }
                                     // switch to uncached state
-                                    activity.audioCacheService.switchCache(uri, false);
+                                    activity.audioCacheService.setComplete(uri, false);
                                 } else {
                                     if (audioCache.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     // is the file available?
-                                    if (userCachingAllowed && activity.cacheFileExists(audioCache.path)) {
+                                    if (userCachingAllowed && activity.cacheFileExists(audioCache.fileName)) {
                                         // switch to cached state
-                                        activity.audioCacheService.switchCache(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
                                         // switch to uncached state
-                                        activity.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 notify = true;

@@ -170,10 +170,10 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
             loader.load(this, filename);
             // On a cancel or a loader error, status is left as it was and null is returned.
             if (!loader.isCancelled()
-            &&  !loader.hasError()) {
+            &&  !loader.isFailed()) {
                 // The file age is the time difference between now and when
                 // it was last modified
-                final long age = now - loader.lastModified;
+                final long age = now - loader.timestamp;
                 // A limit of 0 or less skips the check. With a limit of 86400000 and a file
                 // modified 90000000 ms ago, the age exceeds the limit and the result is STALE. A
                 // future modification time gives a negative age, which also counts as stale.
@@ -183,10 +183,10 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                 } else {
                     // Otherwise, return it and notify the AudioService
-                    playlist = loader.getPlaylist(this);
+                    playlist = loader.createPlaylist(this);
                     // Status becomes FRESH before AudioService is told about the playlist.
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
         } catch (FileNotFoundException fnfe) {
@@ -384,10 +384,10 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Copy the current Playlist's settings to the
                                 // expander, then expand
-                                expander.currentIndex = currentPlaylist.currentIndex;
-                                expander.shuffle      = currentPlaylist.shuffle;
-                                expander.repeat       = currentPlaylist.repeat;
-                                expander.position     = currentPlaylist.position;
+                                expander.description  = currentPlaylist.description;
+                                expander.shuffleMode  = currentPlaylist.shuffleMode;
+                                expander.repeatMode   = currentPlaylist.repeatMode;
+                                expander.author       = currentPlaylist.author;
                                 playlist = expander.expand(files,
                                                            titles,
                                                            descriptions,
@@ -404,7 +404,7 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
                         // Set the status
                         setStatus(PlaylistStatus.EXPANDED);
                         // Passes the pre-expansion snapshot, not the built result.
-                        AudioService.playlistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
                         // Broadcast the expanded Playlist
                         if (playlist != null) {
                             Intent broadcast = new Intent();

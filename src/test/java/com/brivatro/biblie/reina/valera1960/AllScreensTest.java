@@ -43,6 +43,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608869216_3db22ef2c1",
                 "Shoutcastradio_1608869536_ac40a2e3b1",
                 "Shoutcastradio_1608869635_2f494c4800",
+                "Shoutcastradio_1608869658_588df80a39",
         })
             screens.add(new Object[]{screen});
         return screens;
