@@ -302,7 +302,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 				Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.advance(Playlist.AdvanceReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = playlistView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -337,7 +337,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	}
 
 	@Override
-	public final void onTrackSelected(int position) {
+	public final void onTrackClick(int position) {
 		if (position >= 0) {
 			playTrack(position);
 			analyticsEventName();
@@ -350,9 +350,9 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	 * notification sound, 3 alarm, 4 share. onContextItemSelected reads the same pair.
 	 */
 	@Override
-	public final void onPopulateTrackMenu(ContextMenu menu, int trackIndex) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
-			AudioItem item = playlist.getTrack(trackIndex);
+			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
 				menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
@@ -381,13 +381,13 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getActivityClasses() {
 		Resources resources = getResources();
 		return resources.getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getActivityType() {
 		return "Radio";
 	}
 
@@ -397,12 +397,12 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	}
 
 	@Override
-	protected final boolean isAdsEnabled() {
+	protected final boolean shouldShowAds() {
 		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void onThemeColorChanged(int newThemeRes, int newThemeColor) {
+	protected final void applyColors(int newThemeRes, int newThemeColor) {
 		// -1 means no new theme resource, so the control bar keeps its background.
 		if (newThemeRes != -1) {
 			backgroundColor = newThemeRes;
@@ -423,7 +423,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -459,7 +459,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			switch (groupId) {
 				case 6: // View track info
 					if (playlist != null) {
-						AudioItem item = playlist.getTrack(position);
+						AudioItem item = playlist.getItem(position);
 						if (item != null) {
 							pendingInfoItem = item;
 							// The progress dialog comes first. Preparing dialog 3 starts the
@@ -502,7 +502,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 					if (shareAllowed) {
 						Intent shareIntent = null;
 						if (playlist != null) {
-							AudioItem item = playlist.getTrack(position);
+							AudioItem item = playlist.getItem(position);
 							if (item != null) {
 								// Get a description of the track for use in the shared text
 								String shareMessage = describeTrack(item);
@@ -525,10 +525,10 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 					break;
 				case 11: // Download and play
 					if (playlist != null) {
-						AudioItem item = playlist.getTrack(position);
+						AudioItem item = playlist.getItem(position);
 						// Only cacheable, non-live tracks can be downloaded or queued; other items
 						// are ignored without a message.
-						if (item != null && item.isCacheable() && !item.trackType.isLive()) {
+						if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
 							// Each PendingIntent gets a fresh request code. Extras are not part of
 							// PendingIntent matching, so with a shared code and flags 0, a later
 							// download would get back an earlier track's play intent and extras.
@@ -557,7 +557,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 								// request goes out as a DOWNLOAD intent with AUTOPLAY set and the
 								// play intent attached.
 								if (audioCacheService != null) {
-									audioCacheService.download(item.uri, false, true, cachePendingIntent);
+									audioCacheService.requestDownload(item.uri, false, true, cachePendingIntent);
 								} else {
 									Intent downloadIntent = new Intent(
 										"com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
@@ -582,8 +582,8 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 					break;
 				case 12: // Queue for download
 					if (playlist != null) {
-						AudioItem item = playlist.getTrack(position);
-						if (item != null && item.isCacheable() && !item.trackType.isLive()) {
+						AudioItem item = playlist.getItem(position);
+						if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
 							if (audioCacheService == null) {
 								Intent queueIntent = new Intent(
 									"com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
@@ -594,16 +594,16 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 								queueIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
 								startService(queueIntent);
 							} else {
-								audioCacheService.queue(item.uri);
+								audioCacheService.download(item.uri);
 							}
 						}
 					}
 					break;
 				case 13: // Cancel download
 					if (playlist != null && audioCacheService != null) {
-						AudioItem item = playlist.getTrack(position);
+						AudioItem item = playlist.getItem(position);
 						if (item != null) {
-							audioCacheService.cancel(item.uri);
+							audioCacheService.cancelDownload(item.uri);
 						}
 					}
 					break;
@@ -617,18 +617,18 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 					// Pause and stop apply only when the service plays this playlist and the
 					// chosen row is its current track.
 					if (audioService != null && playlist != null &&
-						playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
-						audioService.setResumeOnConnect(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 				case 17: // Stop
 					if (audioService != null && playlist != null &&
-						playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
-						audioService.setResumeOnConnect(false);
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -638,16 +638,16 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 						boolean refreshPlaylistView = false;
 						// The player is released only for the current track. The cached progress
 						// is reset to 0 whenever the cache service is bound.
-						if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 							audioService.playerType = 3;
-							audioService.setResumeOnConnect(false);
-							audioService.releasePlayer();
+							audioService.setAutoPlay(false);
+							audioService.stopPlayback();
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackId(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							refreshPlaylistView = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrackId(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							refreshPlaylistView = true;
 						}
 						if (refreshPlaylistView) {
@@ -660,7 +660,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 					break;
 				case 19: // Delete cached file
 					if (playlist != null) {
-						AudioItem item = playlist.getTrack(position);
+						AudioItem item = playlist.getItem(position);
 						if (item != null) {
 							if (audioCacheService == null) {
 								Intent deleteIntent = new Intent(
@@ -690,7 +690,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Shoutcastradio_1608870165_9db95bcd19_activity_title);
+		setActivityTitle(R.string.Shoutcastradio_1608870165_9db95bcd19_activity_title);
 
 		// Inflate the player layout
 		ViewStub playerStub = (ViewStub) findViewById(R.id.music_controls);
@@ -733,7 +733,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 
 		// contentId keeps the first value resolved; -1 means unset.
 		if (contentId == -1) {
-			contentId = ThemeHelper.getTheme(this);
+			contentId = ThemeHelper.getThemeId(this);
 		}
 
 		boolean isTrackInfoAvailable = false;
@@ -789,8 +789,8 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			} else {
 				// Create the playlist from resources
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.playlistKey = PLAYLIST_KEY;
-				Playlist.PlaylistExpander resourceExpander = expander.withResources(
+				expander.path = PLAYLIST_KEY;
+				Playlist.PlaylistExpander resourceExpander = expander.addTracks(
 					this,
 					R.array.Shoutcastradio_1608870165_9db95bcd19_track_files,
 					R.array.Shoutcastradio_1608870165_9db95bcd19_track_titles,
@@ -800,7 +800,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 				resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 				resourceExpander.shuffleMode = getPlaylistMode();
 				resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-				resourceExpander.owner = this.getClass().getName();
+				resourceExpander.ownerClassName = this.getClass().getName();
 				playlist = resourceExpander.build();
 
 				populatePlaylistView();
@@ -824,7 +824,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Show ads
-		AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Keep track of current orientation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -848,22 +848,22 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 				{
 					LayoutInflater factory = LayoutInflater.from(this);
 					trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-					dialog = new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+					dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface di) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				}
 				break;
 			case 3:
@@ -923,7 +923,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			menu.removeItem(R.id.refresh);
 		}
 
-		return super.onCreateCommonOptionsMenu(inflater, menu);
+		return super.createOptionsMenu(inflater, menu);
 	}
 
 	@Override
@@ -978,20 +978,20 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			String shareMessage = "";
 			
 			// Use the now playing text or the description of the current track
-			if (audioService != null && audioService.hasCurrentTrack()) {
+			if (audioService != null && audioService.hasTrack()) {
 				String text = audioService.getNowPlayingText();
 				if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
 					shareMessage = getString(R.string.listening_to, text);
 				}
 				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.isStreamable()) {
+				if (item2 != null && item2.type.isLiveStream()) {
 					if (shareMessage.length() > 0) {
 						shareMessage += " ";
 					}
 					shareMessage += item2.uri;
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-				AudioItem item2 = playlist.getCurrentTrack();
+				AudioItem item2 = playlist.getCurrentItem();
 				shareMessage = describeTrack(item2);
 			}
 			if (shareMessage.length() == 0) {
@@ -1191,15 +1191,15 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			if (item != null) {
 				// A live stream whose URL equals lastErrorHtml is not queried again; its dialog
 				// opens at once with empty stream info.
-				if (item.trackType.isLive()) {
+				if (item.type.isLiveStream()) {
 					// Don't query the stream URL again that is remembered in lastErrorHtml
 					if (isNewErrorHtml(item.uri)) {
 						// The track info dialog is shown when the information is available.
 						// The user can cancel the request.
 						pendingInfoItem = item;
-						TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+						StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
 							@Override
-							public void onTrackInfo(StreamInfo streamInfo) {
+							public void onStreamInfo(StreamInfo streamInfo) {
 								showTrackInfo(item, streamInfo);
 							}
 						};
@@ -1216,8 +1216,8 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 					pendingInfoItem = item;
 					TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
 						@Override
-						public void onTrackInfo(StreamInfo streamInfo) {
-							showTrackInfo(item, streamInfo);
+						public void onTrackInfo(String title, String artist, String album, String year) {
+							showTrackInfo(item, StreamInfo.empty());
 						}
 					};
 					if (item.isAsset()) {
@@ -1321,7 +1321,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		// Only an expandable playlist is refreshed. EXPANDED status expands again, SAVED reloads
 		// with the 24-hour limit, and any other status does nothing.
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.refresh();
 			PlaylistStatus status = Shoutcastradio_1608870165_9db95bcd19_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1512,12 +1512,12 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		if (audioService != null && playlist != null) {
 			Playlist pl = audioService.getPlaylist();
 			if (pl != null) {
-				Playlist.ensureLoaded();
+				Playlist.prepare();
 				// An equal playlist in the service needs no index reconciliation. Otherwise, a
 				// playlist that is not the same one as the service's is not handed over at all,
 				// and the service keeps its own.
-				if (!pl.isEqualTo((Object) this.playlist)) {
-					if (!pl.isSame(playlist)) {
+				if (!pl.matches((Object) this.playlist)) {
+					if (!pl.matches(playlist)) {
 						return;
 					}
 					int index = pl.getCurrentIndex();
@@ -1525,12 +1525,12 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 					// service's current item. Otherwise the current item is looked up in the new
 					// playlist, first as an item and then by URI. The index is -1 when the service
 					// has no current item.
-					if (index == -1 || !AudioItem.isSameTrack(pl.getTrack(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(pl.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = playlist.indexOf(item);
 							if (index == -1) {
-								index = playlist.indexOf(item.uri);
+								index = playlist.indexOfUri(item.uri);
 							}
 						} else {
 							index = -1;
@@ -1554,10 +1554,10 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	private void applyThemeColors(int themeColor) {
 		// Without a given color, derive it from the toolbar theme
 		if (themeColor == -1) {
-			int toolbarThemeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+			int toolbarThemeRes = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (toolbarThemeRes != 0) {
-				int toolbarThemeColor = ThemeUtils.resolveThemeColor(this, toolbarThemeRes);
-				primaryColor = ThemeUtils.textColorFor(toolbarThemeColor);
+				Context toolbarThemeColor = ThemeUtils.getThemedContext(this, toolbarThemeRes);
+				primaryColor = ThemeUtils.getColor(toolbarThemeColor);
 			}
 		} else {
 			primaryColor = themeColor;
@@ -1566,10 +1566,10 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		// when the theme defines a toolbar theme.
 		accentColor = primaryColor;
 
-		int toolbarThemeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+		int toolbarThemeRes = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 		if (toolbarThemeRes != 0) {
-			int toolbarThemeColor = ThemeUtils.resolveThemeColor(this, toolbarThemeRes);
-			accentColor = ThemeUtils.blendColor(toolbarThemeColor, primaryColor);
+			Context toolbarThemeColor = ThemeUtils.getThemedContext(this, toolbarThemeRes);
+			accentColor = ThemeUtils.getColorOrDefault(toolbarThemeColor, primaryColor);
 		}
 
 		ImageView imageButton = (ImageView) findViewById(R.id.play);
@@ -1649,7 +1649,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 					description += ")";
 				}
 
-				if (item.isStreamable()) {
+				if (item.type.isLiveStream()) {
 					shareMessage = (description.length() > 0 ? description + " " : description) + item.uri;
 				} else {
 					shareMessage = description;
@@ -1676,11 +1676,11 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		// intent is sent. The resource arrays travel as extras, and the manager saves to
 		// PLAYLIST_JSON_FILE after expanding.
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.playlistKey = PLAYLIST_KEY;
+		expander.path = PLAYLIST_KEY;
 		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 		expander.shuffleMode = getPlaylistMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.owner = this.getClass().getName();
+		expander.ownerClassName = this.getClass().getName();
 		Shoutcastradio_1608870165_9db95bcd19_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608870165_9db95bcd19_track_files);
@@ -1722,13 +1722,13 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		boolean isPlaying = audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		boolean isPlaying = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 		return isPlaying;
 	}
 
 	private boolean isCachedOnDisk(String path) {
 		if (audioCacheService != null && path != null && path.length() > 0) {
-			File file = new File(audioCacheService.getCacheFilePath(path));
+			File file = new File(audioCacheService.getPath(path));
 			return file.exists();
 		}
 		return false;
@@ -1786,7 +1786,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		// consumed here even when the player state prevents playback.
 		if (autoPlayTrack >= 0) {
 			// Determine if the playlist in audioService is the same as the new playlist
-			boolean playlistsAreSame = playlist.isSame(audioService.getPlaylist());
+			boolean playlistsAreSame = playlist.matches(audioService.getPlaylist());
 
 			// Only autoplay when the player is stopped, or paused on another playlist
 			if (audioService.isStopped() || (audioService.isPaused() && !playlistsAreSame)) {
@@ -1796,7 +1796,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			autoPlayPending = false;
 		} else if (autoPlayPending) {
 			// Determine if the playlist in audioService is the same as the new playlist
-			boolean playlistsAreSame = playlist.isSame(audioService.getPlaylist());
+			boolean playlistsAreSame = playlist.matches(audioService.getPlaylist());
 
 			// Only autoplay when the player is stopped, or paused on another playlist
 			if (audioService.isStopped() || (audioService.isPaused() && !playlistsAreSame)) {
@@ -1821,7 +1821,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			audioService.setPlaylist(playlist);
 
 			audioService.playerType = 3;
-			audioService.setResumeOnConnect(false);
+			audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
@@ -1848,12 +1848,12 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	 */
 	private void refreshPlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
 					String titleText = audioService.getNowPlayingText();
 					setTrackTitle(titleText);
 				}
-				int pos = audioService.getCurrentPosition();
+				int pos = audioService.getPosition();
 				String timeText = pos != -1 ? TimeFormatter.format(pos) : "0:00";
 				setTimeText(timeText);
 
@@ -1876,7 +1876,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		// permission request code. This lets onRequestPermissionsResult tell which sound to set
 		// from the code alone. A new sound type needs a matching case there, and its code must not
 		// collide with codes the superclass handles.
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 			!= PackageManager.PERMISSION_GRANTED) {
 
 			// Explain why the permission is needed when the system asks for it
@@ -2147,10 +2147,10 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			if (playlist != null) {
 				AudioItem item = null;
 				if (playlist.isValidIndex(position)) {
-					item = playlist.getTrack(position);
+					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.trackType.isLive()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(
 							this,
 							getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)),
@@ -2196,12 +2196,12 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 		DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b()
+		new android.support.v7.app.AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.yes, listener)
+			.setNegativeButton(android.R.string.no, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -2252,10 +2252,10 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			// The stream description follows the title after a blank line; for example, title
 			// "Radio" and description "News" give "Radio", an empty line, then "News".
-			trackInfoTitle = streamInfo.getDescription().length() > 0 ? item.title + newline + newline + streamInfo.getDescription() : item.title;
+			trackInfoTitle = streamInfo.getSongTitle().length() > 0 ? item.title + newline + newline + streamInfo.getSongTitle() : item.title;
 
 			// Any nonzero streamStatus reads as online.
-			String statusLine = getString(streamInfo.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline;
+			String statusLine = getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline;
 			String current_listeners = getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners) + newline;
 			String peak_listeners = getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + newline;
 			String max_listeners = getString(R.string.metadata_max_listeners, streamInfo.maxListeners) + newline;
@@ -2295,7 +2295,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		boolean needRefreshAction = true;
 		if (refreshMenuItem != null) {
 			needRefreshAction = false;
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 
 		refreshAnimating = needRefreshAction;
@@ -2314,7 +2314,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	 */
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		refreshAnimating = false;
 	}
@@ -2373,7 +2373,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608870165_9db95bcd19.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Hand the playlist to the service if it has none or the same one
 				boolean shouldPlay = audioService != null &&
-						(audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+						(audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 
 				// shouldPlay was decided against the old playlist field, before that field is
 				// replaced below. Moving the check after the assignment would compare the new
@@ -2414,7 +2414,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			} else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608870165_9db95bcd19.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Hand the playlist to the service if it has none or the same one
 				boolean shouldPlay = audioService != null &&
-						(audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+						(audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 
 				Playlist.RepeatMode repeatMode = defaultRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -2590,19 +2590,19 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 
 			Playlist playlist = activity.playlist;
 			if (playlist != null && activity.audioCacheService != null) {
-				boolean keepAllCached = CacheSettings.isKeepCached();
+				boolean keepAllCached = CacheSettings.isCacheEnabled();
 
-				boolean autoDownload = CacheSettings.isAutoDownload();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
-					boolean isThisPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+					boolean isThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem playingItem = isThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 
 					// isCancelled is checked before each track, so the cancel in onStop ends the
 					// pass early.
 					for (int index = 0; index < count && !isCancelled(); ++index) {
-						AudioItem item = activity.playlist.getTrack(index);
+						AudioItem item = activity.playlist.getItem(index);
 						if (item == null)
 							continue;
 
@@ -2616,15 +2616,15 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 							// file exists. A downloaded entry becomes permanent under the same
 							// rule, or is reset to NONE when keep-all is off or its file is
 							// missing.
-							if (ci.permanent) { // Permanent cache item
+							if (ci.cached) { // Permanent cache item
 								// Switch back to non-permanent cache
-								if (!keepAllCached || !activity.isCachedOnDisk(ci.path)) {
-									activity.audioCacheService.setPermanent(sourceUrl, false);
+								if (!keepAllCached || !activity.isCachedOnDisk(ci.fileName)) {
+									activity.audioCacheService.setComplete(sourceUrl, false);
 									modified = true;
 								}
 							} else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-								if (keepAllCached && activity.isCachedOnDisk(ci.path)) {
-									activity.audioCacheService.setPermanent(sourceUrl, true);
+								if (keepAllCached && activity.isCachedOnDisk(ci.fileName)) {
+									activity.audioCacheService.setComplete(sourceUrl, true);
 								} else {
 									// The file isn't there so try streaming/downloading again
 									activity.audioCacheService.setState(sourceUrl, CacheItem.CacheState.NONE);
@@ -2637,8 +2637,8 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 							// or STREAMING marks on tracks the service is not playing from this
 							// list become STOPPED.
 							if (autoDownload && itemState == CacheItem.CacheState.QUEUED) {
-								if (item.isCacheable() && !item.trackType.isLive()) {
-									activity.audioCacheService.queue(item.uri);
+								if (item.isCacheable() && !item.type.isLiveStream()) {
+									activity.audioCacheService.download(item.uri);
 								}
 							} else if ((itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING)
 									&& (!isThisPlaylist || !isPlayingTrack)) {
@@ -2670,7 +2670,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 					int count = activity.playlist.size();
 
 					for (int index = 0; index < count && !isCancelled(); ++index) {
-						AudioItem item = activity.playlist.getTrack(index);
+						AudioItem item = activity.playlist.getItem(index);
 						if (item == null) {
 							continue;
 						}
@@ -2683,17 +2683,17 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 						}
 
 						CacheItem ci = activity.audioCacheService.getItem(sourceUrl);
-						if (ci.permanent) {		// Permanent cache item
+						if (ci.cached) {		// Permanent cache item
 							// Switch back to non-permanent cache
-							if (!keepAllCached || !activity.isCachedOnDisk(ci.path)) {
-								activity.audioCacheService.setPermanent(sourceUrl, false);
+							if (!keepAllCached || !activity.isCachedOnDisk(ci.fileName)) {
+								activity.audioCacheService.setComplete(sourceUrl, false);
 								modified = true;
 							}
 						} else {
 							// Switch to permanent cache
 							if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-								if (keepAllCached && activity.isCachedOnDisk(ci.path)) {
-									activity.audioCacheService.setPermanent(sourceUrl, true);
+								if (keepAllCached && activity.isCachedOnDisk(ci.fileName)) {
+									activity.audioCacheService.setComplete(sourceUrl, true);
 								} else {
 									// The file isn't there so try streaming/downloading again
 									activity.audioCacheService.setState(sourceUrl, CacheItem.CacheState.NONE);
@@ -2726,11 +2726,11 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		@Override
 		public void onServiceConnected(final ComponentName name, final IBinder serviceBinder) {
 			ServiceBinder binder = (ServiceBinder) serviceBinder;
-			audioCacheService = (AudioCacheService) binder.serviceReference.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
 
-			audioCacheService.setSharedCacheFileName("audio_cache.dat");
-			audioCacheService.setCacheFileName("Shoutcastradio_1608870165_9db95bcd19_cache.dat");
+			audioCacheService.select("audio_cache.dat");
+			audioCacheService.mergeFile("Shoutcastradio_1608870165_9db95bcd19_cache.dat");
 		}
 		@Override
 		public void onServiceDisconnected(final ComponentName name) {
@@ -2759,7 +2759,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			// service's instance replaces ours so both share one current index and state. An empty
 			// or missing service playlist gets ours instead. A different non-empty playlist is
 			// left in the service.
-			audioService = (AudioService) binder.serviceReference.get();
+			audioService = (AudioService) binder.serviceRef.get();
 			serviceBound = true;
 
 			refreshPlaybackUi();
@@ -2772,10 +2772,10 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			if (playlist != null && audioService != null) {
 				Playlist planet = audioService.getPlaylist();
 				if (planet != null && planet.size() != 0) {
-					if (playlist.isSame(planet)) {
+					if (playlist.matches(planet)) {
 						playlist = planet;
 						audioService.playerType = 3;
-						audioService.setResumeOnConnect(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(planet);
@@ -2784,7 +2784,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setResumeOnConnect(false);
+					audioService.setAutoPlay(false);
 				}
 				// An explicit track from the launching intent wins over the pending first-track
 				// play. Both are cleared so autoplay happens once.
@@ -2817,7 +2817,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			if (audioService != null) {
 				int pos = 0;
 				if (seekBar != null) {
-					pos = audioService.getCurrentPosition();
+					pos = audioService.getPosition();
 					if (pos != -1) {
 						seekBar.setProgress(pos);
 						String timeText = TimeFormatter.format(pos);
@@ -2832,7 +2832,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 						seekBar.postDelayed(progressTicker, 1000);
 					}
 				} else {
-					pos = audioService.getCurrentPosition();
+					pos = audioService.getPosition();
 					if (pos != -1) {
 						String timeText = TimeFormatter.format(pos);
 						setTimeText(timeText);

@@ -143,13 +143,13 @@ public class Shoutcastradio_1608870165_9db95bcd19_PlaylistManager extends Intent
 				long currentTime = System.currentTimeMillis();
 
 				// Read playlist headers & items from the file
-				loader.readFile(this, filename);
+				loader.load(this, filename);
 
 				// Verify that the headers and items are loaded successfully
 				if (!loader.isCancelled() && !loader.isFailed())
 				{
 					// Get the age of the file (current time minus file's last modified time)
-					long fileAge = currentTime - loader.lastModified;
+					long fileAge = currentTime - loader.timestamp;
 
 					// Compare against threshold (if >0, this is a maximum age)
 					if ((maxAgeMillis <= 0) || ((fileAge >= 0) && (fileAge <= maxAgeMillis)))
@@ -260,7 +260,7 @@ public class Shoutcastradio_1608870165_9db95bcd19_PlaylistManager extends Intent
 			try
 			{
 				// Save the playlist object to a file
-				loader.writeFile(this, filename);
+				loader.save(this, filename);
 
 				// Set status to SAVED
 				saveStatus = PlaylistStatus.SAVED;
@@ -416,14 +416,14 @@ public class Shoutcastradio_1608870165_9db95bcd19_PlaylistManager extends Intent
 	{
 		// Cancel the playlist loader if it is running,
 		// unless we are in the middle of saving to file
-		if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isReading() || loader.isParsing()))
+		if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning()))
 		{
 			// Set the state to cancelled
-			loader.loaderState = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		// Is the playlist expander running?
-		if ((expander != null) && (expander.isRunning() || expander.isQueued()))
+		if ((expander != null) && (expander.isRunning() || expander.isPending()))
 		{
 			// The expander is running, must interrupt it
 			expander.cancel();
@@ -599,16 +599,14 @@ public class Shoutcastradio_1608870165_9db95bcd19_PlaylistManager extends Intent
 								String[] expandTrackTypes = resources.getStringArray(trackTypesResId);
 
 								// Initialize the expander with the playlist's parameters
-								expander.type = sourcePlaylist.type;
-								expander.source = sourcePlaylist.source;
+								expander.description = sourcePlaylist.description;
+								expander.author = sourcePlaylist.author;
 								expander.category = sourcePlaylist.category;
 
-								// The expander shares the source playlist's settings object by
-								// reference.
-								expander.settings = sourcePlaylist.settings;
+								expander.artwork = sourcePlaylist.artwork;
 
 								// Expand the playlist items
-								expandedPlaylist = expander.expand(expandFiles, expandTitles, expandDescriptions, expandTrackTypes).getPlaylist();
+								expandedPlaylist = expander.expand(expandFiles, expandTitles, expandDescriptions, expandTrackTypes).build();
 							}
 						}
 					}
@@ -727,7 +725,7 @@ public class Shoutcastradio_1608870165_9db95bcd19_PlaylistManager extends Intent
 			if (loader != null)
 			{
 				// Set the state to cancelled
-				loader.loaderState = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 
 			// Check if we are in the middle of expanding playlist items

@@ -44,6 +44,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608869536_ac40a2e3b1",
                 "Shoutcastradio_1608869635_2f494c4800",
                 "Shoutcastradio_1608869658_588df80a39",
+                "Shoutcastradio_1608870165_9db95bcd19",
         })
             screens.add(new Object[]{screen});
         return screens;
