@@ -44,6 +44,8 @@ public class Playlist {
 	public String author;
 	public String category;
 	public String artwork;
+	public String genre;
+	public String link;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -168,11 +170,13 @@ public class Playlist {
 		public String author;
 		public String category;
 		public String artwork;
+		public String genre;
+		public String link;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 
-		private final String name;
+		public String name;
 		private final List<AudioItem> items = new ArrayList<AudioItem>();
 		private volatile boolean started;
 		private volatile boolean running;
@@ -276,6 +280,8 @@ public class Playlist {
 			playlist.author = author;
 			playlist.category = category;
 			playlist.artwork = artwork;
+			playlist.genre = genre;
+			playlist.link = link;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

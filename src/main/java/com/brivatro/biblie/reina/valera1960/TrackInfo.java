@@ -4,6 +4,8 @@ package com.brivatro.biblie.reina.valera1960;
  * Tags of a track file, read by AssetInfoTask or RemoteInfoTask; null for a tag the file hasn't.
  */
 public class TrackInfo {
+	private static final TrackInfo NONE = new TrackInfo();
+
 	public String title;
 	public String artist;
 	public String album;
@@ -11,4 +13,9 @@ public class TrackInfo {
 	// The file's own title and its station's name, where its info holds them
 	public String fileTitle;
 	public String station;
+
+	/** The one instance that stands for "no track info" (callers compare by identity). */
+	public static TrackInfo none() {
+		return NONE;
+	}
 }

@@ -38,6 +38,9 @@ public class AllScreensTest {
         List<Object[]> screens = new ArrayList<>();
         for (String screen : new String[]{
                 "Shoutcastradio_1608865496_c97c8a3171",
+                "Shoutcastradio_1608864915_110d03cf1f",
+                "Shoutcastradio_1608865194_40e74b06b3",
+                "Shoutcastradio_1608865309_bcf8a3fde2",
                 "Shoutcastradio_1608865217_6bd97e65c9",
                 "Shoutcastradio_1608865238_6a6139a45f",
                 "Shoutcastradio_1608869216_3db22ef2c1",
