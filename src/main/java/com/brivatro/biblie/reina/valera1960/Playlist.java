@@ -46,6 +46,12 @@ public class Playlist {
 	public String artwork;
 	public String genre;
 	public String link;
+	public String artist;
+	public String album;
+	public String lastUpdated;
+	public String root;
+	public String mode;
+	public String extra;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -172,6 +178,12 @@ public class Playlist {
 		public String artwork;
 		public String genre;
 		public String link;
+		public String artist;
+		public String album;
+		public String lastUpdated;
+		public String root;
+		public String mode;
+		public String extra;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -282,6 +294,12 @@ public class Playlist {
 			playlist.artwork = artwork;
 			playlist.genre = genre;
 			playlist.link = link;
+			playlist.artist = artist;
+			playlist.album = album;
+			playlist.lastUpdated = lastUpdated;
+			playlist.root = root;
+			playlist.mode = mode;
+			playlist.extra = extra;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

@@ -10,6 +10,8 @@ public class TrackInfo {
 	public String artist;
 	public String album;
 	public String year;
+	public String shoutcast;
+	public String description;
 	// The file's own title and its station's name, where its info holds them
 	public String fileTitle;
 	public String station;
