@@ -2172,7 +2172,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            final Playlist.RepeatMode repeatMode = (this.currentPlaylist != null) ? this.currentPlaylist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF: {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -2194,7 +2194,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.currentPlaylist != null) {
                 shuffleMode = this.currentPlaylist.shuffleMode;

@@ -1058,7 +1058,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
 
     private Playlist.ShuffleMode getPlaylistMode() {
         Playlist.ShuffleMode mode =
-                Playlist.ShuffleMode.SEQUENTIAL;
+                null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1372,7 +1372,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 }
                 break;
             case R.id.indicator_repeat:
-                Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode currentMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (currentMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,

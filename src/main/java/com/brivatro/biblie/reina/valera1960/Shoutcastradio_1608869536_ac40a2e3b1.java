@@ -1818,7 +1818,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
     private Playlist.ShuffleMode getPlaylistMode()
     {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
 
         if (mode == null)
         {
@@ -2225,7 +2225,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
                 case R.id.indicator_repeat:
                 {
-                    Playlist.RepeatMode repeatMode = getRepeatMode();
+                    Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode)
                     {
                         case OFF:

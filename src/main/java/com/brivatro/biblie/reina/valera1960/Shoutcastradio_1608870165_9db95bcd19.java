@@ -319,7 +319,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			}
 		} else if (id == R.id.indicator_repeat) {
 			// Off => Play One => Play All => Off
-			Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (repeatMode) {
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1701,7 +1701,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 
 	// The configured shuffle mode; the fallbacks only apply when none is configured
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
