@@ -12,6 +12,9 @@ public class TrackInfo {
 	public String year;
 	public String shoutcast;
 	public String description;
+	// The file's own title and its station's name, where its info holds them
+	public String fileTitle;
+	public String station;
 
 	/** The one instance that stands for "no track info" (callers compare by identity). */
 	public static TrackInfo none() {

@@ -64,6 +64,13 @@ public class AllScreensTest {
                 "Shoutcastradio_1608869582_69ece391d6",
                 "Shoutcastradio_1608864948_bbac8085ea",
                 "Shoutcastradio_1608869934_6dc9f6b7f0",
+                "Shoutcastradio_1608865217_6bd97e65c9",
+                "Shoutcastradio_1608865238_6a6139a45f",
+                "Shoutcastradio_1608869216_3db22ef2c1",
+                "Shoutcastradio_1608869536_ac40a2e3b1",
+                "Shoutcastradio_1608869635_2f494c4800",
+                "Shoutcastradio_1608869658_588df80a39",
+                "Shoutcastradio_1608870165_9db95bcd19",
         })
             screens.add(new Object[]{screen});
         return screens;

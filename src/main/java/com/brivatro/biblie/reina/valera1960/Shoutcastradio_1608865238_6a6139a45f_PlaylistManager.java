@@ -16,7 +16,7 @@ import java.io.IOException;
  * are handled in onStartCommand on the main thread, so they take effect while a load or expand is
  * still running. Status is also persisted so other components can read it through getStatus.
  */
-public class Shoutcastradio_Radio_Stream_PlaylistManager extends IntentService {
+public class Shoutcastradio_1608865238_6a6139a45f_PlaylistManager extends IntentService {
     private static final String KEY_PREFIX = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865238_6a6139a45f.PlaylistManager.";
     private static final String PREFS_NAME = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865238_6a6139a45f.PlaylistManager";
     private static final String STATUS_KEY = "STATUS";
@@ -73,7 +73,7 @@ public class Shoutcastradio_Radio_Stream_PlaylistManager extends IntentService {
     private static final String BROADCAST_PLAYLIST_SAVED = BROADCAST_KEY_PREFIX + "PLAYLIST_SAVED";
     private static final String BROADCAST_ERROR = BROADCAST_KEY_PREFIX + "ERROR";
 
-    public Shoutcastradio_Radio_Stream_PlaylistManager() {
+    public Shoutcastradio_1608865238_6a6139a45f_PlaylistManager() {
         super("Shoutcastradio_1608865238_6a6139a45f_PlaylistManager");
     }
 
@@ -112,7 +112,7 @@ public class Shoutcastradio_Radio_Stream_PlaylistManager extends IntentService {
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        final Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_Radio_Stream_PlaylistManager.class);
+        final Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608865238_6a6139a45f_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // 0 turns off the staleness check, so a saved file loads whatever its age.
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -130,13 +130,13 @@ public class Shoutcastradio_Radio_Stream_PlaylistManager extends IntentService {
         // While saving, the current loader is the one writing the file, so it is left to finish.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isOpening() || loader.isLoading()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (expander != null) {
-            if (expander.isExpanding() || expander.isBuilding()) {
+            if (expander.isPending() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -222,17 +222,17 @@ public class Shoutcastradio_Radio_Stream_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (expander != null) {
                                 String[] filesRes = resources.getStringArray(filesResId);
                                 String[] titlesRes = resources.getStringArray(titlesResId);
                                 String[] descriptionsRes = resources.getStringArray(descriptionsResId);
                                 String[] trackTypesRes = resources.getStringArray(trackTypesResId);
-                                expander.creator = playlist.creator;
-                                expander.info = playlist.info;
-                                expander.annotation = playlist.annotation;
-                                expander.image = playlist.image;
-                                expandedPlaylist = expander.expand(filesRes, titlesRes, descriptionsRes, trackTypesRes).toPlaylist();
+                                expander.description = playlist.description;
+                                expander.author = playlist.author;
+                                expander.category = playlist.category;
+                                expander.artwork = playlist.artwork;
+                                expandedPlaylist = expander.expand(filesRes, titlesRes, descriptionsRes, trackTypesRes).build();
                             }
                         }
                     }
@@ -312,13 +312,13 @@ public class Shoutcastradio_Radio_Stream_PlaylistManager extends IntentService {
         if (loader != null) {
             try {
                 long time = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     long age = time - loader.timestamp;
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.load(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
