@@ -13,18 +13,19 @@ final class Shoutcastradio_1608865217_6bd97e65c9$15
     public final void onStreamInfo(StreamInfo streamInfo)
     {
         // Stream info is passed straight to the outer activity for display.
-        Shoutcastradio_1608865217_6bd97e65c9.showTrackInfo(this$0, item, streamInfo);
+        this$0.showTrackInfo(item, streamInfo);
     }
 
     @Override
     public final void onError(String html, int failureReason)
     {
-        // Only failure codes -3 and -1 keep the returned HTML in lastBadHtml; any other code is
-        // ignored.
+        // Only failure codes -3 and -1 keep the returned HTML in lastBadHtml; any other code leaves
+        // it as it is. Either way the user is told.
         if (failureReason == -3 || failureReason == -1)
         {
             this$0.lastBadHtml = html;
         }
+        this$0.runOnUiThread(new Shoutcastradio_1608865217_6bd97e65c9$18(this$0));
     }
 
     Shoutcastradio_1608865217_6bd97e65c9$15(Shoutcastradio_1608865217_6bd97e65c9 this$0, AudioItem audioitem)

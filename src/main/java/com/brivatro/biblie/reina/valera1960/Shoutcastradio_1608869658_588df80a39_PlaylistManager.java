@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * An {@code IntentService} that loads, expands or saves a Playlist.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends IntentService {
 
     //
     //=================
@@ -122,7 +122,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     //==============
     //
 
-    public ShoutcastradioPlaylistManager() {
+    public Shoutcastradio_1608869658_588df80a39_PlaylistManager() {
         // Name of the worker thread that runs onHandleIntent.
         super("Shoutcastradio_1608869658_588df80a39_PlaylistManager");
     }
@@ -141,7 +141,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         // Explicit component, so only this service receives it. The 0L age below disables the age
         // check; without the extra, onHandleIntent falls back to one day.
         Intent intent = new Intent(ACTION_LOAD, null, context,
-                                   ShoutcastradioPlaylistManager.class);
+                                   Shoutcastradio_1608869658_588df80a39_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // Default max file age is 0 msecs (i.e. regardless of file age)
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -170,10 +170,10 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             loader.load(this, filename);
             // On a cancel or a loader error, status is left as it was and null is returned.
             if (!loader.isCancelled()
-            &&  !loader.hasError()) {
+            &&  !loader.isFailed()) {
                 // The file age is the time difference between now and when
                 // it was last modified
-                final long age = now - loader.lastModified;
+                final long age = now - loader.timestamp;
                 // A limit of 0 or less skips the check. With a limit of 86400000 and a file
                 // modified 90000000 ms ago, the age exceeds the limit and the result is STALE. A
                 // future modification time gives a negative age, which also counts as stale.
@@ -183,10 +183,10 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                 } else {
                     // Otherwise, return it and notify the AudioService
-                    playlist = loader.getPlaylist(this);
+                    playlist = loader.createPlaylist(this);
                     // Status becomes FRESH before AudioService is told about the playlist.
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
         } catch (FileNotFoundException fnfe) {
@@ -347,7 +347,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     Playlist playlist = null;
                     // Snapshot of the static field. In this branch the name keeps referring to the
                     // pre-expansion playlist, even after the field is replaced.
-                    final Playlist currentPlaylist = ShoutcastradioPlaylistManager.currentPlaylist;
+                    final Playlist currentPlaylist = Shoutcastradio_1608869658_588df80a39_PlaylistManager.currentPlaylist;
                     if (currentPlaylist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, null);
@@ -384,10 +384,10 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Copy the current Playlist's settings to the
                                 // expander, then expand
-                                expander.currentIndex = currentPlaylist.currentIndex;
-                                expander.shuffle      = currentPlaylist.shuffle;
-                                expander.repeat       = currentPlaylist.repeat;
-                                expander.position     = currentPlaylist.position;
+                                expander.description  = currentPlaylist.description;
+                                expander.shuffleMode  = currentPlaylist.shuffleMode;
+                                expander.repeatMode   = currentPlaylist.repeatMode;
+                                expander.author       = currentPlaylist.author;
                                 playlist = expander.expand(files,
                                                            titles,
                                                            descriptions,
@@ -404,7 +404,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         // Set the status
                         setStatus(PlaylistStatus.EXPANDED);
                         // Passes the pre-expansion snapshot, not the built result.
-                        AudioService.playlistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
                         // Broadcast the expanded Playlist
                         if (playlist != null) {
                             Intent broadcast = new Intent();
@@ -412,7 +412,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast, so receivers calling
                             // getCurrentPlaylist get the expanded playlist.
-                            ShoutcastradioPlaylistManager.currentPlaylist = playlist;
+                            Shoutcastradio_1608869658_588df80a39_PlaylistManager.currentPlaylist = playlist;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID,
                                                playlist.id);
                             broadcastManager.sendBroadcast(broadcast);
