@@ -3,7 +3,7 @@ package com.brivatro.biblie.reina.valera1960;
 /**
  * Delivers stream info for the AudioItem captured when this listener was created.
  */
-final class Shoutcastradio_1608869835_91f38a50eb$15 implements StreamInfoReader.TrackListener {
+final class Shoutcastradio_1608869835_91f38a50eb$15 implements StreamInfoTask.TrackListener {
     final Shoutcastradio_1608869835_91f38a50eb this$0;
     final AudioItem val$audioItem;
 
@@ -15,7 +15,7 @@ final class Shoutcastradio_1608869835_91f38a50eb$15 implements StreamInfoReader.
 
     @Override
     public final void onStreamInfo(final StreamInfo info) {
-        Shoutcastradio_1608869835_91f38a50eb.access$3000(this.this$0, this.val$audioItem, info);
+        this.this$0.prepareTrackInfo(this.val$audioItem, info);
     }
 
     @Override

@@ -17,7 +17,6 @@ final class Shoutcastradio_1608869835_91f38a50eb$16 implements InfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1608869835_91f38a50eb.access$4700(this.this$0);
         this.this$0.trackInfoTitle = this.val$audioItem.title;
         // A null info blanks artist, album and year, so values from an earlier item are not shown.
         if (info != null) {
@@ -32,10 +31,8 @@ final class Shoutcastradio_1608869835_91f38a50eb$16 implements InfoCallback {
 
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$audioItem.description;
-        Shoutcastradio_1608869835_91f38a50eb.access$4500(this.this$0);
         // Every track-info field is assigned before showDialog(2).
         this.this$0.showingTrackInfo = true;
-        Shoutcastradio_1608869835_91f38a50eb.access$4900(this.this$0);
         this.this$0.showDialog(2);
     }
 }

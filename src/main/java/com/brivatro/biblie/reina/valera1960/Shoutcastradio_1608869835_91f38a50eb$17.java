@@ -17,16 +17,12 @@ final class Shoutcastradio_1608869835_91f38a50eb$17 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1608869835_91f38a50eb.access$4700(this.this$0);
-        // Unlike in $16, access$4900 runs here before the fields are assigned.
-        Shoutcastradio_1608869835_91f38a50eb.access$4900(this.this$0);
         this.this$0.trackInfoTitle = this.val$audioItem.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$audioItem.description;
-        Shoutcastradio_1608869835_91f38a50eb.access$4500(this.this$0);
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -196,7 +196,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Get the service instance held by the binder.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             refreshPlaybackState();
 
@@ -210,19 +210,19 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     // A different playlist already held by the service is left alone, so playback
                     // started elsewhere continues. This screen keeps its own list, and
                     // isPlaylistActive stays false.
-                    boolean compatible = playlist.isSameAs(audioPlaylist);
+                    boolean compatible = playlist.matches(audioPlaylist);
                     if (compatible) {
                         // Adopt the service's instance so this screen and the service read and
                         // change one object. Otherwise the current index and player state shown
                         // here could drift from what is playing.
                         playlist = audioPlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(audioPlaylist);
@@ -258,11 +258,11 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Get the service instance held by the binder.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setCacheIndexFile("audio_cache.dat");
+            audioCacheService.select("audio_cache.dat");
             String curState = DEFAULT_PLAYLIST_MANAGER + "_cache.dat";
-            audioCacheService.setPlaylistCacheFile(curState);
+            audioCacheService.mergeFile(curState);
         }
 
         @Override
@@ -285,7 +285,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 // service's playlist with the old one. The service is switched only when it had no
                 // playlist or was already playing this screen's list.
                 boolean switchPlayer = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist playlistMan = Shoutcastradio_1608869835_91f38a50eb_PlaylistManager.getCurrentPlaylist();
@@ -317,7 +317,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 expandPlaylist();
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869835_91f38a50eb.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean switchPlayer = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist playlistMan = Shoutcastradio_1608869835_91f38a50eb_PlaylistManager.getCurrentPlaylist();
@@ -528,7 +528,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
      * and broadcast handling depend on it.
      */
     private boolean isPlaylistActive() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     /*
@@ -537,7 +537,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
     private boolean cachedFileExists(String fileName) {
         // False for a null or empty name, and whenever the cache service is not bound.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getPath(fileName)).exists();
     }
 
     /*
@@ -580,14 +580,14 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // matches is checked against the playlist field, which both callers have already
                 // set to newPlaylist. When it holds, the index search is skipped and only the
                 // player state is copied over.
                 if (!audioPlaylist.matches((Object) playlist)) {
                     // A service playing some other playlist keeps it: returning before setPlaylist
                     // means a load or expand here never replaces that playback.
-                    if (!audioPlaylist.isSameAs(newPlaylist)) {
+                    if (!audioPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only if it still points at the item being
@@ -596,7 +596,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                     // the new list has X at 2, so the new index is 2. If X is absent the index is
                     // -1, and the new list keeps its own current index.
                     int index = audioPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -613,7 +613,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 }
                 // Carries the playing or paused state into the new list so it shows the same state
                 // the service is in.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // Also reached when the service had no playlist, so a first load is always handed
             // over. The value 3 is set wherever this activity hands a playlist to the service.
@@ -668,7 +668,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                     }
                     nowPlaying += ")";
                 }
-                if (nowPlayingItem.isUrl()) {
+                if (nowPlayingItem.isRemote()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -694,7 +694,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
         startService(intent);
     }
 
-    private void prepareTrackInfo(final AudioItem item, final StreamInfo info) {
+    void prepareTrackInfo(final AudioItem item, final StreamInfo info) {
         // Task and pending item are cleared first, so a state save from here on does not restart
         // the request. The UI work is posted to handler, which is bound to the thread that
         // constructed the activity.
@@ -791,11 +791,11 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                                    DialogInterface.OnCancelListener onCancelListener)
     {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(onOKListener)
-                .b(onOKListener)
-                .a(onCancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, onOKListener)
+                .setNegativeButton(android.R.string.no, onOKListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -963,10 +963,10 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
             Playlist currentPlaylist = activity.playlist;
             boolean changeFlag = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isCurList = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When the service plays another playlist, nowPlaying is the empty item. No
                     // row then counts as the current track, and any PLAYING or STREAMING state
                     // left on a row is reset to STOPPED below.
@@ -976,46 +976,46 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurTrack = item.isSameItem(nowPlaying);
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem ci = activity.audioCacheService.getCacheItem(uri);
+                            boolean isCurTrack = item.isSameAs(nowPlaying);
+                            if (activity.audioCacheService.hasItem(uri)) {
+                                CacheItem ci = activity.audioCacheService.getItem(uri);
                                 // A cached flag is cleared when caching is off or its file is
                                 // gone, so the index matches what is on disk.
                                 if (ci.cached) {
                                     if (!(cachingEnabled && activity.cachedFileExists(ci.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setComplete(uri, false);
                                         changeFlag = true;
                                     }
-                                } else if (ci.state == CacheItem.State.DOWNLOADED) {
+                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingEnabled && activity.cachedFileExists(ci.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     changeFlag = true;
                                 }
-                                CacheItem.State cacheState = ci.state;
+                                CacheItem.CacheState cacheState = ci.state;
                                 // Auto-download only takes items that can be cached and are not
                                 // live streams.
-                                if (autoDownloadEnabled && cacheState == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.trackType.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                if (autoDownloadEnabled && cacheState == CacheItem.CacheState.QUEUED) {
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
-                                } else if ((cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING)
+                                } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!isCurList || !isCurTrack)) {
-                                    activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     changeFlag = true;
                                 }
                             }
                             // The current track's state is rewritten from the service on every
                             // pass: STREAMING or PLAYING while playing, PAUSED while paused.
                             if (isCurList && isCurTrack) {
-                                CacheItem.State cacheState;
+                                CacheItem.CacheState cacheState;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        cacheState = CacheItem.State.STREAMING;
+                                        cacheState = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        cacheState = CacheItem.State.PLAYING;
+                                        cacheState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
@@ -1023,7 +1023,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                                         // unchanged.
                                         continue;
                                     }
-                                    cacheState = CacheItem.State.PAUSED;
+                                    cacheState = CacheItem.CacheState.PAUSED;
                                 }
                                 activity.audioCacheService.setState(uri, cacheState);
                                 changeFlag = true;
@@ -1038,21 +1038,21 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem ci = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.hasItem(uri)) {
+                                CacheItem ci = activity.audioCacheService.getItem(uri);
                                 if (ci.cached) {
                                     if (cachingEnabled && activity.cachedFileExists(ci.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setComplete(uri, false);
                                 } else {
-                                    if (ci.state != CacheItem.State.DOWNLOADED) {
+                                    if (ci.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cachingEnabled && activity.cachedFileExists(ci.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changeFlag = true;
@@ -1114,7 +1114,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getToneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG)
@@ -1127,7 +1127,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -1168,7 +1168,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
             // Start playing this item.
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, Shoutcastradio_1608869835_91f38a50eb.this, audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", position);
@@ -1215,7 +1215,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 null, this.getApplicationContext(), Shoutcastradio_1608869835_91f38a50eb_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Shoutcastradio_1608869835_91f38a50eb/radio_playlist_125";
+        expander.path = "Shoutcastradio_1608869835_91f38a50eb/radio_playlist_125";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -1260,7 +1260,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean plSame = playlist.isSameAs(audioService.getPlaylist());
+                boolean plSame = playlist.matches(audioService.getPlaylist());
                 // Auto-play starts only when nothing would be interrupted: the service is stopped,
                 // or paused on another playlist. A pause on this same list is kept.
                 if (audioService.isStopped() || (audioService.isPaused() && !plSame)) {
@@ -1272,7 +1272,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 if (!startPlayPending) {
                     return;
                 }
-                boolean plSame = playlist.isSameAs(audioService.getPlaylist());
+                boolean plSame = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !plSame)) {
                     playTrack(0);
                 }
@@ -1328,7 +1328,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                     if (playlist != null) {
                         // playerState must be non-null whenever playlist is set, since its name is
                         // stored here.
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1352,7 +1352,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
     private void refreshPlaybackState() {
         // Nothing is refreshed unless this list is the one the service plays.
         if (audioService != null && isPlaylistActive()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // The title is taken from the service only when the view reference was dropped,
                 // which onStop and playTrack do. Otherwise broadcasts keep the title current, and
                 // a saved status or error text is not overwritten.
@@ -1385,7 +1385,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
      */
     private void expandRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1394,7 +1394,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
 
     private void collapseRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Cleared in every case, so a deferred request cannot start progress after the expansion
         // has already ended.
@@ -1405,7 +1405,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
      * Handle track selection.
      */
     @Override
-    public final void onTrackSelected(int index) {
+    public final void onTrackClick(int index) {
         // Negative indexes are ignored.
         if (index < 0) {
             return;
@@ -1417,7 +1417,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
     }
 
     @Override
-    protected final void onThemeColorsChanged(int toolbarColor, int secondaryColor) {
+    protected final void applyColors(int toolbarColor, int secondaryColor) {
         // DEFAULT_COLOR leaves the controls' background unchanged; the secondary colour is applied
         // in every case.
         if (toolbarColor != DEFAULT_COLOR) {
@@ -1471,21 +1471,20 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
         if (newColor == DEFAULT_COLOR) {
             // For the default, icons and text take the colour contrasting with the theme's
             // toolbar. Without a toolbar theme the previous toolbarColor stays.
-            int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                int themeColor = ThemeUtils.getContrastingColor(ThemeUtils.getToolbarColor(this, theme));
+                int themeColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, theme));
                 toolbarColor = themeColor;
             }
         } else {
             toolbarColor = newColor;
         }
         accentColor = toolbarColor;
-        int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         // With a toolbar theme, accentColor is blended with the toolbar colour; otherwise it
         // equals toolbarColor.
         if (theme != 0) {
-            int themeColor = ThemeUtils.getToolbarColor(this, theme);
-            accentColor = ThemeUtils.blendContrastingColor(themeColor, toolbarColor);
+            accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, theme), toolbarColor);
         }
 
         ImageView playImage = (ImageView) findViewById(R.id.play);
@@ -1511,12 +1510,12 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getActivityType() {
         return "Radio";
     }
 
@@ -1531,8 +1530,8 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
     }
 
     @Override
-    public final void showContentAd() {
-        super.showContentAd();
+    public final void loadAds() {
+        super.loadAds();
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1730,7 +1729,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                     // Download the track and play it when the download is ready.
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             int requestCode = RequestCodes.next();
                             Playlist currentPlaylist = playlist;
                             String title = audioItem.title;
@@ -1764,7 +1763,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                                 // directly. Otherwise the same request goes out as a DOWNLOAD
                                 // intent with AUTOPLAY set, which starts the cache service.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.uri, false, true, playPendingIntent);
+                                    audioCacheService.requestDownload(audioItem.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                             null, this.getApplicationContext(), AudioCacheService.class);
@@ -1786,7 +1785,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                     // Download the track.
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             // Without a bound cache service, a DOWNLOAD intent with AUTOPLAY false
                             // starts it. Otherwise the uri is queued directly.
                             if (audioCacheService == null) {
@@ -1796,7 +1795,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                audioCacheService.queueDownload(audioItem.uri);
+                                audioCacheService.download(audioItem.uri);
                             }
                         }
                     }
@@ -1819,24 +1818,24 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                     break;
                 case 16:
                     // Pause the current track.
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         // Reached only when the chosen row is the current track of the playlist
                         // the service is playing; any other row is ignored.
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, Shoutcastradio_1608869835_91f38a50eb.this, audioService.getClass());
                         this.startService(intent);
                     }
                     break;
                 case 17:
                     // Stop the current track.
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         // Same guard as the pause case: only the current track of the playlist
                         // being played is stopped.
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, Shoutcastradio_1608869835_91f38a50eb.this, audioService.getClass());
                         this.startService(intent);
                     }
@@ -1848,16 +1847,16 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                         // For the track being played here, the service also resets its playback.
                         // The cached position is zeroed in both branches, and the list is redrawn
                         // only if something changed.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
-                            audioService.setAutoAdvance(false);
-                            audioService.resetPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getTrackUri(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             changeFlag = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getTrackUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             changeFlag = true;
                         }
                         if (changeFlag) {
@@ -1881,7 +1880,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             } else {
-                                audioCacheService.deleteCached(audioItem.uri);
+                                audioCacheService.delete(audioItem.uri);
                             }
                         }
                     }
@@ -1946,7 +1945,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
         boolean justCreated = false;
         if (savedInstanceState != null) {
@@ -1997,7 +1996,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
             } else {
                 // Initialize and display the current playlist.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Shoutcastradio_1608869835_91f38a50eb/radio_playlist_125";
+                expander.path = "Shoutcastradio_1608869835_91f38a50eb/radio_playlist_125";
                 expander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608869835_91f38a50eb_track_files,
                         R.array.Shoutcastradio_1608869835_91f38a50eb_track_titles,
@@ -2067,21 +2066,21 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 // can read its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2115,7 +2114,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.setUpOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -2153,14 +2152,14 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 String shareMessage = "";
                 // The share text comes from the service's current track first, then from the
                 // list's current item, and finally falls back to the theme name.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 &&
                             !nowPlaying.equals(getString(R.string.no_track))) {
                         shareMessage = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isUrl()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (shareMessage.length() > 0) {
                             shareMessage += " ";
                         }
@@ -2386,15 +2385,15 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
             case DIALOG_GETTING_TRACK_INFO: {
                 final AudioItem item1 = pendingTrackInfoItem;
                 if (item1 != null) {
-                    if (item1.trackType.isLiveStream()) {
+                    if (item1.type.isLiveStream()) {
                         // Stream details are fetched only when the uri differs from lastBadHtml;
                         // otherwise the dialog opens from the item alone.
                         boolean newHtml = hasNewHtml(item1.uri);
                         if (newHtml) {
                             // kick off metadata retrieval
                             pendingTrackInfoItem = item1;
-                            StreamInfoTask.StreamInfoTaskListener listener = new StreamInfoTask.StreamInfoTaskListener() {
-                                public void onStreamInfoTaskReturn(StreamInfo info) {
+                            StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
+                                public void onStreamInfo(StreamInfo info) {
                                     prepareTrackInfo(item1, info);
                                 }
                             };
@@ -2407,8 +2406,8 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                     } else {
                         // kick off track info retrieval
                         pendingTrackInfoItem = item1;
-                        TrackInfoTask.TrackInfoTaskListener listener = new TrackInfoTask.TrackInfoTaskListener() {
-                            public void onTrackInfoTaskReturn(TrackInfo info) {
+                        InfoCallback listener = new InfoCallback() {
+                            public void onTrackInfo(TrackInfo info) {
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 removeDialog(DIALOG_GETTING_TRACK_INFO);
@@ -2417,7 +2416,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                                 trackInfoArtist = info.artist;
                                 trackInfoYear = info.year;
                                 trackInfoShoutcast = "";
-                                trackInfoDescription = info.description;
+                                trackInfoDescription = item1.description;
                                 trackInfoScrollY = 0;
                                 showingTrackInfo = true;
                                 showDialog(DIALOG_TRACK_INFO);
@@ -2433,7 +2432,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                             try {
                                 AssetFileDescriptor afd = null;
                                 String trackPath = item1.uri;
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist.folder;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     trackPath = audioFolder + "/" + trackPath;
                                 }

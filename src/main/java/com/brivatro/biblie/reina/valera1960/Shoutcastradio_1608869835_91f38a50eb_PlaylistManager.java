@@ -9,8 +9,8 @@ import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.format.DateUtils;
 
-import com.brivatro.biblie.reina.valera1960.Playlist.Expander;
-import com.brivatro.biblie.reina.valera1960.Playlist.Loader;
+import com.brivatro.biblie.reina.valera1960.Playlist.PlaylistExpander;
+import com.brivatro.biblie.reina.valera1960.Playlist.PlaylistLoader;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -20,15 +20,15 @@ import java.io.IOException;
  * step's status is also saved to shared preferences, so the static is... methods can read it
  * without a service instance.
  */
-public class PlaylistManager extends IntentService
+public class Shoutcastradio_1608869835_91f38a50eb_PlaylistManager extends IntentService
 {
 	/**
 	 * These fields are volatile because onStartCommand and onDestroy run on the main thread while
 	 * onHandleIntent runs on the worker thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile Loader playlistLoader;
-	private volatile Expander playlistExpander;
+	private volatile PlaylistLoader playlistLoader;
+	private volatile PlaylistExpander playlistExpander;
 	private volatile boolean cancelled;
 	/**
 	 * Static so the playlist outlives one service instance. A load or expand sets it, and SAVE and
@@ -60,7 +60,7 @@ public class PlaylistManager extends IntentService
 
 	static final String PREF_STATUS = "STATUS";
 	
-	public PlaylistManager() 
+	public Shoutcastradio_1608869835_91f38a50eb_PlaylistManager() 
 	{
 		super("Shoutcastradio_1608869835_91f38a50eb_PlaylistManager");
 	}
@@ -68,7 +68,7 @@ public class PlaylistManager extends IntentService
 	static Intent createLoadIntent(final Context context,
 			final String filename) 
 	{
-		final Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		final Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608869835_91f38a50eb_PlaylistManager.class);
     	intent.putExtra(EXTRA_FILENAME, filename);
    		// A max age of 0 turns off the age check in loadPlaylistFile, so this intent loads the
    		// file however old it is.
@@ -83,8 +83,8 @@ public class PlaylistManager extends IntentService
 	private Playlist loadPlaylistFile(final String filename, final long maxAgeMilliSecs) 
 	{
 		Playlist playlist = null;
-		this.playlistLoader = new Loader();
-		final Loader loader = this.playlistLoader;
+		this.playlistLoader = new PlaylistLoader();
+		final PlaylistLoader loader = this.playlistLoader;
 		if (loader != null)
 		{
 			try 
@@ -100,10 +100,10 @@ public class PlaylistManager extends IntentService
 					// negative age, which counts as stale.
 					if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs))
 					{
-						final Playlist childPlaylist = this.playlistLoader.read(this);
+						final Playlist childPlaylist = this.playlistLoader.createPlaylist(this);
 						playlist = childPlaylist;
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 						setStatus(PlaylistStatus.STALE);
@@ -133,14 +133,14 @@ public class PlaylistManager extends IntentService
 		return status;
 	}
 
-	public static String getActionPrefix()
+	public static String getPrefix()
 	{
 		return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869835_91f38a50eb.PlaylistManager.";
 	}
 	
 	static void setCurrentPlaylist(final Playlist playlist)
 	{
-		PlaylistManager.currentPlaylist = playlist;
+		Shoutcastradio_1608869835_91f38a50eb_PlaylistManager.currentPlaylist = playlist;
 	}
 	
 	private void savePlaylist(final Playlist playlist, 
@@ -152,8 +152,8 @@ public class PlaylistManager extends IntentService
 		if (playlist != null && filename != null && !"".equals(filename))
 		{
 			setStatus(PlaylistStatus.SAVING);
-			this.playlistLoader = new Loader(playlist);
-			final Loader loader = this.playlistLoader;
+			this.playlistLoader = new PlaylistLoader(playlist);
+			final PlaylistLoader loader = this.playlistLoader;
 			if (loader == null)
 				return;
 			try 
@@ -191,7 +191,7 @@ public class PlaylistManager extends IntentService
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 	    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-    	this.broadcastManager.a(broadcastIntent);
+    	this.broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void savePreference(final String key,
@@ -220,12 +220,12 @@ public class PlaylistManager extends IntentService
 	    	broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 	    if (playlistId != null)
 	    	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-    	this.broadcastManager.a(broadcastIntent);
+    	this.broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	static Playlist getCurrentPlaylist() 
 	{
-		return PlaylistManager.currentPlaylist;
+		return Shoutcastradio_1608869835_91f38a50eb_PlaylistManager.currentPlaylist;
 	}
 
 	static boolean isExpanding(final ContextWrapper context) 
@@ -259,8 +259,8 @@ public class PlaylistManager extends IntentService
 		// marked cancelled before the service goes away.
 		if (this.status != PlaylistStatus.SAVING
 				&& this.playlistLoader != null
-				&& (this.playlistLoader.isInProgress() || this.playlistLoader.isPending()))
-			this.playlistLoader.state = Loader.LoaderState.CANCELLED;
+				&& (this.playlistLoader.isRunning() || this.playlistLoader.isPending()))
+			this.playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
 		if (this.playlistExpander != null
 				&& (this.playlistExpander.isRunning() || this.playlistExpander.isPending()))
 			this.playlistExpander.cancel();
@@ -300,7 +300,7 @@ public class PlaylistManager extends IntentService
 							    currentPlaylist = playlist;
 							    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						    	this.broadcastManager.a(broadcastIntent);
+						    	this.broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						}
 						else
@@ -313,7 +313,7 @@ public class PlaylistManager extends IntentService
 						    // exception.
 						    broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-					    	this.broadcastManager.a(broadcastIntent);
+					    	this.broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 					else
@@ -353,18 +353,15 @@ public class PlaylistManager extends IntentService
 							final Resources res = getResources();
 							if (res != null)
 							{
-								this.playlistExpander = new Expander(childPlaylist.id, childPlaylist.url);
-								final Expander expander = this.playlistExpander;
+								this.playlistExpander = new PlaylistExpander(childPlaylist.id, childPlaylist.name);
+								final PlaylistExpander expander = this.playlistExpander;
 								if (expander != null)
 								{
 									final String[] filesArray = res.getStringArray(filesId);
 									final String[] titlesArray = res.getStringArray(titlesId);
 									final String[] descriptionsArray = res.getStringArray(descriptionsId);
 									final String[] trackTypesArray = res.getStringArray(trackTypesId);
-									expander.title = childPlaylist.title;
-									expander.subtitle = childPlaylist.subtitle;
 									expander.description = childPlaylist.description;
-									expander.trackTypes = childPlaylist.trackTypes;
 									expandedPlaylist = expander.expand(filesArray, 
 												titlesArray, 
 												descriptionsArray, 
@@ -389,7 +386,7 @@ public class PlaylistManager extends IntentService
 					else if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.replacePlaylist(childPlaylist);
+						AudioService.onPlaylistExpanded(childPlaylist);
 						if (expandedPlaylist != null)
 						{
 							final Intent broadcastIntent = new Intent();
@@ -397,7 +394,7 @@ public class PlaylistManager extends IntentService
 						    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						    currentPlaylist = expandedPlaylist;
 					    	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-					    	this.broadcastManager.a(broadcastIntent);
+					    	this.broadcastManager.sendBroadcast(broadcastIntent);
 						}		    						    	
 						// The save runs after EXPANDED is reported, and moves status on to SAVING
 						// and then SAVED or ERROR_SAVING.
@@ -444,7 +441,7 @@ public class PlaylistManager extends IntentService
 				// stays set for the rest of this service instance.
 				this.cancelled = true;
 				if (this.playlistLoader != null)
-					this.playlistLoader.state = Loader.LoaderState.CANCELLED;
+					this.playlistLoader.state = PlaylistLoader.LoaderState.CANCELLED;
 				if (this.playlistExpander != null)
 					this.playlistExpander.cancel();
 				stopSelf();
