@@ -16,9 +16,6 @@ final class Shoutcastradio_1608870148_bce4fd868f$16 implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        // Cleared before the fields are set, so nothing from an earlier track is shown; clearing
-        // after would wipe the new values.
-        activity.clearTrackInfo();
         activity.trackInfoTitle = item.title;
         if (info != null) {
             activity.trackInfoArtist = info.artist;
@@ -31,9 +28,7 @@ final class Shoutcastradio_1608870148_bce4fd868f$16 implements InfoCallback {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.refreshTrackInfo();
         activity.showingTrackInfo = true;
-        activity.updateTrackInfoViews();
         activity.showDialog(2);
     }
 }

@@ -12,15 +12,12 @@ final class Shoutcastradio_1608870148_bce4fd868f$17 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
-        activity.updateTrackInfoViews();
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.refreshTrackInfo();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

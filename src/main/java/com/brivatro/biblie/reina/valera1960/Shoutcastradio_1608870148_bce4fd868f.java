@@ -47,9 +47,9 @@ import java.io.File;
 import java.io.IOException;
 
 public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
-        implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.OnContextMenuListener {
+        implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.ContextMenuListener {
     private static boolean enabled = true;
-    private static AndromoActivity.AdSettings adSettings = new AndromoActivity.AdSettings();
+    private static AndromoActivity.AdHelper adSettings = new AndromoActivity.AdHelper();
     private int backgroundColor;
     private String statusText;
     private AudioService audioService;
@@ -126,7 +126,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
     private Runnable progressUpdater;
 
     @Override
-    public final void onTrackClicked(int trackIndex) {
+    public final void onTrackClick(int trackIndex) {
         // A negative index plays nothing.
         if (trackIndex < 0) {
             return;
@@ -201,7 +201,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
     }
 
     @Override
-    protected final boolean areAdsEnabled() {
+    protected final boolean shouldShowAds() {
         return adSettings.isEnabled(this, "none");
     }
 
@@ -211,8 +211,8 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
     }
 
     @Override
-    public final void refreshAds() {
-        super.refreshAds();
+    public final void loadAds() {
+        super.loadAds();
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -225,7 +225,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
             return;
         }
 
-        if (this.audioService.isActive()) {
+        if (this.audioService.hasTrack()) {
             // A null title view means the title has not been set since the last play request or
             // onStop.
             if (this.trackTitleView == null) {
@@ -301,7 +301,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     title += ")";
                 }
 
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -338,7 +338,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
      * The pending task and item are cleared at once, so onSaveInstanceState stops storing a lookup
      * that has finished. The dialog work is posted to the handler created with the activity.
      */
-    private void showTrackInfoDialog(final AudioItem audioItem, final StreamInfo streamInfo) {
+    void showTrackInfoDialog(final AudioItem audioItem, final StreamInfo streamInfo) {
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
@@ -446,7 +446,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
     }
 
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, onClickListener).setNegativeButton(android.R.string.no, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -577,18 +577,18 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
      */
     private void applyToolbarTheme(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                this.toolbarColor = ThemeUtils.getControlColor(ThemeUtils.obtainTheme(this, themeResId));
+                this.toolbarColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeResId));
             }
         } else {
             this.toolbarColor = color;
         }
 
         this.toolbarAccentColor = this.toolbarColor;
-        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            this.toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeResId), this.toolbarColor);
+            this.toolbarAccentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeResId), this.toolbarColor);
         }
 
         ImageView buttonIcon = (ImageView) this.findViewById(R.id.play);
@@ -677,7 +677,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, Shoutcastradio_1608870148_bce4fd868f.this, audioService.getClass());
             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
             startService(playIntent);
@@ -726,7 +726,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
 
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", audioItem);
-            intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+            intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
             intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
         } else {
@@ -826,7 +826,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
             // not playback started, so auto-play is tried once. onServiceConnected consumes the
             // same flags when the service connects after the list is ready.
             if (autoPlayTrack >= 0) {
-                samePlaylist = playlist.sameAs(audioService.getPlaylist());
+                samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(autoPlayTrack);
                 }
@@ -834,7 +834,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 autoPlayTrack = -1;
                 autoPlayFirst = false;
             } else if (autoPlayFirst) {
-                samePlaylist = playlist.sameAs(audioService.getPlaylist());
+                samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
@@ -911,7 +911,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
      * stopped.
      */
     private boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -941,7 +941,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -950,7 +950,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
 
         this.startProgressWhenReady = false;
@@ -965,12 +965,12 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
+                Playlist.prepare();
                 // The index carry-over runs only when the service's list does not match the
                 // activity's current list. When it matches, the new playlist keeps its own current
                 // index and only takes the playback state below.
                 if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.sameAs(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -997,7 +997,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
 
                 // The new list takes the player's state even when no index was carried over, so
                 // its rows show the same state the service reports.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
 
             // Reached when the service has no playlist, when its list matches the current one, or
@@ -1079,7 +1079,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 return;
             }
             if (playlist != null) {
-                playlist.next(Playlist.AdvanceType.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1172,7 +1172,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                             String shareText = buildShareText(audioItem);
                             // Falls back to the app title when the share text is empty.
                             String text = shareText.length() == 0
-                                    ? getString(R.string.listening_to, AppTitles.getTitle(this, this.playerType)) : shareText;
+                                    ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.playerType)) : shareText;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -1221,7 +1221,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                             // Otherwise the same request goes out as a DOWNLOAD intent with
                             // AUTOPLAY set and the play PendingIntent attached.
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(audioItem.uri, false, true, autoplayIntent);
+                                audioCacheService.requestDownload(audioItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1273,17 +1273,17 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
             case 16:
                 // Pause and stop act only on the track the service is on, in this same list.
                 if (audioService != null && this.playlist != null
-                        && this.playlist.sameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        && this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && this.playlist != null
-                        && this.playlist.sameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        && this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1293,16 +1293,16 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     // The playing track is released from the player before its cache entry is
                     // removed. Without a bound cache service, only the release happens, and only
                     // for the current track.
-                    if (this.playlist.sameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    if (this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
-                        audioService.releaseTrack();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.remove(this.playlist.getTrackKey(itemId), 0);
+                            audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.remove(this.playlist.getTrackKey(itemId), 0);
+                        audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1338,7 +1338,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1608870148_bce4fd868f_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608870148_bce4fd868f_activity_title);
         // The controls stub is filled with radio_controls. setInflatedId(-1), which is View.NO_ID,
         // keeps the id given in that layout on the inflated root.
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
@@ -1373,7 +1373,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
         // -1 from the constructor means unset.
         if (playerType == -1) {
-            playerType = AppTitles.getDefaultId(this);
+            playerType = ThemeHelper.getThemeId(this);
         }
         boolean trackInfoPending;
         // trackInfoPending is true when the info dialog was showing or a lookup was running at
@@ -1424,7 +1424,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
             } else {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.path = "Shoutcastradio_1608870148_bce4fd868f/radio_playlist_130";
-                Playlist.PlaylistExpander loadedExpander = playlistExpander.loadTracks(this,
+                Playlist.PlaylistExpander loadedExpander = playlistExpander.addTracks(this,
                         R.array.Shoutcastradio_1608870148_bce4fd868f_track_files,
                         R.array.Shoutcastradio_1608870148_bce4fd868f_track_titles,
                         R.array.Shoutcastradio_1608870148_bce4fd868f_track_descriptions,
@@ -1468,17 +1468,17 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 // fields and scroll view. Closing the dialog by button or by cancel clears
                 // showingTrackInfo, so it is not shown again after a rotation.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int button) {
                         Shoutcastradio_1608870148_bce4fd868f.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Shoutcastradio_1608870148_bce4fd868f.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1596,14 +1596,14 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 // With an active player, the share text is the now-playing text plus the URI when
                 // the item allows it. Otherwise it is built from the list's current item, and the
                 // app title is used when both give nothing.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0
                             && !nowPlaying.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.shouldShareUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
@@ -1613,7 +1613,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     shareText = buildShareText(playlist.getCurrentItem());
                 }
                 String text = shareText.length() == 0
-                        ? getString(R.string.listening_to, AppTitles.getTitle(this, this.playerType)) : shareText;
+                        ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.playerType)) : shareText;
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -1813,7 +1813,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     // which likewise skips the lookup.
                     if (differsFromLastBad(item.uri)) {
                         this.trackInfoItem = item;
-                        ShoutcastMetadataTask shoutcastTask = new ShoutcastMetadataTask(new ShoutcastMetadataTask.Listener() {
+                        StreamInfoTask shoutcastTask = new StreamInfoTask(new StreamInfoTask.Listener() {
                             @Override
                             public void onStreamInfo(StreamInfo streamInfo) {
                                 if (streamInfo == null) {
@@ -1834,7 +1834,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 this.trackInfoItem = item;
                 TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
                     @Override
-                    public void onTrackInfo(final String title, final String album, final String artist, final String year) {
+                    public void onTrackInfo(final String title, final String artist, final String album, final String year) {
                         trackInfoTask = null;
                         trackInfoItem = null;
                         if (handler != null) {
@@ -1861,11 +1861,11 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 // folder "audio" and uri "a.mp3" give "audio/a.mp3". A null or empty folder uses
                 // the uri as it is.
                 if (item.isAsset()) {
-                    AssetMetadataTask assetTask = new AssetMetadataTask(trackInfoListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(trackInfoListener);
                     trackInfoTask = assetTask;
                     try {
                         String fileName = item.uri;
-                        String audioFolder = playlist.audioFolder;
+                        String audioFolder = playlist.folder;
                         String assetPath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + fileName : fileName;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                         return;
@@ -1886,7 +1886,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                         return;
                     }
                 }
-                UrlMetadataTask urlTask = new UrlMetadataTask(trackInfoListener);
+                RemoteInfoTask urlTask = new RemoteInfoTask(trackInfoListener);
                 trackInfoTask = urlTask;
                 urlTask.execute(new String[]{item.uri});
                 return;
@@ -1947,7 +1947,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
         // Only expandable lists resync on restart. An EXPANDED status is expanded again, and a
         // SAVED one is loaded with the one-day age limit.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608870148_bce4fd868f_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2132,7 +2132,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 refreshPlayerUi();
                 // Blinking of the time resumes when the service is paused on this list.
                 if (audioService != null && isCurrentPlaylistPlaying()) {
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -2147,10 +2147,10 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     // replaced with ours. A different non-empty list is left alone, so binding
                     // never interrupts another list.
                     if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                        if (playlist.sameAs(servicePlaylist)) {
+                        if (playlist.matches(servicePlaylist)) {
                             playlist = servicePlaylist;
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
 
                             PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (playlistAdapter != null) {
@@ -2160,7 +2160,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     } else {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                     }
 
                     // Auto-play runs here when the playlist was ready before the service
@@ -2188,8 +2188,8 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 cacheBound = true;
                 // The shared cache file and this screen's own cache file are set as soon as the
                 // service connects.
-                audioCacheService.setGlobalCacheFile("audio_cache.dat");
-                audioCacheService.setCacheFile("Shoutcastradio_1608870148_bce4fd868f_cache.dat");
+                audioCacheService.select("audio_cache.dat");
+                audioCacheService.mergeFile("Shoutcastradio_1608870148_bce4fd868f_cache.dat");
             }
 
             @Override
@@ -2274,7 +2274,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 // list only if it has no playlist or still holds the list this screen showed until
                 // now. With no service bound this is false.
                 boolean attachToService = !(audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist));
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
                 // Repeat is reset to OFF on every load, and shuffle is taken from getPlaylistMode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -2294,7 +2294,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     }
                     refreshPlayerUi();
                     if (audioService != null && isCurrentPlaylistPlaying()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -2305,7 +2305,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 expandPlaylist();
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608870148_bce4fd868f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean attachToService = !(audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist));
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist currentPlaylist = Shoutcastradio_1608870148_bce4fd868f_PlaylistManager.getCurrentPlaylist();
@@ -2448,7 +2448,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 // title already reads no_track.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
 
@@ -2483,7 +2483,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 boolean autoCacheEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownloadQueuedTracks = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean currentPlaylistPlaying = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean currentPlaylistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When another list is playing, items are compared against AudioItem.empty().
                     // The player-state block below also needs currentPlaylistPlaying, so no track
                     // of this list gets a playing state then.
@@ -2494,30 +2494,30 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                             AudioItem audioItem = activity.playlist.getItem(trackIndex);
                             if (audioItem != null) {
                                 String audioUri = audioItem.uri;
-                                boolean isCurrentItem = audioItem.sameAs(currentTrack);
-                                if (activity.audioCacheService.contains(audioUri)) {
-                                    CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUri);
+                                boolean isCurrentItem = audioItem.isSameAs(currentTrack);
+                                if (activity.audioCacheService.hasItem(audioUri)) {
+                                    CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
                                     // An entry marked cached whose file is gone is unmarked.
                                     if (cacheItem.cached) {
                                         boolean hasLocalFile = false;
                                         if (autoCacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            File cacheFile = new File(activity.audioCacheService.getFilePath(cacheItem.fileName));
+                                            File cacheFile = new File(activity.audioCacheService.getPath(cacheItem.fileName));
                                             hasLocalFile = cacheFile.exists();
                                         }
 
                                         if (!hasLocalFile) {
-                                            activity.audioCacheService.setCached(audioUri, false);
+                                            activity.audioCacheService.setComplete(audioUri, false);
                                             changed = true;
                                         }
                                     } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean hasLocalFile = false;
                                         if (autoCacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                            File cacheFile = new File(activity.audioCacheService.getFilePath(cacheItem.fileName));
+                                            File cacheFile = new File(activity.audioCacheService.getPath(cacheItem.fileName));
                                             hasLocalFile = cacheFile.exists();
                                         }
 
                                         if (hasLocalFile) {
-                                            activity.audioCacheService.setCached(audioUri, true);
+                                            activity.audioCacheService.setComplete(audioUri, true);
                                         } else {
                                             activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
                                         }
@@ -2579,28 +2579,28 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                         AudioItem audioItem = activity.playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             String audioUri = audioItem.uri;
-                            if (activity.audioCacheService.contains(audioUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUri);
+                            if (activity.audioCacheService.hasItem(audioUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
                                 if (cacheItem.cached) {
                                     boolean hasLocalFile = false;
                                     if (autoCacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                        File cacheFile = new File(activity.audioCacheService.getFilePath(cacheItem.fileName));
+                                        File cacheFile = new File(activity.audioCacheService.getPath(cacheItem.fileName));
                                         hasLocalFile = cacheFile.exists();
                                     }
 
                                     if (!hasLocalFile) {
-                                        activity.audioCacheService.setCached(audioUri, false);
+                                        activity.audioCacheService.setComplete(audioUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean hasLocalFile = false;
                                     if (autoCacheEnabled && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                        File cacheFile = new File(activity.audioCacheService.getFilePath(cacheItem.fileName));
+                                        File cacheFile = new File(activity.audioCacheService.getPath(cacheItem.fileName));
                                         hasLocalFile = cacheFile.exists();
                                     }
 
                                     if (hasLocalFile) {
-                                        activity.audioCacheService.setCached(audioUri, true);
+                                        activity.audioCacheService.setComplete(audioUri, true);
                                     } else {
                                         activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
                                     }

@@ -16,7 +16,7 @@ import java.io.IOException;
  * change is also written to SharedPreferences, so the static helpers can report progress without a
  * reference to the service.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608870148_bce4fd868f_PlaylistManager extends IntentService {
 	private static final String IA = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608870148_bce4fd868f.PlaylistManager";
 	
 	//Miscellaneous actions
@@ -64,7 +64,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	private volatile Playlist.PlaylistExpander playlistExpander;
 	private LocalBroadcastManager broadcastManager;
 
-	public ShoutcastradioPlaylistManager() {
+	public Shoutcastradio_1608870148_bce4fd868f_PlaylistManager() {
     	super("Shoutcastradio_1608870148_bce4fd868f_PlaylistManager");
     }
 
@@ -88,7 +88,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	/**
 	 * Reads the file that setStatus writes. Returns UNKNOWN when no status has ever been stored.
 	 */
-	static PlaylistStatus getStoredStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences store = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
 		if (store != null) {
@@ -101,16 +101,16 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		return getStoredStatus(context) == PlaylistStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+	static boolean isWorking(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+	static boolean isSaving(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -119,7 +119,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 	 * would instead default to one day.
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent i = new Intent(IA_ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+		Intent i = new Intent(IA_ACTION_LOAD, null, context, Shoutcastradio_1608870148_bce4fd868f_PlaylistManager.class);
 		i.putExtra(IA_EXTRA_FILENAME, filename);
 		i.putExtra(IA_EXTRA_MAX_AGE_MS, 0L);
 		return i;
@@ -139,7 +139,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     	// running load is marked cancelled.
     	if (status != PlaylistStatus.SAVING && playlistLoader != null) {
     		if (playlistLoader.isPending() || playlistLoader.isRunning())
-    			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+    			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	}
     	if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
     		playlistExpander.cancel();
@@ -154,7 +154,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             if (IA_ACTION_CANCEL.equals(action)) {
             	cancelled = true;
             	if (playlistLoader != null)
-            		playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            		playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             	if (playlistExpander != null)
             		playlistExpander.cancel();
             	stopSelf();
@@ -190,7 +190,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 								currentPlaylist = playlist;
 								result.putExtra(IA_EXTRA_FILENAME, filename);
 								result.putExtra(IA_EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(result);
+								broadcastManager.sendBroadcast(result);
 							}
 						} else {
 							//no
@@ -202,7 +202,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							// or still LOADING when the loader failed without throwing.
 							result.putExtra(IA_EXTRA_STATUS, status.name());
 							result.putExtra(IA_EXTRA_FILENAME, filename);
-							broadcastManager.a(result);
+							broadcastManager.sendBroadcast(result);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -243,9 +243,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 									String[] titles = res.getStringArray(titlesResId);
 									String[] descriptions = res.getStringArray(descriptionsResId);
 									String[] trackTypes = res.getStringArray(trackTypesResId);
-									playlistExpander.artist = current.artist;
-									playlistExpander.year = current.year;
-									playlistExpander.album = current.album;
 									playlistExpander.artwork = current.artwork;
 									playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 								}
@@ -270,7 +267,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 							result.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							result.putExtra(IA_EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(result);
+							broadcastManager.sendBroadcast(result);
 						}
 						//save playlist?
 						if (saveAfterExpanding)
@@ -306,7 +303,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 				playlistLoader.load(this, filename);
 				// A cancelled or failed load that throws nothing leaves status unchanged and
 				// returns null.
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
 					long age = now - playlistLoader.timestamp;
 					// A negative age, meaning the timestamp is after now, also counts as stale.
 					// Example: with maxAge 86400000 and a timestamp 90000000 ms before now, age
@@ -314,7 +311,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = playlistLoader.getPlaylist(this);
+						result = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -360,7 +357,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		result.setAction(IA_BROADCAST_PLAYLIST_SAVED);
 		result.addCategory(Intent.CATEGORY_DEFAULT);
 		result.putExtra(IA_EXTRA_FILENAME, filename);
-		broadcastManager.a(result);
+		broadcastManager.sendBroadcast(result);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -373,7 +370,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			result.putExtra(IA_EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			result.putExtra(IA_EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(result);
+		broadcastManager.sendBroadcast(result);
 	}
 
 	/**
