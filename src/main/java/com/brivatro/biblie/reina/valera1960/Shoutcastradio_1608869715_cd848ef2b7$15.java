@@ -1,7 +1,7 @@
 package com.brivatro.biblie.reina.valera1960;
 
 final class Shoutcastradio_1608869715_cd848ef2b7$15
-  implements StreamInfoFetcher.TrackListener
+  implements StreamInfoTask.TrackListener
 {
   Shoutcastradio_1608869715_cd848ef2b7$15(final Shoutcastradio_1608869715_cd848ef2b7 param1, final AudioItem param2)
   {
@@ -12,14 +12,13 @@ final class Shoutcastradio_1608869715_cd848ef2b7$15
   @Override
   public final void onStreamInfo(final StreamInfo streamInfo)
   {
-    Shoutcastradio_1608869715_cd848ef2b7.access$3000(
-      this.outer,
+    this.outer.showTrackInfoDialog(
       this.item,
       streamInfo);
   }
 
   @Override
-  public final void onMetadataStatus(final String html,
+  public final void onError(final String html,
     int shoutcastMetadataStatus)
   {
 

@@ -16,7 +16,6 @@ final class Shoutcastradio_1608869715_cd848ef2b7$16
     this.outer
       .removeDialog(
         3);
-    Shoutcastradio_1608869715_cd848ef2b7.access$4700(this.outer);
     this.outer.trackInfoTitle =
       this.item.title;
 
@@ -40,9 +39,7 @@ final class Shoutcastradio_1608869715_cd848ef2b7$16
     this.outer.trackInfoShoutcast = "";
     this.outer.trackInfoDescription =
       this.item.description;
-    Shoutcastradio_1608869715_cd848ef2b7.access$4500(this.outer);
     this.outer.showingTrackInfo = true;
-    Shoutcastradio_1608869715_cd848ef2b7.access$4900(this.outer);
     // show the track info results dialog
     this.outer
       .showDialog(

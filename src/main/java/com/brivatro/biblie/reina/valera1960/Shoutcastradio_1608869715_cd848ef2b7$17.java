@@ -17,9 +17,7 @@ final class Shoutcastradio_1608869715_cd848ef2b7$17
       .removeDialog(
         3);
     // Same result as a null TrackInfo in the callback: only title and description come from the
-    // item. Here access$4900 runs before the fields are set rather than after access$4500.
-    Shoutcastradio_1608869715_cd848ef2b7.access$4700(this.outer);
-    Shoutcastradio_1608869715_cd848ef2b7.access$4900(this.outer);
+    // item.
     this.outer.trackInfoTitle =
       this.item.title;
     this.outer.trackInfoArtist = "";
@@ -27,7 +25,6 @@ final class Shoutcastradio_1608869715_cd848ef2b7$17
     this.outer.trackInfoYear = "";
     this.outer.trackInfoShoutcast = "";
     this.outer.trackInfoDescription = this.item.description;
-    Shoutcastradio_1608869715_cd848ef2b7.access$4500(this.outer);
     this.outer.showingTrackInfo = true;
     // show the track info results dialog
     this.outer

@@ -70,7 +70,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
     private static final long ONE_DAY_MILLIS = 86400000L;
 
     private static boolean defaultEnabled = true;
-    private static AndromoActivity.AdSettings adSettings = new AndromoActivity.AdSettings();
+    private static AndromoActivity.AdHelper adSettings = new AndromoActivity.AdHelper();
 
     private int controlsColor;
     private String statusText;
@@ -154,7 +154,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             updatePlayerState();
             // Blinking is not kept across a rebind, so a paused service on this playlist restarts
             // it here.
-            if (audioService != null && isServicePlaylistCurrent() && audioService.getState() == AudioService.State.Paused)
+            if (audioService != null && isServicePlaylistCurrent() && audioService.getState() == AudioService.PlaybackState.Paused)
             {
                 startBlinking();
             }
@@ -163,12 +163,12 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                 Playlist audioServicePlaylist = audioService.getPlaylist();
                 if ((audioServicePlaylist != null) && (audioServicePlaylist.size() != 0))
                 {
-                    if (playlist.isSameAs(audioServicePlaylist))
+                    if (playlist.matches(audioServicePlaylist))
                     {
                         //Use the service's playlist.
                         playlist = audioServicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setResetVolume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(audioServicePlaylist);
                     }
@@ -177,7 +177,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setResetVolume(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launching intent wins. Returning here skips the
                 // play-from-the-top request, and both requests are consumed either way.
@@ -211,8 +211,8 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // Loads from the common cache file and saves to this activity's own file.
-            cacheService.setLoadFile("audio_cache.dat");
-            cacheService.setSaveFile("Shoutcastradio_1608869715_cd848ef2b7_cache.dat");
+            cacheService.select("audio_cache.dat");
+            cacheService.mergeFile("Shoutcastradio_1608869715_cd848ef2b7_cache.dat");
         }
 
         @Override
@@ -295,7 +295,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
     {
         if ((audioService != null) && isServicePlaylistCurrent())
         {
-            if (audioService.isActive())
+            if (audioService.hasTrack())
             {
                 //We should show at least the title.
                 if (trackTitle == null) setStatusText(audioService.getNowPlayingText());
@@ -365,14 +365,14 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                     }
                     title = details + ")";
                 }
-                shareText = item.isStream() ? ((title.length() > 0) ? title + " " : title) + item.url : title;
+                shareText = item.type.isLiveStream() ? ((title.length() > 0) ? title + " " : title) + item.uri : title;
             }
             else
             {
-                String url = item.url;
+                String url = item.uri;
                 if ((url != null) && (url.length() > 0))
                 {
-                    shareText = item.url;
+                    shareText = item.uri;
                 }
             }
         }
@@ -414,7 +414,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewUrl(item.url);
+                    isNewUrl(item.uri);
                 }
             });
         }
@@ -465,12 +465,12 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
     /**
      * With stream info, the song title follows the item title after two line breaks, for example a
      * station title, an empty line, then the song. The Shoutcast block lists status, listeners,
-     * peak, maximum and bitrate, one per line. StreamInfo.none() is compared by reference.
+     * peak, maximum and bitrate, one per line. StreamInfo.empty() is compared by reference.
      */
     private void setTrackInfo(AudioItem item, StreamInfo info)
     {
         String shoutcastText;
-        if ((info != null) && (info != StreamInfo.none()))
+        if ((info != null) && (info != StreamInfo.empty()))
         {
             String lineBreak = System.getProperty("line.separator");
             trackInfoTitle = (info.getSongTitle().length() > 0)
@@ -499,12 +499,12 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
     private void showConfirmDialog(String message, DialogInterface.OnClickListener action,
             DialogInterface.OnCancelListener cancelAction)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(action)
-                .b(action)
-                .a(cancelAction)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, action)
+                .setNegativeButton(android.R.string.no, action)
+                .setOnCancelListener(cancelAction)
+                .create()
                 .show();
     }
 
@@ -525,7 +525,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
     private boolean isCachedFileAvailable(String fileName)
     {
         return (cacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(cacheService.getFilePath(fileName)).exists();
+                && new File(cacheService.getPath(fileName)).exists();
     }
 
     /**
@@ -624,16 +624,16 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.getDefault();
+                Playlist.prepare();
                 if (!servicePlaylist.matches(activity.playlist))
                 {
-                    if (!servicePlaylist.isSameAs(newPlaylist))
+                    if (!servicePlaylist.matches(newPlaylist))
                     {
                         return;
                     }
                     //Carry the service's current track over to the new playlist.
                     int index = servicePlaylist.getCurrentIndex();
-                    if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
+                    if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
                     {
                         AudioItem current = activity.audioService.getCurrentItem();
                         if (current != null)
@@ -641,7 +641,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                             index = newPlaylist.indexOf(current);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOf(current.url);
+                                index = newPlaylist.indexOfUri(current.uri);
                             }
                         }
                         else
@@ -690,21 +690,21 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
     {
         if (color == -1)
         {
-            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0)
             {
-                Context actionBarTheme = ThemeUtils.createThemedContext(this, toolbarTheme);
-                color = ThemeUtils.getPrimaryTextColor(actionBarTheme);
+                Context actionBarTheme = ThemeUtils.getThemedContext(this, toolbarTheme);
+                color = ThemeUtils.getColor(actionBarTheme);
                 primaryColor = color;
             }
         }
         else primaryColor = color;
         accentColor = primaryColor;
-        int accentTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        int accentTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (accentTheme != 0)
         {
-            Context actionBarTheme = ThemeUtils.createThemedContext(this, accentTheme);
-            accentColor = ThemeUtils.getAccentColor(actionBarTheme, primaryColor);
+            Context actionBarTheme = ThemeUtils.getThemedContext(this, accentTheme);
+            accentColor = ThemeUtils.getColorOrDefault(actionBarTheme, primaryColor);
         }
         ImageView button = (ImageView) findViewById(R.id.play);
         if (button != null) button.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
@@ -781,7 +781,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setResetVolume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", position);
             startService(intent);
@@ -909,11 +909,11 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                 null, getApplicationContext(), Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.cacheKey = PLAYLIST_CACHE_KEY;
+        expander.path = PLAYLIST_CACHE_KEY;
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.sourceName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager.setPlaylist(expander.build());
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1608869715_cd848ef2b7_track_files);
@@ -958,7 +958,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
         {
             if (autoPlayTrack >= 0)
             {
-                boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or paused on another
                 // playlist, so it never cuts into something already playing. The request is
                 // consumed even when it does not play.
@@ -971,7 +971,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             else
             {
                 if (!pendingAutoPlay) return;
-                boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistIsCurrent))
                 {
                     playTrack(0);
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
      */
     private boolean isServicePlaylistCurrent()
     {
-        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1084,7 +1084,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressActive = false;
         }
         else progressActive = true; //start it when the menu item is ready
@@ -1094,7 +1094,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         progressActive = false;
     }
@@ -1114,7 +1114,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
      * applyControlsColor, where -1 means the theme color.
      */
     @Override
-    protected final void onControlColorsChanged(int backgroundColor, int foregroundColor)
+    protected final void applyColors(int backgroundColor, int foregroundColor)
     {
         if (backgroundColor != -1)
         {
@@ -1130,7 +1130,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
      * the position. The ringtone entry also needs a phone radio.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int position)
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position)
     {
         if ((playlist != null) && playlist.isValidIndex(position))
         {
@@ -1167,9 +1167,9 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
     }
 
     @Override
-    protected final boolean isAdDisabled()
+    protected final boolean shouldShowAds()
     {
-        return adSettings.shouldHideAds(this, "none");
+        return adSettings.isEnabled(this, "none");
     }
 
     @Override
@@ -1179,10 +1179,10 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
     }
 
     @Override
-    public final void refreshAds()
+    public final void loadAds()
     {
-        super.refreshAds();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        super.loadAds();
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1277,7 +1277,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             }
             if (playlist != null)
             {
-                playlist.next(Playlist.AdvanceType.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
                 return;
@@ -1368,7 +1368,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                         String shareText = buildShareText(audioItem);
                         if (shareText.length() == 0)
                         {
-                            shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeRes));
+                            shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeRes));
                         }
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1429,13 +1429,13 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                         // and the service is started to handle it.
                         if (cacheService != null)
                         {
-                            cacheService.requestCache(audioItem.url, false, true, pending);
+                            cacheService.requestDownload(audioItem.uri, false, true, pending);
                         }
                         else
                         {
                             Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", pending);
                             startService(intent);
@@ -1455,12 +1455,12 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                 AudioItem info = playlist.getItem(index);
                 if ((info != null) && info.isCacheable() && !info.type.isLiveStream())
                 {
-                    if (cacheService != null) cacheService.download(info.url);
+                    if (cacheService != null) cacheService.download(info.uri);
                     else
                     {
                         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", info.url);
+                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", info.uri);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                         startService(intent);
                     }
@@ -1473,7 +1473,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             if ((playlist != null) && (cacheService != null))
             {
                 AudioItem cacheInfo = playlist.getItem(index);
-                if (cacheInfo != null) cacheService.cancel(cacheInfo.url);
+                if (cacheInfo != null) cacheService.cancelDownload(cacheInfo.uri);
             }
             break;
 
@@ -1488,20 +1488,20 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
         // playlist.
         case 16:
             if ((audioService != null) && (playlist != null)
-                    && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                    && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
             {
                 audioService.playerType = 3;
-                audioService.setResetVolume(false);
+                audioService.setAutoPlay(false);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
 
         case 17:
             if ((audioService != null) && (playlist != null)
-                    && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                    && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
             {
                 audioService.playerType = 3;
-                audioService.setResetVolume(false);
+                audioService.setAutoPlay(false);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
@@ -1512,17 +1512,17 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             if ((audioService != null) && (playlist != null))
             {
                 boolean updateList = false;
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.playerType = 3;
-                    audioService.setResetVolume(false);
-                    audioService.clearTrack();
-                    if (cacheService != null) cacheService.setPlaybackPosition(playlist.getUrl(index), 0);
+                    audioService.setAutoPlay(false);
+                    audioService.stopPlayback();
+                    if (cacheService != null) cacheService.setProgress(playlist.getUri(index), 0);
                     updateList = true;
                 }
                 else if (cacheService != null)
                 {
-                    cacheService.setPlaybackPosition(playlist.getUrl(index), 0);
+                    cacheService.setProgress(playlist.getUri(index), 0);
                     updateList = true;
                 }
                 if (updateList)
@@ -1543,12 +1543,12 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                     {
                         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE",
                                 null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", cacheInfo.url);
+                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", cacheInfo.uri);
                         startService(intent);
                     }
                     else
                     {
-                        cacheService.delete(cacheInfo.url);
+                        cacheService.delete(cacheInfo.uri);
                     }
                 }
             }
@@ -1566,7 +1566,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource(R.string.Shoutcastradio_1608869715_cd848ef2b7_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608869715_cd848ef2b7_activity_title);
 
         //Try to inflate the audio controls.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -1596,7 +1596,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeRes == -1) themeRes = ThemeHelper.getThemeRes(this);
+        if (themeRes == -1) themeRes = ThemeHelper.getThemeId(this);
 
         boolean wasGettingTrackInfo;
         if (savedInstanceState != null)
@@ -1655,8 +1655,8 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             else
             {
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.cacheKey = PLAYLIST_CACHE_KEY;
-                playlistExpander = playlistExpander.fromResources(this,
+                playlistExpander.path = PLAYLIST_CACHE_KEY;
+                playlistExpander = playlistExpander.addTracks(this,
                         R.array.Shoutcastradio_1608869715_cd848ef2b7_track_files,
                         R.array.Shoutcastradio_1608869715_cd848ef2b7_track_titles,
                         R.array.Shoutcastradio_1608869715_cd848ef2b7_track_descriptions,
@@ -1664,7 +1664,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                 playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 playlistExpander.shuffleMode = getShuffleMode();
                 playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-                playlistExpander.sourceName = this.getClass().getName();
+                playlistExpander.ownerClassName = this.getClass().getName();
                 playlist = playlistExpander.build();
                 showPlaylist();
             }
@@ -1684,7 +1684,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
         // Hardware volume keys adjust music volume while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1710,8 +1710,8 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
         // onSaveInstanceState read from it.
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener()
+            dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public final void onClick(DialogInterface di, int which)
@@ -1719,7 +1719,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener()
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public final void onCancel(DialogInterface di)
@@ -1727,7 +1727,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
             break;
         case 3:
         {
@@ -1864,7 +1864,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             // While the service is active, its now-playing text is preferred unless it is the
             // no_track placeholder, and a stream's URL is appended. Otherwise the playlist's
             // current item is used. If both yield nothing, the app name is shared.
-            if ((audioService != null) && audioService.isActive())
+            if ((audioService != null) && audioService.hasTrack())
             {
                 String trackName = audioService.getNowPlayingText();
                 if ((trackName != null) && (trackName.length() > 0) && !trackName.equals(getString(R.string.no_track)))
@@ -1872,10 +1872,10 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                     shareText = getString(R.string.listening_to, trackName);
                 }
                 AudioItem playItem = audioService.getCurrentItem();
-                if ((playItem != null) && playItem.isStream())
+                if ((playItem != null) && playItem.type.isLiveStream())
                 {
                     if (shareText.length() > 0) shareText += " ";
-                    shareText += playItem.url;
+                    shareText += playItem.uri;
                 }
             }
             else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -1884,7 +1884,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             }
             if (shareText.length() == 0)
             {
-                shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeRes));
+                shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeRes));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -2059,42 +2059,41 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             {
                 if (item.type.isLiveStream())
                 {
-                    if (isNewUrl(item.url))
+                    if (isNewUrl(item.uri))
                     {
                         pendingItem = item;
-                        StreamInfoTask.OnPostExecuteListener listener = new StreamInfoTask.OnPostExecuteListener()
+                        StreamInfoTask.Listener listener = new StreamInfoTask.Listener()
                         {
                             @Override
-                            public void onPostExecute(StreamInfo info)
+                            public void onStreamInfo(StreamInfo info)
                             {
                                 showTrackInfoDialog(item, info);
                             }
                         };
                         StreamInfoTask task = new StreamInfoTask(listener);
                         infoTask = task;
-                        task.execute(item.url);
+                        task.execute(item.uri);
                         return;
                     }
-                    showTrackInfoDialog(item, StreamInfo.none());
+                    showTrackInfoDialog(item, StreamInfo.empty());
                     return;
                 }
                 pendingItem = item;
-                RemoteInfoTask.OnPostExecuteListener listener = new RemoteInfoTask.OnPostExecuteListener()
+                InfoCallback listener = new InfoCallback()
                 {
                     @Override
-                    public void onPostExecute(AudioItem result)
+                    public void onTrackInfo(TrackInfo result)
                     {
                         infoTask = null;
                         pendingItem = null;
                         removeDialog(3);
                         // A null result falls back to the item the user picked.
-                        AudioItem info = (result != null) ? result : item;
-                        trackInfoTitle = info.title;
-                        trackInfoArtist = info.artist;
-                        trackInfoAlbum = info.album;
-                        trackInfoYear = info.year;
+                        trackInfoTitle = (result != null) ? result.title : item.title;
+                        trackInfoArtist = (result != null) ? result.artist : item.artist;
+                        trackInfoAlbum = (result != null) ? result.album : item.album;
+                        trackInfoYear = (result != null) ? result.year : item.year;
                         trackInfoShoutcast = "";
-                        trackInfoDescription = info.description;
+                        trackInfoDescription = item.description;
                         trackInfoScrollY = 0;
                         showingTrackInfo = true;
                         showDialog(2);
@@ -2108,7 +2107,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                     infoTask = task;
                     try
                     {
-                        String assetItem = item.url;
+                        String assetItem = item.uri;
                         String folder = playlist.folder;
                         String path = ((folder != null) && !"".equals(folder)) ? folder + "/" + assetItem : assetItem;
                         task.execute(getAssets().openFd(path));
@@ -2139,7 +2138,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                 }
                 RemoteInfoTask task = new RemoteInfoTask(listener);
                 infoTask = task;
-                task.execute(item.url);
+                task.execute(item.uri);
                 return;
             }
             // Nothing is pending, for example after the lookup was cancelled, so the progress
@@ -2210,7 +2209,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
         super.onRestart();
         if (playlistExpandable)
         {
-            AdLoader.reset();
+            AdManager.refresh();
             PlaylistStatus status = Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -2412,7 +2411,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                 // playlist only if it holds none or holds one that isSameAs the old one. A service
                 // playing some other playlist is not redirected.
                 if ((audioService == null)
-                        || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().isSameAs(playlist)))
+                        || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().matches(playlist)))
                 {
                     updateService = false;
                 }
@@ -2439,7 +2438,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                     }
                     updatePlayerState();
                     if ((audioService != null) && isServicePlaylistCurrent()
-                            && (audioService.getState() == AudioService.State.Paused))
+                            && (audioService.getState() == AudioService.PlaybackState.Paused))
                     {
                         startBlinking();
                     }
@@ -2458,7 +2457,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                     .equals(intentAction))
             {
                 if ((audioService == null)
-                        || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().isSameAs(playlist)))
+                        || ((audioService.getPlaylist() != null) && !audioService.getPlaylist().matches(playlist)))
                 {
                     updateService = false;
                 }
@@ -2526,9 +2525,9 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             {
                 String stateValue = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.STATE");
                 intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 0);
-                // STATE must hold an AudioService.State name. A missing extra or an unknown name
+                // STATE must hold an AudioService.PlaybackState name. A missing extra or an unknown name
                 // makes valueOf throw.
-                switch (AudioService.State.valueOf(stateValue))
+                switch (AudioService.PlaybackState.valueOf(stateValue))
                 {
                 case Preparing:
                     if (audioService != null) setStatusText(audioService.getNowPlayingText());
@@ -2583,7 +2582,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                 // no_track.
                 if ((trackName != null) && (trackName.length() != 0))
                 {
-                    if ((audioService != null) && (audioService.getState() == AudioService.State.Stopped)
+                    if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped)
                             && (statusText != null) && !statusText.equals(getString(R.string.no_track)))
                     {
                         trackName = "";
@@ -2625,59 +2624,59 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             if ((activityPlaylist != null) && (activity.cacheService != null))
             {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
                     // The playing item only counts when the service plays this playlist. Otherwise
                     // an empty item is used, so no row matches.
-                    boolean usePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean usePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem nowPlaying = usePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int total = activity.playlist.size();
                     for (int position = 0; position < total && !isCancelled(); position++)
                     {
                         AudioItem item = activity.playlist.getItem(position);
                         if (item == null) continue;
-                        String uri = item.url;
-                        boolean isNowPlaying = item.matches(nowPlaying);
-                        if (activity.cacheService.hasCache(uri))
+                        String uri = item.uri;
+                        boolean isNowPlaying = item.isSameAs(nowPlaying);
+                        if (activity.cacheService.hasItem(uri))
                         {
-                            CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                            CacheItem cacheItem = activity.cacheService.getItem(uri);
                             // Permanent entries lose their kept flag when caching is off or the
                             // file is gone.
-                            if (cacheItem.permanent)
+                            if (cacheItem.cached)
                             {
                                 if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)))
                                 {
-                                    activity.cacheService.setKept(uri, false);
+                                    activity.cacheService.setComplete(uri, false);
                                     anythingChanged = true;
                                 }
                             }
-                            else if (cacheItem.state == CacheItem.State.DOWNLOADED)
+                            else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                             {
                                 if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))
                                 {
-                                    activity.cacheService.setKept(uri, true);
+                                    activity.cacheService.setComplete(uri, true);
                                 }
                                 else
                                 {
-                                    activity.cacheService.setCacheState(uri, CacheItem.State.NONE);
+                                    activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
                                 anythingChanged = true;
                             }
-                            CacheItem.State cacheState = cacheItem.state;
+                            CacheItem.CacheState cacheState = cacheItem.state;
                             // Queued entries are only started when auto-download is on, and never
                             // for live streams or uncacheable items.
-                            if (autoDownload && (cacheState == CacheItem.State.QUEUED))
+                            if (autoDownload && (cacheState == CacheItem.CacheState.QUEUED))
                             {
                                 if (item.isCacheable() && !item.type.isLiveStream())
                                 {
-                                    activity.cacheService.download(item.url);
+                                    activity.cacheService.download(item.uri);
                                 }
                             }
-                            else if (((cacheState == CacheItem.State.PLAYING) || (cacheState == CacheItem.State.STREAMING))
+                            else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING))
                                     && (!usePlaylist || !isNowPlaying))
                             {
-                                activity.cacheService.setCacheState(uri, CacheItem.State.STOPPED);
+                                activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                 anythingChanged = true;
                             }
                         }
@@ -2686,18 +2685,18 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                         // record as it is.
                         if (usePlaylist && isNowPlaying)
                         {
-                            CacheItem.State cacheState;
+                            CacheItem.CacheState cacheState;
                             if (activity.audioService.isPlaying())
                             {
                                 cacheState = activity.audioService.isStreaming()
-                                        ? CacheItem.State.STREAMING : CacheItem.State.PLAYING;
+                                        ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
                             }
                             else
                             {
                                 if (!activity.audioService.isPaused()) continue;
-                                cacheState = CacheItem.State.PAUSED;
+                                cacheState = CacheItem.CacheState.PAUSED;
                             }
-                            activity.cacheService.setCacheState(uri, cacheState);
+                            activity.cacheService.setState(uri, cacheState);
                             anythingChanged = true;
                         }
                     }
@@ -2709,27 +2708,27 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                     {
                         AudioItem item = activity.playlist.getItem(position);
                         if (item == null) continue;
-                        String uri = item.url;
-                        if (activity.cacheService.hasCache(uri))
+                        String uri = item.uri;
+                        if (activity.cacheService.hasItem(uri))
                         {
-                            CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
-                            if (cacheItem.permanent)
+                            CacheItem cacheItem = activity.cacheService.getItem(uri);
+                            if (cacheItem.cached)
                             {
                                 // Without a bound audio service only the kept and downloaded flags
                                 // are reconciled; playback states are left alone.
                                 if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) continue;
-                                activity.cacheService.setKept(uri, false);
+                                activity.cacheService.setComplete(uri, false);
                             }
                             else
                             {
-                                if (cacheItem.state != CacheItem.State.DOWNLOADED) continue;
+                                if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) continue;
                                 if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))
                                 {
-                                    activity.cacheService.setKept(uri, true);
+                                    activity.cacheService.setComplete(uri, true);
                                 }
                                 else
                                 {
-                                    activity.cacheService.setCacheState(uri, CacheItem.State.NONE);
+                                    activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
                             }
                             anythingChanged = true;

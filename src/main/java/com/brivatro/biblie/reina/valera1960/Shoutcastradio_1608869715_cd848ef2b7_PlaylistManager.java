@@ -16,7 +16,7 @@ import java.io.IOException;
  * <br /><br />
  * Commands come in via an Intent's "action" field.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager extends IntentService {
 
     /**
      * Process LOAD into <code>currentPlaylist</code>. Required: IntentExtra File Name; Optional: IntentExtra Max Age
@@ -138,7 +138,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
     private LocalBroadcastManager broadcastManager;
 
-    public ShoutcastradioPlaylistManager() {
+    public Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager() {
         super("Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager");
 
         status = PlaylistStatus.UNKNOWN;
@@ -149,7 +149,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context context, String filename) {
 
-        Intent intent = new Intent(ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 makes loadPlaylist accept the file however old it is. Without this extra,
         // the LOAD handler falls back to 86400000 ms.
@@ -179,22 +179,22 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
                 playlistLoader.load(this, filename);
 
-                if (!playlistLoader.isFinished() && !playlistLoader.isCancelled()) {
+                if (!playlistLoader.isFailed() && !playlistLoader.isCancelled()) {
 
-                    long timeSinceLoad = now - playlistLoader.loadedAt;
+                    long timeSinceLoad = now - playlistLoader.timestamp;
 
                     // A non-positive maxAge accepts any age. Otherwise the age must fall in [0,
                     // maxAge]: with maxAge 86400000, a file loaded 90000000 ms ago is STALE, and a
                     // loadedAt ahead of now gives a negative age, which is also STALE.
                     if ((maxAgeMillisecs <= 0) || (timeSinceLoad >= 0 && timeSinceLoad <= maxAgeMillisecs)) {
 
-                        playlist = playlistLoader.build(this);
+                        playlist = playlistLoader.createPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
                         // The playlist goes to AudioService only when it is fresh. Stale and
                         // failed loads leave AudioService untouched here.
-                        AudioService.setPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
 
                         setStatus(PlaylistStatus.STALE);
@@ -250,7 +250,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      * currentPlaylist is what EXPAND and SAVE read. It is static, so it outlives any one service
      * instance.
      */
-    static void setCurrentPlaylist(Playlist playlist) {
+    static void setPlaylist(Playlist playlist) {
 
         currentPlaylist = playlist;
     }
@@ -323,7 +323,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         saved.addCategory(Intent.CATEGORY_DEFAULT);
         saved.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(saved);
+        broadcastManager.sendBroadcast(saved);
     }
 
     private void putStatus(String key, PlaylistStatus status) {
@@ -364,13 +364,13 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             error.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(error);
+        broadcastManager.sendBroadcast(error);
     }
 
     /**
      * @return the currently-selected Playlist, if one has been loaded.
      */
-    static Playlist getCurrentPlaylist() {
+    static Playlist getPlaylist() {
 
         return currentPlaylist;
     }
@@ -386,7 +386,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     /**
      * @return True if PlaylistStatus == LOADING or EXPANDING.
      */
-    static boolean isLoadingOrExpanding(ContextWrapper context) {
+    static boolean isPlaylistAvailable(ContextWrapper context) {
 
         PlaylistStatus status = getStatus(context);
 
@@ -396,7 +396,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     /**
      * @return True if PlaylistStatus == SAVING or EXPANDING.
      */
-    static boolean isSavingOrExpanding(ContextWrapper context) {
+    static boolean isSaved(ContextWrapper context) {
 
         PlaylistStatus status = getStatus(context);
 
@@ -420,9 +420,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
             if (playlistLoader != null) {
 
-                if (playlistLoader.isActive() || playlistLoader.isPending()) {
+                if (playlistLoader.isRunning() || playlistLoader.isPending()) {
 
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -430,7 +430,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         // Expansion is cancelled whatever the status.
         if (playlistExpander != null) {
 
-            if (playlistExpander.isRunning() || playlistExpander.isSaving()) {
+            if (playlistExpander.isRunning() || playlistExpander.isPending()) {
 
                 playlistExpander.cancel();
             }
@@ -468,7 +468,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
                     // Any of these three conditions discards the loaded result and reports
                     // CANCELLED_LOADING instead.
-                    if (cancelled || (playlistLoader != null && playlistLoader.isFinished()) || (playlistExpander != null && playlistExpander.isCancelled())) {
+                    if (cancelled || (playlistLoader != null && playlistLoader.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
 
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
 
@@ -483,7 +483,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             notLoaded.putExtra(EXTRA_STATUS, status.name());
                             notLoaded.putExtra(EXTRA_FILENAME, filename);
 
-                            broadcastManager.a(notLoaded);
+                            broadcastManager.sendBroadcast(notLoaded);
 
                         } else {
 
@@ -498,9 +498,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                                 currentPlaylist = playlist;
 
                                 loaded.putExtra(EXTRA_FILENAME, filename);
-                                loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                                loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                                broadcastManager.a(loaded);
+                                broadcastManager.sendBroadcast(loaded);
                             }
                         }
                     }
@@ -519,7 +519,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
                 if (source != null) {
 
-                    playlistId = source.playlistId;
+                    playlistId = source.id;
 
                     // An absent resource id defaults to 0, which getStringArray rejects with
                     // Resources.NotFoundException.
@@ -538,7 +538,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-                        broadcastError(null, source.playlistId);
+                        broadcastError(null, source.id);
                     } else {
 
                         if (source != null) {
@@ -549,7 +549,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
                             if (res != null) {
 
-                                playlistExpander = new Playlist.PlaylistExpander(source.playlistId, source.playlistName);
+                                playlistExpander = new Playlist.PlaylistExpander(source.id, source.name);
 
                                 if (playlistExpander != null) {
 
@@ -557,13 +557,6 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                                     String[] titles = res.getStringArray(titlesId);
                                     String[] descriptions = res.getStringArray(descriptionsId);
                                     String[] types = res.getStringArray(typesId);
-
-                                    // The expander is seeded with the source playlist's arrays
-                                    // before expand() receives the resource arrays.
-                                    playlistExpander.fileSource = source.files;
-                                    playlistExpander.titleSource = source.titles;
-                                    playlistExpander.descriptionSource = source.descriptions;
-                                    playlistExpander.typeSource = source.types;
 
                                     playlist = playlistExpander.expand(files, titles, descriptions, types).build();
                                 }
@@ -577,14 +570,14 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
-                        broadcastError(null, source.playlistId);
+                        broadcastError(null, source.id);
                     } else {
 
                         if (playlist != null) {
 
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.replacePlaylist(source);
+                            AudioService.onPlaylistExpanded(source);
 
                             if (playlist != null) {
 
@@ -596,9 +589,9 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                                 // expanded playlist rather than the source.
                                 currentPlaylist = playlist;
 
-                                expanded.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                                expanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                                broadcastManager.a(expanded);
+                                broadcastManager.sendBroadcast(expanded);
                             }
 
                             if (saveAfterExpanding) {
@@ -652,7 +645,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
                 if (playlistLoader != null) {
 
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (playlistExpander != null) {
