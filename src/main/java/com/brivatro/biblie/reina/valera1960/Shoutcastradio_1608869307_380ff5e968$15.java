@@ -3,7 +3,7 @@ package com.brivatro.biblie.reina.valera1960;
 /**
  * Passes worker events to the activity, tied to the item the worker was started for.
  */
-final class Shoutcastradio_1608869307_380ff5e968$15 implements SCWorker.SCWorkerEventListener
+final class Shoutcastradio_1608869307_380ff5e968$15 implements StreamInfoTask.TrackListener
   {
     final Shoutcastradio_1608869307_380ff5e968 activity;
 
@@ -29,6 +29,6 @@ final class Shoutcastradio_1608869307_380ff5e968$15 implements SCWorker.SCWorker
     @Override
     public final void onStreamInfo(final StreamInfo iInfo)
     {
-      activity.displayStreamInfo(item, iInfo);
+      activity.showTrackInfoDialog(item, iInfo);
     }
   }

@@ -21,7 +21,6 @@ final class Shoutcastradio_1608869307_380ff5e968$16 implements InfoCallback
     public final void onTrackInfo(TrackInfo iInfo)
     {
       activity.removeDialog(3);
-      activity.hideProgressBar();
       activity.trackInfoTitle = item.title;
       if(iInfo != null)
       {
@@ -38,9 +37,7 @@ final class Shoutcastradio_1608869307_380ff5e968$16 implements InfoCallback
       // Cleared on both paths, so a value left from an earlier item is never shown.
       activity.trackInfoShoutcast = "";
       activity.trackInfoDescription = item.description;
-      Shoutcastradio_1608869307_380ff5e968.applyTrackInfo(activity);
       activity.showingTrackInfo = true;
-      Shoutcastradio_1608869307_380ff5e968.prepareTrackInfoDialog(activity);
       activity.showDialog(2);
     }
   }

@@ -21,15 +21,12 @@ final class Shoutcastradio_1608869307_380ff5e968$17 implements Runnable
     public final void run()
     {
       activity.removeDialog(3);
-      activity.hideProgressBar();
-      Shoutcastradio_1608869307_380ff5e968.prepareTrackInfoDialog(activity);
       activity.trackInfoTitle = item.title;
       activity.trackInfoArtist = "";
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
       activity.trackInfoDescription = item.description;
-      Shoutcastradio_1608869307_380ff5e968.applyTrackInfo(activity);
       activity.showingTrackInfo = true;
       activity.showDialog(2);
     }

@@ -99,11 +99,11 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.action.EXPAND", null, getApplicationContext(),
         Shoutcastradio_1608869307_380ff5e968_PlaylistManager.class);
     Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-    builder.name = "Shoutcastradio_1608869307_380ff5e968/radio_playlist_103";
+    builder.path = "Shoutcastradio_1608869307_380ff5e968/radio_playlist_103";
     builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
     builder.shuffleMode = getPlaylistMode();
     builder.repeatMode = Playlist.RepeatMode.OFF;
-    builder.activityClassName = getClass().getName();
+    builder.ownerClassName = getClass().getName();
     Playlist tempList = builder.build();
     // Same hand-off as in savePlaylist: the freshly built playlist is parked in the static slot
     // before the EXPAND intent is sent.
@@ -126,7 +126,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
   private boolean isServicePlayingPlaylist() {
     return audioService != null
         && this.playlist != null
-        && this.playlist.isSameAs(audioService.getPlaylist());
+        && this.playlist.matches(audioService.getPlaylist());
   }
 
   private void setProgressVisible() {
@@ -134,13 +134,13 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     // it once refreshMenuItem has been found.
     progressWhenReady = refreshMenuItem == null;
     if(refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
     }
   }
 
   private void hideProgress() {
     if(refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     // Cleared so that a menu rebuilt later does not start the progress again.
     progressWhenReady = false;
@@ -154,13 +154,13 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     // The playlist index is set above even when nothing can be played yet, because the adapter or
     // the service may be missing.
     final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-    final AudioItem audioItem = adapter != null ? adapter.getItem(trackIndex) : null;
+    final AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
     if(audioItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
       // Player type 3 is used for every request from this screen and matches the PLAYER_TYPE extra
       // sent in onStart and onClick.
       audioService.playerType = 3;
-      audioService.setRestoreState(false);
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
       startService(intent);
@@ -186,7 +186,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     return audioCacheService != null
         && cacheFileName != null
         && cacheFileName.length() > 0
-        && new File(audioCacheService.getCachePath(cacheFileName)).exists();
+        && new File(audioCacheService.getPath(cacheFileName)).exists();
   }
 
   /**
@@ -335,11 +335,11 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           // Despite the name, this is true when the service already holds this same playlist. The
           // service's instance then replaces the local one, so the activity, the adapter and the
           // service share one current index and state.
-          final boolean isNewPlaylist = playlist.isSameAs(backgroundList);
+          final boolean isNewPlaylist = playlist.matches(backgroundList);
           if(isNewPlaylist) {
             playlist = backgroundList;
             audioService.playerType = 3;
-            audioService.setRestoreState(false);
+            audioService.setAutoPlay(false);
             final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if(adapter != null) {
               adapter.setPlaylist(backgroundList);
@@ -348,7 +348,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         } else {
           audioService.setPlaylist(playlist);
           audioService.playerType = 3;
-          audioService.setRestoreState(false);
+          audioService.setAutoPlay(false);
         }
         // A track named by the launching intent wins over the pending flag. Both are cleared so
         // auto-play fires once per bind.
@@ -375,8 +375,8 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
       ServiceBinder binder = (ServiceBinder)service;
       audioCacheService = (AudioCacheService)binder.serviceRef.get();
       cacheServiceBound = true;
-      audioCacheService.setSharedCacheFile("audio_cache.dat");
-      audioCacheService.setCacheFile("Shoutcastradio_1608869307_380ff5e968_cache.dat");
+      audioCacheService.select("audio_cache.dat");
+      audioCacheService.mergeFile("Shoutcastradio_1608869307_380ff5e968_cache.dat");
     }
 
     @Override
@@ -441,7 +441,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
 
           nowPlayingText += ")";
         }
-        if(audioItem.isUrl()) {
+        if(audioItem.isRemote()) {
           if(nowPlayingText.length() > 0) {
             nowPlayingText += " ";
           }
@@ -575,7 +575,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
       if("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         final boolean playingPlaylist = audioService != null
             && (audioService.getPlaylist() == null
-                || audioService.getPlaylist().isSameAs(playlist));
+                || audioService.getPlaylist().matches(playlist));
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
         final Playlist loadedPlaylist = Shoutcastradio_1608869307_380ff5e968_PlaylistManager.getLoadedPlaylist();
@@ -608,7 +608,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
       } else if("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         final boolean playingPlaylist = audioService != null
             && (audioService.getPlaylist() == null
-                || audioService.getPlaylist().isSameAs(playlist));
+                || audioService.getPlaylist().matches(playlist));
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
         final Playlist loadedPlaylist = Shoutcastradio_1608869307_380ff5e968_PlaylistManager.getLoadedPlaylist();
@@ -664,7 +664,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
   }
 
   @Override
-  public final void onCreateContextMenu(ContextMenu menu, int itemIndex) {
+  public final void onCreateTrackContextMenu(ContextMenu menu, int itemIndex) {
     if(playlist != null && playlist.isValidIndex(itemIndex)) {
       final AudioItem audioItem = playlist.getItem(itemIndex);
       if(audioItem != null) {
@@ -721,7 +721,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     super.onCreate(savedInstanceState);
     localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-    setTitleResource(R.string.Shoutcastradio_1608869307_380ff5e968_activity_title);
+    setActivityTitle(R.string.Shoutcastradio_1608869307_380ff5e968_activity_title);
     ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
     if(controlsStub != null) {
       controlsStub.setLayoutResource(R.layout.radio_controls);
@@ -759,7 +759,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
 
     // -1 marks the theme color as not resolved yet, so it is looked up once.
     if(themeColor == -1) {
-      themeColor = ThemeHelper.getThemeColor(this);
+      themeColor = ThemeHelper.getThemeId(this);
     }
 
     boolean gettingTrackInfo = false;
@@ -814,14 +814,14 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         // A non-expandable playlist is built synchronously from the resource arrays, with no round
         // trip through the manager.
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.name = "Shoutcastradio_1608869307_380ff5e968/radio_playlist_103";
+        builder.path = "Shoutcastradio_1608869307_380ff5e968/radio_playlist_103";
         Playlist.PlaylistExpander trackBuilder = builder
             .addTracks(this, R.array.Shoutcastradio_1608869307_380ff5e968_track_files, R.array.Shoutcastradio_1608869307_380ff5e968_track_titles,
                 R.array.Shoutcastradio_1608869307_380ff5e968_track_descriptions, R.array.Shoutcastradio_1608869307_380ff5e968_track_types);
         trackBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         trackBuilder.shuffleMode = getPlaylistMode();
         trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        trackBuilder.activityClassName = getClass().getName();
+        trackBuilder.ownerClassName = getClass().getName();
         playlist = trackBuilder.build();
         refreshList();
       }
@@ -915,7 +915,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
   }
 
   @Override
-  protected final void onColorsChanged(int colorPrimary, int toolbarTheme) {
+  protected final void applyColors(int colorPrimary, int toolbarTheme) {
     if(colorPrimary != -1) {
       controlsBackgroundColor = colorPrimary;
       LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
@@ -933,9 +933,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
    */
   private void applyThemeColors(int toolbarTheme) {
     if(toolbarTheme == -1) {
-      final int toolbarStyle = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+      final int toolbarStyle = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
       if(toolbarStyle != 0) {
-        toolbarTheme = ThemeUtils.getIconColor(ThemeUtils.getToolbarStyle(this, toolbarStyle));
+        toolbarTheme = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, toolbarStyle));
         toolbarIconColor = toolbarTheme;
       }
     } else {
@@ -943,9 +943,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     }
     toolbarTextColor = toolbarIconColor;
 
-    final int actionBarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+    final int actionBarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
     if(actionBarTheme != 0) {
-      toolbarTextColor = ThemeUtils.getTextColor(ThemeUtils.getToolbarStyle(this, actionBarTheme), toolbarIconColor);
+      toolbarTextColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, actionBarTheme), toolbarIconColor);
     }
 
     final ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -971,7 +971,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
   }
 
   @Override
-  protected final String getLogTag() {
+  protected final String getActivityType() {
     return LOGTAG;
   }
 
@@ -981,8 +981,8 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
   }
 
   @Override
-  protected final boolean isAdGateHandled() {
-    boolean handled = adGate.check(this, "none");
+  protected final boolean shouldShowAds() {
+    boolean handled = adGate.isEnabled(this, "none");
     return handled;
   }
 
@@ -992,8 +992,8 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
   }
 
   @Override
-  public final void refreshContentAd() {
-    super.refreshContentAd();
+  public final void loadAds() {
+    super.loadAds();
     LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
     AdManager.loadContentAd(this, adLayout);
   }
@@ -1003,7 +1003,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
    * handler created with the activity. Task and item are cleared first so onSaveInstanceState
    * stops saving a fetch that has finished.
    */
-  private void showTrackInfoDialog(final AudioItem audioItem, final StreamInfo streamInfo) {
+  void showTrackInfoDialog(final AudioItem audioItem, final StreamInfo streamInfo) {
     trackInfoTask = null;
     trackInfoItem = null;
     if(handler != null) {
@@ -1033,8 +1033,8 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           ? audioItem.title + newLine + newLine + streamInfo.getSongTitle()
           : audioItem.title;
       trackInfoShoutcast = getString(
-          streamInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine
-          + getString(R.string.metadata_current_listeners, streamInfo.listeners, streamInfo.uniqueListeners) + newLine
+          streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine
+          + getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners) + newLine
           + getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + newLine
           + getString(R.string.metadata_max_listeners, streamInfo.maxListeners) + newLine
           + getString(R.string.metadata_bitrate, streamInfo.bitrate);
@@ -1050,13 +1050,13 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
 
   private void showConfirmDialog(String message, final DialogInterface.OnClickListener listener,
                                  DialogInterface.OnCancelListener cancelListener) {
-    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
     builder
-        .b(message)
-        .a(listener)
-        .b(listener)
-        .a(cancelListener)
-        .b()
+        .setMessage(message)
+        .setPositiveButton(android.R.string.yes, listener)
+        .setNegativeButton(android.R.string.no, listener)
+        .setOnCancelListener(cancelListener)
+        .create()
         .show();
   }
 
@@ -1193,7 +1193,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
       return;
     }
 
-    if(track.type.isLive()) {
+    if(track.type.isLiveStream()) {
       Toast.makeText(this,
           getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
           Toast.LENGTH_LONG).show();
@@ -1209,7 +1209,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
 
     Intent intent = new Intent(this, SetRingtoneService.class);
     intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", track);
-    intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+    intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
     intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", soundType);
     startService(intent);
   }
@@ -1312,7 +1312,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
       menu.removeItem(R.id.refresh);
     }
 
-    return super.finishOptionsMenu(inflater, menu);
+    return super.createOptionsMenu(inflater, menu);
   }
 
   @Override
@@ -1344,7 +1344,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
             nowPlayingText = getString(R.string.listening_to, title);
           }
           final AudioItem audioItem = audioService.getCurrentItem();
-          if(audioItem != null && audioItem.isUrl()) {
+          if(audioItem != null && audioItem.isRemote()) {
             if(nowPlayingText.length() > 0) {
               nowPlayingText += " ";
             }
@@ -1354,7 +1354,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if(nowPlayingText.length() == 0) {
-          nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
+          nowPlayingText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeColor));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -1479,7 +1479,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           if(audioItem != null) {
             String nowPlayingText = buildNowPlayingText(audioItem);
             if(nowPlayingText.length() == 0) {
-              nowPlayingText = getString(R.string.listening_to, ThemeHelper.getAppName(this, this.themeColor));
+              nowPlayingText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeColor));
             }
             sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -1500,7 +1500,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         // download the track and play it once it is cached
         if(this.playlist != null) {
           final AudioItem audioItem = this.playlist.getItem(trackIndex);
-          if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+          if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
             // Two separate codes from RequestCodes.next keep the play and load PendingIntents
             // distinct.
             final int requestCode = RequestCodes.next();
@@ -1527,7 +1527,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
               // A bound cache service is called directly. Otherwise the DOWNLOAD action starts the
               // service with autoplay and the same PendingIntent.
               if(audioCacheService != null) {
-                audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+                audioCacheService.requestDownload(audioItem.uri, false, true, pendingIntent);
               } else {
                 Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                     null, getApplicationContext(), AudioCacheService.class);
@@ -1549,7 +1549,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
       {
         if(this.playlist != null) {
           final AudioItem audioItem = this.playlist.getItem(trackIndex);
-          if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+          if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
             if(audioCacheService == null) {
               Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                   null, getApplicationContext(), AudioCacheService.class);
@@ -1587,9 +1587,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         // Pause (16) and stop (17) act only on the current track of the playlist the service is
         // playing.
         if(audioService != null && this.playlist != null
-            && this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+            && this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
           audioService.playerType = 3;
-          audioService.setRestoreState(false);
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1597,9 +1597,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
       case 17:
       {
         if(audioService != null && this.playlist != null
-            && this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+            && this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
           audioService.playerType = 3;
-          audioService.setRestoreState(false);
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1610,16 +1610,16 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           boolean listChanged = false;
           // For the current track, the service's track is also cleared before its cache entry is
           // removed.
-          if(this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
+          if(this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
             audioService.playerType = 3;
-            audioService.setRestoreState(false);
-            audioService.clearTrack();
+            audioService.setAutoPlay(false);
+            audioService.stopPlayback();
             if(audioCacheService != null) {
-              audioCacheService.removeItem(this.playlist.getEntry(trackIndex), 0);
+              audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
             }
             listChanged = true;
           } else if(audioCacheService != null) {
-            audioCacheService.removeItem(this.playlist.getEntry(trackIndex), 0);
+            audioCacheService.setProgress(this.playlist.getUri(trackIndex), 0);
             listChanged = true;
           }
           if(listChanged) {
@@ -1642,7 +1642,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
               deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
               startService(deleteIntent);
             } else {
-              audioCacheService.deleteCachedFile(audioItem.uri);
+              audioCacheService.delete(audioItem.uri);
             }
           }
         }
@@ -1703,10 +1703,10 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
       // When the service plays another playlist, prev and next only move the local selection and
       // redraw the list.
       if(isServicePlayingPlaylist()) {
-        Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+        Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
         startService(intent);
       } else if(playlist != null) {
-        playlist.moveToPrevious();
+        playlist.previous();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if(adapter != null) {
           adapter.notifyDataSetChanged();
@@ -1719,7 +1719,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
         startService(intent);
       } else if(playlist != null) {
-        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+        playlist.next(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if(adapter != null) {
           adapter.notifyDataSetChanged();
@@ -1880,21 +1880,21 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         break;
       case 2:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a(this).a()
-          .a(trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+          .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override
               public void onCancel(DialogInterface dialog) {
                  showingTrackInfo = false;
               }
             }
-          ).b();
+          ).create();
         break;
       case 3:
         final ProgressDialog wd = new ProgressDialog(this);
@@ -2093,14 +2093,14 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           }
           break;
         }
-        if(audioItem.type.isLive()) {
+        if(audioItem.type.isLiveStream()) {
           // A live stream is fetched only when its uri differs from lastBadHtml. Otherwise the
           // dialog opens with empty stream info.
           if(isNewBadHtml(audioItem.uri)) {
             trackInfoItem = audioItem;
-            StreamInfoCallback callback = new StreamInfoCallback() {
+            StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
               @Override
-              public void addInfo(final StreamInfo info) {
+              public void onStreamInfo(final StreamInfo info) {
                 showTrackInfoDialog(audioItem, info);
               }
             };
@@ -2113,10 +2113,10 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           break;
         }
         trackInfoItem = audioItem;
-        StreamInfoCallback callback = new StreamInfoCallback() {
+        InfoCallback callback = new InfoCallback() {
           @Override
-          public void addInfo(final StreamInfo info) {
-            showTrackInfoDialog(audioItem, info);
+          public void onTrackInfo(final TrackInfo info) {
+            showTrackInfoDialog(audioItem, null);
           }
         };
         if(audioItem.isAsset()) {
@@ -2124,7 +2124,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           trackInfoTask = task;
           try {
             final String assetPath = audioItem.uri;
-            final String audioFolder = playlist.audioFolder;
+            final String audioFolder = playlist.folder;
             // Assets are opened relative to the playlist's audio folder. Folder "audio" with uri
             // "a.mp3" gives "audio/a.mp3"; a null or empty folder gives "a.mp3".
             final String fileName = audioFolder != null && !"".equals(audioFolder)
@@ -2178,7 +2178,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     // EXPANDED triggers a fresh expansion, and SAVED reloads with a one-day age. Any other status
     // leaves the playlist alone.
     if(playlistIsExpandable) {
-      AdManager.restart();
+      AdManager.refresh();
       final PlaylistStatus status = Shoutcastradio_1608869307_380ff5e968_PlaylistManager.getStatus(this);
       if(status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -2260,7 +2260,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     restoreListPosition();
     if(playlist != null && audioService != null) {
       if(autoPlayTrack >= 0) {
-        final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
         // && binds tighter than ||, so this reads as isStopped() || (isPaused() && !samePlaylist).
         // A stopped service always auto-plays. A paused one auto-plays only when it holds a
         // different playlist.
@@ -2275,7 +2275,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           // autoPlayPending stays set here and is retried on a later refresh.
           return;
         }
-        final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
         if(audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
           playTrack(0);
         }
@@ -2308,7 +2308,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         if(editor != null) {
           editor.putInt("listIndex", itemPosition);
           if(playlist != null) {
-            editor.putString("playerState", playlist.playerState.name());
+            editor.putString("playerState", playlist.playbackState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
@@ -2392,10 +2392,10 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         }
         return mediaChanged;
       }
-      final boolean prefsCacheFiles = CacheSettings.isCachingEnabled();
-      final boolean prefsQueueDownloads = CacheSettings.isQueueEnabled();
+      final boolean prefsCacheFiles = CacheSettings.isCacheEnabled();
+      final boolean prefsQueueDownloads = CacheSettings.isAutoDownloadEnabled();
       if(activity.audioService != null) {
-        final boolean servicePlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+        final boolean servicePlayingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
         // When the service plays another playlist, items are compared with AudioItem.empty().
         // Every use of isCurrentItem is also gated on servicePlayingPlaylist.
         final AudioItem servicePlayingItem = servicePlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2410,12 +2410,12 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           }
           final String uri = audioItem.uri;
           final boolean isCurrentItem = audioItem.isSameAs(servicePlayingItem);
-          if (activity.audioCacheService.contains(uri)) {
+          if (activity.audioCacheService.hasItem(uri)) {
             CacheItem item = activity.audioCacheService.getItem(uri);
             if (item.cached) {
               // marked as cached: clear the mark if the file is gone
               if (!prefsCacheFiles || !activity.isFileCached(item.fileName)) {
-                activity.audioCacheService.setCached(uri, false);
+                activity.audioCacheService.setComplete(uri, false);
                 mediaChanged = true;
               }
             } else {
@@ -2425,7 +2425,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
                 if(!prefsCacheFiles || !activity.isFileCached(item.fileName)) {
                   activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                 } else {
-                  activity.audioCacheService.setCached(uri, true);
+                  activity.audioCacheService.setComplete(uri, true);
                 }
                 mediaChanged = true;
               }
@@ -2434,7 +2434,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
             // Queued items resume downloading only when queueing is enabled. This does not set
             // mediaChanged.
             if(prefsQueueDownloads && cacheState == CacheItem.CacheState.QUEUED) {
-              if(audioItem.isDownloadable() && !audioItem.type.isLive()) {
+              if(audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                 activity.audioCacheService.download(audioItem.uri);
               }
             } else if((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
@@ -2473,17 +2473,17 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
             continue;
           }
           final String uri = audioItem.uri;
-          if(activity.audioCacheService.contains(uri)) {
+          if(activity.audioCacheService.hasItem(uri)) {
             CacheItem item = activity.audioCacheService.getItem(uri);
             if (item.cached) {
               // A cached flag is kept only when caching is on and the file still exists.
               if(prefsCacheFiles && activity.isFileCached(item.fileName)) { continue; }
-              activity.audioCacheService.setCached(uri, false);
+              activity.audioCacheService.setComplete(uri, false);
             } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
               if (!prefsCacheFiles || !activity.isFileCached(item.fileName)) {
                 activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
               } else {
-                activity.audioCacheService.setCached(uri, true);
+                activity.audioCacheService.setComplete(uri, true);
               }
             } else {
               continue;
@@ -2519,11 +2519,11 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     if(audioService != null && userPlaylist != null) {
       final Playlist servicePlaylist = audioService.getPlaylist();
       if(servicePlaylist != null) {
-        Playlist.checkState();
+        Playlist.prepare();
         // Both call sites pass the playlist field itself, so matches() and isSameAs() look at the
         // same list here.
         if(!servicePlaylist.matches(playlist)) {
-          if(!servicePlaylist.isSameAs(userPlaylist)) {
+          if(!servicePlaylist.matches(userPlaylist)) {
             return;
           }
           int trackIndex = servicePlaylist.getCurrentIndex();
@@ -2548,7 +2548,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         }
         // The player state is copied whenever the service holds any playlist, including the branch
         // where the lists already match.
-        userPlaylist.playerState = audioService.getState();
+        userPlaylist.playbackState = audioService.getState();
       }
       // Reached when the service has no playlist, or when its list matches or is the same as
       // userPlaylist. The early return above skips this hand-over.

@@ -16,7 +16,7 @@ import java.io.IOException;
  * on in onStartCommand on the main thread. The status is mirrored into shared preferences so the
  * static helpers can read it without a service instance.
  */
-public class ShoutcastradioPlaylistManager extends IntentService
+public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends IntentService
 {
   /**
    * Volatile because onStartCommand writes these on the main thread while onHandleIntent reads
@@ -33,7 +33,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   private LocalBroadcastManager broadcaster;
 
-  public ShoutcastradioPlaylistManager()
+  public Shoutcastradio_1608869307_380ff5e968_PlaylistManager()
   {
     super("Shoutcastradio_1608869307_380ff5e968_PlaylistManager");
   }
@@ -41,9 +41,9 @@ public class ShoutcastradioPlaylistManager extends IntentService
   /**
    * A maximum age of 0 turns off the staleness check, so a file of any age is loaded.
    */
-  static Intent buildLoadIntent(Context context, String fileName)
+  static Intent getLoadIntent(Context context, String fileName)
   {
-    Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.action.LOAD", null, context, ShoutcastradioPlaylistManager.class);
+    Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1608869307_380ff5e968_PlaylistManager.class);
     intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
     intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return intent;
@@ -66,11 +66,11 @@ public class ShoutcastradioPlaylistManager extends IntentService
       {
         // The clock is read before the file, so the time spent reading is not counted in the age.
         long now = System.currentTimeMillis();
-        loader.readFile(this, fileName);
-        if ((!loader.isCancelled()) && (!loader.hasFailed()))
+        loader.load(this, fileName);
+        if ((!loader.isCancelled()) && (!loader.isFailed()))
         {
           // a positive maximum age marks older (or future-dated) files as stale
-          long age = now - loader.lastModified;
+          long age = now - loader.timestamp;
           // Example: with maxAgeMillis 86400000 (24 hours), a file modified 90000000 ms ago is
           // stale, and null is returned without building the playlist.
           if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
@@ -78,10 +78,10 @@ public class ShoutcastradioPlaylistManager extends IntentService
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = loader.buildPlaylist(this);
+          playlist = loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told before the caller publishes this as the current playlist.
-          AudioService.playlistLoaded(playlist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         return playlist;
       }
@@ -103,7 +103,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
    * A missing key gives UNKNOWN. A stored string that is not a PlaylistStatus constant name makes
    * valueOf throw IllegalArgumentException.
    */
-  static PlaylistStatus readStatus(ContextWrapper wrapper)
+  static PlaylistStatus getStatus(ContextWrapper wrapper)
   {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
     // Mode 0 is MODE_PRIVATE. The preferences name must match the one in writeStatus.
@@ -116,12 +116,12 @@ public class ShoutcastradioPlaylistManager extends IntentService
   /**
    * Every action and broadcast name used here starts with this prefix, including the trailing dot.
    */
-  public static String getActionPrefix()
+  public static String getPrefix()
   {
     return "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.";
   }
 
-  static void setCurrentPlaylist(Playlist playlist)
+  static void setPendingPlaylist(Playlist playlist)
   {
     currentPlaylist = playlist;
   }
@@ -205,7 +205,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
     this.broadcaster.sendBroadcast(intent);
   }
 
-  static Playlist getCurrentPlaylist()
+  static Playlist getLoadedPlaylist()
   {
     return currentPlaylist;
   }
@@ -215,18 +215,18 @@ public class ShoutcastradioPlaylistManager extends IntentService
    */
   static boolean isExpanding(ContextWrapper wrapper)
   {
-    return readStatus(wrapper) == PlaylistStatus.EXPANDING;
+    return getStatus(wrapper) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper wrapper)
+  static boolean isBusy(ContextWrapper wrapper)
   {
-    PlaylistStatus playlistStatus = readStatus(wrapper);
+    PlaylistStatus playlistStatus = getStatus(wrapper);
     return (playlistStatus == PlaylistStatus.LOADING) || (playlistStatus == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper wrapper)
+  static boolean isSaved(ContextWrapper wrapper)
   {
-    PlaylistStatus playlistStatus = readStatus(wrapper);
+    PlaylistStatus playlistStatus = getStatus(wrapper);
     return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);
   }
 
@@ -244,9 +244,9 @@ public class ShoutcastradioPlaylistManager extends IntentService
   @Override
   public void onDestroy()
   {
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving())))
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isRunning()))
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-    if ((this.expander != null) && ((this.expander.isStarted()) || (this.expander.isRunning())))
+    if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning())))
       this.expander.cancel();
     super.onDestroy();
   }
@@ -279,7 +279,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
               loadedIntent.addCategory("android.intent.category.DEFAULT");
               // The current playlist is replaced before the broadcast, so receivers calling
               // getCurrentPlaylist see the new one.
-              setCurrentPlaylist(playlist);
+              setPendingPlaylist(playlist);
               loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
               loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
               this.broadcaster.sendBroadcast(loadedIntent);
@@ -306,7 +306,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
       if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist sourcePlaylist = getCurrentPlaylist();
+        Playlist sourcePlaylist = getLoadedPlaylist();
         if (sourcePlaylist != null)
         {
           // The id is taken from the source playlist, so the error broadcasts below name the
@@ -342,11 +342,10 @@ public class ShoutcastradioPlaylistManager extends IntentService
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                expander.title = sourcePlaylist.title;
                 expander.author = sourcePlaylist.author;
                 expander.description = sourcePlaylist.description;
                 expander.artwork = sourcePlaylist.artwork;
-                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
               }
               else
               {
@@ -369,11 +368,11 @@ public class ShoutcastradioPlaylistManager extends IntentService
           {
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService receives the source playlist before it is replaced as current.
-            AudioService.playlistExpanded(sourcePlaylist);
+            AudioService.onPlaylistExpanded(sourcePlaylist);
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             expandedIntent.addCategory("android.intent.category.DEFAULT");
-            setCurrentPlaylist(expandedPlaylist);
+            setPendingPlaylist(expandedPlaylist);
             expandedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
             this.broadcaster.sendBroadcast(expandedIntent);
             if (saveAfterExpanding)
@@ -400,7 +399,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
       {
         setStatus(PlaylistStatus.SAVING);
         // Saves whatever playlist is current. A null playlist reports ERROR_SAVING.
-        savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME"));
+        savePlaylist(getLoadedPlaylist(), intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME"));
       }
       // CANCEL is handled in onStartCommand
     }
