@@ -16,7 +16,7 @@ final class Shoutcastradio_1608865568_7764e2f82f$15 implements StreamInfoTask.Tr
   @Override
   public final void onStreamInfo(StreamInfo info)
   {
-    Shoutcastradio_1608865568_7764e2f82f.prepareTrackInfo(this.this$0, this.val$item, info);
+    this.this$0.showTrackInfo(this.val$item, info);
   }
 
   @Override
@@ -25,5 +25,6 @@ final class Shoutcastradio_1608865568_7764e2f82f$15 implements StreamInfoTask.Tr
     // Only error codes -3 and -1 keep the returned HTML in lastBadHtml; any other code is ignored.
     if ((errorCode == -3) || (errorCode == -1))
       this.this$0.lastBadHtml = html;
+    this.this$0.runOnUiThread(new Shoutcastradio_1608865568_7764e2f82f$18(this.this$0));
   }
 }

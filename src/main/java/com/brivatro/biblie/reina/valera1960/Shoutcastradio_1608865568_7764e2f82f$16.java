@@ -15,11 +15,10 @@ final class Shoutcastradio_1608865568_7764e2f82f$16 implements InfoCallback {
   }
 
   @Override
-  public final void onInfo(TrackInfo info)
+  public final void onTrackInfo(TrackInfo info)
   {
     // Dialog 3 is removed before the fields are rebuilt and dialog 2 is shown.
     this.this$0.removeDialog(3);
-    Shoutcastradio_1608865568_7764e2f82f.clearTrackInfo(this.this$0);
     this.this$0.trackInfoTitle = this.val$item.title;
 
     // A null info clears artist, album and year to empty strings, so values from an earlier track
@@ -40,9 +39,7 @@ final class Shoutcastradio_1608865568_7764e2f82f$16 implements InfoCallback {
     // The title and description always come from the item, not from the lookup.
     this.this$0.trackInfoShoutcast = "";
     this.this$0.trackInfoDescription = this.val$item.description;
-    Shoutcastradio_1608865568_7764e2f82f.updateTrackInfoFields(this.this$0);
     this.this$0.showingTrackInfo = true;
-    Shoutcastradio_1608865568_7764e2f82f.refreshTrackInfoView(this.this$0);
     this.this$0.showDialog(2);
   }
 }

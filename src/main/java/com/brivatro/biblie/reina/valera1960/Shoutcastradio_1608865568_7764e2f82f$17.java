@@ -17,17 +17,12 @@ final class Shoutcastradio_1608865568_7764e2f82f$17 implements Runnable {
   public final void run()
   {
     this.this$0.removeDialog(3);
-    Shoutcastradio_1608865568_7764e2f82f.clearTrackInfo(this.this$0);
-    // The view is refreshed right after clearing, before the title and description are set and
-    // before showingTrackInfo becomes true.
-    Shoutcastradio_1608865568_7764e2f82f.refreshTrackInfoView(this.this$0);
     this.this$0.trackInfoTitle = this.val$item.title;
     this.this$0.trackInfoArtist = "";
     this.this$0.trackInfoAlbum = "";
     this.this$0.trackInfoYear = "";
     this.this$0.trackInfoShoutcast = "";
     this.this$0.trackInfoDescription = this.val$item.description;
-    Shoutcastradio_1608865568_7764e2f82f.updateTrackInfoFields(this.this$0);
     this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);
   }

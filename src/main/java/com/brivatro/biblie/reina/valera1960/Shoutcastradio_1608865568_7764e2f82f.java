@@ -66,7 +66,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
     protected final String getActivityTitle() { return getString(R.string.Shoutcastradio_1608865568_7764e2f82f_activity_title); }
 
     @Override
-    protected final boolean showInterstitial() { return adHelper.show(this, "none"); }
+    protected final boolean shouldShowAds() { return adHelper.isEnabled(this, "none"); }
 
     //endregion
 
@@ -106,7 +106,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
     private SeekBar seekBar;
     private TextView titleView;
     private String statusText;
-    private PlayMode playMode = PlayMode.STREAM;
+    private PlayerType playMode = PlayerType.STREAM;
 
     private boolean ringtoneAllowed = false;
     private boolean notificationAllowed = false;
@@ -161,7 +161,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
         // Get UI elements
-        setupToolbar(R.string.Shoutcastradio_1608865568_7764e2f82f_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608865568_7764e2f82f_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null)
@@ -212,7 +212,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         // Get theme id
         if (themeId == -1)
         {
-            themeId = AppInfo.getThemeId(this);
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         // Track info counts as pending when the dialog was showing or a lookup was in flight
@@ -281,7 +281,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 // expandPlaylist uses, so both compare as the same list.
                 Playlist.ExpandMode expandMode = Playlist.ExpandMode.AUTOMATIC;
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Shoutcastradio_1608865568_7764e2f82f/radio_playlist_95";
+                expander.path = "Shoutcastradio_1608865568_7764e2f82f/radio_playlist_95";
                 expander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608865568_7764e2f82f_track_files,
                         R.array.Shoutcastradio_1608865568_7764e2f82f_track_titles,
@@ -290,7 +290,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 expander.expandMode = expandMode;
                 expander.shuffleMode = this.getShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.clientId = this.getClass().getName();
+                expander.ownerClassName = this.getClass().getName();
                 this.playlist = expander.build();
                 refreshList();
             }
@@ -313,7 +313,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Set up the ad layout
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 
         // Get display rotation
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -395,14 +395,14 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             String msg = "";
             if (this.audioService != null && this.audioService.hasTrack())
             {
-                String trackTitle = audioService.getTrackTitle();
+                String trackTitle = audioService.getNowPlayingText();
                 if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track)))
                 {
                     msg = this.getString(R.string.listening_to, trackTitle);
                 }
                 AudioItem audioItem = audioService.getCurrentItem();
-                if (audioItem != null && audioItem.hasUrl()) {
-                    String url = audioItem.path;
+                if (audioItem != null && audioItem.isRemote()) {
+                    String url = audioItem.uri;
                     if (msg.length() > 0) {
                         msg += " ";
                     }
@@ -418,7 +418,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             }
             if (msg.length() == 0)
             {
-                msg = this.getString(R.string.listening_to, AppInfo.getAppLabel(this, themeId));
+                msg = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
             }
 
             Intent sendIntent = new Intent();
@@ -497,10 +497,10 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         if (color == -1)
         {
             // Get the color from the style
-            int styleId = ThemeUtils.getStyleResId(this, R.attr.toolbar_theme);
+            int styleId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (styleId != 0)
             {
-                toolbarColor = ThemeUtils.getColor(ThemeUtils.obtainStyle(this, styleId));
+                toolbarColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, styleId));
             }
         }
         else
@@ -509,10 +509,10 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         }
 
         accentColor = toolbarColor;
-        int styleId = ThemeUtils.getStyleResId(this, R.attr.toolbar_theme);
+        int styleId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (styleId != 0)
         {
-            accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.obtainStyle(this, styleId), toolbarColor);
+            accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, styleId), toolbarColor);
         }
 
         ImageView playImageView = (ImageView) this.findViewById(R.id.play);
@@ -610,7 +610,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         super.onStart();
 
         // Get player type
-        this.playMode = PodcastPreferences.getPlayMode(this);
+        this.playMode = PodcastPreferences.getPlayerType(this);
 
         // Bind to the audio service if it is not bound yet
         if (!this.serviceBound && !bindRequested)
@@ -858,9 +858,9 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 LayoutInflater inflater = LayoutInflater.from(Shoutcastradio_1608865568_7764e2f82f.this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(Shoutcastradio_1608865568_7764e2f82f.this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -868,7 +868,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialog)
@@ -876,7 +876,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case 3:
@@ -1154,9 +1154,9 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             // Live streams ask the stream for its status instead of reading file tags. A path
             // equal to lastBadHtml skips the request and opens the dialog with empty stream info.
             // A null path takes the same route, because differsFromLastBad is false for null.
-            if (audioItem.type.isLive())
+            if (audioItem.type.isLiveStream())
             {
-                if (!this.differsFromLastBad(audioItem.path))
+                if (!this.differsFromLastBad(audioItem.uri))
                 {
                     // Show the empty track info dialog
                     this.showTrackInfo(audioItem, StreamInfo.empty());
@@ -1167,7 +1167,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 Shoutcastradio_1608865568_7764e2f82f$15 listener = new Shoutcastradio_1608865568_7764e2f82f$15(Shoutcastradio_1608865568_7764e2f82f.this, audioItem);
                 StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
                 this.trackInfoTask = streamInfoTask;
-                streamInfoTask.execute(new String[] { audioItem.path });
+                streamInfoTask.execute(new String[] { audioItem.uri });
                 return;
             }
 
@@ -1183,7 +1183,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     // Asset paths are relative to the playlist folder when one is set. Example:
                     // folder "audio" and path "a.mp3" open "audio/a.mp3". A null or empty folder
                     // opens the path as given.
-                    String assetFileName = audioItem.path;
+                    String assetFileName = audioItem.uri;
                     String folder = this.playlist.folder;
                     if (folder != null && !"".equals(folder))
                     {
@@ -1207,7 +1207,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
 
             RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener);
             this.trackInfoTask = remoteInfoTask;
-            remoteInfoTask.execute(new String[]{ audioItem.path });
+            remoteInfoTask.execute(new String[]{ audioItem.uri });
         }
     }
 
@@ -1215,7 +1215,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
 
     //region - Misc
 
-    private void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo)
+    void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo)
     {
         // The task and item are cleared first so a later save no longer records a lookup in
         // progress. A recreated activity will not restart the lookup.
@@ -1244,12 +1244,12 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     if (streamInfo != null && streamInfo != StreamInfo.empty())
                     {
                         // Build the title
-                        if (streamInfo.getDescription().length() > 0)
+                        if (streamInfo.getSongTitle().length() > 0)
                         {
                             // Example: title "Radio 1" and stream description "Talk" give "Radio
                             // 1", a blank line, then "Talk". The line separator is the platform's,
                             // so it is "\n" on Android.
-                            trackInfoTitle = audioItem.title + newline + newline + streamInfo.getDescription();
+                            trackInfoTitle = audioItem.title + newline + newline + streamInfo.getSongTitle();
                         }
                         else
                         {
@@ -1258,7 +1258,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
 
                         // Build the SHOUTcast information
                         shoutcast = Shoutcastradio_1608865568_7764e2f82f.this.getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-                        shoutcast += newline + Shoutcastradio_1608865568_7764e2f82f.this.getString(R.string.metadata_current_listeners, streamInfo.listeners, streamInfo.uniqueListeners);
+                        shoutcast += newline + Shoutcastradio_1608865568_7764e2f82f.this.getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners);
                         shoutcast += newline + Shoutcastradio_1608865568_7764e2f82f.this.getString(R.string.metadata_peak_listeners, streamInfo.peakListeners);
                         shoutcast += newline + Shoutcastradio_1608865568_7764e2f82f.this.getString(R.string.metadata_max_listeners, streamInfo.maxListeners);
                         shoutcast += newline + Shoutcastradio_1608865568_7764e2f82f.this.getString(R.string.metadata_bitrate, streamInfo.bitrate);
@@ -1284,7 +1284,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    differsFromLastBad(audioItem.path);
+                    differsFromLastBad(audioItem.uri);
                 }
             });
         }
@@ -1342,13 +1342,13 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     title += ")";
                 }
 
-                if (audioItem.hasUrl())
+                if (audioItem.isRemote())
                 {
                     if (title.length() > 0)
                     {
                         title += " ";
                     }
-                    title += audioItem.path;
+                    title += audioItem.uri;
                 }
 
                 description = title;
@@ -1356,10 +1356,10 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             }
             else
             {
-                String path = audioItem.path;
+                String path = audioItem.uri;
                 if (path != null && path.length() > 0)
                 {
-                    description = audioItem.path;
+                    description = audioItem.uri;
                 }
             }
         }
@@ -1499,7 +1499,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             // local index moves and the list redraws.
             if (this.isPlayingPlaylist())
             {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, this.audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, this.audioService.getClass());
                 this.startService(intent);
             }
             else if (playlist != null)
@@ -1526,7 +1526,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             }
             else if (playlist != null)
             {
-                this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                this.playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                 {
@@ -1645,7 +1645,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                             description = this.describeItem(audioItem);
                             if (description.length() == 0)
                             {
-                                description = this.getString(R.string.listening_to, AppInfo.getAppLabel(this, themeId));
+                                description = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1673,7 +1673,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     AudioItem audioItem = this.playlist.getItem(pos);
                     // Live streams and non-cacheable items are skipped; only fixed files can be
                     // downloaded.
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive())
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
                     {
                         // With flags 0, a PendingIntent that matches an existing one (same action,
                         // component and request code) reuses it along with its old extras. So each
@@ -1709,12 +1709,12 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                                 // When the cache service is bound it is called directly. Otherwise
                                 // the same download is started through an intent, with autoplay
                                 // carrying playTrack.
-                                this.audioCacheService.download(audioItem.path, false, true, playTrack);
+                                this.audioCacheService.requestDownload(audioItem.uri, false, true, playTrack);
                             }
                             else
                             {
                                 intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.path);
+                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playTrack);
                                 this.startService(intent);
@@ -1733,16 +1733,16 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 if (this.playlist != null)
                 {
                     AudioItem audioItem = this.playlist.getItem(pos);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLive())
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.queueDownload(audioItem.path);
+                            audioCacheService.download(audioItem.uri);
                         }
                         else
                         {
                             intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.path);
+                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                             this.startService(intent);
                         }
@@ -1756,7 +1756,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     AudioItem audioItem = this.playlist.getItem(pos);
                     if (audioItem != null)
                     {
-                        audioCacheService.cancelDownload(audioItem.path);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1769,12 +1769,12 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     {
                         if (audioCacheService != null)
                         {
-                            audioCacheService.delete(audioItem.path);
+                            audioCacheService.delete(audioItem.uri);
                         }
                         else
                         {
                             intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.path);
+                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                             this.startService(intent);
                         }
                     }
@@ -1787,10 +1787,10 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     // Pause, stop and clear-cache act only when the service plays this same list
                     // and the row is its current track. setPlayOnReady(false) keeps the service
                     // from starting again on its own.
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos))
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos))
                     {
                         this.audioService.playerType = 3;
-                        this.audioService.setPlayOnReady(false);
+                        this.audioService.setAutoPlay(false);
                         intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         this.startService(intent);
                     }
@@ -1800,10 +1800,10 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             case 17: // Stop
                 if (this.audioService != null && this.playlist != null)
                 {
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos))
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos))
                     {
                         this.audioService.playerType = 3;
-                        this.audioService.setPlayOnReady(false);
+                        this.audioService.setAutoPlay(false);
                         intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         this.startService(intent);
                     }
@@ -1814,24 +1814,24 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 if (this.audioService != null && this.playlist != null)
                 {
                     boolean result = false;
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos))
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos))
                     {
                         this.audioService.playerType = 3;
-                        this.audioService.setPlayOnReady(false);
+                        this.audioService.setAutoPlay(false);
                         // For the playing track, caching is stopped before the cache is cleared,
                         // so data still arriving is not written to a cleared entry.
-                        this.audioService.stopCaching();
+                        this.audioService.stopPlayback();
 
                         if (this.audioCacheService != null)
                         {
-                            this.audioCacheService.clearCache(this.playlist.getKey(pos), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(pos), 0);
                         }
 
                         result = true;
                     }
                     else if (this.audioCacheService != null)
                     {
-                        this.audioCacheService.clearCache(this.playlist.getKey(pos), 0);
+                        this.audioCacheService.setProgress(this.playlist.getUri(pos), 0);
                         result = true;
                     }
                     if (result)
@@ -1903,7 +1903,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
      * missing playlist shows no menu.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int contextMenuPosition)
+    public final void onCreateTrackContextMenu(ContextMenu menu, int contextMenuPosition)
     {
         if (this.playlist == null)
         {
@@ -2000,11 +2000,11 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
     {
         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865568_7764e2f82f.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608865568_7764e2f82f_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Shoutcastradio_1608865568_7764e2f82f/radio_playlist_95";
+        expander.path = "Shoutcastradio_1608865568_7764e2f82f/radio_playlist_95";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.clientId = this.getClass().getName();
+        expander.ownerClassName = this.getClass().getName();
         Shoutcastradio_1608865568_7764e2f82f_PlaylistManager.setPlaylist(expander.build());
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608865568_7764e2f82f_track_files);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608865568_7764e2f82f_track_titles);
@@ -2067,8 +2067,8 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         {
             if (autoPlayTrack >= 0)
             {
-                boolean playingSamePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isPreparing() || (this.audioService.isPaused() && !playingSamePlaylist))
+                boolean playingSamePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !playingSamePlaylist))
                 {
                     this.playTrack(autoPlayTrack);
                 }
@@ -2077,8 +2077,8 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             }
             else if (autoPlayPending)
             {
-                boolean playingSamePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isPreparing() || (this.audioService.isPaused() && !playingSamePlaylist))
+                boolean playingSamePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !playingSamePlaylist))
                 {
                     this.playTrack(0);
                 }
@@ -2131,7 +2131,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     editor.putInt("listIndex", index);
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2152,7 +2152,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             }
             else if (this.audioService != null)
             {
-                shuffleMode = this.audioService.getDefaultShuffleMode();
+                shuffleMode = this.audioService.getShuffleMode();
             }
             else
             {
@@ -2247,10 +2247,10 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.init();
+                Playlist.prepare();
                 if (!servicePlaylist.matches(this.playlist))
                 {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                    if (!servicePlaylist.matches(newPlaylist))
                     {
                         return;
                     }
@@ -2262,10 +2262,10 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null)
                         {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOfPath(currentItem.path);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         }
                         else
@@ -2280,7 +2280,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 }
                 // The playback state is copied whenever the service has a list, so the new list
                 // reports the same Playing or Paused state that saveScroll later stores.
-                newPlaylist.playerState = this.audioService.getPlaybackState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 3;
@@ -2293,9 +2293,9 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
     private boolean hasCachedFile(String filePath)
     {
         // False for a null or empty path, or when the cache service is not connected, so callers
-        // can pass cacheItem.filePath unchecked.
+        // can pass cacheItem.fileName unchecked.
         return this.audioCacheService != null && filePath != null && filePath.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(filePath)).exists();
+                && new File(this.audioCacheService.getPath(filePath)).exists();
     }
 
     /**
@@ -2321,7 +2321,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
 
                 if (this.activity.audioService != null)
                 {
-                    boolean playingSamePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    boolean playingSamePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                     // When the service plays another list, AudioItem.empty() stands in for the
                     // playing item, so no track in this list counts as the playing track.
                     AudioItem playingItem = playingSamePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2332,27 +2332,27 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                         AudioItem audioItem = this.activity.playlist.getItem(index);
                         if (audioItem != null)
                         {
-                            String key = audioItem.path;
+                            String key = audioItem.uri;
                             boolean playingTrack = audioItem.isSameAs(playingItem);
 
                             // Has the file been downloaded or started streaming?
-                            if (this.activity.audioCacheService.contains(key))
+                            if (this.activity.audioCacheService.hasItem(key))
                             {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(key);
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                                 if (cacheItem.cached)
                                 {
                                     // Is the cached file still there?
-                                    if (!(cacheLargeFiles && this.activity.hasCachedFile(cacheItem.filePath)))
+                                    if (!(cacheLargeFiles && this.activity.hasCachedFile(cacheItem.fileName)))
                                     {
-                                        this.activity.audioCacheService.setCached(key, false);
+                                        this.activity.audioCacheService.setComplete(key, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (cacheLargeFiles && this.activity.hasCachedFile(cacheItem.filePath))
+                                    if (cacheLargeFiles && this.activity.hasCachedFile(cacheItem.fileName))
                                     {
-                                        this.activity.audioCacheService.setCached(key, true);
+                                        this.activity.audioCacheService.setComplete(key, true);
                                     }
                                     else
                                     {
@@ -2366,9 +2366,9 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                                 // and never for live streams, which cannot be downloaded.
                                 if (playFromCache && cacheState == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (audioItem.isCacheable() && !audioItem.type.isLive())
+                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
                                     {
-                                        this.activity.audioCacheService.queueDownload(audioItem.path);
+                                        this.activity.audioCacheService.download(audioItem.uri);
                                     }
                                 }
                                 else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
@@ -2415,26 +2415,26 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                         AudioItem audioItem = this.activity.playlist.getItem(idx);
                         if (audioItem != null)
                         {
-                            String key = audioItem.path;
+                            String key = audioItem.uri;
 
                             // Has the file been downloaded or started streaming?
-                            if (this.activity.audioCacheService.contains(key))
+                            if (this.activity.audioCacheService.hasItem(key))
                             {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(key);
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                                 if (cacheItem.cached)
                                 {
                                     // Is the cached file still there?
-                                    if (!(cacheLargeFiles && this.activity.hasCachedFile(cacheItem.filePath)))
+                                    if (!(cacheLargeFiles && this.activity.hasCachedFile(cacheItem.fileName)))
                                     {
-                                        this.activity.audioCacheService.setCached(key, false);
+                                        this.activity.audioCacheService.setComplete(key, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (cacheLargeFiles && this.activity.hasCachedFile(cacheItem.filePath))
+                                    if (cacheLargeFiles && this.activity.hasCachedFile(cacheItem.fileName))
                                     {
-                                        this.activity.audioCacheService.setCached(key, true);
+                                        this.activity.audioCacheService.setComplete(key, true);
                                     }
                                     else
                                     {
@@ -2564,13 +2564,13 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             // The binder is a ServiceBinder whose service reference is read with get().
             // audioService can therefore be null after this line, which is why the checks below
             // test it again.
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
 
             isRadio();
             refreshPlaybackUi();
 
-            if (audioService != null && isPlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+            if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
             {
                 if (blinkController != null)
                 {
@@ -2586,13 +2586,13 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 if (audioServicePlaylist != null && audioServicePlaylist.size() != 0)
                 {
                     // Check if the track files are the same as the service track files
-                    if (Shoutcastradio_1608865568_7764e2f82f.this.playlist.isSamePlaylist(audioServicePlaylist))
+                    if (Shoutcastradio_1608865568_7764e2f82f.this.playlist.matches(audioServicePlaylist))
                     {
                         // Use the service playlist
                         Shoutcastradio_1608865568_7764e2f82f.this.playlist = audioServicePlaylist;
                         int defaultPlayerType = 3;
                         audioService.playerType = defaultPlayerType;
-                        audioService.setPlayOnReady(isCacheSupported());
+                        audioService.setAutoPlay(isCacheSupported());
                         isCacheSupported();
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -2607,7 +2607,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     Shoutcastradio_1608865568_7764e2f82f.this.audioService.setPlaylist(Shoutcastradio_1608865568_7764e2f82f.this.playlist);
                     int defaultPlayerType = 3;
                     audioService.playerType = defaultPlayerType;
-                    audioService.setPlayOnReady(isCacheSupported());
+                    audioService.setAutoPlay(isCacheSupported());
                 }
                 isCacheSupported();
 
@@ -2646,11 +2646,11 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder service)
         {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
 
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1608865568_7764e2f82f_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608865568_7764e2f82f_cache.dat");
             isCacheSupported();
         }
 
@@ -2677,7 +2677,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 // onStop clear titleView so the next refresh writes the title again.
                 if (titleView == null)
                 {
-                    setTitleText(audioService.getTrackTitle());
+                    setTitleText(audioService.getNowPlayingText());
                 }
 
                 // Initialize the time
@@ -2781,7 +2781,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
      */
     private boolean isPlayingPlaylist()
     {
-        return (audioService != null && playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+        return (audioService != null && playlist != null) && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -2803,7 +2803,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             audioService.setPlaylist(playlist);
             int playerType = 3;
             audioService.playerType = playerType;
-            audioService.setPlayOnReady(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -2831,7 +2831,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         boolean startWhenReady;
         if (refreshMenuItem != null)
         {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startWhenReady = false;
         }
         else
@@ -2845,7 +2845,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Also clears the deferred start, so a menu created later does not show progress that has
         // already ended.
@@ -2969,7 +2969,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             return;
         }
 
-        if (audioItem.type.isLive())
+        if (audioItem.type.isLiveStream())
         {
             Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
@@ -3045,7 +3045,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             {
                 if (audioService != null)
                 {
-                    storeInAudioService = audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist);
+                    storeInAudioService = audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist);
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -3071,7 +3071,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     isRadio();
                     refreshPlaybackUi();
 
-                    if (audioService != null && isPlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                    if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
                     {
                         if (blinkController != null)
                         {
@@ -3092,7 +3092,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             {
                 if (audioService != null)
                 {
-                    storeInAudioService = audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist);
+                    storeInAudioService = audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist);
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -3171,7 +3171,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     case Preparing:
                         if (audioService != null)
                         {
-                            setTitleText(audioService.getTrackTitle());
+                            setTitleText(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         if (blinkController != null && timeView != null)
@@ -3266,7 +3266,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 {
                     text = getString(R.string.no_track);
                 }
-                else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals(getString(R.string.no_track)))
                 {
                     // Playback has stopped, so the title stays blank
@@ -3303,12 +3303,12 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
     //endregion
 
     @Override
-    public final void setupAds()
+    public final void loadAds()
     {
-        super.setupAds();
+        super.loadAds();
 
         // Set up the ad layout
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -3392,10 +3392,10 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             // The same click listener is passed for both buttons and tells them apart by its which
             // argument.
             new AlertDialog.Builder(Shoutcastradio_1608865568_7764e2f82f.this)
-                    .b(message)
-                    .a(clickListener)
-                    .b(clickListener)
-                    .a(cancelListener)
-                    .b().show();
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.yes, clickListener)
+                    .setNegativeButton(android.R.string.no, clickListener)
+                    .setOnCancelListener(cancelListener)
+                    .create().show();
     }
 }

@@ -8,6 +8,10 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.brivatro.biblie.reina.valera1960.Playlist.PlaylistExpander;
+import com.brivatro.biblie.reina.valera1960.Playlist.PlaylistLoader;
+import com.brivatro.biblie.reina.valera1960.Playlist.PlaylistLoader.LoaderState;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -20,7 +24,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 	// Prefix of the actions and broadcasts, distinct from the prefix of the extras
 	private static final String NAME_PREFIX = PACKAGE_NAME + "Shoutcastradio_1608865568_7764e2f82f.PlaylistManager.";
 	/**
-	 * The status is written to these preferences, so readStatus() can report progress to other
+	 * The status is written to these preferences, so getStatus() can report progress to other
 	 * components without binding to the service.
 	 */
 	private static final String PREFS_NAME = PACKAGE_NAME + "Shoutcastradio_1608865568_7764e2f82f.PlaylistManager";
@@ -46,7 +50,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 	private LocalBroadcastManager broadcastManager;
 	/**
 	 * Static, so it outlives each service instance and is shared with callers of
-	 * getCurrentPlaylist()/setCurrentPlaylist().
+	 * getPlaylist()/setPlaylist().
 	 */
 	private static Playlist currentPlaylist;
 	/**
@@ -88,8 +92,8 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 		if (loader != null) {
 			long start = System.currentTimeMillis();
 			try {
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					long now = start;
 					// A negative age (timestamp later than now) counts as stale whenever a limit
 					// is set. Example: a limit of 86400000 and a file stamped 2 h ago gives age
@@ -97,7 +101,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 					long age = now - loader.timestamp;
 					if (maxAgeMillis <= 0
 							|| (age >= 0 && age <= maxAgeMillis)) {
-						result = loader.load(this);
+						result = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					} else {
@@ -130,7 +134,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 
 			if (prefsEditor != null) {
 				prefsEditor.putString(key, status.name());
-				// commit() writes synchronously, so a readStatus() that runs afterwards sees the
+				// commit() writes synchronously, so a getStatus() that runs afterwards sees the
 				// new value.
 				prefsEditor.commit();
 			}
@@ -140,7 +144,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 	/**
 	 * Reads the playlist manager's status from its SharedPreferences.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper c) {
+	static PlaylistStatus getStatus(ContextWrapper c) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = c.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
@@ -153,18 +157,18 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 		return status;
 	}
 
-	static boolean isLoading(ContextWrapper c) {
-		PlaylistStatus status = readStatus(c);
+	static boolean isActive(ContextWrapper c) {
+		PlaylistStatus status = getStatus(c);
 		return (status == PlaylistStatus.LOADING)
 			|| (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isExpanding(ContextWrapper c) {
-		return readStatus(c) == PlaylistStatus.EXPANDING;
+		return getStatus(c) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSavingOrExpanding(ContextWrapper c) {
-		PlaylistStatus status = readStatus(c);
+	static boolean isSaved(ContextWrapper c) {
+		PlaylistStatus status = getStatus(c);
 		return (status == PlaylistStatus.SAVING)
 			|| (status == PlaylistStatus.EXPANDING);
 	}
@@ -194,11 +198,11 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 		broadcastManager.sendBroadcast(intent);
 	}
 
-	static void setCurrentPlaylist(Playlist playlist) {
+	static void setPlaylist(Playlist playlist) {
 		currentPlaylist = playlist;
 	}
 
-	static Playlist getCurrentPlaylist() {
+	static Playlist getPlaylist() {
 		return currentPlaylist;
 	}
 
@@ -225,7 +229,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 		}
 	}
 
-	public static String getNamePrefix() {
+	public static String getPrefix() {
 		return NAME_PREFIX;
 	}
 
@@ -291,7 +295,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 								broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
 								broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
 								// This is set before broadcasting, so receivers calling
-								// getCurrentPlaylist() get the new playlist.
+								// getPlaylist() get the new playlist.
 								currentPlaylist = loadedPlaylist;
 								broadcast.putExtra(EXTRA_FILENAME, filename);
 								broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
@@ -301,7 +305,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				// EXPANDING makes both isLoading() and isSavingOrExpanding() return true.
+				// EXPANDING makes both isActive() and isSaved() return true.
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = currentPlaylist;
 				Playlist expandedPlaylist = null;
@@ -335,10 +339,10 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 									expander.description = playlist.description;
 									expander.category = playlist.category;
 									expander.author = playlist.author;
-									expander.artworkUrl = playlist.artworkUrl;
+									expander.artwork = playlist.artwork;
 								}
 
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
