@@ -238,14 +238,14 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             if (radioPlaylist != null && activity.mAudioCacheService != null) {
                 // When keep-downloads is off, every file check below fails. All downloaded entries
                 // are then cleared, and DOWNLOADED entries drop back to NONE.
-                boolean cacheStayDownloaded = CacheSettings.isKeepDownloadsEnabled();
+                boolean cacheStayDownloaded = CacheSettings.isCacheEnabled();
                 boolean autodownload = CacheSettings.isAutoDownloadEnabled();
                 AudioItem currentTrack;
                 if (activity.mAudioService != null) {
                     // Items are only treated as current when the service holds this playlist.
                     // Otherwise they are compared against AudioItem.empty(), and the checks
                     // further down also require isPlayingThisPlaylist.
-                    boolean isPlayingThisPlaylist = activity.mPlaylist.isSameAs(activity.mAudioService.getPlaylist());
+                    boolean isPlayingThisPlaylist = activity.mPlaylist.matches(activity.mAudioService.getPlaylist());
                     if (isPlayingThisPlaylist) {
                         currentTrack = activity.mAudioService.getCurrentItem();
                     } else {
@@ -262,47 +262,47 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                             // Only items that already have a cache entry are reconciled against
                             // the disk. Items without one get only the playback marks further
                             // down.
-                            if (activity.mAudioCacheService.hasCacheItem(uri)) {
+                            if (activity.mAudioCacheService.hasItem(uri)) {
                                 boolean fileExists;
-                                CacheItem entry = activity.mAudioCacheService.getCacheItem(uri);
+                                CacheItem entry = activity.mAudioCacheService.getItem(uri);
                                 // A downloaded flag is cleared when keep-downloads is off, when
                                 // the file name is empty, or when the cached file no longer
                                 // exists.
-                                if (entry.downloaded) {
-                                    if (cacheStayDownloaded && activity.mAudioCacheService != null && entry.fileName != null && entry.fileName.length() > 0 && new File(activity.mAudioCacheService.getCachedFilePath(entry.fileName)).exists()) {
+                                if (entry.cached) {
+                                    if (cacheStayDownloaded && activity.mAudioCacheService != null && entry.fileName != null && entry.fileName.length() > 0 && new File(activity.mAudioCacheService.getPath(entry.fileName)).exists()) {
                                         fileExists = true;
                                     } else {
                                         fileExists = false;
                                     }
                                     if (!fileExists) {
-                                        activity.mAudioCacheService.setDownloaded(uri, false);
+                                        activity.mAudioCacheService.setComplete(uri, false);
                                         dataSetChanged = true;
                                     }
-                                } else if (entry.state == CacheItem.State.DOWNLOADED) {
-                                    if (cacheStayDownloaded && activity.mAudioCacheService != null && entry.fileName != null && entry.fileName.length() > 0 && new File(activity.mAudioCacheService.getCachedFilePath(entry.fileName)).exists()) {
+                                } else if (entry.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheStayDownloaded && activity.mAudioCacheService != null && entry.fileName != null && entry.fileName.length() > 0 && new File(activity.mAudioCacheService.getPath(entry.fileName)).exists()) {
                                         fileExists = true;
                                     } else {
                                         fileExists = false;
                                     }
                                     if (fileExists) {
-                                        activity.mAudioCacheService.setDownloaded(uri, true);
+                                        activity.mAudioCacheService.setComplete(uri, true);
                                     } else {
-                                        activity.mAudioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.mAudioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     dataSetChanged = true;
                                 }
-                                CacheItem.State entryState = entry.state;
+                                CacheItem.CacheState entryState = entry.state;
                                 // A queued download starts here only when auto-download is on and
                                 // the item is downloadable and not a live stream.
-                                if (autodownload && entryState == CacheItem.State.QUEUED && item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.mAudioCacheService.startDownload(item.uri);
+                                if (autodownload && entryState == CacheItem.CacheState.QUEUED && item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.mAudioCacheService.download(item.uri);
                                 } else {
                                     // A PLAYING or STREAMING mark left on an item that is no
                                     // longer the service's current track of this playlist is reset
                                     // to STOPPED.
-                                    if (entryState == CacheItem.State.PLAYING || entryState == CacheItem.State.STREAMING) {
+                                    if (entryState == CacheItem.CacheState.PLAYING || entryState == CacheItem.CacheState.STREAMING) {
                                         if (!isPlayingThisPlaylist || !isCurrentItem) {
-                                            activity.mAudioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                            activity.mAudioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                             dataSetChanged = true;
                                         }
                                     }
@@ -315,13 +315,13 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                             if (isPlayingThisPlaylist && isCurrentItem) {
                                 if (activity.mAudioService.isPlaying()) {
                                     if (activity.mAudioService.isStreaming()) {
-                                        activity.mAudioCacheService.setState(uri, CacheItem.State.STREAMING);
+                                        activity.mAudioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.mAudioCacheService.setState(uri, CacheItem.State.PLAYING);
+                                        activity.mAudioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     dataSetChanged = true;
                                 } else if (activity.mAudioService.isPaused()) {
-                                    activity.mAudioCacheService.setState(uri, CacheItem.State.PAUSED);
+                                    activity.mAudioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     dataSetChanged = true;
                                 }
                             }
@@ -335,30 +335,30 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                         AudioItem item = activity.mPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.mAudioCacheService.hasCacheItem(uri)) {
-                                CacheItem entry = activity.mAudioCacheService.getCacheItem(uri);
-                                if (entry.downloaded) {
+                            if (activity.mAudioCacheService.hasItem(uri)) {
+                                CacheItem entry = activity.mAudioCacheService.getItem(uri);
+                                if (entry.cached) {
                                     boolean fileExists;
-                                    if (cacheStayDownloaded && activity.mAudioCacheService != null && entry.fileName != null && entry.fileName.length() > 0 && new File(activity.mAudioCacheService.getCachedFilePath(entry.fileName)).exists()) {
+                                    if (cacheStayDownloaded && activity.mAudioCacheService != null && entry.fileName != null && entry.fileName.length() > 0 && new File(activity.mAudioCacheService.getPath(entry.fileName)).exists()) {
                                         fileExists = true;
                                     } else {
                                         fileExists = false;
                                     }
                                     if (!fileExists) {
-                                        activity.mAudioCacheService.setDownloaded(uri, false);
+                                        activity.mAudioCacheService.setComplete(uri, false);
                                         dataSetChanged = true;
                                     }
-                                } else if (entry.state == CacheItem.State.DOWNLOADED) {
+                                } else if (entry.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists;
-                                    if (cacheStayDownloaded && activity.mAudioCacheService != null && entry.fileName != null && entry.fileName.length() > 0 && new File(activity.mAudioCacheService.getCachedFilePath(entry.fileName)).exists()) {
+                                    if (cacheStayDownloaded && activity.mAudioCacheService != null && entry.fileName != null && entry.fileName.length() > 0 && new File(activity.mAudioCacheService.getPath(entry.fileName)).exists()) {
                                         fileExists = true;
                                     } else {
                                         fileExists = false;
                                     }
                                     if (fileExists) {
-                                        activity.mAudioCacheService.setDownloaded(uri, true);
+                                        activity.mAudioCacheService.setComplete(uri, true);
                                     } else {
-                                        activity.mAudioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.mAudioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                     dataSetChanged = true;
                                 }
@@ -384,7 +384,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869674_99232839ab.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The service only receives the new playlist when it holds none or already holds
                 // this one. A different playlist it is playing is not replaced.
-                if (mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().isSameAs(mPlaylist))) {
+                if (mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().matches(mPlaylist))) {
                     bPlayWhenLoaded = true;
                 } else {
                     bPlayWhenLoaded = false;
@@ -421,7 +421,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                 // arrays instead.
                 Shoutcastradio_1608869674_99232839ab.this.expandPlaylist();
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869674_99232839ab.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().isSameAs(mPlaylist))) {
+                if (mAudioService != null && (mAudioService.getPlaylist() == null || mAudioService.getPlaylist().matches(mPlaylist))) {
                     bPlayWhenLoaded = true;
                 } else {
                     bPlayWhenLoaded = false;
@@ -581,14 +581,14 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             return;
         }
 
-        if (mAudioService.hasCurrentTrack()) {
+        if (mAudioService.hasTrack()) {
             // The title is only fetched while the title view is not cached. playTrack and onStop
             // clear the cache to force a fresh title.
             if (trackTitleView == null) {
                 String trackTitle = mAudioService.getNowPlayingText();
                 setTrackTitle(trackTitle);
             }
-            int currentPosition = mAudioService.getCurrentPosition();
+            int currentPosition = mAudioService.getPosition();
             // A position of -1 means the service has none, and it is shown as 0:00.
             if (currentPosition != -1) {
                 String timeString = TimeFormatter.format(currentPosition);
@@ -663,7 +663,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
     /**
      * Compared with a track URI in isNewFailure, and saved and restored with the instance state.
      */
-    private volatile String mLastBad7Html;
+    volatile String mLastBad7Html;
 
     private SeekBar mSeekBar;
     private TextView mCurrentTime;
@@ -732,12 +732,12 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                 // the service has no playlist yet, give it ours
                 mAudioService.setPlaylist(mPlaylist);
                 mAudioService.playerType = 3;
-                mAudioService.setUpdateNotification(false);
-            } else if (mPlaylist.isSameAs(playlist)) {
+                mAudioService.setAutoPlay(false);
+            } else if (mPlaylist.matches(playlist)) {
                 // use the service's copy of our playlist
                 mPlaylist = playlist;
                 mAudioService.playerType = 3;
-                mAudioService.setUpdateNotification(false);
+                mAudioService.setAutoPlay(false);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     ((PlaylistAdapter) adapter).setPlaylist(playlist);
@@ -770,8 +770,8 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             // reached.
             mAudioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             mCacheServiceBound = true;
-            mAudioCacheService.setGlobalCacheFileName("audio_cache.dat");
-            mAudioCacheService.setCacheFileName("Shoutcastradio_1608869674_99232839ab_cache.dat");
+            mAudioCacheService.select("audio_cache.dat");
+            mAudioCacheService.mergeFile("Shoutcastradio_1608869674_99232839ab_cache.dat");
         }
 
         @Override
@@ -804,7 +804,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
     private void showRefreshButton() {
         boolean inProgress;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             inProgress = false;
         } else {
             // the menu isn't ready yet, start once it is
@@ -818,7 +818,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
      */
     private void hideRefreshButton() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         mStartProgressWhenReady = false;
     }
@@ -835,9 +835,9 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = Shoutcastradio_1608869674_99232839ab.this.getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        // The id is the class name. onCreate gives the resource-built playlist the same path and
-        // id.
-        expander.id = getClass().getName();
+        // The owner is the class name. onCreate gives the resource-built playlist the same path and
+        // owner.
+        expander.ownerClassName = getClass().getName();
         Shoutcastradio_1608869674_99232839ab_PlaylistManager.setPlaylist(expander.build());
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869674_99232839ab_track_files);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869674_99232839ab_track_titles);
@@ -891,7 +891,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         // cleared either way.
         if (mAutoPlayTrackIndex >= 0) {
             Playlist servicePlaylist = mAudioService.getPlaylist();
-            boolean bWeArePlaylistOrSame = mPlaylist.isSameAs(servicePlaylist);
+            boolean bWeArePlaylistOrSame = mPlaylist.matches(servicePlaylist);
 
             if (mAudioService.isStopped() || (mAudioService.isPaused() && !bWeArePlaylistOrSame)) {
                 // start auto playback
@@ -901,7 +901,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             mAutoPlayTrackIndex = -1;
         } else if (mAutoPlayPending) {
             Playlist servicePlaylist = mAudioService.getPlaylist();
-            boolean bWeArePlaylistOrSame = mPlaylist.isSameAs(servicePlaylist);
+            boolean bWeArePlaylistOrSame = mPlaylist.matches(servicePlaylist);
             if (mAudioService.isStopped() || (mAudioService.isPaused() && !bWeArePlaylistOrSame)) {
                 // start auto playback
                 playTrack(0);
@@ -918,12 +918,12 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         if (mAudioService != null && newPlaylist != null) {
             Playlist oldPlaylist = mAudioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.sync();
+                Playlist.prepare();
                 // If the service's playlist already matches ours, the index is left alone. If it
                 // is a different playlist, nothing is handed over. Otherwise the service's current
                 // track is located in the new list.
                 if (!oldPlaylist.matches(mPlaylist)) {
-                    if (!oldPlaylist.isSameAs(newPlaylist)) {
+                    if (!oldPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // Example: if old index 3 still holds the service's current item, the new list
@@ -936,7 +936,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                         if (current != null) {
                             i = newPlaylist.indexOf(current);
                             if (i == -1) {
-                                i = newPlaylist.indexOf(current.uri);
+                                i = newPlaylist.indexOfUri(current.uri);
                             }
                         } else {
                             i = -1;
@@ -948,7 +948,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                 }
                 // The new playlist takes over the service's playback state, so savePlaybackState
                 // stores the right value.
-                newPlaylist.playerState = mAudioService.getState();
+                newPlaylist.playbackState = mAudioService.getState();
             }
             mAudioService.setPlaylist(newPlaylist);
             mAudioService.playerType = 3;
@@ -981,9 +981,9 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
     private void applyThemeColors(int appSpecifiedAccentColor) {
         if (appSpecifiedAccentColor == -1) {
             // derive the accent from the toolbar theme
-            int themeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                appSpecifiedAccentColor = ThemeUtils.contrastColor(ThemeUtils.getThemeColor(this, themeResId));
+                appSpecifiedAccentColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, themeResId));
                 accentColor = appSpecifiedAccentColor;
             }
         } else {
@@ -992,9 +992,9 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
 
         toolbarColor = accentColor;
 
-        int themeResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            toolbarColor = ThemeUtils.contrastColor(ThemeUtils.getThemeColor(this, themeResId), accentColor);
+            toolbarColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeResId), accentColor);
         }
 
         ImageView icon = (ImageView) findViewById(R.id.play);
@@ -1058,7 +1058,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                 if (editor != null) {
                     editor.putInt("listIndex", topIndex);
                     if (mPlaylist != null) {
-                        editor.putString("playerState", mPlaylist.playerState.name());
+                        editor.putString("playerState", mPlaylist.playbackState.name());
                         editor.putInt("currentTrack", mPlaylist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1090,7 +1090,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         public final void run() {
             if (mAudioService != null) {
                 if (mSeekBar != null) {
-                    int currentPosition = mAudioService.getCurrentPosition();
+                    int currentPosition = mAudioService.getPosition();
                     if (currentPosition != -1) {
                         mSeekBar.setProgress(currentPosition);
                         String timeString = TimeFormatter.format(currentPosition);
@@ -1105,7 +1105,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                         mSeekBar.postDelayed(mProgressUpdater, 1000L);
                     }
                 } else {
-                    int currentPosition = mAudioService.getCurrentPosition();
+                    int currentPosition = mAudioService.getPosition();
                     if (currentPosition != -1) {
                         String timeString = TimeFormatter.format(currentPosition);
                         setCurrentTime(timeString);
@@ -1129,7 +1129,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         super.onCreate(savedInstanceState);
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setTitleResource(R.string.Shoutcastradio_1608869674_99232839ab_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608869674_99232839ab_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
@@ -1163,7 +1163,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (listTheme == -1) {
-            listTheme = ThemeHelper.getListTheme(this);
+            listTheme = ThemeHelper.getThemeId(this);
         }
 
         /*
@@ -1228,11 +1228,11 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.path = "Shoutcastradio_1608869674_99232839ab/radio_playlist_118";
                 Playlist.PlaylistExpander loaded = expander
-                        .fromResources(this, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869674_99232839ab_track_files, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869674_99232839ab_track_titles, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869674_99232839ab_track_descriptions, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869674_99232839ab_track_types);
+                        .addTracks(this, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869674_99232839ab_track_files, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869674_99232839ab_track_titles, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869674_99232839ab_track_descriptions, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869674_99232839ab_track_types);
                 loaded.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 loaded.shuffleMode = Shoutcastradio_1608869674_99232839ab.this.getPlaylistMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.id = getClass().getName();
+                loaded.ownerClassName = getClass().getName();
                 mPlaylist = loaded.build();
                 setupAdapter();
             }
@@ -1271,7 +1271,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         // Only an expandable playlist is refreshed here. EXPANDED expands again, and SAVED reloads
         // with a one-day max age of 86,400,000 ms. Any other status does nothing.
         if (mPlaylistIsExpandable) {
-            AdManager.onRestart();
+            AdManager.refresh();
 
             PlaylistStatus status = Shoutcastradio_1608869674_99232839ab_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1435,7 +1435,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.finishCreateOptionsMenu(inflater, menu);
+        return super.createOptionsMenu(inflater, menu);
     }
 
     @Override
@@ -1501,7 +1501,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             // no_track) plus a remote URI. Failing that, it comes from the playlist's current
             // item. Failing that, it comes from the list title.
             String text = "";
-            if (mAudioService != null && mAudioService.hasCurrentTrack()) {
+            if (mAudioService != null && mAudioService.hasTrack()) {
                 String trackTitle = mAudioService.getNowPlayingText();
                 if (trackTitle != null && trackTitle.length() > 0) {
                     if (!trackTitle.equals(getString(R.string.no_track))) {
@@ -1522,7 +1522,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             }
 
             if (text.length() == 0) {
-                String filename = ThemeHelper.getListTitle(this, listTheme);
+                String filename = ThemeHelper.getThemeName(this, listTheme);
                 text = getString(R.string.listening_to, filename);
             }
 
@@ -1603,7 +1603,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
      * service is gated on this.
      */
     private boolean isPlayingCurrentPlaylist() {
-        boolean currentPlaylist = mAudioService != null && mPlaylist != null && mPlaylist.isSameAs(mAudioService.getPlaylist());
+        boolean currentPlaylist = mAudioService != null && mPlaylist != null && mPlaylist.matches(mAudioService.getPlaylist());
         return currentPlaylist;
     }
 
@@ -1620,9 +1620,9 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Closing the dialog clears mShowingTrackInfo, so it is not
@@ -1630,13 +1630,13 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                                 mShowingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 mShowingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1862,7 +1862,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                             this.trackInfoTask = assetInfoTask;
                             try {
                                 String uri = item.uri;
-                                String audioFolder = mPlaylist.audioFolder;
+                                String audioFolder = mPlaylist.folder;
                                 // The asset path is prefixed with the audio folder when there is
                                 // one. For example, folder "audio" and URI "a.mp3" give
                                 // "audio/a.mp3".
@@ -2044,11 +2044,11 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener)
-                .b();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, onClickListener)
+                .setNegativeButton(android.R.string.no, onClickListener)
+                .setOnCancelListener(onCancelListener)
+                .create();
         dialog.show();
     }
 
@@ -2086,7 +2086,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
 
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+            intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
             intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
         } else {
@@ -2308,7 +2308,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
     }
 
     @Override
-    protected final String getAnalyticsCategory() {
+    protected final String getActivityType() {
         return ANALYTICS_CATEGORY;
     }
 
@@ -2318,7 +2318,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
     }
 
     @Override
-    public final String[] getActivityClassNames() {
+    public final String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
@@ -2337,8 +2337,8 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
     }
 
     @Override
-    public final void reloadAds() {
-        super.reloadAds();
+    public final void loadAds() {
+        super.loadAds();
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -2474,7 +2474,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         }
         mAudioService.setPlaylist(mPlaylist);
         mAudioService.playerType = 3;
-        mAudioService.setUpdateNotification(false);
+        mAudioService.setAutoPlay(false);
 
         Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
@@ -2548,7 +2548,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                         if (item != null) {
                             String description = describeTrack(item);
                             if (description.length() == 0) {
-                                String filename = ThemeHelper.getListTitle(this, listTheme);
+                                String filename = ThemeHelper.getThemeName(this, listTheme);
                                 description = getString(R.string.listening_to, filename);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -2594,7 +2594,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                                 // playPendingIntent afterwards. Otherwise the same request goes
                                 // out as a DOWNLOAD intent with AUTOPLAY set to true.
                                 if (mAudioCacheService != null) {
-                                    mAudioCacheService.download(item.uri, false, true, playPendingIntent);
+                                    mAudioCacheService.requestDownload(item.uri, false, true, playPendingIntent);
                                 } else {
                                     final Intent intent2 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
@@ -2624,7 +2624,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                                 intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                 startService(intent3);
                             } else {
-                                mAudioCacheService.startDownload(item.uri);
+                                mAudioCacheService.download(item.uri);
                             }
                         }
                     }
@@ -2652,7 +2652,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                                 intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
                                 startService(intent3);
                             } else {
-                                mAudioCacheService.deleteDownload(item.uri);
+                                mAudioCacheService.delete(item.uri);
                             }
                         }
                     }
@@ -2665,16 +2665,16 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                         boolean updateList = false;
                         // If the item is the track now playing, playback stops first. The saved
                         // position is reset to 0 only when a cache service is bound.
-                        if (mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
+                        if (mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
                             mAudioService.playerType = 3;
-                            mAudioService.setUpdateNotification(false);
+                            mAudioService.setAutoPlay(false);
                             mAudioService.stopPlayback();
                             if (mAudioCacheService != null) {
-                                mAudioCacheService.setPlaybackPosition(mPlaylist.getUri(itemId), 0);
+                                mAudioCacheService.setProgress(mPlaylist.getUri(itemId), 0);
                             }
                             updateList = true;
                         } else if (mAudioCacheService != null) {
-                            mAudioCacheService.setPlaybackPosition(mPlaylist.getUri(itemId), 0);
+                            mAudioCacheService.setProgress(mPlaylist.getUri(itemId), 0);
                             updateList = true;
                         }
                         if (updateList) {
@@ -2692,9 +2692,9 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                     if (mAudioService != null && mPlaylist != null) {
                         // Pause and stop from this menu only act on this playlist's current track
                         // in the service.
-                        if (mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
+                        if (mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
                             mAudioService.playerType = 3;
-                            mAudioService.setUpdateNotification(false);
+                            mAudioService.setAutoPlay(false);
                             intent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
                             startService(intent);
                         }
@@ -2705,9 +2705,9 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             case 17:
                 {
                     if (mAudioService != null && mPlaylist != null) {
-                        if (mPlaylist.isSameAs(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
+                        if (mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(itemId)) {
                             mAudioService.playerType = 3;
-                            mAudioService.setUpdateNotification(false);
+                            mAudioService.setAutoPlay(false);
                             intent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
                             startService(intent);
                         }
@@ -2735,7 +2735,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
      * onContextItemSelected reads them back that way. The ringtone entry also requires telephony.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if (mPlaylist != null && mPlaylist.isValidIndex(position)) {
             AudioItem item = mPlaylist.getItem(position);
             if (item != null) {

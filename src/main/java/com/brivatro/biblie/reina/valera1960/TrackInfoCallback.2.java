@@ -4,12 +4,12 @@ package com.brivatro.biblie.reina.valera1960;
  * Shows the track info of an item once its stream info is known, and
  * remembers the URL reported with error codes -3 and -1.
  */
-final class TrackInfoCallback implements StreamInfoFetcher.TrackListener {
+final class TrackInfoCallback implements StreamInfoTask.TrackListener {
 
-    final ShoutcastradioActivity activity;
+    final Shoutcastradio_1608869674_99232839ab activity;
     final AudioItem item;
 
-    TrackInfoCallback(final ShoutcastradioActivity activity, final AudioItem item) {
+    TrackInfoCallback(final Shoutcastradio_1608869674_99232839ab activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -25,7 +25,8 @@ final class TrackInfoCallback implements StreamInfoFetcher.TrackListener {
     public final void onError(final String url, int httpError) {
         // Only these two codes record the URL; every other code is ignored.
         if (httpError == -3 || httpError == -1) {
-            activity.lastBadHtml = url;
+            activity.mLastBad7Html = url;
         }
+        activity.runOnUiThread(new TrackInfoErrorTask(activity));
     }
 }

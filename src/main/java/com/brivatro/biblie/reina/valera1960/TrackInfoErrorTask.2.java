@@ -8,9 +8,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorTask implements Runnable {
 
-    final ShoutcastradioActivity activity;
+    final Shoutcastradio_1608869674_99232839ab activity;
 
-    TrackInfoErrorTask(final ShoutcastradioActivity activity) {
+    TrackInfoErrorTask(final Shoutcastradio_1608869674_99232839ab activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ package com.brivatro.biblie.reina.valera1960;
  */
 final class TrackInfoReceiver implements InfoCallback {
 
-    final ShoutcastradioActivity activity;
+    final Shoutcastradio_1608869674_99232839ab activity;
     final AudioItem item;
 
-    TrackInfoReceiver(final ShoutcastradioActivity activity, final AudioItem item) {
+    TrackInfoReceiver(final Shoutcastradio_1608869674_99232839ab activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -17,7 +17,6 @@ final class TrackInfoReceiver implements InfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         activity.removeDialog(3);
-        activity.dismissProgressDialog();
         activity.trackInfoTitle  = item.title;
         // A null trackInfo gives empty strings rather than nulls.
         if (trackInfo != null) {
@@ -32,9 +31,7 @@ final class TrackInfoReceiver implements InfoCallback {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
         // All fields are filled before showDialog, so the dialog shows the new values.
-        activity.showProgressDialog();
-        activity.showingTrackInfo = true;
-        activity.dismissTrackInfoDialog();
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
     }
 }

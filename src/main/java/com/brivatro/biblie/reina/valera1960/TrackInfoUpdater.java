@@ -6,10 +6,10 @@ package com.brivatro.biblie.reina.valera1960;
  */
 final class TrackInfoUpdater implements Runnable {
 
-    final ShoutcastradioActivity activity;
+    final Shoutcastradio_1608869674_99232839ab activity;
     final AudioItem item;
 
-    TrackInfoUpdater(final ShoutcastradioActivity activity, final AudioItem item) {
+    TrackInfoUpdater(final Shoutcastradio_1608869674_99232839ab activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -17,9 +17,6 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.dismissProgressDialog();
-        // Unlike TrackInfoReceiver, the old dialog is dismissed before the fields change.
-        activity.dismissTrackInfoDialog();
         // Only the item's own title and description are shown; the other fields are cleared.
         activity.trackInfoTitle  = item.title;
         activity.trackInfoArtist = "";
@@ -27,8 +24,7 @@ final class TrackInfoUpdater implements Runnable {
         activity.trackInfoYear   = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.showProgressDialog();
-        activity.showingTrackInfo = true;
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -40,6 +40,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608865496_c97c8a3171",
                 "Shoutcastradio_1608865568_7764e2f82f",
                 "Shoutcastradio_1608869307_380ff5e968",
+                "Shoutcastradio_1608869674_99232839ab",
                 "Shoutcastradio_1608869715_cd848ef2b7",
                 "Shoutcastradio_1608869835_91f38a50eb",
                 "Shoutcastradio_1608870148_bce4fd868f",

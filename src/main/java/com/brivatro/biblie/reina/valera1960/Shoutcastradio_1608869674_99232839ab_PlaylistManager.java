@@ -16,7 +16,7 @@ import java.io.IOException;
  * and reports results as local broadcasts. Status is kept both in mStatus and in shared
  * preferences, so the static checks can read it without an instance.
  */
-public class Shoutcastradio_Audio_PlaylistManager extends IntentService
+public class Shoutcastradio_1608869674_99232839ab_PlaylistManager extends IntentService
 {
 
     /**
@@ -74,7 +74,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
     private volatile PlaylistStatus mStatus;
     private volatile boolean mCancelled;
 
-    public Shoutcastradio_Audio_PlaylistManager()
+    public Shoutcastradio_1608869674_99232839ab_PlaylistManager()
     {
         // The name labels the worker thread. mStatus starts as UNKNOWN in memory only, and the
         // prefs keep whatever an earlier instance stored.
@@ -99,7 +99,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
      */
     static Intent createLoadIntent(Context context, String playlistFilename)
     {
-        Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_Audio_PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1608869674_99232839ab_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -120,12 +120,12 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
                 // Taken before the load so time spent reading does not count toward the age.
                 long nowMillis = System.currentTimeMillis();
                 mLoader.load(this, filename);
-                if (!mLoader.isCancelled() && !mLoader.isStopped())
+                if (!mLoader.isCancelled() && !mLoader.isFailed())
                 {
                     // Example: with a max age of 86,400,000 and a timestamp 90,000,000 ms ago, the
                     // age is 90,000,000, so the playlist is stale. A timestamp after now gives a
                     // negative age, which is also stale.
-                    long ageMillis = nowMillis - mLoader.timestampMillis;
+                    long ageMillis = nowMillis - mLoader.timestamp;
                     // With a positive maximum age, playlists that are too old or dated in the future are stale
                     if (maxAgeMillis <= 0L || ageMillis >= 0L && ageMillis <= maxAgeMillis)
                     {
@@ -172,13 +172,13 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
         return status;
     }
 
-    public static String getIntentPrefix()
+    public static String getPrefix()
     {
         return (new StringBuilder("com.brivatro.biblie.reina.valera1960")).append(".Shoutcastradio_1608869674_99232839ab")
                 .append(".PlaylistManager.").toString();
     }
 
-    static void setCurrentPlaylist(Playlist pl)
+    static void setPlaylist(Playlist pl)
     {
         sPlaylist = pl;
     }
@@ -235,7 +235,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, filename);
-        mLbm.a(intent);
+        mLbm.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status)
@@ -269,10 +269,10 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
         {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        mLbm.a(intent);
+        mLbm.sendBroadcast(intent);
     }
 
-    static Playlist getCurrentPlaylist()
+    static Playlist getPlaylist()
     {
         return sPlaylist;
     }
@@ -282,14 +282,14 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
         return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context)
+    static boolean isBusy(ContextWrapper context)
     {
         PlaylistStatus status = getStatus(context);
         // An expansion counts as loading.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context)
+    static boolean isSaved(ContextWrapper context)
     {
         PlaylistStatus status = getStatus(context);
         // Also true while expanding, because an expansion may end in a save.
@@ -307,11 +307,11 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
     public void onDestroy()
     {
         // While a save is in progress the loader is not cancelled, so the write can finish.
-        if (mStatus != PlaylistStatus.SAVING && mLoader != null && (mLoader.isRunning() || mLoader.isStarting()))
+        if (mStatus != PlaylistStatus.SAVING && mLoader != null && (mLoader.isRunning() || mLoader.isPending()))
         {
             mLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (mExpander != null && (mExpander.isRunning() || mExpander.isStarting()))
+        if (mExpander != null && (mExpander.isRunning() || mExpander.isPending()))
         {
             mExpander.cancel();
         }
@@ -360,7 +360,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
                 sPlaylist = playlist;
                 loadedIntent.putExtra(EXTRA_FILENAME, filename);
                 loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                mLbm.a(loadedIntent);
+                mLbm.sendBroadcast(loadedIntent);
                 return;
             }
 
@@ -371,7 +371,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
             // loader stopped without finishing.
             broadcastIntent.putExtra(EXTRA_STATUS, mStatus.name());
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-            mLbm.a(broadcastIntent);
+            mLbm.sendBroadcast(broadcastIntent);
             return;
         }
         if (ACTION_EXPAND.equals(action))
@@ -379,7 +379,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.EXPANDING);
             // Expansion works from whatever playlist was last loaded or set. With none, it fails
             // at once.
-            Playlist srcPlaylist = Shoutcastradio_Audio_PlaylistManager.getCurrentPlaylist();
+            Playlist srcPlaylist = Shoutcastradio_1608869674_99232839ab_PlaylistManager.getPlaylist();
             if (srcPlaylist == null)
             {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -423,11 +423,10 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
                         String titlesResNames[] = resources.getStringArray(titlesResId);
                         String descriptionsResNames[] = resources.getStringArray(descriptionsResId);
                         String trackTypesResNames[] = resources.getStringArray(trackTypesResId);
-                        expander.title = srcPlaylist.title;
                         expander.author = srcPlaylist.author;
                         expander.description = srcPlaylist.description;
                         expander.artwork = srcPlaylist.artwork;
-                        expandedPlaylist = expander.addTracks(filesResNames, titlesResNames, descriptionsResNames, trackTypesResNames).build();
+                        expandedPlaylist = expander.expand(filesResNames, titlesResNames, descriptionsResNames, trackTypesResNames).build();
                     }
                 }
             }
@@ -448,7 +447,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
                 // Replaced before broadcasting so receivers read the expanded playlist.
                 sPlaylist = expandedPlaylist;
                 expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                mLbm.a(expandedIntent);
+                mLbm.sendBroadcast(expandedIntent);
                 // The save follows the expanded broadcast, so a failed save leaves the status at
                 // ERROR_SAVING after EXPANDED was already reported.
                 if (saveExpandedPlaylist)
@@ -468,7 +467,7 @@ public class Shoutcastradio_Audio_PlaylistManager extends IntentService
                 setStatus(PlaylistStatus.SAVING);
                 filename = intent.getStringExtra(EXTRA_FILENAME);
                 // With no current playlist this ends as ERROR_SAVING.
-                savePlaylist(Shoutcastradio_Audio_PlaylistManager.getCurrentPlaylist(), filename);
+                savePlaylist(Shoutcastradio_1608869674_99232839ab_PlaylistManager.getPlaylist(), filename);
                 return;
             }
             // Cancellation has already acted in onStartCommand. The queued intent only reaches
