@@ -2406,15 +2406,15 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                     } else {
                         // kick off track info retrieval
                         pendingTrackInfoItem = item1;
-                        InfoCallback listener = new InfoCallback() {
-                            public void onTrackInfo(TrackInfo info) {
+                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                            public void onTrackInfo(String title, String artist, String album, String year) {
                                 trackInfoTask = null;
                                 pendingTrackInfoItem = null;
                                 removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                trackInfoTitle = info.title;
-                                trackInfoAlbum = info.album;
-                                trackInfoArtist = info.artist;
-                                trackInfoYear = info.year;
+                                trackInfoTitle = title;
+                                trackInfoAlbum = album;
+                                trackInfoArtist = artist;
+                                trackInfoYear = year;
                                 trackInfoShoutcast = "";
                                 trackInfoDescription = item1.description;
                                 trackInfoScrollY = 0;

@@ -121,13 +121,13 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
 
     @Override
     protected boolean shouldShowAds() {
-        return adHelper.shouldShowAds(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     @Override
     @SuppressWarnings("deprecation")
-    public void refreshAds() {
-        super.refreshAds();
+    public void loadAds() {
+        super.loadAds();
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -176,18 +176,18 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
      */
     private void applyThemeColors(int splashColor) {
         if (splashColor == -1) {
-            int splashTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int splashTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (splashTheme != 0) {
-                themeColor = ThemeUtils.getColor(ThemeUtils.getStyle(this, splashTheme));
+                themeColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, splashTheme));
             }
         } else {
             themeColor = splashColor;
         }
 
         themeAccentColor = themeColor;
-        int accentTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int accentTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (accentTheme != 0) {
-            themeAccentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getStyle(this, accentTheme), themeColor);
+            themeAccentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, accentTheme), themeColor);
         }
 
         ImageView play = (ImageView)findViewById(R.id.play);
@@ -220,7 +220,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
      * reapplied.
      */
     @Override
-    protected void onThemeColorsChanged(int splashBackgroundColor, int splashColor) {
+    protected void applyColors(int splashBackgroundColor, int splashColor) {
         if (splashBackgroundColor != -1) {
             barColor = splashBackgroundColor;
             LinearLayout bar = (LinearLayout)findViewById(R.id.music_controls);
@@ -250,7 +250,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 if (prefsEditor != null) {
                     prefsEditor.putInt("listIndex", topIndex);
                     if (playlist != null) {
-                        prefsEditor.putString("playerState", playlist.playerState.name());
+                        prefsEditor.putString("playerState", playlist.playbackState.name());
                         prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     prefsEditor.commit();
@@ -483,13 +483,13 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
         protected final Object doInBackground(Object[] objects) {
             boolean refresh = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                final boolean preferLocal = CacheSettings.preferLocal();
-                final boolean autoDownload = CacheSettings.autoDownload();
+                final boolean preferLocal = CacheSettings.isCacheEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 // With an AudioService bound, this pass also marks the current track as playing,
                 // streaming or paused and stops stale markers on the others. Without one, only the
                 // cached flag is checked against the files.
                 if (activity.audioService != null) {
-                    boolean currentIsPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean currentIsPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = currentIsPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int n = activity.playlist.size();
                     // isCancelled is checked on every item, so cancel(true) in onStop ends a long
@@ -499,8 +499,8 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(
+                            if (activity.audioCacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(
                                         uri);
                                 // If preferLocal is off, localFileExists is always false here, so
                                 // every item marked cached gets unmarked.
@@ -509,7 +509,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                                             && activity.isCacheFileReady(
                                             cacheItem.fileName);
                                     if (!localFileExists) {
-                                        activity.audioCacheService.setCached(
+                                        activity.audioCacheService.setComplete(
                                                 uri, false);
                                         refresh = true;
                                     }
@@ -518,7 +518,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                                             && activity.isCacheFileReady(
                                             cacheItem.fileName);
                                     if (localFileExists) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -528,7 +528,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                                 // With auto-download on, queued items start downloading, except
                                 // live streams and items that are not downloadable.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.trackType.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.download(
                                                 item.uri);
                                     }
@@ -566,8 +566,8 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(
+                            if (activity.audioCacheService.hasItem(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(
                                         uri);
                                 if (cacheItem.cached) {
                                     boolean localFileExists = preferLocal
@@ -576,7 +576,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                                     if (localFileExists) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setComplete(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem
                                             .CacheState.DOWNLOADED) {
@@ -586,7 +586,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                                             && activity.isCacheFileReady(
                                             cacheItem.fileName);
                                     if (localFileExists) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -633,7 +633,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
         boolean result = false;
         if (audioCacheService != null) {
             if (filename != null && filename.length() > 0) {
-                String path = audioCacheService.getCacheFilePath(filename);
+                String path = audioCacheService.getPath(filename);
                 File file = new File(path);
                 result = file.exists();
             }
@@ -716,7 +716,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
      */
     private void refreshPlaybackUi() {
         if (audioService != null && isPlaylistPlaying()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // The title is fetched only when trackTitleText is null. playTrack and onStop null
                 // it on purpose to force a fresh now-playing title here.
                 if (trackTitleText == null) {
@@ -878,7 +878,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 boolean mergeWithService = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null || audioService
-                            .getPlaylist().isSamePlaylist(playlist)) {
+                            .getPlaylist().matches(playlist)) {
                         mergeWithService = true;
                     }
                 }
@@ -918,7 +918,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 boolean mergeWithService = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null || audioService
-                            .getPlaylist().isSamePlaylist(playlist)) {
+                            .getPlaylist().matches(playlist)) {
                         mergeWithService = true;
                     }
                 }
@@ -1020,7 +1020,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
         // An index from the starting intent takes priority over needsPlaylistLoad, and only one of
         // them plays.
         if (autoPlayTrack >= 0) {
-            boolean isCurrent = playlist.isSamePlaylist(audioService
+            boolean isCurrent = playlist.matches(audioService
                     .getPlaylist());
             // Auto-play never interrupts audio that is playing. It starts only when the service is
             // stopped, or paused on a different playlist.
@@ -1032,7 +1032,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
             // refreshes do not restart it.
             autoPlayTrack = -1;
         } else if (needsPlaylistLoad) {
-            boolean isCurrent = playlist.isSamePlaylist(audioService
+            boolean isCurrent = playlist.matches(audioService
                     .getPlaylist());
             if (audioService.isStopped()
                     || (audioService.isPaused() && !isCurrent)) {
@@ -1064,7 +1064,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         expander.shuffleMode = defaultPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Playlist playlist = expander.build();
         Shoutcastradio_1608870181_dd48f2c33a_PlaylistManager.setCurrentPlaylist(playlist);
         expandIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID",
@@ -1105,7 +1105,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
             audioService.playerType = 3;
             // playerType 3 matches the PLAYER_TYPE extra this activity sends.
             // setRestoreState(false) goes with every hand-over of this playlist to the service.
-            audioService.setRestoreState(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
@@ -1152,7 +1152,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
      * UI that follows service state is gated on this.
      */
     private boolean isPlaylistPlaying() {
-        boolean result = audioService != null && playlist != null && playlist.isSamePlaylist(audioService
+        boolean result = audioService != null && playlist != null && playlist.matches(audioService
                 .getPlaylist());
         return result;
     }
@@ -1160,11 +1160,11 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                                    DialogInterface.OnClickListener okListener,
                                    DialogInterface.OnCancelListener cancelListener) {
         AlertDialog dlg = new AlertDialog.Builder(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, okListener)
+                .setNegativeButton(android.R.string.no, okListener)
+                .setOnCancelListener(cancelListener)
+                .create();
         dlg.show();
     }
     /**
@@ -1176,7 +1176,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             refreshPlaybackUi();
 
@@ -1188,12 +1188,12 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 Playlist playlistCopy = audioService.getPlaylist();
                 // An empty service playlist counts as none and gets replaced by ours.
                 if (playlistCopy != null && playlistCopy.size() != 0) {
-                    boolean isCurrent = playlist.isSamePlaylist(playlistCopy);
+                    boolean isCurrent = playlist.matches(playlistCopy);
                     if (isCurrent) {
                         // Take over the playlist state kept by the service
                         playlist = playlistCopy;
                         audioService.playerType = 3;
-                        audioService.setRestoreState(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter =
                                 (PlaylistAdapter) playlistView.getAdapter();
                         if (adapter != null) {
@@ -1204,7 +1204,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setRestoreState(false);
+                    audioService.setAutoPlay(false);
                 }
                 // Auto-play from the intent takes priority and returns early, so needsPlaylistLoad
                 // cannot also start track 0.
@@ -1240,7 +1240,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                             index);
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream, soundTypeName
                                         (soundType)), Toast.LENGTH_LONG).show();
@@ -1252,7 +1252,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.audioFolder);
+                                    playlist.folder);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE",
                                     soundType);
                             startService(intent);
@@ -1404,20 +1404,20 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
             case 2: { // Show track info.
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         });
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 dialog = alertDialog;
                 break;
             }
@@ -1457,7 +1457,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1608870181_dd48f2c33a_activity_title);
+        setActivityTitle(R.string.Shoutcastradio_1608870181_dd48f2c33a_activity_title);
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1551,7 +1551,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 Playlist.PlaylistExpander expander = new
                         Playlist.PlaylistExpander(this);
                 expander.path = "Shoutcastradio_1608870181_dd48f2c33a/radio_playlist_132";
-                expander = expander.fromResources(this,
+                expander = expander.addTracks(this,
                         R.array.Shoutcastradio_1608870181_dd48f2c33a_track_files,
                         R.array
                                 .Shoutcastradio_1608870181_dd48f2c33a_track_titles,
@@ -1562,7 +1562,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 expander.shuffleMode = defaultPlaylistMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.id = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 playlist = expander.build();
                 refreshList();
             }
@@ -1620,12 +1620,12 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist playlistCopy = audioService.getPlaylist();
             if (playlistCopy != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 if (!playlistCopy.matches(playlist)) {
                     // The service's playlist differs from ours in content, so the current index is
                     // carried over only when it is the same playlist (same identity) as
                     // newPlaylist.
-                    if (!playlistCopy.isSamePlaylist(newPlaylist)) {
+                    if (!playlistCopy.matches(newPlaylist)) {
                         return;
                     }
                     int audioServiceCurrentIndex = playlistCopy.getCurrentIndex();
@@ -1633,7 +1633,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                     // current item. Otherwise the item is looked up in newPlaylist by equality,
                     // then by URI, and the result is -1 if it is not found.
                     if (audioServiceCurrentIndex == -1
-                            || !AudioItem.areEqual(playlistCopy.getItem(audioServiceCurrentIndex),
+                            || !AudioItem.areSame(playlistCopy.getItem(audioServiceCurrentIndex),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem =
                                 audioService.getCurrentItem();
@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 }
                 // The player state is copied even when the contents match, so the list rows show
                 // the live play state.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -1867,7 +1867,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(
+                        playlist.next(
                                 Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter genericAdapter =
                                 playlistView.getAdapter();
@@ -2029,7 +2029,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                             String text = describeTrack(selected);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        ThemeHelper.getShareName(this, themeId));
+                                        ThemeHelper.getThemeName(this, themeId));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -2049,7 +2049,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
             case 11: { // Download and play
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.isDownloadable() && !selected.trackType.isLiveStream()) {
+                    if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code, because the system treats
                         // PendingIntents as equal when only their extras differ and would reuse
                         // the first one.
@@ -2079,7 +2079,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                             // A bound cache service is called directly. Otherwise a DOWNLOAD
                             // intent starts the service with the same URI and autoplay intent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(selected.uri, false, true, pendingPlay);
+                                audioCacheService.requestDownload(selected.uri, false, true, pendingPlay);
                             } else {
                                 Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -2102,7 +2102,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
             case 12: { // Download
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.isDownloadable() && !selected.trackType.isLiveStream()) {
+                    if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -2135,18 +2135,18 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 // Pause and stop from the menu apply only when the chosen row is the service's
                 // current track on this playlist.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setRestoreState(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             }
             case 17: {
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setRestoreState(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -2156,16 +2156,16 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                     boolean changed = false;
                     // Reset stops playback first if the row is playing, then resets the cached
                     // item. Either path rebinds the list.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
-                        audioService.setRestoreState(false);
+                        audioService.setAutoPlay(false);
                         audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.resetItem(playlist.getItemKey(itemId), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.resetItem(playlist.getItemKey(itemId), 0);
+                        audioCacheService.setProgress(playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2276,7 +2276,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 String text = "";
                 // The service's now-playing text is preferred, but the "no track" text is not
                 // shared. A remote current item adds its URI.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0
                             && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2295,7 +2295,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 // With nothing to describe, a generic "listening to" line with the app's share
                 // name is used.
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, ThemeHelper.getShareName(this, themeId));
+                    text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -2330,7 +2330,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -2338,7 +2338,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
     }
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2359,7 +2359,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
     }
 
     @Override
-    protected void initContentView() {
+    protected void setContentLayout() {
         setContentView(R.layout.audio_main);
     }
 
@@ -2416,7 +2416,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
             PlaylistStatus status =
                     Shoutcastradio_1608870181_dd48f2c33a_PlaylistManager.getStatus(this);
 
@@ -2599,7 +2599,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
             // paths end in dialog 2.
             final AudioItem item = gettingTrackInfoItem;
             if (item != null) {
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     String html = item.uri;
                     // A live stream's URI is queried for stream info only when isNewHtml says it
                     // is new. Otherwise the dialog shows the track with empty stream details and
@@ -2607,10 +2607,10 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                     boolean isNew = isNewHtml(html);
                     if (isNew) {
                         gettingTrackInfoItem = item;
-                        StreamInfoCallback callback = new
-                                StreamInfoCallback() {
+                        StreamInfoTask.Listener callback = new
+                                StreamInfoTask.Listener() {
                                     @Override
-                                    public void onResult(StreamInfo info) {
+                                    public void onStreamInfo(StreamInfo info) {
                                         showTrackInfo(item, info);
                                     }
                                 };
@@ -2624,10 +2624,10 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                     }
                 } else {
                     gettingTrackInfoItem = item;
-                    AudioInfoCallback callback = new
-                            AudioInfoCallback() {
+                    TrackInfoTask.Listener callback = new
+                            TrackInfoTask.Listener() {
                                 @Override
-                                public void onResult(final AudioInfo info) {
+                                public void onTrackInfo(final String title, final String artist, final String album, final String year) {
                                     // The result is moved to the handler's thread (the main
                                     // thread, where the activity created it) before dialogs and
                                     // fields are touched.
@@ -2638,12 +2638,11 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                                                 removeDialog(3);
                                                 gettingTrackInfoItem = null;
                                                 trackInfoTask = null;
-                                                String title = info.getTitle();
                                                 trackInfoTitle = title != null && title.length() > 0
                                                         ? title : item.title;
-                                                trackInfoAlbum = info.getAlbum();
-                                                trackInfoArtist = info.getArtist();
-                                                trackInfoYear = info.getYear();
+                                                trackInfoAlbum = album;
+                                                trackInfoArtist = artist;
+                                                trackInfoYear = year;
                                                 trackInfoShoutcast = "";
                                                 trackInfoDescription = item.description;
                                                 trackInfoScrollY = 0;
@@ -2662,7 +2661,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                         trackInfoTask = task;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.audioFolder;
+                            String folder = playlist.folder;
                             String fullName = uri;
                             if (folder != null) {
                                 if (!"".equals(folder)) {
@@ -2715,10 +2714,10 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Shoutcastradio_1608870181_dd48f2c33a_cache.dat");
+            audioCacheService.select("audio_cache.dat");
+            audioCacheService.mergeFile("Shoutcastradio_1608870181_dd48f2c33a_cache.dat");
         }
         @Override
         public void onServiceDisconnected(ComponentName arg0) {

@@ -44,6 +44,7 @@ public class AllScreensTest {
                 "Shoutcastradio_1608869715_cd848ef2b7",
                 "Shoutcastradio_1608869835_91f38a50eb",
                 "Shoutcastradio_1608870148_bce4fd868f",
+                "Shoutcastradio_1608870181_dd48f2c33a",
         })
             screens.add(new Object[]{screen});
         return screens;
