@@ -18,7 +18,7 @@ import java.io.IOException;
  * thread. Results go out as local broadcasts, and the last status is persisted to shared
  * preferences so other components can poll it through readStatus.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends IntentService {
 
     /**
      * Action and broadcast names share this prefix, and getPrefix exposes it so receivers can
@@ -64,7 +64,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
-                ShoutcastradioPlaylistManager.class);
+                Shoutcastradio_1608865418_003c0905d8_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 disables the staleness check in loadPlaylist. Leaving the extra out would
         // fall back to one day in onHandleIntent.
@@ -81,7 +81,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     private volatile Playlist.PlaylistExpander playlistExpander;
     private volatile boolean cancelled;
 
-    public ShoutcastradioPlaylistManager() {
+    public Shoutcastradio_1608865418_003c0905d8_PlaylistManager() {
         super("Shoutcastradio_1608865418_003c0905d8_PlaylistManager");
         // Only the in-memory copy is set here; the persisted status is untouched until the first
         // setStatus.
@@ -104,11 +104,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     // loadedAt lies in the future, which also counts as stale. Example: a max age
                     // of 86,400,000 ms and a file loaded 25 hours earlier give delta 90,000,000,
                     // so the result is STALE.
-                    long delta = startTime - playlistLoader.loadedAt;
+                    long delta = startTime - playlistLoader.timestamp;
                     if (maxAgeInMilliseconds > 0 && (delta < 0 || delta > maxAgeInMilliseconds)) {
                         setStatus(STALE);
                     } else {
-                        playlist = playlistLoader.getPlaylist(this);
+                        playlist = playlistLoader.createPlaylist(this);
                         setStatus(FRESH);
                         // AudioService is notified before onHandleIntent stores the playlist and
                         // sends the LOADED broadcast.
@@ -132,7 +132,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     }
 
     static void setLoadedPlaylist(Playlist playlist) {
-        ShoutcastradioPlaylistManager.loadedPlaylist = playlist;
+        Shoutcastradio_1608865418_003c0905d8_PlaylistManager.loadedPlaylist = playlist;
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
@@ -258,7 +258,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         if (status != SAVING && playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isDone())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -344,7 +344,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     } else if (sourcePlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.source);
+                            playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                             if (playlistExpander != null) {
                                 final String[] files = r.getStringArray(filesArrayResId);
                                 final String[] titles = r.getStringArray(titlesArrayResId);
@@ -352,11 +352,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                                 final String[] trackTypes = r.getStringArray(trackTypesArrayResId);
                                 // The expander starts from the source playlist's arrays; the
                                 // resource arrays are passed separately through withArrays.
-                                playlistExpander.files = sourcePlaylist.files;
-                                playlistExpander.titles = sourcePlaylist.titles;
-                                playlistExpander.descriptions = sourcePlaylist.descriptions;
-                                playlistExpander.trackTypes = sourcePlaylist.trackTypes;
-                                playlist = playlistExpander.withArrays(files, titles, descriptions, trackTypes).build();
+                                playlistExpander.link = sourcePlaylist.link;
+                                playlistExpander.name = sourcePlaylist.name;
+                                playlistExpander.description = sourcePlaylist.description;
+                                playlistExpander.category = sourcePlaylist.category;
+                                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
