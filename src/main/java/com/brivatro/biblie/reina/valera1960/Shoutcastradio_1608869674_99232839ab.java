@@ -960,7 +960,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (mPlaylist != null) {
                 mode = mPlaylist.shuffleMode;
@@ -2420,7 +2420,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             }
         } else if (resId == R.id.indicator_repeat) {
             Playlist.RepeatMode newMode;
-            Playlist.RepeatMode selectedMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode selectedMode = (mPlaylist != null) ? mPlaylist.repeatMode : Playlist.RepeatMode.OFF;
             switch (selectedMode) {
                 case OFF:
                     newMode = Playlist.RepeatMode.ONE_TRACK;

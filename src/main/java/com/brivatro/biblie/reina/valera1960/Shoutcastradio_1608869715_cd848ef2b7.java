@@ -988,7 +988,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
 
     private Playlist.ShuffleMode getShuffleMode()
     {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null)
         {
             if (playlist != null) mode = playlist.shuffleMode;
@@ -1295,7 +1295,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
         }
         else if (id == R.id.indicator_repeat)
         {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode)
             {
             case OFF:

@@ -1380,7 +1380,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode defaultPlaylistMode() {
-        Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.shuffleMode;
@@ -1889,7 +1889,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                     setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, description);
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF: {
                         String description = getString(R.string.repeating_current_song);
