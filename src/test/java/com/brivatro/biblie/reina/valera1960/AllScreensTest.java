@@ -75,6 +75,13 @@ public class AllScreensTest {
                 "Shoutcastradio_1608869635_2f494c4800",
                 "Shoutcastradio_1608869658_588df80a39",
                 "Shoutcastradio_1608870165_9db95bcd19",
+                "Shoutcastradio_1608865568_7764e2f82f",
+                "Shoutcastradio_1608869307_380ff5e968",
+                "Shoutcastradio_1608869674_99232839ab",
+                "Shoutcastradio_1608869715_cd848ef2b7",
+                "Shoutcastradio_1608869835_91f38a50eb",
+                "Shoutcastradio_1608870148_bce4fd868f",
+                "Shoutcastradio_1608870181_dd48f2c33a",
         })
             screens.add(new Object[]{screen});
         return screens;
