@@ -1363,7 +1363,7 @@ private static boolean sFirstRun = true;
      * follows the item title after two line breaks. A non-zero status shows as online. Streams
      * never have artist, album or year.
      */
-    private void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {

@@ -19,15 +19,12 @@ final class ShowEmptyTrackInfoTask implements Runnable
     public final void run()
     {
         outer.removeDialog(3);
-        outer.clearTrackInfo();
-        outer.prepareTrackInfoPanel();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.updateTrackInfoViews();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

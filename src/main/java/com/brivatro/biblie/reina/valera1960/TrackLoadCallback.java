@@ -4,7 +4,7 @@ package com.brivatro.biblie.reina.valera1960;
  * Ties a stream-info request to the item it was made for, so the answer is shown against that
  * item.
  */
-final class TrackLoadCallback implements StreamInfoFetcher.TrackListener
+final class TrackLoadCallback implements StreamInfoTask.TrackListener
 {
 
     final AudioItem item;
