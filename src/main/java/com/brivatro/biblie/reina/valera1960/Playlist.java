@@ -52,6 +52,10 @@ public class Playlist {
 	public String root;
 	public String mode;
 	public String extra;
+	public String tracks, defaultFile, defaultTitle, defaultDescription, defaultTrackType, creator, info, annotation, version, timestamp,
+			copyright, language, baseUrl, pattern, prefix, suffix, files, titles, descriptions, trackTypes,
+			namePrefix, nameSuffix, urlPrefix, urlSuffix, lastChecked, expires, adHocCounter, createdTimeMillis, mimeType, location,
+			baseDir, titleDir, urlDir, typeDir, country, position, extras, created, type, source;
 	public RepeatMode repeatMode = RepeatMode.OFF;
 	public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 	public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
@@ -184,6 +188,11 @@ public class Playlist {
 		public String root;
 		public String mode;
 		public String extra;
+		public String tracks, defaultFile, defaultTitle, defaultDescription, defaultTrackType, creator, info, annotation, version, timestamp,
+				copyright, language, baseUrl, pattern, prefix, suffix, files, titles, descriptions, trackTypes,
+				namePrefix, nameSuffix, urlPrefix, urlSuffix, lastChecked, expires, adHocCounter, createdTimeMillis, mimeType, location,
+				baseDir, titleDir, urlDir, typeDir, country, position, extras, created, type, source;
+		public int currentIndex = -1;
 		public ExpandMode expandMode;
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -300,6 +309,47 @@ public class Playlist {
 			playlist.root = root;
 			playlist.mode = mode;
 			playlist.extra = extra;
+			playlist.tracks = tracks;
+			playlist.defaultFile = defaultFile;
+			playlist.defaultTitle = defaultTitle;
+			playlist.defaultDescription = defaultDescription;
+			playlist.defaultTrackType = defaultTrackType;
+			playlist.creator = creator;
+			playlist.info = info;
+			playlist.annotation = annotation;
+			playlist.version = version;
+			playlist.timestamp = timestamp;
+			playlist.copyright = copyright;
+			playlist.language = language;
+			playlist.baseUrl = baseUrl;
+			playlist.pattern = pattern;
+			playlist.prefix = prefix;
+			playlist.suffix = suffix;
+			playlist.files = files;
+			playlist.titles = titles;
+			playlist.descriptions = descriptions;
+			playlist.trackTypes = trackTypes;
+			playlist.namePrefix = namePrefix;
+			playlist.nameSuffix = nameSuffix;
+			playlist.urlPrefix = urlPrefix;
+			playlist.urlSuffix = urlSuffix;
+			playlist.lastChecked = lastChecked;
+			playlist.expires = expires;
+			playlist.adHocCounter = adHocCounter;
+			playlist.createdTimeMillis = createdTimeMillis;
+			playlist.mimeType = mimeType;
+			playlist.location = location;
+			playlist.baseDir = baseDir;
+			playlist.titleDir = titleDir;
+			playlist.urlDir = urlDir;
+			playlist.typeDir = typeDir;
+			playlist.country = country;
+			playlist.position = position;
+			playlist.extras = extras;
+			playlist.created = created;
+			playlist.type = type;
+			playlist.source = source;
+			playlist.currentIndex = currentIndex;
 			playlist.repeatMode = repeatMode;
 			playlist.shuffleMode = shuffleMode;
 			playlist.items.addAll(items);

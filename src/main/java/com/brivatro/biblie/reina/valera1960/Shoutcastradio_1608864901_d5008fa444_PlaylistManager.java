@@ -415,7 +415,7 @@ public class Shoutcastradio_1608864901_d5008fa444_PlaylistManager extends Intent
                             expander.link = playlist.link;
                             expander.name = playlist.name;
                             expander.description = playlist.description;
-                            expander.category = playlist.category;
+                            expander.tracks = playlist.tracks;
                             expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }

@@ -252,10 +252,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager extends Intent
 
 						// In case something happened to loadedPlaylist variable.
 						// That might happen if Activity recreates while being saved.
-						expander.description = playlistToExpand.description;
-						expander.author = playlistToExpand.author;
-						expander.category = playlistToExpand.category;
-						expander.artwork = playlistToExpand.artwork;
+						expander.defaultFile = playlistToExpand.defaultFile;
+						expander.defaultTitle = playlistToExpand.defaultTitle;
+						expander.defaultDescription = playlistToExpand.defaultDescription;
+						expander.defaultTrackType = playlistToExpand.defaultTrackType;
 						// The four arrays go in the order files, titles, descriptions, track
 						// types.
 						expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();

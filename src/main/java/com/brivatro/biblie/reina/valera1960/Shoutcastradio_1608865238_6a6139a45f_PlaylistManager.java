@@ -228,9 +228,9 @@ public class Shoutcastradio_1608865238_6a6139a45f_PlaylistManager extends Intent
                                 String[] titlesRes = resources.getStringArray(titlesResId);
                                 String[] descriptionsRes = resources.getStringArray(descriptionsResId);
                                 String[] trackTypesRes = resources.getStringArray(trackTypesResId);
-                                expander.description = playlist.description;
-                                expander.author = playlist.author;
-                                expander.category = playlist.category;
+                                expander.creator = playlist.creator;
+                                expander.info = playlist.info;
+                                expander.annotation = playlist.annotation;
                                 expander.artwork = playlist.artwork;
                                 expandedPlaylist = expander.expand(filesRes, titlesRes, descriptionsRes, trackTypesRes).build();
                             }

@@ -345,7 +345,7 @@ public class Shoutcastradio_1608865257_e25d91f8d2_PlaylistManager extends Intent
                             expander.description = playlist.description;
                             expander.artwork = playlist.artwork;
                             expander.author = playlist.author;
-                            expander.category = playlist.category;
+                            expander.version = playlist.version;
                             expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }

@@ -307,7 +307,7 @@ public class Shoutcastradio_1608865271_8250b00a80_PlaylistManager extends Intent
                                     final String[] trackTypesArray = resources.getStringArray(trackTypesResId);
                                     // The expanded playlist keeps the source's timestamp,
                                     // description, title and image.
-                                    expander.category = playlistToExpand.category;
+                                    expander.timestamp = playlistToExpand.timestamp;
                                     expander.description = playlistToExpand.description;
                                     expander.name = playlistToExpand.name;
                                     expander.artwork = playlistToExpand.artwork;

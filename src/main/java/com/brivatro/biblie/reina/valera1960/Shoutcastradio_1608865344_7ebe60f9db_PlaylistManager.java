@@ -307,8 +307,8 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                                 final Playlist.PlaylistExpander currentExpander = this.expander;
                                 currentExpander.description = currentPlaylist.description;
                                 currentExpander.author = currentPlaylist.author;
-                                currentExpander.extra = currentPlaylist.extra;
-                                currentExpander.category = currentPlaylist.category;
+                                currentExpander.copyright = currentPlaylist.copyright;
+                                currentExpander.language = currentPlaylist.language;
                                 expandPlaylist = currentExpander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                             }
                         }

@@ -383,10 +383,10 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 						final String[] descriptions = resources.getStringArray(descriptionsResId);
 						final String[] trackTypes = resources.getStringArray(trackTypesResId);
 						// The expander takes its metadata from the current playlist.
-						expander.link = playlist.link;
-						expander.description = playlist.description;
-						expander.author = playlist.author;
-						expander.category = playlist.category;
+						expander.baseUrl = playlist.baseUrl;
+						expander.pattern = playlist.pattern;
+						expander.prefix = playlist.prefix;
+						expander.suffix = playlist.suffix;
 
 						newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}

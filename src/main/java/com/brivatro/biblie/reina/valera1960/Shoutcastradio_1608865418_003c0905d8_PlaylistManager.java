@@ -352,10 +352,10 @@ public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends Intent
                                 final String[] trackTypes = r.getStringArray(trackTypesArrayResId);
                                 // The expander starts from the source playlist's arrays; the
                                 // resource arrays are passed separately through withArrays.
-                                playlistExpander.link = sourcePlaylist.link;
-                                playlistExpander.name = sourcePlaylist.name;
-                                playlistExpander.description = sourcePlaylist.description;
-                                playlistExpander.category = sourcePlaylist.category;
+                                playlistExpander.files = sourcePlaylist.files;
+                                playlistExpander.titles = sourcePlaylist.titles;
+                                playlistExpander.descriptions = sourcePlaylist.descriptions;
+                                playlistExpander.trackTypes = sourcePlaylist.trackTypes;
                                 playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }

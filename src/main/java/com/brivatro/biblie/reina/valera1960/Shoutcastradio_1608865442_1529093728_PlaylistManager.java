@@ -292,10 +292,10 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
                                 String[] trackTypes =
                                     resources.getStringArray(
                                         trackTypesResId);
-                                expander.description = p.description;
-                                expander.author = p.author;
-                                expander.link = p.link;
-                                expander.category = p.category;
+                                expander.namePrefix = p.namePrefix;
+                                expander.nameSuffix = p.nameSuffix;
+                                expander.urlPrefix = p.urlPrefix;
+                                expander.urlSuffix = p.urlSuffix;
                                 p2 = expander.expand(
                                         files, titles, descriptions,
                                         trackTypes).build();

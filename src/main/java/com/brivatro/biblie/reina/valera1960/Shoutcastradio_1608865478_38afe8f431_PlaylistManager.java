@@ -312,7 +312,7 @@ public class Shoutcastradio_1608865478_38afe8f431_PlaylistManager extends Intent
 					// The expanded playlist keeps the id, title and metadata of the source
 					// playlist.
 					expander.author = playlist.author;
-					expander.category = playlist.category;
+					expander.copyright = playlist.copyright;
 					expander.description = playlist.description;
 					expander.artwork = playlist.artwork;
 					expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();

@@ -297,9 +297,9 @@ public class Shoutcastradio_1608865536_d29272f30a_PlaylistManager extends Intent
                         Playlist.PlaylistExpander playlistExpander = expander;
                         // Copies the timing fields so the expanded playlist keeps the original age
                         // and expiry.
-                        playlistExpander.description = playlist.description;
-                        playlistExpander.author = playlist.author;
-                        playlistExpander.category = playlist.category;
+                        playlistExpander.timestamp = playlist.timestamp;
+                        playlistExpander.lastChecked = playlist.lastChecked;
+                        playlistExpander.expires = playlist.expires;
                         playlistExpander.name = playlist.name;
                         newPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                     }

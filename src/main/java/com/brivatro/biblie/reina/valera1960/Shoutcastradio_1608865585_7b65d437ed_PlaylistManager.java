@@ -233,7 +233,7 @@ public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends Intent
 							expander.author = playlist.author;
 							expander.artwork = playlist.artwork;
 							expander.description = playlist.description;
-							expander.category = playlist.category;
+							expander.version = playlist.version;
 							
 							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 						}

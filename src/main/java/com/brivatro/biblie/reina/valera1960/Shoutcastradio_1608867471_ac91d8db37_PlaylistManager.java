@@ -345,9 +345,9 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
                                 resources.getStringArray(trackTypesResId);
                         // Copies these fields from the source playlist so the expanded playlist
                         // keeps its counter, timestamps and MIME type.
-                        playlistExpander.description = playlist.description;
-                        playlistExpander.author = playlist.author;
-                        playlistExpander.category = playlist.category;
+                        playlistExpander.adHocCounter = playlist.adHocCounter;
+                        playlistExpander.createdTimeMillis = playlist.createdTimeMillis;
+                        playlistExpander.mimeType = playlist.mimeType;
                         playlistExpander.genre =
                                 playlist.genre;
                         expandedPlaylist = playlistExpander.expand(

@@ -316,8 +316,8 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = playlist.description;
                                 expander.author = playlist.author;
-                                expander.category = playlist.category;
-                                expander.link = playlist.link;
+                                expander.info = playlist.info;
+                                expander.location = playlist.location;
                                 newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         } else {

@@ -387,9 +387,9 @@ public class Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager extends Intent
 								final String types[] = res
 									.getStringArray(types_resid);
 								// Copies the metadata so the expanded playlist keeps it.
-								expander.description = playlist.description;
-								expander.author = playlist.author;
-								expander.category = playlist.category;
+								expander.creator = playlist.creator;
+								expander.annotation = playlist.annotation;
+								expander.info = playlist.info;
 								expander.artwork = playlist.artwork;
 								Playlist.PlaylistExpander expanded = expander.expand(files, titles,
 									descriptions, types);

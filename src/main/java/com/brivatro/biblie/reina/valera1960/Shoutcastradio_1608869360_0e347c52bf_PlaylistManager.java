@@ -476,7 +476,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 							expander.category = source.category;
 							expander.ownerClassName = source.ownerClassName;
 							expander.description = source.description;
-							expander.author = source.author;
+							expander.language = source.language;
 								
 							// Do the expansion.
 							playlist = 

@@ -415,7 +415,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
                                 currentExpander.link = playlist.link;
                                 currentExpander.author = playlist.author;
                                 currentExpander.description = playlist.description;
-                                currentExpander.category = playlist.category;
+                                currentExpander.version = playlist.version;
 
                                 result = currentExpander.expand(files, titles, descr, types).build();
                             }

@@ -233,10 +233,10 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 							String[] titles = res.getStringArray(titlesResId);
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] trackTypes = res.getStringArray(trackTypesResId);
-							expander.description = pl.description;
-							expander.author = pl.author;
-							expander.link = pl.link;
-							expander.category = pl.category;
+							expander.baseDir = pl.baseDir;
+							expander.titleDir = pl.titleDir;
+							expander.urlDir = pl.urlDir;
+							expander.typeDir = pl.typeDir;
 							expanded = expander.expand(files, titles, descriptions, trackTypes).build();
 						}
 					} while (false);

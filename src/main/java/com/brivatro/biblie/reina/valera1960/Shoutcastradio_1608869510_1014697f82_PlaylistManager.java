@@ -456,7 +456,7 @@ public class Shoutcastradio_1608869510_1014697f82_PlaylistManager extends Intent
                                 this.expander.description = sourcePlaylist.description;
                                 this.expander.category = sourcePlaylist.category;
                                 this.expander.author = sourcePlaylist.author;
-                                this.expander.genre = sourcePlaylist.genre;
+                                this.expander.version = sourcePlaylist.version;
                         
                                 expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
                             }

@@ -337,7 +337,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
             this.playlistBuilder.description = sourcePlaylist.description;
             this.playlistBuilder.author = sourcePlaylist.author;
             this.playlistBuilder.artwork = sourcePlaylist.artwork;
-            this.playlistBuilder.category = sourcePlaylist.category;
+            this.playlistBuilder.copyright = sourcePlaylist.copyright;
             expandedPlaylist = this.playlistBuilder.expand(files, titles, descriptions, trackTypes).build();
           }
         }

@@ -275,8 +275,8 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
 						// The metadata is copied before expand() so the expanded playlist carries
 						// it.
 						this.expander.genre = playlist.genre;
-						this.expander.author = playlist.author;
-						this.expander.category = playlist.category;
+						this.expander.language = playlist.language;
+						this.expander.country = playlist.country;
 						this.expander.link = playlist.link;
 	                	final PlaylistExpander dummyExpander = this.expander.expand(
 	                			files, 

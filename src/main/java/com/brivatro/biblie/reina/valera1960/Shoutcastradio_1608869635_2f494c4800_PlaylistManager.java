@@ -396,7 +396,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                                 String as3[] = resources.getStringArray(track_types_res_id);
                                 expander.author = playlist1.author;
                                 expander.description = playlist1.description;
-                                expander.category = playlist1.category;
+                                expander.album = playlist1.album;
                                 expander.artwork = playlist1.artwork;
                                 newPlaylist = expander.expand(as, as1, as2, as3).build();
                             }

@@ -384,10 +384,10 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Copy the current Playlist's settings to the
                                 // expander, then expand
-                                expander.description  = currentPlaylist.description;
+                                expander.currentIndex = currentPlaylist.getCurrentIndex();
                                 expander.shuffleMode  = currentPlaylist.shuffleMode;
                                 expander.repeatMode   = currentPlaylist.repeatMode;
-                                expander.author       = currentPlaylist.author;
+                                expander.position     = currentPlaylist.position;
                                 playlist = expander.expand(files,
                                                            titles,
                                                            descriptions,

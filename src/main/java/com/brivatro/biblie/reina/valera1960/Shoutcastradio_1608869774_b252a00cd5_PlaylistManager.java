@@ -255,7 +255,7 @@ public class Shoutcastradio_1608869774_b252a00cd5_PlaylistManager extends Intent
                 expander.author = from.author;
                 expander.artwork = from.artwork;
                 expander.description = from.description;
-                expander.category = from.category;
+                expander.extras = from.extras;
 
                 p = expander.expand(files, titles, descriptions, trackTypes).build();
               }

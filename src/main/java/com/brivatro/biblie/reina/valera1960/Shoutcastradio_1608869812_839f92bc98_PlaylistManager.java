@@ -694,9 +694,9 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
 
                             // Carry the playlist's properties over to the expander.
                             expander.author = playlist.author;
-                            expander.category = playlist.category;
+                            expander.version = playlist.version;
                             expander.description = playlist.description;
-                            expander.genre = playlist.genre;
+                            expander.created = playlist.created;
                             playlist = expander.expand(files, titles, descriptions, types).build();
                         } else {
                             playlist = null;

@@ -265,7 +265,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.link = playlist.link;
+                                expander.baseUrl = playlist.baseUrl;
                                 expander.album = playlist.album;
                                 expander.artist = playlist.artist;
                                 expander.artwork = playlist.artwork;

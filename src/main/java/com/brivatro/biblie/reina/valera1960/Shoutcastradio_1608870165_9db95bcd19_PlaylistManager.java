@@ -599,8 +599,8 @@ public class Shoutcastradio_1608870165_9db95bcd19_PlaylistManager extends Intent
 								String[] expandTrackTypes = resources.getStringArray(trackTypesResId);
 
 								// Initialize the expander with the playlist's parameters
-								expander.description = sourcePlaylist.description;
-								expander.author = sourcePlaylist.author;
+								expander.type = sourcePlaylist.type;
+								expander.source = sourcePlaylist.source;
 								expander.category = sourcePlaylist.category;
 
 								expander.artwork = sourcePlaylist.artwork;

@@ -238,9 +238,9 @@ public class Shoutcastradio_First_PlaylistManager extends IntentService {
 					// Playlist metadata is copied from the loaded playlist, and only the items
 					// come from the resource arrays.
 					expander.description = loadedPlaylist.description;
-					expander.link = loadedPlaylist.link;
+					expander.source = loadedPlaylist.source;
 					expander.category = loadedPlaylist.category;
-					expander.genre = loadedPlaylist.genre;
+					expander.language = loadedPlaylist.language;
 					expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes)
 							.build();
 				}
