@@ -43,7 +43,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private static final String EXTRA_PLAYER_TYPE = PREFIX + "extra.PLAYER_TYPE";
 	private static final String EXTRA_PLAYLIST_ID = PREFIX + "extra.PLAYLIST_ID";
 	private static final String EXTRA_PLAYLIST_LOAD_INTENT = PREFIX + "extra.PLAYLIST_LOAD_INTENT";
-	private static final String EXTRA_SEEK_POSITION = PREFIX + "extra.SEEK_POSITION";
 	private static final String NOTIFICATION_CHANNEL = "audio_playback";
 	private static final int NOTIFICATION_ID = 1;
 
@@ -235,11 +234,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return (player != null && (isPlaying() || isPaused())) ? player.getCurrentPosition() : -1;
 	}
 
-	/** Length of the current track in ms, 0 when none is ready. */
-	public int getDuration() {
-		return (player != null && (isPlaying() || isPaused())) ? player.getDuration() : 0;
-	}
-
 	public Playlist.ShuffleMode getShuffleMode() {
 		return (playlist != null) ? playlist.shuffleMode : Playlist.ShuffleMode.SEQUENTIAL;
 	}
@@ -252,15 +246,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** Whether a pending PLAY starts by itself once its playlist is loaded. */
 	public void setAutoPlay(boolean autoPlay) {
 		this.autoPlay = autoPlay;
-	}
-
-	public void seekTo(int position) {
-		if(player != null && (isPlaying() || isPaused())) {
-			player.seekTo(position);
-			Intent broadcast = new Intent(PREFIX + "broadcast.POSITION_CHANGED");
-			broadcast.putExtra(EXTRA_SEEK_POSITION, position);
-			broadcastManager.sendBroadcast(broadcast);
-		}
 	}
 
 	// Playback

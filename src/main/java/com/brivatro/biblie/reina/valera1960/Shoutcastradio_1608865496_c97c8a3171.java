@@ -398,12 +398,6 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				// A position of -1 means unknown and is shown as "0:00".
 				setCurrentTime((pos != -1) ? TimeFormatter.format(pos) : "0:00");
 
-				// The seek bar spans the track
-				if(seekBar == null)
-					seekBar = (SeekBar)findViewById(R.id.seekbar);
-				if(seekBar != null)
-					seekBar.setMax(audioService.getDuration());
-
 				// Start status update handler if the player is playing
 				if(audioService.isPlaying()) {
 					if(currentTimeView != null)
@@ -742,20 +736,6 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 			audioService.playerType = 3;
 		}
 	}
-
-	// Dragging the seek bar moves the position of the track this screen plays
-	private final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
-		public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-			if(fromUser && isPlayingThisPlaylist())
-				audioService.seekTo(progress);
-		}
-
-		public void onStartTrackingTouch(SeekBar bar) {
-		}
-
-		public void onStopTrackingTouch(SeekBar bar) {
-		}
-	};
 
 	/**
 	 * Reschedules itself every 1000 ms only while the service reports playing, so it stops on its
@@ -1215,9 +1195,6 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 			stopButton = (ImageButton)findViewById(R.id.stop);
 		if(stopButton != null)
 			stopButton.setOnClickListener(this);
-		SeekBar seekView = (SeekBar)findViewById(R.id.seekbar);
-		if(seekView != null)
-			seekView.setOnSeekBarChangeListener(seekBarListener);
 
 		playlistView = (RecyclerView)findViewById(R.id.recycler);
 		playlistView.setHasFixedSize(true);

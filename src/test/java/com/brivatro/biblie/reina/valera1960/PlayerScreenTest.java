@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -167,19 +166,6 @@ public class PlayerScreenTest {
         click(R.id.prev);
         click(R.id.prev);
         assertEquals("Radio Biblia en directo", text(R.id.track_title));
-    }
-
-    @Test
-    public void seekBarMovesThePosition() throws Exception {
-        start(null);
-        play(1);
-        SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
-        assertEquals(60000, seekBar.getMax());
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
-        idleFor(0);
-        assertEquals("0:30", text(R.id.time_current));
-        idleFor(2000);
-        assertEquals("0:32", text(R.id.time_current));
     }
 
     @Test
