@@ -2184,6 +2184,8 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 											metadataTask = null;
 											pendingTrackItem = null;
 											lastBadHtml = htmlDoc;
+											if (handler != null)
+												handler.post(new Shoutcastradio_1608869284_71064e970c$18(Shoutcastradio_1608869284_71064e970c.this));
 										}
 									};
 						StreamInfoTask streamTask = new StreamInfoTask(listener);

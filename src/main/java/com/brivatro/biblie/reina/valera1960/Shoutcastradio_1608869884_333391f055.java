@@ -1666,6 +1666,7 @@ public class Shoutcastradio_1608869884_333391f055
                                         trackInfoYear = "";
                                         trackInfoShoutcast = "";
                                         trackInfoDescription = item.description;
+                                        showingTrackInfo = true;
                                         showDialog(DIALOG_TRACK_INFO);
                                     }
                                 });
@@ -1711,6 +1712,7 @@ public class Shoutcastradio_1608869884_333391f055
                                         trackInfoYear = "";
                                         trackInfoShoutcast = "";
                                         trackInfoDescription = item.description;
+                                        showingTrackInfo = true;
                                         showDialog( DIALOG_TRACK_INFO );
                                     }
                                 });

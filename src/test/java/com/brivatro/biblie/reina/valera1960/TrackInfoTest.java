@@ -5,36 +5,73 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Track info from a row's context menu, with the Shoutcast stand-in running on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private Host host;
-    private Shoutcastradio_1608865496_c97c8a3171 screen;
+    private Activity screen;
 
+    /**
+     * The stand-in serves its stream and salmo23.mp3, and salmo91.mp3: salmo23's audio under an ID3v2.4
+     * tag of other, UTF-8 text frames. Its playlists list both files.
+     */
     @Before
     public void setUp() throws Exception {
-        host = new Host();
-        screen = Robolectric.buildActivity(Shoutcastradio_1608865496_c97c8a3171.class).setup().get();
+        Path served = folder.getRoot().toPath();
+        Files.createDirectory(served.resolve("files"));
+        Files.copy(new File("stubs/shoutcast/stream.mp3").toPath(), served.resolve("stream.mp3"));
+        byte[] salmo23 = Files.readAllBytes(new File("stubs/shoutcast/files/salmo23.mp3").toPath());
+        Files.write(served.resolve("files/salmo23.mp3"), salmo23);
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        String[][] tags = {{"TIT2", "Salmo 91"}, {"TPE1", "Coro"}, {"TALB", "Salmos cantados"}, {"TDRC", "1987"}};
+        for (String[] tag : tags) {
+            byte[] text = tag[1].getBytes(StandardCharsets.UTF_8);
+            frames.write(tag[0].getBytes(StandardCharsets.ISO_8859_1));
+            frames.write(new byte[]{0, 0, 0, (byte) (text.length + 1), 0, 0, 3});	// size (under 128), flags, UTF-8
+            frames.write(text);
+        }
+        ByteArrayOutputStream salmo91 = new ByteArrayOutputStream();
+        salmo91.write(new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) frames.size()});	// tag size under 128
+        frames.writeTo(salmo91);
+        int audio = 10 + ((salmo23[6] & 0x7f) << 21 | (salmo23[7] & 0x7f) << 14 | (salmo23[8] & 0x7f) << 7 | (salmo23[9] & 0x7f));
+        salmo91.write(salmo23, audio, salmo23.length - audio);
+        Files.write(served.resolve("files/salmo91.mp3"), salmo91.toByteArray());
+        host = new Host(served.toFile());
+    }
+
+    private void open(Class<? extends Activity> screenClass) throws Exception {
+        screen = Robolectric.buildActivity(screenClass).setup().get();
         host.deliver();
     }
 
@@ -59,6 +96,7 @@ public class TrackInfoTest {
 
     @Test
     public void streamRowShowsTheServersStatusWithItsListeners() throws Exception {
+        open(Shoutcastradio_1608865496_c97c8a3171.class);
         try (InputStream first = new URL("http://localhost:8765/stream").openStream();
              InputStream second = new URL("http://localhost:8765/stream").openStream()) {
             first.read();
@@ -74,11 +112,7 @@ public class TrackInfoTest {
 
     @Test
     public void fileRowShowsItsTagsAndDescription() throws Exception {
-        // The host's part: Robolectric's MediaMetadataRetriever is told the tags of the server's file
-        String file = "http://localhost:8765/files/salmo23.mp3";
-        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Lector");
-        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Reina Valera 1960");
-        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_YEAR, "1960");
+        open(Shoutcastradio_1608865496_c97c8a3171.class);
         trackInfo(1);
         assertEquals("Salmo 23", text(R.id.title_text));
         assertEquals("Lector", text(R.id.artist_text));
@@ -86,14 +120,34 @@ public class TrackInfoTest {
         assertEquals("1960", text(R.id.year_text));
         assertEquals(screen.getResources().getStringArray(R.array.Shoutcastradio_1608865496_c97c8a3171_track_descriptions)[1],
                 text(R.id.description_text));
+
+        open(Shoutcastradio_1608865496_c97c8a3171.class);
+        trackInfo(4);	// salmo91.mp3, the last row of the expanded playlist
+        assertEquals("Coro", text(R.id.artist_text));
+        assertEquals("Salmos cantados", text(R.id.album_text));
+        assertEquals("1987", text(R.id.year_text));
     }
 
     @Test
     public void withTheServerStoppedTheDialogClosesAndTellsSo() throws Exception {
         host.server.stop();
         host.server = null;
-        trackInfo(0);
-        assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(screen).getDialogById(3));	// Robolectric's removeDialog forgets the dialog, unseen
+        for (Class<? extends Activity> screenClass : List.of(Shoutcastradio_1608865496_c97c8a3171.class, Shoutcastradio_1608869284_71064e970c.class)) {
+            ShadowToast.reset();
+            open(screenClass);
+            trackInfo(0);
+            assertEquals(screenClass.getName(), screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screen).getDialogById(3));	// Robolectric's removeDialog forgets the dialog, unseen
+        }
+    }
+
+    @Test
+    public void fileWhoseTagsCannotBeReadShowsItsOwnTitleAndDescription() throws Exception {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("http://localhost:8765/files/salmo23.mp3"), new IllegalArgumentException());
+        open(Shoutcastradio_1608869884_333391f055.class);
+        trackInfo(1);
+        assertEquals("Salmo 23", text(R.id.title_text));
+        assertEquals(screen.getResources().getStringArray(R.array.Shoutcastradio_1608869884_333391f055_track_descriptions)[1],
+                text(R.id.description_text));
     }
 }
