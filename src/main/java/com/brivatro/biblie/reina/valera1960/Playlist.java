@@ -163,7 +163,7 @@ public class Playlist {
 	}
 
 	/** Whether this is that very object. */
-	public boolean matches(Object other) {
+	public boolean isIdentical(Playlist other) {
 		return this == other;
 	}
 

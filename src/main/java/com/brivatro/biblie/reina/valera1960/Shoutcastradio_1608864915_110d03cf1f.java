@@ -519,7 +519,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 // If the service already holds this very playlist object, its index and state need
                 // no reconciling. Otherwise the loaded playlist must match the service's, or the
                 // service is left untouched, since it is playing something else.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.matches(loadedPlaylist)) {
                         return;
                     }

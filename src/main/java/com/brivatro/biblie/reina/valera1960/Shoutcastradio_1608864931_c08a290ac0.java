@@ -513,7 +513,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 Playlist.prepare();
                 // When the service already holds this very instance, the index carry-over is
                 // skipped because the cursor is already shared.
-                if (!servicePlaylist.matches((Object)playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // The service is playing some other playlist, so it is left alone. The early
                     // return also skips setPlaylist below.
                     if (!servicePlaylist.matches(newPlaylist)) {

@@ -2092,7 +2092,7 @@ PlaylistAdapter.ContextMenuListener {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
                 Playlist.prepare();
-                if (!audioServicePlaylist.matches((Object) playlist)) {
+                if (!audioServicePlaylist.isIdentical(playlist)) {
                     // A service playing some other playlist keeps it. This early return skips both
                     // the state copy and setPlaylist.
                     if (!audioServicePlaylist.matches(newPlaylist))

@@ -651,7 +651,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 // Index fixing only runs when the service's list is not already matched with the
                 // current one. A service list that is a different playlist from the new one is
                 // left untouched, and the new list is not handed over.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }

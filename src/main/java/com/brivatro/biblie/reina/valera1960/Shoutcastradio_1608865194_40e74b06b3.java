@@ -624,7 +624,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 // Callers set this.playlist to the new playlist before calling, so this compares
                 // the service playlist with newPlaylist itself. The index transfer below runs only
                 // when the two differ but are still the same logical playlist.
-                if (!servicePlaylist.matches((Object)this.playlist)) {
+                if (!servicePlaylist.isIdentical(this.playlist)) {
                     // The service is playing some other playlist. Return without touching it, so
                     // loading this station never interrupts another one.
                     if (!servicePlaylist.matches(newPlaylist)) {

@@ -1649,7 +1649,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches((Object) this.currentPlaylist)) {
+                if (!servicePlaylist.isIdentical(this.currentPlaylist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }

@@ -680,7 +680,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }

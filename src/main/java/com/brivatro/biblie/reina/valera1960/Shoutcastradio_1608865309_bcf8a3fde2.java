@@ -619,7 +619,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
 
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.matches(playlistToMerge)) {
                         return;
                     }

@@ -760,7 +760,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         Playlist.prepare();
         // Compares with the field playlist, which both receivers have already set to newPlaylist,
         // so an identical playlist skips the index repair and only the playback state is copied.
-        if (!servicePlaylist.matches((Object) playlist)) {
+        if (!servicePlaylist.isIdentical(playlist)) {
           // A service on a different playlist is left alone: newPlaylist is neither re-indexed nor
           // handed over.
           if (!servicePlaylist.matches(newPlaylist)) {

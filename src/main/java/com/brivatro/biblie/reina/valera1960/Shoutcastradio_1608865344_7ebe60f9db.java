@@ -163,7 +163,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 							// When matches() fails, isSameAs decides whether the loaded list still
 							// counts as the service's list. If it does not, sameList turns false
 							// and the service keeps its own list untouched.
-							if (!currentServicePlaylist.matches((Object) playlist))
+							if (!currentServicePlaylist.isIdentical(playlist))
 							{
 								sameList = currentServicePlaylist.matches(newPlaylist);
 								if (sameList)
@@ -276,7 +276,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 						if (currentServicePlaylist != null)
 						{
 							Playlist.prepare();
-							if (!currentServicePlaylist.matches((Object) playlist))
+							if (!currentServicePlaylist.isIdentical(playlist))
 							{
 								sameList = currentServicePlaylist.matches(newPlaylist);
 								if (sameList)

@@ -1895,7 +1895,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
             Playlist livePlaylist = audioService.getPlaylist();
             if (livePlaylist != null) {
                 Playlist.prepare();
-                if (!livePlaylist.matches(playlist)) {
+                if (!livePlaylist.isIdentical(playlist)) {
                     if (!livePlaylist.matches(newPlaylist)) {
                         return;
                     }

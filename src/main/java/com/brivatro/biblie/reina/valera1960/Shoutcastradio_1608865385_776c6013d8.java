@@ -599,7 +599,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 final Playlist currentPlaylist = this.audioService.getPlaylist();
                 if(currentPlaylist != null) {
                     Playlist.prepare();
-                    if(!currentPlaylist.matches((Object)this.playlist)) {
+                    if(!currentPlaylist.isIdentical(this.playlist)) {
                         if(!currentPlaylist.matches(newPlaylist)) {
                             return;
                         }

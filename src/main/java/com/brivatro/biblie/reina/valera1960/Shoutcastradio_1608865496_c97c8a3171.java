@@ -715,7 +715,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 				// This compares against the field `playlist`, so callers assign the field to the
 				// new playlist before calling.
-				if(!servicePlaylist.matches((Object)playlist)) {
+				if(!servicePlaylist.isIdentical(playlist)) {
 					if(!servicePlaylist.matches(newPlaylist))
 						return;
 

@@ -679,7 +679,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             Playlist.prepare();
             // When the service already holds this activity's own instance, its index is
             // authoritative and nothing needs remapping.
-            if( !servicePlaylist.matches( (Object) this.playlist ) ) {
+            if( !servicePlaylist.isIdentical( this.playlist ) ) {
                 if( !servicePlaylist.matches( newPlaylist ) )
                     return;
                 int index = servicePlaylist.getCurrentIndex();

@@ -688,7 +688,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepare();
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}

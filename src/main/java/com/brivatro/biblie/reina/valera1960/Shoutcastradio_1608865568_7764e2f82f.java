@@ -2248,7 +2248,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
             if (servicePlaylist != null)
             {
                 Playlist.prepare();
-                if (!servicePlaylist.matches(this.playlist))
+                if (!servicePlaylist.isIdentical(this.playlist))
                 {
                     if (!servicePlaylist.matches(newPlaylist))
                     {

@@ -507,7 +507,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 Playlist.prepare();
                 // When the service's list is a different instance, the new playlist replaces it
                 // only if the two match; otherwise the service keeps its own list untouched.
-                if (!ap.matches((Object)this.playlist)) {
+                if (!ap.isIdentical(this.playlist)) {
                     if (!ap.matches(playlist)) {
                         return;
                     }

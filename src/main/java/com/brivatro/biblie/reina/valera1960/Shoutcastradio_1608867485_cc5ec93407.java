@@ -2344,7 +2344,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
             // calling, so this compares the service's playlist with the new one. When the service
             // plays a different playlist, it keeps it: the method returns before setPlaylist is
             // reached.
-            if (!oldPlaylist.matches(playlist)) {
+            if (!oldPlaylist.isIdentical(playlist)) {
                if (!oldPlaylist.matches(newPlaylist)) {
                   return;
                }

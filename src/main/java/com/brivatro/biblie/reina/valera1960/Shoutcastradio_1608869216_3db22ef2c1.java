@@ -859,7 +859,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                 // Two different objects can still describe the same playlist. The current track is
                 // carried over only when the service holds a separate copy; if the service already
                 // holds our old object, the new playlist keeps its own index.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // A service playlist with a different identity belongs to another screen. In
                     // that case the service is left untouched, including its playlist and its
                     // playback state.

@@ -1116,7 +1116,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			if (playlist2 != null)
 			{
 				Playlist.prepare();
-				if (!playlist2.matches(playlist))
+				if (!playlist2.isIdentical(playlist))
 				{
 					// If the service holds a different playlist, it is left untouched and nothing
 					// is sent.

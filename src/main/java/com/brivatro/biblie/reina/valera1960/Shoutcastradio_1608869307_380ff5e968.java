@@ -2522,7 +2522,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         Playlist.prepare();
         // Both call sites pass the playlist field itself, so matches() and isSameAs() look at the
         // same list here.
-        if(!servicePlaylist.matches(playlist)) {
+        if(!servicePlaylist.isIdentical(playlist)) {
           if(!servicePlaylist.matches(userPlaylist)) {
             return;
           }

@@ -805,7 +805,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 				// If the service already holds an equal playlist, the index is left alone and only
 				// the state is copied. A playlist that is neither equal nor the same returns
 				// early, and the service keeps what it is playing.
-				if (!currentServicePlaylist.matches((Object) playlist)) {
+				if (!currentServicePlaylist.isIdentical(playlist)) {
 					if (!currentServicePlaylist.matches(newPlaylist)) {
 						return;
 					}

@@ -559,7 +559,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             Playlist serviceList = this.audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.prepare();
-                if (!serviceList.matches((Object) this.playlist)) {
+                if (!serviceList.isIdentical(this.playlist)) {
                     if (!serviceList.matches(newPlaylist)) {
                         return;
                     }

@@ -925,7 +925,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
         if (oldPlaylist != null) {
             Playlist.prepare();
 
-            if (!oldPlaylist.matches(playlist)) {
+            if (!oldPlaylist.isIdentical(playlist)) {
                 if (!oldPlaylist.matches(p)) {
                     return;
                 }

@@ -474,9 +474,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          if(servicePlaylist != null) {
             Playlist.prepare();
             // At the receiver call sites this.playlist is already newPlaylist, so this compares
-            // the service list with the list just loaded. When their contents match, the loaded
+            // the service list with the list just loaded. When it holds that very list, the loaded
             // index is kept and only the playback state is copied over.
-            if(!servicePlaylist.matches(this.playlist)) {
+            if(!servicePlaylist.isIdentical(this.playlist)) {
                // A service busy with a different list keeps it. Neither its index nor the new list
                // is handed over.
                if(!servicePlaylist.matches(newPlaylist)) {

@@ -679,7 +679,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
             if (current != null) {
                 Playlist.prepare();
 
-                if (!current.matches(playlist)) {
+                if (!current.isIdentical(playlist)) {
                     if (!current.matches(incoming)) {
                         return;
                     }

@@ -601,7 +601,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                 // When the service already holds this activity's current playlist, as judged by
                 // matches, the index recovery is skipped and only the playback state is carried
                 // over.
-                if (!playingPlaylist.matches((Object) playlist)) {
+                if (!playingPlaylist.isIdentical(playlist)) {
                     // A service playing some other playlist is left alone: nothing is handed over
                     // and playerTypeId is not touched.
                     if (!playingPlaylist.matches(newPlaylist)) {

@@ -1356,7 +1356,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
             {
                 Playlist.prepare();
 
-                if (!oldServicePlaylist.matches((Object) playlist))
+                if (!oldServicePlaylist.isIdentical(playlist))
                 {
                     // this playlist is not the same as the one in the Audio Service
                     if (!oldServicePlaylist.matches(newList))

@@ -681,7 +681,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 // that field first). If that playlist doesn't match newPlaylist, the service is
                 // playing something else and keeps it, so the method returns without handing
                 // newPlaylist over.
-                if (!current.matches((Object) playlist)) {
+                if (!current.isIdentical(playlist)) {
                     if (!current.matches(newPlaylist)) return;
 
                     // Start from the service playlist's own index, but don't rely on it when it is

@@ -673,7 +673,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
         Playlist.prepare();
         // Compared with the activity's current field, not the loaded list. If the service already
         // holds that instance, its index is left alone and only the playback state is copied.
-        if (!servicePlaylist.matches((Object) playlist)) {
+        if (!servicePlaylist.isIdentical(playlist)) {
           // The service is playing some other list, so return without handing it this one.
           if (!servicePlaylist.matches(loadedPlaylist)) {
             return;

@@ -699,7 +699,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }

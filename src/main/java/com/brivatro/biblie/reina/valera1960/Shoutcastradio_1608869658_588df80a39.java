@@ -1787,7 +1787,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }

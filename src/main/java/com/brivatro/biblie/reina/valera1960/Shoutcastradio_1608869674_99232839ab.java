@@ -922,7 +922,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                 // If the service's playlist already matches ours, the index is left alone. If it
                 // is a different playlist, nothing is handed over. Otherwise the service's current
                 // track is located in the new list.
-                if (!oldPlaylist.matches(mPlaylist)) {
+                if (!oldPlaylist.isIdentical(mPlaylist)) {
                     if (!oldPlaylist.matches(newPlaylist)) {
                         return;
                     }

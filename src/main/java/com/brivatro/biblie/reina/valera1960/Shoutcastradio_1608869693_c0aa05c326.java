@@ -2651,7 +2651,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                 // A service list that already matches this activity's list keeps its index as is.
                 // Only a different copy of the same list needs its selection mapped onto the
                 // loaded list.
-                if (!oldPlaylist.matches(this.playlist)) {
+                if (!oldPlaylist.isIdentical(this.playlist)) {
                     // The service is playing some unrelated list, so this early return leaves both
                     // that list and the loaded list untouched.
                     if (!oldPlaylist.matches(loadedPlaylist)) {

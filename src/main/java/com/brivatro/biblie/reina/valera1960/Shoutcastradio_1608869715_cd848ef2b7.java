@@ -625,7 +625,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             if (servicePlaylist != null)
             {
                 Playlist.prepare();
-                if (!servicePlaylist.matches(activity.playlist))
+                if (!servicePlaylist.isIdentical(activity.playlist))
                 {
                     if (!servicePlaylist.matches(newPlaylist))
                     {

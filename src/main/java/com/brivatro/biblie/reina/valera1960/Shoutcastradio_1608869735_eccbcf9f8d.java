@@ -644,7 +644,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 				// If the audio service holds another playlist, try to keep
 				// its current track in sync with the new list
-				if (!audioPlaylist.matches((Object) playlist)) {
+				if (!audioPlaylist.isIdentical(playlist)) {
 					if (!audioPlaylist.matches(newPlaylist)) {
 						return;
 					}

@@ -584,7 +584,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 // matches is checked against the playlist field, which both callers have already
                 // set to newPlaylist. When it holds, the index search is skipped and only the
                 // player state is copied over.
-                if (!audioPlaylist.matches((Object) playlist)) {
+                if (!audioPlaylist.isIdentical(playlist)) {
                     // A service playing some other playlist keeps it: returning before setPlaylist
                     // means a load or expand here never replaces that playback.
                     if (!audioPlaylist.matches(newPlaylist)) {

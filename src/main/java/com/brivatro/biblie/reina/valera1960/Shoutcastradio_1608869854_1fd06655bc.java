@@ -2015,7 +2015,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 Playlist.prepare();
                 // When the service holds a different list, the method returns before setPlaylist,
                 // so the other list keeps playing and is not replaced.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.matches(list)) {
                         return;
                     }

@@ -2211,7 +2211,7 @@ public class Shoutcastradio_1608869884_333391f055
             // Applies only when the service holds a different playlist object. If it does not even
             // match the new playlist, nothing is copied, but the service still receives the new
             // playlist below.
-            if ( !playlist2.matches((Object) this.playlist) )
+            if ( !playlist2.isIdentical(this.playlist) )
             {
                 if ( !playlist2.matches(playlist) )
                     return;

@@ -1396,7 +1396,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 Playlist.prepare();
                 // When the service already holds the very object shown here, its current index is
                 // up to date and is left alone.
-                if (!audioPlaylist.matches((Object) playlist)) {
+                if (!audioPlaylist.isIdentical(playlist)) {
                     // A service busy with a different playlist keeps it, and nothing is handed
                     // over.
                     if (!audioPlaylist.matches(newPlaylist)) {

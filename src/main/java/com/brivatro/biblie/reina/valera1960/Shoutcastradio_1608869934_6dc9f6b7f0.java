@@ -773,7 +773,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 			Playlist svcPlaylist = audioService.getPlaylist();
 			if (svcPlaylist != null) {
 				Playlist.prepare();
-				if (!svcPlaylist.matches((Object) playlist)) {
+				if (!svcPlaylist.isIdentical(playlist)) {
 					if (!svcPlaylist.matches(updatedPlaylist)) { return; }
 
 					// Set the playlist index

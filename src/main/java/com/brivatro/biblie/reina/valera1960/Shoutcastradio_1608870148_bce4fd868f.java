@@ -969,7 +969,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 // The index carry-over runs only when the service's list does not match the
                 // activity's current list. When it matches, the new playlist keeps its own current
                 // index and only takes the playback state below.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }

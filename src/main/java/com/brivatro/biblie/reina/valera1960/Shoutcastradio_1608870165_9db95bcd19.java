@@ -1516,7 +1516,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 				// An equal playlist in the service needs no index reconciliation. Otherwise, a
 				// playlist that is not the same one as the service's is not handed over at all,
 				// and the service keeps its own.
-				if (!pl.matches((Object) this.playlist)) {
+				if (!pl.isIdentical(this.playlist)) {
 					if (!pl.matches(playlist)) {
 						return;
 					}

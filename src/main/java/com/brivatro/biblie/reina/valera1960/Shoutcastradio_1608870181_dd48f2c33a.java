@@ -1621,7 +1621,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
             Playlist playlistCopy = audioService.getPlaylist();
             if (playlistCopy != null) {
                 Playlist.prepare();
-                if (!playlistCopy.matches(playlist)) {
+                if (!playlistCopy.isIdentical(playlist)) {
                     // The service's playlist differs from ours in content, so the current index is
                     // carried over only when it is the same playlist (same identity) as
                     // newPlaylist.

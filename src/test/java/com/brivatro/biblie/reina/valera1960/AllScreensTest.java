@@ -137,12 +137,6 @@ public class AllScreensTest {
         click(R.id.stop);
         assertTrue(host.audioService.isStopped());
 
-        // Shuffle and repeat from the options menu reach the player's playlist
-        shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
-        assertEquals(Playlist.ShuffleMode.SHUFFLE, host.audioService.getPlaylist().shuffleMode);
-        shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
-        assertEquals(Playlist.RepeatMode.ALL_TRACKS, host.audioService.getPlaylist().repeatMode);
-
         // Track info on the stream row shows the server's status
         contextMenu(list, streamRow, R.string.audio_context_menu_track_info);
         final String online = screen.getString(R.string.metadata_status_online);
@@ -158,17 +152,29 @@ public class AllScreensTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(streamTitle));
 
-        // Refresh, where the screen offers it, expands the arrays again and saves the playlist
+        // Refresh, where the screen offers it, expands the arrays again and saves the playlist; the
+        // track playing stays the player's current track, and Next plays the row after it
         Menu menu = new MenuBuilder(screen);
         screen.onCreateOptionsMenu(menu);
         screen.onPrepareOptionsMenu(menu);
         MenuItem refresh = menu.findItem(R.id.refresh);
         if (refresh != null && refresh.isVisible()) {
+            Host.row(list, 1).performClick();
+            host.deliver();
             File saved = screen.getFileStreamPath(screenName + "_playlist.json");
             assertTrue(saved.delete());
             shadowOf(screen).clickMenuItem(R.id.refresh);
             assertTrue(host.waitFor(saved::exists, 5000));
+            assertEquals(1, host.audioService.getPlaylist().getCurrentIndex());
+            click(R.id.next);
+            assertEquals(rows.get(2), ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
         }
+
+        // Shuffle and repeat from the options menu reach the player's playlist
+        shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, host.audioService.getPlaylist().shuffleMode);
+        shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, host.audioService.getPlaylist().repeatMode);
     }
 
     private int resource(String type, String suffix) {
