@@ -202,6 +202,7 @@ public class Playlist {
 		private volatile boolean started;
 		private volatile boolean running;
 		private volatile boolean cancelled;
+		private volatile boolean failed;
 
 		public PlaylistExpander(Context context) {
 			this.name = null;
@@ -224,7 +225,7 @@ public class Playlist {
 			return this;
 		}
 
-		/** Adds the tracks, fetching each playlist entry over HTTP; an entry that can't be read is left out. */
+		/** Adds the tracks, fetching each playlist entry over HTTP; an entry that can't be read stops it, and build then gives null. */
 		public PlaylistExpander expand(String[] files, String[] titles, String[] descriptions, String[] trackTypes) {
 			started = true;
 			running = true;
@@ -239,6 +240,8 @@ public class Playlist {
 						addEntries(files[i], titles[i], descriptions[i]);
 					} catch(IOException e) {
 						e.printStackTrace();
+						failed = true;
+						break;
 					}
 				}
 			} finally {
@@ -292,6 +295,8 @@ public class Playlist {
 		}
 
 		public Playlist build() {
+			if(failed)
+				return null;
 			Playlist playlist = new Playlist();
 			playlist.id = path;
 			playlist.name = name;

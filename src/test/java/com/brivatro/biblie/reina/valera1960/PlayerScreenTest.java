@@ -1,5 +1,6 @@
 package com.brivatro.biblie.reina.valera1960;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -252,31 +253,41 @@ public class PlayerScreenTest {
     public void savedPlaylistIsExpandedAgainWhenOlderThanADayOrUnreadable() throws Exception {
         start(null);
         leave();
-        host.server.stop();
-        // Expanded again without the server, the playlist entry has no tracks: two rows instead of the saved four
+        // Expanded again, the four rows come back in place of the saved list without tracks
         File saved = screen.getFileStreamPath("Shoutcastradio_1608865496_c97c8a3171_playlist.json");
         JSONObject json = new JSONObject(new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
-        json.put("timestamp", System.currentTimeMillis() - Duration.ofDays(1).plusMinutes(1).toMillis());
+        json.put("timestamp", System.currentTimeMillis() - Duration.ofDays(1).plusMinutes(1).toMillis()).remove("items");
         Files.write(saved.toPath(), json.toString().getBytes("UTF-8"));
         start(null);
-        assertEquals(2, rowTitles().size());
+        assertEquals(4, rowTitles().size());
 
         leave();
         Files.write(saved.toPath(), "{\"items\": [".getBytes("UTF-8"));
         start(null);
-        assertEquals(2, rowTitles().size());
+        assertEquals(4, rowTitles().size());
     }
 
     @Test
-    public void expandingReadsM3uAndLeavesOutAPlaylistThatCannotBeRead() {
+    public void expandingReadsM3u() {
         Playlist playlist = new Playlist.PlaylistExpander("lecturas", null).expand(
-                new String[]{BASE + "/playlists/lecturas.txt", BASE + "/playlists/lecturas.m3u"},
-                new String[]{"Perdida", "Lecturas"}, new String[]{"", "Hoy"}, new String[]{"playlist", "playlist"}).build();
+                new String[]{BASE + "/playlists/lecturas.m3u"},
+                new String[]{"Lecturas"}, new String[]{"Hoy"}, new String[]{"playlist"}).build();
         assertEquals(2, playlist.size());
         assertEquals(BASE + "/stream", playlist.getUri(0));
         assertTrue(playlist.getItem(0).type.isLiveStream());
         assertEquals(BASE + "/files/salmo23.mp3", playlist.getUri(1));
         assertEquals("Hoy", playlist.getItem(1).description);
+    }
+
+    @Test
+    public void refreshWithoutTheServerKeepsTheListAndTheSavedPlaylist() throws Exception {
+        start(null);
+        File saved = screen.getFileStreamPath("Shoutcastradio_1608865496_c97c8a3171_playlist.json");
+        byte[] before = Files.readAllBytes(saved.toPath());
+        host.server.stop();
+        menu(R.id.refresh);
+        assertEquals(4, rowTitles().size());
+        assertArrayEquals(before, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
