@@ -19,6 +19,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -130,11 +131,17 @@ public class TrackInfoTest {
 
     @Test
     public void withTheServerStoppedTheDialogClosesAndTellsSo() throws Exception {
+        List<Activity> screens = new ArrayList<>();
+        for (Class<? extends Activity> screenClass : List.of(Shoutcastradio_1608865496_c97c8a3171.class, Shoutcastradio_1608869284_71064e970c.class)) {
+            open(screenClass);	// with the server up, so that the list is expanded
+            screens.add(screen);
+        }
         host.server.stop();
         host.server = null;
-        for (Class<? extends Activity> screenClass : List.of(Shoutcastradio_1608865496_c97c8a3171.class, Shoutcastradio_1608869284_71064e970c.class)) {
+        for (Activity opened : screens) {
+            Class<?> screenClass = opened.getClass();
+            screen = opened;
             ShadowToast.reset();
-            open(screenClass);
             trackInfo(0);
             assertEquals(screenClass.getName(), screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(screen).getDialogById(3));	// Robolectric's removeDialog forgets the dialog, unseen
