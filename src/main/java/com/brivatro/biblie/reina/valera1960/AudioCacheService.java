@@ -259,8 +259,8 @@ public class AudioCacheService extends Service implements PlaylistLoader
     }
 
     /**
-     * If nothing is registered under filename, an empty map becomes current right away and a load
-     * is started. When the loader later reports LOADED for the current file, this runs again with
+     * If nothing is registered under filename, an empty map (or, with deleteOld, the current map)
+     * becomes current right away and a load is started. When the loader later reports LOADED for the current file, this runs again with
      * deleteOld true and finds the registered map.
      */
     private void switchCache(String filename, boolean deleteOld)
@@ -268,7 +268,10 @@ public class AudioCacheService extends Service implements PlaylistLoader
         AudioCacheMap cacheMap = getCache(filename);
         if (cacheMap == null)
         {
-            cache = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
+            if (!deleteOld || cache == null)
+            {
+                cache = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
+            }
             cache.listener = cacheListener;
             registerCache(filename, cache);
             loadCache(filename);
@@ -528,9 +531,6 @@ public class AudioCacheService extends Service implements PlaylistLoader
         }
         else
         {
-            // Counted before knowing whether a download will start; releaseForeground is only
-            // called from download results.
-            showForegroundNotification(getNotificationBuilder().setContentText("").build());
             if (cache != null && key != null && key.length() > 0)
             {
                 if (!overwrite && cache.isCached(key))
@@ -572,6 +572,9 @@ public class AudioCacheService extends Service implements PlaylistLoader
                     ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                     unacceptableMimeTypes.add("text/html");
                     intent.putStringArrayListExtra("com.brivatro.biblie.reina.valera1960.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+                    // Counted only when a download starts; releaseForeground is called from its
+                    // result.
+                    showForegroundNotification(getNotificationBuilder().setContentText("").build());
                     startService(intent);
                     // The key is marked active only after startService. A second request for the
                     // same key then returns true without starting another download.
@@ -889,7 +892,7 @@ public class AudioCacheService extends Service implements PlaylistLoader
             // confirmed save.
             if (!onlyIfChanged || isCacheDirty())
             {
-                saveCache(targetFile);
+                startSave(targetFile, (targetFile != null && targetFile.equals(currentFile)) ? cache : getCache(targetFile));
             }
         }
         else if (action.equals("com.brivatro.biblie.reina.valera1960.AudioCache.action.LOAD_CACHE"))
