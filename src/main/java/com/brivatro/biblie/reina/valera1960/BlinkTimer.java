@@ -14,7 +14,10 @@ public class BlinkTimer {
 	private final Runnable loop = new Runnable() {
 		public void run() {
 			tick.run();
-			handler.postDelayed(this, INTERVAL_MILLIS);
+			if(running) {
+				handler.removeCallbacks(this);
+				handler.postDelayed(this, INTERVAL_MILLIS);
+			}
 		}
 	};
 
