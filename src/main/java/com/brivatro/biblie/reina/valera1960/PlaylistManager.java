@@ -526,15 +526,16 @@ public class PlaylistManager extends IntentService {
 						playlist= exp.expand(files, titles, descr, trackTypes).build();
 					}
 
-					if ((expander != null && expander.isCancelled())) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when cancelled before an expander was created.
+					} else if ((expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(source);	// notifica o AudioService com a playlist de origem
-							// This replaces loadedPlaylist with the expanded playlist, while
-							// AudioService got the source.
+							AudioService.onPlaylistExpanded(playlist);	// notifica o AudioService com a playlist expandida
+							// This replaces loadedPlaylist with the expanded playlist.
 							broadcastPlaylistExpanded(playlist);// resultado bem-sucedido
 
 							// Saving runs after the EXPANDED broadcast, so status moves on to
