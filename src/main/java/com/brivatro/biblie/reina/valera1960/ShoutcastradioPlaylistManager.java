@@ -283,6 +283,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
             {
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                broadcastError(null, p.id);
+               return;
             }
             else if (p != null)
             {
@@ -320,7 +321,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
             else if (result != null)
             {
                setStatus(PlaylistStatus.EXPANDED);
-               AudioService.onPlaylistExpanded(p);
+               AudioService.onPlaylistExpanded(result);
                if (result != null)
                {
                   // This also makes the expanded result the held playlist.
