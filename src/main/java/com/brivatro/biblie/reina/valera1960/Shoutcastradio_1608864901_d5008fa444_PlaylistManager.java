@@ -79,8 +79,8 @@ public class Shoutcastradio_1608864901_d5008fa444_PlaylistManager extends Intent
     }
 
     /**
-     * Returns null unless the stored playlist is read. Every path except the cancelled or finished
-     * loader leaves a status the NOT_LOADED broadcast can report.
+     * Returns null unless the stored playlist is read. Every path except the cancelled loader
+     * leaves a status the NOT_LOADED broadcast can report.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
@@ -108,6 +108,10 @@ public class Shoutcastradio_1608864901_d5008fa444_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException tolerable)
@@ -399,6 +403,7 @@ public class Shoutcastradio_1608864901_d5008fa444_PlaylistManager extends Intent
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 else if (playlist != null)
                 {
@@ -430,7 +435,7 @@ public class Shoutcastradio_1608864901_d5008fa444_PlaylistManager extends Intent
                 else if (expanded != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expanded);
 
                     // Broadcast the expanded playlist's id
                     if (expanded != null)
