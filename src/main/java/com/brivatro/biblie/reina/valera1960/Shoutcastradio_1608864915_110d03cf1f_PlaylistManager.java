@@ -54,8 +54,8 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
   }
 
   /**
-   * Returns null when the load is cancelled, failed, stale, missing or unreadable. A cancelled or
-   * failed load returns without changing status, so it stays LOADING.
+   * Returns null when the load is cancelled, failed, stale, missing or unreadable. A cancelled load
+   * returns without changing status, so it stays LOADING; a failed one sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     Playlist playlist = null;
@@ -67,6 +67,9 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
         long now = System.currentTimeMillis(); 
         loader.load(this, filename);
         if (loader.isCancelled() || loader.isFailed()) {
+          if (loader.isFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return playlist;
         }
         long loadTime = loader.timestamp;
@@ -260,8 +263,7 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
               broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
               broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-              // This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING, or still
-              // LOADING after a cancelled or failed load.
+              // This is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
               broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", status.name());
               broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
               broadcastManager.sendBroadcast(broadcastIntent);
@@ -303,7 +305,7 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
             if (cancelled) {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               broadcastError(null, playlist.id);
-              playlist = null;
+              return;
             } else if (playlist != null) {
               Resources resources = getResources();
               if (resources != null) {
@@ -334,8 +336,8 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
               broadcastError(null, playlistId);
             } else if (playlist != null) {                            
               setStatus(PlaylistStatus.EXPANDED);            
-              // AudioService is passed the source playlist, not the expanded one.
-              AudioService.onPlaylistExpanded(sourcePlaylist);
+              // AudioService is passed the expanded playlist, not the source one.
+              AudioService.onPlaylistExpanded(playlist);
               if (playlist != null) {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
