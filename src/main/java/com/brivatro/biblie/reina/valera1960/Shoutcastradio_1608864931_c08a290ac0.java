@@ -154,7 +154,9 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 // Autoplay is honoured here only if the playlist is already loaded. Otherwise
                 // refreshPlaylistAdapter handles it once the list arrives.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     startPending = false;
                 } else if (startPending) {
