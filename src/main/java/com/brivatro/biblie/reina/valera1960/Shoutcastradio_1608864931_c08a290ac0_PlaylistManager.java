@@ -74,6 +74,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 				// age.
 				long now = System.currentTimeMillis();
 	        	loader.load(this, filename);
+	        	if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 	        	if (loader.isCancelled() || loader.isFailed()) return playlist;
 	        	
 				// If the saved playlist is older than the given max age, it is considered stale
@@ -323,6 +324,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 				if (cancelled) {
 				    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
 				} else if (currentPlaylist != null) {
 					resources = getResources();
 					if (resources != null) {
@@ -355,7 +357,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 				// Ensure the player has the expanded playlist.
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 	                if (playlist != null) {
 	                    final Intent broadcastIntent = new Intent();
 	                    broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
