@@ -114,8 +114,8 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 	
 	/**
 	 * Returns null when the playlist is stale, not found or unreadable, and also when the loader
-	 * ends cancelled or failed. In those last two cases the status is left unchanged, normally
-	 * LOADING.
+	 * ends cancelled or failed. A cancel leaves the status unchanged, normally LOADING; a failure
+	 * sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist (String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -141,6 +141,9 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 						setStatus (PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (playlistLoader.isFailed()) {
+					setStatus (PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -347,8 +350,7 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 							Intent broadcast = new Intent();
 							broadcast.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// Here status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-							// if the loader failed.
+							// Here status is STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast.putExtra(STATUS_EXTRA, status.name());
 							broadcast.putExtra(FILENAME_EXTRA, filename);
 	
@@ -381,6 +383,7 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus (PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null && res != null) {
 						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
@@ -407,7 +410,7 @@ public class Shoutcastradio_1608865151_12df5213eb_PlaylistManager extends Intent
 					}
 					else if (expansion != null) {
 						setStatus (PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expansion);
 						
 						if (expansion != null) {
 							Intent broadcast = new Intent();
