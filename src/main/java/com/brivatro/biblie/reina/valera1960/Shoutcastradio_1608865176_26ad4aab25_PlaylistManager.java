@@ -77,8 +77,8 @@ public class Shoutcastradio_1608865176_26ad4aab25_PlaylistManager extends Intent
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 
-                // A cancelled or failed open sets no status here, so the caller's LOADING stays
-                // and null is returned.
+                // A cancelled open sets no status here, so the caller's LOADING stays; a failed
+                // one sets ERROR_LOADING. Both return null.
                 if (!(loader.isCancelled() || loader.isFailed())) {
                     long age = now - loader.timestamp;
                     
@@ -92,6 +92,8 @@ public class Shoutcastradio_1608865176_26ad4aab25_PlaylistManager extends Intent
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -302,8 +304,8 @@ public class Shoutcastradio_1608865176_26ad4aab25_PlaylistManager extends Intent
                         messageIntent.setAction(BASE_NAME + ".broadcast.PLAYLIST_NOT_LOADED");
                         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         
-                        // The status tells receivers why nothing loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when the loader reported an error.
+                        // The status tells receivers why nothing loaded: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         messageIntent.putExtra(EXTRA_BASE_NAME + ".extra.STATUS", status.name());
                         messageIntent.putExtra(EXTRA_BASE_NAME + ".extra.FILENAME", playlistFilename);
                         
@@ -339,6 +341,7 @@ public class Shoutcastradio_1608865176_26ad4aab25_PlaylistManager extends Intent
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		
 	            		broadcastError(null, templatePlaylist.id);
+	            		return;
 	            	} else if (templatePlaylist != null) {
 	            		Resources resources = getResources();
 	            		
@@ -368,8 +371,8 @@ public class Shoutcastradio_1608865176_26ad4aab25_PlaylistManager extends Intent
 	            	} else if (playlist != null) {
 		                setStatus(PlaylistStatus.EXPANDED);
 		                
-		                // AudioService receives the template, before currentPlaylist is replaced.
-		                AudioService.onPlaylistExpanded(templatePlaylist);
+		                // AudioService receives the expanded playlist, before currentPlaylist is replaced.
+		                AudioService.onPlaylistExpanded(playlist);
 		                
 		                if (playlist != null) {
 		                    Intent messageIntent = new Intent();
