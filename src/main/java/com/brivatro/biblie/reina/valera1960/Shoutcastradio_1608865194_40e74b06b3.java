@@ -195,7 +195,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 // The auto-play track from the launching intent wins over pendingAutoPlay. Both
                 // are cleared so a later reconnect does not start playback again.
                 if (Shoutcastradio_1608865194_40e74b06b3.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1608865194_40e74b06b3.this.playTrack(Shoutcastradio_1608865194_40e74b06b3.this.autoPlayTrack);
+                    if (Shoutcastradio_1608865194_40e74b06b3.this.audioService.isStopped() || (Shoutcastradio_1608865194_40e74b06b3.this.audioService.isPaused() && !Shoutcastradio_1608865194_40e74b06b3.this.playlist.matches(Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist()))) {
+                        Shoutcastradio_1608865194_40e74b06b3.this.playTrack(Shoutcastradio_1608865194_40e74b06b3.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1608865194_40e74b06b3.this.autoPlayTrack = -1;
                     Shoutcastradio_1608865194_40e74b06b3.this.pendingAutoPlay = false;
                 }
@@ -1794,6 +1796,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             this.infoTask = null;
         }
         this.pendingInfoItem = null;
+        this.titleBlinker.stop();
         this.audioService = null;
         super.onDestroy();
     }
