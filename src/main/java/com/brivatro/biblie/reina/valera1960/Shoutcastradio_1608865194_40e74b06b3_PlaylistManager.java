@@ -88,8 +88,8 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 	
 	/**
 	 * Returns null when the file is missing, unreadable or stale, or when the loader is cancelled
-	 * or failed. The status set here tells most of these cases apart, but a cancelled or failed
-	 * open leaves the status unchanged.
+	 * or failed. The status set here tells these cases apart, but a cancelled open leaves the
+	 * status unchanged.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs)
 	{
@@ -120,6 +120,10 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 					this.setStatus(PlaylistStatus.FRESH);
 					// AudioService is told before onHandleIntent broadcasts PLAYLIST_LOADED.
 					AudioService.onPlaylistLoaded(result);
+				}
+				else if (this.loader.isFailed())
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return(result);
 			}
@@ -333,6 +337,7 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 		                // Broadcast that expansion was cancelled.
 		            	this.setStatus(CANCELLED_EXPANDING);
 		            	this.broadcastError(null, targetPlaylist.id);
+		            	return;
 		            }
 		            else
 		            {
@@ -372,7 +377,7 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 		    		{
 		            	this.setStatus(PlaylistStatus.EXPANDED);
 
-		    			AudioService.onPlaylistExpanded(targetPlaylist);
+		    			AudioService.onPlaylistExpanded(expandedPlaylist);
 		    			
 		    			// Playlist successfully expanded. Broadcast it.
 		    			if (expandedPlaylist != null)
