@@ -191,8 +191,8 @@ public class Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager extends Intent
 				broadcastPlaylistLoaded(playlist, fileName);
 			}
 			else {
-				// The broadcast carries the status loadPlaylist left: STALE, NOT_FOUND,
-				// ERROR_LOADING, or LOADING if the loader failed.
+				// The broadcast carries the status loadPlaylist left: STALE, NOT_FOUND or
+				// ERROR_LOADING.
 				broadcastPlaylistNotLoaded(fileName);
 			}
 		}
@@ -231,6 +231,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistToExpand.id);
+				return;
 			}
 			else if (playlistToExpand != null) {
 				Resources res = getResources();
@@ -272,7 +273,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager extends Intent
 			
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlistToExpand);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				broadcastPlaylistExpanded(expandedPlaylist);
 				
 				// Saving moves the final status from EXPANDED to SAVED or ERROR_SAVING.
@@ -345,8 +346,11 @@ public class Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager extends Intent
 				loader.load(Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.this, fileName);
 				// Might have been cancelled.
 				if (loader.isCancelled() || loader.isFailed()) {
-					// Status stays LOADING here. The caller's cancel check reports the cancelled
-					// case.
+					// A failure ends as ERROR_LOADING. The caller's cancel check reports the
+					// cancelled case.
+					if (!loader.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				// Example: a timestamp 10 hours old gives 36,000,000 ms, under the 24-hour
