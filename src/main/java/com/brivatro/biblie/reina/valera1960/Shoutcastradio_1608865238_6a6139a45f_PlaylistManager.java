@@ -219,6 +219,7 @@ public class Shoutcastradio_1608865238_6a6139a45f_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -246,9 +247,9 @@ public class Shoutcastradio_1608865238_6a6139a45f_PlaylistManager extends Intent
                             broadcastError(null, playlistId);
                         } else {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService receives the playlist as it was before expansion,
-                            // because loadedPlaylist is replaced only below.
-                            AudioService.onPlaylistExpanded(playlist);
+                            // AudioService receives the expanded playlist, before
+                            // loadedPlaylist is replaced below.
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 Intent broadcast = new Intent();
@@ -322,6 +323,8 @@ public class Shoutcastradio_1608865238_6a6139a45f_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
