@@ -118,6 +118,8 @@ public class Shoutcastradio_1608865257_e25d91f8d2_PlaylistManager extends Intent
                         // in currentPlaylist.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
@@ -295,8 +297,7 @@ public class Shoutcastradio_1608865257_e25d91f8d2_PlaylistManager extends Intent
                     Intent responseIntent = new Intent();
                     responseIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status is STALE, NOT_FOUND or ERROR_LOADING. If the loader failed
-                    // without throwing, it is still LOADING.
+                    // The status is STALE, NOT_FOUND or ERROR_LOADING.
                     responseIntent.putExtra(EXTRA_STATUS, status.name());
                     responseIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcaster.sendBroadcast(responseIntent);
@@ -331,6 +332,7 @@ public class Shoutcastradio_1608865257_e25d91f8d2_PlaylistManager extends Intent
                 if (cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (null != playlist) {
                     Resources resources = getResources();
                     if (null != resources) {
@@ -357,9 +359,9 @@ public class Shoutcastradio_1608865257_e25d91f8d2_PlaylistManager extends Intent
                     broadcastError(null, currentPlaylistID);
                 } else if (null != expanded) {
                     updateStatus(PlaylistStatus.EXPANDED);
-                    // This receives the playlist as it was before expansion. currentPlaylist is
-                    // replaced afterwards.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // This receives the expanded playlist. currentPlaylist is replaced
+                    // afterwards.
+                    AudioService.onPlaylistExpanded(expanded);
                     if (null != expanded) {
                         Intent responseIntent = new Intent();
                         responseIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
