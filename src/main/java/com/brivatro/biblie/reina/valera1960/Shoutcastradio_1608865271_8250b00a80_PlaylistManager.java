@@ -50,7 +50,8 @@ public class Shoutcastradio_1608865271_8250b00a80_PlaylistManager extends Intent
 
     /**
      * Returns null on cancel, incomplete load, stale file, missing file or read error. A cancelled
-     * or incomplete load changes no status, so it stays LOADING as set by the caller.
+     * load changes no status, so it stays LOADING as set by the caller; an incomplete one sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
@@ -63,6 +64,9 @@ public class Shoutcastradio_1608865271_8250b00a80_PlaylistManager extends Intent
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.isFailed()) {
                     // cancelled or loading not complete.
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     if (maxAgeMillis > 0) {
                         final long age = now - loader.timestamp;
@@ -266,8 +270,7 @@ public class Shoutcastradio_1608865271_8250b00a80_PlaylistManager extends Intent
                         // notify the world that the playlist has not been loaded.
                         i.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865271_8250b00a80.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         i.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-                        // when the loader reported an incomplete load.
+                        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                         i.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", status.name());
                         i.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
                         broadcastManager.sendBroadcast(i);
@@ -295,6 +298,7 @@ public class Shoutcastradio_1608865271_8250b00a80_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.id);
+                        return;
                     } else {
                         if (playlistToExpand != null) {
                             final Resources resources = this.getResources();
@@ -324,7 +328,7 @@ public class Shoutcastradio_1608865271_8250b00a80_PlaylistManager extends Intent
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlistToExpand);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null) {
                                 final Intent i = new Intent();
                                 // notify the world that the playlist has been expanded.
