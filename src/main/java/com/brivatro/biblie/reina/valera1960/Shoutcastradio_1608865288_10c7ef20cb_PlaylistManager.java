@@ -151,6 +151,7 @@ public class Shoutcastradio_1608865288_10c7ef20cb_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, unexpanded.id);
+				return;
 			} else {
 				Resources res = Shoutcastradio_1608865288_10c7ef20cb_PlaylistManager.this
 						.getResources();
@@ -189,9 +190,9 @@ public class Shoutcastradio_1608865288_10c7ef20cb_PlaylistManager extends Intent
 				broadcastError(null, unexpandedPlaylistId);
 			} else {
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService receives the unexpanded playlist, before currentPlaylist is
+				// AudioService receives the expanded playlist, before currentPlaylist is
 				// replaced.
-				AudioService.onPlaylistExpanded(unexpanded);
+				AudioService.onPlaylistExpanded(expanded);
 				if (expanded != null) {
 					Intent bintent = new Intent();
 					bintent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
@@ -242,6 +243,8 @@ public class Shoutcastradio_1608865288_10c7ef20cb_PlaylistManager extends Intent
 						// AudioService is told only about fresh playlists.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
