@@ -180,7 +180,9 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                 // index from the launch intent wins over autoPlayFirst, and both are cleared so a
                 // later reconnect does not start playback again.
                 if (pendingAutoPlayTrack >= 0) {
-                    playTrack(pendingAutoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(pendingAutoPlayTrack);
+                    }
                     pendingAutoPlayTrack = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
@@ -2081,7 +2083,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                     trackInfoTask = assetTask;
                     try {
                         final String uri = item.uri;
-                        final String folder = playlist.folder;
+                        final String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are folder/uri when the playlist has a folder, else the uri
                         // alone.
                         final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
