@@ -158,7 +158,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager extends Intent
           if (cancelled) {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               broadcastError(null, id);
-              
+              return;
           } else if (playlistOriginal != null) {
             final Resources resources = getResources();
     
@@ -189,9 +189,8 @@ public class Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager extends Intent
               broadcastError(null, id);
           } else if (playlistExpanded != null) {
             setStatus(PlaylistStatus.EXPANDED);         
-            // AudioService gets the playlist as it was before expansion. Listeners get the
-            // expanded one through the broadcast.
-            AudioService.onPlaylistExpanded(playlistOriginal);
+            // AudioService gets the expanded playlist. Listeners get it through the broadcast.
+            AudioService.onPlaylistExpanded(playlistExpanded);
             
             // broadcastPlaylist also makes the expanded playlist current, so a later SAVE writes
             // the expanded version.
@@ -277,6 +276,8 @@ public class Shoutcastradio_1608865309_bcf8a3fde2_PlaylistManager extends Intent
             // sends later.
             AudioService.onPlaylistLoaded(playlist);
           }
+        } else if (playlistTask.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         
       } catch (FileNotFoundException fnfe) {
