@@ -144,7 +144,9 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         // A track from the launch intent wins over a pending start at track 0. Both are cleared so
         // autoplay runs only once.
         if (autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayPending = false;
         } else if (autoPlayPending) {
