@@ -201,6 +201,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
         		if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, expandedPlaylist.id);
+                    return;
         		} else if (expandedPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -235,7 +236,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
 
             	if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-            		AudioService.onPlaylistExpanded(expandedPlaylist);
+            		AudioService.onPlaylistExpanded(playlist);
             		if (playlist != null) {
                         Intent localIntent = 
                                 new Intent();
@@ -409,6 +410,8 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
         			return null;
         		}
         	}        				
+        	if (playlistLoader.isFailed())
+        		setStatus(PlaylistStatus.ERROR_LOADING);
 		} catch (FileNotFoundException e) {
             // FileNotFoundException is an IOException, so this catch must stay first to report
             // NOT_FOUND rather than ERROR_LOADING.
