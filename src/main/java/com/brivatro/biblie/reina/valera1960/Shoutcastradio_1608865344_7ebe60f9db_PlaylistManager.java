@@ -60,8 +60,8 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                 // started.
                 final long currentTimeMillis = System.currentTimeMillis();
                 this.loader.load((Context)this, s);
-                // A cancelled or failed open returns null without changing the status, which stays
-                // LOADING as set by onHandleIntent.
+                // A cancelled open returns null without changing the status, which stays LOADING
+                // as set by onHandleIntent; a failed one sets ERROR_LOADING.
                 if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     // Example: with a max age of 86,400,000 ms, a file saved 25 hours ago gives n
                     // = 90,000,000, so it is STALE. A negative n, from a timestamp later than now,
@@ -74,6 +74,9 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                     playlist = this.loader.createPlaylist((Context)this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                }
+                else if (this.loader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }
@@ -263,9 +266,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                             final Intent intent3 = new Intent();
                             intent3.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intent3.addCategory("android.intent.category.DEFAULT");
-                            // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-                            // LOADING when the loader was cancelled or failed without an
-                            // exception.
+                            // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                             intent3.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
                             intent3.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", stringExtra);
                             this.broadcastManager.sendBroadcast(intent3);
@@ -292,6 +293,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError((String)null, currentPlaylist.id);
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         final Resources resources = this.getResources();
@@ -321,7 +323,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                     }
                     else if (expandPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(expandPlaylist);
                         if (expandPlaylist != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
