@@ -162,7 +162,9 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 // Both are cleared so auto-play happens at most once per launch. If no playlist
                 // exists yet, refreshPlaylistAdapter performs the auto-play once the list arrives.
                 if(Shoutcastradio_1608865385_776c6013d8.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1608865385_776c6013d8.this.playTrackAt(Shoutcastradio_1608865385_776c6013d8.this.autoPlayTrack);
+                    if(Shoutcastradio_1608865385_776c6013d8.this.audioService.isStopped() || (Shoutcastradio_1608865385_776c6013d8.this.audioService.isPaused() && !Shoutcastradio_1608865385_776c6013d8.this.playlist.matches(Shoutcastradio_1608865385_776c6013d8.this.audioService.getPlaylist()))) {
+                        Shoutcastradio_1608865385_776c6013d8.this.playTrackAt(Shoutcastradio_1608865385_776c6013d8.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1608865385_776c6013d8.this.autoPlayTrack = -1;
                     Shoutcastradio_1608865385_776c6013d8.this.autoPlayPending = false;
                     return;
@@ -1126,9 +1128,9 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     this.trackInfoTask = assetInfoTask;
                     try {
                         final String fileName = afItem.uri;
-                        // Asset paths are relative to the playlist folder when one is set. This
-                        // branch reads this.playlist and so relies on it being set.
-                        final String folder = this.playlist.folder;
+                        // Asset paths are relative to the playlist folder when one is set. Without
+                        // a loaded playlist the path is used as it is.
+                        final String folder = (this.playlist != null) ? this.playlist.folder : null;
                         String filePath;
                         if(folder != null && !"".equals(folder)) {
                             filePath = folder + "/" + fileName;
