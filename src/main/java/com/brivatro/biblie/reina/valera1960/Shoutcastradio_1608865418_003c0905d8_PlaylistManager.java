@@ -98,7 +98,8 @@ public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends Intent
             try {
                 long startTime = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                // A cancelled or failed load leaves the status at LOADING and returns null.
+                // A cancelled load leaves the status at LOADING and a failed one sets
+                // ERROR_LOADING; both return null.
                 if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     // This is the file's age when the load started. A negative value means
                     // loadedAt lies in the future, which also counts as stale. Example: a max age
@@ -114,6 +115,8 @@ public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends Intent
                         // sends the LOADED broadcast.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (!playlistLoader.isCancelled()) {
+                    setStatus(ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is NOT_FOUND, kept apart from other I/O failures. Both return
@@ -295,8 +298,7 @@ public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends Intent
                         intent = new Intent();
                         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status lets receivers tell NOT_FOUND, STALE and ERROR_LOADING apart,
-                        // or LOADING when the loader itself failed.
+                        // The status lets receivers tell NOT_FOUND, STALE and ERROR_LOADING apart.
                         intent.putExtra(EXTRA_STATUS, status.name());
                         intent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(intent);
@@ -341,6 +343,7 @@ public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends Intent
                         // Cancelled at the last possible minute, before work started.
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
@@ -366,8 +369,8 @@ public class Shoutcastradio_1608865418_003c0905d8_PlaylistManager extends Intent
                         broadcastError(null, sourcePlaylist.id);
                     } else if (playlist != null) {
                         setStatus(EXPANDED);
-                        // AudioService receives the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // If not cancelled, do something with the results.
                         if (playlist != null) {
