@@ -275,6 +275,7 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
+                        return;
                     }
                     else if (p != null) {
                         Resources resources = getResources();
@@ -311,7 +312,7 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
                     else {
                         if (p2 != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(p);
+                            AudioService.onPlaylistExpanded(p2);
                             // This replaces the current playlist with p2, so the save below is
                             // given p2 explicitly.
                             broadcastPlaylistExpanded(p.id, p2);
@@ -373,6 +374,9 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
                         setStatus(PlaylistStatus.STALE);
                     } 
                 } 
+                else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
