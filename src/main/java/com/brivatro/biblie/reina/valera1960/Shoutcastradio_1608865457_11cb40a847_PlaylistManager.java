@@ -336,7 +336,7 @@ public class Shoutcastradio_1608865457_11cb40a847_PlaylistManager extends Intent
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, thePlaylist.id);
-			playlist = null;
+			return;
 		} else if (thePlaylist != null) {
 			final Resources resources = getResources();
 			if (resources != null) {
@@ -384,7 +384,7 @@ public class Shoutcastradio_1608865457_11cb40a847_PlaylistManager extends Intent
 		if (playlist != null) {
 			setStatus(PlaylistStatus.EXPANDED);
 
-			AudioService.onPlaylistExpanded(thePlaylist);
+			AudioService.onPlaylistExpanded(playlist);
 			// This broadcast replaces currentPlaylist with the expanded playlist before receivers
 			// are told.
 			broadcastPlaylistExpanded(playlist);
@@ -516,6 +516,9 @@ public class Shoutcastradio_1608865457_11cb40a847_PlaylistManager extends Intent
 
 			if (loader.isCancelled()
 					|| loader.isFailed()) {
+				if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 			final long ageInMS = currentTimeInMS - loader.timestamp;
