@@ -130,7 +130,7 @@ public class Shoutcastradio_1608865478_38afe8f431_PlaylistManager extends Intent
 						broadcastLoaded(filename, playlist);
 					} else {
 						// A null result with no cancel leaves the reason in status (NOT_FOUND,
-						// STALE, ERROR_LOADING, or LOADING if the loader failed).
+						// STALE or ERROR_LOADING).
 						broadcastNotLoaded(filename);
 					}
 				} else {
@@ -156,7 +156,7 @@ public class Shoutcastradio_1608865478_38afe8f431_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
-						expandedPlaylist = null;
+						return;
 					} else {
 						expandedPlaylist = expandPlaylist(playlist, trackTypesResId, filesResId, titlesResId, descrResId);
 					}
@@ -166,7 +166,7 @@ public class Shoutcastradio_1608865478_38afe8f431_PlaylistManager extends Intent
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							broadcastExpanded(expandedPlaylist);
 							// The save runs after the expanded broadcast, so receivers get
 							// EXPANDED before SAVED or the error.
@@ -265,8 +265,8 @@ public class Shoutcastradio_1608865478_38afe8f431_PlaylistManager extends Intent
 			try {
 				long start = System.currentTimeMillis();
 				loader.load(this, filename);
-				// If the loader comes back cancelled or failed, status stays LOADING and null is
-				// returned.
+				// If the loader comes back failed, status becomes ERROR_LOADING; if cancelled,
+				// status stays LOADING. Either way null is returned.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Age of the stored playlist when loading began. For example, a timestamp
 					// 5,000 ms before start gives 5,000, which is accepted if it is within
@@ -281,6 +281,8 @@ public class Shoutcastradio_1608865478_38afe8f431_PlaylistManager extends Intent
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
