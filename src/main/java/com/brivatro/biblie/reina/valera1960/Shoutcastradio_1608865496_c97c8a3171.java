@@ -189,7 +189,8 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				// same step, so whichever of "playlist ready" and "service connected" comes last
 				// starts it.
 				if(autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if(audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())))
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					playlistLoadPending = false;
 				} else if(playlistLoadPending) {
