@@ -137,7 +137,7 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
 
     /**
      * Returns null when the load was cancelled, failed, stale, missing or unreadable; status says
-     * which, except on cancel or failure, where it is left unchanged. A maxAge of 0 or less
+     * which, except on cancel, where it is left unchanged. A maxAge of 0 or less
      * accepts any age. Example: maxAge 86400000 and a file written 90000000 ms ago gives STALE,
      * and nothing is read.
      */
@@ -164,6 +164,9 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
                 }
             } else {
                 result = null;
+                if (loader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
         } catch (FileNotFoundException f) {
             this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -300,8 +303,7 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
                     final Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Receivers get STALE, NOT_FOUND or ERROR_LOADING here, or LOADING when the
-                    // loader failed without throwing.
+                    // Receivers get STALE, NOT_FOUND or ERROR_LOADING here.
                     broadcast.putExtra(EXTRA_STATUS, this.status.name());
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     this.broadcastManager.sendBroadcast(broadcast);
@@ -329,7 +331,7 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, playlist.id);
-                    playlist = null;
+                    return;
                 } else if (playlist != null) {
                     final Resources resources = getResources();
                     if (resources == null) {
@@ -362,9 +364,9 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
                 }
                 if (playlist != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the unexpanded original, while the current playlist and
-                    // the broadcast get the expanded one.
-                    AudioService.onPlaylistExpanded(original);
+                    // AudioService, the current playlist and the broadcast all get the expanded
+                    // one.
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         final Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PREFIX + "PLAYLIST_EXPANDED");
