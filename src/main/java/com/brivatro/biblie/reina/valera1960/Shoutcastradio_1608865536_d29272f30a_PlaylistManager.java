@@ -53,8 +53,8 @@ public class Shoutcastradio_1608865536_d29272f30a_PlaylistManager extends Intent
             // Taken before the load, so time spent reading is not counted as age.
             long now = System.currentTimeMillis();
             loader.load(this, filename);
-            // Cancelled or failed loads set no status here, so it stays LOADING. The caller checks
-            // loader.isCancelled() itself.
+            // Cancelled loads set no status here, so it stays LOADING. The caller checks
+            // loader.isCancelled() itself. Failed loads set ERROR_LOADING.
             if (!loader.isCancelled() && !loader.isFailed()) {
                 long age = now - loader.timestamp;
                 // A max age of zero or less accepts any age. Example: max 86,400,000 and a
@@ -67,6 +67,8 @@ public class Shoutcastradio_1608865536_d29272f30a_PlaylistManager extends Intent
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
+            } else if (!loader.isCancelled()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException nfex) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -285,6 +287,7 @@ public class Shoutcastradio_1608865536_d29272f30a_PlaylistManager extends Intent
             if(cancelled){
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             }else if(playlist != null) {
                 Resources resources = getResources();
                 if(resources != null) {
@@ -310,9 +313,8 @@ public class Shoutcastradio_1608865536_d29272f30a_PlaylistManager extends Intent
                 broadcastError(null, playlistId);
             } else if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // Receives the playlist as it was before expansion. currentPlaylist is replaced
-                // only below.
-                AudioService.onPlaylistExpanded(playlist);
+                // Receives the expanded playlist. currentPlaylist is replaced only below.
+                AudioService.onPlaylistExpanded(newPlaylist);
                 if (newPlaylist != null) {
                     Intent localIntent = new Intent();
                     localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
