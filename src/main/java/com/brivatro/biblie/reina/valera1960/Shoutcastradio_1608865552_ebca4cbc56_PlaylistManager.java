@@ -115,6 +115,8 @@ public class Shoutcastradio_1608865552_ebca4cbc56_PlaylistManager extends Intent
 					} else {
 						newStatus = PlaylistStatus.STALE;
 					}
+				} else if (loader.isFailed()) {
+					newStatus = PlaylistStatus.ERROR_LOADING;
 				}
 			} catch (FileNotFoundException e) {
 				newStatus = PlaylistStatus.NOT_FOUND;
@@ -123,7 +125,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56_PlaylistManager extends Intent
 				newStatus = PlaylistStatus.ERROR_LOADING;
 			}
 
-			// Status stays unchanged if the loader was cancelled or failed
+			// Status stays unchanged if the loader was cancelled
 			if (newStatus != null)
 				setStatus(newStatus);
 		}
@@ -327,8 +329,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56_PlaylistManager extends Intent
 								+ "broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// This carries the status loadPlaylist left: NOT_FOUND, STALE or
-						// ERROR_LOADING, or still LOADING if the loader failed without an
-						// exception.
+						// ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, localFilename);
 
@@ -362,6 +363,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
+						return;
 					} else {
 						if (playlistToExpand != null) {
 							Resources res = getResources();
@@ -399,7 +401,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56_PlaylistManager extends Intent
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						// Success! Broadcast that playlist has been expanded
 						broadcastExpanded(expandedPlaylist);
