@@ -2615,7 +2615,10 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 // and is then cleared, so a reconnect does not play it again.
                 if (autoPlayTrack >= 0)
                 {
-                    Shoutcastradio_1608865568_7764e2f82f.this.playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())))
+                    {
+                        Shoutcastradio_1608865568_7764e2f82f.this.playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
