@@ -107,6 +107,8 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -280,8 +282,8 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else {
-						// The status extra tells receivers the reason: NOT_FOUND, STALE,
-						// ERROR_LOADING, or still LOADING if the loader stopped without throwing.
+						// The status extra tells receivers the reason: NOT_FOUND, STALE or
+						// ERROR_LOADING.
 						if (loadedPlaylist == null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -326,6 +328,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -353,7 +356,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
