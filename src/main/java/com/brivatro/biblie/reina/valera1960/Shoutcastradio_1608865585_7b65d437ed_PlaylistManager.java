@@ -104,7 +104,8 @@ public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends Intent
 						AudioService.onPlaylistLoaded(result);							
 					} else 
 						setStatus(PlaylistStatus.STALE);
-				}
+				} else if(loader.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -219,6 +220,7 @@ public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends Intent
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if(playlist != null) {
 					final Resources res = getResources();
 					if(res != null) {
@@ -245,7 +247,7 @@ public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends Intent
 					if(expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(playlist);							
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if(expandedPlaylist != null) {
 							final Intent msgIntent = new Intent();
