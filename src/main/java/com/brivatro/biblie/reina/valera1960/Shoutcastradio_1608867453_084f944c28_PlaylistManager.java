@@ -131,6 +131,10 @@ public class Shoutcastradio_1608867453_084f944c28_PlaylistManager extends Intent
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
+				else if( loader.isFailed() )
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
@@ -456,7 +460,7 @@ public class Shoutcastradio_1608867453_084f944c28_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistID);
 					
-					playlist = null;
+					return;
 				}
 				else if( playlist != null )
 				{
@@ -506,7 +510,7 @@ public class Shoutcastradio_1608867453_084f944c28_PlaylistManager extends Intent
 				{
 					setStatus(PlaylistStatus.EXPANDED);
 
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					
 					if( playlist != null )
 					{
