@@ -105,6 +105,8 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            } else if (!playlistLoader.isCancelled()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -327,6 +329,7 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -366,7 +369,7 @@ public class Shoutcastradio_1608867471_ac91d8db37_PlaylistManager extends Intent
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // Send playlist to service
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     // Save currently loaded playlist
                     currentPlaylist = expandedPlaylist;
