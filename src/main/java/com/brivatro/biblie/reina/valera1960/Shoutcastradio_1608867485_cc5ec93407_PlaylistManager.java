@@ -69,8 +69,8 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
     }
 
     /**
-     * Returns null when the load was cancelled, failed, too old, missing or unreadable. Only the
-     * last three set a new status; otherwise the status stays as the caller left it.
+     * Returns null when the load was cancelled, failed, too old, missing or unreadable. All but a
+     * cancel set a new status; after a cancel the status stays as the caller left it.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         loader = new Playlist.PlaylistLoader();
@@ -92,6 +92,8 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
                     playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch (FileNotFoundException e) {
@@ -270,8 +272,7 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
                         Intent intent1 = new Intent();
                         intent1.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the reason, such as STALE or NOT_FOUND, or still LOADING when
-                        // the loader failed without throwing.
+                        // Carries the reason, such as STALE, NOT_FOUND or ERROR_LOADING.
                         intent1.putExtra(EXTRA_STATUS, status.name());
                         intent1.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(intent1);
@@ -302,6 +303,7 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
                         newPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else if (playlist == null) {
                         newPlaylist = null;
                     } else {
@@ -329,7 +331,7 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
                         broadcastError(null, playlistId);
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null) {
                             Intent intent1 = new Intent();
                             intent1.setAction(ACTION_PLAYLIST_EXPANDED);
