@@ -87,6 +87,10 @@ public class Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager extends Intent
 						AudioService.onPlaylistLoaded(result);
 					}
 				}
+				else if (loader.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return result;
 			}
 			catch (FileNotFoundException e)
@@ -367,7 +371,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
-						playlist = null;
+						return;
 					}
 					else if ((playlist != null))
 					{
@@ -412,11 +416,10 @@ public class Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager extends Intent
 					else if (playlist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// Called before setCurrentPlaylist, so AudioService gets the playlist as
-						// it was before expansion.
+						// Called before setCurrentPlaylist, and AudioService gets the expanded
+						// playlist.
 						AudioService.onPlaylistExpanded(
-							Shoutcastradio_1608869216_3db22ef2c1_PlaylistManager
-								.getCurrentPlaylist());
+							playlist);
 						if (playlist != null)
 						{
 							Intent broadcastIntent = new Intent();
