@@ -146,6 +146,7 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, template.id);
+          return;
         }
         else if(template != null)
         {
@@ -184,8 +185,8 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
         if(playlist != null) //null playlist means error
         {
           setStatus(PlaylistStatus.EXPANDED);
-          // AudioService is given the template, not the expanded playlist.
-          AudioService.onPlaylistExpanded(template);
+          // AudioService is given the expanded playlist.
+          AudioService.onPlaylistExpanded(playlist);
           if(playlist != null)
             broadcastPlaylistExpanded(playlist);
           // Runs after the broadcast, which has already made the expanded playlist the shared one.
@@ -218,8 +219,8 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
 
   /**
    * Returns the playlist only if it loaded, was not cancelled, and is not older than iMaxAge.
-   * Otherwise it returns null, with status STALE, NOT_FOUND or ERROR_LOADING. Cancelled or failed
-   * loads leave the status unchanged.
+   * Otherwise it returns null, with status STALE, NOT_FOUND or ERROR_LOADING. Cancelled loads
+   * leave the status unchanged.
    */
   private Playlist loadPlaylist(final String iFilename, final long iMaxAge)
   {
@@ -253,6 +254,10 @@ public class Shoutcastradio_1608869284_71064e970c_PlaylistManager extends Intent
           {
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if(loader.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch(FileNotFoundException ex)
