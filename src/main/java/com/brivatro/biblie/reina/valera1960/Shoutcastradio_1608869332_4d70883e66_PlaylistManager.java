@@ -209,9 +209,10 @@ public class Shoutcastradio_1608869332_4d70883e66_PlaylistManager extends Intent
                     boolean saveAfterExpanding = ! "".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist newPlaylist = null;
                     if (cancelled) {
-                        // no expansion; the checks below still run and report the missing playlist
+                        // no expansion
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         // do expansion
                         Resources resources = getResources();
@@ -240,9 +241,9 @@ public class Shoutcastradio_1608869332_4d70883e66_PlaylistManager extends Intent
                     if (newPlaylist != null) {
                         // expansion succeeded - new playlist returned - cache it and move on
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told with the old playlist before currentPlaylist is
-                        // replaced by the new one.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        // AudioService is told with the new playlist before currentPlaylist is
+                        // replaced by it.
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         // new playlist is OK to proceed
                         if (newPlaylist != null) {
                             Intent broadcastIntent = new Intent();
@@ -328,6 +329,7 @@ public class Shoutcastradio_1608869332_4d70883e66_PlaylistManager extends Intent
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.isFailed()) {
                     // loading did not complete - no playlist returned
+                    if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // For example, with the default max age, a timestamp one day and one
                     // millisecond old is stale. A timestamp from the future gives a negative
