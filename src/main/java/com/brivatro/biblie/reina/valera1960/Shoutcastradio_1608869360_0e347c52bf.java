@@ -140,7 +140,9 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                 // pendingPlay. Both flags are cleared, so a later reconnect does not start
                 // playback again.
                 if (Shoutcastradio_1608869360_0e347c52bf.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1608869360_0e347c52bf.this.playTrack(Shoutcastradio_1608869360_0e347c52bf.this.autoPlayTrack);
+                    if (Shoutcastradio_1608869360_0e347c52bf.this.audioService.isStopped() || (Shoutcastradio_1608869360_0e347c52bf.this.audioService.isPaused() && !Shoutcastradio_1608869360_0e347c52bf.this.playlist.matches(Shoutcastradio_1608869360_0e347c52bf.this.audioService.getPlaylist()))) {
+                        Shoutcastradio_1608869360_0e347c52bf.this.playTrack(Shoutcastradio_1608869360_0e347c52bf.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1608869360_0e347c52bf.this.autoPlayTrack = -1;
                     Shoutcastradio_1608869360_0e347c52bf.this.pendingPlay = false;
                     return;
@@ -1907,7 +1909,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     this.trackInfoTask = assetTask;
                     try {
                         String uri = selectedItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Asset tracks live under the playlist folder when one is set. For
                         // example, folder "music" and uri "a.mp3" open "music/a.mp3". A null or
                         // empty folder opens the uri as given.
