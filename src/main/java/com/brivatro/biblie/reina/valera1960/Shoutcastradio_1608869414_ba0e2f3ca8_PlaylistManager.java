@@ -89,6 +89,8 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
                         // too old!
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -397,6 +399,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
 
@@ -430,7 +433,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
                     } else if (result != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(result);
 
                         if (result != null) {
                             Intent broadcastIntent = new Intent();
