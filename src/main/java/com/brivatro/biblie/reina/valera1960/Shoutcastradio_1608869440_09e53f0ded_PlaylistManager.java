@@ -200,6 +200,9 @@ public class Shoutcastradio_1608869440_09e53f0ded_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
 				}
+				else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is an IOException, so this catch must stay before the
 				// general one to report NOT_FOUND rather than ERROR_LOADING.
@@ -426,6 +429,7 @@ public class Shoutcastradio_1608869440_09e53f0ded_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, expandingPlaylist.id);
+						return;
 					} else if (expandingPlaylist != null) {
 						Resources resources = this.getResources();
 
@@ -468,9 +472,9 @@ public class Shoutcastradio_1608869440_09e53f0ded_PlaylistManager extends Intent
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService is given the original Playlist, while listeners of the
-						// broadcast get the expanded one via currentPlaylist.
-						AudioService.onPlaylistExpanded(expandingPlaylist);
+						// AudioService is given the expanded Playlist, as are listeners of the
+						// broadcast via currentPlaylist.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						broadcastPlaylistExpanded(expandingPlaylist.id,
 								expandedPlaylist);
