@@ -88,7 +88,10 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 			loader.load(this, filename);
 			if (!loader.isCancelled()) {
 				do {
-					if (loader.isFailed()) break;
+					if (loader.isFailed()) {
+						error = PlaylistStatus.ERROR_LOADING;
+						break;
+					}
 					
 					// Check validity of playlist
 					long age = time - loader.timestamp;
@@ -115,8 +118,8 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 			error = PlaylistStatus.ERROR_LOADING;
 		}
 
-		// Only the exception paths set the status here. The stale and fresh paths have already set
-		// it.
+		// Only the exception and failure paths set the status here. The stale and fresh paths have
+		// already set it.
 		if (error != PlaylistStatus.UNKNOWN) {
 			setStatus(error);
 		}
@@ -219,7 +222,7 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 						if (cancelled) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, pl.id);
-							break;
+							return;
 						}
 
 						if (pl == null) break;
@@ -248,7 +251,7 @@ public class Shoutcastradio_1608869463_2a18b36784_PlaylistManager extends Intent
 					}
 					else if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(pl);
+						AudioService.onPlaylistExpanded(expanded);
 						if (expanded != null) {
 							Intent expIntent = new Intent();
 							expIntent.setAction(ACTION_PLAYLIST_EXPANDED);
