@@ -229,6 +229,7 @@ public class Shoutcastradio_1608869486_981e0f5c63_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     }             
                     else
                     {
@@ -265,9 +266,9 @@ public class Shoutcastradio_1608869486_981e0f5c63_PlaylistManager extends Intent
                     if (expanded != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion; the
-                        // expanded one becomes current just below.
-                        com.brivatro.biblie.reina.valera1960.AudioService.onPlaylistExpanded(playlist);
+                        // AudioService receives the expanded playlist; it becomes current just
+                        // below.
+                        com.brivatro.biblie.reina.valera1960.AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null)
                         {
                             Intent broadcastIntent = new Intent();
@@ -359,6 +360,10 @@ public class Shoutcastradio_1608869486_981e0f5c63_PlaylistManager extends Intent
 		                setStatus(PlaylistStatus.FRESH);
 		                com.brivatro.biblie.reina.valera1960.AudioService.onPlaylistLoaded(playlist);
 		    		}
+	    		}
+	    		else if (playlistFile.isFailed())
+	    		{
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
 	    	}
 	    	catch (FileNotFoundException e)
