@@ -243,7 +243,10 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                 // return stops track 0 from being started as well.
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())))
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
