@@ -47,8 +47,8 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
   
   /**
    * Returns null when the file is stale, missing or unreadable; status then holds the reason. If
-   * storage ends cancelled or failed after open, null is returned and status keeps the caller's
-   * value.
+   * storage ends cancelled after open, null is returned and status keeps the caller's value; if
+   * it ends failed, status is ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAge)
   {
@@ -76,6 +76,10 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
           playlist = this.playlistFile.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
+        }
+        else if (this.playlistFile.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }
@@ -321,6 +325,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, sourcePlaylist.id);
+        return;
       }
       else if (sourcePlaylist != null)
       {
@@ -353,7 +358,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
       if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(sourcePlaylist);
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         if (expandedPlaylist != null)
         {
           Intent expandedIntent = new Intent();
