@@ -173,7 +173,9 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 // a later rebind from starting it again, and clearing expandPending drops the
                 // pending start from track 0.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     expandPending = false;
                     return;
