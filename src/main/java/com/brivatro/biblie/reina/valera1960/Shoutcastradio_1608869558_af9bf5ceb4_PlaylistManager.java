@@ -114,8 +114,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
 
     /**
      * Returns null when the loader is cancelled or failed, when the file is stale or missing, or
-     * on an IOException. Status is set for each case except a reported failure without an
-     * exception, which leaves it as it was.
+     * on an IOException. Status is set for each case except a cancel, which leaves it as it was.
      */
     private Playlist loadPlaylist(final String s, final long n) {
         Playlist playlist = null;
@@ -139,6 +138,9 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
                     else {
                         this.setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (this.loader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException ex) {
@@ -293,7 +295,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
                         if (this.cancelled) {
                             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             this.broadcastError(null, playlist.id);
-                            expandedPlaylist = null;
+                            return;
                         }
                         else if (playlist != null) {
                             final Resources resources = this.getResources();
@@ -328,7 +330,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
                     }
                     if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
