@@ -258,6 +258,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
         		expandedPlaylist = null;
         		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         		broadcastError(null, playlist.id);
+        		return;
         	} else if (playlist != null) {
                 // Get the resources
                 final Resources resources = getResources();
@@ -298,13 +299,13 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
             	broadcastError(null, playlistId);
         	}
         	else if (expandedPlaylist != null) {
-        		// Order matters here: AudioService gets the original playlist while
-        		// currentPlaylist still holds it, then currentPlaylist is swapped, then the save
+        		// Order matters here: AudioService gets the expanded playlist while
+        		// currentPlaylist still holds the original, then currentPlaylist is swapped, then the save
         		// runs.
         		setStatus(PlaylistStatus.EXPANDED);
         		
-        		// Hand the original playlist to the AudioService
-        		AudioService.onPlaylistExpanded(playlist);
+        		// Hand the expanded playlist to the AudioService
+        		AudioService.onPlaylistExpanded(expandedPlaylist);
             	
         		if (expandedPlaylist != null) {        			
 	               	// Create intent to be broadcast with an action and category filter
@@ -400,6 +401,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
             
             if (this.loader.isCancelled() || this.loader.isFailed()) {
             	// a playlist was not returned, so return a null playlist
+            	if (this.loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             	return null;
             }
 
