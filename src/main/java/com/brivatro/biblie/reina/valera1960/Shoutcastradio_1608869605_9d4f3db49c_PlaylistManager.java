@@ -249,6 +249,7 @@ public class Shoutcastradio_1608869605_9d4f3db49c_PlaylistManager extends
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, fromPlaylist.id);
+                    return;
                 } else if (fromPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -286,12 +287,11 @@ public class Shoutcastradio_1608869605_9d4f3db49c_PlaylistManager extends
                     return;
                 }
 
-                // AudioService is told about the source playlist before receivers hear of the
-                // expansion. broadcastPlaylistExpanded then replaces loadedPlaylist with the
-                // expanded one.
+                // AudioService is told about the expanded playlist before receivers hear of the
+                // expansion. broadcastPlaylistExpanded then replaces loadedPlaylist with it.
                 if (toPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(fromPlaylist);
+                    AudioService.onPlaylistExpanded(toPlaylist);
                     broadcastPlaylistExpanded(toPlaylist);
 
                     if (saveAfterExpanding) {
@@ -315,7 +315,7 @@ public class Shoutcastradio_1608869605_9d4f3db49c_PlaylistManager extends
 
     /**
      * Returns null when the loader reports cancel or failure, or when the file is stale, missing
-     * or unreadable. In the cancel and failure cases the status is not changed here.
+     * or unreadable. In the cancel case the status is not changed here.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         playlistLoader = new Playlist.PlaylistLoader();
@@ -339,6 +339,8 @@ public class Shoutcastradio_1608869605_9d4f3db49c_PlaylistManager extends
                 playlist = playlistLoader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
+            } else if (!playlistLoader.isCancelled()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
