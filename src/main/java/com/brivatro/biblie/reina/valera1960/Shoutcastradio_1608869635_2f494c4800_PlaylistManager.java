@@ -107,6 +107,8 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if(loader.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             }
             catch(FileNotFoundException filenotfoundexception)
             {
@@ -381,6 +383,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist1.id);
+                        return;
                     } else
                     if(playlist1 != null)
                     {
@@ -410,7 +413,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                     if(newPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist1);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         if(newPlaylist != null)
                         {
                             Intent intent3 = new Intent();
