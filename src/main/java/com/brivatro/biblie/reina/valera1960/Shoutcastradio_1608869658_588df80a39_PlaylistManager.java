@@ -168,7 +168,8 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
             // Taken before loading, so the time spent loading is not counted in the file age.
             final long now = System.currentTimeMillis();
             loader.load(this, filename);
-            // On a cancel or a loader error, status is left as it was and null is returned.
+            // On a cancel, status is left as it was; a loader error gives ERROR_LOADING. Either way
+            // null is returned.
             if (!loader.isCancelled()
             &&  !loader.isFailed()) {
                 // The file age is the time difference between now and when
@@ -188,6 +189,8 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            } else if (loader.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException fnfe) {
             // This catch must stay before the IOException one. FileNotFoundException is a
@@ -335,8 +338,7 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING. It stays
-                            // LOADING when the loader reported an error without throwing.
+                            // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(broadcast);
@@ -371,6 +373,7 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -403,8 +406,8 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
                     } else if (playlist != null) {
                         // Set the status
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Passes the pre-expansion snapshot, not the built result.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // Passes the expanded playlist that was just built.
+                        AudioService.onPlaylistExpanded(playlist);
                         // Broadcast the expanded Playlist
                         if (playlist != null) {
                             Intent broadcast = new Intent();
