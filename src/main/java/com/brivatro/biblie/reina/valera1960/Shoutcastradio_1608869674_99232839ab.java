@@ -747,7 +747,9 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             // Auto-play runs at most once and is then cleared. It reaches this point when
             // setupAdapter ran before any service was connected.
             if (mAutoPlayTrackIndex >= 0) {
-                playTrack(mAutoPlayTrackIndex);
+                if (mAudioService.isStopped() || (mAudioService.isPaused() && !mPlaylist.matches(mAudioService.getPlaylist()))) {
+                    playTrack(mAutoPlayTrackIndex);
+                }
                 mAutoPlayTrackIndex = -1;
                 mAutoPlayPending = false;
             } else if (mAutoPlayPending) {
