@@ -219,8 +219,7 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
           final Intent broadcastIntent = new Intent();
           broadcastIntent.setAction(Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
           broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-          // Tells receivers why nothing came back: STALE, NOT_FOUND, ERROR_LOADING, or the status
-          // left by a cancelled or stopped loader.
+          // Tells receivers why nothing came back: STALE, NOT_FOUND or ERROR_LOADING.
           broadcastIntent
             .putExtra(Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.EXTRA_STATUS,
               this.status.name());
@@ -288,6 +287,8 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
         {
           this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           this.broadcastError(null, playlist.id);
+
+          return;
         }
         else if ((playlist != null) &&
           (resources != null))
@@ -347,7 +348,7 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
         {
           this.setStatus(PlaylistStatus.EXPANDED);
           AudioService.onPlaylistExpanded(
-            playlist);
+            expandedPlaylist);
 
           if (expandedPlaylist != null)
           {
@@ -461,6 +462,10 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
         if ((this.loader.isCancelled()) || (this.loader.isFailed()))
         {
           // cancelled or stopped
+          if (this.loader.isFailed())
+          {
+            this.setStatus(PlaylistStatus.ERROR_LOADING);
+          }
         }
         else
         {
