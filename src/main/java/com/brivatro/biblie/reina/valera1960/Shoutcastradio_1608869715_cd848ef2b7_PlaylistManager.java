@@ -199,6 +199,9 @@ public class Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager extends Intent
 
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.isFailed()) {
+
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
 
@@ -539,6 +542,8 @@ public class Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, source.id);
+
+                        return;
                     } else {
 
                         if (source != null) {
@@ -577,7 +582,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager extends Intent
 
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.onPlaylistExpanded(source);
+                            AudioService.onPlaylistExpanded(playlist);
 
                             if (playlist != null) {
 
