@@ -78,7 +78,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager extends Intent
 
     /**
      * Returns null when the read is cancelled, fails, is stale or finds no file. Status is set for
-     * stale, missing and I/O failure; cancellation is reported by the caller.
+     * stale, missing, failed and I/O failure; cancellation is reported by the caller.
      */
     private Playlist loadPlaylist (String filename, long maxAgeMillis)
     {
@@ -110,6 +110,10 @@ public class Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager extends Intent
                     {
                         setStatus (PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.isFailed ())
+                {
+                    setStatus (PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -374,6 +378,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager extends Intent
                     {
                         setStatus (PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError (null, suppliedPlaylist.id);
+                        return;
                     }
                     else if (suppliedPlaylist != null)
                     {
@@ -405,7 +410,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d_PlaylistManager extends Intent
                     else if (playlist != null)
                     {
                         setStatus (PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded (suppliedPlaylist);
+                        AudioService.onPlaylistExpanded (playlist);
 
                         if (playlist != null)
                         {
