@@ -72,8 +72,8 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
   }
 
   /**
-   * Returns null when the file is missing, unreadable, stale, cancelled or failed. Cancelled or
-   * failed reads change no status, so the status stays LOADING.
+   * Returns null when the file is missing, unreadable, stale, cancelled or failed. Cancelled
+   * reads change no status, so the status stays LOADING; failed reads give ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAge)
   {
@@ -99,6 +99,10 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told before onHandleIntent stores mPlaylist and broadcasts.
           AudioService.onPlaylistLoaded(playlist);
+        }
+        else if (mLoader.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }
@@ -278,8 +282,8 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
       }
       if (playlist == null)
       {
-        // The status that explains the failure travels with the broadcast: NOT_FOUND, STALE,
-        // ERROR_LOADING, or LOADING for a failed read.
+        // The status that explains the failure travels with the broadcast: NOT_FOUND, STALE
+        // or ERROR_LOADING.
         Intent playlistNotLoaded = new Intent();
         playlistNotLoaded.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
         playlistNotLoaded.addCategory("android.intent.category.DEFAULT");
@@ -331,6 +335,7 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
         expanded = null;
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
+        return;
       }
       else if (playlist != null)
       {
@@ -362,9 +367,8 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
       if (expanded != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService receives the playlist as it was before expansion, while mPlaylist becomes
-        // the expanded one.
-        AudioService.onPlaylistExpanded(playlist);
+        // AudioService receives the expanded playlist, the same one mPlaylist becomes.
+        AudioService.onPlaylistExpanded(expanded);
         if (expanded != null)
         {
           Intent playlistExpanded = new Intent();
