@@ -253,12 +253,13 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
                 // Read the playlist file.
                 loader.load(this, rawFilename);
 
-                // A cancelled or failed read sets no status here. Status stays LOADING from
-                // onHandleIntent, and the method returns null.
+                // A cancelled read sets no status here; a failed read sets ERROR_LOADING. Either
+                // way the method returns null.
                 if (loader.isCancelled()) {
                     keepLoading = false;
                 } else if (loader.isFailed()) {
                     keepLoading = false;
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // Example: with maxAgeMillis 86,400,000 (one day), a file stamped 90,000,000
                     // ms before now is stale. A timestamp later than now gives a negative age and
@@ -622,7 +623,7 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
                     localIntent.setAction(PLAYLIST_NOT_LOADED);
                     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // status is one of the following here: STALE, NOT_FOUND or ERROR_LOADING as
-                    // set by loadPlaylist, or still LOADING after a failed read.
+                    // set by loadPlaylist.
                     localIntent.putExtra(EXTRA_STATUS, status.name());
                     localIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(localIntent);
@@ -671,7 +672,7 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, playlist.id);
 
-                    playlist = null;
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
 
@@ -718,9 +719,9 @@ public class Shoutcastradio_1608869812_839f92bc98_PlaylistManager extends Intent
                 if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Hand the playlist as it was before expanding to the audio service,
+                    // Hand the expanded playlist to the audio service,
                     // then broadcast the expanded playlist.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (playlist != null) {
                         Intent localIntent = new Intent();
