@@ -61,7 +61,7 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
   
   /**
    * Returns null when the file is missing, unreadable or stale, or when the loader is cancelled or
-   * fails after open; that last case leaves the status unchanged.
+   * fails after open; a cancel leaves the status unchanged, a failure gives ERROR_LOADING.
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
@@ -90,6 +90,10 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
         playlist = this.loader.createPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(playlist);
+      }
+      else if (this.loader.isFailed())
+      {
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
       return playlist;
     }
@@ -288,8 +292,8 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
             this.broadcastManager.sendBroadcast(loadedIntent);
             return;
           }
-          // Reached for a null result that was not cancelled; the status name (STALE, NOT_FOUND,
-          // ERROR_LOADING, or LOADING if the loader failed after open) tells why.
+          // Reached for a null result that was not cancelled; the status name (STALE, NOT_FOUND
+          // or ERROR_LOADING) tells why.
           Intent notLoadedIntent = new Intent();
           notLoadedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869854_1fd06655bc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
           notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -333,7 +337,7 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           sendErrorBroadcast(null, playlist.id);
-          expandedPlaylist = null;
+          return;
         }
         else
         {
@@ -377,9 +381,9 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
         if (expandedPlaylist != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          // AudioService receives the playlist as it was before expansion; currentPlaylist is
+          // AudioService receives the expanded playlist; currentPlaylist is
           // swapped just below.
-          AudioService.onPlaylistExpanded(playlist);
+          AudioService.onPlaylistExpanded(expandedPlaylist);
           Intent expandedIntent = new Intent();
           expandedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869854_1fd06655bc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
           expandedIntent.addCategory("android.intent.category.DEFAULT");
