@@ -1682,7 +1682,7 @@ public class Shoutcastradio_1608869884_333391f055
                         try
                         {
                         String name = item.uri;
-                        String folder = playlist.folder;
+                        String folder = ( playlist != null ) ? playlist.folder : null;
                             // The folder is prefixed only when set. For example, folder "audio"
                             // and url "a.mp3" give "audio/a.mp3".
                             if ( ( folder != null ) && !"".equals(folder) )
@@ -2096,7 +2096,10 @@ public class Shoutcastradio_1608869884_333391f055
                 // flags are cleared once used, so a later reconnect does not start playback again.
                 if ( autoPlayTrack >= 0 )
                 {
-                    playTrack( autoPlayTrack );
+                    if ( audioService.isStopped() || (audioService.isPaused() && !Shoutcastradio_1608869884_333391f055.this.playlist.matches(audioService.getPlaylist())) )
+                    {
+                        playTrack( autoPlayTrack );
+                    }
                     autoPlayTrack = -1;
                     expandPending = false;
                 }
