@@ -194,6 +194,7 @@ public class Shoutcastradio_1608869884_333391f055_PlaylistManager extends Intent
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, original.id);
+					return;
 				}
 				else {
 					final Resources resources = getResources();
@@ -226,8 +227,8 @@ public class Shoutcastradio_1608869884_333391f055_PlaylistManager extends Intent
 				if(playlist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is given the original playlist, not the expanded one.
-					AudioService.onPlaylistExpanded(original);
+					// AudioService is given the expanded playlist.
+					AudioService.onPlaylistExpanded(playlist);
 					// Broadcast playlist expanded
 					final Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -322,6 +323,9 @@ public class Shoutcastradio_1608869884_333391f055_PlaylistManager extends Intent
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+	            }
+	            else if (loadTask.isFailed()) {
+	                setStatus(PlaylistStatus.ERROR_LOADING);
 	            }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
