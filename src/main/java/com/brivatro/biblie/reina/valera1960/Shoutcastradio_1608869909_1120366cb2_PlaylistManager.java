@@ -132,6 +132,9 @@ public class Shoutcastradio_1608869909_1120366cb2_PlaylistManager extends Intent
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.isFailed()) {
+					
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				
@@ -420,6 +423,7 @@ public class Shoutcastradio_1608869909_1120366cb2_PlaylistManager extends Intent
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);						
+						return;
 					} else {
 						
 						if (currentPlaylist != null) {
@@ -458,7 +462,7 @@ public class Shoutcastradio_1608869909_1120366cb2_PlaylistManager extends Intent
 						
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(p);
 						
 						if (p != null) {
 						
