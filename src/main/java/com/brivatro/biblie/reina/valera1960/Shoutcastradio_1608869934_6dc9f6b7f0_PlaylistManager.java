@@ -69,7 +69,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
 
     /**
      * Returns null if the file is stale, missing or unreadable, or if the loader reports cancelled
-     * or failed. The last two leave the status unchanged.
+     * or failed. A cancel leaves the status unchanged; a failure gives ERROR_LOADING.
      */
     private Playlist loadPlaylist(String playlistFilename, long maxAge) {
         Playlist loadedPlaylist = null;
@@ -93,6 +93,8 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
+                } else if (loader.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
@@ -228,8 +230,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Tells the receiver why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                        // the loader cancelled or failed without a status change.
+                        // Tells the receiver why: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
                         broadcastManager.sendBroadcast(broadcastIntent);
@@ -254,6 +255,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -280,7 +282,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager extends Intent
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             // Broadcast an intent informing the recipient that the playlist has been expanded.
                             Intent broadcastIntent = new Intent();
