@@ -198,8 +198,7 @@ public class Shoutcastradio_1608870148_bce4fd868f_PlaylistManager extends Intent
 							Intent result = new Intent();
 							result.setAction(IA_BROADCAST_PLAYLIST_NOT_LOADED);
 							result.addCategory(Intent.CATEGORY_DEFAULT);
-							// Holds whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-							// or still LOADING when the loader failed without throwing.
+							// Holds whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 							result.putExtra(IA_EXTRA_STATUS, status.name());
 							result.putExtra(IA_EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(result);
@@ -233,6 +232,7 @@ public class Shoutcastradio_1608870148_bce4fd868f_PlaylistManager extends Intent
 					if (cancelled)  {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
+						return;
 					} else {
 						if (current != null) {
 							Resources res = this.getResources();
@@ -257,9 +257,9 @@ public class Shoutcastradio_1608870148_bce4fd868f_PlaylistManager extends Intent
 						//did expand complete and was it successful?
 						//yes
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist as it was before expansion;
+						// AudioService receives the expanded playlist;
 						// currentPlaylist is replaced with the expanded one only below.
-						AudioService.onPlaylistExpanded(current);
+						AudioService.onPlaylistExpanded(playlist);
 						//broadcast successful expand
 						if (playlist != null) {
 							Intent result = new Intent();
@@ -301,8 +301,8 @@ public class Shoutcastradio_1608870148_bce4fd868f_PlaylistManager extends Intent
 				// Load playlist file; one older than maxAge is reported as stale and not returned.
 				long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				// A cancelled or failed load that throws nothing leaves status unchanged and
-				// returns null.
+				// A cancelled load that throws nothing leaves status unchanged, a failed one
+				// sets ERROR_LOADING; both return null.
 				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
 					long age = now - playlistLoader.timestamp;
 					// A negative age, meaning the timestamp is after now, also counts as stale.
@@ -315,6 +315,8 @@ public class Shoutcastradio_1608870148_bce4fd868f_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
+				} else if (playlistLoader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException extends IOException, so it must be caught first to be
