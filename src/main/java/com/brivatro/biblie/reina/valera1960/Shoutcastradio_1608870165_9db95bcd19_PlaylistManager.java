@@ -174,6 +174,12 @@ public class Shoutcastradio_1608870165_9db95bcd19_PlaylistManager extends Intent
 						setStatus(loadStatus);
 					}
 				}
+				else if (loader.isFailed())
+				{
+					// Set status to ERROR_LOADING
+					loadStatus = PlaylistStatus.ERROR_LOADING;
+					setStatus(loadStatus);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
@@ -513,8 +519,7 @@ public class Shoutcastradio_1608870165_9db95bcd19_PlaylistManager extends Intent
 					{
 						// Broadcast an intent indicating that the playlist could not be loaded
 						Intent notLoadedIntent = new Intent();
-						// The status sent here is STALE, NOT_FOUND or ERROR_LOADING, or still
-						// LOADING if the loader failed without throwing.
+						// The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
 						notLoadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -577,6 +582,7 @@ public class Shoutcastradio_1608870165_9db95bcd19_PlaylistManager extends Intent
 
 						// Notify the user that expander was interrupted
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					}
 
 					// Verify that a Playlist is available to expand
@@ -631,8 +637,8 @@ public class Shoutcastradio_1608870165_9db95bcd19_PlaylistManager extends Intent
 							expandStatus = PlaylistStatus.EXPANDED;
 							setStatus(expandStatus);
 
-							// Notify the AudioService with the playlist as it was before expanding
-							AudioService.onPlaylistExpanded(sourcePlaylist);
+							// Notify the AudioService with the expanded playlist
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 
 							if (expandedPlaylist != null)
 							{
