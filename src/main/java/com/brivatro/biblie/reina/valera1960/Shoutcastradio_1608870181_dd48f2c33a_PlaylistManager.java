@@ -108,6 +108,8 @@ public class Shoutcastradio_1608870181_dd48f2c33a_PlaylistManager extends Intent
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (this.playlistLoader.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			} 
 			catch (FileNotFoundException e) 
 			{
@@ -309,8 +311,8 @@ public class Shoutcastradio_1608870181_dd48f2c33a_PlaylistManager extends Intent
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						    // Here status is STALE, NOT_FOUND or ERROR_LOADING as set by
-						    // loadPlaylistFile. It stays LOADING if the loader failed without an
-						    // exception.
+						    // loadPlaylistFile. A loader that failed without an exception gives
+						    // ERROR_LOADING.
 						    broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					    	this.broadcastManager.sendBroadcast(broadcastIntent);
@@ -375,6 +377,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, childPlaylist.id);
+						return;
 					}
 					// This is checked after expand returns. A cancel that arrives during expansion
 					// is therefore reported as CANCELLED_EXPANDING even if a playlist was built.
@@ -386,7 +389,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a_PlaylistManager extends Intent
 					else if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(childPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null)
 						{
 							final Intent broadcastIntent = new Intent();
