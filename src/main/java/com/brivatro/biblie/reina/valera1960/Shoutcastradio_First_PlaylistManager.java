@@ -245,10 +245,10 @@ public class Shoutcastradio_First_PlaylistManager extends IntentService {
 							.build();
 				}
 			} else {
-				// With cancellation already requested, nothing is expanded and expandedPlaylist
-				// stays null.
+				// With cancellation already requested, nothing is expanded.
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, loadedPlaylist.id);
+				return;
 			}
 			// Report cancellation of the expander
 			if (expander != null && expander.isCancelled()) {
@@ -259,7 +259,7 @@ public class Shoutcastradio_First_PlaylistManager extends IntentService {
 			// Forward the expanded playlist if it's valid
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(loadedPlaylist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				// The broadcast replaces the static loaded playlist with the expanded one before
 				// it is saved.
 				broadcastExpandedPlaylist(expandedPlaylist);
@@ -296,6 +296,7 @@ public class Shoutcastradio_First_PlaylistManager extends IntentService {
 			playlistFile.load(this,filename);
 			// If the loading was cancelled or failed, then just return null
 			if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+				if (playlistFile.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				loadedPlaylist = null;
 				return loadedPlaylist;
 			}
