@@ -10,7 +10,7 @@ final class Shoutcastradio_Radio_Player$16 implements InfoCallback {
     }
     
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
         this$0.playButtonState();
