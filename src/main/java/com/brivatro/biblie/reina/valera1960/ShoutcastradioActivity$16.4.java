@@ -6,7 +6,7 @@ final class ShoutcastradioActivity$16 implements InfoCallback {
     final AudioItem val$item;
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is dismissed before dialog 2 is shown with the new fields.
         this$0.removeDialog(3);
