@@ -11,7 +11,7 @@ final class Shoutcastradio_1608865271_8250b00a80$16 implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
         Shoutcastradio_1608865271_8250b00a80.clearPendingTrackInfo(activity);
         activity.trackInfoTitle = item.title;
