@@ -3,7 +3,7 @@ package com.brivatro.biblie.reina.valera1960;
 final class Shoutcastradio_1608869463_2a18b36784$16 implements InfoCallback {
 	
     @Override
-    public final void onInfoSet(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         activity.removeDialog(3);
         activity.enableControls();
         activity.trackInfoTitle = audioItem.title;
