@@ -153,4 +153,12 @@ public class CacheAndShareTest {
         screen.startService(intent);
         host.deliver();
     }
+
+    @Test
+    public void askingToDownloadAKeptFileLeavesNoDownloadNotification() throws Exception {
+        tapFile();
+        assertTrue(host.cacheService.download(SALMO));
+        host.deliver();
+        assertTrue(shadowOf(host.cacheService).isForegroundStopped());
+    }
 }
