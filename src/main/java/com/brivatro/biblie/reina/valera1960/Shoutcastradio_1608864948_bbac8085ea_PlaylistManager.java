@@ -91,6 +91,9 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
          	if (loader.isCancelled() || loader.isFailed()) {
          		// Loading was cancelled or failed
          		playlist = null;
+         		if (loader.isFailed()) {
+         			setStatus(PlaylistStatus.ERROR_LOADING);
+         		}
          	}
          	else {
 	         	long lm = loader.timestamp;
@@ -394,6 +397,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
 	    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					
 					broadcastError((String) null, playlist.id);
+					return;
 	    		}
 	    		else {
 		      	if (playlist != null && (getResources() != null)) {
@@ -434,9 +438,9 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
 		      		else {
 		      			setStatus(PlaylistStatus.EXPANDED);
 		      			
-		      			// AudioService receives the playlist as it was before expansion, while
-		      			// currentPlaylist becomes the expanded one below.
-		      			AudioService.onPlaylistExpanded(playlist);
+		      			// AudioService receives the expanded playlist, which currentPlaylist
+		      			// becomes below.
+		      			AudioService.onPlaylistExpanded(expandedPlaylist);
 		      			
 		      			if (expandedPlaylist != null) {
 		   	      		// Send broadcast to notify that playlist has been expanded
