@@ -90,8 +90,8 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
   }
   
   /**
-   * Returns null for a stale, missing, unreadable, cancelled or failed file. A cancelled or failed
-   * read does not change the status here; onHandleIntent checks for cancellation afterwards.
+   * Returns null for a stale, missing, unreadable, cancelled or failed file. A cancelled read does
+   * not change the status here; onHandleIntent checks for cancellation afterwards.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -119,6 +119,10 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
         localPlaylist = this.playlistLoader.createPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(localPlaylist);
+      }
+      else if (this.playlistLoader.isFailed())
+      {
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
       return localPlaylist;
     }
@@ -308,8 +312,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
       Intent localIntent1 = new Intent();
       localIntent1.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       localIntent1.addCategory("android.intent.category.DEFAULT");
-      // The status is usually STALE, NOT_FOUND or ERROR_LOADING. It is LOADING if the loader
-      // failed without throwing.
+      // The status is STALE, NOT_FOUND or ERROR_LOADING.
       localIntent1.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
       localIntent1.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
       this.broadcastManager.sendBroadcast(localIntent1);
@@ -344,6 +347,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, sourcePlaylist.id);
+        return;
       }
       else
       {
@@ -375,8 +379,8 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
       if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // Receives the source playlist, before sharedPlaylist is replaced.
-        AudioService.onPlaylistExpanded(sourcePlaylist);
+        // Receives the expanded playlist, before sharedPlaylist is replaced.
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         Intent localIntent2 = new Intent();
         localIntent2.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         localIntent2.addCategory("android.intent.category.DEFAULT");
