@@ -209,7 +209,10 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 		{
 			final long loadAttemptedTime = System.currentTimeMillis();
 			loader.load(this, filename);
-			// Returns null without touching status, so it stays as the caller set it.
+			// A failed load sets ERROR_LOADING. A cancelled one returns null without touching
+			// status, so it stays as the caller set it.
+			if (loader.isFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			if (loader.isCancelled() || loader.isFailed())
 				return playlist;
 
@@ -369,6 +372,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			}
 			else if (playlist != null)
 			{
@@ -404,7 +408,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 			if (newPlaylist != null)
 			{
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(newPlaylist);
 
 				if (newPlaylist != null)
 				{
