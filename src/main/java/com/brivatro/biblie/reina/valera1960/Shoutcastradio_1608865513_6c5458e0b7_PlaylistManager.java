@@ -254,8 +254,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
                     }
                 } else {
                     // EXTRA_STATUS holds the reason loadPlaylist left: STALE, NOT_FOUND or
-                    // ERROR_LOADING. It is still LOADING when the loader reported a failure
-                    // without throwing.
+                    // ERROR_LOADING.
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -284,6 +283,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -311,9 +311,9 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is handed the unexpanded playlist before currentPlaylist is
+                        // AudioService is handed the expanded playlist before currentPlaylist is
                         // replaced below.
-                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -362,6 +362,9 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
             long now = System.currentTimeMillis();
             playlistLoader.load(this, fileName);
             if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+                if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             // For example, with a maxAge of 86400000 and a timestamp 90000000 ms before now, the
