@@ -71,7 +71,7 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 	
 	/**
 	 * Returns null when the file is missing, unreadable, stale, cancelled or failed. If the loader
-	 * cancels or fails without throwing, the status stays LOADING.
+	 * cancels without throwing, the status stays LOADING; if it fails, it is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -96,6 +96,8 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 					else
 						resultStatus = PlaylistStatus.STALE;
 				}
+				else if (loader.isFailed())
+					resultStatus = PlaylistStatus.ERROR_LOADING;
 			} catch (FileNotFoundException e) { // file not present
 				resultStatus = PlaylistStatus.NOT_FOUND;
 			} catch (IOException e) {
@@ -327,6 +329,7 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, parent.id);
+					return;
 				}
 				else if (parent != null) {
 					Resources resources = getResources();
@@ -358,8 +361,8 @@ public class Shoutcastradio_1608869245_7c692dabdd_PlaylistManager extends Intent
 					return;
 				}
 				setStatus(PlaylistStatus.EXPANDED);
-				// AudioService is passed the parent playlist, not the expanded one.
-				AudioService.onPlaylistExpanded(parent);
+				// AudioService is passed the expanded playlist.
+				AudioService.onPlaylistExpanded(expanded);
 				if (expanded != null) {
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
