@@ -50,9 +50,8 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
   }
 
   /**
-   * Returns null when the file is stale, missing, unreadable, cancelled or failed. Only the first
-   * three set a status here; a cancel or a failure without an exception leaves the status as it
-   * was.
+   * Returns null when the file is stale, missing, unreadable, cancelled or failed. All but a
+   * cancel set a status here; a cancel leaves the status as it was.
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
@@ -82,6 +81,10 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told before the caller publishes this as the current playlist.
           AudioService.onPlaylistLoaded(playlist);
+        }
+        else if (loader.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }
@@ -288,8 +291,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
             Intent notLoadedIntent = new Intent();
             notLoadedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-            // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
-            // loader fails without throwing.
+            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
             notLoadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
             notLoadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
             this.broadcaster.sendBroadcast(notLoadedIntent);
@@ -328,7 +330,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             sendError(null, sourcePlaylist.id);
-            expandedPlaylist = null;
+            return;
           }
           else
           {
@@ -367,8 +369,8 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
           if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the source playlist before it is replaced as current.
-            AudioService.onPlaylistExpanded(sourcePlaylist);
+            // AudioService receives the expanded playlist before it is made current.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             Intent expandedIntent = new Intent();
             expandedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             expandedIntent.addCategory("android.intent.category.DEFAULT");
