@@ -132,9 +132,9 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 				// load.
 				long millisecs = System.currentTimeMillis();
 				loader.load(this, filename);				
-				// If the loader was cancelled or failed without throwing, no status is set and
-				// null is returned. The status stays LOADING, and onHandleIntent reports either
-				// the cancellation or BROADCAST_NOT_LOADED.
+				// If the loader was cancelled without throwing, no status is set and null is
+				// returned. The status stays LOADING, and onHandleIntent reports the
+				// cancellation. A loader that failed without throwing gives ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					// Example: saved 2 days ago with the one-day default gives 172800000 >
 					// 86400000, so the playlist is STALE. A negative age, from a saved time later
@@ -154,6 +154,9 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 						// Hand the loaded playlist to the AudioService.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -408,8 +411,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_NOT_LOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Listeners learn why from this extra: STALE, NOT_FOUND, ERROR_LOADING, or
-					// LOADING when the loader stopped without an exception.
+					// Listeners learn why from this extra: STALE, NOT_FOUND or ERROR_LOADING.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
 
@@ -455,7 +457,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, source.id);
-					playlist = null;
+					return;
 				}
 				else {
 					// Extract parallel arrays from specified resource ids.
@@ -501,8 +503,8 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					// Hand the playlist that was expanded to the AudioService.
-					AudioService.onPlaylistExpanded(source);					
+					// Hand the expanded playlist to the AudioService.
+					AudioService.onPlaylistExpanded(playlist);
 					
 					// Do stuff after expanding playlist.
 					if (playlist != null) {
