@@ -90,8 +90,8 @@ public class Shoutcastradio_1608869510_1014697f82_PlaylistManager extends Intent
 
     /**
      * Returns null when the read is cancelled, fails, is stale, is not found or hits an I/O error.
-     * A cancelled or failed read sets no status here, so status stays LOADING and the caller
-     * decides what happens next.
+     * A cancelled read sets no status here, so status stays LOADING and the caller decides what
+     * happens next. A failed read sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
     {
@@ -109,6 +109,7 @@ public class Shoutcastradio_1608869510_1014697f82_PlaylistManager extends Intent
                 long currentTime = System.currentTimeMillis();
         		loader.load(this, filename);
         		
+        		if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         		if (loader.isCancelled() || loader.isFailed()) return loadedPlaylist;
         		
                 // A negative age (a timestamp in the future) counts as stale. For example, with a
@@ -394,7 +395,7 @@ public class Shoutcastradio_1608869510_1014697f82_PlaylistManager extends Intent
                         localPlaylistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                   
                         // This carries whatever status loadPlaylist left, for example STALE,
-                        // NOT_FOUND, ERROR_LOADING or LOADING.
+                        // NOT_FOUND or ERROR_LOADING.
                         localPlaylistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         localPlaylistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                     
@@ -436,6 +437,7 @@ public class Shoutcastradio_1608869510_1014697f82_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     }
                     else if (sourcePlaylist != null)
                     {
@@ -474,7 +476,7 @@ public class Shoutcastradio_1608869510_1014697f82_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null)
                         {
