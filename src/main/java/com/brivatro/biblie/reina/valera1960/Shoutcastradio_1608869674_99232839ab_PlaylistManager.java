@@ -107,7 +107,7 @@ public class Shoutcastradio_1608869674_99232839ab_PlaylistManager extends Intent
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader was cancelled
-     * or stopped. In the last case the status is left as the caller set it.
+     * or stopped. A cancel leaves the status as the caller set it; a stop gives ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
@@ -137,6 +137,10 @@ public class Shoutcastradio_1608869674_99232839ab_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.STALE);
                     } 
+                }
+                else if (mLoader.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } 
             catch (FileNotFoundException e)
@@ -367,8 +371,7 @@ public class Shoutcastradio_1608869674_99232839ab_PlaylistManager extends Intent
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             broadcastIntent.addCategory("android.intent.category.DEFAULT");
-            // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still LOADING if the
-            // loader stopped without finishing.
+            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
             broadcastIntent.putExtra(EXTRA_STATUS, mStatus.name());
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             mLbm.sendBroadcast(broadcastIntent);
@@ -402,10 +405,11 @@ public class Shoutcastradio_1608869674_99232839ab_PlaylistManager extends Intent
             boolean saveExpandedPlaylist = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             expandedPlaylist = null;
 
-            // A cancelled expansion still goes on to the checks below
+            // A cancelled expansion ends here
             if (mCancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, srcPlaylist.id);
+                return;
             } else {
                 Resources resources = null;
                 if (srcPlaylist != null) {
@@ -440,7 +444,7 @@ public class Shoutcastradio_1608869674_99232839ab_PlaylistManager extends Intent
             if (expandedPlaylist != null)
             {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(srcPlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 Intent expandedIntent = new Intent();
                 expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                 expandedIntent.addCategory("android.intent.category.DEFAULT");
