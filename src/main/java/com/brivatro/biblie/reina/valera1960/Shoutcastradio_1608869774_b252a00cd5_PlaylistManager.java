@@ -241,6 +241,7 @@ public class Shoutcastradio_1608869774_b252a00cd5_PlaylistManager extends Intent
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, from.id);
+            return;
           } else if (from != null) {
             final Resources res = getResources();
             if (res != null) {
@@ -274,8 +275,8 @@ public class Shoutcastradio_1608869774_b252a00cd5_PlaylistManager extends Intent
           if (p != null) {
             setStatus(PlaylistStatus.EXPANDED);
 
-            // AudioService is given the source playlist, not the expanded one.
-            AudioService.onPlaylistExpanded(from);
+            // AudioService is given the expanded playlist.
+            AudioService.onPlaylistExpanded(p);
 
             if (p != null) {
               Intent broadcast = new Intent();
@@ -317,8 +318,8 @@ public class Shoutcastradio_1608869774_b252a00cd5_PlaylistManager extends Intent
   }
 
   /**
-   * Returns null when the file is stale, missing, unreadable, cancelled or in error. On cancel or
-   * loader error the status is left unchanged.
+   * Returns null when the file is stale, missing, unreadable, cancelled or in error. On cancel the
+   * status is left unchanged; a loader error gives ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
@@ -346,6 +347,8 @@ public class Shoutcastradio_1608869774_b252a00cd5_PlaylistManager extends Intent
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (loaderError) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         // This catch must precede the IOException one, since FileNotFoundException is its
