@@ -214,6 +214,7 @@ public class Shoutcastradio_1608869384_984f7db5c1_PlaylistManager extends Intent
                             if (cancelled) {
                                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                                 broadcastError(null, base.id);
+                                return;
                             }
                             else
                             if (base != null) {
@@ -238,7 +239,7 @@ public class Shoutcastradio_1608869384_984f7db5c1_PlaylistManager extends Intent
                             }
                             if (result != null) {
                                 setStatus(PlaylistStatus.EXPANDED);
-                                AudioService.onPlaylistExpanded(base);
+                                AudioService.onPlaylistExpanded(result);
                                 if (result != null) {
                                     Intent broadcastIntent = new Intent();
                                     broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
