@@ -285,4 +285,15 @@ public class PlayerScreenTest {
         assertEquals(screen.getString(R.string.error_playing_track, "Salmo 23"), text(R.id.track_title));
         assertTrue(host.audioService.isStopped());
     }
+
+    @Test
+    public void cancelBeforeAQueuedExpandEndsItCancelled() {
+        String action = Shoutcastradio_1608869284_71064e970c_PlaylistManager.getPrefix() + "action.";
+        Shoutcastradio_1608869284_71064e970c_PlaylistManager manager =
+                Robolectric.buildService(Shoutcastradio_1608869284_71064e970c_PlaylistManager.class).create().get();
+        Shoutcastradio_1608869284_71064e970c_PlaylistManager.setSharedPlaylist(new Playlist.PlaylistExpander("lecturas", null).build());
+        manager.onStartCommand(new Intent(action + "CANCEL"), 0, 1);
+        manager.onHandleIntent(new Intent(action + "EXPAND"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Shoutcastradio_1608869284_71064e970c_PlaylistManager.getStatus(host.app));
+    }
 }
