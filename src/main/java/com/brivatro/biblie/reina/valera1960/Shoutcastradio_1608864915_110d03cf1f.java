@@ -203,7 +203,9 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 // being started.
                 if (autoPlayTrackIndex >= 0) {
                     // A track was requested, and we're now ready to start playing it.
-                    playTrack(autoPlayTrackIndex);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                     return;
