@@ -2191,7 +2191,9 @@ PlaylistAdapter.ContextMenuListener {
                 // Plays the track requested by the launch intent, or track 0 when an auto-load is
                 // pending. Both markers are cleared so playback starts only once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingAutoLoad = false;
                 } else if (pendingAutoLoad) {
