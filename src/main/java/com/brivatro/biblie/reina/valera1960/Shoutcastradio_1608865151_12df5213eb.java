@@ -197,7 +197,9 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 // A track index from EXTRA_AUTO_PLAY_TRACK takes precedence over needsAutoPlay.
                 // Both are cleared so a later reconnect does not start playback again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     needsAutoPlay = false;
                     return;
