@@ -120,7 +120,9 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     // after use so a later rebind does not start playback again; the return skips
                     // the autoPlay branch.
                     if (Shoutcastradio_1608865217_6bd97e65c9.this.autoPlayTrack >= 0) {
-                        Shoutcastradio_1608865217_6bd97e65c9.this.playTrack(Shoutcastradio_1608865217_6bd97e65c9.this.autoPlayTrack);
+                        if (Shoutcastradio_1608865217_6bd97e65c9.this.audioService.isStopped() || (Shoutcastradio_1608865217_6bd97e65c9.this.audioService.isPaused() && !Shoutcastradio_1608865217_6bd97e65c9.this.currentPlaylist.matches(Shoutcastradio_1608865217_6bd97e65c9.this.audioService.getPlaylist()))) {
+                            Shoutcastradio_1608865217_6bd97e65c9.this.playTrack(Shoutcastradio_1608865217_6bd97e65c9.this.autoPlayTrack);
+                        }
                         Shoutcastradio_1608865217_6bd97e65c9.this.autoPlayTrack = -1;
                         Shoutcastradio_1608865217_6bd97e65c9.this.autoPlay = false;
                         return;
