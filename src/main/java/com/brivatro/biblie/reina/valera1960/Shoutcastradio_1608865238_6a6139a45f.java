@@ -215,7 +215,9 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 // wins over autoPlayPending, and both are cleared so the track is not started
                 // twice.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
