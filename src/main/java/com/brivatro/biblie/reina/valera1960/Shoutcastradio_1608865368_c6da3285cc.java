@@ -1732,7 +1732,9 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 // auto-play, which always starts at index 0. Both are cleared once acted on, so a
                 // later reconnect does not start playback again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingAutoPlay = false;
                 } else if (pendingAutoPlay) {
