@@ -384,7 +384,9 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 // An explicit track from the launching intent wins over the generic auto-play of
                 // track 0. Both are cleared after one use, so a later reconnect does not replay.
                 if( autoPlayTrack >= 0 ) {
-                    playTrack( autoPlayTrack );
+                    if( audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())) ) {
+                        playTrack( autoPlayTrack );
+                    }
                     autoPlayTrack = -1;
                     pendingAutoPlay = false;
                 } else if( pendingAutoPlay ) {
