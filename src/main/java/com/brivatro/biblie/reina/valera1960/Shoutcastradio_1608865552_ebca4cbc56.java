@@ -357,7 +357,9 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				// An explicit AutoPlayTrack from the launch intent wins over autoPlayPending. Both
 				// are cleared so the track starts only once.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 					return;
