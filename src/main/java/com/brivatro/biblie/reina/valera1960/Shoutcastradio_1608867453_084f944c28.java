@@ -192,7 +192,9 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 // An explicit start track from the launching intent wins over the generic pending
                 // flag, which plays track 0; both are cleared so autoplay runs once per launch.
                 if (Shoutcastradio_1608867453_084f944c28.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1608867453_084f944c28.this.playTrack(Shoutcastradio_1608867453_084f944c28.this.autoPlayTrack);
+                    if (Shoutcastradio_1608867453_084f944c28.this.audioService.isStopped() || (Shoutcastradio_1608867453_084f944c28.this.audioService.isPaused() && !Shoutcastradio_1608867453_084f944c28.this.playlist.matches(Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist()))) {
+                        Shoutcastradio_1608867453_084f944c28.this.playTrack(Shoutcastradio_1608867453_084f944c28.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1608867453_084f944c28.this.autoPlayTrack = -1;
                     Shoutcastradio_1608867453_084f944c28.this.autoPlayPending = false;
                 } else if (Shoutcastradio_1608867453_084f944c28.this.autoPlayPending) {
