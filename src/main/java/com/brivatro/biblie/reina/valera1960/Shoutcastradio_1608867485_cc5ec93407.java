@@ -948,7 +948,9 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                // loaded before the service connected; otherwise refreshPlaylistView starts
                // playback.
                if (autoPlayTrack >= 0) {
-                  playTrack(autoPlayTrack);
+                  if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                     playTrack(autoPlayTrack);
+                  }
                   autoPlayTrack = -1;
                   autoPlayPending = false;
                }
