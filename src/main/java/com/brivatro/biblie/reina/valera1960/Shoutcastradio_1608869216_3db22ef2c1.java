@@ -165,7 +165,9 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                 // flags are cleared so a later reconnect doesn't start playback again.
                 if (autoPlayTrack >= 0) {
                     // The user selected an item in the notification window. Play it.
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                     return;
