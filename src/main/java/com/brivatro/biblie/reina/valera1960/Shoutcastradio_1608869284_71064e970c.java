@@ -163,7 +163,10 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				// rebind, such as after onStop and onStart, would restart playback.
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())))
+					{
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					playFirstOnConnect = false;
 				}
