@@ -353,7 +353,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         // A track named by the launching intent wins over the pending flag. Both are cleared so
         // auto-play fires once per bind.
         if(autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          if(audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayPending = false;
         } else if(autoPlayPending) {
