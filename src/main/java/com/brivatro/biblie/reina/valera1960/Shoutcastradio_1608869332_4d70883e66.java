@@ -1930,7 +1930,9 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 				}
 				
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+						playTrack(autoPlayTrack);
+					}
 					
 					autoPlayTrack = -1;
 					pendingPlaylistLoad = false;
