@@ -2857,7 +2857,9 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                 // An explicit track from the launching intent wins over a pending play-from-start.
                 // Both are consumed here so setupAdapter does not play again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
