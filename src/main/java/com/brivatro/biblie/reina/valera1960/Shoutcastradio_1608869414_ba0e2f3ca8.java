@@ -2202,10 +2202,12 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             }
 
             // Pending auto-play also runs in setupPlaylistAdapter, whichever first finds both list
-            // and service. Here it plays without checking the current playback state. Both places
-            // clear the flags.
+            // and service. Both places start a requested track only when the service is stopped or
+            // paused on another list, and clear the flags.
             if(Shoutcastradio_1608869414_ba0e2f3ca8.this.autoPlayTrack >= 0) {
-               Shoutcastradio_1608869414_ba0e2f3ca8.this.playTrack(Shoutcastradio_1608869414_ba0e2f3ca8.this.autoPlayTrack);
+               if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.isStopped() || (Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.isPaused() && !Shoutcastradio_1608869414_ba0e2f3ca8.this.playlist.matches(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaylist()))) {
+                  Shoutcastradio_1608869414_ba0e2f3ca8.this.playTrack(Shoutcastradio_1608869414_ba0e2f3ca8.this.autoPlayTrack);
+               }
                Shoutcastradio_1608869414_ba0e2f3ca8.this.autoPlayTrack = -1;
                Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingAutoPlay = false;
             } else if(Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingAutoPlay) {
