@@ -210,7 +210,9 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                 // pendingPlay. Both are cleared here, and the early return keeps track 0 from
                 // being started on top of the requested track.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
 
                     autoPlayTrack = -1;
                     pendingPlay = false;
