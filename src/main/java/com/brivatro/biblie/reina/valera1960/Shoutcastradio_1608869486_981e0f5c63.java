@@ -307,7 +307,9 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     // An explicit track from the launching intent wins over playFirstOnConnect.
                     // Both are cleared so the auto-play happens at most once per request.
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         playFirstOnConnect = false;
                     } else if (playFirstOnConnect) {
