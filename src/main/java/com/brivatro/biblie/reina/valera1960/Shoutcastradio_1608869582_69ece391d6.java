@@ -415,7 +415,9 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
         // An explicit track wins over a pending play-from-start. Both flags are cleared so
         // autoplay happens only once per request.
         if (autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayPending = false;
           return;
