@@ -207,7 +207,9 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                 // cleared after use so a later reconnect, such as after onStop and onStart, does
                 // not start playback again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
