@@ -205,7 +205,9 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 // An explicit track from the launching intent wins over autoPlayFirst. Both are
                 // reset after playing so the auto-play fires at most once per bind.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
