@@ -2948,7 +2948,9 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                 // A pending auto-play index takes priority over playFirstOnLoad. Both are cleared,
                 // so auto-play happens once per launch.
                 if (autoPlayTrack >= 0) {
-                    Shoutcastradio_1608869693_c0aa05c326.this.playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        Shoutcastradio_1608869693_c0aa05c326.this.playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playFirstOnLoad = false;
                 } else if (playFirstOnLoad) {
