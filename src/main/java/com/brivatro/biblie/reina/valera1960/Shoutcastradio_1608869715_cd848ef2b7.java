@@ -183,7 +183,10 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                 // play-from-the-top request, and both requests are consumed either way.
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())))
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingAutoPlay = false;
                     return;
