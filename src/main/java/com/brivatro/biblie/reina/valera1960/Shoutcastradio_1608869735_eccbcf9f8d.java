@@ -176,7 +176,9 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 				// Auto-play waits for the connection because playTrack needs the service. Both
 				// flags are cleared so it runs only once.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayFirst = false;
 				} else if (autoPlayFirst) {
