@@ -187,7 +187,9 @@ private static boolean sFirstRun = true;
                 // the first track. The return makes sure only one playTrack call happens per
                 // connection, and both flags are cleared so a later reconnect does not replay.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
