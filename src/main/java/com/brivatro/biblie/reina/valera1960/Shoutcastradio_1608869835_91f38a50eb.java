@@ -233,7 +233,9 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 // cleared so the start happens at most once, and refreshList finds nothing left to
                 // start.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     startPlayPending = false;
                 } else if (startPlayPending) {
