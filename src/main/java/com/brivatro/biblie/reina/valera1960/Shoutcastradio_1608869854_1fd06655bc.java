@@ -167,7 +167,9 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 // A track index from the launching intent takes priority over autoPlayPending.
                 // Both are consumed, so each fires only once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
