@@ -2062,10 +2062,13 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                             adapter.setPlaylist(servicePlaylist);
                         }
                     }
-                    // Auto play runs whether or not the service list matched; playTrack hands this
+                    // Auto play runs whether or not the service list matched; a requested track starts
+                    // only when the service is stopped or paused on another list. playTrack hands this
                     // list to the service.
                     if (autoPlayTrackIndex >= 0) {
-                        playTrack(autoPlayTrackIndex);
+                        if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                            playTrack(autoPlayTrackIndex);
+                        }
                         autoPlayTrackIndex = -1;
                         autoPlayPending = false;
                     } else {
