@@ -188,7 +188,9 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				// A track index from the launching intent takes precedence over pendingAutoPlay.
 				// Both are consumed, so the track starts only once per launch.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+						playTrack(autoPlayTrack);
+					}
 					// Only auto play the track once
 					autoPlayTrack = -1;
 					pendingAutoPlay = false;
