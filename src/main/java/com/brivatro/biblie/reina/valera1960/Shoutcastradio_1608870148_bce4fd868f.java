@@ -2166,7 +2166,9 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     // Auto-play runs here when the playlist was ready before the service
                     // connected. refreshList handles the other order.
                     if (Shoutcastradio_1608870148_bce4fd868f.this.autoPlayTrack >= 0) {
-                        Shoutcastradio_1608870148_bce4fd868f.this.playTrack(Shoutcastradio_1608870148_bce4fd868f.this.autoPlayTrack);
+                        if (Shoutcastradio_1608870148_bce4fd868f.this.audioService.isStopped() || (Shoutcastradio_1608870148_bce4fd868f.this.audioService.isPaused() && !Shoutcastradio_1608870148_bce4fd868f.this.playlist.matches(Shoutcastradio_1608870148_bce4fd868f.this.audioService.getPlaylist()))) {
+                            Shoutcastradio_1608870148_bce4fd868f.this.playTrack(Shoutcastradio_1608870148_bce4fd868f.this.autoPlayTrack);
+                        }
                         Shoutcastradio_1608870148_bce4fd868f.this.autoPlayTrack = -1;
                         Shoutcastradio_1608870148_bce4fd868f.this.autoPlayFirst = false;
                     } else if (Shoutcastradio_1608870148_bce4fd868f.this.autoPlayFirst) {
