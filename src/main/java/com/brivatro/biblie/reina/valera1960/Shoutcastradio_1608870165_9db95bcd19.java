@@ -2789,7 +2789,9 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 				// An explicit track from the launching intent wins over the pending first-track
 				// play. Both are cleared so autoplay happens once.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 					return;
