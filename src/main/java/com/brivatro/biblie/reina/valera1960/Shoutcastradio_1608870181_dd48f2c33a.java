@@ -1209,7 +1209,9 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 // Auto-play from the intent takes priority and returns early, so needsPlaylistLoad
                 // cannot also start track 0.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     needsPlaylistLoad = false;
                     return;
