@@ -1473,6 +1473,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        progressBlinker.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1796,7 +1797,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                         trackInfoTask = assetTask;
                         try {
                             String fileName = item.uri;
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist != null ? playlist.folder : null;
                             // The asset path is the playlist folder, a slash and the file name:
                             // folder "audio" with url "a.mp3" gives "audio/a.mp3". A null or empty
                             // folder uses the url alone.
