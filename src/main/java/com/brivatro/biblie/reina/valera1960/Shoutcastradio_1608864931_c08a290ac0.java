@@ -1678,6 +1678,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        blinker.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1980,7 +1981,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                                 // The asset path is "<folder>/<uri>" when the playlist has a
                                 // folder, or just the uri otherwise. For example folder "a" and
                                 // uri "b.mp3" give "a/b.mp3".
-                                String assetFolder = playlist.folder;
+                                String assetFolder = playlist != null ? playlist.folder : null;
                                 if ((assetFolder != null) && (!"".equals(assetFolder))) {
                                     assetName = assetFolder + "/";
                                 }
