@@ -869,6 +869,7 @@ PlaylistAdapter.ContextMenuListener {
             trackInfoTask = null;
         }
         pendingTrackItem = null;
+        blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1408,7 +1409,7 @@ PlaylistAdapter.ContextMenuListener {
                             trackInfoTask = assetTask;
                             try {
                                 String uri = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if ((folder != null) && !"".equals(folder))
                                     uri = folder + "/" + uri;
                                 AssetFileDescriptor afd = getAssets().openFd(uri);
