@@ -1977,6 +1977,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         }
 
         gettingTrackInfoItem = null;
+        blinkController.stop();
         audioService = null;
 
         super.onDestroy();
@@ -2384,7 +2385,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 trackInfoTask = assetInfoTask;
                 try {
                     String uri = item.uri;
-                    String folder = playlist.folder;
+                    String folder = playlist != null ? playlist.folder : null;
                     // A non-empty playlist folder is prefixed: folder "audio" and URI "a.mp3" open
                     // "audio/a.mp3".
                     String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
