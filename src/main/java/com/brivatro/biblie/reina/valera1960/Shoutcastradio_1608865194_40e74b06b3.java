@@ -2099,8 +2099,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                         this.infoTask = infoTask2;
                         try {
                             final String uri = pendingInfoItem.uri;
-                            // this.playlist must be non-null here.
-                            final String folder = this.playlist.folder;
+                            final String folder = this.playlist != null ? this.playlist.folder : null;
                             String string;
                             if (folder != null && !"".equals(folder)) {
                                 string = folder + "/" + uri;
