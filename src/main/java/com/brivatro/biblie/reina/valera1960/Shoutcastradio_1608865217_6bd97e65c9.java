@@ -845,7 +845,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                             // The asset path is the playlist folder plus the item URI when a
                             // folder is set. For example, folder "audio" and URI "a.mp3" give
                             // "audio/a.mp3"; with a null or empty folder the URI is used as is.
-                            if(this.currentPlaylist.folder != null && !"".equals(this.currentPlaylist.folder)) {
+                            if(this.currentPlaylist != null && this.currentPlaylist.folder != null && !"".equals(this.currentPlaylist.folder)) {
                                 final StringBuilder sb = new StringBuilder();
                                 sb.append(this.currentPlaylist.folder);
                                 sb.append("/");
@@ -1010,6 +1010,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             this.trackInfoTask = null;
         }
         this.pendingInfoItem = null;
+        this.blinkTimer.stop();
         this.audioService = null;
         super.onDestroy();
     }
