@@ -1895,6 +1895,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         }
         trackInfoItem = null;
 
+        blinker.stop();
         audioService = null;
 
         super.onDestroy();
@@ -2248,7 +2249,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                     try {
                         // Assets may be in a subdirectory of the root directory
                         String fileUrl = selectedAudio.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ?
                                 folder + "/" + fileUrl : fileUrl;
                         infoTask.execute(getAssets().openFd(path));
