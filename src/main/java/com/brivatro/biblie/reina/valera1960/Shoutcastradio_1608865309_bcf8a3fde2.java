@@ -1764,6 +1764,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
         }
         pendingTrackInfoItem = null;
 
+        blinker.stop();
         audioService = null;
         super.onDestroy();
     }
