@@ -1557,6 +1557,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
       trackInfoTask = null;
     }
     trackInfoItem = null;
+    blinker.stop();
     audioService = null;
     super.onDestroy();
   }
@@ -1871,7 +1872,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
             trackInfoTask = task;
             try {
               String path = item.uri;
-              String folder = playlist.folder;
+              String folder = playlist != null ? playlist.folder : null;
               if (folder != null && !"".equals(folder)) {
                 path = folder + "/" + path;
               }
