@@ -2146,6 +2146,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		}
 		trackInfoItem = null;
 
+		blinker.stop();
 		audioService = null;
 
 		super.onDestroy();
@@ -2569,7 +2570,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 							trackInfoTask = task;
 							String assetPath = item.uri;
 							// Asset paths are relative to the playlist folder when one is set.
-							String playlistDir = playlist.folder;
+							String playlistDir = playlist != null ? playlist.folder : null;
 							if (playlistDir != null && !"".equals(playlistDir))
 							{
 								assetPath = playlistDir + "/" + assetPath;
