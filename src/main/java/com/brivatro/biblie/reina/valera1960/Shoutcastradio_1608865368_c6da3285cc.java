@@ -1524,7 +1524,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                     trackInfoTask = task;
                     try {
                         String fileName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                         return;
@@ -1580,6 +1580,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }
