@@ -2184,6 +2184,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
             this.trackInfoTask = null;
         }
         this.trackInfoItem = null;
+        this.blinker.stop();
         this.audioService = null;
         super.onDestroy();
     }
