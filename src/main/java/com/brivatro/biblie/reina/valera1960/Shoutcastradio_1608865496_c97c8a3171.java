@@ -1527,7 +1527,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 						// Asset files live under the playlist folder when one is set. For example,
 						// folder "a" and uri "b.mp3" open "a/b.mp3".
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						if(folder != null && !"".equals(folder))
 							filename = folder + "/" + filename;
 
@@ -1676,6 +1676,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 			trackInfoTask = null;
 		}
 		pendingTrackItem = null;
+		blinker.stop();
 		audioService = null;
 		super.onDestroy();
 	}
