@@ -2019,7 +2019,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                             trackInfoTask = task;
                             try {
                                 String uri = item.uri;
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
                                 // For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                                 // A null or empty folder gives the uri unchanged.
                                 String assetPath = audioFolder != null && !"".equals( audioFolder ) ? audioFolder + "/" + uri : uri;
@@ -2082,6 +2082,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         }
         trackInfoItem = null;
         // The reference is dropped so no later callback uses the service after destroy.
+        blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }
