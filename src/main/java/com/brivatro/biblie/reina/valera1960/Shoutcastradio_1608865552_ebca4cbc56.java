@@ -1445,6 +1445,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			trackInfoTask = null;
 		}
 		trackInfoItem = null;
+		blinkTimer.stop();
 		audioService = null;
 		super.onDestroy();
 	}
@@ -1718,7 +1719,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					trackInfoTask = assetInfoTask;
 					try {
 						String filename = audioItem.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
 						assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 					} catch (IOException ex) {
