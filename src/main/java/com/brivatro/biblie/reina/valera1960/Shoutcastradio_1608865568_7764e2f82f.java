@@ -574,6 +574,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
 
         this.trackInfoItem = null;
 
+        this.blinkController.stop();
         this.audioService = null;
 
         super.onDestroy();
@@ -1184,7 +1185,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     // folder "audio" and path "a.mp3" open "audio/a.mp3". A null or empty folder
                     // opens the path as given.
                     String assetFileName = audioItem.uri;
-                    String folder = this.playlist.folder;
+                    String folder = this.playlist != null ? this.playlist.folder : null;
                     if (folder != null && !"".equals(folder))
                     {
                         assetFileName = folder + "/" + assetFileName;
