@@ -2239,6 +2239,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         }
 
         this.gettingTrackInfo = null;
+        this.titleBlinker.stop();
         this.audioService = null;
         super.onDestroy();
     }
@@ -2582,7 +2583,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                         try {
                             String uri = item.uri;
-                            String folder = this.playlist.folder;
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             // Assets under a playlist folder are opened as "folder/uri"; a null or
                             // empty folder uses the uri as given.
                             if (folder == null || "".equals(folder)) {
