@@ -2200,6 +2200,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
       pendingItem = null;
 
+      blinkHandler.stop();
       audioService = null;
       super.onDestroy();
    }
@@ -2919,7 +2920,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                   pendingTask = new AssetInfoTask(callback);
                   try {
                      String assetFile = pendingItem.uri;
-                     String folder = playlist.folder;
+                     String folder = playlist != null ? playlist.folder : null;
 
                      // Asset paths are relative to the playlist folder. Example: folder "music"
                      // and uri "a.mp3" open "music/a.mp3"; an empty or null folder opens the uri
