@@ -1646,6 +1646,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
             trackInfoTask = null;
         }
         pendingTrackItem = null;
+        timeBlinker.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1941,7 +1942,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
                                 // The asset path is prefixed with the playlist's audio folder when
                                 // one is set. For example, folder "audio" and URI "a.mp3" give
                                 // "audio/a.mp3".
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
                                 if ((audioFolder != null) && !"".equals(audioFolder)) {
                                     resourceName = audioFolder + '/' + resourceName;
                                 }
