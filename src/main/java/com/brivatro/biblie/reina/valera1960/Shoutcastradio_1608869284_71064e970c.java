@@ -2267,7 +2267,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					try
 					{
 						String trackFile = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						if (folder != null && !"".equals(folder))
 							trackFile = folder + "/" + trackFile;
 
@@ -2766,6 +2766,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			metadataTask = null;
 		}
 		pendingTrackItem = null;
+		blinkTimer.stop();
 		audioService = null;
 		super.onDestroy();
 	}
