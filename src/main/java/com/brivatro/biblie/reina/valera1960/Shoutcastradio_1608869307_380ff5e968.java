@@ -1810,6 +1810,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
       trackInfoTask = null;
     }
     trackInfoItem = null;
+    progressBlinker.stop();
     audioService = null;
     super.onDestroy();
   }
@@ -2126,7 +2127,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           trackInfoTask = task;
           try {
             final String assetPath = audioItem.uri;
-            final String audioFolder = playlist.folder;
+            final String audioFolder = playlist != null ? playlist.folder : null;
             // Assets are opened relative to the playlist's audio folder. Folder "audio" with uri
             // "a.mp3" gives "audio/a.mp3"; a null or empty folder gives "a.mp3".
             final String fileName = audioFolder != null && !"".equals(audioFolder)
