@@ -2428,6 +2428,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
     		trackInfoTask = null;
     	}
     	pendingTrackInfoItem = null;
+    	timeBlinker.stop();
     	audioService = null;
 
 		super.onDestroy();
@@ -2697,7 +2698,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 					trackInfoTask = task;
 					try {
 			        	String filename = track.uri;
-			        	String folder = playlist.folder;
+			        	String folder = playlist != null ? playlist.folder : null;
 			        	// Worked example: folder "radio" and uri "a.mp3" give "radio/a.mp3". A
 			        	// null or empty folder uses the uri alone.
 			        	String assetPath = folder != null && !"".equals(folder)
