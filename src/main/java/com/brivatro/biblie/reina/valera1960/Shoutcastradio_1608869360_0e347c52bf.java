@@ -1605,6 +1605,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             this.trackInfoTask = null;
         }
         this.gettingTrackInfo = null;
+        this.blinkTimer.stop();
         this.audioService = null;
         super.onDestroy();
     }
