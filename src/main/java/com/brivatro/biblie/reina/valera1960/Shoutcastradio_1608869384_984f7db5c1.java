@@ -1702,6 +1702,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             trackInfoTask = null;
         }
         pendingTrackItem = null;
+        hideHandler.stop();
         audioService = null;
 
         super.onDestroy();
@@ -2297,7 +2298,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                     try {
 
                         String fileName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
 
                         String assetPath = (folder != null && ! "".equals(folder)) ? folder + "/" + fileName : fileName;
                         AssetFileDescriptor assetFileDescriptor;
