@@ -1154,6 +1154,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       }
 
       this.pendingTrack = null;
+      this.blinker.stop();
       this.audioService = null;
       super.onDestroy();
    }
@@ -1807,7 +1808,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
                   try {
                      String fileName = item.uri;
-                     String folder = this.playlist.folder;
+                     String folder = this.playlist != null ? this.playlist.folder : null;
                      // A null or empty folder means the asset sits at the root. Folder "audio" and
                      // file "a.mp3" give "audio/a.mp3"; with no folder the path is "a.mp3".
                      String targetUri = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
