@@ -1901,6 +1901,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
         }
 
         gettingTrackInfo = null;
+        blinker.stop();
         audioService = null;
 
         super.onDestroy();
@@ -2306,7 +2307,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
                         // An asset path is resolved against the playlist's audio folder when one
                         // is set.
-                        if (playlist.folder != null && !"".equals(playlist.folder)) {
+                        if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                             assetPath = playlist.folder + "/" + assetPath;
                         }
 
