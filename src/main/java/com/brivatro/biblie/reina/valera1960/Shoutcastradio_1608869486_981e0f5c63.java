@@ -2318,7 +2318,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                                 String source = item.uri;
                                 // Asset paths are prefixed with the playlist's audio folder when
                                 // it is set, e.g. "audio" and "a.mp3" give "audio/a.mp3".
-                                String diskPath = playlist.folder;
+                                String diskPath = playlist != null ? playlist.folder : null;
                                 if (diskPath != null && !"".equals(diskPath)) {
                                     source = diskPath + "/" + source;
                                 }
@@ -2662,6 +2662,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
             trackInfoTask = null;
         }
         gettingTrackInfoItem = null;
+        blinker.stop();
         audioService = null;
         super.onDestroy();
     }
