@@ -2917,6 +2917,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
         }
         pendingTrackItem = null;
 
+        blinker.stop();
         audioService = null;
 
         super.onDestroy();
@@ -3330,7 +3331,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                             try
                             {
                                 String filePath = trackItem.uri;
-                                String dirPath = playlist.folder;
+                                String dirPath = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "f" and url "a.mp3" open "f/a.mp3". An empty folder
                                 // leaves the url unchanged.
