@@ -1889,6 +1889,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
         pendingItem = null;
 
+        blinker.stop();
         audioService = null;
 
         super.onDestroy();
@@ -2193,7 +2194,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                     try {
                         String fileName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
 
                         // Assets sit under the playlist folder when one is set: folder "tracks"
                         // and url "a.mp3" open "tracks/a.mp3". A null or empty folder uses the url
