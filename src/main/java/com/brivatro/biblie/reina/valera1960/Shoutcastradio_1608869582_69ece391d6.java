@@ -1671,7 +1671,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
             trackInfoTaskRef = assetInfoTask;
             try {
               String assetPath = trackInfoItem.uri;
-              String folder = playlist.folder;
+              String folder = playlist != null ? playlist.folder : null;
               // Asset paths are relative to the playlist folder when one is set.
               if (folder != null && !"".equals(folder)) {
                 assetPath = folder + "/" + assetPath;
@@ -2256,6 +2256,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       trackInfoTaskRef = null;
     }
     gettingTrackInfo = null;
+    blinkTimer.stop();
     audioService = null;
     super.onDestroy();
   }
