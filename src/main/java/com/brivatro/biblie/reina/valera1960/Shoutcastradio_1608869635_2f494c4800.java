@@ -2127,6 +2127,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
             trackInfoTask = null;
         }
         gettingTrackInfo = null;
+        progressHider.stop();
         audioService = null;
 
         super.onDestroy();
@@ -2465,7 +2466,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                             trackInfoTask = assetInfoTask;
                             try {
                                 String filename = audioItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Assets are opened relative to the playlist folder when one is
                                 // set. For example, folder "a" and file "b.mp3" give "a/b.mp3".
                                 String path = (folder != null && ! "".equals(folder))
