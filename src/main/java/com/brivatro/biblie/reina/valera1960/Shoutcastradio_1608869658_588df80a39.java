@@ -991,6 +991,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
             trackInfoTask = null;
         }
         pendingItem = null;
+        blinkTimer.stop();
         audioService = null;
         // base class does the rest
         super.onDestroy();
@@ -1320,7 +1321,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                             trackInfoTask = assetInfoTask;
                             try {
                                 String assetPath = trackItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset tracks live under the playlist folder, so folder "music"
                                 // and uri "a.mp3" open "music/a.mp3". A null or empty folder uses
                                 // the uri as is.
