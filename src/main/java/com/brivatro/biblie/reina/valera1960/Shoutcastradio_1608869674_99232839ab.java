@@ -1405,6 +1405,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
             trackInfoTask = null;
         }
         pendingInfoItem = null;
+        mBlinkHelper.stop();
         mAudioService = null;
         super.onDestroy();
     }
@@ -1864,7 +1865,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                             this.trackInfoTask = assetInfoTask;
                             try {
                                 String uri = item.uri;
-                                String audioFolder = mPlaylist.folder;
+                                String audioFolder = mPlaylist != null ? mPlaylist.folder : null;
                                 // The asset path is prefixed with the audio folder when there is
                                 // one. For example, folder "audio" and URI "a.mp3" give
                                 // "audio/a.mp3".
