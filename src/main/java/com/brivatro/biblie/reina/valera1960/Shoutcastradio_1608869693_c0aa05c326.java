@@ -518,6 +518,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
           this.trackInfoTask = null;
       }
       this.pendingTrackInfoItem = null;
+      this.blinker.stop();
       this.audioService = null;
 
     super.onDestroy();
@@ -1055,7 +1056,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                     // A non-empty playlist folder is prefixed to the asset path. For example,
                     // folder "songs" and url "a.mp3" open "songs/a.mp3".
                     String filePath = track.uri;
-                    String folder = this.playlist.folder;
+                    String folder = this.playlist != null ? this.playlist.folder : null;
                     if (folder != null && !"".equals(folder)) {
                         filePath = folder + "/" + filePath;
                     }
