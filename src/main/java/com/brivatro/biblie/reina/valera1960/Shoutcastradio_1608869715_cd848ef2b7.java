@@ -1814,6 +1814,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             infoTask = null;
         }
         pendingItem = null;
+        blinker.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -2111,7 +2112,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                     try
                     {
                         String assetItem = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String path = ((folder != null) && !"".equals(folder)) ? folder + "/" + assetItem : assetItem;
                         task.execute(getAssets().openFd(path));
                         return;
