@@ -1811,7 +1811,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 						url = item.uri;
 						// An asset path is prefixed with the playlist's audio folder when one is
 						// set, e.g. folder "audio" and uri "a.mp3" give "audio/a.mp3".
-						if (playlist.folder != null
+						if (playlist != null && playlist.folder != null
 								&& (!"".equals(playlist.folder))) {
 							url = playlist.folder + "/" + url;
 						}
@@ -2289,6 +2289,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 		}
 
 		pendingItem = null;
+		blinker.stop();
 		audioService = null;
 
 		super.onDestroy();
