@@ -1531,6 +1531,7 @@ private static boolean sFirstRun = true;
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        blinkHandler.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -2281,7 +2282,7 @@ private static boolean sFirstRun = true;
                         try {
                             String fileName = audioItem.uri;
                             // Asset paths are resolved inside the playlist folder when it is set.
-                            String assetDir = playlist.folder;
+                            String assetDir = playlist != null ? playlist.folder : null;
 
                             if (assetDir != null && !"".equals(assetDir)) {
                                 fileName = assetDir + "/" + fileName;
