@@ -2126,6 +2126,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        blinkHelper.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -2434,7 +2435,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                             try {
                                 AssetFileDescriptor afd = null;
                                 String trackPath = item1.uri;
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     trackPath = audioFolder + "/" + trackPath;
                                 }
