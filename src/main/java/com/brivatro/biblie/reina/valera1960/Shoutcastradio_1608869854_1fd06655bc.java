@@ -875,7 +875,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     trackInfoLoader = task;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // The asset path is the playlist folder plus the track uri. For example,
                         // folder "radio" and uri "a.mp3" give "radio/a.mp3"; a null or empty
                         // folder uses the uri alone.
@@ -2691,6 +2691,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
             trackInfoLoader = null;
         }
         pendingTrackItem = null;
+        blinker.stop();
         audioService = null;
         super.onDestroy();
     }
