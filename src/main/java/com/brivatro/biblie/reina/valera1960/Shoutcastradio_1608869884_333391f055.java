@@ -1303,6 +1303,7 @@ public class Shoutcastradio_1608869884_333391f055
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }
