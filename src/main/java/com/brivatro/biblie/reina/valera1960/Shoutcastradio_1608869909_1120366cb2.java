@@ -909,6 +909,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        blinkHelper.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1119,7 +1120,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                     trackInfoTask = assetTask;
                     try {
                         String uriPath = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Example: folder "music" and uri "a.mp3" give "music/a.mp3". A null or
                         // empty folder leaves the uri as it is.
                         if (folder != null && !"".equals(folder)) {
