@@ -1792,6 +1792,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 		}
 		pendingTrackInfoItem = null;
 
+		blinkHelper.stop();
 		audioService = null;
 		super.onDestroy();
 	}
@@ -2133,7 +2134,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 					trackInfoTask = assetInfoTask;
 					try {
 						String file = item.uri;
-						String playlistFolder = playlist.folder;
+						String playlistFolder = playlist != null ? playlist.folder : null;
 						// Example: folder "music" and file "a.mp3" give "music/a.mp3". A null or
 						// empty folder uses the file name alone.
 						String path = playlistFolder != null && !"".equals(playlistFolder) ? playlistFolder + "/" + file : file;
