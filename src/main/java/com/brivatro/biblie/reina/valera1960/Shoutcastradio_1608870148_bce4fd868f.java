@@ -1546,6 +1546,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1865,7 +1866,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     trackInfoTask = assetTask;
                     try {
                         String fileName = item.uri;
-                        String audioFolder = playlist.folder;
+                        String audioFolder = playlist != null ? playlist.folder : null;
                         String assetPath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + fileName : fileName;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                         return;
