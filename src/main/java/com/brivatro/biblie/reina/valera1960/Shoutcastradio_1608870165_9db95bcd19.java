@@ -936,6 +936,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			infoTask = null;
 		}
 		pendingInfoItem = null;
+		blinkTimer.stop();
 		audioService = null;
 		super.onDestroy();
 	}
@@ -1225,7 +1226,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 						infoTask = assetTask;
 						try {
 							String uri = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							// Asset paths are relative to the playlist folder when one is set; for
 							// example, folder "radio" and uri "a.mp3" give "radio/a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
