@@ -1611,6 +1611,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
             trackInfoTask = null;
         }
         gettingTrackInfoItem = null;
+        progressBlinker.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -2663,7 +2664,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                         trackInfoTask = task;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             String fullName = uri;
                             if (folder != null) {
                                 if (!"".equals(folder)) {
