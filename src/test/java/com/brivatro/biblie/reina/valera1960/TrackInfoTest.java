@@ -157,4 +157,19 @@ public class TrackInfoTest {
         assertEquals(screen.getResources().getStringArray(R.array.Shoutcastradio_1608869884_333391f055_track_descriptions)[1],
                 text(R.id.description_text));
     }
+
+    /** Rotated while an asset track's info is fetched, before the expandable playlist is loaded again. */
+    @Test
+    public void recreatedWhileAnAssetTracksInfoIsFetchedShowsItsOwnInfo() throws Exception {
+        android.os.Bundle dialogs = new android.os.Bundle();	// the progress dialog (3), as Activity saves it
+        dialogs.putIntArray("android:savedDialogIds", new int[]{3});
+        dialogs.putBundle("android:dialog_3", new android.os.Bundle());
+        android.os.Bundle state = new android.os.Bundle();
+        state.putBundle("android:savedDialogs", dialogs);
+        state.putParcelable("GettingTrackInfo", new AudioItem("salmo23.mp3", "Salmo 23", "Para leer", AudioItem.TrackType.ASSET));
+        screen = Robolectric.buildActivity(Shoutcastradio_1608865309_bcf8a3fde2.class).setup(state).get();
+        host.deliver();
+        assertEquals("Salmo 23", text(R.id.title_text));
+        assertEquals("Para leer", text(R.id.description_text));
+    }
 }
