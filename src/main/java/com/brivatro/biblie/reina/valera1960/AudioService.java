@@ -96,10 +96,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * A PlaylistManager expanded the playlist that source describes. Nothing to do here: the screen
-	 * that asked for the expansion hands the expanded playlist to the service (setPlaylist).
+	 * A PlaylistManager expanded a playlist into expanded. Nothing to do here: the screen that asked
+	 * for the expansion hands the expanded playlist to the service (setPlaylist).
 	 */
-	public static void onPlaylistExpanded(Playlist source) {
+	public static void onPlaylistExpanded(Playlist expanded) {
 	}
 
 	@Override
