@@ -203,7 +203,9 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 // being started.
                 if (autoPlayTrackIndex >= 0) {
                     // A track was requested, and we're now ready to start playing it.
-                    playTrack(autoPlayTrackIndex);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                     return;
@@ -1471,6 +1473,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        progressBlinker.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1794,7 +1797,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                         trackInfoTask = assetTask;
                         try {
                             String fileName = item.uri;
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist != null ? playlist.folder : null;
                             // The asset path is the playlist folder, a slash and the file name:
                             // folder "audio" with url "a.mp3" gives "audio/a.mp3". A null or empty
                             // folder uses the url alone.

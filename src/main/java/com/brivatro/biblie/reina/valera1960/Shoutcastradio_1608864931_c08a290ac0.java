@@ -154,7 +154,9 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 // Autoplay is honoured here only if the playlist is already loaded. Otherwise
                 // refreshPlaylistAdapter handles it once the list arrives.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     startPending = false;
                 } else if (startPending) {
@@ -1676,6 +1678,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        blinker.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1978,7 +1981,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                                 // The asset path is "<folder>/<uri>" when the playlist has a
                                 // folder, or just the uri otherwise. For example folder "a" and
                                 // uri "b.mp3" give "a/b.mp3".
-                                String assetFolder = playlist.folder;
+                                String assetFolder = playlist != null ? playlist.folder : null;
                                 if ((assetFolder != null) && (!"".equals(assetFolder))) {
                                     assetName = assetFolder + "/";
                                 }

@@ -869,6 +869,7 @@ PlaylistAdapter.ContextMenuListener {
             trackInfoTask = null;
         }
         pendingTrackItem = null;
+        blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1408,7 +1409,7 @@ PlaylistAdapter.ContextMenuListener {
                             trackInfoTask = assetTask;
                             try {
                                 String uri = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if ((folder != null) && !"".equals(folder))
                                     uri = folder + "/" + uri;
                                 AssetFileDescriptor afd = getAssets().openFd(uri);
@@ -2191,7 +2192,9 @@ PlaylistAdapter.ContextMenuListener {
                 // Plays the track requested by the launch intent, or track 0 when an auto-load is
                 // pending. Both markers are cleared so playback starts only once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingAutoLoad = false;
                 } else if (pendingAutoLoad) {

@@ -197,7 +197,9 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 // A track index from EXTRA_AUTO_PLAY_TRACK takes precedence over needsAutoPlay.
                 // Both are cleared so a later reconnect does not start playback again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     needsAutoPlay = false;
                     return;
@@ -1975,6 +1977,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         }
 
         gettingTrackInfoItem = null;
+        blinkController.stop();
         audioService = null;
 
         super.onDestroy();
@@ -2382,7 +2385,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
                 trackInfoTask = assetInfoTask;
                 try {
                     String uri = item.uri;
-                    String folder = playlist.folder;
+                    String folder = playlist != null ? playlist.folder : null;
                     // A non-empty playlist folder is prefixed: folder "audio" and URI "a.mp3" open
                     // "audio/a.mp3".
                     String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -120,7 +120,9 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     // after use so a later rebind does not start playback again; the return skips
                     // the autoPlay branch.
                     if (Shoutcastradio_1608865217_6bd97e65c9.this.autoPlayTrack >= 0) {
-                        Shoutcastradio_1608865217_6bd97e65c9.this.playTrack(Shoutcastradio_1608865217_6bd97e65c9.this.autoPlayTrack);
+                        if (Shoutcastradio_1608865217_6bd97e65c9.this.audioService.isStopped() || (Shoutcastradio_1608865217_6bd97e65c9.this.audioService.isPaused() && !Shoutcastradio_1608865217_6bd97e65c9.this.currentPlaylist.matches(Shoutcastradio_1608865217_6bd97e65c9.this.audioService.getPlaylist()))) {
+                            Shoutcastradio_1608865217_6bd97e65c9.this.playTrack(Shoutcastradio_1608865217_6bd97e65c9.this.autoPlayTrack);
+                        }
                         Shoutcastradio_1608865217_6bd97e65c9.this.autoPlayTrack = -1;
                         Shoutcastradio_1608865217_6bd97e65c9.this.autoPlay = false;
                         return;
@@ -843,7 +845,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                             // The asset path is the playlist folder plus the item URI when a
                             // folder is set. For example, folder "audio" and URI "a.mp3" give
                             // "audio/a.mp3"; with a null or empty folder the URI is used as is.
-                            if(this.currentPlaylist.folder != null && !"".equals(this.currentPlaylist.folder)) {
+                            if(this.currentPlaylist != null && this.currentPlaylist.folder != null && !"".equals(this.currentPlaylist.folder)) {
                                 final StringBuilder sb = new StringBuilder();
                                 sb.append(this.currentPlaylist.folder);
                                 sb.append("/");
@@ -1008,6 +1010,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             this.trackInfoTask = null;
         }
         this.pendingInfoItem = null;
+        this.blinkTimer.stop();
         this.audioService = null;
         super.onDestroy();
     }

@@ -215,7 +215,9 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 // wins over autoPlayPending, and both are cleared so the track is not started
                 // twice.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
@@ -1893,6 +1895,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         }
         trackInfoItem = null;
 
+        blinker.stop();
         audioService = null;
 
         super.onDestroy();
@@ -2246,7 +2249,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                     try {
                         // Assets may be in a subdirectory of the root directory
                         String fileUrl = selectedAudio.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ?
                                 folder + "/" + fileUrl : fileUrl;
                         infoTask.execute(getAssets().openFd(path));

@@ -833,7 +833,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 				// which starts track 0. Both are cleared so playback starts only once per launch.
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())))
+					{
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					pendingAutoPlay = false;
 				}
@@ -2143,6 +2146,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		}
 		trackInfoItem = null;
 
+		blinker.stop();
 		audioService = null;
 
 		super.onDestroy();
@@ -2566,7 +2570,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 							trackInfoTask = task;
 							String assetPath = item.uri;
 							// Asset paths are relative to the playlist folder when one is set.
-							String playlistDir = playlist.folder;
+							String playlistDir = playlist != null ? playlist.folder : null;
 							if (playlistDir != null && !"".equals(playlistDir))
 							{
 								assetPath = playlistDir + "/" + assetPath;

@@ -1524,7 +1524,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                     trackInfoTask = task;
                     try {
                         String fileName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                         return;
@@ -1580,6 +1580,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1732,7 +1733,9 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 // auto-play, which always starts at index 0. Both are cleared once acted on, so a
                 // later reconnect does not start playback again.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingAutoPlay = false;
                 } else if (pendingAutoPlay) {

@@ -189,7 +189,8 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				// same step, so whichever of "playlist ready" and "service connected" comes last
 				// starts it.
 				if(autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if(audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())))
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					playlistLoadPending = false;
 				} else if(playlistLoadPending) {
@@ -1526,7 +1527,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 						// Asset files live under the playlist folder when one is set. For example,
 						// folder "a" and uri "b.mp3" open "a/b.mp3".
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						if(folder != null && !"".equals(folder))
 							filename = folder + "/" + filename;
 
@@ -1675,6 +1676,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 			trackInfoTask = null;
 		}
 		pendingTrackItem = null;
+		blinker.stop();
 		audioService = null;
 		super.onDestroy();
 	}

@@ -384,7 +384,9 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 // An explicit track from the launching intent wins over the generic auto-play of
                 // track 0. Both are cleared after one use, so a later reconnect does not replay.
                 if( autoPlayTrack >= 0 ) {
-                    playTrack( autoPlayTrack );
+                    if( audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())) ) {
+                        playTrack( autoPlayTrack );
+                    }
                     autoPlayTrack = -1;
                     pendingAutoPlay = false;
                 } else if( pendingAutoPlay ) {
@@ -2017,7 +2019,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                             trackInfoTask = task;
                             try {
                                 String uri = item.uri;
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
                                 // For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                                 // A null or empty folder gives the uri unchanged.
                                 String assetPath = audioFolder != null && !"".equals( audioFolder ) ? audioFolder + "/" + uri : uri;
@@ -2080,6 +2082,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         }
         trackInfoItem = null;
         // The reference is dropped so no later callback uses the service after destroy.
+        blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }

@@ -357,7 +357,9 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				// An explicit AutoPlayTrack from the launch intent wins over autoPlayPending. Both
 				// are cleared so the track starts only once.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 					return;
@@ -1443,6 +1445,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			trackInfoTask = null;
 		}
 		trackInfoItem = null;
+		blinkTimer.stop();
 		audioService = null;
 		super.onDestroy();
 	}
@@ -1716,7 +1719,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					trackInfoTask = assetInfoTask;
 					try {
 						String filename = audioItem.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
 						assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
 					} catch (IOException ex) {

@@ -574,6 +574,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
 
         this.trackInfoItem = null;
 
+        this.blinkController.stop();
         this.audioService = null;
 
         super.onDestroy();
@@ -1184,7 +1185,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                     // folder "audio" and path "a.mp3" open "audio/a.mp3". A null or empty folder
                     // opens the path as given.
                     String assetFileName = audioItem.uri;
-                    String folder = this.playlist.folder;
+                    String folder = this.playlist != null ? this.playlist.folder : null;
                     if (folder != null && !"".equals(folder))
                     {
                         assetFileName = folder + "/" + assetFileName;
@@ -2615,7 +2616,10 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 // and is then cleared, so a reconnect does not play it again.
                 if (autoPlayTrack >= 0)
                 {
-                    Shoutcastradio_1608865568_7764e2f82f.this.playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())))
+                    {
+                        Shoutcastradio_1608865568_7764e2f82f.this.playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }

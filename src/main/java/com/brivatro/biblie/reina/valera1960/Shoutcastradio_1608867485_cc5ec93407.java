@@ -948,7 +948,9 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                // loaded before the service connected; otherwise refreshPlaylistView starts
                // playback.
                if (autoPlayTrack >= 0) {
-                  playTrack(autoPlayTrack);
+                  if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                     playTrack(autoPlayTrack);
+                  }
                   autoPlayTrack = -1;
                   autoPlayPending = false;
                }
@@ -2198,6 +2200,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
       pendingItem = null;
 
+      blinkHandler.stop();
       audioService = null;
       super.onDestroy();
    }
@@ -2917,7 +2920,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                   pendingTask = new AssetInfoTask(callback);
                   try {
                      String assetFile = pendingItem.uri;
-                     String folder = playlist.folder;
+                     String folder = playlist != null ? playlist.folder : null;
 
                      // Asset paths are relative to the playlist folder. Example: folder "music"
                      // and uri "a.mp3" open "music/a.mp3"; an empty or null folder opens the uri

@@ -163,7 +163,10 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				// rebind, such as after onStop and onStart, would restart playback.
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())))
+					{
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					playFirstOnConnect = false;
 				}
@@ -2264,7 +2267,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					try
 					{
 						String trackFile = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						if (folder != null && !"".equals(folder))
 							trackFile = folder + "/" + trackFile;
 
@@ -2763,6 +2766,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			metadataTask = null;
 		}
 		pendingTrackItem = null;
+		blinkTimer.stop();
 		audioService = null;
 		super.onDestroy();
 	}

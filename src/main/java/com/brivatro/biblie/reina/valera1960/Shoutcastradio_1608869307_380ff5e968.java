@@ -353,7 +353,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         // A track named by the launching intent wins over the pending flag. Both are cleared so
         // auto-play fires once per bind.
         if(autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          if(audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayPending = false;
         } else if(autoPlayPending) {
@@ -1808,6 +1810,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
       trackInfoTask = null;
     }
     trackInfoItem = null;
+    progressBlinker.stop();
     audioService = null;
     super.onDestroy();
   }
@@ -2124,7 +2127,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
           trackInfoTask = task;
           try {
             final String assetPath = audioItem.uri;
-            final String audioFolder = playlist.folder;
+            final String audioFolder = playlist != null ? playlist.folder : null;
             // Assets are opened relative to the playlist's audio folder. Folder "audio" with uri
             // "a.mp3" gives "audio/a.mp3"; a null or empty folder gives "a.mp3".
             final String fileName = audioFolder != null && !"".equals(audioFolder)

@@ -1154,6 +1154,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       }
 
       this.pendingTrack = null;
+      this.blinker.stop();
       this.audioService = null;
       super.onDestroy();
    }
@@ -1807,7 +1808,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
                   try {
                      String fileName = item.uri;
-                     String folder = this.playlist.folder;
+                     String folder = this.playlist != null ? this.playlist.folder : null;
                      // A null or empty folder means the asset sits at the root. Folder "audio" and
                      // file "a.mp3" give "audio/a.mp3"; with no folder the path is "a.mp3".
                      String targetUri = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2202,10 +2203,12 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             }
 
             // Pending auto-play also runs in setupPlaylistAdapter, whichever first finds both list
-            // and service. Here it plays without checking the current playback state. Both places
-            // clear the flags.
+            // and service. Both places start a requested track only when the service is stopped or
+            // paused on another list, and clear the flags.
             if(Shoutcastradio_1608869414_ba0e2f3ca8.this.autoPlayTrack >= 0) {
-               Shoutcastradio_1608869414_ba0e2f3ca8.this.playTrack(Shoutcastradio_1608869414_ba0e2f3ca8.this.autoPlayTrack);
+               if(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.isStopped() || (Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.isPaused() && !Shoutcastradio_1608869414_ba0e2f3ca8.this.playlist.matches(Shoutcastradio_1608869414_ba0e2f3ca8.this.audioService.getPlaylist()))) {
+                  Shoutcastradio_1608869414_ba0e2f3ca8.this.playTrack(Shoutcastradio_1608869414_ba0e2f3ca8.this.autoPlayTrack);
+               }
                Shoutcastradio_1608869414_ba0e2f3ca8.this.autoPlayTrack = -1;
                Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingAutoPlay = false;
             } else if(Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingAutoPlay) {

@@ -210,7 +210,9 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                 // pendingPlay. Both are cleared here, and the early return keeps track 0 from
                 // being started on top of the requested track.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
 
                     autoPlayTrack = -1;
                     pendingPlay = false;
@@ -1899,6 +1901,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
         }
 
         gettingTrackInfo = null;
+        blinker.stop();
         audioService = null;
 
         super.onDestroy();
@@ -2304,7 +2307,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
                         // An asset path is resolved against the playlist's audio folder when one
                         // is set.
-                        if (playlist.folder != null && !"".equals(playlist.folder)) {
+                        if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                             assetPath = playlist.folder + "/" + assetPath;
                         }
 

@@ -307,7 +307,9 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     // An explicit track from the launching intent wins over playFirstOnConnect.
                     // Both are cleared so the auto-play happens at most once per request.
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         playFirstOnConnect = false;
                     } else if (playFirstOnConnect) {
@@ -2316,7 +2318,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                                 String source = item.uri;
                                 // Asset paths are prefixed with the playlist's audio folder when
                                 // it is set, e.g. "audio" and "a.mp3" give "audio/a.mp3".
-                                String diskPath = playlist.folder;
+                                String diskPath = playlist != null ? playlist.folder : null;
                                 if (diskPath != null && !"".equals(diskPath)) {
                                     source = diskPath + "/" + source;
                                 }
@@ -2660,6 +2662,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
             trackInfoTask = null;
         }
         gettingTrackInfoItem = null;
+        blinker.stop();
         audioService = null;
         super.onDestroy();
     }

@@ -173,7 +173,9 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 // a later rebind from starting it again, and clearing expandPending drops the
                 // pending start from track 0.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     expandPending = false;
                     return;
@@ -1887,6 +1889,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
         pendingItem = null;
 
+        blinker.stop();
         audioService = null;
 
         super.onDestroy();
@@ -2191,7 +2194,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                     try {
                         String fileName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
 
                         // Assets sit under the playlist folder when one is set: folder "tracks"
                         // and url "a.mp3" open "tracks/a.mp3". A null or empty folder uses the url

@@ -415,7 +415,9 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
         // An explicit track wins over a pending play-from-start. Both flags are cleared so
         // autoplay happens only once per request.
         if (autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayPending = false;
           return;
@@ -1669,7 +1671,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
             trackInfoTaskRef = assetInfoTask;
             try {
               String assetPath = trackInfoItem.uri;
-              String folder = playlist.folder;
+              String folder = playlist != null ? playlist.folder : null;
               // Asset paths are relative to the playlist folder when one is set.
               if (folder != null && !"".equals(folder)) {
                 assetPath = folder + "/" + assetPath;
@@ -2254,6 +2256,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       trackInfoTaskRef = null;
     }
     gettingTrackInfo = null;
+    blinkTimer.stop();
     audioService = null;
     super.onDestroy();
   }

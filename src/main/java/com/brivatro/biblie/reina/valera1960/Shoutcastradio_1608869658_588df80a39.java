@@ -205,7 +205,9 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 // An explicit track from the launching intent wins over autoPlayFirst. Both are
                 // reset after playing so the auto-play fires at most once per bind.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
@@ -989,6 +991,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
             trackInfoTask = null;
         }
         pendingItem = null;
+        blinkTimer.stop();
         audioService = null;
         // base class does the rest
         super.onDestroy();
@@ -1318,7 +1321,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                             trackInfoTask = assetInfoTask;
                             try {
                                 String assetPath = trackItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset tracks live under the playlist folder, so folder "music"
                                 // and uri "a.mp3" open "music/a.mp3". A null or empty folder uses
                                 // the uri as is.

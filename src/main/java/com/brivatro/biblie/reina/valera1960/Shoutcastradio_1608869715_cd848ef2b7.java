@@ -183,7 +183,10 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                 // play-from-the-top request, and both requests are consumed either way.
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist())))
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingAutoPlay = false;
                     return;
@@ -1811,6 +1814,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
             infoTask = null;
         }
         pendingItem = null;
+        blinker.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -2108,7 +2112,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
                     try
                     {
                         String assetItem = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String path = ((folder != null) && !"".equals(folder)) ? folder + "/" + assetItem : assetItem;
                         task.execute(getAssets().openFd(path));
                         return;

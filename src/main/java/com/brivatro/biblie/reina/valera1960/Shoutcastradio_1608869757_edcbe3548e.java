@@ -187,7 +187,9 @@ private static boolean sFirstRun = true;
                 // the first track. The return makes sure only one playTrack call happens per
                 // connection, and both flags are cleared so a later reconnect does not replay.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
@@ -1529,6 +1531,7 @@ private static boolean sFirstRun = true;
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        blinkHandler.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -2279,7 +2282,7 @@ private static boolean sFirstRun = true;
                         try {
                             String fileName = audioItem.uri;
                             // Asset paths are resolved inside the playlist folder when it is set.
-                            String assetDir = playlist.folder;
+                            String assetDir = playlist != null ? playlist.folder : null;
 
                             if (assetDir != null && !"".equals(assetDir)) {
                                 fileName = assetDir + "/" + fileName;

@@ -233,7 +233,9 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 // cleared so the start happens at most once, and refreshList finds nothing left to
                 // start.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     startPlayPending = false;
                 } else if (startPlayPending) {
@@ -2124,6 +2126,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        blinkHelper.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -2432,7 +2435,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                             try {
                                 AssetFileDescriptor afd = null;
                                 String trackPath = item1.uri;
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     trackPath = audioFolder + "/" + trackPath;
                                 }

@@ -167,7 +167,9 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 // A track index from the launching intent takes priority over autoPlayPending.
                 // Both are consumed, so each fires only once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
@@ -873,7 +875,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     trackInfoLoader = task;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // The asset path is the playlist folder plus the track uri. For example,
                         // folder "radio" and uri "a.mp3" give "radio/a.mp3"; a null or empty
                         // folder uses the uri alone.
@@ -2689,6 +2691,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
             trackInfoLoader = null;
         }
         pendingTrackItem = null;
+        blinker.stop();
         audioService = null;
         super.onDestroy();
     }

@@ -909,6 +909,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             trackInfoTask = null;
         }
         pendingTrackInfoItem = null;
+        blinkHelper.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1119,7 +1120,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                     trackInfoTask = assetTask;
                     try {
                         String uriPath = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Example: folder "music" and uri "a.mp3" give "music/a.mp3". A null or
                         // empty folder leaves the uri as it is.
                         if (folder != null && !"".equals(folder)) {
@@ -2062,10 +2063,13 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                             adapter.setPlaylist(servicePlaylist);
                         }
                     }
-                    // Auto play runs whether or not the service list matched; playTrack hands this
+                    // Auto play runs whether or not the service list matched; a requested track starts
+                    // only when the service is stopped or paused on another list. playTrack hands this
                     // list to the service.
                     if (autoPlayTrackIndex >= 0) {
-                        playTrack(autoPlayTrackIndex);
+                        if (audioService.isStopped() || (audioService.isPaused() && !playlist.matches(audioService.getPlaylist()))) {
+                            playTrack(autoPlayTrackIndex);
+                        }
                         autoPlayTrackIndex = -1;
                         autoPlayPending = false;
                     } else {

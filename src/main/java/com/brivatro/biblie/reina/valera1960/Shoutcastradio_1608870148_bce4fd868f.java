@@ -1546,6 +1546,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        blinkTimer.stop();
         audioService = null;
         super.onDestroy();
     }
@@ -1865,7 +1866,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     trackInfoTask = assetTask;
                     try {
                         String fileName = item.uri;
-                        String audioFolder = playlist.folder;
+                        String audioFolder = playlist != null ? playlist.folder : null;
                         String assetPath = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + fileName : fileName;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                         return;
@@ -2166,7 +2167,9 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     // Auto-play runs here when the playlist was ready before the service
                     // connected. refreshList handles the other order.
                     if (Shoutcastradio_1608870148_bce4fd868f.this.autoPlayTrack >= 0) {
-                        Shoutcastradio_1608870148_bce4fd868f.this.playTrack(Shoutcastradio_1608870148_bce4fd868f.this.autoPlayTrack);
+                        if (Shoutcastradio_1608870148_bce4fd868f.this.audioService.isStopped() || (Shoutcastradio_1608870148_bce4fd868f.this.audioService.isPaused() && !Shoutcastradio_1608870148_bce4fd868f.this.playlist.matches(Shoutcastradio_1608870148_bce4fd868f.this.audioService.getPlaylist()))) {
+                            Shoutcastradio_1608870148_bce4fd868f.this.playTrack(Shoutcastradio_1608870148_bce4fd868f.this.autoPlayTrack);
+                        }
                         Shoutcastradio_1608870148_bce4fd868f.this.autoPlayTrack = -1;
                         Shoutcastradio_1608870148_bce4fd868f.this.autoPlayFirst = false;
                     } else if (Shoutcastradio_1608870148_bce4fd868f.this.autoPlayFirst) {
