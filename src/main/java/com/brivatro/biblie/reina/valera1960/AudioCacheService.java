@@ -260,8 +260,8 @@ public class AudioCacheService extends Service implements PlaylistLoader
 
     /**
      * If nothing is registered under filename, an empty map (or, with deleteOld, the current map)
-     * becomes current right away and a load is started. When the loader later reports LOADED for the current file, this runs again with
-     * deleteOld true and finds the registered map.
+     * becomes current right away and a load is started. When the loader later reports LOADED for
+     * the current file, this runs again with deleteOld true and finds the registered map.
      */
     private void switchCache(String filename, boolean deleteOld)
     {
