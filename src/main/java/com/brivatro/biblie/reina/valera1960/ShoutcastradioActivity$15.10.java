@@ -6,19 +6,19 @@ package com.brivatro.biblie.reina.valera1960;
  */
 final class ShoutcastradioActivity$15 implements StreamInfoTask.TrackListener {
 
-    final ShoutcastradioActivity this$0;
-    final AudioItem val$item;
+    final ShoutcastradioActivity activity;
+    final AudioItem item;
 
     ShoutcastradioActivity$15(ShoutcastradioActivity shoutcastradio, AudioItem audioitem) {
 
-        this.this$0 = shoutcastradio;
-        this.val$item = audioitem;
+        this.activity = shoutcastradio;
+        this.item = audioitem;
     }
 
     @Override
     public final void onTrackLoaded(StreamInfo streaminfo) {
 
-        ShoutcastradioActivity.access$3000(this$0, val$item, streaminfo);
+        ShoutcastradioActivity.access$3000(activity, item, streaminfo);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class ShoutcastradioActivity$15 implements StreamInfoTask.TrackListener {
         // dropped.
         if (messageType == -3 || messageType == -1) {
 
-            this$0.lastBadHtml = failureMessage;
+            activity.lastBadHtml = failureMessage;
         }
     }
 }

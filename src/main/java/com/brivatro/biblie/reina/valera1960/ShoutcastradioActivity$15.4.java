@@ -2,13 +2,13 @@ package com.brivatro.biblie.reina.valera1960;
 
 final class ShoutcastradioActivity$15 implements StreamResolver.TrackListener {
 
-    final ShoutcastradioActivity this$0;
-    final AudioItem val$item;
+    final ShoutcastradioActivity activity;
+    final AudioItem item;
 
     @Override
     public final void onResolved(StreamInfo streaminfo)
     {
-        this$0.showTrackInfo(val$item, streaminfo);
+        activity.showTrackInfo(item, streaminfo);
     }
 
     @Override
@@ -16,12 +16,12 @@ final class ShoutcastradioActivity$15 implements StreamResolver.TrackListener {
     {
         // Only codes -3 and -1 keep the failing HTML. Other codes leave lastBadHtml unchanged.
         if(message == -3 || message == -1)
-            this$0.lastBadHtml = html;
+            activity.lastBadHtml = html;
     }
 
     ShoutcastradioActivity$15(ShoutcastradioActivity activity, AudioItem audioitem)
     {
-        this$0 = activity;
-        val$item = audioitem;
+        this.activity = activity;
+        item = audioitem;
     }
 }

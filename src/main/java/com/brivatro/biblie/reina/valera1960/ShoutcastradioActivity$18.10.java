@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 final class ShoutcastradioActivity$18 implements Runnable {
 
-    final ShoutcastradioActivity this$0;
+    final ShoutcastradioActivity activity;
 
     ShoutcastradioActivity$18(ShoutcastradioActivity shoutcastradio) {
 
-        this.this$0 = shoutcastradio;
+        this.activity = shoutcastradio;
     }
 
     @Override
     public final void run() {
 
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

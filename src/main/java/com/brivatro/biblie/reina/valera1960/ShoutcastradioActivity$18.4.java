@@ -4,19 +4,19 @@ import android.widget.Toast;
 
 final class ShoutcastradioActivity$18 implements Runnable {
 
-    final ShoutcastradioActivity this$0;
+    final ShoutcastradioActivity activity;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is dismissed first so that it does not stay
         // open behind the message.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
     ShoutcastradioActivity$18(ShoutcastradioActivity activity)
     {
-        this$0 = activity;
+        this.activity = activity;
     }
 }

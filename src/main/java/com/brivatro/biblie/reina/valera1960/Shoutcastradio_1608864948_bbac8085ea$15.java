@@ -6,19 +6,19 @@ package com.brivatro.biblie.reina.valera1960;
  */
 final class Shoutcastradio_1608864948_bbac8085ea$15 implements StreamInfoTask.TrackListener
 {
-  final Shoutcastradio_1608864948_bbac8085ea this$0;
-  final AudioItem val$item;
+  final Shoutcastradio_1608864948_bbac8085ea activity;
+  final AudioItem item;
 
   Shoutcastradio_1608864948_bbac8085ea$15(Shoutcastradio_1608864948_bbac8085ea activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$item = item;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
   public final void onStreamInfo(StreamInfo streamInfo)
   {
-    this.this$0.showTrackInfo(this.val$item, streamInfo);
+    this.activity.showTrackInfo(this.item, streamInfo);
   }
 
   @Override
@@ -26,6 +26,6 @@ final class Shoutcastradio_1608864948_bbac8085ea$15 implements StreamInfoTask.Tr
   {
     // Keep the response for error codes -3 and -1
     if ((errorCode == -3) || (errorCode == -1))
-      this.this$0.lastBad7Html = response;
+      this.activity.lastBad7Html = response;
   }
 }

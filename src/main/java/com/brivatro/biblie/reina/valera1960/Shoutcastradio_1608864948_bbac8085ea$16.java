@@ -5,37 +5,37 @@ package com.brivatro.biblie.reina.valera1960;
  */
 final class Shoutcastradio_1608864948_bbac8085ea$16 implements InfoCallback
 {
-  final Shoutcastradio_1608864948_bbac8085ea this$0;
-  final AudioItem val$item;
+  final Shoutcastradio_1608864948_bbac8085ea activity;
+  final AudioItem item;
 
   Shoutcastradio_1608864948_bbac8085ea$16(Shoutcastradio_1608864948_bbac8085ea activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$item = item;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
   public final void onTrackInfo(TrackInfo trackInfo)
   {
-    this.this$0.removeDialog(3);
-    this.this$0.trackInfoTitle = this.val$item.title;
+    this.activity.removeDialog(3);
+    this.activity.trackInfoTitle = this.item.title;
     // A null result sets artist, album and year to empty strings, so values from a previously
     // shown item never carry over.
     if (trackInfo != null)
     {
-      this.this$0.trackInfoArtist = trackInfo.artist;
-      this.this$0.trackInfoAlbum = trackInfo.album;
-      this.this$0.trackInfoYear = trackInfo.year;
+      this.activity.trackInfoArtist = trackInfo.artist;
+      this.activity.trackInfoAlbum = trackInfo.album;
+      this.activity.trackInfoYear = trackInfo.year;
     }
     else
     {
-      this.this$0.trackInfoArtist = "";
-      this.this$0.trackInfoAlbum = "";
-      this.this$0.trackInfoYear = "";
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
     }
-    this.this$0.trackInfoShoutcast = "";
-    this.this$0.trackInfoDescription = this.val$item.description;
-    this.this$0.showingTrackInfo = true;
-    this.this$0.showDialog(2);
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.item.description;
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
   }
 }

@@ -8,17 +8,17 @@ import android.widget.Toast;
 final class Shoutcastradio_1608864948_bbac8085ea$18
   implements Runnable
 {
-  final Shoutcastradio_1608864948_bbac8085ea this$0;
+  final Shoutcastradio_1608864948_bbac8085ea activity;
 
   Shoutcastradio_1608864948_bbac8085ea$18(Shoutcastradio_1608864948_bbac8085ea activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    this.activity.removeDialog(3);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

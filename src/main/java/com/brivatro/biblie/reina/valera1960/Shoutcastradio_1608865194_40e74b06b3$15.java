@@ -5,24 +5,24 @@ package com.brivatro.biblie.reina.valera1960;
  */
 final class Shoutcastradio_1608865194_40e74b06b3$15 implements StreamInfoTask.TrackListener {
     
-    final Shoutcastradio_1608865194_40e74b06b3 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1608865194_40e74b06b3 activity;
+    final AudioItem item;
     
     Shoutcastradio_1608865194_40e74b06b3$15(Shoutcastradio_1608865194_40e74b06b3 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onStreamInfo(StreamInfo trackInfo) {
-    	this$0.showTrackInfo(val$item, trackInfo);
+    	activity.showTrackInfo(item, trackInfo);
     }
 
     @Override
     public final void onError(String html, int errorCode) {
         // these error codes come with the raw response
         if ((errorCode == -3) || (errorCode == -1)) {
-        	this$0.lastBadHtml = html;
+        	activity.lastBadHtml = html;
         }
     }
 }

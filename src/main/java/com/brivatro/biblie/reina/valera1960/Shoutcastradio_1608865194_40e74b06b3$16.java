@@ -2,12 +2,12 @@ package com.brivatro.biblie.reina.valera1960;
 
 final class Shoutcastradio_1608865194_40e74b06b3$16 implements InfoCallback {
     
-    final Shoutcastradio_1608865194_40e74b06b3 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1608865194_40e74b06b3 activity;
+    final AudioItem item;
     
     Shoutcastradio_1608865194_40e74b06b3$16(Shoutcastradio_1608865194_40e74b06b3 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -17,27 +17,27 @@ final class Shoutcastradio_1608865194_40e74b06b3$16 implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo bundle) {
     	// Dialog 3 is removed before dialog 2 is shown.
-    	this$0.removeDialog(3);
+    	activity.removeDialog(3);
     	
     	
-    	this$0.trackInfoTitle = val$item.title;
+    	activity.trackInfoTitle = item.title;
     	
         if (bundle != null) {
-        	this$0.trackInfoArtist = bundle.artist;
-        	this$0.trackInfoAlbum = bundle.album;
-        	this$0.trackInfoYear = bundle.year;
+        	activity.trackInfoArtist = bundle.artist;
+        	activity.trackInfoAlbum = bundle.album;
+        	activity.trackInfoYear = bundle.year;
         } else {
-        	this$0.trackInfoArtist = "";
-        	this$0.trackInfoAlbum = "";
-        	this$0.trackInfoYear = "";
+        	activity.trackInfoArtist = "";
+        	activity.trackInfoAlbum = "";
+        	activity.trackInfoYear = "";
         }
         
-    	this$0.trackInfoShoutcast = "";
-    	this$0.trackInfoDescription = val$item.description;
+    	activity.trackInfoShoutcast = "";
+    	activity.trackInfoDescription = item.description;
         
     	
-    	this$0.showingTrackInfo = true;
+    	activity.showingTrackInfo = true;
     	
-    	this$0.showDialog(2);
+    	activity.showDialog(2);
     }
 }

@@ -4,15 +4,15 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1608865194_40e74b06b3$18 implements Runnable {
     
-    final Shoutcastradio_1608865194_40e74b06b3 this$0;
+    final Shoutcastradio_1608865194_40e74b06b3 activity;
     
     Shoutcastradio_1608865194_40e74b06b3$18(Shoutcastradio_1608865194_40e74b06b3 activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
     public final void run() {
-    	this$0.removeDialog(3);
-    	Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    	activity.removeDialog(3);
+    	Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -6,14 +6,14 @@ package com.brivatro.biblie.reina.valera1960;
 final class Shoutcastradio_1608865217_6bd97e65c9$15
     implements StreamInfoTask.TrackListener
 {
-    final Shoutcastradio_1608865217_6bd97e65c9 this$0;
+    final Shoutcastradio_1608865217_6bd97e65c9 activity;
     final AudioItem item;
 
     @Override
     public final void onStreamInfo(StreamInfo streamInfo)
     {
         // Stream info is passed straight to the outer activity for display.
-        this$0.showTrackInfo(item, streamInfo);
+        activity.showTrackInfo(item, streamInfo);
     }
 
     @Override
@@ -23,14 +23,14 @@ final class Shoutcastradio_1608865217_6bd97e65c9$15
         // it as it is. Either way the user is told.
         if (failureReason == -3 || failureReason == -1)
         {
-            this$0.lastBadHtml = html;
+            activity.lastBadHtml = html;
         }
-        this$0.runOnUiThread(new Shoutcastradio_1608865217_6bd97e65c9$18(this$0));
+        activity.runOnUiThread(new Shoutcastradio_1608865217_6bd97e65c9$18(activity));
     }
 
-    Shoutcastradio_1608865217_6bd97e65c9$15(Shoutcastradio_1608865217_6bd97e65c9 this$0, AudioItem audioitem)
+    Shoutcastradio_1608865217_6bd97e65c9$15(Shoutcastradio_1608865217_6bd97e65c9 activity, AudioItem audioitem)
     {
-        this.this$0 = this$0;
+        this.activity = activity;
         item = audioitem;
     }
 }

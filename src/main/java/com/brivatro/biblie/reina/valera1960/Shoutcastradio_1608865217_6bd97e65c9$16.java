@@ -6,7 +6,7 @@ package com.brivatro.biblie.reina.valera1960;
 final class Shoutcastradio_1608865217_6bd97e65c9$16
     implements InfoCallback
 {
-    final Shoutcastradio_1608865217_6bd97e65c9 this$0;
+    final Shoutcastradio_1608865217_6bd97e65c9 activity;
     final AudioItem item;
 
     @Override
@@ -14,30 +14,30 @@ final class Shoutcastradio_1608865217_6bd97e65c9$16
     {
         // Dialog 3 is removed before any track field changes. Dialog 2 is shown only after the
         // fields are set.
-        this$0.removeDialog(3);
-        this$0.trackInfoTitle = item.title;
+        activity.removeDialog(3);
+        activity.trackInfoTitle = item.title;
         // Without info, artist, album and year become empty strings, so the views never receive
         // null. The Shoutcast field is always cleared.
         if (info != null)
         {
-            this$0.trackInfoArtist = info.artist;
-            this$0.trackInfoAlbum = info.album;
-            this$0.trackInfoYear = info.year;
+            activity.trackInfoArtist = info.artist;
+            activity.trackInfoAlbum = info.album;
+            activity.trackInfoYear = info.year;
         } else
         {
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = item.description;
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 
-    Shoutcastradio_1608865217_6bd97e65c9$16(Shoutcastradio_1608865217_6bd97e65c9 this$0, AudioItem audioitem)
+    Shoutcastradio_1608865217_6bd97e65c9$16(Shoutcastradio_1608865217_6bd97e65c9 activity, AudioItem audioitem)
     {
-        this.this$0 = this$0;
+        this.activity = activity;
         item = audioitem;
     }
 }

@@ -6,27 +6,27 @@ package com.brivatro.biblie.reina.valera1960;
 final class Shoutcastradio_1608865217_6bd97e65c9$17
     implements Runnable
 {
-    final Shoutcastradio_1608865217_6bd97e65c9 this$0;
+    final Shoutcastradio_1608865217_6bd97e65c9 activity;
     final AudioItem item;
 
     @Override
     public final void run()
     {
         // Shows the item's own title and description with the other fields empty.
-        this$0.removeDialog(3);
-        this$0.trackInfoTitle = item.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = item.description;
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 
-    Shoutcastradio_1608865217_6bd97e65c9$17(Shoutcastradio_1608865217_6bd97e65c9 this$0, AudioItem audioitem)
+    Shoutcastradio_1608865217_6bd97e65c9$17(Shoutcastradio_1608865217_6bd97e65c9 activity, AudioItem audioitem)
     {
-        this.this$0 = this$0;
+        this.activity = activity;
         item = audioitem;
     }
 }

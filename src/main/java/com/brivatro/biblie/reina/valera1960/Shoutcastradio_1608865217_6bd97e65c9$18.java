@@ -8,19 +8,19 @@ import android.widget.Toast;
 final class Shoutcastradio_1608865217_6bd97e65c9$18
     implements Runnable
 {
-    final Shoutcastradio_1608865217_6bd97e65c9 this$0;
+    final Shoutcastradio_1608865217_6bd97e65c9 activity;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. On this path dialog 3 is removed and dialog 2 is never
         // shown.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
-    Shoutcastradio_1608865217_6bd97e65c9$18(Shoutcastradio_1608865217_6bd97e65c9 this$0)
+    Shoutcastradio_1608865217_6bd97e65c9$18(Shoutcastradio_1608865217_6bd97e65c9 activity)
     {
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 }

@@ -2,12 +2,12 @@ package com.brivatro.biblie.reina.valera1960;
 
 final class Shoutcastradio_1608865368_c6da3285cc$17 implements Runnable
 {
-    final /* synthetic */ Shoutcastradio_1608865368_c6da3285cc this$0;
-    final /* synthetic */ AudioItem val$item;
+    final Shoutcastradio_1608865368_c6da3285cc activity;
+    final AudioItem item;
     
-    Shoutcastradio_1608865368_c6da3285cc$17(final Shoutcastradio_1608865368_c6da3285cc this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Shoutcastradio_1608865368_c6da3285cc$17(final Shoutcastradio_1608865368_c6da3285cc activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
     
     /**
@@ -15,14 +15,14 @@ final class Shoutcastradio_1608865368_c6da3285cc$17 implements Runnable
      */
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.trackInfoTitle = this.val$item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

@@ -5,16 +5,16 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1608865368_c6da3285cc$18 implements Runnable
 {
-    final /* synthetic */ Shoutcastradio_1608865368_c6da3285cc this$0;
+    final Shoutcastradio_1608865368_c6da3285cc activity;
     
-    Shoutcastradio_1608865368_c6da3285cc$18(final Shoutcastradio_1608865368_c6da3285cc this$0) {
-        this.this$0 = this$0;
+    Shoutcastradio_1608865368_c6da3285cc$18(final Shoutcastradio_1608865368_c6da3285cc activity) {
+        this.activity = activity;
     }
     
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // Dialog 3 is closed first. The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText((Context)this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText((Context)this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -3,13 +3,13 @@ package com.brivatro.biblie.reina.valera1960;
 final class Shoutcastradio_1608865404_93a271c702$17
 	implements Runnable
 {
-	final Shoutcastradio_1608865404_93a271c702 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1608865404_93a271c702 activity;
+	final AudioItem item;
 
-	Shoutcastradio_1608865404_93a271c702$17(Shoutcastradio_1608865404_93a271c702 thisX, AudioItem audioitem)
+	Shoutcastradio_1608865404_93a271c702$17(Shoutcastradio_1608865404_93a271c702 activity, AudioItem audioitem)
 	{
-		this$0 = thisX;
-		val$item = audioitem;
+		this.activity = activity;
+		item = audioitem;
 	}
 
 	@Override
@@ -17,17 +17,17 @@ final class Shoutcastradio_1608865404_93a271c702$17
 	{
 		// Fallback with no track info that sets the same fields as the callback's null case, but
 		// access$4900 runs here before the fields are set.
-		this$0.removeDialog(3);
-		Shoutcastradio_1608865404_93a271c702.access$4700(this$0);
-		Shoutcastradio_1608865404_93a271c702.access$4900(this$0);
-		this$0.trackInfoTitle = val$item.title;
-		this$0.trackInfoArtist = "";
-		this$0.trackInfoAlbum = "";
-		this$0.trackInfoYear = "";
-		this$0.trackInfoShoutcast = "";
-		this$0.trackInfoDescription = val$item.description;
-		Shoutcastradio_1608865404_93a271c702.access$4500(this$0);
-		this$0.showingTrackInfo = true;
-		this$0.showDialog(2);
+		activity.removeDialog(3);
+		Shoutcastradio_1608865404_93a271c702.access$4700(activity);
+		Shoutcastradio_1608865404_93a271c702.access$4900(activity);
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		Shoutcastradio_1608865404_93a271c702.access$4500(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
 	}
 }

@@ -5,18 +5,18 @@ import android.widget.Toast;
 final class Shoutcastradio_1608865404_93a271c702$18
 	implements Runnable
 {
-	final Shoutcastradio_1608865404_93a271c702 this$0;
+	final Shoutcastradio_1608865404_93a271c702 activity;
 
-	Shoutcastradio_1608865404_93a271c702$18(Shoutcastradio_1608865404_93a271c702 thisX)
+	Shoutcastradio_1608865404_93a271c702$18(Shoutcastradio_1608865404_93a271c702 activity)
 	{
-		this$0 = thisX;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run()
 	{
 		// Closes dialog 3 and shows a long toast instead of the track info dialog.
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -6,17 +6,17 @@ package com.brivatro.biblie.reina.valera1960;
 final class Shoutcastradio_1608865513_6c5458e0b7$15 implements StreamInfoTask.TrackListener
 {
     final Shoutcastradio_1608865513_6c5458e0b7 activity;
-    final AudioItem val$item;
+    final AudioItem item;
     
     Shoutcastradio_1608865513_6c5458e0b7$15(final Shoutcastradio_1608865513_6c5458e0b7 activity, final AudioItem item) {
         super();
         this.activity = activity;
-        this.val$item = item;
+        this.item = item;
     }
     
     @Override
     public final void onStreamInfo(final StreamInfo info) {
-        this.activity.showTrackInfoDialog(this.val$item, info);
+        this.activity.showTrackInfoDialog(this.item, info);
     }
     
     @Override

@@ -7,18 +7,18 @@ package com.brivatro.biblie.reina.valera1960;
 final class Shoutcastradio_1608865513_6c5458e0b7$16 implements InfoCallback
 {
     final Shoutcastradio_1608865513_6c5458e0b7 activity;
-    final AudioItem val$item;
+    final AudioItem item;
     
     Shoutcastradio_1608865513_6c5458e0b7$16(final Shoutcastradio_1608865513_6c5458e0b7 activity, final AudioItem item) {
         super();
         this.activity = activity;
-        this.val$item = item;
+        this.item = item;
     }
     
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        this.activity.trackInfoTitle = this.val$item.title;
+        this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.artist;
             this.activity.trackInfoAlbum = trackInfo.album;
@@ -31,7 +31,7 @@ final class Shoutcastradio_1608865513_6c5458e0b7$16 implements InfoCallback
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.val$item.description;
+        this.activity.trackInfoDescription = this.item.description;
         // Set before showDialog so the dialog opens with showingTrackInfo already true.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

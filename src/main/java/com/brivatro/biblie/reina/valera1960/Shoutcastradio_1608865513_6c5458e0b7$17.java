@@ -7,25 +7,25 @@ package com.brivatro.biblie.reina.valera1960;
 final class Shoutcastradio_1608865513_6c5458e0b7$17 implements Runnable
 {
     final Shoutcastradio_1608865513_6c5458e0b7 activity;
-    final AudioItem val$item;
+    final AudioItem item;
     
     Shoutcastradio_1608865513_6c5458e0b7$17(final Shoutcastradio_1608865513_6c5458e0b7 activity, final AudioItem item) {
         super();
         this.activity = activity;
-        this.val$item = item;
+        this.item = item;
     }
     
     @Override
     public final void run() {
         this.activity.removeDialog(3);
         final Shoutcastradio_1608865513_6c5458e0b7 activity = this.activity;
-        this.activity.trackInfoTitle = this.val$item.title;
+        this.activity.trackInfoTitle = this.item.title;
         activity.trackInfoArtist = "";
         final Shoutcastradio_1608865513_6c5458e0b7 activity2 = this.activity;
         this.activity.trackInfoAlbum = "";
         activity2.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.val$item.description;
+        this.activity.trackInfoDescription = this.item.description;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -7,18 +7,18 @@ final class Shoutcastradio_1608867471_ac91d8db37$15
   implements StreamInfoTask.TrackListener
 {
   final AudioItem item;
-  final Shoutcastradio_1608867471_ac91d8db37 this$0;
+  final Shoutcastradio_1608867471_ac91d8db37 activity;
 
   Shoutcastradio_1608867471_ac91d8db37$15(Shoutcastradio_1608867471_ac91d8db37 activity, AudioItem item)
   {
-    this$0 = activity;
+    this.activity = activity;
     this.item = item;
   }
 
   @Override
   public final void onStreamInfo(StreamInfo streamInfo)
   {
-    Shoutcastradio_1608867471_ac91d8db37.showTrackInfo(this$0, item, streamInfo);
+    Shoutcastradio_1608867471_ac91d8db37.showTrackInfo(activity, item, streamInfo);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class Shoutcastradio_1608867471_ac91d8db37$15
 	if( errorIndex == -3
 	|| errorIndex == -1 )
 	{
-      this$0.lastBadHtml = html;
+      activity.lastBadHtml = html;
 	}
   }
 }

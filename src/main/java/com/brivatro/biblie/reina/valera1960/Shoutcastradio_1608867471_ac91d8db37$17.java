@@ -4,11 +4,11 @@ final class Shoutcastradio_1608867471_ac91d8db37$17
   implements Runnable
 {
   final AudioItem item;
-  final Shoutcastradio_1608867471_ac91d8db37 this$0;
+  final Shoutcastradio_1608867471_ac91d8db37 activity;
 
   Shoutcastradio_1608867471_ac91d8db37$17(Shoutcastradio_1608867471_ac91d8db37 activity, AudioItem item)
   {
-    this$0 = activity;
+    this.activity = activity;
     this.item = item;
   }
 
@@ -19,17 +19,17 @@ final class Shoutcastradio_1608867471_ac91d8db37$17
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
-    Shoutcastradio_1608867471_ac91d8db37.clearTrackInfo(this$0);
-    Shoutcastradio_1608867471_ac91d8db37.prepareTrackInfo(this$0);
-    this$0.trackInfoTitle = item.title;
-    this$0.trackInfoArtist = "";
-    this$0.trackInfoAlbum = "";
-    this$0.trackInfoYear = "";
-    this$0.trackInfoShoutcast = "";
-    this$0.trackInfoDescription = item.description;
-    Shoutcastradio_1608867471_ac91d8db37.refreshTrackInfo(this$0);
-    this$0.showingTrackInfo = true;
-    this$0.showDialog(2);
+    activity.removeDialog(3);
+    Shoutcastradio_1608867471_ac91d8db37.clearTrackInfo(activity);
+    Shoutcastradio_1608867471_ac91d8db37.prepareTrackInfo(activity);
+    activity.trackInfoTitle = item.title;
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.description;
+    Shoutcastradio_1608867471_ac91d8db37.refreshTrackInfo(activity);
+    activity.showingTrackInfo = true;
+    activity.showDialog(2);
   }
 }

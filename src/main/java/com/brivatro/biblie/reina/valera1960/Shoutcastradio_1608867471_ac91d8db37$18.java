@@ -5,18 +5,18 @@ import android.widget.Toast;
 final class Shoutcastradio_1608867471_ac91d8db37$18
   implements Runnable
 {
-  final Shoutcastradio_1608867471_ac91d8db37 this$0;
+  final Shoutcastradio_1608867471_ac91d8db37 activity;
 
   Shoutcastradio_1608867471_ac91d8db37$18(Shoutcastradio_1608867471_ac91d8db37 activity)
   {
-    this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
+    activity.removeDialog(3);
     // Dialog 3 is removed before the toast. A duration of 1 equals Toast.LENGTH_LONG.
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

@@ -4,17 +4,17 @@ package com.brivatro.biblie.reina.valera1960;
  * Hands stream info for this track back to the activity. Errors only record the response.
  */
 final class Shoutcastradio_1608869284_71064e970c$15 implements StreamInfoTask.TrackListener {
-	final Shoutcastradio_1608869284_71064e970c this$0;
-	final AudioItem val$track;
+	final Shoutcastradio_1608869284_71064e970c activity;
+	final AudioItem track;
 
 	Shoutcastradio_1608869284_71064e970c$15(Shoutcastradio_1608869284_71064e970c shoutcastradio, AudioItem audioitem) {
-		this$0 = shoutcastradio;
-		val$track = audioitem;
+		activity = shoutcastradio;
+		track = audioitem;
 	}
 
 	@Override
 	public final void onStreamInfo(StreamInfo streaminfo) {
-		this$0.showTrackInfo(val$track, streaminfo);
+		activity.showTrackInfo(track, streaminfo);
 	}
 
 	@Override
@@ -22,7 +22,7 @@ final class Shoutcastradio_1608869284_71064e970c$15 implements StreamInfoTask.Tr
 		// keep the response only for error codes -3 and -1
 		if (code == -3 || code == -1) {
 			// Any other code leaves the previous lastBadHtml unchanged.
-			this$0.lastBadHtml = response;
+			activity.lastBadHtml = response;
 		}
 	}
 

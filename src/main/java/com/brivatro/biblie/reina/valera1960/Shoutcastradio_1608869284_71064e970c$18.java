@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Closes dialog 3 and shows the unable_to_get_track_info message as a long toast.
  */
 final class Shoutcastradio_1608869284_71064e970c$18 implements Runnable {
-	final Shoutcastradio_1608869284_71064e970c this$0;
+	final Shoutcastradio_1608869284_71064e970c activity;
 
 	Shoutcastradio_1608869284_71064e970c$18(Shoutcastradio_1608869284_71064e970c shoutcastradio) {
-		this$0 = shoutcastradio;
+		activity = shoutcastradio;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -4,9 +4,9 @@ final class Shoutcastradio_1608869360_0e347c52bf$16 implements InfoCallback {
 	final Shoutcastradio_1608869360_0e347c52bf outer;
 	final AudioItem item;
 	
-	Shoutcastradio_1608869360_0e347c52bf$16(final Shoutcastradio_1608869360_0e347c52bf this$0, final AudioItem item) {
+	Shoutcastradio_1608869360_0e347c52bf$16(final Shoutcastradio_1608869360_0e347c52bf activity, final AudioItem item) {
 		super();
-		this.outer = this$0;
+		this.outer = activity;
 		this.item = item;
 	}
 	

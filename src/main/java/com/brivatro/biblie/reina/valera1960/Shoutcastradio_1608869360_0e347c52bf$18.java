@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Shoutcastradio_1608869360_0e347c52bf$18 implements java.lang.Runnable {
 	final Shoutcastradio_1608869360_0e347c52bf outer;
 	
-	Shoutcastradio_1608869360_0e347c52bf$18(final Shoutcastradio_1608869360_0e347c52bf this$0) {
+	Shoutcastradio_1608869360_0e347c52bf$18(final Shoutcastradio_1608869360_0e347c52bf activity) {
 		super();
-		this.outer = this$0;
+		this.outer = activity;
 	}
 	
 	@Override

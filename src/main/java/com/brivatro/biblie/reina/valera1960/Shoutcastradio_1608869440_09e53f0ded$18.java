@@ -4,18 +4,18 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1608869440_09e53f0ded$18 implements Runnable {
 
-    final Shoutcastradio_1608869440_09e53f0ded this$0;
+    final Shoutcastradio_1608869440_09e53f0ded activity;
 
-    Shoutcastradio_1608869440_09e53f0ded$18(Shoutcastradio_1608869440_09e53f0ded this$0) {
+    Shoutcastradio_1608869440_09e53f0ded$18(Shoutcastradio_1608869440_09e53f0ded activity) {
         super();
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         // Dialog 3 is dismissed before the failure toast is shown.
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
 
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,13 +1,13 @@
 package com.brivatro.biblie.reina.valera1960;
 
 final class Shoutcastradio_1608869835_91f38a50eb$16 implements InfoCallback {
-    final Shoutcastradio_1608869835_91f38a50eb this$0;
-    final AudioItem val$audioItem;
+    final Shoutcastradio_1608869835_91f38a50eb activity;
+    final AudioItem audioItem;
 
     Shoutcastradio_1608869835_91f38a50eb$16(final Shoutcastradio_1608869835_91f38a50eb
                                                 shoutcastRadioActivity, final AudioItem audioItem) {
-        this.this$0 = shoutcastRadioActivity;
-        this.val$audioItem = audioItem;
+        this.activity = shoutcastRadioActivity;
+        this.audioItem = audioItem;
     }
 
     /**
@@ -16,23 +16,23 @@ final class Shoutcastradio_1608869835_91f38a50eb$16 implements InfoCallback {
      */
     @Override
     public final void onTrackInfo(final TrackInfo info) {
-        this.this$0.removeDialog(3);
-        this.this$0.trackInfoTitle = this.val$audioItem.title;
+        this.activity.removeDialog(3);
+        this.activity.trackInfoTitle = this.audioItem.title;
         // A null info blanks artist, album and year, so values from an earlier item are not shown.
         if (info != null) {
-            this.this$0.trackInfoArtist = info.artist;
-            this.this$0.trackInfoAlbum = info.album;
-            this.this$0.trackInfoYear = info.year;
+            this.activity.trackInfoArtist = info.artist;
+            this.activity.trackInfoAlbum = info.album;
+            this.activity.trackInfoYear = info.year;
         } else {
-            this.this$0.trackInfoArtist = "";
-            this.this$0.trackInfoAlbum = "";
-            this.this$0.trackInfoYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
 
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$audioItem.description;
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.audioItem.description;
         // Every track-info field is assigned before showDialog(2).
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

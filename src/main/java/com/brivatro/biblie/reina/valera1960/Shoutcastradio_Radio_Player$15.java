@@ -1,25 +1,25 @@
 package com.brivatro.biblie.reina.valera1960;
 
 final class Shoutcastradio_Radio_Player$15 implements StreamInfoTask.TrackListener {
-    final Shoutcastradio_Radio_Player this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_Radio_Player activity;
+    final AudioItem item;
     
-    Shoutcastradio_Radio_Player$15 (Shoutcastradio_Radio_Player this$0, AudioItem paramAudioItem) {
-        this.this$0 = this$0;
-        val$item = paramAudioItem;
+    Shoutcastradio_Radio_Player$15 (Shoutcastradio_Radio_Player activity, AudioItem paramAudioItem) {
+        this.activity = activity;
+        item = paramAudioItem;
     }
     
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 record the message; all other codes are ignored.
         if (code == -3 || code == -1) {
-            this$0.lastBad7Html = message;
+            activity.lastBad7Html = message;
         }
     }
     
     @Override
     public final void onStreamInfo(StreamInfo info) {
         // Uses the item captured when this listener was created, not the player's current item.
-        this$0.prepareTrackInfo(val$item, info);
+        activity.prepareTrackInfo(item, info);
     }
 }
