@@ -1,6 +1,5 @@
 package com.brivatro.biblie.reina.valera1960;
 
-import android.content.Context;
 import android.widget.Toast;
 
 final class Shoutcastradio_1608865368_c6da3285cc$18 implements Runnable
@@ -15,6 +14,6 @@ final class Shoutcastradio_1608865368_c6da3285cc$18 implements Runnable
     public final void run() {
         this.activity.removeDialog(3);
         // Dialog 3 is closed first. The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText((Context)this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }
