@@ -25,9 +25,8 @@ final class Shoutcastradio_1608865513_6c5458e0b7$16 implements InfoCallback
             this.activity.trackInfoYear = trackInfo.year;
         }
         else {
-            final Shoutcastradio_1608865513_6c5458e0b7 activity = this.activity;
             this.activity.trackInfoArtist = "";
-            activity.trackInfoAlbum = "";
+            this.activity.trackInfoAlbum = "";
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";

@@ -18,12 +18,10 @@ final class Shoutcastradio_1608865513_6c5458e0b7$17 implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        final Shoutcastradio_1608865513_6c5458e0b7 activity = this.activity;
         this.activity.trackInfoTitle = this.item.title;
-        activity.trackInfoArtist = "";
-        final Shoutcastradio_1608865513_6c5458e0b7 activity2 = this.activity;
+        this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
-        activity2.trackInfoYear = "";
+        this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
         this.activity.showingTrackInfo = true;

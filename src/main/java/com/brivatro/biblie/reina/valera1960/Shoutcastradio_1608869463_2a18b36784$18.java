@@ -8,8 +8,7 @@ final class Shoutcastradio_1608869463_2a18b36784$18 implements Runnable {
         // Closes dialog 3 and tells the user with a long toast that no track info could be
         // fetched.
         activity.removeDialog(3);
-        Toast toast = Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
     private final Shoutcastradio_1608869463_2a18b36784 activity;
 	Shoutcastradio_1608869463_2a18b36784$18(Shoutcastradio_1608869463_2a18b36784 activity) {

@@ -17,12 +17,10 @@ final class ShowEmptyTrackInfoRunnable implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         this.activity.trackInfoTitle = this.item.title;
-        Shoutcastradio_1608869635_2f494c4800 activity = this.activity;
-        String trackInfoArtist = "";
-        activity.trackInfoArtist = trackInfoArtist;
-        this.activity.trackInfoAlbum = trackInfoArtist;
-        this.activity.trackInfoYear = trackInfoArtist;
-        this.activity.trackInfoShoutcast = trackInfoArtist;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
