@@ -13,9 +13,9 @@ final class ShoutcastRadioActivity$18
 
     public final void run()
     {
-        // Removes dialog 3 and shows a toast. Duration 1 is Toast.LENGTH_LONG.
+        // Removes dialog 3 and shows a toast.
         radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     ShoutcastRadioActivity$18(ShoutcastRadioActivity activity)

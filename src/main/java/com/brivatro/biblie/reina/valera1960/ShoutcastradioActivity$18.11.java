@@ -10,8 +10,8 @@ final class ShoutcastradioActivity$18 implements Runnable {
 	@Override
 	public final void run() {
 		parent.removeDialog(3);
-		// Removes dialog 3 and shows an error toast; 1 is Toast.LENGTH_LONG.
-		Toast.makeText(parent, R.string.unable_to_get_track_info, 1).show();
+		// Removes dialog 3 and shows an error toast.
+		Toast.makeText(parent, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	private final ShoutcastradioActivity parent;

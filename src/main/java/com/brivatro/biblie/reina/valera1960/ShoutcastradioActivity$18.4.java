@@ -10,9 +10,8 @@ final class ShoutcastradioActivity$18 implements Runnable {
     public final void run()
     {
         activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is dismissed first so that it does not stay
-        // open behind the message.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is dismissed first so that it does not stay open behind the message.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     ShoutcastradioActivity$18(ShoutcastradioActivity activity)

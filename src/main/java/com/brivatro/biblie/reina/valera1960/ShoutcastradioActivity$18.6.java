@@ -16,7 +16,7 @@ final class ShoutcastradioActivity$18
   public final void run()
   {
     outer.removeDialog(3);
-    // Dialog 3 is removed first. Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is removed first.
+    Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

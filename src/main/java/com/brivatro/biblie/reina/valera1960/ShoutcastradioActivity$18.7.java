@@ -15,7 +15,7 @@ final class ShoutcastradioActivity$18 implements Runnable {
 	public final void run()
 	{
 		activity.removeDialog(3);
-		// Removes dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		// Removes dialog 3 and shows a long toast.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -16,8 +16,8 @@ final class Shoutcastradio_1608864931_c08a290ac0$18
     @Override
     public final void run()
     {
-        // Removes dialog 3 and shows a toast; 1 is the value of Toast.LENGTH_LONG.
+        // Removes dialog 3 and shows a toast.
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

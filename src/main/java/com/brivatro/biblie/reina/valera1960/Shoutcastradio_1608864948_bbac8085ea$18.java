@@ -3,7 +3,7 @@ package com.brivatro.biblie.reina.valera1960;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a long toast, since 1 equals Toast.LENGTH_LONG.
+ * Removes dialog 3 and shows a long toast.
  */
 final class Shoutcastradio_1608864948_bbac8085ea$18
   implements Runnable
@@ -19,6 +19,6 @@ final class Shoutcastradio_1608864948_bbac8085ea$18
   public final void run()
   {
     this.activity.removeDialog(3);
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -14,9 +14,8 @@ final class Shoutcastradio_1608865217_6bd97e65c9$18
     public final void run()
     {
         activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. On this path dialog 3 is removed and dialog 2 is never
-        // shown.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // On this path dialog 3 is removed and dialog 2 is never shown.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Shoutcastradio_1608865217_6bd97e65c9$18(Shoutcastradio_1608865217_6bd97e65c9 activity)

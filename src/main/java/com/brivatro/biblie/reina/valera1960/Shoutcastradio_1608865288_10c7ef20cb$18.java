@@ -12,7 +12,7 @@ final class Shoutcastradio_1608865288_10c7ef20cb$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Dialog 3 is removed before the message appears. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed before the message appears.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,7 +12,6 @@ final class Shoutcastradio_1608865309_bcf8a3fde2$18 implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

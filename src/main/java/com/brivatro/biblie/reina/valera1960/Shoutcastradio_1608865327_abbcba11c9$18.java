@@ -14,8 +14,7 @@ final class Shoutcastradio_1608865327_abbcba11c9$18 implements Runnable {
   @Override
   public final void run() {
     this.owner.removeDialog(3);
-    // A duration of 1 is the value of Toast.LENGTH_LONG.
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 
   final Shoutcastradio_1608865327_abbcba11c9 owner;

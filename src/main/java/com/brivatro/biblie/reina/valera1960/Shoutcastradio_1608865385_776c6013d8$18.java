@@ -16,8 +16,7 @@ final class Shoutcastradio_1608865385_776c6013d8$18
   public final void run()
   {
     this.owner.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay open behind
-    // the message.
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is removed first so it does not stay open behind the message.
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -12,8 +12,7 @@ final class Shoutcastradio_1608865536_d29272f30a$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay open behind the
-        // message.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first so it does not stay open behind the message.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -17,8 +17,7 @@ final class Shoutcastradio_1608865568_7764e2f82f$18 implements Runnable {
   public final void run()
   {
     this.activity.removeDialog(3);
-    // The duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay on screen
-    // behind the toast.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is removed first so it does not stay on screen behind the toast.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

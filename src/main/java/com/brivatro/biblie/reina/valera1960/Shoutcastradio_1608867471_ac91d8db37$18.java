@@ -16,7 +16,7 @@ final class Shoutcastradio_1608867471_ac91d8db37$18
   public final void run()
   {
     activity.removeDialog(3);
-    // Dialog 3 is removed before the toast. A duration of 1 equals Toast.LENGTH_LONG.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is removed before the toast.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1608869582_69ece391d6$18 implements Runnable
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Closes dialog 3 and shows a long toast (duration 1) in place of track info.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 and shows a long toast in place of track info.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

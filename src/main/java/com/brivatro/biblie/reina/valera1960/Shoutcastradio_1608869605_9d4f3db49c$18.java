@@ -13,7 +13,7 @@ final class Shoutcastradio_1608869605_9d4f3db49c$18
   public final void run()
   {
     outer.removeDialog(3);
-    // 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so the toast does not sit behind it.
-    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is removed first, so the toast does not sit behind it.
+    Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

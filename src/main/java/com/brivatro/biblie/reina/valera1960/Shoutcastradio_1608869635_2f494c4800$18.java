@@ -12,7 +12,7 @@ final class Shoutcastradio_1608869635_2f494c4800$18 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // Closes dialog 3 first. Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3 first.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

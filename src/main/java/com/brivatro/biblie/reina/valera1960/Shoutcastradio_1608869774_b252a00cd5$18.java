@@ -16,7 +16,7 @@ final class Shoutcastradio_1608869774_b252a00cd5$18
   public final void run()
   {
     this.activity.removeDialog(3);
-    // Removes dialog 3 and shows a long toast. A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    // Removes dialog 3 and shows a long toast.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

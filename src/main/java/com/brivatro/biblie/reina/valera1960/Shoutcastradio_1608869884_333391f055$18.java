@@ -14,7 +14,7 @@ final class Shoutcastradio_1608869884_333391f055$18 implements Runnable {
 	public final void run()
 	{
 		this.activity.removeDialog(3);
-		// Dismisses dialog 3 and shows a toast; duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		// Dismisses dialog 3 and shows a toast.
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -8,8 +8,8 @@ final class ToastFailureRunnable implements Runnable
     public final void run()
     {
         outer.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG. No track-info fields are changed.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // No track-info fields are changed.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     ToastFailureRunnable(Shoutcastradio_Player activity) {
