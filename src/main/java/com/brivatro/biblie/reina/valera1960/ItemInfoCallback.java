@@ -12,7 +12,7 @@ final class ItemInfoCallback implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Shoutcastradio_1608865552_ebca4cbc56.DIALOG_GETTING_TRACK_INfO);
         this.activity.trackInfoTitle = this.item.title;
         if(info != null) {
             this.activity.trackInfoArtist = info.artist;
@@ -28,6 +28,6 @@ final class ItemInfoCallback implements InfoCallback {
         this.activity.trackInfoDescription = this.item.description;
         // Set before showDialog so the dialog shows these fields.
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Shoutcastradio_1608865552_ebca4cbc56.DIALOG_TRACK_INFO);
     }
 }

@@ -12,7 +12,7 @@ final class ItemInfoRunnable implements Runnable {
     @Override
     public final void run() {
         // Fills in only the item's title and description. The other fields are blanked.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Shoutcastradio_1608865552_ebca4cbc56.DIALOG_GETTING_TRACK_INfO);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
@@ -20,6 +20,6 @@ final class ItemInfoRunnable implements Runnable {
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Shoutcastradio_1608865552_ebca4cbc56.DIALOG_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1608865513_6c5458e0b7$16 implements InfoCallback
     
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Shoutcastradio_1608865513_6c5458e0b7.DIALOG_TRACK_INFO_PROGRESS);
         this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.artist;
@@ -33,6 +33,6 @@ final class Shoutcastradio_1608865513_6c5458e0b7$16 implements InfoCallback
         this.activity.trackInfoDescription = this.item.description;
         // Set before showDialog so the dialog opens with showingTrackInfo already true.
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Shoutcastradio_1608865513_6c5458e0b7.DIALOG_SHOW_TRACK_INFO);
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1608865513_6c5458e0b7$17 implements Runnable
     
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Shoutcastradio_1608865513_6c5458e0b7.DIALOG_TRACK_INFO_PROGRESS);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
@@ -25,6 +25,6 @@ final class Shoutcastradio_1608865513_6c5458e0b7$17 implements Runnable
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Shoutcastradio_1608865513_6c5458e0b7.DIALOG_SHOW_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1608869635_2f494c4800$16 implements InfoCallback {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Closes dialog 3, fills the track info fields from item and trackInfo, then shows dialog
         // 2.
-        activity.removeDialog(3);
+        activity.removeDialog(Shoutcastradio_1608869635_2f494c4800.DIALOG_GETTING_TRACK_INFO);
         activity.trackInfoTitle = item.title;
         // A null trackInfo blanks artist, album and year. Title and description always come from
         // the item.
@@ -30,6 +30,6 @@ final class Shoutcastradio_1608869635_2f494c4800$16 implements InfoCallback {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Shoutcastradio_1608869635_2f494c4800.DIALOG_AUDIO_TRACK_INFO);
     }
 }

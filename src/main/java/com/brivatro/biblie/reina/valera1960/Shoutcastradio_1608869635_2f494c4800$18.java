@@ -11,7 +11,7 @@ final class Shoutcastradio_1608869635_2f494c4800$18 implements Runnable {
     
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Shoutcastradio_1608869635_2f494c4800.DIALOG_GETTING_TRACK_INFO);
         // Closes dialog 3 first.
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }

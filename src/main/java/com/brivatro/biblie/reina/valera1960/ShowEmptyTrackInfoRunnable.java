@@ -15,7 +15,7 @@ final class ShowEmptyTrackInfoRunnable implements Runnable {
     
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Shoutcastradio_1608869635_2f494c4800.DIALOG_GETTING_TRACK_INFO);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
@@ -23,6 +23,6 @@ final class ShowEmptyTrackInfoRunnable implements Runnable {
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Shoutcastradio_1608869635_2f494c4800.DIALOG_AUDIO_TRACK_INFO);
     }
 }
