@@ -1,8 +1,5 @@
 package com.brivatro.biblie.reina.valera1960;
 
-// Referenced classes of package com.brivatro.biblie.reina.valera1960:
-//            ShoutcastRadioActivity
-
 final class ShoutcastRadioActivity$17
     implements Runnable
 {

@@ -2,9 +2,6 @@ package com.brivatro.biblie.reina.valera1960;
 
 import android.widget.Toast;
 
-// Referenced classes of package com.brivatro.biblie.reina.valera1960:
-//            ShoutcastRadioActivity
-
 final class ShoutcastRadioActivity$18
     implements Runnable
 {

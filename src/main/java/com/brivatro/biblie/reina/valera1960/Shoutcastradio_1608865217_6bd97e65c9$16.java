@@ -1,8 +1,5 @@
 package com.brivatro.biblie.reina.valera1960;
 
-// Referenced classes of package com.brivatro.biblie.reina.valera1960:
-//            InfoCallback, Shoutcastradio_1608865217_6bd97e65c9, TrackInfo, AudioItem
-
 final class Shoutcastradio_1608865217_6bd97e65c9$16
     implements InfoCallback
 {

@@ -1,8 +1,5 @@
 package com.brivatro.biblie.reina.valera1960;
 
-// Referenced classes of package com.brivatro.biblie.reina.valera1960:
-//            Shoutcastradio_1608865217_6bd97e65c9, AudioItem
-
 final class Shoutcastradio_1608865217_6bd97e65c9$17
     implements Runnable
 {

@@ -2,9 +2,6 @@ package com.brivatro.biblie.reina.valera1960;
 
 import android.widget.Toast;
 
-// Referenced classes of package com.brivatro.biblie.reina.valera1960:
-//            Shoutcastradio_1608865217_6bd97e65c9
-
 final class Shoutcastradio_1608865217_6bd97e65c9$18
     implements Runnable
 {
