@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and tells the user that track info could not be fetched.
  */
 final class Shoutcastradio_1608865327_abbcba11c9$18 implements Runnable {
-  Shoutcastradio_1608865327_abbcba11c9$18(final Shoutcastradio_1608865327_abbcba11c9 arg1) {
+  Shoutcastradio_1608865327_abbcba11c9$18(final Shoutcastradio_1608865327_abbcba11c9 owner) {
     super();
-    this.owner = arg1;
+    this.owner = owner;
   }
 
   @Override

@@ -9,24 +9,24 @@ final class Shoutcastradio_1608865385_776c6013d8$15
   final Shoutcastradio_1608865385_776c6013d8 owner;
   final AudioItem item;
   
-  Shoutcastradio_1608865385_776c6013d8$15(Shoutcastradio_1608865385_776c6013d8 paramShoutcastradio_1608865385_776c6013d8, AudioItem paramAudioItem)
+  Shoutcastradio_1608865385_776c6013d8$15(Shoutcastradio_1608865385_776c6013d8 owner, AudioItem item)
   {
-    this.owner = paramShoutcastradio_1608865385_776c6013d8;
-    this.item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
   
   @Override
-  public final void onStreamInfo(StreamInfo paramStreamInfo)
+  public final void onStreamInfo(StreamInfo streamInfo)
   {
-    this.owner.showTrackInfo(this.item, paramStreamInfo);
+    this.owner.showTrackInfo(this.item, streamInfo);
   }
   
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String html, int code)
   {
     // Only codes -3 and -1 keep the message as lastErrorHtml. Any other error code is dropped.
-    if ((paramInt == -3) || (paramInt == -1)) {
-      this.owner.lastErrorHtml = paramString;
+    if ((code == -3) || (code == -1)) {
+      this.owner.lastErrorHtml = html;
     }
   }
 }

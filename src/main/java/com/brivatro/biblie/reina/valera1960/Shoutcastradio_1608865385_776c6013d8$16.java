@@ -6,26 +6,26 @@ final class Shoutcastradio_1608865385_776c6013d8$16
   final Shoutcastradio_1608865385_776c6013d8 owner;
   final AudioItem item;
   
-  Shoutcastradio_1608865385_776c6013d8$16(Shoutcastradio_1608865385_776c6013d8 paramShoutcastradio_1608865385_776c6013d8, AudioItem paramAudioItem)
+  Shoutcastradio_1608865385_776c6013d8$16(Shoutcastradio_1608865385_776c6013d8 owner, AudioItem item)
   {
-    this.owner = paramShoutcastradio_1608865385_776c6013d8;
-    this.item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
   
   /**
    * Replaces dialog 3 with dialog 2 and fills every info field first.
    */
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.owner.removeDialog(3);
     this.owner.trackInfoTitle = this.item.title;
     // Without track info, artist and album are blanked so values from a previous item are
     // not shown.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.owner.trackInfoArtist = paramTrackInfo.artist;
-      this.owner.trackInfoAlbum = paramTrackInfo.album;
+      this.owner.trackInfoArtist = trackInfo.artist;
+      this.owner.trackInfoAlbum = trackInfo.album;
     }
     else
     {

@@ -6,10 +6,10 @@ final class Shoutcastradio_1608865385_776c6013d8$17
   final Shoutcastradio_1608865385_776c6013d8 owner;
   final AudioItem item;
   
-  Shoutcastradio_1608865385_776c6013d8$17(Shoutcastradio_1608865385_776c6013d8 paramShoutcastradio_1608865385_776c6013d8, AudioItem paramAudioItem)
+  Shoutcastradio_1608865385_776c6013d8$17(Shoutcastradio_1608865385_776c6013d8 owner, AudioItem item)
   {
-    this.owner = paramShoutcastradio_1608865385_776c6013d8;
-    this.item = paramAudioItem;
+    this.owner = owner;
+    this.item = item;
   }
   
   /**

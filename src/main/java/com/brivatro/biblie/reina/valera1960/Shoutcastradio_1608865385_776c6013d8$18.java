@@ -7,9 +7,9 @@ final class Shoutcastradio_1608865385_776c6013d8$18
 {
   final Shoutcastradio_1608865385_776c6013d8 owner;
   
-  Shoutcastradio_1608865385_776c6013d8$18(Shoutcastradio_1608865385_776c6013d8 paramShoutcastradio_1608865385_776c6013d8)
+  Shoutcastradio_1608865385_776c6013d8$18(Shoutcastradio_1608865385_776c6013d8 owner)
   {
-    this.owner = paramShoutcastradio_1608865385_776c6013d8;
+    this.owner = owner;
   }
   
   @Override

@@ -3,10 +3,10 @@ package com.brivatro.biblie.reina.valera1960;
 final class Shoutcastradio_1608869715_cd848ef2b7$17
   implements Runnable
 {
-  Shoutcastradio_1608869715_cd848ef2b7$17(final Shoutcastradio_1608869715_cd848ef2b7 param1, final AudioItem param2)
+  Shoutcastradio_1608869715_cd848ef2b7$17(final Shoutcastradio_1608869715_cd848ef2b7 outer, final AudioItem item)
   {
-    this.outer = param1;
-    this.item = param2;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Shoutcastradio_1608869715_cd848ef2b7$18
   implements Runnable
 {
-  Shoutcastradio_1608869715_cd848ef2b7$18(final Shoutcastradio_1608869715_cd848ef2b7 param1)
+  Shoutcastradio_1608869715_cd848ef2b7$18(final Shoutcastradio_1608869715_cd848ef2b7 outer)
   {
-    this.outer = param1;
+    this.outer = outer;
   }
 
   @Override

@@ -4,9 +4,9 @@ final class Shoutcastradio_Radio_Player$15 implements StreamInfoTask.TrackListen
     final Shoutcastradio_Radio_Player activity;
     final AudioItem item;
     
-    Shoutcastradio_Radio_Player$15 (Shoutcastradio_Radio_Player activity, AudioItem paramAudioItem) {
+    Shoutcastradio_Radio_Player$15 (Shoutcastradio_Radio_Player activity, AudioItem item) {
         this.activity = activity;
-        item = paramAudioItem;
+        this.item = item;
     }
     
     @Override
