@@ -6,9 +6,9 @@ package com.brivatro.biblie.reina.valera1960;
 final class Shoutcastradio_1608864931_c08a290ac0$15 implements StreamInfoTask.TrackListener
 {
     final Shoutcastradio_1608864931_c08a290ac0 activity;
-    final com.brivatro.biblie.reina.valera1960.AudioItem item;
+    final AudioItem item;
     
-    Shoutcastradio_1608864931_c08a290ac0$15(Shoutcastradio_1608864931_c08a290ac0 shoutcastradio_1608864931_c08a290ac0, com.brivatro.biblie.reina.valera1960.AudioItem audioitem)
+    Shoutcastradio_1608864931_c08a290ac0$15(Shoutcastradio_1608864931_c08a290ac0 shoutcastradio_1608864931_c08a290ac0, AudioItem audioitem)
     {
         activity = shoutcastradio_1608864931_c08a290ac0;
         item = audioitem;

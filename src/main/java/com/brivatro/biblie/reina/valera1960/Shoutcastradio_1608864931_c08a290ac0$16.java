@@ -5,9 +5,9 @@ final class Shoutcastradio_1608864931_c08a290ac0$16
 {
 
     final Shoutcastradio_1608864931_c08a290ac0 activity;
-    final com.brivatro.biblie.reina.valera1960.AudioItem item;
+    final AudioItem item;
 
-    Shoutcastradio_1608864931_c08a290ac0$16(Shoutcastradio_1608864931_c08a290ac0 shoutcastradio_1608864931_c08a290ac0, com.brivatro.biblie.reina.valera1960.AudioItem audioitem)
+    Shoutcastradio_1608864931_c08a290ac0$16(Shoutcastradio_1608864931_c08a290ac0 shoutcastradio_1608864931_c08a290ac0, AudioItem audioitem)
     {
         activity = shoutcastradio_1608864931_c08a290ac0;
         item = audioitem;

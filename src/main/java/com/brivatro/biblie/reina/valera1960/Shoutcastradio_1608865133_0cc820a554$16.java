@@ -3,7 +3,7 @@ package com.brivatro.biblie.reina.valera1960;
 /**
  * Fills the activity's info fields from the track info for item and then shows the info dialog.
  */
-final class Shoutcastradio_1608865133_0cc820a554$16 implements com.brivatro.biblie.reina.valera1960.InfoCallback {
+final class Shoutcastradio_1608865133_0cc820a554$16 implements InfoCallback {
     final Shoutcastradio_1608865133_0cc820a554 outer;
 
     final AudioItem item;

@@ -3,7 +3,7 @@ package com.brivatro.biblie.reina.valera1960;
 /**
  * Shows the info dialog with only the item's title and description and no track details.
  */
-final class Shoutcastradio_1608865133_0cc820a554$17 implements java.lang.Runnable {
+final class Shoutcastradio_1608865133_0cc820a554$17 implements Runnable {
     final Shoutcastradio_1608865133_0cc820a554 outer;
 
     final AudioItem item;

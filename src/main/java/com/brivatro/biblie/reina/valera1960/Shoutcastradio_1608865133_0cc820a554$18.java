@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
  * Removes the same dialog as the success paths and reports the failure.
  */
-final class Shoutcastradio_1608865133_0cc820a554$18 implements java.lang.Runnable {
+final class Shoutcastradio_1608865133_0cc820a554$18 implements Runnable {
     final Shoutcastradio_1608865133_0cc820a554 outer;
 
     Shoutcastradio_1608865133_0cc820a554$18(Shoutcastradio_1608865133_0cc820a554 activity) {

@@ -4,15 +4,15 @@ package com.brivatro.biblie.reina.valera1960;
  * Listener for stream info about one AudioItem. It hands results to the owner together with that
  * item.
  */
-final class Shoutcastradio_1608865327_abbcba11c9$15 implements com.brivatro.biblie.reina.valera1960.StreamInfoTask.TrackListener {
-  Shoutcastradio_1608865327_abbcba11c9$15(final Shoutcastradio_1608865327_abbcba11c9 owner, final com.brivatro.biblie.reina.valera1960.AudioItem item) {
+final class Shoutcastradio_1608865327_abbcba11c9$15 implements StreamInfoTask.TrackListener {
+  Shoutcastradio_1608865327_abbcba11c9$15(final Shoutcastradio_1608865327_abbcba11c9 owner, final AudioItem item) {
     super();
     this.owner = owner;
     this.item = item;
   }
 
   @Override
-  public final void onStreamInfo(final com.brivatro.biblie.reina.valera1960.StreamInfo streamInfo) {
+  public final void onStreamInfo(final StreamInfo streamInfo) {
     this.owner.showTrackInfo(this.item, streamInfo);
   }
   
@@ -25,7 +25,7 @@ final class Shoutcastradio_1608865327_abbcba11c9$15 implements com.brivatro.bibl
     }
   }
   
-  final com.brivatro.biblie.reina.valera1960.AudioItem item;
+  final AudioItem item;
   
   final Shoutcastradio_1608865327_abbcba11c9 owner;
 }

@@ -4,8 +4,8 @@ package com.brivatro.biblie.reina.valera1960;
  * Callback that fills the owner's track-info fields for one AudioItem, then replaces dialog 3 with
  * dialog 2.
  */
-final class Shoutcastradio_1608865327_abbcba11c9$16 implements com.brivatro.biblie.reina.valera1960.InfoCallback {
-  Shoutcastradio_1608865327_abbcba11c9$16(final Shoutcastradio_1608865327_abbcba11c9 owner, final com.brivatro.biblie.reina.valera1960.AudioItem item) {
+final class Shoutcastradio_1608865327_abbcba11c9$16 implements InfoCallback {
+  Shoutcastradio_1608865327_abbcba11c9$16(final Shoutcastradio_1608865327_abbcba11c9 owner, final AudioItem item) {
     super();
     this.owner = owner;
     this.item = item;
@@ -14,7 +14,7 @@ final class Shoutcastradio_1608865327_abbcba11c9$16 implements com.brivatro.bibl
   
   
   @Override
-  public final void onTrackInfo(final com.brivatro.biblie.reina.valera1960.TrackInfo info) {
+  public final void onTrackInfo(final TrackInfo info) {
     this.owner.removeDialog(3);
 
     this.owner.trackInfoTitle = item.title;
@@ -36,7 +36,7 @@ final class Shoutcastradio_1608865327_abbcba11c9$16 implements com.brivatro.bibl
     this.owner.showDialog(2);
   }
 
-  final com.brivatro.biblie.reina.valera1960.AudioItem item;
+  final AudioItem item;
 
   final Shoutcastradio_1608865327_abbcba11c9 owner;
 }

@@ -5,7 +5,7 @@ package com.brivatro.biblie.reina.valera1960;
  * album, year and the shoutcast field are left empty.
  */
 final class Shoutcastradio_1608865327_abbcba11c9$17 implements Runnable {
-  Shoutcastradio_1608865327_abbcba11c9$17(final Shoutcastradio_1608865327_abbcba11c9 owner, final com.brivatro.biblie.reina.valera1960.AudioItem item) {
+  Shoutcastradio_1608865327_abbcba11c9$17(final Shoutcastradio_1608865327_abbcba11c9 owner, final AudioItem item) {
     super();
     this.owner = owner;
     this.item = item;
@@ -28,7 +28,7 @@ final class Shoutcastradio_1608865327_abbcba11c9$17 implements Runnable {
 
   }
 
-  final com.brivatro.biblie.reina.valera1960.AudioItem item;
+  final AudioItem item;
 
   final Shoutcastradio_1608865327_abbcba11c9 owner;
 }

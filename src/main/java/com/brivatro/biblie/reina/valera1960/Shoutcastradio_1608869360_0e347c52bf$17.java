@@ -1,6 +1,6 @@
 package com.brivatro.biblie.reina.valera1960;
 
-final class Shoutcastradio_1608869360_0e347c52bf$17 implements java.lang.Runnable {
+final class Shoutcastradio_1608869360_0e347c52bf$17 implements Runnable {
 	final Shoutcastradio_1608869360_0e347c52bf outer;
 	final AudioItem item;
 	

@@ -2,7 +2,7 @@ package com.brivatro.biblie.reina.valera1960;
 
 import android.widget.Toast;
 
-final class Shoutcastradio_1608869360_0e347c52bf$18 implements java.lang.Runnable {
+final class Shoutcastradio_1608869360_0e347c52bf$18 implements Runnable {
 	final Shoutcastradio_1608869360_0e347c52bf outer;
 	
 	Shoutcastradio_1608869360_0e347c52bf$18(final Shoutcastradio_1608869360_0e347c52bf activity) {

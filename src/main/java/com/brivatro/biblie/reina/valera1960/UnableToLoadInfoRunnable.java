@@ -13,7 +13,7 @@ final class UnableToLoadInfoRunnable implements Runnable {
         // Removes dialog 3 and reports the failure with a long toast. The activity's track fields
         // are left untouched.
         activity.removeDialog(3);
-        android.widget.Toast.makeText(activity, R.string.unable_to_get_track_info,
+        Toast.makeText(activity, R.string.unable_to_get_track_info,
                         Toast.LENGTH_LONG).show();
 	}
 }
