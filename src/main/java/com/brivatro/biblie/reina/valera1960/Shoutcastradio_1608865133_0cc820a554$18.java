@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
  * Removes the same dialog as the success paths and reports the failure.
  */
-final class Shoutcastradio_1608865133_0cc820a554$18 implements java.lang.Runnable {
+final class Shoutcastradio_1608865133_0cc820a554$18 implements Runnable {
     final Shoutcastradio_1608865133_0cc820a554 outer;
 
     Shoutcastradio_1608865133_0cc820a554$18(Shoutcastradio_1608865133_0cc820a554 activity) {
@@ -16,8 +16,7 @@ final class Shoutcastradio_1608865133_0cc820a554$18 implements java.lang.Runnabl
     @Override
     public final void run() {
         outer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -2,25 +2,21 @@ package com.brivatro.biblie.reina.valera1960;
 
 import android.widget.Toast;
 
-// Referenced classes of package com.brivatro.biblie.reina.valera1960:
-//            Shoutcastradio_1608865217_6bd97e65c9
-
 final class Shoutcastradio_1608865217_6bd97e65c9$18
     implements Runnable
 {
-    final Shoutcastradio_1608865217_6bd97e65c9 this$0;
+    final Shoutcastradio_1608865217_6bd97e65c9 activity;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. On this path dialog 3 is removed and dialog 2 is never
-        // shown.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        // On this path dialog 3 is removed and dialog 2 is never shown.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    Shoutcastradio_1608865217_6bd97e65c9$18(Shoutcastradio_1608865217_6bd97e65c9 this$0)
+    Shoutcastradio_1608865217_6bd97e65c9$18(Shoutcastradio_1608865217_6bd97e65c9 activity)
     {
-        this.this$0 = this$0;
+        this.activity = activity;
     }
 }

@@ -5,10 +5,10 @@ package com.brivatro.biblie.reina.valera1960;
  * album, year and the shoutcast field are left empty.
  */
 final class Shoutcastradio_1608865327_abbcba11c9$17 implements Runnable {
-  Shoutcastradio_1608865327_abbcba11c9$17(final Shoutcastradio_1608865327_abbcba11c9 arg1, final com.brivatro.biblie.reina.valera1960.AudioItem arg2) {
+  Shoutcastradio_1608865327_abbcba11c9$17(final Shoutcastradio_1608865327_abbcba11c9 owner, final AudioItem item) {
     super();
-    this.owner = arg1;
-    this.item = arg2;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override
@@ -28,7 +28,7 @@ final class Shoutcastradio_1608865327_abbcba11c9$17 implements Runnable {
 
   }
 
-  final com.brivatro.biblie.reina.valera1960.AudioItem item;
+  final AudioItem item;
 
   final Shoutcastradio_1608865327_abbcba11c9 owner;
 }

@@ -6,16 +6,15 @@ import android.widget.Toast;
  * Removes dialog 3 and tells the user that track info could not be fetched.
  */
 final class Shoutcastradio_1608865327_abbcba11c9$18 implements Runnable {
-  Shoutcastradio_1608865327_abbcba11c9$18(final Shoutcastradio_1608865327_abbcba11c9 arg1) {
+  Shoutcastradio_1608865327_abbcba11c9$18(final Shoutcastradio_1608865327_abbcba11c9 owner) {
     super();
-    this.owner = arg1;
+    this.owner = owner;
   }
 
   @Override
   public final void run() {
     this.owner.removeDialog(3);
-    // A duration of 1 is the value of Toast.LENGTH_LONG.
-    Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 
   final Shoutcastradio_1608865327_abbcba11c9 owner;

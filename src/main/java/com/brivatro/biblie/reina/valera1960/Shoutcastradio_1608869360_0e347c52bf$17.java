@@ -1,12 +1,12 @@
 package com.brivatro.biblie.reina.valera1960;
 
-final class Shoutcastradio_1608869360_0e347c52bf$17 implements java.lang.Runnable {
+final class Shoutcastradio_1608869360_0e347c52bf$17 implements Runnable {
 	final Shoutcastradio_1608869360_0e347c52bf outer;
 	final AudioItem item;
 	
-	Shoutcastradio_1608869360_0e347c52bf$17(final Shoutcastradio_1608869360_0e347c52bf this$0, final AudioItem item) {
+	Shoutcastradio_1608869360_0e347c52bf$17(final Shoutcastradio_1608869360_0e347c52bf activity, final AudioItem item) {
 		super();
-		this.outer = this$0;
+		this.outer = activity;
 		this.item = item;
 	}
 	
