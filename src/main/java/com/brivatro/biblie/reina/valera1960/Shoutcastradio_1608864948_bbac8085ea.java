@@ -824,7 +824,7 @@ PlaylistAdapter.ContextMenuListener {
         super.onStop();
         // Saving is skipped while the manager reports busy, so a save does not overlap a running
         // load or expand.
-        if (playlistExpandable && !Shoutcastradio_1608864948_bbac8085ea_PlaylistManager.isBusy(this))
+        if (playlistExpandable && !Shoutcastradio_1608864948_bbac8085ea_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         // Cancels a running cache sync so its result does not touch the list after the screen has
         // stopped.

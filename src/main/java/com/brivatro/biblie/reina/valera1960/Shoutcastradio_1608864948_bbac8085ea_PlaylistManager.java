@@ -268,7 +268,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
    	return (playlistStatus == PlaylistStatus.LOADING) || (playlistStatus == PlaylistStatus.EXPANDING);
    }
    
-   static boolean isBusy(ContextWrapper contextWrapper) {
+   static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
    	PlaylistStatus playlistStatus = getStatus(contextWrapper);
    	
    	return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);

@@ -1830,7 +1830,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         // Only expandable playlists are persisted. The saved JSON is what loadPlaylist reads back
         // on the next create or restart.
         if (playlistExpandable) {
-            if (!Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.isSaved(this)) {
+            if (!Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

@@ -80,7 +80,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
     return false;
   }
   
-  static boolean isSaved(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
   {
     PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
     if ((localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING)) {

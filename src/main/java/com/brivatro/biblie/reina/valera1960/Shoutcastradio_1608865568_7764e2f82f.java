@@ -676,7 +676,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         // An expandable list not yet stored by the manager is saved before the activity stops.
         if (isExpandable)
         {
-            if (!Shoutcastradio_1608865568_7764e2f82f_PlaylistManager.isSaved(this))
+            if (!Shoutcastradio_1608865568_7764e2f82f_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }

@@ -169,7 +169,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 		return getStatus(c) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaved(ContextWrapper c) {
+	static boolean isSavingOrExpanding(ContextWrapper c) {
 		PlaylistStatus status = getStatus(c);
 		return (status == PlaylistStatus.SAVING)
 			|| (status == PlaylistStatus.EXPANDING);
@@ -307,7 +307,7 @@ public class Shoutcastradio_1608865568_7764e2f82f_PlaylistManager extends Intent
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				// EXPANDING makes both isActive() and isSaved() return true.
+				// EXPANDING makes both isActive() and isSavingOrExpanding() return true.
 				setStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = currentPlaylist;
 				Playlist expandedPlaylist = null;

@@ -3165,7 +3165,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
       // An expandable playlist not yet saved is written out when the activity stops.
       if (playlistExpandable &&
-          !Shoutcastradio_1608867485_cc5ec93407_PlaylistManager.isSaved(this)) {
+          !Shoutcastradio_1608867485_cc5ec93407_PlaylistManager.isSavingOrExpanding(this)) {
          savePlaylist();
       }
 

@@ -1771,7 +1771,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     super.onStop();
     // An expandable playlist the manager has not saved yet is saved before the activity goes out
     // of view.
-    if(playlistIsExpandable && !Shoutcastradio_1608869307_380ff5e968_PlaylistManager.isSaved(this)) {
+    if(playlistIsExpandable && !Shoutcastradio_1608869307_380ff5e968_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
     if(cacheUpdateTask != null) {

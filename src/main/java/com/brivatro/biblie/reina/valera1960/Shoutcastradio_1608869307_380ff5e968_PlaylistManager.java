@@ -227,7 +227,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
     return (playlistStatus == PlaylistStatus.LOADING) || (playlistStatus == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSaved(ContextWrapper wrapper)
+  static boolean isSavingOrExpanding(ContextWrapper wrapper)
   {
     PlaylistStatus playlistStatus = getStatus(wrapper);
     return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);

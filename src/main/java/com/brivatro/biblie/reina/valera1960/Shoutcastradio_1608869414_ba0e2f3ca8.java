@@ -2020,7 +2020,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    @Override
    public void onStop() {
       super.onStop();
-      if(this.playlistExpandable && !Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager.isSaved(this)) {
+      if(this.playlistExpandable && !Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager.isSavingOrExpanding(this)) {
          this.savePlaylist();
       }
 

@@ -239,7 +239,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8_PlaylistManager extends Intent
         return result;
     }
 
-    static boolean isSaved(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus x = getStatus(context);
         boolean result = (x == PlaylistStatus.SAVING || x == PlaylistStatus.EXPANDING);
 

@@ -1248,7 +1248,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       intent.getBooleanExtra("fromNotification", false);
     }
     autoPlayPending = false;
-    if (!Shoutcastradio_1608869582_69ece391d6_PlaylistManager.isLoaded(this)) {
+    if (!Shoutcastradio_1608869582_69ece391d6_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608869582_69ece391d6_track_types, R.array.Shoutcastradio_1608869582_69ece391d6_track_files);
       // Expandable lists are loaded from the saved file first. If the manager answers
       // PLAYLIST_NOT_LOADED, they are expanded afterwards.
@@ -2388,7 +2388,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
   public void onStop() {
     super.onStop();
     // An expandable list that isn't saved yet is saved before the activity may be killed.
-    if (playlistExpandable && !Shoutcastradio_1608869582_69ece391d6_PlaylistManager.isSaved(this)) {
+    if (playlistExpandable && !Shoutcastradio_1608869582_69ece391d6_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
     if (cacheTask != null) {

@@ -140,7 +140,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
 		// Handle the intended action 
 		final String action = workIntent.getAction();
 		if (ACTION_LOAD.equals(action)) {
-			// LOADING is persisted before any work starts, so isLoaded() reports busy from the
+			// LOADING is persisted before any work starts, so isLoadingOrExpanding() reports busy from the
 			// first moment.
 			setStatus(PlaylistStatus.LOADING);
 			
@@ -225,7 +225,7 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
 		} else if (ACTION_EXPAND.equals(action)) {
 			// Holds the expanded playlist, stays null when expanding is not possible
 			Playlist expandedPlaylist = null;
-			// EXPANDING makes both isLoaded() and isSaved() report busy, because an expand may
+			// EXPANDING makes both isLoadingOrExpanding() and isSavingOrExpanding() report busy, because an expand may
 			// also save.
 			setStatus(PlaylistStatus.EXPANDING);
 			
@@ -618,16 +618,16 @@ public class Shoutcastradio_1608869582_69ece391d6_PlaylistManager extends Intent
     /**
      * Determine from a context if the PlaylistManager is busy doing work
      */
-    static boolean isLoaded(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
     	PlaylistStatus status = getStatus(contextWrapper);
-   		// EXPANDING counts as loading here, and also as saving in isSaving().
+   		// EXPANDING counts as loading here, and also as saving in isSavingOrExpanding().
    		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
     
     /**
      * Determine from a context if the PlaylistManager is busy working on a save
      */
-    static boolean isSaved(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
     	PlaylistStatus status = getStatus(contextWrapper);
    		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }

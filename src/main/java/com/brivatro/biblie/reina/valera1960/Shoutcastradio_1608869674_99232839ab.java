@@ -1358,7 +1358,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         // An expandable playlist that the manager has not saved is saved before the activity
         // stops.
         if (mPlaylistIsExpandable) {
-            if (!Shoutcastradio_1608869674_99232839ab_PlaylistManager.isSaved(this)) {
+            if (!Shoutcastradio_1608869674_99232839ab_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

@@ -293,7 +293,7 @@ public class Shoutcastradio_1608869674_99232839ab_PlaylistManager extends Intent
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaved(ContextWrapper context)
+    static boolean isSavingOrExpanding(ContextWrapper context)
     {
         PlaylistStatus status = getStatus(context);
         // Also true while expanding, because an expansion may end in a save.

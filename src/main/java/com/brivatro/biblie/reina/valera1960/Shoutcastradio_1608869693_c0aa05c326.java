@@ -430,7 +430,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
             this.playFirstOnLoad = false;
 
             // Check if playlist manager already has a playlist - if not, need to load a playlist
-            if (!Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.hasPlaylist(this)) {
+            if (!Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.isLoadingOrExpanding(this)) {
                 // Sets playlist expandable flag
                 this.playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1608869693_c0aa05c326_track_types,
@@ -1726,7 +1726,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
       // An expandable list that the manager has not saved is written out before the activity
       // stops.
-      if (this.playlistExpandable && !Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.isSaved(this)) {
+      if (this.playlistExpandable && !Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.isSavingOrExpanding(this)) {
           this.savePlaylist();
       }
 

@@ -639,9 +639,9 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
   }
 
   /**
-   * EXPANDING counts as loading here and as saving in isSaved.
+   * EXPANDING counts as loading here and as saving in isSavingOrExpanding.
    */
-  static boolean hasPlaylist(final ContextWrapper context)
+  static boolean isLoadingOrExpanding(final ContextWrapper context)
   {
     final PlaylistStatus status = Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.getStatus(context);
 
@@ -649,7 +649,7 @@ public class Shoutcastradio_1608869693_c0aa05c326_PlaylistManager extends Intent
       (status == PlaylistStatus.EXPANDING));
   }
 
-  static boolean isSaved(final ContextWrapper context)
+  static boolean isSavingOrExpanding(final ContextWrapper context)
   {
     final PlaylistStatus status = Shoutcastradio_1608869693_c0aa05c326_PlaylistManager.getStatus(context);
 

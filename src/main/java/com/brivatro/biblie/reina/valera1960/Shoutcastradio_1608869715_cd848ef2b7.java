@@ -1642,7 +1642,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
 
         // When the manager holds no playlist yet, an expandable playlist is loaded from its saved
         // file. A non-expandable one is built here from the resource arrays and shown immediately.
-        if (!Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager.isPlaylistAvailable(this))
+        if (!Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1608869715_cd848ef2b7_track_types,
@@ -2341,7 +2341,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
         super.onStop();
 
         // An expandable playlist not yet saved is written out on leaving the screen.
-        if (playlistExpandable && !Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }

@@ -389,7 +389,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager extends Intent
     /**
      * @return True if PlaylistStatus == LOADING or EXPANDING.
      */
-    static boolean isPlaylistAvailable(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
 
         PlaylistStatus status = getStatus(context);
 
@@ -399,7 +399,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7_PlaylistManager extends Intent
     /**
      * @return True if PlaylistStatus == SAVING or EXPANDING.
      */
-    static boolean isSaved(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
 
         PlaylistStatus status = getStatus(context);
 
