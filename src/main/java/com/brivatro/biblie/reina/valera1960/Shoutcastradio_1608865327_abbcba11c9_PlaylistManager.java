@@ -174,14 +174,14 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
             	Playlist playlist = null;
             	// Copies the static once, so a concurrent setCurrentPlaylist cannot change which
             	// playlist is expanded.
-            	Playlist expandedPlaylist = currentPlaylist;
-            	if (expandedPlaylist == null) {
+            	Playlist sourcePlaylist = currentPlaylist;
+            	if (sourcePlaylist == null) {
             		setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
             		return;
             	}
             	// Captured before expanding so the error broadcasts below can still carry the id.
-            	String expandedPlaylistId = expandedPlaylist.id;
+            	String sourcePlaylistId = sourcePlaylist.id;
 
             	int filesResId = 
         				intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -200,13 +200,13 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
             	
         		if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, expandedPlaylist.id);
+                    broadcastError(null, sourcePlaylist.id);
                     return;
-        		} else if (expandedPlaylist != null) {
+        		} else if (sourcePlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
-                    	playlistExpander = new Playlist.PlaylistExpander(expandedPlaylist.id, 
-                        		expandedPlaylist.name);
+                    	playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, 
+                        		sourcePlaylist.name);
             			if (playlistExpander != null) {
             				// All four resource ids must be supplied. Each one defaults to 0,
             				// which is not a valid resource id.
@@ -215,10 +215,10 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
             				String[]descriptions = resources.getStringArray(descriptionsResId);
             				String[] trackTypes = resources.getStringArray(trackTypesResId);
             				
-        	            	playlistExpander.description = expandedPlaylist.description;  
-        	            	playlistExpander.category = expandedPlaylist.category;
-        	            	playlistExpander.author = expandedPlaylist.author;
-        	            	playlistExpander.artwork = expandedPlaylist.artwork;
+        	            	playlistExpander.description = sourcePlaylist.description;  
+        	            	playlistExpander.category = sourcePlaylist.category;
+        	            	playlistExpander.author = sourcePlaylist.author;
+        	            	playlistExpander.artwork = sourcePlaylist.artwork;
         	        		
             	        	playlist = playlistExpander.expand(files, titles, descriptions,
             					trackTypes).build();
@@ -230,7 +230,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
         		// expansion wins over the result.
         		if (playlistExpander != null && playlistExpander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, expandedPlaylistId);
+                    broadcastError(null, sourcePlaylistId);
         			return;
         		}
 
@@ -250,7 +250,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
                         savePlaylist(playlist, filename);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, expandedPlaylistId);
+                    broadcastError(null, sourcePlaylistId);
             	}
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

@@ -333,10 +333,10 @@ public class Shoutcastradio_1608869835_91f38a50eb_PlaylistManager extends Intent
 		    else if (ACTION_EXPAND.equals(action)) 
 			{
 		    	setStatus(PlaylistStatus.EXPANDING);
-		    	final Playlist childPlaylist = currentPlaylist;
-		    	if (childPlaylist != null)
+		    	final Playlist sourcePlaylist = currentPlaylist;
+		    	if (sourcePlaylist != null)
 		    	{
-			    	final String playlistId = childPlaylist.id;
+			    	final String playlistId = sourcePlaylist.id;
 		    		// All four resource ids must be supplied. The default 0 is not a valid
 		    		// resource id, and getStringArray throws Resources.NotFoundException for it.
 		    		final int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -350,12 +350,12 @@ public class Shoutcastradio_1608869835_91f38a50eb_PlaylistManager extends Intent
 		    		Playlist expandedPlaylist = null;
 					if (!this.cancelled)
 					{
-						if (childPlaylist != null)
+						if (sourcePlaylist != null)
 						{
 							final Resources res = getResources();
 							if (res != null)
 							{
-								this.playlistExpander = new PlaylistExpander(childPlaylist.id, childPlaylist.name);
+								this.playlistExpander = new PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
 								final PlaylistExpander expander = this.playlistExpander;
 								if (expander != null)
 								{
@@ -363,7 +363,7 @@ public class Shoutcastradio_1608869835_91f38a50eb_PlaylistManager extends Intent
 									final String[] titlesArray = res.getStringArray(titlesId);
 									final String[] descriptionsArray = res.getStringArray(descriptionsId);
 									final String[] trackTypesArray = res.getStringArray(trackTypesId);
-									expander.description = childPlaylist.description;
+									expander.description = sourcePlaylist.description;
 									expandedPlaylist = expander.expand(filesArray, 
 												titlesArray, 
 												descriptionsArray, 
@@ -376,7 +376,7 @@ public class Shoutcastradio_1608869835_91f38a50eb_PlaylistManager extends Intent
 					else
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, childPlaylist.id);
+						broadcastError(null, sourcePlaylist.id);
 						return;
 					}
 					// This is checked after expand returns. A cancel that arrives during expansion
