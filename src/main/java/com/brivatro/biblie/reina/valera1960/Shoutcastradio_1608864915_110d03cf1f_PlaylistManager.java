@@ -280,7 +280,6 @@ public class Shoutcastradio_1608864915_110d03cf1f_PlaylistManager extends Intent
         if ((getActionPrefix() + "action.EXPAND").equals(action)) {
           setStatus(PlaylistStatus.EXPANDING);
           playlist = loadedPlaylist;
-          Playlist sourcePlaylist = playlist;
           if (playlist != null) {
             String playlistId = playlist.id;
             String[] urlStrings = null;

@@ -359,9 +359,7 @@ public class Shoutcastradio_1608865194_40e74b06b3_PlaylistManager extends Intent
 									this.expander.author = targetPlaylist.author;
 									this.expander.link = targetPlaylist.link;
 									Playlist.PlaylistExpander expanded = this.expander.expand(files, titles, descriptions, trackTypes);
-									Playlist expandedAndBuilt = expanded.build();
-
-									expandedPlaylist = expandedAndBuilt;
+									expandedPlaylist = expanded.build();
 	    						}
 	        				}
 		            	}

@@ -307,8 +307,7 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 			{
 				if (playlist != null)
 				{
-					Playlist loadedPlaylist = playlist;
-					if (loadedPlaylist != null)
+					if (playlist != null)
 					{
 						// Signal that this playlist has been loaded.
 
@@ -316,10 +315,10 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 						intent2.setAction(BROADCAST_PLAYLIST_LOADED);
 						intent2.addCategory(Intent.CATEGORY_DEFAULT);
 						// currentPlaylist changes only on a successful, uncancelled load.
-						currentPlaylist = loadedPlaylist;
+						currentPlaylist = playlist;
 
 						intent2.putExtra(EXTRA_FILENAME, filename);
-						intent2.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
+						intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						broadcastManager.sendBroadcast(intent2);
 					}
 

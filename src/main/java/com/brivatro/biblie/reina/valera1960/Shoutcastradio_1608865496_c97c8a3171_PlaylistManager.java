@@ -316,7 +316,6 @@ public class Shoutcastradio_1608865496_c97c8a3171_PlaylistManager extends Intent
                     this.broadcastError(null, null);
                     return;
                 }
-                final Playlist original = playlist;
                 String playlistId = playlist.id;
                 // A missing extra gives 0, which getStringArray rejects with
                 // Resources.NotFoundException; that is not caught here.

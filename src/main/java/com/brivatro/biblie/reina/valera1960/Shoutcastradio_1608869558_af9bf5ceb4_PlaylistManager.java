@@ -300,20 +300,18 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
                         else if (playlist != null) {
                             final Resources resources = this.getResources();
                             if (resources != null) {
-                                final Playlist playlist2 = playlist;
-                                this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
+                                this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                                 if (this.expander != null) {
                                     final String[] stringArray = resources.getStringArray(intExtra);
                                     final String[] stringArray2 = resources.getStringArray(intExtra2);
                                     final String[] stringArray3 = resources.getStringArray(intExtra3);
                                     final String[] stringArray4 = resources.getStringArray(intExtra4);
                                     final Playlist.PlaylistExpander expander = this.expander;
-                                    final Playlist playlist3 = playlist;
                                     // Copies the source metadata so the built playlist keeps it.
-                                    expander.description = playlist3.description;
-                                    expander.artwork = playlist3.artwork;
-                                    expander.author = playlist3.author;
-                                    expander.genre = playlist3.genre;
+                                    expander.description = playlist.description;
+                                    expander.artwork = playlist.artwork;
+                                    expander.author = playlist.author;
+                                    expander.genre = playlist.genre;
                                     expandedPlaylist = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                                     break Label_0667;
                                 }

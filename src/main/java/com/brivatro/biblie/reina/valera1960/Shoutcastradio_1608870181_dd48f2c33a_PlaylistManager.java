@@ -100,8 +100,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a_PlaylistManager extends Intent
 					// negative age, which counts as stale.
 					if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs))
 					{
-						final Playlist childPlaylist = this.playlistLoader.createPlaylist(this);
-						playlist = childPlaylist;
+						playlist = this.playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
