@@ -373,7 +373,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
    				// There is no playlist to expand
    				setStatus(PlaylistStatus.ERROR_EXPANDING);
    				
-   				broadcastError((String) null, (String) null);
+   				broadcastError(null, null);
    				return;
    			}
    			
@@ -396,7 +396,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
 	    		if (cancelled) {
 	    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					
-					broadcastError((String) null, playlist.id);
+					broadcastError(null, playlist.id);
 					return;
 	    		}
 	    		else {
@@ -425,7 +425,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
-						broadcastError((String) null, id);
+						broadcastError(null, id);
 					}
 					else {
 		      		if (expandedPlaylist == null) {
@@ -433,7 +433,7 @@ public class Shoutcastradio_1608864948_bbac8085ea_PlaylistManager extends Intent
 			      		// Send broadcast to notify no playlist has been expanded
 		      			setStatus(PlaylistStatus.ERROR_EXPANDING);
 		      			
-		      			broadcastError((String) null, id);
+		      			broadcastError(null, id);
 		      		}
 		      		else {
 		      			setStatus(PlaylistStatus.EXPANDED);

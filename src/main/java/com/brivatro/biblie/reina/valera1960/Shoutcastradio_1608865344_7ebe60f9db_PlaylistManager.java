@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -43,7 +42,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
      * onHandleIntent falls back to 24 hours.
      */
     static Intent createLoadIntent(final Context context, final String s) {
-        final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.LOAD", (Uri)null, context, (Class)Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager.class);
+        final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager.class);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", s);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
@@ -59,7 +58,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                 // The clock is read before open(), so the age is measured from when the load
                 // started.
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.load((Context)this, s);
+                this.loader.load(this, s);
                 // A cancelled open returns null without changing the status, which stays LOADING
                 // as set by onHandleIntent; a failed one sets ERROR_LOADING.
                 if (!this.loader.isCancelled() && !this.loader.isFailed()) {
@@ -71,7 +70,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = this.loader.createPlaylist((Context)this);
+                    playlist = this.loader.createPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -95,14 +94,14 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
     private void savePlaylist(final Playlist currentPlaylist, final String s) {
         // A null playlist or a null or empty filename skips the save and ends in ERROR_SAVING plus
         // an error broadcast.
-        if (currentPlaylist != null && s != null && !"".equals((Object)s)) {
+        if (currentPlaylist != null && s != null && !"".equals(s)) {
             this.setStatus(PlaylistStatus.SAVING);
             this.loader = new Playlist.PlaylistLoader(currentPlaylist);
             if (this.loader == null) {
                 return;
             }
             try {
-                this.loader.save((Context)this, s);
+                this.loader.save(this, s);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastSaved(s);
                 return;
@@ -112,7 +111,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
             }
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(s, (String)null);
+        this.broadcastError(s, null);
     }
     
     /**
@@ -231,14 +230,14 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
     protected void onHandleIntent(final Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.LOAD".equals((Object)action)) {
+            if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
                 final String stringExtra = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
                 // The default is 24 h = 86,400,000 ms, used only when the extra is missing.
                 final long longExtra = intent.getLongExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 24L * (3600L * 1000L));
-                if (stringExtra == null || "".equals((Object)stringExtra)) {
+                if (stringExtra == null || "".equals(stringExtra)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(stringExtra, (String)null);
+                    this.broadcastError(stringExtra, null);
                 }
                 else {
                     final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
@@ -246,7 +245,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                     // unchanged and an error is broadcast instead.
                     if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(stringExtra, (String)null);
+                        this.broadcastError(stringExtra, null);
                     }
                     else {
                         if (loadPlaylist != null) {
@@ -274,7 +273,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                     }
                 }
             }
-            else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.EXPAND".equals((Object)action)) {
+            else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
                 Playlist expandPlaylist = null;
                 final Playlist currentPlaylist = Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager.currentPlaylist;
@@ -289,10 +288,10 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                     final String stringExtra2 = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
                     // Only an empty filename disables saving here. A null filename still passes,
                     // and savePlaylist then reports ERROR_SAVING.
-                    final boolean b = !"".equals((Object)stringExtra2) && intent.getBooleanExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    final boolean b = !"".equals(stringExtra2) && intent.getBooleanExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, currentPlaylist.id);
+                        this.broadcastError(null, currentPlaylist.id);
                         return;
                     }
                     else if (currentPlaylist != null) {
@@ -319,7 +318,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                     // as cancelled even if a result came back.
                     if (this.expander != null && this.expander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String)null, playlistId);
+                        this.broadcastError(null, playlistId);
                     }
                     else if (expandPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
@@ -342,19 +341,19 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                     }
                     else {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        this.broadcastError((String)null, playlistId);
+                        this.broadcastError(null, playlistId);
                     }
                 }
                 else {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String)null, (String)null);
+                    this.broadcastError(null, null);
                 }
             }
-            else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.SAVE".equals((Object)action)) {
+            else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.SAVE".equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
                 this.savePlaylist(Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager.currentPlaylist, intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME"));
             }
-            else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.CANCEL".equals((Object)action)) {
+            else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancelling is handled in onStartCommand.
             }
         }
@@ -365,7 +364,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
         // CANCEL is handled here on the main thread because onHandleIntent would only reach it
         // after the current job finishes. The intent is still passed to super, and onHandleIntent
         // ignores it. cancelled is never reset, so it holds for the rest of this instance.
-        if (intent != null && "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.CANCEL".equals((Object)intent.getAction())) {
+        if (intent != null && "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
                 this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
