@@ -162,7 +162,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 	// Read playlist status
 	static PlaylistStatus readStatus(ContextWrapper context) {
 	    PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    if (settings != null && settings.contains(STATUS_KEY)) {
 	    	// Enum.valueOf throws IllegalArgumentException for a string that is not a
 	    	// PlaylistStatus name. Only names written by putStatus belong under this key.
@@ -427,7 +427,7 @@ public class Shoutcastradio_1608864931_c08a290ac0_PlaylistManager extends Intent
 	
 	// Update a playlist status setting
 	private void putStatus(final String key, final PlaylistStatus newStatus) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor prefsEditor = settings.edit();
 			if (prefsEditor != null)  {

@@ -117,7 +117,7 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
     static PlaylistStatus readStatus(ContextWrapper wrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences sp =
-            wrapper.getSharedPreferences(PREFERENCES_NAME, 0);
+            wrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (sp != null) {
             if (sp.contains(STATUS)) {
                 result = PlaylistStatus.valueOf(
@@ -494,7 +494,7 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
 
     private void saveStatus(String key, PlaylistStatus intendedStatus) {
         final SharedPreferences details =
-            getSharedPreferences(PREFERENCES_NAME, 0);
+            getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (details != null) {
             SharedPreferences.Editor editor = details.edit();
             if (editor != null) {

@@ -106,7 +106,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return (prefs == null || !prefs.contains(STATUS_KEY))
                 ? status
                 : PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
@@ -176,7 +176,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
     }
 
     private void persistStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -342,7 +342,7 @@ public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends Intent
 	}
 	
 	private void saveStatus(String key, PlaylistStatus value) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if(prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if(edit != null) {
@@ -361,7 +361,7 @@ public class Shoutcastradio_1608865585_7b65d437ed_PlaylistManager extends Intent
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if(prefs != null) {
 			if(prefs.contains(PREF_STATUS))
 				result = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));

@@ -158,7 +158,7 @@ public class Shoutcastradio_1608867453_084f944c28_PlaylistManager extends Intent
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences shePrefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences shePrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if( shePrefs!=null && shePrefs.contains(PREF_STATUS) )
 		{
 			String statusStr = shePrefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -233,7 +233,7 @@ public class Shoutcastradio_1608867453_084f944c28_PlaylistManager extends Intent
 	
 	private void storeStatus(String key, PlaylistStatus status)
 	{
-		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences sharedPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if( sharedPrefs!=null )
 		{
 			SharedPreferences.Editor shePrefsEd = sharedPrefs.edit();

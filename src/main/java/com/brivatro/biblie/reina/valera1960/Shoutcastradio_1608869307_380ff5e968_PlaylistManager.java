@@ -110,7 +110,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
   {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
     // Mode 0 is MODE_PRIVATE. The preferences name must match the one in writeStatus.
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS")))
       playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return playlistStatus;
@@ -178,7 +178,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
 
   private void writeStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences preferences = getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();

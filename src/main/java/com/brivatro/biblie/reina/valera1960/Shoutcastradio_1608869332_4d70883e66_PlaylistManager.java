@@ -363,7 +363,7 @@ public class Shoutcastradio_1608869332_4d70883e66_PlaylistManager extends Intent
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREF_STATUS)) {
                 String statusStr = prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -381,7 +381,7 @@ public class Shoutcastradio_1608869332_4d70883e66_PlaylistManager extends Intent
      * @param status status to store
      */
     private void writeStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

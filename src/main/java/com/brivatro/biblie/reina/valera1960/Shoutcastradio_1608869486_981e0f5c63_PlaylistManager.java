@@ -78,7 +78,7 @@ public class Shoutcastradio_1608869486_981e0f5c63_PlaylistManager extends Intent
     static PlaylistStatus getStatus(ContextWrapper context)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869486_981e0f5c63.PlaylistManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869486_981e0f5c63.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS"))
         {
             status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -411,7 +411,7 @@ public class Shoutcastradio_1608869486_981e0f5c63_PlaylistManager extends Intent
     private void putStatus(String key, PlaylistStatus status)
     {
         // Must match the file name read in getStatus, or the static getters stop seeing updates.
-        SharedPreferences prefs = getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869486_981e0f5c63.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869486_981e0f5c63.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();

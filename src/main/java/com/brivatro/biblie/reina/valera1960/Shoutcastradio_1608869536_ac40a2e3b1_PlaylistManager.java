@@ -104,7 +104,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
   static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869536_ac40a2e3b1.PlaylistManager", 0);
+    SharedPreferences preferences = contextWrapper.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869536_ac40a2e3b1.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       return PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -174,7 +174,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1_PlaylistManager
   
   private void putStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences preferences = getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869536_ac40a2e3b1.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869536_ac40a2e3b1.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();

@@ -134,7 +134,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
     static PlaylistStatus getStatus(ContextWrapper contextwrapper)
     {
         PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(sharedpreferences != null && sharedpreferences.contains(PREF_STATUS))
         {
             playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -210,7 +210,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
      */
     private void saveStatus(String s, PlaylistStatus playliststatus)
     {
-        SharedPreferences sharedpreferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedpreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();

@@ -217,7 +217,7 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Read from the shared preferences file
         SharedPreferences prefs =
-                          context.getSharedPreferences(PREFERENCES_NAME, 0);
+                          context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(STATUS)) {
             // valueOf throws IllegalArgumentException if the stored name matches no constant, so
             // renaming a PlaylistStatus constant breaks statuses already stored.
@@ -524,10 +524,9 @@ public class Shoutcastradio_1608869658_588df80a39_PlaylistManager extends Intent
      */
     private void saveStatus(final String key,
                             final PlaylistStatus status) {
-        // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences prefs =
                           getSharedPreferences(PREFERENCES_NAME,
-                                               0);
+                                               Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {

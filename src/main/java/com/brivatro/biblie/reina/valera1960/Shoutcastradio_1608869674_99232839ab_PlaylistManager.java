@@ -164,7 +164,7 @@ public class Shoutcastradio_1608869674_99232839ab_PlaylistManager extends Intent
     static PlaylistStatus getStatus(ContextWrapper context)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs != null)
         {
             if (prefs.contains(PREFKEY_STATUS))
@@ -244,7 +244,7 @@ public class Shoutcastradio_1608869674_99232839ab_PlaylistManager extends Intent
 
     private void saveStatus(String key, PlaylistStatus status)
     {
-        SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs != null)
         {
             SharedPreferences.Editor editor = prefs.edit();

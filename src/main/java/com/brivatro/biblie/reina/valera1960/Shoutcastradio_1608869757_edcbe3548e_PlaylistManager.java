@@ -121,7 +121,7 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
 
   static PlaylistStatus getStatus(ContextWrapper context)
   {
-    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
     if ((prefs != null) && (prefs.contains("STATUS")))
       status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -184,7 +184,7 @@ public class Shoutcastradio_1608869757_edcbe3548e_PlaylistManager extends Intent
 
   private void saveStatusPref(String key, PlaylistStatus value)
   {
-    SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (settings != null)
     {
       SharedPreferences.Editor editor = settings.edit();

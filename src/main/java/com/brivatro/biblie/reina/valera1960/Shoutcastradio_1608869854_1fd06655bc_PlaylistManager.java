@@ -116,7 +116,7 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
   {
     // This must be the same preference file that putPreference writes, or getStatus only ever sees
     // UNKNOWN.
-    SharedPreferences sharedPreferences = wrapper.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869854_1fd06655bc.PlaylistManager", 0);
+    SharedPreferences sharedPreferences = wrapper.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869854_1fd06655bc.PlaylistManager", Context.MODE_PRIVATE);
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
     if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS"))) {
       // valueOf throws IllegalArgumentException if the stored string names no PlaylistStatus
@@ -181,7 +181,7 @@ public class Shoutcastradio_1608869854_1fd06655bc_PlaylistManager
   
   private void putPreference(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences sharedPreferences = getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869854_1fd06655bc.PlaylistManager", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869854_1fd06655bc.PlaylistManager", Context.MODE_PRIVATE);
     if (sharedPreferences != null)
     {
       SharedPreferences.Editor editor = sharedPreferences.edit();
