@@ -19,7 +19,7 @@ public class Shoutcastradio_1608865327_abbcba11c9_PlaylistManager extends Intent
     
     /**
      * Also names the preferences file that holds the status, and is the start of every action and
-     * broadcast string. Renaming it changes all of them, including the string getPrefix returns.
+     * broadcast string. Renaming it changes all of them, including the string getActionPrefix returns.
      */
     private static final String PREFS_NAME = 
             "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865327_abbcba11c9.PlaylistManager";

@@ -301,7 +301,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
         Intent localIntent1 = new Intent();
         localIntent1.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_LOADED");
         localIntent1.addCategory("android.intent.category.DEFAULT");
-        // Assigned before the broadcast so receivers calling getSharedPlaylist get the new
+        // Assigned before the broadcast so receivers calling getPlaylist get the new
         // playlist.
         sharedPlaylist = localPlaylist;
         localIntent1.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);

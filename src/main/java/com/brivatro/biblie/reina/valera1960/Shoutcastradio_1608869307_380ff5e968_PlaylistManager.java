@@ -27,7 +27,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
   private volatile Playlist.PlaylistLoader loader;
   /**
    * Static, so the playlist outlives each service instance and is shared with every caller of
-   * getCurrentPlaylist.
+   * getLoadedPlaylist.
    */
   private static Playlist currentPlaylist;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -281,7 +281,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
               loadedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.broadcast.PLAYLIST_LOADED");
               loadedIntent.addCategory("android.intent.category.DEFAULT");
               // The current playlist is replaced before the broadcast, so receivers calling
-              // getCurrentPlaylist see the new one.
+              // getLoadedPlaylist see the new one.
               setPendingPlaylist(playlist);
               loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
               loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlist.id);

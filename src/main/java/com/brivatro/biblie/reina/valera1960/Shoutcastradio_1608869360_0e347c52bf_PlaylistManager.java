@@ -359,7 +359,7 @@ public class Shoutcastradio_1608869360_0e347c52bf_PlaylistManager extends Intent
 			if (ACTION_LOAD.equals(action)) {
 				Playlist playlist;
 
-				// LOADING is set before validation, so isLoadingOrExpanding reports busy for the
+				// LOADING is set before validation, so isWorking reports busy for the
 				// whole request.
 				setStatus(PlaylistStatus.LOADING);
 				

@@ -420,7 +420,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                             intent3.setAction(PLAYLIST_EXPANDED_BROADCAST_ACTION);
                             intent3.addCategory("android.intent.category.DEFAULT");
                             // currentPlaylist is replaced before the broadcast, so receivers
-                            // calling getCurrentPlaylist already see the expanded playlist.
+                            // calling getPlaylist already see the expanded playlist.
                             currentPlaylist = newPlaylist;
                             intent3.putExtra(PLAYLIST_ID_EXTRA, newPlaylist.id);
                             broadcastManager.sendBroadcast(intent3);

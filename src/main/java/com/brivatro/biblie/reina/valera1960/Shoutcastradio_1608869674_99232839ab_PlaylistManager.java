@@ -20,8 +20,8 @@ public class Shoutcastradio_1608869674_99232839ab_PlaylistManager extends Intent
 {
 
     /**
-     * Action and broadcast names start with the string getIntentPrefix returns. Extra names use a
-     * shorter prefix without the middle segment, so getIntentPrefix does not match them.
+     * Action and broadcast names start with the string getPrefix returns. Extra names use a
+     * shorter prefix without the middle segment, so getPrefix does not match them.
      */
     protected static final String ACTION_LOAD = (new StringBuilder(
             "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869674_99232839ab")).append(".PlaylistManager.action.LOAD").toString();
@@ -359,7 +359,7 @@ public class Shoutcastradio_1608869674_99232839ab_PlaylistManager extends Intent
                 Intent loadedIntent = new Intent();
                 loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                 loadedIntent.addCategory("android.intent.category.DEFAULT");
-                // Stored before broadcasting so receivers that call getCurrentPlaylist get this
+                // Stored before broadcasting so receivers that call getPlaylist get this
                 // playlist.
                 sPlaylist = playlist;
                 loadedIntent.putExtra(EXTRA_FILENAME, filename);
