@@ -41,15 +41,15 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
      * A max age of 0 accepts the saved file whatever its age. If the extra is absent,
      * onHandleIntent falls back to 24 hours.
      */
-    static Intent createLoadIntent(final Context context, final String s) {
+    static Intent createLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager.class);
-        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
     
     // A non-positive maximum age accepts the saved playlist whatever its age.
-    private Playlist loadPlaylist(final String s, final long maxAgeMillis) {
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
         Playlist playlist = null;
         if (this.loader != null) {
@@ -58,15 +58,15 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                 // The clock is read before open(), so the age is measured from when the load
                 // started.
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.load(this, s);
+                this.loader.load(this, filename);
                 // A cancelled open returns null without changing the status, which stays LOADING
                 // as set by onHandleIntent; a failed one sets ERROR_LOADING.
                 if (!this.loader.isCancelled() && !this.loader.isFailed()) {
-                    // Example: with a max age of 86,400,000 ms, a file saved 25 hours ago gives n
-                    // = 90,000,000, so it is STALE. A negative n, from a timestamp later than now,
+                    // Example: with a max age of 86,400,000 ms, a file saved 25 hours ago gives age
+                    // = 90,000,000, so it is STALE. A negative age, from a timestamp later than now,
                     // is also STALE.
-                    final long n = currentTimeMillis - this.loader.timestamp;
-                    if (maxAgeMillis > 0L && (n < 0L || n > maxAgeMillis)) {
+                    final long age = currentTimeMillis - this.loader.timestamp;
+                    if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
@@ -91,19 +91,19 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
         return playlist;
     }
     
-    private void savePlaylist(final Playlist currentPlaylist, final String s) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
         // A null playlist or a null or empty filename skips the save and ends in ERROR_SAVING plus
         // an error broadcast.
-        if (currentPlaylist != null && s != null && !"".equals(s)) {
+        if (playlist != null && filename != null && !"".equals(filename)) {
             this.setStatus(PlaylistStatus.SAVING);
-            this.loader = new Playlist.PlaylistLoader(currentPlaylist);
+            this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader == null) {
                 return;
             }
             try {
-                this.loader.save(this, s);
+                this.loader.save(this, filename);
                 this.setStatus(PlaylistStatus.SAVED);
-                this.broadcastSaved(s);
+                this.broadcastSaved(filename);
                 return;
             }
             catch (IOException ex) {
@@ -111,7 +111,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
             }
         }
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(s, null);
+        this.broadcastError(filename, null);
     }
     
     /**
@@ -152,12 +152,12 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
      * stored text is not a PlaylistStatus name.
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
-        PlaylistStatus ns = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences preferences = contextWrapper.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager", Context.MODE_PRIVATE);
         if(preferences != null && preferences.contains("STATUS")){
-            ns = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
-        return ns;
+        return status;
     }
     
     /**
@@ -176,34 +176,34 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
      * The file name and playlist id are added only when non-null. The status comes from the field,
      * so setStatus must run before this.
      */
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
-        if (s != null) {
-            intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", s);
+        if (filename != null) {
+            intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s2 != null) {
-            intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", s2);
+        if (playlistId != null) {
+            intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
     
-    private void broadcastSaved(final String s) {
+    private void broadcastSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
     
-    private void putStatus(final String s, final PlaylistStatus playlistStatus) {
+    private void putStatus(final String key, final PlaylistStatus playlistStatus) {
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-               edit.putString(s, playlistStatus.name());
+               edit.putString(key, playlistStatus.name());
                edit.commit();
             }
         }
@@ -232,43 +232,43 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
             final String action = intent.getAction();
             if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
-                final String stringExtra = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
                 // The default is 24 h = 86,400,000 ms, used only when the extra is missing.
-                final long longExtra = intent.getLongExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 24L * (3600L * 1000L));
-                if (stringExtra == null || "".equals(stringExtra)) {
+                final long maxAgeMillis = intent.getLongExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 24L * (3600L * 1000L));
+                if (filename == null || "".equals(filename)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(filename, null);
                 }
                 else {
-                    final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+                    final Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
                     // Any cancel flag wins over a loaded playlist. currentPlaylist is then left
                     // unchanged and an error is broadcast instead.
                     if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(stringExtra, null);
+                        this.broadcastError(filename, null);
                     }
                     else {
-                        if (loadPlaylist != null) {
-                            if (loadPlaylist != null) {
-                                final Intent intent2 = new Intent();
-                                intent2.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                intent2.addCategory("android.intent.category.DEFAULT");
+                        if (playlist != null) {
+                            if (playlist != null) {
+                                final Intent loadedIntent = new Intent();
+                                loadedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                loadedIntent.addCategory("android.intent.category.DEFAULT");
                                 // currentPlaylist is set before broadcasting, so receivers that
                                 // call getCurrentPlaylist get the new playlist.
-                                Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager.currentPlaylist = loadPlaylist;
-                                intent2.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", stringExtra);
-                                intent2.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                                this.broadcastManager.sendBroadcast(intent2);
+                                Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager.currentPlaylist = playlist;
+                                loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
+                                loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                                this.broadcastManager.sendBroadcast(loadedIntent);
                             }
                         }
                         else {
-                            final Intent intent3 = new Intent();
-                            intent3.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            intent3.addCategory("android.intent.category.DEFAULT");
+                            final Intent notLoadedIntent = new Intent();
+                            notLoadedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                             // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
-                            intent3.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
-                            intent3.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", stringExtra);
-                            this.broadcastManager.sendBroadcast(intent3);
+                            notLoadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
+                            notLoadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
+                            this.broadcastManager.sendBroadcast(notLoadedIntent);
                         }
                     }
                 }
@@ -281,14 +281,14 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                     final String playlistId = currentPlaylist.id;
                     // All four ids must name string-array resources. A missing extra leaves 0, and
                     // getStringArray then throws.
-                    final int intExtra = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int intExtra2 = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int intExtra3 = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int intExtra4 = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String stringExtra2 = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
+                    final int filesResId = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
                     // Only an empty filename disables saving here. A null filename still passes,
                     // and savePlaylist then reports ERROR_SAVING.
-                    final boolean b = !"".equals(stringExtra2) && intent.getBooleanExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, currentPlaylist.id);
@@ -301,16 +301,16 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                             // playlist, so the expanded playlist keeps them.
                             this.expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                             if (this.expander != null) {
-                                final String[] stringArray = resources.getStringArray(intExtra);
-                                final String[] stringArray2 = resources.getStringArray(intExtra2);
-                                final String[] stringArray3 = resources.getStringArray(intExtra3);
-                                final String[] stringArray4 = resources.getStringArray(intExtra4);
+                                final String[] files = resources.getStringArray(filesResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 final Playlist.PlaylistExpander currentExpander = this.expander;
                                 currentExpander.description = currentPlaylist.description;
                                 currentExpander.author = currentPlaylist.author;
                                 currentExpander.copyright = currentPlaylist.copyright;
                                 currentExpander.language = currentPlaylist.language;
-                                expandPlaylist = currentExpander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                expandPlaylist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -324,19 +324,19 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
                         this.setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(expandPlaylist);
                         if (expandPlaylist != null) {
-                            final Intent intent4 = new Intent();
-                            intent4.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
+                            final Intent expandedIntent = new Intent();
+                            expandedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865344_7ebe60f9db.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory("android.intent.category.DEFAULT");
                             // currentPlaylist is replaced before the broadcast, so receivers see
                             // the expanded playlist.
                             Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager.currentPlaylist = expandPlaylist;
-                            intent4.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", expandPlaylist.id);
-                            this.broadcastManager.sendBroadcast(intent4);
+                            expandedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", expandPlaylist.id);
+                            this.broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // The save runs after the EXPANDED broadcast, so the status moves from
                         // EXPANDED to SAVING and then to SAVED or ERROR_SAVING.
-                        if (b) {
-                            this.savePlaylist(expandPlaylist, stringExtra2);
+                        if (saveAfterExpanding) {
+                            this.savePlaylist(expandPlaylist, filename);
                         }
                     }
                     else {
@@ -360,7 +360,7 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
     }
     
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // CANCEL is handled here on the main thread because onHandleIntent would only reach it
         // after the current job finishes. The intent is still passed to super, and onHandleIntent
         // ignores it. cancelled is never reset, so it holds for the rest of this instance.
@@ -375,6 +375,6 @@ public class Shoutcastradio_1608865344_7ebe60f9db_PlaylistManager extends Intent
             // stopSelf leads to onDestroy, which also cancels any running loader or expander.
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

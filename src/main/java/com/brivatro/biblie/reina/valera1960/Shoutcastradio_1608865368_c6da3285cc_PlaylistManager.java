@@ -42,10 +42,10 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
    * A max age of 0 turns off the age check in loadPlaylist, so a file of any age loads. Without
    * this extra, onHandleIntent would apply 24 hours.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context paramContext, String fileName)
   {
     Intent localIntent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.action.LOAD", null, paramContext, Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.class);
-    localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
     localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return localIntent;
   }
@@ -93,7 +93,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
    * Returns null for a stale, missing, unreadable, cancelled or failed file. A cancelled read does
    * not change the status here; onHandleIntent checks for cancellation afterwards.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String fileName, long maxAgeMillis)
   {
     Playlist localPlaylist = null;
     this.playlistLoader = new Playlist.PlaylistLoader();
@@ -103,15 +103,15 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
     PlaylistStatus localPlaylistStatus;
     try
     {
-      long l2 = System.currentTimeMillis();
-      this.playlistLoader.load(this, paramString);
+      long startMillis = System.currentTimeMillis();
+      this.playlistLoader.load(this, fileName);
       if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.isFailed()))
       {
         // Example: with now at 1,000,000,000 and timestamp at 913,600,000, the age is 86,400,000.
         // That passes a 86,400,000 limit, and one millisecond more is STALE.
-        long l1 = l2 - this.playlistLoader.timestamp;
+        long age = startMillis - this.playlistLoader.timestamp;
         // A positive max age rejects files older than it or dated in the future
-        if ((paramLong > 0L) && ((l1 < 0L) || (l1 > paramLong)))
+        if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
         {
           setStatus(PlaylistStatus.STALE);
           return localPlaylist;
@@ -164,9 +164,9 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
    * A null playlist, or a null or empty name, ends in ERROR_SAVING plus an error broadcast
    * carrying that name.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist paramPlaylist, String fileName)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((paramPlaylist != null) && (fileName != null) && (!"".equals(fileName)))
     {
       setStatus(PlaylistStatus.SAVING);
       this.playlistLoader = new Playlist.PlaylistLoader(paramPlaylist);
@@ -175,9 +175,9 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
       }
       try
       {
-        this.playlistLoader.save(this, paramString);
+        this.playlistLoader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
-        broadcastPlaylistSaved(paramString);
+        broadcastPlaylistSaved(fileName);
         return;
       }
       catch (IOException localIOException)
@@ -186,14 +186,14 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(fileName, null);
   }
   
   /**
    * commit() writes to storage before it returns. It is reached only from onHandleIntent, so this
    * happens on the worker thread.
    */
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus paramPlaylistStatus)
   {
     SharedPreferences localSharedPreferences = getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager", Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
@@ -201,7 +201,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        localEditor.putString(key, paramPlaylistStatus.name());
         localEditor.commit();
       }
     }
@@ -222,28 +222,28 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
     sharedPlaylist = paramPlaylist;
   }
   
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String fileName, String playlistId)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.ERROR");
     localIntent.addCategory("android.intent.category.DEFAULT");
     // Carries the status set just before, so receivers can tell which step failed.
     localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", paramString1);
+    if (fileName != null) {
+      localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
     this.broadcastManager.sendBroadcast(localIntent);
   }
   
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String fileName)
   {
     Intent localIntent = new Intent();
     localIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", paramString);
+    localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
     this.broadcastManager.sendBroadcast(localIntent);
   }
   
@@ -273,21 +273,21 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
     if (paramIntent == null) {
       return;
     }
-    String str = paramIntent.getAction();
-    if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.action.LOAD".equals(str))
+    String action = paramIntent.getAction();
+    if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.action.LOAD".equals(action))
     {
       // Set before validation so the static checks report busy at once.
       setStatus(PlaylistStatus.LOADING);
       String fileName = paramIntent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
       // A missing extra means 24 hours (86,400,000 ms).
-      long l = paramIntent.getLongExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      long maxAgeMillis = paramIntent.getLongExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
       if ((fileName == null) || ("".equals(fileName)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
         broadcastError(fileName, null);
         return;
       }
-      Playlist localPlaylist = loadPlaylist(fileName, l);
+      Playlist localPlaylist = loadPlaylist(fileName, maxAgeMillis);
       // Cancellation overrides whatever loadPlaylist set. Even a successfully loaded playlist is
       // then dropped and never becomes the shared playlist.
       if ((this.cancelled) || ((this.playlistLoader != null) && (this.playlistLoader.isCancelled())) || ((this.playlistExpander != null) && (this.playlistExpander.isCancelled())))
@@ -298,27 +298,27 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
       }
       if (localPlaylist != null)
       {
-        Intent localIntent1 = new Intent();
-        localIntent1.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_LOADED");
-        localIntent1.addCategory("android.intent.category.DEFAULT");
+        Intent loadedIntent = new Intent();
+        loadedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_LOADED");
+        loadedIntent.addCategory("android.intent.category.DEFAULT");
         // Assigned before the broadcast so receivers calling getPlaylist get the new
         // playlist.
         sharedPlaylist = localPlaylist;
-        localIntent1.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
-        localIntent1.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-        this.broadcastManager.sendBroadcast(localIntent1);
+        loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
+        loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
+        this.broadcastManager.sendBroadcast(loadedIntent);
         return;
       }
-      Intent localIntent1 = new Intent();
-      localIntent1.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntent1.addCategory("android.intent.category.DEFAULT");
+      Intent notLoadedIntent = new Intent();
+      notLoadedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      notLoadedIntent.addCategory("android.intent.category.DEFAULT");
       // The status is STALE, NOT_FOUND or ERROR_LOADING.
-      localIntent1.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
-      localIntent1.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
-      this.broadcastManager.sendBroadcast(localIntent1);
+      notLoadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
+      notLoadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
+      this.broadcastManager.sendBroadcast(notLoadedIntent);
       return;
     }
-    if (ACTION_EXPAND.equals(str))
+    if (ACTION_EXPAND.equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
       Playlist sourcePlaylist = sharedPlaylist;
@@ -381,12 +381,12 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
         setStatus(PlaylistStatus.EXPANDED);
         // Receives the expanded playlist, before sharedPlaylist is replaced.
         AudioService.onPlaylistExpanded(expandedPlaylist);
-        Intent localIntent2 = new Intent();
-        localIntent2.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-        localIntent2.addCategory("android.intent.category.DEFAULT");
+        Intent expandedIntent = new Intent();
+        expandedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+        expandedIntent.addCategory("android.intent.category.DEFAULT");
         sharedPlaylist = expandedPlaylist;
-        localIntent2.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-        this.broadcastManager.sendBroadcast(localIntent2);
+        expandedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+        this.broadcastManager.sendBroadcast(expandedIntent);
         // The save runs after the EXPANDED broadcast, so the status moves on to SAVING and then
         // SAVED or ERROR_SAVING.
         if (saveAfterExpanding) {
@@ -398,7 +398,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
       broadcastError(null, playlistId);
       return;
     }
-    if (ACTION_SAVE.equals(str))
+    if (ACTION_SAVE.equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
       // If no playlist is shared yet, this ends in ERROR_SAVING.
@@ -407,7 +407,7 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent paramIntent, int flags, int startId)
   {
     // This runs on the main thread while onHandleIntent may be busy, so the cancel cannot wait in
     // the queue. The flags are volatile for this reason. cancelled stays true for the rest of this
@@ -425,6 +425,6 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
       // cancels any remaining work.
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(paramIntent, flags, startId);
   }
 }

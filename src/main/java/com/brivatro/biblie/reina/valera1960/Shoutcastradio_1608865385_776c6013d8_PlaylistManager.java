@@ -311,27 +311,27 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 					{
 						// Signal that this playlist has been loaded.
 
-						final Intent intent2 = new Intent();
-						intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
+						final Intent loadedIntent = new Intent();
+						loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+						loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// currentPlaylist changes only on a successful, uncancelled load.
 						currentPlaylist = playlist;
 
-						intent2.putExtra(EXTRA_FILENAME, filename);
-						intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.sendBroadcast(intent2);
+						loadedIntent.putExtra(EXTRA_FILENAME, filename);
+						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcastManager.sendBroadcast(loadedIntent);
 					}
 
 					return;
 				}
 
-				final Intent intent2 = new Intent();
-				intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-				intent2.addCategory(Intent.CATEGORY_DEFAULT);
+				final Intent notLoadedIntent = new Intent();
+				notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+				notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				// Receivers learn the reason from the status, for example STALE or NOT_FOUND.
-				intent2.putExtra(EXTRA_STATUS, status.name());
-				intent2.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.sendBroadcast(intent2);
+				notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+				notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+				broadcastManager.sendBroadcast(notLoadedIntent);
 				return;
 			}
 
@@ -413,13 +413,13 @@ public class Shoutcastradio_1608865385_776c6013d8_PlaylistManager extends Intent
 				{
 					// Signal that this playlist has been expanded.
 
-					final Intent intent2 = new Intent();
-					intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-					intent2.addCategory(Intent.CATEGORY_DEFAULT);
+					final Intent expandedIntent = new Intent();
+					expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+					expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = newPlaylist;
 
-					intent2.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-					broadcastManager.sendBroadcast(intent2);
+					expandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+					broadcastManager.sendBroadcast(expandedIntent);
 				}
 
 				// Saving comes after the EXPANDED broadcast, so status moves on to SAVING and then

@@ -250,7 +250,7 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
             }
             else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist p2 = null;
+                Playlist expanded = null;
                 Playlist p = getCurrentPlaylist();
                 if (p != null) {
                     String sourcePlaylistId = p.id;
@@ -297,28 +297,28 @@ public class Shoutcastradio_1608865442_1529093728_PlaylistManager
                                 expander.nameSuffix = p.nameSuffix;
                                 expander.urlPrefix = p.urlPrefix;
                                 expander.urlSuffix = p.urlSuffix;
-                                p2 = expander.expand(
+                                expanded = expander.expand(
                                         files, titles, descriptions,
                                         trackTypes).build();
                             } 
                         }
                     } 
-                    // Cancellation takes precedence over a built playlist, so p2 is dropped if the
-                    // expander was cancelled.
+                    // Cancellation takes precedence over a built playlist, so the expanded one is
+                    // dropped if the expander was cancelled.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylistId);
                     } 
                     else {
-                        if (p2 != null) {
+                        if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(p2);
-                            // This replaces the current playlist with p2, so the save below is
-                            // given p2 explicitly.
-                            broadcastPlaylistExpanded(p.id, p2);
+                            AudioService.onPlaylistExpanded(expanded);
+                            // This replaces the current playlist with the expanded one, so the save
+                            // below is given it explicitly.
+                            broadcastPlaylistExpanded(p.id, expanded);
                             if (saveAfterExpanding) {
                                 // save the expanded playlist if requested
-                                savePlaylist(p2, targetFile);
+                                savePlaylist(expanded, targetFile);
                             } 
                         }
                         else {

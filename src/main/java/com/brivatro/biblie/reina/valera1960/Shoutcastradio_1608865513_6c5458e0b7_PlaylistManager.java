@@ -192,7 +192,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
      * still queued and onHandleIntent ignores it.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.playlistLoader != null) {
@@ -203,7 +203,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
             }
             stopSelf();
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

@@ -259,23 +259,23 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
-                        Intent intent1 = new Intent();
-                        intent1.setAction(ACTION_PLAYLIST_LOADED);
-                        intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before sending so a receiver calling getLoadedPlaylist sees the new
                         // playlist.
                         currentPlaylist = playlist;
-                        intent1.putExtra(EXTRA_FILENAME, filename);
-                        intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(intent1);
+                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     } else {
-                        Intent intent1 = new Intent();
-                        intent1.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                        intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries the reason, such as STALE, NOT_FOUND or ERROR_LOADING.
-                        intent1.putExtra(EXTRA_STATUS, status.name());
-                        intent1.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(intent1);
+                        notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                        notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -333,14 +333,14 @@ public class Shoutcastradio_1608867485_cc5ec93407_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(newPlaylist);
                         if (newPlaylist != null) {
-                            Intent intent1 = new Intent();
-                            intent1.setAction(ACTION_PLAYLIST_EXPANDED);
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaced before the broadcast so receivers read the expanded
                             // playlist.
                             currentPlaylist = newPlaylist;
-                            intent1.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                            broadcastManager.sendBroadcast(intent1);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // The save sends its own SAVED or error broadcast after the EXPANDED one.
                         if (saveAfter) {

@@ -81,34 +81,34 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
     }
 
     // A max age of 0 disables the staleness check when loading.
-    static Intent getLoadIntent(final Context context, final String s) {
+    static Intent getLoadIntent(final Context context, final String filename) {
         final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager.class);
         // This extra key has no class segment, unlike the action names; senders and onHandleIntent
         // must use exactly the same string.
-        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
 
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
-        if (s != null) {
-            intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", s);
+        if (filename != null) {
+            intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s2 != null) {
-            intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", s2);
+        if (playlistId != null) {
+            intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastPlaylistSaved(final String s) {
+    private void broadcastPlaylistSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
@@ -116,19 +116,19 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
      * Returns null when the loader is cancelled or failed, when the file is stale or missing, or
      * on an IOException. Status is set for each case except a cancel, which leaves it as it was.
      */
-    private Playlist loadPlaylist(final String s, final long n) {
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.load(this, s);
+                this.loader.load(this, filename);
                 if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     // Age of the stored file. With max age 86400000 and a file written an hour
                     // ago, the age is 3600000, so it is fresh. A timestamp in the future gives a
                     // negative age, which counts as stale unless the max age is 0 or less.
-                    final long n3 = currentTimeMillis - this.loader.timestamp;
-                    if (n <= 0L || (n3 >= 0L && n3 <= n)) {
+                    final long age = currentTimeMillis - this.loader.timestamp;
+                    if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
                         playlist = this.loader.createPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         // Runs before onHandleIntent checks for cancellation, so AudioService can
@@ -158,10 +158,10 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
      * A null playlist or a null or empty filename is reported as ERROR_SAVING and nothing is
      * written.
      */
-    private void savePlaylist(final Playlist playlist, final String s) {
-        if (playlist == null || s == null || "".equals(s)) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(s, null);
+            this.broadcastError(filename, null);
         }
         else {
             this.setStatus(PlaylistStatus.SAVING);
@@ -170,14 +170,14 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader != null) {
                 try {
-                    this.loader.save(this, s);
+                    this.loader.save(this, filename);
                     this.setStatus(PlaylistStatus.SAVED);
-                    this.broadcastPlaylistSaved(s);
+                    this.broadcastPlaylistSaved(filename);
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
                     this.setStatus(PlaylistStatus.ERROR_SAVING);
-                    this.broadcastError(s, null);
+                    this.broadcastError(filename, null);
                 }
             }
         }
@@ -192,12 +192,12 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
         this.putStatus("STATUS", status);
     }
 
-    private void putStatus(final String s, final PlaylistStatus playlistStatus) {
+    private void putStatus(final String key, final PlaylistStatus playlistStatus) {
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(s, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 edit.commit();
             }
         }
@@ -227,46 +227,46 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
             final String action = intent.getAction();
             if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
-                final String stringExtra = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
                 // The 24-hour default (86400000 ms) applies only when the extra is absent.
                 // getLoadIntent always sends 0, which disables the check.
-                final long longExtra = intent.getLongExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (stringExtra != null && !"".equals(stringExtra)) {
-                    final Playlist loadPlaylist = this.loadPlaylist(stringExtra, longExtra);
+                final long maxAgeMillis = intent.getLongExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (filename != null && !"".equals(filename)) {
+                    final Playlist playlist = this.loadPlaylist(filename, maxAgeMillis);
                     // Cancellation takes precedence over a successful load and is reported as an
                     // error broadcast.
                     if (this.cancelled || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(stringExtra, null);
+                        this.broadcastError(filename, null);
                         return;
                     }
-                    if (loadPlaylist != null) {
-                        if (loadPlaylist != null) {
-                            final Intent intent2 = new Intent();
-                            intent2.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intent2.addCategory("android.intent.category.DEFAULT");
+                    if (playlist != null) {
+                        if (playlist != null) {
+                            final Intent loadedIntent = new Intent();
+                            loadedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loadedIntent.addCategory("android.intent.category.DEFAULT");
                             // Set before broadcasting so receivers that call getCurrentPlaylist
                             // get the new playlist.
-                            Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager.currentPlaylist = loadPlaylist;
-                            intent2.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", stringExtra);
-                            intent2.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", loadPlaylist.id);
-                            this.broadcastManager.sendBroadcast(intent2);
+                            Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager.currentPlaylist = playlist;
+                            loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
+                            loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            this.broadcastManager.sendBroadcast(loadedIntent);
                         }
                     }
                     else {
-                        final Intent intent3 = new Intent();
-                        intent3.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        final Intent notLoadedIntent = new Intent();
+                        notLoadedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                         // Carries the status that explains the miss, such as STALE, NOT_FOUND or
                         // ERROR_LOADING.
-                        intent3.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
-                        intent3.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", stringExtra);
-                        this.broadcastManager.sendBroadcast(intent3);
+                        notLoadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS", this.status.name());
+                        notLoadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", filename);
+                        this.broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 }
                 else {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(filename, null);
                 }
             }
             else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.action.EXPAND".equals(action)) {
@@ -276,22 +276,22 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
                     final String playlistId = playlist.id;
                     // All four ids must be supplied. 0 is not a valid resource id, and
                     // getStringArray needs a real array resource.
-                    final int intExtra = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int intExtra2 = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int intExtra3 = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int intExtra4 = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String stringExtra2 = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
-                    Object o;
+                    final int filesResId = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME");
+                    Object saveAfterExpanding;
                     // The save decision is fixed before expanding. A null filename passes this
                     // check, but savePlaylist then rejects it with ERROR_SAVING.
-                    if (!"".equals(stringExtra2) && intent.getBooleanExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
-                        o = "true";
+                    if (!"".equals(filename) && intent.getBooleanExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
+                        saveAfterExpanding = "true";
                     }
                     else {
-                        o = "false";
+                        saveAfterExpanding = "false";
                     }
                     Playlist expandedPlaylist = null;
-                    Label_0667: {
+                    expand: {
                         if (this.cancelled) {
                             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             this.broadcastError(null, playlist.id);
@@ -302,18 +302,18 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
                             if (resources != null) {
                                 this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                                 if (this.expander != null) {
-                                    final String[] stringArray = resources.getStringArray(intExtra);
-                                    final String[] stringArray2 = resources.getStringArray(intExtra2);
-                                    final String[] stringArray3 = resources.getStringArray(intExtra3);
-                                    final String[] stringArray4 = resources.getStringArray(intExtra4);
+                                    final String[] files = resources.getStringArray(filesResId);
+                                    final String[] titles = resources.getStringArray(titlesResId);
+                                    final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                    final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     final Playlist.PlaylistExpander expander = this.expander;
                                     // Copies the source metadata so the built playlist keeps it.
                                     expander.description = playlist.description;
                                     expander.artwork = playlist.artwork;
                                     expander.author = playlist.author;
                                     expander.genre = playlist.genre;
-                                    expandedPlaylist = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
-                                    break Label_0667;
+                                    expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                    break expand;
                                 }
                             }
                             expandedPlaylist = null;
@@ -330,17 +330,17 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
                         this.setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
-                            final Intent intent4 = new Intent();
-                            intent4.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
+                            final Intent expandedIntent = new Intent();
+                            expandedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869558_af9bf5ceb4.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory("android.intent.category.DEFAULT");
                             // Replaced before the broadcast and the save, so receivers and any
                             // later SAVE action see the expanded playlist.
                             Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager.currentPlaylist = expandedPlaylist;
-                            intent4.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                            this.broadcastManager.sendBroadcast(intent4);
+                            expandedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                            this.broadcastManager.sendBroadcast(expandedIntent);
                         }
-                        if ("true".equals(o)) {
-                            this.savePlaylist(expandedPlaylist, stringExtra2);
+                        if ("true".equals(saveAfterExpanding)) {
+                            this.savePlaylist(expandedPlaylist, filename);
                         }
                     }
                     else {
@@ -365,7 +365,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
     }
 
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // CANCEL is acted on here on the main thread because onHandleIntent only gets queued
         // intents after the current one finishes. The flag is never cleared, so later LOAD and
         // EXPAND intents queued to this instance also see it.
@@ -380,6 +380,6 @@ public class Shoutcastradio_1608869558_af9bf5ceb4_PlaylistManager extends Intent
             this.stopSelf();
         }
         // The CANCEL intent still enters the queue, where onHandleIntent ignores it.
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -67,10 +67,10 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
      * A max age of 0 turns off the staleness check in loadPlaylist, so a saved playlist of any age
      * is accepted.
      */
-    static Intent createLoadIntent(Context context, String s)
+    static Intent createLoadIntent(Context context, String filename)
     {
         Intent intent = new Intent(LOAD_ACTION, null, context, Shoutcastradio_1608869635_2f494c4800_PlaylistManager.class);
-        intent.putExtra(FILENAME_EXTRA, s);
+        intent.putExtra(FILENAME_EXTRA, filename);
         intent.putExtra(MAX_AGE_MILLISECS_EXTRA, 0L);
         return intent;
     }
@@ -79,10 +79,10 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
      * Returns null when the playlist is stale, not found, failed, cancelled or unreadable. Only a
      * successful read sets FRESH.
      */
-    private Playlist loadPlaylist(String s, long l)
+    private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
         Playlist playlist = null;
-        long l1;
+        long startMillis;
         PlaylistStatus playliststatus;
         loader = new Playlist.PlaylistLoader();
         if(loader != null)
@@ -91,13 +91,13 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
             {
                 // The clock is read before opening, so the time spent reading does not count
                 // toward the age.
-                l1 = System.currentTimeMillis();
-                loader.load(this, s);
+                startMillis = System.currentTimeMillis();
+                loader.load(this, filename);
                 if(!loader.isCancelled() && !loader.isFailed())
                 {
                     // A positive maximum age rejects playlists saved too long ago (or in the future)
-                    long l2 = l1 - loader.timestamp;
-                    if(l > 0L && (l2 < 0L || l2 > l))
+                    long age = startMillis - loader.timestamp;
+                    if(maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis))
                         setStatus(PlaylistStatus.STALE);
                     else
                     {
@@ -156,12 +156,12 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
      * A null or empty file name sets ERROR_SAVING and broadcasts an error without touching
      * storage. PLAYLIST_SAVED is sent only after save returns.
      */
-    private void savePlaylist(Playlist playlist, String s)
+    private void savePlaylist(Playlist playlist, String filename)
     {
-        if(playlist == null || s == null || "".equals(s))
+        if(playlist == null || filename == null || "".equals(filename))
         {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(s, null);
+            broadcastError(filename, null);
         }
         else
         {
@@ -171,15 +171,15 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
             {
                 try
                 {
-                    loader.save(this, s);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
-                    broadcastPlaylistSaved(s);
+                    broadcastPlaylistSaved(filename);
                 }
                 catch(IOException ioexception)
                 {
                     ioexception.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(s, null);
+                    broadcastError(filename, null);
                 }
             }
         }
@@ -195,12 +195,12 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
         saveStatus(PREF_STATUS, playliststatus);
     }
 
-    private void broadcastPlaylistSaved(String s)
+    private void broadcastPlaylistSaved(String filename)
     {
         Intent intent = new Intent();
         intent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra(FILENAME_EXTRA, s);
+        intent.putExtra(FILENAME_EXTRA, filename);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -208,7 +208,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
      * commit() writes synchronously, so the new status is readable by getStatus as soon as this
      * returns.
      */
-    private void saveStatus(String s, PlaylistStatus playliststatus)
+    private void saveStatus(String key, PlaylistStatus playliststatus)
     {
         SharedPreferences sharedpreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if(sharedpreferences != null)
@@ -216,7 +216,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if(editor != null)
             {
-                editor.putString(s, playliststatus.name());
+                editor.putString(key, playliststatus.name());
                 editor.commit();
             }
         }
@@ -226,16 +226,16 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
      * STATUS_EXTRA carries the current status, so set the status before calling. File name and
      * playlist id are added only when non-null.
      */
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String filename, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction(ERROR_BROADCAST_ACTION);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(STATUS_EXTRA, status.name());
-        if(s != null)
-            intent.putExtra(FILENAME_EXTRA, s);
-        if(s1 != null)
-            intent.putExtra(PLAYLIST_ID_EXTRA, s1);
+        if(filename != null)
+            intent.putExtra(FILENAME_EXTRA, filename);
+        if(playlistId != null)
+            intent.putExtra(PLAYLIST_ID_EXTRA, playlistId);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -311,17 +311,17 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
             if(LOAD_ACTION.equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
-                String s = intent.getStringExtra(FILENAME_EXTRA);
+                String filename = intent.getStringExtra(FILENAME_EXTRA);
                 // If the extra is absent, the default is 0x5265c00 ms, which is 86,400,000 ms or
                 // 24 hours. createLoadIntent always sets 0 instead.
-                long l = intent.getLongExtra(MAX_AGE_MILLISECS_EXTRA, 0x5265c00L);
-                if(s == null || "".equals(s))
+                long maxAgeMillis = intent.getLongExtra(MAX_AGE_MILLISECS_EXTRA, 0x5265c00L);
+                if(filename == null || "".equals(filename))
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(s, null);
+                    broadcastError(filename, null);
                 } else
                 {
-                    Playlist playlist = loadPlaylist(s, l);
+                    Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // A cancel from any source gives CANCELLED_LOADING, even if a playlist was
                     // read.
                     if(!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled()))
@@ -330,27 +330,27 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                         {
                             // The playlist becomes current only when the load was not cancelled.
                             currentPlaylist = playlist;
-                            Intent intent4 = new Intent();
-                            intent4.setAction(PLAYLIST_LOADED_BROADCAST_ACTION);
-                            intent4.addCategory("android.intent.category.DEFAULT");
-                            intent4.putExtra(FILENAME_EXTRA, s);
-                            intent4.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-                            broadcastManager.sendBroadcast(intent4);
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction(PLAYLIST_LOADED_BROADCAST_ACTION);
+                            loadedIntent.addCategory("android.intent.category.DEFAULT");
+                            loadedIntent.putExtra(FILENAME_EXTRA, filename);
+                            loadedIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         } else
                         {
-                            Intent intent5 = new Intent();
-                            intent5.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
-                            intent5.addCategory("android.intent.category.DEFAULT");
+                            Intent notLoadedIntent = new Intent();
+                            notLoadedIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
+                            notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                             // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING
                             // apart.
-                            intent5.putExtra(STATUS_EXTRA, status.name());
-                            intent5.putExtra(FILENAME_EXTRA, s);
-                            broadcastManager.sendBroadcast(intent5);
+                            notLoadedIntent.putExtra(STATUS_EXTRA, status.name());
+                            notLoadedIntent.putExtra(FILENAME_EXTRA, filename);
+                            broadcastManager.sendBroadcast(notLoadedIntent);
                         }
                     } else
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(s, null);
+                        broadcastError(filename, null);
                     }
                 }
             } else
@@ -359,49 +359,49 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expansion works on the current playlist and fails with ERROR_EXPANDING if none
                 // has been loaded.
-                Playlist playlist1 = currentPlaylist;
-                if(playlist1 == null)
+                Playlist playlist = currentPlaylist;
+                if(playlist == null)
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 } else
                 {
                     // The id is taken first so error broadcasts name the source playlist.
-                    String playlist_id = playlist1.id;
+                    String playlist_id = playlist.id;
                     // All four array ids must be supplied. The default 0 is not a resource id, so
                     // getStringArray throws Resources.NotFoundException.
-                    int dir_res_id = intent.getIntExtra(FILES_RES_ID_EXTRA, 0);
+                    int files_res_id = intent.getIntExtra(FILES_RES_ID_EXTRA, 0);
                     int titles_res_id = intent.getIntExtra(TITLES_RES_ID_EXTRA, 0);
                     int descriptions_res_id = intent.getIntExtra(DESCRIPTIONS_RES_ID_EXTRA, 0);
                     int track_types_res_id = intent.getIntExtra(TRACK_TYPES_RES_ID_EXTRA, 0);
-                    String s1 = intent.getStringExtra(FILENAME_EXTRA);
+                    String filename = intent.getStringExtra(FILENAME_EXTRA);
                     // A null file name passes this test, and savePlaylist then reports
                     // ERROR_SAVING.
-                    boolean save = !"".equals(s1) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false);
+                    boolean save = !"".equals(filename) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false);
                     Playlist newPlaylist = null;
                     if(cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist1.id);
+                        broadcastError(null, playlist.id);
                         return;
                     } else
-                    if(playlist1 != null)
+                    if(playlist != null)
                     {
                         Resources resources = getResources();
                         if(resources != null)
                         {
-                            expander = new Playlist.PlaylistExpander(playlist1.id, playlist1.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if(expander != null)
                             {
-                                String as[] = resources.getStringArray(dir_res_id);
-                                String as1[] = resources.getStringArray(titles_res_id);
-                                String as2[] = resources.getStringArray(descriptions_res_id);
-                                String as3[] = resources.getStringArray(track_types_res_id);
-                                expander.author = playlist1.author;
-                                expander.description = playlist1.description;
-                                expander.album = playlist1.album;
-                                expander.artwork = playlist1.artwork;
-                                newPlaylist = expander.expand(as, as1, as2, as3).build();
+                                String files[] = resources.getStringArray(files_res_id);
+                                String titles[] = resources.getStringArray(titles_res_id);
+                                String descriptions[] = resources.getStringArray(descriptions_res_id);
+                                String trackTypes[] = resources.getStringArray(track_types_res_id);
+                                expander.author = playlist.author;
+                                expander.description = playlist.description;
+                                expander.album = playlist.album;
+                                expander.artwork = playlist.artwork;
+                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -416,19 +416,19 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
                         AudioService.onPlaylistExpanded(newPlaylist);
                         if(newPlaylist != null)
                         {
-                            Intent intent3 = new Intent();
-                            intent3.setAction(PLAYLIST_EXPANDED_BROADCAST_ACTION);
-                            intent3.addCategory("android.intent.category.DEFAULT");
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(PLAYLIST_EXPANDED_BROADCAST_ACTION);
+                            expandedIntent.addCategory("android.intent.category.DEFAULT");
                             // currentPlaylist is replaced before the broadcast, so receivers
                             // calling getPlaylist already see the expanded playlist.
                             currentPlaylist = newPlaylist;
-                            intent3.putExtra(PLAYLIST_ID_EXTRA, newPlaylist.id);
-                            broadcastManager.sendBroadcast(intent3);
+                            expandedIntent.putExtra(PLAYLIST_ID_EXTRA, newPlaylist.id);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // The save runs after the broadcast, so the status moves from EXPANDED to
                         // SAVING and then to SAVED or ERROR_SAVING.
                         if(save)
-                            savePlaylist(newPlaylist, s1);
+                            savePlaylist(newPlaylist, filename);
                     } else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -454,7 +454,7 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
      * the running request finishes. cancelled is never reset, so later expands queued on this
      * instance also report CANCELLED_EXPANDING.
      */
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         if(intent != null && CANCEL_ACTION.equals(intent.getAction()))
         {
@@ -466,6 +466,6 @@ public class Shoutcastradio_1608869635_2f494c4800_PlaylistManager extends Intent
             stopSelf();
         }
         // The cancel intent is still passed to super.
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 }
