@@ -149,15 +149,13 @@ public class Shoutcastradio_1608865368_c6da3285cc_PlaylistManager
   {
     PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
     SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager", Context.MODE_PRIVATE);
-    PlaylistStatus localObject = localPlaylistStatus;
     if (localSharedPreferences != null)
     {
-      localObject = localPlaylistStatus;
       if (localSharedPreferences.contains("STATUS")) {
-        localObject = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
       }
     }
-    return localObject;
+    return localPlaylistStatus;
   }
   
   /**
