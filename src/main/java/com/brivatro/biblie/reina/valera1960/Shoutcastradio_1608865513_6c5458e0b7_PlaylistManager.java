@@ -106,7 +106,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return (prefs == null || !prefs.contains(STATUS_KEY))
                 ? status
                 : PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
@@ -176,7 +176,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
     }
 
     private void persistStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -192,7 +192,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
      * still queued and onHandleIntent ignores it.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.playlistLoader != null) {
@@ -203,7 +203,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager extends Intent
             }
             stopSelf();
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

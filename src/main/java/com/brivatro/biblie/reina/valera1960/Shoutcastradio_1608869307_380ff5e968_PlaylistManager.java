@@ -27,7 +27,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
   private volatile Playlist.PlaylistLoader loader;
   /**
    * Static, so the playlist outlives each service instance and is shared with every caller of
-   * getCurrentPlaylist.
+   * getLoadedPlaylist.
    */
   private static Playlist currentPlaylist;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -110,7 +110,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
   {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
     // Mode 0 is MODE_PRIVATE. The preferences name must match the one in writeStatus.
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS")))
       playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return playlistStatus;
@@ -178,7 +178,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
 
   private void writeStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences preferences = getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null)
     {
       SharedPreferences.Editor editor = preferences.edit();
@@ -227,7 +227,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
     return (playlistStatus == PlaylistStatus.LOADING) || (playlistStatus == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSaved(ContextWrapper wrapper)
+  static boolean isSavingOrExpanding(ContextWrapper wrapper)
   {
     PlaylistStatus playlistStatus = getStatus(wrapper);
     return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);
@@ -281,7 +281,7 @@ public class Shoutcastradio_1608869307_380ff5e968_PlaylistManager extends Intent
               loadedIntent.setAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869307_380ff5e968.PlaylistManager.broadcast.PLAYLIST_LOADED");
               loadedIntent.addCategory("android.intent.category.DEFAULT");
               // The current playlist is replaced before the broadcast, so receivers calling
-              // getCurrentPlaylist see the new one.
+              // getLoadedPlaylist see the new one.
               setPendingPlaylist(playlist);
               loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", fileName);
               loadedIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
