@@ -765,7 +765,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                     track = playlist.getItem(trackIndex);
                 if (track != null) {
                     if (track.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, (Object[])new String[]{
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new String[]{
                                 getSoundTypeName(soundType)
                         }), 1).show();
                     } else if ((!hasPhoneService()) && (soundType == 1)) {
@@ -786,7 +786,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 Toast.makeText(this, R.string.error_no_playlist, 1).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, (Object[])new String[]{
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new String[]{
                     getSoundTypeName(soundType)
             }), 1).show();
         }

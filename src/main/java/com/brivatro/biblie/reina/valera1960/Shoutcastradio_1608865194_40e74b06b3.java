@@ -265,7 +265,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                         Shoutcastradio_1608865194_40e74b06b3.this.setTimeText("0:00");
                     }
                     if (Shoutcastradio_1608865194_40e74b06b3.this.audioService.isPlaying()) {
-                        Shoutcastradio_1608865194_40e74b06b3.this.seekBar.postDelayed((Runnable)this, 1000L);
+                        Shoutcastradio_1608865194_40e74b06b3.this.seekBar.postDelayed(this, 1000L);
                     }
                 }
                 else {
@@ -277,7 +277,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                         Shoutcastradio_1608865194_40e74b06b3.this.setTimeText("0:00");
                     }
                     if (Shoutcastradio_1608865194_40e74b06b3.this.audioService.isPlaying()) {
-                        Shoutcastradio_1608865194_40e74b06b3.this.timeCurrentView.postDelayed((Runnable)this, 1000L);
+                        Shoutcastradio_1608865194_40e74b06b3.this.timeCurrentView.postDelayed(this, 1000L);
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * starts so the save sees it. The file name must match loadPlaylist and expandPlaylist.
      */
     private void savePlaylist() {
-        final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.action.SAVE", (Uri)null, (Context)this, (Class)Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.class);
+        final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.class);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608865194_40e74b06b3_playlist.json");
         Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -388,7 +388,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * maxAgeMillis is passed to the manager unchanged. Callers use 0 or one day.
      */
     private void loadPlaylist(final long maxAgeMillis) {
-        final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.action.LOAD", (Uri)null, (Context)this, (Class)Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.class);
+        final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.class);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608865194_40e74b06b3_playlist.json");
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
@@ -783,7 +783,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
-            final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
             // The service is started before it is bound. A started service keeps running after
             // onStop unbinds it, so playback outlives the activity.
@@ -905,7 +905,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      */
     private void expandPlaylist() {
         // The application context keeps the request independent of this activity instance.
-        final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), (Class)Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.class);
+        final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.class);
         final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
         playlistExpander.path = "Shoutcastradio_1608865194_40e74b06b3/radio_playlist_75";
         playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
@@ -1053,7 +1053,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite((Context)this);
+        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
     }
     
     private boolean hasPhoneService() {
@@ -1126,7 +1126,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         }
         final AudioItem value = this.playlist.getItem(n);
         if (value != null) {
-            contextMenu.setHeaderTitle((CharSequence)value.title);
+            contextMenu.setHeaderTitle(value.title);
             contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
         }
         else {
@@ -1163,7 +1163,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     
     @Override
     protected final boolean shouldShowAds() {
-        return Shoutcastradio_1608865194_40e74b06b3.gate.isEnabled((Context)this, "none");
+        return Shoutcastradio_1608865194_40e74b06b3.gate.isEnabled(this, "none");
     }
     
     @Override
@@ -1210,7 +1210,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.playerType = 3;
-                final Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass());
+                final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 int currentIndex;
                 if (this.playlist != null) {
                     currentIndex = this.playlist.getCurrentIndex();
@@ -1229,19 +1229,19 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         }
         else if (id == R.id.pause) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
         }
         else if (id == R.id.stop) {
             if (this.audioService != null) {
-                this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
         }
         else if (id == R.id.prev) {
             // When the service holds this playlist, it moves to the track. Otherwise only the
             // local cursor moves and the list is redrawn. recyclerView must be non-null.
             if (this.isThisPlaylistPlaying()) {
-                this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             }
             else if (this.playlist != null) {
                 this.playlist.previous();
@@ -1251,12 +1251,12 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
             }
             else {
-                Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, 1).show();
             }
         }
         else if (id == R.id.next) {
             if (this.isThisPlaylistPlaying()) {
-                this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             }
             else if (this.playlist != null) {
                 this.playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -1266,7 +1266,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
             }
             else {
-                Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, 1).show();
             }
         }
         else if (id == R.id.indicator_shuffle) {
@@ -1350,33 +1350,33 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (!this.canShare) {
                     break;
                 }
-                Object o = null;
+                Intent o = null;
                 if (this.playlist != null) {
                     final AudioItem value = this.playlist.getItem(itemId);
                     if (value != null) {
                         final String nowPlayingText = this.buildNowPlayingText(value);
                         String string;
                         if (nowPlayingText.length() == 0) {
-                            string = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName((Context)this, this.stationId) });
+                            string = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.stationId) });
                         }
                         else {
                             string = nowPlayingText;
                         }
                         o = new Intent("android.intent.action.SEND");
-                        ((Intent)o).setType("text/plain");
-                        ((Intent)o).putExtra("android.intent.extra.TEXT", string);
+                        o.setType("text/plain");
+                        o.putExtra("android.intent.extra.TEXT", string);
                     }
                     else {
-                        Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
                         o = null;
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
                     o = null;
                 }
                 if (o != null) {
-                    this.startActivity((Intent)o);
+                    this.startActivity(o);
                     break;
                 }
                 break;
@@ -1406,7 +1406,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 final int next = RequestCodes.next();
                 final Playlist playlist = this.playlist;
                 final String title = value4.title;
-                final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", (Uri)null, (Context)this, (Class)AudioService.class);
+                final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", itemId);
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                 if (playlist != null) {
@@ -1424,8 +1424,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 // earlier PendingIntent for another track would be handed back with its old
                 // TRACK_INDEX. Taking a fresh code from RequestCodes.next() for each download
                 // keeps every track's play intent separate.
-                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService((Context)this, RequestCodes.next(), loadIntent, 0));
-                final PendingIntent service = PendingIntent.getService((Context)this, next, intent, 0);
+                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                final PendingIntent service = PendingIntent.getService(this, next, intent, 0);
                 if (service != null) {
                     // Without a bound cache service, the same request goes by intent. AUTOPLAY
                     // true with the PendingIntent has playback start once the download finishes.
@@ -1433,7 +1433,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                         this.cacheService.requestDownload(value4.uri, false, true, service);
                     }
                     else {
-                        final Intent intent2 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
+                        final Intent intent2 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                         intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", value4.uri);
                         intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                         intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", service);
@@ -1443,7 +1443,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     this.getString(R.string.Shoutcastradio_1608865194_40e74b06b3_activity_title);
                 }
                 else {
-                    Toast.makeText((Context)this, R.string.error_unable_to_start_audio_service, 1).show();
+                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
                     break;
                 }
                 break;
@@ -1460,7 +1460,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     this.cacheService.download(value5.uri);
                 }
                 else {
-                    final Intent intent3 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
+                    final Intent intent3 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                     intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", value5.uri);
                     intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                     this.startService(intent3);
@@ -1500,7 +1500,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
                 this.audioService.playerType = 3;
                 this.audioService.setAutoPlay(false);
-                this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 break;
             }
             case 17: {
@@ -1515,7 +1515,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
                 this.audioService.playerType = 3;
                 this.audioService.setAutoPlay(false);
-                this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 break;
             }
             case 18: {
@@ -1559,7 +1559,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     this.cacheService.delete(value7.uri);
                     break;
                 }
-                final Intent intent4 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), (Class)AudioCacheService.class);
+                final Intent intent4 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                 intent4.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", value7.uri);
                 this.startService(intent4);
                 break;
@@ -1572,7 +1572,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.setActivityTitle(R.string.Shoutcastradio_1608865194_40e74b06b3_activity_title);
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
@@ -1588,26 +1588,26 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            this.playButton.setOnClickListener((View.OnClickListener)this);
+            this.playButton.setOnClickListener(this);
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            this.pauseButton.setOnClickListener((View.OnClickListener)this);
+            this.pauseButton.setOnClickListener(this);
         }
         if (this.stopButton == null) {
             this.stopButton = (ImageButton)this.findViewById(R.id.stop);
         }
         if (this.stopButton != null) {
-            this.stopButton.setOnClickListener((View.OnClickListener)this);
+            this.stopButton.setOnClickListener(this);
         }
         this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
-        this.layoutManager = new LinearLayoutManager((Context)this);
-        this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)this.layoutManager);
+        this.layoutManager = new LinearLayoutManager(this);
+        this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.stationId == -1) {
-            this.stationId = ThemeHelper.getThemeId((Context)this);
+            this.stationId = ThemeHelper.getThemeId(this);
         }
         // True when the info dialog was open or its fetch was still running.
         boolean showingTrackInfo = false;
@@ -1642,8 +1642,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         this.pendingAutoPlay = false;
         // A running load (for example after recreation) is not started twice. The activity waits
         // for its broadcast and shows the spinner only while the manager is expanding.
-        if (!Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.isLoading((Context)this)) {
-            this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Shoutcastradio_1608865194_40e74b06b3_track_types, R.array.Shoutcastradio_1608865194_40e74b06b3_track_files);
+        if (!Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.isLoading(this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608865194_40e74b06b3_track_types, R.array.Shoutcastradio_1608865194_40e74b06b3_track_files);
             // Expandable playlists go through the manager. PLAYLIST_LOADED, or PLAYLIST_NOT_LOADED
             // followed by an expand, delivers the list later.
             if (this.playlistExpandable) {
@@ -1664,7 +1664,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 // match the one used by expandPlaylist.
                 final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.path = "Shoutcastradio_1608865194_40e74b06b3/radio_playlist_75";
-                final Playlist.PlaylistExpander withResources = playlistExpander.addTracks((Context)this, R.array.Shoutcastradio_1608865194_40e74b06b3_track_files, R.array.Shoutcastradio_1608865194_40e74b06b3_track_titles, R.array.Shoutcastradio_1608865194_40e74b06b3_track_descriptions, R.array.Shoutcastradio_1608865194_40e74b06b3_track_types);
+                final Playlist.PlaylistExpander withResources = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608865194_40e74b06b3_track_files, R.array.Shoutcastradio_1608865194_40e74b06b3_track_titles, R.array.Shoutcastradio_1608865194_40e74b06b3_track_descriptions, R.array.Shoutcastradio_1608865194_40e74b06b3_track_types);
                 withResources.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 withResources.shuffleMode = this.getPlayOrder();
                 withResources.repeatMode = Playlist.RepeatMode.OFF;
@@ -1675,10 +1675,10 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         }
         else {
             if (bundle == null) {
-                this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Shoutcastradio_1608865194_40e74b06b3_track_types, R.array.Shoutcastradio_1608865194_40e74b06b3_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1608865194_40e74b06b3_track_types, R.array.Shoutcastradio_1608865194_40e74b06b3_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
-            if (Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.isExpanding((Context)this)) {
+            if (Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.isExpanding(this)) {
                 this.startRefreshSpinner();
             }
         }
@@ -1701,7 +1701,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      */
     @Override
     protected Dialog onCreateDialog(final int n) {
-        Object o = null;
+        Dialog o = null;
         switch (n) {
             default: {
                 o = super.onCreateDialog(n);
@@ -1710,15 +1710,15 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             case 2: {
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll offset.
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                o = new android.support.v7.app.AlertDialog.Builder((Context)this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                o = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
                         // Both dismissing and cancelling clear the flag. Otherwise a recreated
                         // activity would reopen the dialog.
                         Shoutcastradio_1608865194_40e74b06b3.this.showingTrackInfo = false;
                     }
-                }).setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Shoutcastradio_1608865194_40e74b06b3.this.showingTrackInfo = false;
@@ -1727,10 +1727,10 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 break;
             }
             case 3: {
-                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
-                progressDialog.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener((DialogInterface.OnCancelListener)new DialogInterface.OnCancelListener() {
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         // Cancelling during a fetch stops the task and drops the pending item. The
@@ -1747,7 +1747,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 break;
             }
         }
-        return (Dialog)o;
+        return o;
     }
     
     /**
@@ -1806,7 +1806,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         boolean b = false;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText((Context)this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, 1).show();
                 b = true;
                 break;
             }
@@ -1863,7 +1863,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 // Falls back to naming the station when neither the service nor the playlist gave
                 // any text.
                 if (s.length() == 0) {
-                    string2 = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName((Context)this, this.stationId) });
+                    string2 = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.stationId) });
                 }
                 else {
                     string2 = s;
@@ -1885,7 +1885,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, (Context)this, (Class)this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 b = true;
                 break;
@@ -1915,7 +1915,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             }
             final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
             if (textView != null) {
-                textView.setText((CharSequence)(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(R.string.track_has_no_title)));
+                textView.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(R.string.track_has_no_title));
             }
             final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
             final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
@@ -1930,7 +1930,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     viewById2.setVisibility(0);
                 }
                 if (textView2 != null) {
-                    textView2.setText((CharSequence)this.trackInfoArtist);
+                    textView2.setText(this.trackInfoArtist);
                     textView2.setVisibility(0);
                 }
             }
@@ -1956,7 +1956,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     viewById4.setVisibility(0);
                 }
                 if (textView3 != null) {
-                    textView3.setText((CharSequence)this.trackInfoAlbum);
+                    textView3.setText(this.trackInfoAlbum);
                     textView3.setVisibility(0);
                 }
             }
@@ -1982,7 +1982,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     viewById6.setVisibility(0);
                 }
                 if (textView4 != null) {
-                    textView4.setText((CharSequence)this.trackInfoYear);
+                    textView4.setText(this.trackInfoYear);
                     textView4.setVisibility(0);
                 }
             }
@@ -2008,7 +2008,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     viewById8.setVisibility(0);
                 }
                 if (textView5 != null) {
-                    textView5.setText((CharSequence)this.trackInfoShoutcast);
+                    textView5.setText(this.trackInfoShoutcast);
                     textView5.setVisibility(0);
                 }
             }
@@ -2034,14 +2034,14 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     viewById10.setVisibility(0);
                 }
                 if (textView6 != null) {
-                    textView6.setText((CharSequence)this.trackInfoDescription);
+                    textView6.setText(this.trackInfoDescription);
                     textView6.setVisibility(0);
                     final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll runs after layout, when the ScrollView knows its
                         // content height. A scroll done straight away would be limited by the old
                         // layout.
-                        scrollView.post((Runnable)new Runnable() {
+                        scrollView.post(new Runnable() {
                             @Override
                             public final void run() {
                                 scrollView.scrollTo(0, Shoutcastradio_1608865194_40e74b06b3.this.trackInfoScrollY);
@@ -2117,7 +2117,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                             this.infoTask = null;
                             this.pendingInfoItem = null;
                             if (this.handler != null) {
-                                this.handler.post((Runnable)new Runnable() {
+                                this.handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
                                         Shoutcastradio_1608865194_40e74b06b3.this.removeDialog(3);
@@ -2142,7 +2142,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
             }
             else if (this.handler != null) {
-                this.handler.post((Runnable)new Runnable() {
+                this.handler.post(new Runnable() {
                     @Override
                     public final void run() {
                         Shoutcastradio_1608865194_40e74b06b3.this.removeDialog(3);
@@ -2198,7 +2198,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         // one is loaded with a one-day maximum age.
         if (this.playlistExpandable) {
             AdManager.refresh();
-            final PlaylistStatus status = Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.getStatus((Context)this);
+            final PlaylistStatus status = Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
@@ -2263,10 +2263,10 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        this.playerMode = PodcastPreferences.getPlayerType((Context)this);
+        this.playerMode = PodcastPreferences.getPlayerType(this);
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
-            final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", (Uri)null, (Context)this, (Class)AudioService.class);
+            final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.playerConnection, 1);
         }
@@ -2279,7 +2279,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.audioReceiver = new AudioServiceReceiver();
             if (this.audioReceiver != null) {
-                this.broadcastManager.registerReceiver((BroadcastReceiver)this.audioReceiver, intentFilter);
+                this.broadcastManager.registerReceiver(this.audioReceiver, intentFilter);
             }
         }
         if (this.ringtoneReceiver == null) {
@@ -2288,7 +2288,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             intentFilter2.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.broadcastManager.registerReceiver((BroadcastReceiver)this.ringtoneReceiver, intentFilter2);
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
             }
         }
         if (this.playlistReceiver == null) {
@@ -2300,7 +2300,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             intentFilter3.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
-                this.broadcastManager.registerReceiver((BroadcastReceiver)this.playlistReceiver, intentFilter3);
+                this.broadcastManager.registerReceiver(this.playlistReceiver, intentFilter3);
             }
         }
         // Until the service connects this does nothing; onServiceConnected refreshes again.
@@ -2311,7 +2311,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     public void onStop() {
         super.onStop();
         // The playlist is saved unless the manager is already saving it.
-        if (this.playlistExpandable && !Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.isSaving((Context)this)) {
+        if (this.playlistExpandable && !Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.isSaving(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2325,15 +2325,15 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             this.bindRequested = false;
         }
         if (this.audioReceiver != null) {
-            this.broadcastManager.unregisterReceiver((BroadcastReceiver)this.audioReceiver);
+            this.broadcastManager.unregisterReceiver(this.audioReceiver);
             this.audioReceiver = null;
         }
         if (this.ringtoneReceiver != null) {
-            this.broadcastManager.unregisterReceiver((BroadcastReceiver)this.ringtoneReceiver);
+            this.broadcastManager.unregisterReceiver(this.ringtoneReceiver);
             this.ringtoneReceiver = null;
         }
         if (this.playlistReceiver != null) {
-            this.broadcastManager.unregisterReceiver((BroadcastReceiver)this.playlistReceiver);
+            this.broadcastManager.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
         }
         // Cached views are dropped and found again on next use.

@@ -328,7 +328,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * carries only the file name.
      */
     private void savePlaylist() {
-        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.SAVE", (Uri)null, (Context)this, Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
+        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608867453_084f944c28_playlist.json");
         // Must be set before startService so the manager finds this playlist when it handles the
         // SAVE action.
@@ -410,7 +410,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * and the result arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
     private void loadPlaylist(long maxAge) {
-        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.LOAD", (Uri)null, (Context)this, Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
+        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608867453_084f944c28_playlist.json");
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(intent);
@@ -1017,7 +1017,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             this.audioService.setAutoPlay(false);
             // The service is started as well as bound so playback keeps running after onStop
             // unbinds it.
-            Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Clearing titleText makes the next refreshPlayback write the new track's title.
@@ -1126,7 +1126,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * arrives as PLAYLIST_EXPANDED or ERROR.
      */
     private void expandPlaylist() {
-        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
+        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
         // The builder makes only the playlist shell (name, owner, modes); the manager fills in the
         // tracks from the resource ids below.
         PlaylistExpander builder = new PlaylistExpander(this);
@@ -1429,7 +1429,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                 int requestCode = RequestCodes.next();
                                 Playlist current = this.playlist;
                                 String title = track.title;
-                                Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", (Uri)null, this, AudioService.class);
+                                Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", position);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                                 if (current != null) {
@@ -1453,7 +1453,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                     if (this.audioCacheService != null) {
                                         this.audioCacheService.requestDownload(track.uri, false, true, pendingPlay);
                                     } else {
-                                        Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                        Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", pendingPlay);
@@ -1474,7 +1474,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                             AudioItem track = this.playlist.getItem(position);
                             if (track != null && track.isCacheable() && !track.type.isLiveStream()) {
                                 if (this.audioCacheService == null) {
-                                    Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                    Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                     this.startService(downloadIntent);
@@ -1506,14 +1506,14 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
-                            this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
+                            this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                         break;
                     case 17:
                         if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
-                            this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+                            this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                         break;
                     // Clearing the current track releases the player first, then clears its cache;
@@ -1550,7 +1550,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                             AudioItem track = this.playlist.getItem(position);
                             if (track != null) {
                                 if (this.audioCacheService == null) {
-                                    Intent deleteIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                    Intent deleteIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                     deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
                                     this.startService(deleteIntent);
                                 } else {
@@ -1870,7 +1870,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.playerType = 3;
-                    Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // The current playlist index is sent, or 0 without a playlist.
                     int track = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", track);
@@ -1881,19 +1881,19 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 }
             } else if (id == R.id.prev) {
                 // Prev and next go to the service only while it plays this list; otherwise they
                 // just move the local cursor and redraw the rows.
                 if (this.isPlayingPlaylist()) {
-                    Intent intent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
                     this.playlist.previous();
@@ -1906,7 +1906,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingPlaylist()) {
-                    Intent intent = new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
                     this.playlist.next(AdvanceReason.MANUAL);
@@ -2008,7 +2008,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         boolean autoShowTrackInfo = false;
         super.onCreate(savedInstanceState);
-        this.localBroadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         this.setActivityTitle(R.string.Shoutcastradio_1608867453_084f944c28_activity_title);
         // The music controls stub is filled with the radio layout; if inflation gives no view the
         // stub is set to GONE (8).
@@ -2263,28 +2263,28 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+                    this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.OFF, (String)null);
+                    this.setRepeatMode(RepeatMode.OFF, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+                    this.setRepeatMode(RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
                 break;
             // Shuffle menu items leave handled false, so the superclass also sees them.
             case R.id.shuffle_mode_off:
-                this.setShuffleMode(ShuffleMode.SEQUENTIAL, (String)null);
+                this.setShuffleMode(ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.shuffle_mode_on:
-                this.setShuffleMode(ShuffleMode.SHUFFLE, (String)null);
+                this.setShuffleMode(ShuffleMode.SHUFFLE, null);
                 break;
             default:
                 break;
@@ -2329,7 +2329,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 break;
             case R.id.stop:
                 if (this.audioService != null) {
-                    Intent stopIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(stopIntent);
                 }
 
@@ -2756,7 +2756,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         // both flags after unbinding.
         if (!this.audioBound && !this.bindRequested) {
             this.bindRequested = true;
-            intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", (Uri)null, this, AudioService.class);
+            intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
             // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running.
             this.bindService(intent, this.audioConnection, 1);
