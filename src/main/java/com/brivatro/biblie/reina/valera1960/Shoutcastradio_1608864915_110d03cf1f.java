@@ -739,7 +739,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
         boolean granted = true;
         // Settings.System.canWrite exists from API 23. Below that, writing system settings needs
         // no runtime grant, so the method reports true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 granted = false;
             }
@@ -1002,7 +1002,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
     private void saveListPosition() {
         if (layoutManager != null) {
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);

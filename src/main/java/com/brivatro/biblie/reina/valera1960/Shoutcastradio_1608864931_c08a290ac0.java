@@ -565,13 +565,12 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                     public final void onClick(DialogInterface dialog, int which)
                     {
                         switch (which) {
-                            // -1 is the positive dialog button and -2 the negative. Anything other
-                            // than the positive button abandons the pending action.
-                            case -1:
+                            // Anything other than the positive button abandons the pending action.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608864931_c08a290ac0.this,
                                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingRequestCode);
                                 break;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestCode = -1;
                                 pendingTrackIndex = -1;
                                 break;
@@ -625,7 +624,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
     {
         if ((message != null) && (message.length() > 0)) {
             if (toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null) {
                 toast.setText(message);
                 toast.show();
@@ -682,7 +681,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
             public final void onClick(DialogInterface dialog, int which)
             {
                 switch (which) {
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         // Opens the system screen where the user can allow this package to change
                         // system settings. The result arrives in onActivityResult with request
                         // code 50.
@@ -690,7 +689,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                         intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
                         startActivityForResult(intent, 50);
                         break;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestCode = -1;
                         pendingTrackIndex = -1;
                         break;
@@ -745,7 +744,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 // from binding a second time while this one is pending.
                 if (!serviceBound) {
                     bindRequested = true;
-                    bindService(intent, audioConnection, 1);
+                    bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     updatePlaybackControls();
                 }
@@ -767,9 +766,9 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                     if (track.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new String[]{
                                 getSoundTypeName(soundType)
-                        }), 1).show();
+                        }), Toast.LENGTH_LONG).show();
                     } else if ((!hasPhoneService()) && (soundType == 1)) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         // The actual file copy and settings write happen in SetRingtoneService.
                         // Its outcome comes back as a RINGTONE_SET or ERROR broadcast.
@@ -780,15 +779,15 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new String[]{
                     getSoundTypeName(soundType)
-            }), 1).show();
+            }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -942,7 +941,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
     {
         if (layoutManager != null) {
             int firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (firstPosition == -1)
+            if (firstPosition == RecyclerView.NO_POSITION)
                 firstPosition = 0;
             SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
@@ -988,7 +987,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
         TelephonyManager tm = (TelephonyManager)getSystemService("phone");
         // Phone type 0 means no telephony radio. A missing TelephonyManager is treated as having
         // phone service.
-        return (tm == null) || (tm.getPhoneType() != 0);
+        return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     private static boolean isExternalStorageMounted()
@@ -1175,7 +1174,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                         if (adapterObj != null)
                             adapterObj.notifyDataSetChanged();
                     } else
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     break;
                 case R.id.next:
                     if (isPlayingOurPlaylist()) {
@@ -1187,7 +1186,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                         if (adapterObj != null)
                             adapterObj.notifyDataSetChanged();
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.indicator_shuffle:
@@ -1270,10 +1269,10 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", text);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
                             startActivity(intent);
@@ -1334,7 +1333,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                                 String activityTitle = getString(R.string.Shoutcastradio_1608864931_c08a290ac0_activity_title);
                             } else {
                                 Toast.makeText(this,
-                                        R.string.error_unable_to_start_audio_service, 1).show();
+                                        R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1466,7 +1465,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
             // -1 keeps whatever id the inflated layout declares for its root.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null)
                 stub.setVisibility(View.GONE);
@@ -1646,9 +1645,9 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 // Flag 2 always shows share in the action bar.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1690,7 +1689,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 String message = getString(R.string.no_current_track);
-                Toast.makeText(this, message, 1).show();
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.stop:
@@ -2161,7 +2160,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
             Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this,
                     AudioService.class);
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioReceiver == null) {

@@ -452,12 +452,12 @@ PlaylistAdapter.ContextMenuListener {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setActivityTitle(R.string.Shoutcastradio_1608864948_bbac8085ea_activity_title);
         boolean loadScreen = false;
-        // Swaps the radio controls layout into the stub at runtime. setInflatedId(-1), which is
-        // View.NO_ID, leaves the inflated root with the id from its own layout.
+        // Swaps the radio controls layout into the stub at runtime. setInflatedId(View.NO_ID)
+        // leaves the inflated root with the id from its own layout.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View musicControlsView = stub.inflate();
             if (musicControlsView == null)
                 stub.setVisibility(View.GONE);

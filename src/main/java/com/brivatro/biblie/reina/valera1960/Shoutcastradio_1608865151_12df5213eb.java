@@ -1037,7 +1037,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
      * here affect all of them.
      */
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaybackMode() {
@@ -1056,7 +1056,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
      * Scrolls to the "listIndex" saved by saveListPosition, or to 0 when nothing was saved.
      */
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int position = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -1072,11 +1072,11 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     private void saveListPosition() {
         if (layoutManager != null) {
             int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (firstVisible == -1) {
+            if (firstVisible == RecyclerView.NO_POSITION) {
                 firstVisible = 0;
             }
 
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -1716,7 +1716,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             controls.setLayoutResource(R.layout.radio_controls);
             // View.NO_ID keeps the id of the inflated layout's root. applyColors finds the
             // controls only if that root carries R.id.music_controls itself.
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             if (controls.inflate() == null) {
                 controls.setVisibility(View.GONE);
             }

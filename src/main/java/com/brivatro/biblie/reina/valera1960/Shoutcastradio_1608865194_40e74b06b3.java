@@ -229,17 +229,17 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 Shoutcastradio_1608865194_40e74b06b3.this.pendingTask = null;
             }
         };
-        // The blinker alternates the elapsed-time view between VISIBLE (0) and INVISIBLE (4).
+        // The blinker alternates the elapsed-time view between VISIBLE and INVISIBLE.
         // INVISIBLE keeps its space, so the controls do not shift while paused.
         this.titleBlinker = new BlinkTimer(new Runnable() {
             @Override
             public final void run() {
                 if (Shoutcastradio_1608865194_40e74b06b3.this.timeCurrentView != null) {
                     if (Shoutcastradio_1608865194_40e74b06b3.this.titleVisible) {
-                        Shoutcastradio_1608865194_40e74b06b3.this.timeCurrentView.setVisibility(0);
+                        Shoutcastradio_1608865194_40e74b06b3.this.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     else {
-                        Shoutcastradio_1608865194_40e74b06b3.this.timeCurrentView.setVisibility(4);
+                        Shoutcastradio_1608865194_40e74b06b3.this.timeCurrentView.setVisibility(View.INVISIBLE);
                     }
                     Shoutcastradio_1608865194_40e74b06b3.this.titleVisible = !Shoutcastradio_1608865194_40e74b06b3.this.titleVisible;
                 }
@@ -516,7 +516,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     
     /**
      * Pause is shown only while playing and only when the service holds this playlist. Exactly one
-     * of the two buttons is visible; the other is GONE (8), so the pair occupies a single slot.
+     * of the two buttons is visible; the other is GONE, so the pair occupies a single slot.
      */
     private void updatePlayPauseButtons(final boolean playing) {
         final boolean showPause = playing && this.isThisPlaylistPlaying();
@@ -525,10 +525,10 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -536,10 +536,10 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
     
@@ -572,9 +572,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         switch (which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Any other button, like
-                            // cancelling, drops the pending request.
-                            case -1: {
+                            // Any other button, like cancelling, drops the pending request.
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608865194_40e74b06b3.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Shoutcastradio_1608865194_40e74b06b3.this.pendingRingtoneType);
                                 return;
                             }
@@ -667,12 +666,12 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     
     /**
      * One Toast is reused, so a new message replaces the one on screen instead of queueing behind
-     * it. 0 is Toast.LENGTH_SHORT.
+     * it.
      */
     private void showToast(final String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -734,7 +733,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
                 switch (which) {
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package URI opens this app's own entry in the write-settings screen.
                         intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
@@ -795,7 +794,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             // refreshes the UI.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                this.bindService(intent, this.playerConnection, 1);
+                this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             this.refreshPlayerState();
@@ -818,11 +817,11 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (!this.hasPhoneService() && soundType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The work is done by SetRingtoneService; its outcome comes back as a
@@ -834,13 +833,13 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     this.startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), 1).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
     }
     
     private void setTrackTitle(final String title) {
@@ -890,7 +889,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     private void stopBlinking() {
         if (this.titleBlinker != null && this.timeCurrentView != null) {
             this.titleBlinker.stop();
-            this.timeCurrentView.setVisibility(0);
+            this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
     
@@ -981,7 +980,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     private SharedPreferences getAudioPrefs() {
-        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
     
     private Playlist.ShuffleMode getPlayOrder() {
@@ -1009,7 +1008,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * saveListPosition and defaults to the top.
      */
     private void restoreListPosition() {
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             final int int1 = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1023,13 +1022,13 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             final int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             int n;
             // -1 means no row is fully visible, and the top is stored instead.
-            if (findFirstCompletelyVisibleItemPosition == -1) {
+            if (findFirstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
                 n = 0;
             }
             else {
                 n = findFirstCompletelyVisibleItemPosition;
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -1053,14 +1052,14 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
     }
     
     private boolean hasPhoneService() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        // A missing TelephonyManager counts as having a phone. Only PHONE_TYPE_NONE (0) rules out
+        // A missing TelephonyManager counts as having a phone. Only PHONE_TYPE_NONE rules out
         // setting a ringtone.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     private static boolean isExternalStorageMounted() {
@@ -1251,7 +1250,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (id == R.id.next) {
@@ -1266,7 +1265,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (id == R.id.indicator_shuffle) {
@@ -1367,12 +1366,12 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                         o.putExtra("android.intent.extra.TEXT", string);
                     }
                     else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         o = null;
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     o = null;
                 }
                 if (o != null) {
@@ -1443,7 +1442,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     this.getString(R.string.Shoutcastradio_1608865194_40e74b06b3_activity_title);
                 }
                 else {
-                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     break;
                 }
                 break;
@@ -1577,11 +1576,11 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID: the inflated root keeps the id from radio_controls instead of
-            // taking over the stub's.
-            viewStub.setInflatedId(-1);
+            // The inflated root keeps the id from radio_controls instead of taking over the
+            // stub's.
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1761,10 +1760,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         if (this.showShareAction) {
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1806,7 +1804,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         boolean b = false;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 b = true;
                 break;
             }
@@ -1921,28 +1919,28 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
             final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             // Each section (heading, divider line and text) is shown only when its value is
-            // non-empty. Otherwise it is set GONE (8), so no blank rows remain.
+            // non-empty. Otherwise it is set GONE, so no blank rows remain.
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                 if (viewById != null) {
-                    viewById.setVisibility(0);
+                    viewById.setVisibility(View.VISIBLE);
                 }
                 if (viewById2 != null) {
-                    viewById2.setVisibility(0);
+                    viewById2.setVisibility(View.VISIBLE);
                 }
                 if (textView2 != null) {
                     textView2.setText(this.trackInfoArtist);
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (viewById != null) {
-                    viewById.setVisibility(8);
+                    viewById.setVisibility(View.GONE);
                 }
                 if (viewById2 != null) {
-                    viewById2.setVisibility(8);
+                    viewById2.setVisibility(View.GONE);
                 }
                 if (textView2 != null) {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 }
             }
             final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1950,25 +1948,25 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                 if (viewById3 != null) {
-                    viewById3.setVisibility(0);
+                    viewById3.setVisibility(View.VISIBLE);
                 }
                 if (viewById4 != null) {
-                    viewById4.setVisibility(0);
+                    viewById4.setVisibility(View.VISIBLE);
                 }
                 if (textView3 != null) {
                     textView3.setText(this.trackInfoAlbum);
-                    textView3.setVisibility(0);
+                    textView3.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (viewById3 != null) {
-                    viewById3.setVisibility(8);
+                    viewById3.setVisibility(View.GONE);
                 }
                 if (viewById4 != null) {
-                    viewById4.setVisibility(8);
+                    viewById4.setVisibility(View.GONE);
                 }
                 if (textView3 != null) {
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                 }
             }
             final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1976,25 +1974,25 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                 if (viewById5 != null) {
-                    viewById5.setVisibility(0);
+                    viewById5.setVisibility(View.VISIBLE);
                 }
                 if (viewById6 != null) {
-                    viewById6.setVisibility(0);
+                    viewById6.setVisibility(View.VISIBLE);
                 }
                 if (textView4 != null) {
                     textView4.setText(this.trackInfoYear);
-                    textView4.setVisibility(0);
+                    textView4.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (viewById5 != null) {
-                    viewById5.setVisibility(8);
+                    viewById5.setVisibility(View.GONE);
                 }
                 if (viewById6 != null) {
-                    viewById6.setVisibility(8);
+                    viewById6.setVisibility(View.GONE);
                 }
                 if (textView4 != null) {
-                    textView4.setVisibility(8);
+                    textView4.setVisibility(View.GONE);
                 }
             }
             final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2002,25 +2000,25 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                 if (viewById7 != null) {
-                    viewById7.setVisibility(0);
+                    viewById7.setVisibility(View.VISIBLE);
                 }
                 if (viewById8 != null) {
-                    viewById8.setVisibility(0);
+                    viewById8.setVisibility(View.VISIBLE);
                 }
                 if (textView5 != null) {
                     textView5.setText(this.trackInfoShoutcast);
-                    textView5.setVisibility(0);
+                    textView5.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (viewById7 != null) {
-                    viewById7.setVisibility(8);
+                    viewById7.setVisibility(View.GONE);
                 }
                 if (viewById8 != null) {
-                    viewById8.setVisibility(8);
+                    viewById8.setVisibility(View.GONE);
                 }
                 if (textView5 != null) {
-                    textView5.setVisibility(8);
+                    textView5.setVisibility(View.GONE);
                 }
             }
             final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2028,14 +2026,14 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                 if (viewById9 != null) {
-                    viewById9.setVisibility(0);
+                    viewById9.setVisibility(View.VISIBLE);
                 }
                 if (viewById10 != null) {
-                    viewById10.setVisibility(0);
+                    viewById10.setVisibility(View.VISIBLE);
                 }
                 if (textView6 != null) {
                     textView6.setText(this.trackInfoDescription);
-                    textView6.setVisibility(0);
+                    textView6.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll runs after layout, when the ScrollView knows its
@@ -2052,13 +2050,13 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             }
             else {
                 if (viewById9 != null) {
-                    viewById9.setVisibility(8);
+                    viewById9.setVisibility(View.GONE);
                 }
                 if (viewById10 != null) {
-                    viewById10.setVisibility(8);
+                    viewById10.setVisibility(View.GONE);
                 }
                 if (textView6 != null) {
-                    textView6.setVisibility(8);
+                    textView6.setVisibility(View.GONE);
                 }
             }
         }
@@ -2268,7 +2266,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             this.bindRequested = true;
             final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.playerConnection, 1);
+            this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.brivatro.biblie.reina.valera1960.broadcast.STATE_CHANGED");

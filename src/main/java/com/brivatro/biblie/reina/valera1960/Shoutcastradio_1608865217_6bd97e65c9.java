@@ -164,7 +164,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             @Override
             public final void run() {
                 if (Shoutcastradio_1608865217_6bd97e65c9.this.timeView != null) {
-                    // Each tick flips the time text between VISIBLE (0) and INVISIBLE (4).
+                    // Each tick flips the time text between VISIBLE and INVISIBLE.
                     // INVISIBLE keeps its space, so the controls row does not shift while
                     // blinking.
                     Shoutcastradio_1608865217_6bd97e65c9.this.timeView.setVisibility(Shoutcastradio_1608865217_6bd97e65c9.this.blinkVisible ? 0 : 4);
@@ -418,13 +418,12 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         final ViewStub audioControls = (ViewStub)this.findViewById(R.id.music_controls);
         if(audioControls != null) {
             audioControls.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, which keeps the inflated layout's own root id instead of
-            // overriding it.
-            audioControls.setInflatedId(-1);
+            // The inflated layout keeps its own root id instead of overriding it.
+            audioControls.setInflatedId(View.NO_ID);
             final View inflated = audioControls.inflate();
             if(inflated == null) {
-                // 8 is GONE, so an empty stub takes no space.
-                audioControls.setVisibility(8);
+                // An empty stub takes no space.
+                audioControls.setVisibility(View.GONE);
             }
         }
         // Buttons are looked up only when not already cached.
@@ -565,24 +564,24 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if(artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if(artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if(artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if(artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if(artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -590,24 +589,24 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if(albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if(albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if(albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if(albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if(albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -615,24 +614,24 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if(yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if(yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if(yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if(yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if(yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -640,24 +639,24 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if(shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if(shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if(shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if(shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if(shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -665,14 +664,14 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if(descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if(descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if(descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if(scrollView != null) {
                             // The scroll is posted so it runs after the new text is laid out.
@@ -689,13 +688,13 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     }
                 } else {
                     if(descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if(descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if(descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -977,10 +976,9 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         if(this.showShareAction) {
             final MenuItem shareItem = menu.findItem(R.id.share);
             if(shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1020,7 +1018,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1172,10 +1170,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", musicText);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
                             if (intent != null) {
                                 this.startActivity(intent);
@@ -1232,7 +1230,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                     getRadioEventName();
                                     this.getString(R.string.Shoutcastradio_1608865217_6bd97e65c9_activity_title);
                                 } else {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1372,10 +1370,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     private void saveScroll() {
         if (this.layoutManager == null) {return;}
         int pos = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-        if(pos == -1) {
+        if(pos == RecyclerView.NO_POSITION) {
             pos = 0;
         }
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if(prefs != null) {
             final SharedPreferences.Editor edit = prefs.edit();
             if(edit != null) {
@@ -1456,13 +1454,13 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         super.onStart();
         this.playerType = PodcastPreferences.getPlayerType(this);
         // A bind is started only when the service is neither connected nor being bound, to avoid
-        // duplicate bindings. Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not
+        // duplicate bindings. BIND_AUTO_CREATE creates the service if it is not
         // running.
         if(!this.serviceConnected && !this.serviceBinding) {
             this.serviceBinding = true;
             final Intent startIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-            this.bindService(startIntent, this.audioServiceConnection, 1);
+            this.bindService(startIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered with LocalBroadcastManager, so they get only broadcasts sent
         // inside this process. Each is registered once per start and removed in onStop.
@@ -1578,8 +1576,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener cancelListener) {
-        // confirmListener is installed for both buttons; it tells them apart by which, where -1 is
-        // BUTTON_POSITIVE.
+        // confirmListener is installed for both buttons; it tells them apart by which.
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, confirmListener).setNegativeButton(android.R.string.no, confirmListener).setOnCancelListener(cancelListener).create().show();
     }
     
@@ -1805,7 +1802,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             this.titleView = null;
             if (!this.serviceConnected) {
                 this.serviceBinding = true;
-                this.bindService(startIntent, this.audioServiceConnection, 1);
+                this.bindService(startIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.syncPlaybackUi();
             }
@@ -1850,26 +1847,26 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     private void stopBlinking() {
-        // Stopping the blink leaves the time text VISIBLE (0) rather than in whichever phase it
+        // Stopping the blink leaves the time text VISIBLE rather than in whichever phase it
         // had reached.
         if(this.blinkTimer != null && this.timeView != null) {
             this.blinkTimer.stop();
-            this.timeView.setVisibility(0);
+            this.timeView.setVisibility(View.VISIBLE);
         }
     }
     
     private void updatePlayButtons(final boolean playing) {
         // Pause is shown only while this playlist is playing. Play and pause are mutually
-        // exclusive, using GONE (8) and VISIBLE (0).
+        // exclusive, using GONE and VISIBLE.
         final boolean showPause = playing && this.isPlaybackOfPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -1877,10 +1874,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
     
@@ -1980,7 +1977,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     private void restoreScroll() {
-        final SharedPreferences prefs = this.getPreferences(0);
+        final SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             final int index = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1996,7 +1993,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     
     /**
      * The request is remembered so that onActivityResult, with request code 50, can resume it
-     * after the settings screen. The positive button (-1) opens this package's WRITE_SETTINGS
+     * after the settings screen. The positive button opens this package's WRITE_SETTINGS
      * page; any other button or a cancel clears the request.
      */
     private void requestWriteSettings(final int requestType, final int trackIndex) {
@@ -2007,7 +2004,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             @Override
             public final void onClick(final DialogInterface dialog, final int which) {
                 switch (which) {
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
                         startActivityForResult(intent, 50);
@@ -2046,7 +2043,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
                         switch (which) {
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608865217_6bd97e65c9.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingRequestType);
                                 return;
                             }
@@ -2152,7 +2149,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.next) {
             if (this.isPlaybackOfPlaylist()) {
@@ -2166,7 +2163,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.indicator_shuffle) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -2213,7 +2210,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
     
     private void showToast(final String text) {
@@ -2221,7 +2218,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             if (this.toast == null) {
                 // One Toast is reused, so quick repeated messages replace each other instead of
                 // queueing.
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -2236,19 +2233,19 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
      */
     private boolean canWriteSettings() {
         boolean canWrite = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
         }
         return canWrite;
     }
     
     /**
-     * A missing TelephonyManager counts as having a phone. Phone type 0 is PHONE_TYPE_NONE, a
+     * A missing TelephonyManager counts as having a phone. PHONE_TYPE_NONE is a
      * device without telephony.
      */
     private boolean hasPhone() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     
@@ -2714,7 +2711,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             }
             if (audioItem != null) {
                 if (audioItem.type.isLiveStream()) {
-                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(type) }), 1).show();
+                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(type) }), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (this.hasPhone() || type != 1) {
@@ -2725,14 +2722,14 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     this.startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             }
             else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -1011,7 +1011,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     if (playlistLayoutManager != null) {
       // -1 means no row is fully visible; it is stored as 0.
       int index = playlistLayoutManager.findFirstCompletelyVisibleItemPosition();
-      if (index == -1) {
+      if (index == RecyclerView.NO_POSITION) {
         index = 0;
       }
       SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -1081,7 +1081,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   private boolean canWriteSettings() {
     boolean canWriteSettings = true;
     // Below API 23 writing system settings needs no runtime grant.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       canWriteSettings = Settings.System.canWrite(this);
     }
     return canWriteSettings;

@@ -1169,7 +1169,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private boolean canWriteSettings()
 	{
 		boolean result = true;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			result = Settings.System.canWrite(this);
 		}
@@ -1884,13 +1884,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		int stringId = R.string.Shoutcastradio_1608865344_7ebe60f9db_activity_title;
 		setActivityTitle(stringId);
 
-		// setInflatedId(-1), which is View.NO_ID, leaves the inflated controls with the id from
+		// setInflatedId(View.NO_ID) leaves the inflated controls with the id from
 		// their own layout.
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null)
 			{
@@ -3342,7 +3342,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		if (layoutManager != null)
 		{
 			int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-			if (listIndex == -1)
+			if (listIndex == RecyclerView.NO_POSITION)
 			{
 				listIndex = 0;
 			}

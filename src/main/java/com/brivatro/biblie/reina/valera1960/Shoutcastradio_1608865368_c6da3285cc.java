@@ -1115,7 +1115,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
     private void saveListState() {
         if (layoutManager != null) {
             int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 position = 0;
             }
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1139,12 +1139,12 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         broadcastManager = LocalBroadcastManager.getInstance(this);
         setActivityTitle(R.string.Shoutcastradio_1608865368_c6da3285cc_activity_title);
 
-        // The stub is replaced by the radio controls layout. setInflatedId(-1) keeps the ids of
+        // The stub is replaced by the radio controls layout. setInflatedId(View.NO_ID) keeps the ids of
         // the inflated layout instead of overriding them.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }

@@ -503,11 +503,10 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Shuffle and repeat modes are stored here under PLAYLIST_MODE
-     * and REPEAT_MODE.
+     * Shuffle and repeat modes are stored here under PLAYLIST_MODE and REPEAT_MODE.
      */
     private SharedPreferences getPlaybackPrefs() {
-        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -533,7 +532,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
      * this activity class, so its keys cannot clash with other screens.
      */
     private void restoreListScroll() {
-        final SharedPreferences p = this.getPreferences(0);
+        final SharedPreferences p = this.getPreferences(Context.MODE_PRIVATE);
         if(p != null) {
             final int listPos = p.getInt("listIndex", 0);
             if(this.layoutManager != null) {
@@ -550,10 +549,10 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     private void saveListState() {
         if(this.layoutManager != null) {
             int index = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if(index == -1) {
+            if(index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
-            final SharedPreferences p = this.getPreferences(0);
+            final SharedPreferences p = this.getPreferences(Context.MODE_PRIVATE);
             if(p != null) {
                 final SharedPreferences.Editor e = p.edit();
                 if(e != null) {
@@ -648,10 +647,10 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         if(this.allowShareMenu) {
             final MenuItem shareMenuItem = menu.findItem(R.id.share);
             if(shareMenuItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so share always sits in the toolbar.
-                shareMenuItem.setShowAsAction(2);
+                // Share always sits in the toolbar.
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(2);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -676,7 +675,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
 
     /**
      * Pause shows only while the service plays this activity's playlist; while it plays another
-     * list, this screen offers play. 8 is View.GONE, so the hidden button takes no space.
+     * list, this screen offers play. The hidden button is GONE and takes no space.
      */
     private void updatePlayPauseButtons(final boolean isPlaying) {
         final boolean isReallyPlaying = (isPlaying && this.isPlayingCurrentPlaylist());
@@ -685,7 +684,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         }
         if(this.playButton != null) {
             if(isReallyPlaying) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
                 this.playButton.setVisibility(View.VISIBLE);
@@ -699,7 +698,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -732,16 +731,16 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface d, final int choice) {
-                        // choice is DialogInterface.BUTTON_POSITIVE (-1) or BUTTON_NEGATIVE (-2);
+                        // choice is DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE;
                         // any other value is treated as a refusal.
                         switch(choice) {
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 // The pending type doubles as the permission request code, so
                                 // onRequestPermissionsResult receives 1, 2 or 3.
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608865385_776c6013d8.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Shoutcastradio_1608865385_776c6013d8.this.pendingRequestType);
                                 break;
                             }
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Shoutcastradio_1608865385_776c6013d8.this.pendingRequestType = -1;
                                 Shoutcastradio_1608865385_776c6013d8.this.pendingTrackIndex = -1;
                                 break;
@@ -803,14 +802,14 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
             @Override
             public void onClick(final DialogInterface dialog, final int whichButton) {
                 switch(whichButton) {
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package URI opens that settings screen for this app directly.
                         intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
                         Shoutcastradio_1608865385_776c6013d8.this.startActivityForResult(intent, 50);
                         break;
                     }
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Shoutcastradio_1608865385_776c6013d8.this.pendingRequestType = -1;
                         Shoutcastradio_1608865385_776c6013d8.this.pendingTrackIndex = -1;
                         break;
@@ -836,20 +835,20 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
      */
     private boolean canWriteSettings() {
         boolean bCanWriteSettings = true;
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             bCanWriteSettings = Settings.System.canWrite(this);
         }
         return bCanWriteSettings;
     }
 
     /**
-     * True when no TelephonyManager is available or the phone type is anything but PHONE_TYPE_NONE
-     * (0). The ringtone option is offered, and honoured in setTrackAsSound, only when this is
+     * True when no TelephonyManager is available or the phone type is anything but PHONE_TYPE_NONE.
+     * The ringtone option is offered, and honoured in setTrackAsSound, only when this is
      * true.
      */
     private boolean isNonPhoneDevice() {
         final TelephonyManager manager = (TelephonyManager)this.getSystemService("phone");
-        return null == manager || manager.getPhoneType() != 0;
+        return null == manager || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -949,13 +948,13 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 else {
                     if(artistTitle != null) {
-                        artistTitle.setVisibility(8);
+                        artistTitle.setVisibility(View.GONE);
                     }
                     if(artistHr != null) {
-                        artistHr.setVisibility(8);
+                        artistHr.setVisibility(View.GONE);
                     }
                     if(artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 final View albumTitle = this.trackInfoView.findViewById(R.id.album_heading);
@@ -975,13 +974,13 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 else {
                     if(albumTitle != null) {
-                        albumTitle.setVisibility(8);
+                        albumTitle.setVisibility(View.GONE);
                     }
                     if(albumHr != null) {
-                        albumHr.setVisibility(8);
+                        albumHr.setVisibility(View.GONE);
                     }
                     if(albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 final View yearTitle = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1001,13 +1000,13 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 else {
                     if(yearTitle != null) {
-                        yearTitle.setVisibility(8);
+                        yearTitle.setVisibility(View.GONE);
                     }
                     if(yearHr != null) {
-                        yearHr.setVisibility(8);
+                        yearHr.setVisibility(View.GONE);
                     }
                     if(yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 final View streamTitle = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1027,13 +1026,13 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 else {
                     if(streamTitle != null) {
-                        streamTitle.setVisibility(8);
+                        streamTitle.setVisibility(View.GONE);
                     }
                     if(streamHr != null) {
-                        streamHr.setVisibility(8);
+                        streamHr.setVisibility(View.GONE);
                     }
                     if(shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 final View descriptionTitle = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1065,13 +1064,13 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 else {
                     if(descriptionTitle != null) {
-                        descriptionTitle.setVisibility(8);
+                        descriptionTitle.setVisibility(View.GONE);
                     }
                     if(descriptionHr != null) {
-                        descriptionHr.setVisibility(8);
+                        descriptionHr.setVisibility(View.GONE);
                     }
                     if(descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -2032,11 +2031,11 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         musicControls = (ViewStub)this.findViewById(R.id.music_controls);
         if(musicControls != null) {
             musicControls.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            musicControls.setInflatedId(-1);
+            // The inflated controls keep the id from their own layout.
+            musicControls.setInflatedId(View.NO_ID);
             final View controls = musicControls.inflate();
             if(controls == null) {
-                musicControls.setVisibility(8);
+                musicControls.setVisibility(View.GONE);
             }
         }
         // The buttons exist only after the stub is inflated, so they are looked up here.
@@ -2227,12 +2226,11 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         super.onStart();
         this.playbackType = PodcastPreferences.getPlayerType(this);
         // bindPending stops a second bindService while the first connection is still on its way.
-        // Flag 1 is Context.BIND_AUTO_CREATE.
         if(!this.serviceBound && !this.bindPending) {
             this.bindPending = true;
             final Intent startIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-            this.bindService(startIntent, this.audioConnection, 1);
+            this.bindService(startIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         IntentFilter filter;
         // Each receiver is registered with the local broadcast manager only if it is not already
@@ -2346,7 +2344,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 this.trackTitleView = null;
                 if(!this.serviceBound) {
                     this.bindPending = true;
-                    this.bindService(playIntent, this.audioConnection, 1);
+                    this.bindService(playIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
                 }
                 else {
                     this.syncPlayerState();

@@ -1173,12 +1173,12 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 		setActivityTitle(R.string.Shoutcastradio_1608865496_c97c8a3171_activity_title);
 
-		// The stub is replaced by the radio controls layout. -1 is View.NO_ID, so the inflated
-		// view keeps the id from its own layout.
+		// The stub is replaced by the radio controls layout. The inflated view keeps the id from
+		// its own layout.
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if(stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflatedView = stub.inflate();
 			if(inflatedView == null)
 				stub.setVisibility(View.GONE);
@@ -2532,7 +2532,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 		if(layoutManager != null) {
 			// -1 means no row is fully visible, and it is stored as 0.
 			int firstIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-			if(firstIndex == -1)
+			if(firstIndex == RecyclerView.NO_POSITION)
 				firstIndex = 0;
 
 			SharedPreferences prefs = getPreferences(MODE_PRIVATE);

@@ -1038,7 +1038,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
     private void saveListPosition() {
         if( layoutManager != null ) {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if( index == -1 )
+            if( index == RecyclerView.NO_POSITION )
                 index = 0;
             SharedPreferences prefs = getPreferences( Context.MODE_PRIVATE );
             if( prefs != null ) {
@@ -1199,21 +1199,21 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             AudioItem item = playlist.getItem( position );
             if( item != null ) {
                 menu.setHeaderTitle( item.title );
-                menu.add( Menu.FIRST + 5, position, 0, R.string.audio_context_menu_track_info );
+                menu.add( MENU_CONTEXT_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info );
             } else
                 menu.setHeaderTitle( R.string.audio_context_menu_title );
             // ringtone
             if( ringtoneAllowed && hasTelephony() )
-                menu.add( Menu.FIRST, position, 0, R.string.audio_context_menu_ringtone );
+                menu.add( MENU_CONTEXT_RINGTONE, position, 0, R.string.audio_context_menu_ringtone );
             // notification sound
             if( notificationAllowed )
-                menu.add( Menu.FIRST + 1, position, 0, R.string.audio_context_menu_notification_sound );
+                menu.add( MENU_CONTEXT_NOTIFICATION, position, 0, R.string.audio_context_menu_notification_sound );
             // alarm sound
             if( alarmAllowed )
-                menu.add( Menu.FIRST + 2, position, 0, R.string.audio_context_menu_alarm_sound );
+                menu.add( MENU_CONTEXT_ALARM, position, 0, R.string.audio_context_menu_alarm_sound );
             // share
             if( shareAllowed )
-                menu.add( Menu.FIRST + 3, position, 0, R.string.audio_context_menu_share );
+                menu.add( MENU_CONTEXT_SHARE, position, 0, R.string.audio_context_menu_share );
         }
     }
 

@@ -2159,7 +2159,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	private void saveListPosition() {
 		if (layoutManager != null) {
 			int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-			if (index == -1) {
+			if (index == RecyclerView.NO_POSITION) {
 				// No completely visible item.
 				index = 0;
 			}
@@ -2695,7 +2695,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	private boolean canWriteSettings() {
 
 		// Below API 23, writing settings needs no runtime grant.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(this);
 		} else {
 			return true;

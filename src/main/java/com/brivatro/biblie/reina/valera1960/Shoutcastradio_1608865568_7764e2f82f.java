@@ -167,8 +167,8 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         if (stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            stub.setInflatedId(-1);
+            // The inflated controls keep the id from their own layout.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null)
             {
@@ -2119,7 +2119,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
         if (this.layoutManager != null)
         {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (index == -1)
+            if (index == RecyclerView.NO_POSITION)
             {
                 index = 0;
             }

@@ -233,7 +233,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         }
     };
     /**
-     * Each tick flips the time text between VISIBLE (0) and INVISIBLE (4) while paused;
+     * Each tick flips the time text between VISIBLE and INVISIBLE while paused;
      * titleVisible starts false, so the first tick hides the text, the second shows it, and so on.
      */
     private BlinkTimer titleBlinker = new BlinkTimer(new Runnable() {
@@ -241,9 +241,9 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         public final void run() {
             if (Shoutcastradio_1608867453_084f944c28.this.timeText != null) {
                 if (Shoutcastradio_1608867453_084f944c28.this.titleVisible) {
-                    Shoutcastradio_1608867453_084f944c28.this.timeText.setVisibility(0);
+                    Shoutcastradio_1608867453_084f944c28.this.timeText.setVisibility(View.VISIBLE);
                 } else {
-                    Shoutcastradio_1608867453_084f944c28.this.timeText.setVisibility(4);
+                    Shoutcastradio_1608867453_084f944c28.this.timeText.setVisibility(View.INVISIBLE);
                 }
 
                 // The flag is flipped after the view is updated, so it always holds the state the
@@ -1024,9 +1024,9 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             this.titleText = null;
             if (!this.audioBound) {
                 this.bindRequested = true;
-                // Flag 1 is BIND_AUTO_CREATE; the connection callback will then refresh the
+                // With BIND_AUTO_CREATE the connection callback will then refresh the
                 // controls, so refreshPlayback is only called directly when already bound.
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.refreshPlayback();
             }
@@ -1049,7 +1049,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 if (item != null) {
                     // Live streams have no file to copy, so they are refused.
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(ringtoneType)}), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -1064,19 +1064,19 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         return;
                     }
 
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
 
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
 
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(ringtoneType)}), 1).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1207,7 +1207,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * current track go to getPreferences instead.
      */
     private SharedPreferences getAppPreferences() {
-        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1237,7 +1237,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * A missing listIndex scrolls to row 0.
      */
     private void restoreListPosition() {
-        SharedPreferences sp = this.getPreferences(0);
+        SharedPreferences sp = this.getPreferences(Context.MODE_PRIVATE);
         if (sp != null) {
             int listIndex = sp.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1256,11 +1256,11 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             int listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 means no row is fully visible; 0 is stored instead so restoring never scrolls to
             // -1.
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
 
-            SharedPreferences sp = this.getPreferences(0);
+            SharedPreferences sp = this.getPreferences(Context.MODE_PRIVATE);
             if (sp != null) {
                 SharedPreferences.Editor editor = sp.edit();
                 if (editor != null) {
@@ -1293,15 +1293,14 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * earlier versions grant it at install, so this returns true there.
      */
     private boolean canWriteSettings() {
-        boolean canWrite = Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        boolean canWrite = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
         return canWrite;
     }
 
     private boolean isPhone() {
         TelephonyManager telephony = (TelephonyManager)this.getSystemService("phone");
-        // A missing TelephonyManager counts as a phone; a phone type of 0 (PHONE_TYPE_NONE) means
-        // no telephony.
-        return telephony == null || telephony.getPhoneType() != 0;
+        // A missing TelephonyManager counts as a phone; PHONE_TYPE_NONE means no telephony.
+        return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1405,10 +1404,10 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", title);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
 
                             if (intent != null) {
@@ -1462,7 +1461,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                                     logEvent = true;
                                 } else {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1600,13 +1599,13 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -2 is the negative button and -1 the positive one; any other button,
-                            // or cancelling, drops the pending action.
-                            case -2:
+                            // Any button other than the positive one, or cancelling, drops the
+                            // pending action.
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1608867453_084f944c28.this.pendingRequestCode = -1;
                                 Shoutcastradio_1608867453_084f944c28.this.pendingTrackIndex = -1;
                                 break;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // The pending request code is reused so onRequestPermissionsResult
                                 // can tell ringtone, notification and alarm apart.
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608867453_084f944c28.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1608867453_084f944c28.this.pendingRequestCode);
@@ -1658,11 +1657,11 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1608867453_084f944c28.this.pendingRequestCode = -1;
                         Shoutcastradio_1608867453_084f944c28.this.pendingTrackIndex = -1;
                         break;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         // The system screen is opened for this app's package only.
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
@@ -1902,7 +1901,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingPlaylist()) {
@@ -1915,7 +1914,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 // The shuffle button toggles between SEQUENTIAL and SHUFFLE, with a toast for
@@ -2011,15 +2010,15 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         this.setActivityTitle(R.string.Shoutcastradio_1608867453_084f944c28_activity_title);
         // The music controls stub is filled with the radio layout; if inflation gives no view the
-        // stub is set to GONE (8).
+        // stub is set to GONE.
         ViewStub bc = (ViewStub)this.findViewById(R.id.music_controls);
         if (bc != null) {
             bc.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own id.
-            bc.setInflatedId(-1);
+            // The inflated layout keeps its own id.
+            bc.setInflatedId(View.NO_ID);
             View view = bc.inflate();
             if (view == null) {
-                bc.setVisibility(8);
+                bc.setVisibility(View.GONE);
             }
         }
 
@@ -2198,16 +2197,16 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = this.getMenuInflater();
         inflater.inflate(R.menu.radio_list_options_menu, menu);
-        // When visible, share is always shown as an action (2 is SHOW_AS_ACTION_ALWAYS) with its
+        // When visible, share is always shown as an action with its
         // icon.
         if (this.shareVisible) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
             }
         } else {
@@ -2758,8 +2757,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             this.bindRequested = true;
             intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-            // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running.
-            this.bindService(intent, this.audioConnection, 1);
+            // BIND_AUTO_CREATE makes binding create the service if it is not running.
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         IntentFilter filter;

@@ -2041,9 +2041,9 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
       if (stub != null) {
          stub.setLayoutResource(R.layout.radio_controls);
-         // -1 is View.NO_ID, so the inflated controls keep the ids from radio_controls, which the
-         // lookups below rely on.
-         stub.setInflatedId(-1);
+         // The inflated controls keep the ids from radio_controls, which the lookups below rely
+         // on.
+         stub.setInflatedId(View.NO_ID);
 
          View inflatedMusicControls = stub.inflate();
 
@@ -3235,7 +3235,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
           */
          int firstVisibleItem = playlistLayoutManager.findFirstCompletelyVisibleItemPosition();
          // -1 means no row is fully visible; the top is stored instead.
-         int visibleIndex = firstVisibleItem == -1 ? 0 : firstVisibleItem;
+         int visibleIndex = firstVisibleItem == RecyclerView.NO_POSITION ? 0 : firstVisibleItem;
          SharedPreferences playlistSharedPreferences = getPreferences(Activity.MODE_PRIVATE);
          if (playlistSharedPreferences != null) {
             SharedPreferences.Editor ed = playlistSharedPreferences.edit();
