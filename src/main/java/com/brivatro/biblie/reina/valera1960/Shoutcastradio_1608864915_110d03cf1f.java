@@ -61,7 +61,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
     /**
      * Static, so every instance of this screen shares one instance.
      */
-    private static AndromoActivity.AdHelper sharedRadioState = new AndromoActivity.AdHelper();
+    private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper();
 
     // Saved data
     int themeIndex = -1;
@@ -127,7 +127,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
      * Permission request codes, which also select the ringtone kind: 1 ringtone, 2 notification, 3
      * alarm.
      */
-    private static final int PERMISSIONS_REQUEST_TRANSFER = 1;
+    private static final int PERMISSIONS_REQUEST_RINGTONE = 1;
     private static final int PERMISSIONS_REQUEST_NOTIFICATION = 2;
     private static final int PERMISSIONS_REQUEST_ALARM = 3;
     private static final int CHANGE_WRITE_SETTINGS_PERMISSION = 50;
@@ -603,7 +603,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
 
     @Override
     protected final boolean shouldShowAds() {
-        return sharedRadioState.isEnabled(this, "none");
+        return adHelper.isEnabled(this, "none");
     }
 
     private static String getEventName() {
@@ -660,7 +660,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
         }
         // Already have permission to use storage.
         switch (ringtoneType) {
-            case PERMISSIONS_REQUEST_TRANSFER:
+            case PERMISSIONS_REQUEST_RINGTONE:
                 setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case PERMISSIONS_REQUEST_NOTIFICATION:
@@ -1848,7 +1848,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case PERMISSIONS_REQUEST_TRANSFER:
+            case PERMISSIONS_REQUEST_RINGTONE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(pendingRingtoneIndex, RingtoneManager.TYPE_RINGTONE);
@@ -2123,9 +2123,9 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     // Ringtone
                     if (showRingtoneAction) {
                         if (canWriteSettings()) {
-                            requestRingtonePermission(PERMISSIONS_REQUEST_TRANSFER, item.getItemId());
+                            requestRingtonePermission(PERMISSIONS_REQUEST_RINGTONE, item.getItemId());
                         } else {
-                            requestWriteSettingsPermission(PERMISSIONS_REQUEST_TRANSFER, item.getItemId());
+                            requestWriteSettingsPermission(PERMISSIONS_REQUEST_RINGTONE, item.getItemId());
                         }
                     }
                     break;
@@ -2157,9 +2157,9 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                     if (showShareContextMenuItem) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem item1 = playlist.getItem(item.getItemId());
-                            if (item1 != null) {
-                                String shareText = describeTrack(item1);
+                            AudioItem audioItem = playlist.getItem(item.getItemId());
+                            if (audioItem != null) {
+                                String shareText = describeTrack(audioItem);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
                                 }
@@ -2182,9 +2182,9 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 case 6:
                     // Track info
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(item.getItemId());
-                        if (item1 != null) {
-                            pendingTrackInfoItem = item1;
+                        AudioItem audioItem = playlist.getItem(item.getItemId());
+                        if (audioItem != null) {
+                            pendingTrackInfoItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
                     }
@@ -2193,11 +2193,11 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 case 11:
                     // Play with cache
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(item.getItemId());
-                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(item.getItemId());
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             int requestCode = RequestCodes.next();
                             Playlist p = playlist;
-                            String name = item1.title;
+                            String name = audioItem.title;
                             Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null,
                                     this, AudioService.class);
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", item.getItemId());
@@ -2222,10 +2222,10 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                             PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (pendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestDownload(item1.uri, false, true, pendingIntent);
+                                    audioCacheService.requestDownload(audioItem.uri, false, true, pendingIntent);
                                 } else {
                                     Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                                    intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                     intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(intent);
@@ -2242,13 +2242,13 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 case 12:
                     // Download
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(item.getItemId());
-                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(item.getItemId());
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.uri);
+                                audioCacheService.download(audioItem.uri);
                             } else {
                                 Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -2259,9 +2259,9 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 case 13:
                     // Cancel download
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item1 = playlist.getItem(item.getItemId());
-                        if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.uri);
+                        AudioItem audioItem = playlist.getItem(item.getItemId());
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -2326,13 +2326,13 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 case 19:
                     // Remove from cache
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(item.getItemId());
-                        if (item1 != null) {
+                        AudioItem audioItem = playlist.getItem(item.getItemId());
+                        if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item1.uri);
+                                audioCacheService.delete(audioItem.uri);
                             } else {
                                 Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             }
                         }

@@ -1549,17 +1549,17 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                 // shown at once, without the manager service.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.path = "Shoutcastradio_1608864931_c08a290ac0/radio_playlist_70";
-                Playlist.PlaylistExpander expander1 = expander.addTracks(
+                Playlist.PlaylistExpander tracksExpander = expander.addTracks(
                         this,
                         R.array.Shoutcastradio_1608864931_c08a290ac0_track_files,
                         R.array.Shoutcastradio_1608864931_c08a290ac0_track_titles,
                         R.array.Shoutcastradio_1608864931_c08a290ac0_track_descriptions,
                         R.array.Shoutcastradio_1608864931_c08a290ac0_track_types);
-                expander1.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                expander1.shuffleMode = getPlaylistMode();
-                expander1.repeatMode = Playlist.RepeatMode.OFF;
-                expander1.ownerClassName = this.getClass().getName();
-                playlist = expander1.build();
+                tracksExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                tracksExpander.shuffleMode = getPlaylistMode();
+                tracksExpander.repeatMode = Playlist.RepeatMode.OFF;
+                tracksExpander.ownerClassName = this.getClass().getName();
+                playlist = tracksExpander.build();
                 refreshPlaylistAdapter();
             }
         } else {
@@ -1740,15 +1740,15 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
                     if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
                         text = getString(R.string.listening_to, new Object[]{title});
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if ((item2 != null) && (item2.isRemote())) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if ((currentItem != null) && (currentItem.isRemote())) {
                         if (text.length() > 0)
                             text += " ";
-                        text += item2.uri;
+                        text += currentItem.uri;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    text = buildListeningToText(item2);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    text = buildListeningToText(currentItem);
                 }
                 if (text.length() == 0) {
                     String playerTitle = ThemeHelper.getThemeName(this, themeIndex);

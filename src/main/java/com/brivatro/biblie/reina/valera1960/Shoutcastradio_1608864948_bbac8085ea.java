@@ -67,7 +67,7 @@ PlaylistAdapter.ContextMenuListener {
     private static final String STATUS_TEXT = "StatusText";
     private static final int DIALOG_GET_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
-    private static final int REQUEST_MODIFY_AUDIO_SETTINGS = 50;
+    private static final int REQUEST_WRITE_SETTINGS = 50;
     /**
      * Static, so every instance of this screen shares one helper.
      */
@@ -91,7 +91,7 @@ PlaylistAdapter.ContextMenuListener {
     private View trackInfoView;
     private static boolean firstLaunch = true;
     private int controlsBackgroundColor;
-    int themeColor = -1;
+    int themeId = -1;
     private String statusText;
     private boolean pendingAutoLoad;
     /**
@@ -485,19 +485,19 @@ PlaylistAdapter.ContextMenuListener {
         // Use a linear layout manager
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // -1 marks the theme color as not yet read.
-        if (themeColor == -1)
-            themeColor = ThemeHelper.getThemeId(this);
+        // -1 marks the theme id as not yet read.
+        if (themeId == -1)
+            themeId = ThemeHelper.getThemeId(this);
         // Counts as a dialog to restore if the track-info dialog was showing, or if a lookup was
         // still pending when state was saved.
-        boolean showingTrackInfo0 = false;
+        boolean restoreTrackInfo = false;
         if (savedInstanceState != null) {
-            showingTrackInfo0 = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-            showingTrackInfo = showingTrackInfo0;
+            restoreTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
+            showingTrackInfo = restoreTrackInfo;
             lastBad7Html = savedInstanceState.getString(LAST_BAD7_HTML);
             pendingTrackItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             if (pendingTrackItem != null)
-                showingTrackInfo0 = true;
+                restoreTrackInfo = true;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -531,7 +531,7 @@ PlaylistAdapter.ContextMenuListener {
                 needRefreshAction = true;
                 // When track-info state is being restored, the maximum age passed is 0 instead of
                 // 86,400,000 ms (24 × 60 × 60 × 1000, one day).
-                loadScreen = showingTrackInfo || showingTrackInfo0;
+                loadScreen = showingTrackInfo || restoreTrackInfo;
                 loadPlaylist(loadScreen ? 0L : 86400000L);
 
             } else {
@@ -679,7 +679,7 @@ PlaylistAdapter.ContextMenuListener {
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
                     message = getTrackLabel(playlist.getCurrentItem());
                 if (message.length() == 0)
-                    message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeColor));
+                    message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -951,7 +951,7 @@ PlaylistAdapter.ContextMenuListener {
                             if (audioItem != null) {
                                 message = getTrackLabel(audioItem);
                                 if (message.length() == 0)
-                                    message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeColor));
+                                    message = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -980,12 +980,12 @@ PlaylistAdapter.ContextMenuListener {
                 case 11:
                     // download the track and play it when the download is ready
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         // Only downloadable items that are not live streams can be downloaded.
-                        if ((item2 != null) && item2.isDownloadable() && (!item2.type.isLiveStream())) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && (!audioItem.type.isLiveStream())) {
                             int requestCode = RequestCodes.next();
                             Playlist currentPlaylist = playlist;
-                            String title = item2.title;
+                            String title = audioItem.title;
                             // This play request is wrapped in a PendingIntent that goes to the
                             // cache service along with the download, for it to fire as the
                             // autoplay step.
@@ -1016,11 +1016,11 @@ PlaylistAdapter.ContextMenuListener {
                             PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (playPendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestDownload(item2.uri, false, true, playPendingIntent);
+                                    audioCacheService.requestDownload(audioItem.uri, false, true, playPendingIntent);
                                 } else {
                                     Intent cacheIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item2.uri);
+                                    cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                     cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                     cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playPendingIntent);
                                     startService(cacheIntent);
@@ -1035,27 +1035,27 @@ PlaylistAdapter.ContextMenuListener {
                 case 12:
                     // download the track
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if ((item2 != null) && item2.isDownloadable() && (!item2.type.isLiveStream())) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if ((audioItem != null) && audioItem.isDownloadable() && (!audioItem.type.isLiveStream())) {
                             // Queued directly when the cache service is bound; otherwise sent as a
                             // DOWNLOAD intent with autoplay off.
                             if (audioCacheService == null) {
                                 Intent cacheIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item2.uri);
+                                cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                 cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             } else
-                                audioCacheService.download(item2.uri);
+                                audioCacheService.download(audioItem.uri);
                         }
                     }
                     break;
                 case 13:
                     // cancel the download
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null)
-                            audioCacheService.cancelDownload(item2.uri);
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null)
+                            audioCacheService.cancelDownload(audioItem.uri);
                     }
                     break;
                 case 14:
@@ -1122,17 +1122,17 @@ PlaylistAdapter.ContextMenuListener {
                 case 19:
                     // delete the downloaded file
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null) {
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
                             // Deletes through the cache service when bound, otherwise through a
                             // DELETE service intent.
                             if (audioCacheService == null) {
                                 Intent cacheIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item2.uri);
+                                cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                 startService(cacheIntent);
                             } else
-                                audioCacheService.delete(item2.uri);
+                                audioCacheService.delete(audioItem.uri);
                         }
                     }
                     break;
@@ -1552,11 +1552,11 @@ PlaylistAdapter.ContextMenuListener {
     private void setShuffleMode(ShuffleMode mode, String message) {
         if (playlist != null)
             playlist.shuffleMode = mode;
-        Playlist playlistHack = null;
+        Playlist servicePlaylist = null;
         if (audioService != null)
-            playlistHack = audioService.getPlaylist();
-        if (playlistHack != null)
-            playlistHack.shuffleMode = mode;
+            servicePlaylist = audioService.getPlaylist();
+        if (servicePlaylist != null)
+            servicePlaylist.shuffleMode = mode;
         SharedPreferences prefs = getAudioPreferences();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -1726,7 +1726,7 @@ PlaylistAdapter.ContextMenuListener {
 
     /**
      * Sends the user to the system screen that grants this package WRITE_SETTINGS. The result
-     * arrives in onActivityResult under REQUEST_MODIFY_AUDIO_SETTINGS, where the stored action and
+     * arrives in onActivityResult under REQUEST_WRITE_SETTINGS, where the stored action and
      * track resume the flow.
      */
     private void requestWriteSettingsPermission(int requestCode, int trackIndex) {
@@ -1742,7 +1742,7 @@ PlaylistAdapter.ContextMenuListener {
                         // The URI must carry this app's own package name for the settings screen
                         // to show this app's switch.
                         intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
-                        startActivityForResult(intent, REQUEST_MODIFY_AUDIO_SETTINGS);
+                        startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
                         break;
 
                     default:
@@ -1765,7 +1765,7 @@ PlaylistAdapter.ContextMenuListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The grant is checked again with canWriteSettings rather than read from resultCode.
-        if (requestCode == REQUEST_MODIFY_AUDIO_SETTINGS) {
+        if (requestCode == REQUEST_WRITE_SETTINGS) {
             if (canWriteSettings()) {
                 // Both pending values must still be set. If either was reset to -1 while the
                 // settings screen was open, the flow ends here.
@@ -1828,7 +1828,7 @@ PlaylistAdapter.ContextMenuListener {
             boolean changed = false;
             if ((owner.playlist != null) && (owner.audioCacheService != null)) {
                 boolean isCachingEnabled = CacheSettings.isCacheEnabled();
-                boolean autoPlay = CacheSettings.isAutoDownloadEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (owner.audioService != null) {
                     boolean isCurrentPlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
                     // AudioItem.empty() is the comparison item when the service plays another
@@ -1870,7 +1870,7 @@ PlaylistAdapter.ContextMenuListener {
                                 CacheState cacheState = cacheItem.state;
                                 // With the auto-download setting on, queued items are queued
                                 // again, except live streams and items that cannot be downloaded.
-                                if (autoPlay && (cacheState == CacheState.QUEUED)) {
+                                if (autoDownload && (cacheState == CacheState.QUEUED)) {
                                     if (item.isDownloadable() && !item.type.isLiveStream())
                                         owner.audioCacheService.download(item.uri);
                                 } else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) {

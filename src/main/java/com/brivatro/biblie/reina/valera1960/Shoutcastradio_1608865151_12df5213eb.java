@@ -1159,13 +1159,13 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     }
 
     /**
-     * color1 of -1 leaves the controls background unchanged; color2 is passed to applyThemeColors,
-     * where -1 also means take it from the theme.
+     * backgroundColor of -1 leaves the controls background unchanged; controlColor is passed to
+     * applyThemeColors, where -1 also means take it from the theme.
      */
     @Override
-    protected final void applyColors(final int color1, final int color2) {
-        if (color1 != -1) {
-            controlsBackgroundColor = color1;
+    protected final void applyColors(final int backgroundColor, final int controlColor) {
+        if (backgroundColor != -1) {
+            controlsBackgroundColor = backgroundColor;
 
             final LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
             if (controls != null) {
@@ -1173,7 +1173,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             }
         }
 
-        applyThemeColors(color2);
+        applyThemeColors(controlColor);
     }
 
     /**

@@ -55,7 +55,7 @@ import java.io.IOException;
 public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistAdapter.ContextMenuListener
 {
     private static boolean ready = true;
-    private static AndromoActivity.AdHelper gate;
+    private static AndromoActivity.AdHelper adHelper;
     private int musicControlsColor;
     private String statusText;
     private AudioService audioService;
@@ -123,7 +123,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     private boolean canSetAlarm;
     private boolean canShare;
     private boolean showShareAction;
-    private boolean titleVisible;
+    private boolean timeVisible;
     private final Handler handler;
     private int initialRotation;
     /**
@@ -133,11 +133,11 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     private int autoPlayTrack;
     private ServiceConnection playerConnection;
     private ServiceConnection cacheConnection;
-    private BlinkTimer titleBlinker;
+    private BlinkTimer blinkTimer;
     private Runnable progressUpdater;
     
     static {
-        Shoutcastradio_1608865194_40e74b06b3.gate = new AndromoActivity.AdHelper();
+        Shoutcastradio_1608865194_40e74b06b3.adHelper = new AndromoActivity.AdHelper();
     }
     
     public Shoutcastradio_1608865194_40e74b06b3() {
@@ -155,7 +155,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         this.canSetAlarm = false;
         this.canShare = true;
         this.showShareAction = true;
-        this.titleVisible = false;
+        this.timeVisible = false;
         this.handler = new Handler();
         this.initialRotation = -1;
         this.autoPlayTrack = -1;
@@ -231,17 +231,17 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         };
         // The blinker alternates the elapsed-time view between VISIBLE and INVISIBLE.
         // INVISIBLE keeps its space, so the controls do not shift while paused.
-        this.titleBlinker = new BlinkTimer(new Runnable() {
+        this.blinkTimer = new BlinkTimer(new Runnable() {
             @Override
             public final void run() {
                 if (Shoutcastradio_1608865194_40e74b06b3.this.timeCurrentView != null) {
-                    if (Shoutcastradio_1608865194_40e74b06b3.this.titleVisible) {
+                    if (Shoutcastradio_1608865194_40e74b06b3.this.timeVisible) {
                         Shoutcastradio_1608865194_40e74b06b3.this.timeCurrentView.setVisibility(View.VISIBLE);
                     }
                     else {
                         Shoutcastradio_1608865194_40e74b06b3.this.timeCurrentView.setVisibility(View.INVISIBLE);
                     }
-                    Shoutcastradio_1608865194_40e74b06b3.this.titleVisible = !Shoutcastradio_1608865194_40e74b06b3.this.titleVisible;
+                    Shoutcastradio_1608865194_40e74b06b3.this.timeVisible = !Shoutcastradio_1608865194_40e74b06b3.this.timeVisible;
                 }
             }
         });
@@ -269,9 +269,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     }
                 }
                 else {
-                    final int position2 = Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPosition();
-                    if (position2 != -1) {
-                        Shoutcastradio_1608865194_40e74b06b3.this.setTimeText(TimeFormatter.format(position2));
+                    final int position = Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPosition();
+                    if (position != -1) {
+                        Shoutcastradio_1608865194_40e74b06b3.this.setTimeText(TimeFormatter.format(position));
                     }
                     else {
                         Shoutcastradio_1608865194_40e74b06b3.this.setTimeText("0:00");
@@ -295,14 +295,14 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 final int position = this.audioService.getPosition();
-                String format;
+                String timeText;
                 if (position != -1) {
-                    format = TimeFormatter.format(position);
+                    timeText = TimeFormatter.format(position);
                 }
                 else {
-                    format = "0:00";
+                    timeText = "0:00";
                 }
-                this.setTimeText(format);
+                this.setTimeText(timeText);
                 // This starts the once-a-second progress loop; the loop ends by itself once the
                 // service stops playing.
                 if (this.audioService.isPlaying() && this.timeCurrentView != null) {
@@ -887,8 +887,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * INVISIBLE.
      */
     private void stopBlinking() {
-        if (this.titleBlinker != null && this.timeCurrentView != null) {
-            this.titleBlinker.stop();
+        if (this.blinkTimer != null && this.timeCurrentView != null) {
+            this.blinkTimer.stop();
             this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -971,8 +971,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             if (!this.pendingAutoPlay) {
                 return;
             }
-            final boolean samePlaylist2 = this.playlist.matches(this.audioService.getPlaylist());
-            if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist2)) {
+            final boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+            if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                 this.playTrack(0);
             }
         }
@@ -998,8 +998,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     private void startBlinking() {
-        if (this.titleBlinker != null) {
-            this.titleBlinker.start();
+        if (this.blinkTimer != null) {
+            this.blinkTimer.start();
         }
     }
     
@@ -1010,29 +1010,29 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     private void restoreListPosition() {
         final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
-            final int int1 = preferences.getInt("listIndex", 0);
+            final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(int1);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
     }
     
     private void saveListPosition() {
         if (this.layoutManager != null) {
-            final int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            int n;
+            final int firstVisible = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            int listIndex;
             // -1 means no row is fully visible, and the top is stored instead.
-            if (findFirstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
-                n = 0;
+            if (firstVisible == RecyclerView.NO_POSITION) {
+                listIndex = 0;
             }
             else {
-                n = findFirstCompletelyVisibleItemPosition;
+                listIndex = firstVisible;
             }
             final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
-                    edit.putInt("listIndex", n);
+                    edit.putInt("listIndex", listIndex);
                     if (this.playlist != null) {
                         edit.putString("playerState", this.playlist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -1088,11 +1088,11 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     @Override
-    public final void onTrackClick(final int n) {
-        if (n < 0) {
+    public final void onTrackClick(final int index) {
+        if (index < 0) {
             return;
         }
-        this.playTrack(n);
+        this.playTrack(index);
         getEventName();
         this.getString(R.string.Shoutcastradio_1608865194_40e74b06b3_activity_title);
     }
@@ -1102,15 +1102,15 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * -1 means the colour comes from the theme.
      */
     @Override
-    protected final void applyColors(final int n, final int n2) {
-        if (n != -1) {
-            this.musicControlsColor = n;
+    protected final void applyColors(final int backgroundColor, final int controlColor) {
+        if (backgroundColor != -1) {
+            this.musicControlsColor = backgroundColor;
             final LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.musicControlsColor);
             }
         }
-        this.applyThemeColors(n2);
+        this.applyThemeColors(controlColor);
     }
     
     /**
@@ -1119,29 +1119,29 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * phone radio.
      */
     @Override
-    public final void onCreateTrackContextMenu(final ContextMenu contextMenu, final int n) {
-        if (this.playlist == null || !this.playlist.isValidIndex(n)) {
+    public final void onCreateTrackContextMenu(final ContextMenu contextMenu, final int position) {
+        if (this.playlist == null || !this.playlist.isValidIndex(position)) {
             return;
         }
-        final AudioItem value = this.playlist.getItem(n);
-        if (value != null) {
-            contextMenu.setHeaderTitle(value.title);
-            contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
+        final AudioItem item = this.playlist.getItem(position);
+        if (item != null) {
+            contextMenu.setHeaderTitle(item.title);
+            contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
         }
         else {
             contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
         }
         if (this.canSetRingtone && this.hasPhoneService()) {
-            contextMenu.add(1, n, 0, R.string.audio_context_menu_ringtone);
+            contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
         }
         if (this.canSetNotification) {
-            contextMenu.add(2, n, 0, R.string.audio_context_menu_notification_sound);
+            contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
         }
         if (this.canSetAlarm) {
-            contextMenu.add(3, n, 0, R.string.audio_context_menu_alarm_sound);
+            contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
         }
         if (this.canShare) {
-            contextMenu.add(4, n, 0, R.string.audio_context_menu_share);
+            contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
         }
     }
     
@@ -1162,7 +1162,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     
     @Override
     protected final boolean shouldShowAds() {
-        return Shoutcastradio_1608865194_40e74b06b3.gate.isEnabled(this, "none");
+        return Shoutcastradio_1608865194_40e74b06b3.adHelper.isEnabled(this, "none");
     }
     
     @Override
@@ -1177,10 +1177,10 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // The result code is not used. canWriteSettings is checked directly after returning from
         // the settings screen. The storage permission step then continues with the stored request.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.pendingRingtoneType != -1 && this.pendingTrackIndex != -1) {
                     this.setSoundWithPermission(this.pendingRingtoneType, this.pendingTrackIndex);
@@ -1191,7 +1191,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
     
     @Override
@@ -1259,9 +1259,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             }
             else if (this.playlist != null) {
                 this.playlist.next(Playlist.AdvanceReason.MANUAL);
-                final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                if (adapter2 != null) {
-                    adapter2.notifyDataSetChanged();
+                final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
             else {
@@ -1299,7 +1299,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     
     @Override
     public boolean onContextItemSelected(final MenuItem menuItem) {
-        boolean equals = true;
+        boolean isCurrent = true;
         final int itemId = menuItem.getItemId();
         // An item id of -1 cannot be a track index, so the menu item is passed to the superclass.
         if (itemId == -1) {
@@ -1349,33 +1349,33 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (!this.canShare) {
                     break;
                 }
-                Intent o = null;
+                Intent shareIntent = null;
                 if (this.playlist != null) {
-                    final AudioItem value = this.playlist.getItem(itemId);
-                    if (value != null) {
-                        final String nowPlayingText = this.buildNowPlayingText(value);
-                        String string;
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null) {
+                        final String nowPlayingText = this.buildNowPlayingText(item);
+                        String shareText;
                         if (nowPlayingText.length() == 0) {
-                            string = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.stationId) });
+                            shareText = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.stationId) });
                         }
                         else {
-                            string = nowPlayingText;
+                            shareText = nowPlayingText;
                         }
-                        o = new Intent("android.intent.action.SEND");
-                        o.setType("text/plain");
-                        o.putExtra("android.intent.extra.TEXT", string);
+                        shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent.setType("text/plain");
+                        shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                     }
                     else {
                         Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                        o = null;
+                        shareIntent = null;
                     }
                 }
                 else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-                    o = null;
+                    shareIntent = null;
                 }
-                if (o != null) {
-                    this.startActivity(o);
+                if (shareIntent != null) {
+                    this.startActivity(shareIntent);
                     break;
                 }
                 break;
@@ -1384,9 +1384,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             // item.
             case 6: {
                 if (this.playlist != null) {
-                    final AudioItem value2 = this.playlist.getItem(itemId);
-                    if (value2 != null) {
-                        this.pendingInfoItem = value2;
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null) {
+                        this.pendingInfoItem = item;
                         this.showDialog(3);
                         break;
                     }
@@ -1397,14 +1397,14 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (this.playlist == null) {
                     break;
                 }
-                final AudioItem value4 = this.playlist.getItem(itemId);
+                final AudioItem item = this.playlist.getItem(itemId);
                 // Live and non-cacheable items are never downloaded.
-                if (value4 == null || !value4.isCacheable() || value4.type.isLiveStream()) {
+                if (item == null || !item.isCacheable() || item.type.isLiveStream()) {
                     break;
                 }
-                final int next = RequestCodes.next();
+                final int requestCode = RequestCodes.next();
                 final Playlist playlist = this.playlist;
-                final String title = value4.title;
+                final String title = item.title;
                 final Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", itemId);
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
@@ -1424,19 +1424,19 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 // TRACK_INDEX. Taking a fresh code from RequestCodes.next() for each download
                 // keeps every track's play intent separate.
                 intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                final PendingIntent service = PendingIntent.getService(this, next, intent, 0);
-                if (service != null) {
+                final PendingIntent pendingPlay = PendingIntent.getService(this, requestCode, intent, 0);
+                if (pendingPlay != null) {
                     // Without a bound cache service, the same request goes by intent. AUTOPLAY
                     // true with the PendingIntent has playback start once the download finishes.
                     if (this.cacheService != null) {
-                        this.cacheService.requestDownload(value4.uri, false, true, service);
+                        this.cacheService.requestDownload(item.uri, false, true, pendingPlay);
                     }
                     else {
-                        final Intent intent2 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                        intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", value4.uri);
-                        intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
-                        intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", service);
-                        this.startService(intent2);
+                        final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                        downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
+                        downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
+                        downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", pendingPlay);
+                        this.startService(downloadIntent);
                     }
                     getEventName();
                     this.getString(R.string.Shoutcastradio_1608865194_40e74b06b3_activity_title);
@@ -1451,18 +1451,18 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (this.playlist == null) {
                     break;
                 }
-                final AudioItem value5 = this.playlist.getItem(itemId);
-                if (value5 == null || !value5.isCacheable() || value5.type.isLiveStream()) {
+                final AudioItem item = this.playlist.getItem(itemId);
+                if (item == null || !item.isCacheable() || item.type.isLiveStream()) {
                     break;
                 }
                 if (this.cacheService != null) {
-                    this.cacheService.download(value5.uri);
+                    this.cacheService.download(item.uri);
                 }
                 else {
-                    final Intent intent3 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                    intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", value5.uri);
-                    intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
-                    this.startService(intent3);
+                    final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
+                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
+                    this.startService(downloadIntent);
                     break;
                 }
                 break;
@@ -1471,9 +1471,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (this.playlist == null || this.cacheService == null) {
                     break;
                 }
-                final AudioItem value6 = this.playlist.getItem(itemId);
-                if (value6 != null) {
-                    this.cacheService.delete(value6.uri);
+                final AudioItem item = this.playlist.getItem(itemId);
+                if (item != null) {
+                    this.cacheService.delete(item.uri);
                     break;
                 }
                 break;
@@ -1492,9 +1492,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 // Pause is sent only when the service holds this playlist and this row is its
                 // current track.
                 if (!this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(itemId)) {
-                    equals = false;
+                    isCurrent = false;
                 }
-                if (!equals) {
+                if (!isCurrent) {
                     break;
                 }
                 this.audioService.playerType = 3;
@@ -1507,9 +1507,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     break;
                 }
                 if (!this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(itemId)) {
-                    equals = false;
+                    isCurrent = false;
                 }
-                if (!equals) {
+                if (!isCurrent) {
                     break;
                 }
                 this.audioService.playerType = 3;
@@ -1550,17 +1550,17 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (this.playlist == null) {
                     break;
                 }
-                final AudioItem value7 = this.playlist.getItem(itemId);
-                if (value7 == null) {
+                final AudioItem item = this.playlist.getItem(itemId);
+                if (item == null) {
                     break;
                 }
                 if (this.cacheService != null) {
-                    this.cacheService.delete(value7.uri);
+                    this.cacheService.delete(item.uri);
                     break;
                 }
-                final Intent intent4 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                intent4.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", value7.uri);
-                this.startService(intent4);
+                final Intent deleteIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
+                this.startService(deleteIntent);
                 break;
             }
         }
@@ -1663,12 +1663,12 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 // match the one used by expandPlaylist.
                 final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
                 playlistExpander.path = "Shoutcastradio_1608865194_40e74b06b3/radio_playlist_75";
-                final Playlist.PlaylistExpander withResources = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608865194_40e74b06b3_track_files, R.array.Shoutcastradio_1608865194_40e74b06b3_track_titles, R.array.Shoutcastradio_1608865194_40e74b06b3_track_descriptions, R.array.Shoutcastradio_1608865194_40e74b06b3_track_types);
-                withResources.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                withResources.shuffleMode = this.getPlayOrder();
-                withResources.repeatMode = Playlist.RepeatMode.OFF;
-                withResources.ownerClassName = this.getClass().getName();
-                this.playlist = withResources.build();
+                final Playlist.PlaylistExpander tracksExpander = playlistExpander.addTracks(this, R.array.Shoutcastradio_1608865194_40e74b06b3_track_files, R.array.Shoutcastradio_1608865194_40e74b06b3_track_titles, R.array.Shoutcastradio_1608865194_40e74b06b3_track_descriptions, R.array.Shoutcastradio_1608865194_40e74b06b3_track_types);
+                tracksExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                tracksExpander.shuffleMode = this.getPlayOrder();
+                tracksExpander.repeatMode = Playlist.RepeatMode.OFF;
+                tracksExpander.ownerClassName = this.getClass().getName();
+                this.playlist = tracksExpander.build();
                 this.setupPlaylistAdapter();
             }
         }
@@ -1699,20 +1699,20 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * fetch. removeDialog forces a fresh build on the next show.
      */
     @Override
-    protected Dialog onCreateDialog(final int n) {
-        Dialog o = null;
-        switch (n) {
+    protected Dialog onCreateDialog(final int id) {
+        Dialog dialog = null;
+        switch (id) {
             default: {
-                o = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
             case 2: {
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll offset.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                o = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
                         // Both dismissing and cancelling clear the flag. Otherwise a recreated
                         // activity would reopen the dialog.
                         Shoutcastradio_1608865194_40e74b06b3.this.showingTrackInfo = false;
@@ -1742,11 +1742,11 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                         }
                     }
                 });
-                o = progressDialog;
+                dialog = progressDialog;
                 break;
             }
         }
-        return o;
+        return dialog;
     }
     
     /**
@@ -1794,18 +1794,18 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             this.infoTask = null;
         }
         this.pendingInfoItem = null;
-        this.titleBlinker.stop();
+        this.blinkTimer.stop();
         this.audioService = null;
         super.onDestroy();
     }
     
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        boolean b = false;
+        boolean handled = false;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-                b = true;
+                handled = true;
                 break;
             }
             case R.id.refresh: {
@@ -1813,64 +1813,64 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 this.expandPlaylist();
                 getEventName();
                 this.getString(R.string.Shoutcastradio_1608865194_40e74b06b3_activity_title);
-                b = true;
+                handled = true;
                 break;
             }
             case R.id.repeat_mode_all: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-                    b = true;
+                    handled = true;
                 }
                 break;
             }
             case R.id.repeat_mode_off: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.OFF, null);
-                    b = true;
+                    handled = true;
                 }
                 break;
             }
             case R.id.repeat_mode_single: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-                    b = true;
+                    handled = true;
                 }
                 break;
             }
             case R.id.share: {
-                String s = "";
+                String shareText = "";
                 if (this.audioService != null && this.audioService.hasTrack()) {
                     final String currentTitle = this.audioService.getNowPlayingText();
                     // The service title is used unless it is the no_track placeholder. A playable
                     // item adds its uri.
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(this.getString(R.string.no_track))) {
-                        s = this.getString(R.string.listening_to, new Object[] { currentTitle });
+                        shareText = this.getString(R.string.listening_to, new Object[] { currentTitle });
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null && currentItem.isRemote()) {
-                        if (s.length() > 0) {
-                            s = s + " ";
+                        if (shareText.length() > 0) {
+                            shareText = shareText + " ";
                         }
-                        s = s + currentItem.uri;
+                        shareText = shareText + currentItem.uri;
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    s = this.buildNowPlayingText(this.playlist.getCurrentItem());
+                    shareText = this.buildNowPlayingText(this.playlist.getCurrentItem());
                 }
-                String string2;
+                String text;
                 // Falls back to naming the station when neither the service nor the playlist gave
                 // any text.
-                if (s.length() == 0) {
-                    string2 = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.stationId) });
+                if (shareText.length() == 0) {
+                    text = this.getString(R.string.listening_to, new Object[] { ThemeHelper.getThemeName(this, this.stationId) });
                 }
                 else {
-                    string2 = s;
+                    text = shareText;
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", string2);
+                intent.putExtra("android.intent.extra.TEXT", text);
                 this.startActivity(intent);
-                b = true;
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_off: {
@@ -1885,14 +1885,14 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 if (this.audioService != null) {
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-                b = true;
+                handled = true;
                 break;
             }
             default: {
                 break;
             }
         }
-        return b || super.onOptionsItemSelected(menuItem);
+        return handled || super.onOptionsItemSelected(menuItem);
     }
     
     @Override
@@ -1903,137 +1903,137 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             // trackInfoView is created in onCreateDialog. A recreated activity may prepare dialog
             // 2 before that, or when showingTrackInfo has been cleared.
             if (!this.showingTrackInfo || this.trackInfoView == null) {
                 return;
             }
-            final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-            if (textView != null) {
-                textView.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(R.string.track_has_no_title));
+            final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+            if (titleText != null) {
+                titleText.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(R.string.track_has_no_title));
             }
-            final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-            final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-            final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+            final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+            final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+            final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             // Each section (heading, divider line and text) is shown only when its value is
             // non-empty. Otherwise it is set GONE, so no blank rows remain.
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                if (viewById != null) {
-                    viewById.setVisibility(View.VISIBLE);
+                if (artistHeading != null) {
+                    artistHeading.setVisibility(View.VISIBLE);
                 }
-                if (viewById2 != null) {
-                    viewById2.setVisibility(View.VISIBLE);
+                if (artistLine != null) {
+                    artistLine.setVisibility(View.VISIBLE);
                 }
-                if (textView2 != null) {
-                    textView2.setText(this.trackInfoArtist);
-                    textView2.setVisibility(View.VISIBLE);
+                if (artistText != null) {
+                    artistText.setText(this.trackInfoArtist);
+                    artistText.setVisibility(View.VISIBLE);
                 }
             }
             else {
-                if (viewById != null) {
-                    viewById.setVisibility(View.GONE);
+                if (artistHeading != null) {
+                    artistHeading.setVisibility(View.GONE);
                 }
-                if (viewById2 != null) {
-                    viewById2.setVisibility(View.GONE);
+                if (artistLine != null) {
+                    artistLine.setVisibility(View.GONE);
                 }
-                if (textView2 != null) {
-                    textView2.setVisibility(View.GONE);
+                if (artistText != null) {
+                    artistText.setVisibility(View.GONE);
                 }
             }
-            final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-            final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-            final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+            final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+            final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+            final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                if (viewById3 != null) {
-                    viewById3.setVisibility(View.VISIBLE);
+                if (albumHeading != null) {
+                    albumHeading.setVisibility(View.VISIBLE);
                 }
-                if (viewById4 != null) {
-                    viewById4.setVisibility(View.VISIBLE);
+                if (albumLine != null) {
+                    albumLine.setVisibility(View.VISIBLE);
                 }
-                if (textView3 != null) {
-                    textView3.setText(this.trackInfoAlbum);
-                    textView3.setVisibility(View.VISIBLE);
+                if (albumText != null) {
+                    albumText.setText(this.trackInfoAlbum);
+                    albumText.setVisibility(View.VISIBLE);
                 }
             }
             else {
-                if (viewById3 != null) {
-                    viewById3.setVisibility(View.GONE);
+                if (albumHeading != null) {
+                    albumHeading.setVisibility(View.GONE);
                 }
-                if (viewById4 != null) {
-                    viewById4.setVisibility(View.GONE);
+                if (albumLine != null) {
+                    albumLine.setVisibility(View.GONE);
                 }
-                if (textView3 != null) {
-                    textView3.setVisibility(View.GONE);
+                if (albumText != null) {
+                    albumText.setVisibility(View.GONE);
                 }
             }
-            final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-            final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-            final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+            final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+            final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+            final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                if (viewById5 != null) {
-                    viewById5.setVisibility(View.VISIBLE);
+                if (yearHeading != null) {
+                    yearHeading.setVisibility(View.VISIBLE);
                 }
-                if (viewById6 != null) {
-                    viewById6.setVisibility(View.VISIBLE);
+                if (yearLine != null) {
+                    yearLine.setVisibility(View.VISIBLE);
                 }
-                if (textView4 != null) {
-                    textView4.setText(this.trackInfoYear);
-                    textView4.setVisibility(View.VISIBLE);
+                if (yearText != null) {
+                    yearText.setText(this.trackInfoYear);
+                    yearText.setVisibility(View.VISIBLE);
                 }
             }
             else {
-                if (viewById5 != null) {
-                    viewById5.setVisibility(View.GONE);
+                if (yearHeading != null) {
+                    yearHeading.setVisibility(View.GONE);
                 }
-                if (viewById6 != null) {
-                    viewById6.setVisibility(View.GONE);
+                if (yearLine != null) {
+                    yearLine.setVisibility(View.GONE);
                 }
-                if (textView4 != null) {
-                    textView4.setVisibility(View.GONE);
+                if (yearText != null) {
+                    yearText.setVisibility(View.GONE);
                 }
             }
-            final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-            final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-            final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+            final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+            final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+            final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                if (viewById7 != null) {
-                    viewById7.setVisibility(View.VISIBLE);
+                if (shoutcastHeading != null) {
+                    shoutcastHeading.setVisibility(View.VISIBLE);
                 }
-                if (viewById8 != null) {
-                    viewById8.setVisibility(View.VISIBLE);
+                if (shoutcastLine != null) {
+                    shoutcastLine.setVisibility(View.VISIBLE);
                 }
-                if (textView5 != null) {
-                    textView5.setText(this.trackInfoShoutcast);
-                    textView5.setVisibility(View.VISIBLE);
+                if (shoutcastText != null) {
+                    shoutcastText.setText(this.trackInfoShoutcast);
+                    shoutcastText.setVisibility(View.VISIBLE);
                 }
             }
             else {
-                if (viewById7 != null) {
-                    viewById7.setVisibility(View.GONE);
+                if (shoutcastHeading != null) {
+                    shoutcastHeading.setVisibility(View.GONE);
                 }
-                if (viewById8 != null) {
-                    viewById8.setVisibility(View.GONE);
+                if (shoutcastLine != null) {
+                    shoutcastLine.setVisibility(View.GONE);
                 }
-                if (textView5 != null) {
-                    textView5.setVisibility(View.GONE);
+                if (shoutcastText != null) {
+                    shoutcastText.setVisibility(View.GONE);
                 }
             }
-            final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-            final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-            final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+            final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+            final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+            final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                if (viewById9 != null) {
-                    viewById9.setVisibility(View.VISIBLE);
+                if (descriptionHeading != null) {
+                    descriptionHeading.setVisibility(View.VISIBLE);
                 }
-                if (viewById10 != null) {
-                    viewById10.setVisibility(View.VISIBLE);
+                if (descriptionLine != null) {
+                    descriptionLine.setVisibility(View.VISIBLE);
                 }
-                if (textView6 != null) {
-                    textView6.setText(this.trackInfoDescription);
-                    textView6.setVisibility(View.VISIBLE);
+                if (descriptionText != null) {
+                    descriptionText.setText(this.trackInfoDescription);
+                    descriptionText.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll runs after layout, when the ScrollView knows its
@@ -2049,18 +2049,18 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
             }
             else {
-                if (viewById9 != null) {
-                    viewById9.setVisibility(View.GONE);
+                if (descriptionHeading != null) {
+                    descriptionHeading.setVisibility(View.GONE);
                 }
-                if (viewById10 != null) {
-                    viewById10.setVisibility(View.GONE);
+                if (descriptionLine != null) {
+                    descriptionLine.setVisibility(View.GONE);
                 }
-                if (textView6 != null) {
-                    textView6.setVisibility(View.GONE);
+                if (descriptionText != null) {
+                    descriptionText.setVisibility(View.GONE);
                 }
             }
         }
-        else if (n == 3) {
+        else if (id == 3) {
             final AudioItem pendingInfoItem = this.pendingInfoItem;
             if (pendingInfoItem != null) {
                 if (pendingInfoItem.type.isLiveStream()) {
@@ -2075,8 +2075,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                         };
                         // The task runs in the background. Its callback goes through
                         // showTrackInfo, which posts the dialog swap to the handler.
-                        final StreamInfoTask infoTask = new StreamInfoTask(infoCallback);
-                        (this.infoTask = infoTask).execute(new String[] { pendingInfoItem.uri });
+                        final StreamInfoTask streamTask = new StreamInfoTask(infoCallback);
+                        (this.infoTask = streamTask).execute(new String[] { pendingInfoItem.uri });
                     }
                     else {
                         this.showTrackInfo(pendingInfoItem, StreamInfo.empty());
@@ -2084,7 +2084,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 }
                 else {
                     this.pendingInfoItem = pendingInfoItem;
-                    final InfoCallback infoCallback2 = new InfoCallback() {
+                    final InfoCallback trackInfoCallback = new InfoCallback() {
                         public final void onTrackInfo(final TrackInfo trackInfo) {
                             Shoutcastradio_1608865194_40e74b06b3.this.showTrackInfo(pendingInfoItem, StreamInfo.empty());
                         }
@@ -2093,19 +2093,19 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     // when one is set. Example: folder "audio" and uri "a.mp3" open "audio/a.mp3";
                     // a null or empty folder opens "a.mp3".
                     if (pendingInfoItem.isAsset()) {
-                        final AssetInfoTask infoTask2 = new AssetInfoTask(infoCallback2);
-                        this.infoTask = infoTask2;
+                        final AssetInfoTask assetTask = new AssetInfoTask(trackInfoCallback);
+                        this.infoTask = assetTask;
                         try {
                             final String uri = pendingInfoItem.uri;
                             final String folder = this.playlist != null ? this.playlist.folder : null;
-                            String string;
+                            String assetPath;
                             if (folder != null && !"".equals(folder)) {
-                                string = folder + "/" + uri;
+                                assetPath = folder + "/" + uri;
                             }
                             else {
-                                string = uri;
+                                assetPath = uri;
                             }
-                            infoTask2.execute(new AssetFileDescriptor[] { this.getAssets().openFd(string) });
+                            assetTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(assetPath) });
                         }
                         catch (IOException ex) {
                             // When the asset cannot be opened, the dialog still appears, showing
@@ -2134,8 +2134,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                         }
                     }
                     else {
-                        final RemoteInfoTask infoTask3 = new RemoteInfoTask(infoCallback2);
-                        (this.infoTask = infoTask3).execute(new String[] { pendingInfoItem.uri });
+                        final RemoteInfoTask remoteTask = new RemoteInfoTask(trackInfoCallback);
+                        (this.infoTask = remoteTask).execute(new String[] { pendingInfoItem.uri });
                     }
                 }
             }
@@ -2156,28 +2156,28 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     @Override
-    public void onRequestPermissionsResult(final int requestCode, final String[] array, final int[] array2) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Codes 1 to 3 come from setSoundWithPermission. An empty result array means the request
         // was interrupted, and 0 means PERMISSION_GRANTED.
         switch (requestCode) {
             default: {
-                super.onRequestPermissionsResult(requestCode, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
             case 1: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setTrackAsSound(this.pendingTrackIndex, 1);
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setTrackAsSound(this.pendingTrackIndex, 2);
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setTrackAsSound(this.pendingTrackIndex, 4);
                 }
                 break;
@@ -2235,9 +2235,9 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         bundle.putString("LastBad7Html", this.lastBadHtml);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (viewById != null) {
-                this.trackInfoScrollY = viewById.getScrollY();
+            final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -2269,36 +2269,36 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
-            final IntentFilter intentFilter = new IntentFilter("com.brivatro.biblie.reina.valera1960.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter audioFilter = new IntentFilter("com.brivatro.biblie.reina.valera1960.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.ERROR");
+            audioFilter.addCategory("android.intent.category.DEFAULT");
             this.audioReceiver = new AudioServiceReceiver();
             if (this.audioReceiver != null) {
-                this.broadcastManager.registerReceiver(this.audioReceiver, intentFilter);
+                this.broadcastManager.registerReceiver(this.audioReceiver, audioFilter);
             }
         }
         if (this.ringtoneReceiver == null) {
-            final IntentFilter intentFilter2 = new IntentFilter("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.brivatro.biblie.reina.valera1960.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter ringtoneFilter = new IntentFilter("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.brivatro.biblie.reina.valera1960.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
             }
         }
         if (this.playlistReceiver == null) {
-            final IntentFilter intentFilter3 = new IntentFilter("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter playlistFilter = new IntentFilter("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistReceiver, intentFilter3);
+                this.broadcastManager.registerReceiver(this.playlistReceiver, playlistFilter);
             }
         }
         // Until the service connects this does nothing; onServiceConnected refreshes again.
@@ -2361,12 +2361,12 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
             if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                boolean b = true;
+                boolean switchService = true;
                 // Computed before this.playlist is replaced. It is true when the service is bound
                 // and either has no playlist or holds the same playlist as the old local one. Only
                 // then is the service switched to the new instance below.
                 if (Shoutcastradio_1608865194_40e74b06b3.this.audioService == null || (Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist() != null && !Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist().matches(Shoutcastradio_1608865194_40e74b06b3.this.playlist))) {
-                    b = false;
+                    switchService = false;
                 }
                 final Playlist.RepeatMode defaultRepeatMode = defaultRepeatMode();
                 final Playlist.ShuffleMode playOrder = Shoutcastradio_1608865194_40e74b06b3.this.getPlayOrder();
@@ -2379,7 +2379,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     // The adopted playlist is written back to the same json file right after
                     // loading.
                     Shoutcastradio_1608865194_40e74b06b3.this.savePlaylist();
-                    if (b) {
+                    if (switchService) {
                         Shoutcastradio_1608865194_40e74b06b3.this.audioService.setPlaylist(Shoutcastradio_1608865194_40e74b06b3.this.playlist);
                         Shoutcastradio_1608865194_40e74b06b3.this.audioService.playerType = 3;
                     }
@@ -2395,22 +2395,22 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 Shoutcastradio_1608865194_40e74b06b3.this.expandPlaylist();
             }
             else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean b2 = true;
+                boolean switchService = true;
                 // Same rule as the loaded case: the service is switched only if it was idle or
                 // already on this playlist.
                 if (Shoutcastradio_1608865194_40e74b06b3.this.audioService == null || (Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist() != null && !Shoutcastradio_1608865194_40e74b06b3.this.audioService.getPlaylist().matches(Shoutcastradio_1608865194_40e74b06b3.this.playlist))) {
-                    b2 = false;
+                    switchService = false;
                 }
-                final Playlist.RepeatMode defaultRepeatMode2 = defaultRepeatMode();
-                final Playlist.ShuffleMode playOrder2 = Shoutcastradio_1608865194_40e74b06b3.this.getPlayOrder();
-                final Playlist currentPlaylist2 = Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.getCurrentPlaylist();
-                if (currentPlaylist2 != null) {
-                    (Shoutcastradio_1608865194_40e74b06b3.this.playlist = currentPlaylist2).repeatMode = defaultRepeatMode2;
-                    Shoutcastradio_1608865194_40e74b06b3.this.playlist.shuffleMode = playOrder2;
+                final Playlist.RepeatMode defaultRepeatMode = defaultRepeatMode();
+                final Playlist.ShuffleMode playOrder = Shoutcastradio_1608865194_40e74b06b3.this.getPlayOrder();
+                final Playlist currentPlaylist = Shoutcastradio_1608865194_40e74b06b3_PlaylistManager.getCurrentPlaylist();
+                if (currentPlaylist != null) {
+                    (Shoutcastradio_1608865194_40e74b06b3.this.playlist = currentPlaylist).repeatMode = defaultRepeatMode;
+                    Shoutcastradio_1608865194_40e74b06b3.this.playlist.shuffleMode = playOrder;
                     // No save here, because the expand request sets SAVE_AFTER_EXPANDING.
                     Shoutcastradio_1608865194_40e74b06b3.this.syncServicePlaylist(Shoutcastradio_1608865194_40e74b06b3.this.playlist);
                     Shoutcastradio_1608865194_40e74b06b3.this.setupPlaylistAdapter();
-                    if (b2) {
+                    if (switchService) {
                         Shoutcastradio_1608865194_40e74b06b3.this.audioService.setPlaylist(Shoutcastradio_1608865194_40e74b06b3.this.playlist);
                         Shoutcastradio_1608865194_40e74b06b3.this.audioService.playerType = 3;
                     }
@@ -2421,12 +2421,12 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             }
             else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {}
             else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865194_40e74b06b3.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                final String status = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS");
+                if (status != null) {
                     // The status extra must be the exact name of a PlaylistStatus constant,
                     // because Enum.valueOf throws IllegalArgumentException for any other string.
                     // Only ERROR_EXPANDING changes the UI.
-                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING: {
                             Shoutcastradio_1608865194_40e74b06b3.this.stopRefreshSpinner();
                             break;
@@ -2458,10 +2458,10 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 return;
             }
             if ("com.brivatro.biblie.reina.valera1960.broadcast.STATE_CHANGED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.STATE");
+                final String state = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.STATE");
                 intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 0);
-                final AudioService.PlaybackState value = AudioService.PlaybackState.valueOf(stringExtra);
-                switch (value) {
+                final AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(state);
+                switch (playbackState) {
                     // Preparing counts as playing for the buttons, so pause is offered while the
                     // stream is buffering.
                     case Preparing: {
@@ -2513,29 +2513,29 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             }
             else if ("com.brivatro.biblie.reina.valera1960.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Shoutcastradio_1608865194_40e74b06b3.this.seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.SEEK_POSITION", 0);
-                    Shoutcastradio_1608865194_40e74b06b3.this.seekBar.setProgress(intExtra);
-                    Shoutcastradio_1608865194_40e74b06b3.this.setTimeText(TimeFormatter.format(intExtra));
+                    final int position = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.SEEK_POSITION", 0);
+                    Shoutcastradio_1608865194_40e74b06b3.this.seekBar.setProgress(position);
+                    Shoutcastradio_1608865194_40e74b06b3.this.setTimeText(TimeFormatter.format(position));
                 }
                 else {
-                    final int intExtra2 = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.SEEK_POSITION", 0);
-                    Shoutcastradio_1608865194_40e74b06b3.this.setTimeText(TimeFormatter.format(intExtra2));
+                    final int position = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.SEEK_POSITION", 0);
+                    Shoutcastradio_1608865194_40e74b06b3.this.setTimeText(TimeFormatter.format(position));
                 }
             }
             else if ("com.brivatro.biblie.reina.valera1960.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String string = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.NOW_PLAYING_TEXT");
-                if (string == null || string.length() == 0) {
-                    string = Shoutcastradio_1608865194_40e74b06b3.this.getString(R.string.no_track);
+                String nowPlayingText = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.NOW_PLAYING_TEXT");
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = Shoutcastradio_1608865194_40e74b06b3.this.getString(R.string.no_track);
                 }
                 else if (Shoutcastradio_1608865194_40e74b06b3.this.audioService != null && Shoutcastradio_1608865194_40e74b06b3.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1608865194_40e74b06b3.this.statusText != null && !Shoutcastradio_1608865194_40e74b06b3.this.statusText.equals(Shoutcastradio_1608865194_40e74b06b3.this.getString(R.string.no_track))) {
-                    string = "";
+                    nowPlayingText = "";
                 }
-                Shoutcastradio_1608865194_40e74b06b3.this.setTrackTitle(string);
+                Shoutcastradio_1608865194_40e74b06b3.this.setTrackTitle(nowPlayingText);
             }
             else if (!"com.brivatro.biblie.reina.valera1960.broadcast.TRACK_CHANGED".equals(action) && "com.brivatro.biblie.reina.valera1960.broadcast.ERROR".equals(action)) {
-                final String stringExtra2 = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    Shoutcastradio_1608865194_40e74b06b3.this.setTrackTitle(stringExtra2);
+                final String errorMessage = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    Shoutcastradio_1608865194_40e74b06b3.this.setTrackTitle(errorMessage);
                 }
             }
         }
@@ -2554,8 +2554,8 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             final Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.cacheService != null) {
-                final boolean cleanupEnabled = CacheSettings.isCacheEnabled();
-                final boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
+                final boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
                     final boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() stands in as the
@@ -2565,22 +2565,22 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     // Cancellation is checked between items, so onStop ends the loop at the next
                     // track.
                     for (int i = 0; i < size && !this.isCancelled(); ++i) {
-                        final AudioItem value = this.activity.playlist.getItem(i);
-                        if (value != null) {
-                            final String uri = value.uri;
-                            final boolean isCurrent = value.isSameAs(currentItem);
+                        final AudioItem audioItem = this.activity.playlist.getItem(i);
+                        if (audioItem != null) {
+                            final String uri = audioItem.uri;
+                            final boolean isCurrent = audioItem.isSameAs(currentItem);
                             if (this.activity.cacheService.hasItem(uri)) {
                                 final CacheItem item = this.activity.cacheService.getItem(uri);
                                 // A kept entry loses its keep flag unless cleanup is enabled and
                                 // its file still exists.
                                 if (item.cached) {
-                                    if (!(cleanupEnabled && this.activity.isCachedFileAvailable(item.fileName))) {
+                                    if (!(cacheEnabled && this.activity.isCachedFileAvailable(item.fileName))) {
                                         this.activity.cacheService.setComplete(uri, false);
                                         changed = true;
                                     }
                                 }
                                 else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cleanupEnabled && this.activity.isCachedFileAvailable(item.fileName)) {
+                                    if (cacheEnabled && this.activity.isCachedFileAvailable(item.fileName)) {
                                         this.activity.cacheService.setComplete(uri, true);
                                     }
                                     else {
@@ -2589,11 +2589,11 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                                     changed = true;
                                 }
                                 final CacheItem.CacheState state = item.state;
-                                // Queued entries are queued again only when queueing is enabled,
-                                // and never for live or non-cacheable items.
-                                if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (value.isCacheable() && !value.type.isLiveStream()) {
-                                        this.activity.cacheService.download(value.uri);
+                                // Queued entries are downloaded only when auto-download is
+                                // enabled, and never for live or non-cacheable items.
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED) {
+                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                                        this.activity.cacheService.download(audioItem.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -2625,13 +2625,13 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                 else {
                     final int size = this.activity.playlist.size();
                     for (int j = 0; j < size && !this.isCancelled(); ++j) {
-                        final AudioItem value = this.activity.playlist.getItem(j);
-                        if (value != null) {
-                            final String uri = value.uri;
+                        final AudioItem audioItem = this.activity.playlist.getItem(j);
+                        if (audioItem != null) {
+                            final String uri = audioItem.uri;
                             if (this.activity.cacheService.hasItem(uri)) {
                                 final CacheItem item = this.activity.cacheService.getItem(uri);
                                 if (item.cached) {
-                                    if (cleanupEnabled && this.activity.isCachedFileAvailable(item.fileName)) {
+                                    if (cacheEnabled && this.activity.isCachedFileAvailable(item.fileName)) {
                                         continue;
                                     }
                                     this.activity.cacheService.setComplete(uri, false);
@@ -2640,7 +2640,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                                     if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cleanupEnabled && this.activity.isCachedFileAvailable(item.fileName)) {
+                                    if (cacheEnabled && this.activity.isCachedFileAvailable(item.fileName)) {
                                         this.activity.cacheService.setComplete(uri, true);
                                     }
                                     else {
@@ -2664,10 +2664,10 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
         }
         
         @Override
-        protected final void onPostExecute(final Object o) {
-            final Boolean b = (Boolean)o;
+        protected final void onPostExecute(final Object result) {
+            final Boolean changed = (Boolean)result;
             // The list is redrawn only when an entry changed and the task was not cancelled.
-            if (!this.isCancelled() && b && this.activity.recyclerView != null) {
+            if (!this.isCancelled() && changed && this.activity.recyclerView != null) {
                 final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

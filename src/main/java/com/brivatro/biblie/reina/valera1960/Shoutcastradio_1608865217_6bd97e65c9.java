@@ -719,24 +719,24 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     }
                 } else {
                     this.pendingInfoItem = pendingInfoItem;
-                    InfoCallback listener2 = new InfoCallback() {
+                    InfoCallback trackInfoListener = new InfoCallback() {
                         
                         @Override
                         public final void onTrackInfo(TrackInfo metadata) {
                             final AudioItem audio = pendingInfoItem;
                             if(metadata == null)
                                 metadata = new TrackInfo();
-                            boolean fileUri = false;
-                            boolean fileUri2 = false;
-                            boolean fileUri3 = false;
-                            boolean fileUri4 = false;
-                            boolean fileUri5 = false;
-                            boolean fileUri6 = false;
+                            boolean hasArtist = false;
+                            boolean hasAlbum = false;
+                            boolean hasYear = false;
+                            boolean fileHasYear = false;
+                            boolean fileHasArtist = false;
+                            boolean fileHasAlbum = false;
                             // The task and pending item are cleared first, so onSaveInstanceState
                             // no longer stores a request that has already finished.
                             trackInfoTask = null;
                             Shoutcastradio_1608865217_6bd97e65c9.this.pendingInfoItem = null;
-                            boolean media = false;
+                            boolean hasStation = false;
                             if(handler != null) {
                                 // A tag title wins, then a file title, then the playlist title.
                                 // Fields without a value are set to "" rather than left as they
@@ -745,57 +745,57 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                 if(metadata.title != null && metadata.title.length() > 0) {
                                     trackInfoTitle = metadata.title;
                                     if(metadata.artist != null && metadata.artist.length() > 0) {
-                                        fileUri = true;
+                                        hasArtist = true;
                                     }
                                     trackInfoArtist = "";
-                                    if(fileUri) {
+                                    if(hasArtist) {
                                         trackInfoArtist = metadata.artist;
                                     }
                                     if(metadata.album != null && metadata.album.length() > 0) {
-                                        fileUri2 = true;
+                                        hasAlbum = true;
                                     }
                                     trackInfoAlbum = "";
-                                    if(fileUri2) {
+                                    if(hasAlbum) {
                                         trackInfoAlbum = metadata.album;
                                     }
                                     if(metadata.year != null && metadata.year.length() > 0) {
-                                        fileUri3 = true;
+                                        hasYear = true;
                                     }
                                     trackInfoYear = "";
-                                    if(fileUri3) {
+                                    if(hasYear) {
                                         trackInfoYear = metadata.year;
                                     }
                                     if(metadata.station != null && metadata.station.length() > 0) {
-                                        media = true;
+                                        hasStation = true;
                                     }
                                     // A station name is taken only together with a tag title; in
                                     // the other branches trackInfoShoutcast is cleared.
                                     trackInfoShoutcast = "";
-                                    if(media) {
+                                    if(hasStation) {
                                         trackInfoShoutcast = metadata.station;
                                     }
                                 } else {
                                     if(metadata.fileTitle != null && metadata.fileTitle.length() > 0) {
                                         trackInfoTitle = metadata.fileTitle;
                                         if(metadata.artist != null && metadata.artist.length() > 0) {
-                                            fileUri5 = true;
+                                            fileHasArtist = true;
                                         }
                                         trackInfoArtist = "";
-                                        if(fileUri5) {
+                                        if(fileHasArtist) {
                                             trackInfoArtist = metadata.artist;
                                         }
                                         if(metadata.album != null && metadata.album.length() > 0) {
-                                            fileUri6 = true;
+                                            fileHasAlbum = true;
                                         }
                                         trackInfoAlbum = "";
-                                        if(fileUri6) {
+                                        if(fileHasAlbum) {
                                             trackInfoAlbum = metadata.album;
                                         }
                                         if(metadata.year != null && metadata.year.length() > 0) {
-                                            fileUri4 = true;
+                                            fileHasYear = true;
                                         }
                                         trackInfoYear = "";
-                                        if(fileUri4) {
+                                        if(fileHasYear) {
                                             trackInfoYear = metadata.year;
                                         }
                                     } else {
@@ -836,7 +836,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         }
                     };
                     if(pendingInfoItem.isAsset()) {
-                        final AssetInfoTask assetInfoTask = new AssetInfoTask(listener2);
+                        final AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
                         this.trackInfoTask = assetInfoTask;
                         try {
                             final String uri = pendingInfoItem.uri;
@@ -882,7 +882,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                             return;
                         }
                     }
-                    final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener2);
+                    final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoListener);
                     this.trackInfoTask = remoteInfoTask;
                     remoteInfoTask.execute(new String[] { pendingInfoItem.uri });
                 }
@@ -1060,17 +1060,17 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         songText = this.getString(R.string.listening_to, title);
                     }
-                    final AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.type.isLiveStream()) {
+                    final AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.type.isLiveStream()) {
                         if (songText.length() > 0) {
                             songText += " ";
                         }
-                        songText += item2.uri;
+                        songText += currentItem.uri;
                     }
                 }
                 else if (this.currentPlaylist != null && this.currentPlaylist.getCurrentIndex() != -1) {
-                    final AudioItem item3 = this.currentPlaylist.getCurrentItem();
-                    songText = this.getNowPlayingText(item3);
+                    final AudioItem currentItem = this.currentPlaylist.getCurrentItem();
+                    songText = this.getNowPlayingText(currentItem);
                 }
                 String musicText;
                 if (songText.length() > 0) {
@@ -1160,9 +1160,9 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         if (this.canShare) {
                             Intent intent = null;
                             if (this.currentPlaylist != null) {
-                                final AudioItem item2 = this.currentPlaylist.getItem(index);
-                                if (item2 != null) {
-                                    String musicText = this.getNowPlayingText(item2);
+                                final AudioItem audioItem = this.currentPlaylist.getItem(index);
+                                if (audioItem != null) {
+                                    String musicText = this.getNowPlayingText(audioItem);
                                     if (musicText.length() == 0) {
                                         musicText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId));
                                     }
@@ -1184,13 +1184,13 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     case 11: {
                         // Download the track and start playing it once it is cached.
                         if (this.currentPlaylist != null) {
-                            final AudioItem item4 = this.currentPlaylist.getItem(index);
+                            final AudioItem audioItem = this.currentPlaylist.getItem(index);
                             // Only downloadable items that are not live are downloaded, since a
                             // live stream cannot be cached as a file.
-                            if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 final int requestCode = RequestCodes.next();
                                 final Playlist playlist = this.currentPlaylist;
-                                final String title = item4.title;
+                                final String title = audioItem.title;
                                 final Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
@@ -1219,10 +1219,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                     // flag and the play PendingIntent as extras and starts the
                                     // service.
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.requestDownload(item4.uri, false, true, pendingIntent);
+                                        this.audioCacheService.requestDownload(audioItem.uri, false, true, pendingIntent);
                                     } else {
                                         final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item4.uri);
+                                        downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", pendingIntent);
                                         this.startService(downloadIntent);
@@ -1238,17 +1238,17 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     }
                     case 12: {
                         if (this.currentPlaylist != null) {
-                            final AudioItem item4 = this.currentPlaylist.getItem(index);
-                            if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
+                            final AudioItem audioItem = this.currentPlaylist.getItem(index);
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // Without a bound cache service the download is started through a
                                 // service command, with autoplay off.
                                 if (this.audioCacheService == null) {
                                     final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item4.uri);
+                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                     this.startService(downloadIntent);
                                 } else {
-                                    this.audioCacheService.download(item4.uri);
+                                    this.audioCacheService.download(audioItem.uri);
                                 }
                             }
                         }
@@ -1258,9 +1258,9 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         // Cancelling needs the bound cache service; without it this item does
                         // nothing.
                         if (this.currentPlaylist != null && this.audioCacheService != null) {
-                            final AudioItem item4 = this.currentPlaylist.getItem(index);
-                            if (item4 != null) {
-                                this.audioCacheService.cancelDownload(item4.uri);
+                            final AudioItem audioItem = this.currentPlaylist.getItem(index);
+                            if (audioItem != null) {
+                                this.audioCacheService.cancelDownload(audioItem.uri);
                             }
                         }
                         break;
@@ -1321,16 +1321,16 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     }
                     case 19: {
                         if (this.currentPlaylist != null) {
-                            final AudioItem item4 = this.currentPlaylist.getItem(index);
-                            if (item4 != null) {
+                            final AudioItem audioItem = this.currentPlaylist.getItem(index);
+                            if (audioItem != null) {
                                 // Deleting works with or without a bound cache service; unbound,
                                 // it goes through a DELETE command.
                                 if (this.audioCacheService == null) {
                                     final Intent deleteIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                    deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item4.uri);
+                                    deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                     this.startService(deleteIntent);
                                 } else {
-                                    this.audioCacheService.delete(item4.uri);
+                                    this.audioCacheService.delete(audioItem.uri);
                                 }
                             }
                         }
@@ -1341,9 +1341,9 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     }
                 }
             } else if (this.currentPlaylist != null) {
-                final AudioItem item3 = this.currentPlaylist.getItem(index);
-                if (item3 != null) {
-                    this.pendingInfoItem = item3;
+                final AudioItem audioItem = this.currentPlaylist.getItem(index);
+                if (audioItem != null) {
+                    this.pendingInfoItem = audioItem;
                     this.showDialog(3);
                 }
             }
@@ -2341,33 +2341,33 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 else {
                     // Without the audio service, only the file checks run; playback marks are not
                     // touched.
-                    final int size2 = this.activity.currentPlaylist.size();
+                    final int size = this.activity.currentPlaylist.size();
                     modified = b;
-                    for (int j = 0; j < size2 && !this.isCancelled(); ++j) {
-                        final AudioItem item2 = this.activity.currentPlaylist.getItem(j);
-                        if (item2 != null) {
-                            final String uri2 = item2.uri;
-                            if (this.activity.audioCacheService.hasItem(uri2)) {
-                                final CacheItem cacheItem2 = this.activity.audioCacheService.getItem(uri2);
-                                if (cacheItem2.cached) {
-                                    final boolean cached2 = cacheEnabled && this.activity.isCached(cacheItem2.fileName);
-                                    if (!cached2) {
-                                        this.activity.audioCacheService.setComplete(uri2, false);
+                    for (int j = 0; j < size && !this.isCancelled(); ++j) {
+                        final AudioItem item = this.activity.currentPlaylist.getItem(j);
+                        if (item != null) {
+                            final String uri = item.uri;
+                            if (this.activity.audioCacheService.hasItem(uri)) {
+                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
+                                if (cacheItem.cached) {
+                                    final boolean cached = cacheEnabled && this.activity.isCached(cacheItem.fileName);
+                                    if (!cached) {
+                                        this.activity.audioCacheService.setComplete(uri, false);
                                     }
                                     else {
                                         continue;
                                     }
                                 }
                                 else {
-                                    if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    final boolean cached2 = cacheEnabled && this.activity.isCached(cacheItem2.fileName);
-                                    if (cached2) {
-                                        this.activity.audioCacheService.setComplete(uri2, true);
+                                    final boolean cached = cacheEnabled && this.activity.isCached(cacheItem.fileName);
+                                    if (cached) {
+                                        this.activity.audioCacheService.setComplete(uri, true);
                                     }
                                     else {
-                                        this.activity.audioCacheService.setState(uri2, CacheItem.CacheState.NONE);
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 modified = true;
@@ -2387,11 +2387,11 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         }
         
         @Override
-        protected final void onPostExecute(final Object o) {
-            final Boolean b = (Boolean)o;
+        protected final void onPostExecute(final Object result) {
+            final Boolean changed = (Boolean)result;
             // A cancelled run never redraws; otherwise the adapter is refreshed only when some
             // entry changed.
-            if (!this.isCancelled() && b && this.activity.recyclerView != null) {
+            if (!this.isCancelled() && changed && this.activity.recyclerView != null) {
                 final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

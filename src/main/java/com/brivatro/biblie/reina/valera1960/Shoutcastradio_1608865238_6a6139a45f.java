@@ -145,9 +145,9 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
     private ImageButton stopButton;
 
     /**
-     * -1 means unset; onCreate replaces it with Radio's default color.
+     * -1 means unset; onCreate replaces it with the theme id from ThemeHelper.
      */
-    int themeColor = -1;
+    int themeId = -1;
     /**
      * -1 means no set-as-sound request is pending. Both values are always set and cleared
      * together.
@@ -165,7 +165,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
     private boolean alarmSoundEnabled = false;
     private boolean shareTrackEnabled = true;
     private boolean shareMenuEnabled = true;
-    private boolean titleBlinkOn = false;
+    private boolean timeVisible = false;
     /**
      * Created with the activity on the main thread, so posted runnables run there.
      */
@@ -259,12 +259,12 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         @Override
         public final void run() {
             if (currentTimeView != null) {
-                if (titleBlinkOn) {
+                if (timeVisible) {
                     currentTimeView.setVisibility(View.VISIBLE);
                 } else {
                     currentTimeView.setVisibility(View.INVISIBLE);
                 }
-                titleBlinkOn = !titleBlinkOn;
+                timeVisible = !timeVisible;
             }
         }
     });
@@ -1445,7 +1445,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                             String text = describeTrack(selectedItem);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        ThemeHelper.getThemeName(this, themeColor));
+                                        ThemeHelper.getThemeName(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1703,8 +1703,8 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = ThemeHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         boolean restoringTrackInfo;
@@ -1974,7 +1974,7 @@ public class Shoutcastradio_1608865238_6a6139a45f extends AndromoActivity
                 }
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to,
-                            ThemeHelper.getThemeName(this, themeColor));
+                            ThemeHelper.getThemeName(this, themeId));
                 }
                 Intent shareAudioItemIntent =
                         new Intent(Intent.ACTION_SEND);

@@ -70,7 +70,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
     }
 
     private LocalBroadcastManager broadcastManager;
-    int sourceType = -1;
+    int themeId = -1;
     private String statusText;
     private Playlist playlist;
     private PlaylistLoader pendingTask;
@@ -1350,7 +1350,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                             String trackDescription = describeTrack(selectedItem);
 
                             if (trackDescription.length() == 0) {
-                                trackDescription = getString(R.string.listening_to, ThemeHelper.getThemeName(this, sourceType));
+                                trackDescription = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1574,8 +1574,8 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
 
         recyclerView.setLayoutManager(layoutManager);
 
-        if (sourceType == -1) {
-            sourceType = ThemeHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         boolean showingTrackInfo = false;
@@ -1836,7 +1836,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                     }
 
                     if (trackDescription.length() == 0) {
-                        trackDescription = getString(R.string.listening_to, ThemeHelper.getThemeName(this, sourceType));
+                        trackDescription = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                     }
 
                     final Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2559,8 +2559,8 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
             final Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                final boolean enable = CacheSettings.isCacheEnabled();
-                final boolean enableQueue = CacheSettings.isAutoDownloadEnabled();
+                final boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     final boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // isCurrent is only ever used together with samePlaylist.
@@ -2580,12 +2580,12 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                             // DOWNLOADED item becomes keepOffline if its file exists, and
                             // otherwise goes back to NONE.
                             if (cacheItem.cached) {
-                                if (!(enable && activity.cacheFileExists(cacheItem.fileName))) {
+                                if (!(cacheEnabled && activity.cacheFileExists(cacheItem.fileName))) {
                                     activity.audioCacheService.setComplete(audioUri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (enable && activity.cacheFileExists(cacheItem.fileName)) {
+                                if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setComplete(audioUri, true);
                                 } else {
                                     activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
@@ -2596,7 +2596,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                             // Queued items are queued again only when queueing is on and the item
                             // is cacheable and not live. Playing or streaming states on any item
                             // that is not current become STOPPED.
-                            if (enableQueue && state == CacheItem.CacheState.QUEUED) {
+                            if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.type.isLiveStream()) {
                                     activity.audioCacheService.download(item.uri);
                                 }
@@ -2638,7 +2638,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                         if (activity.audioCacheService.hasItem(audioUri)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
                             if (cacheItem.cached) {
-                                if (enable && activity.cacheFileExists(cacheItem.fileName)) {
+                                if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
                                 activity.audioCacheService.setComplete(audioUri, false);
@@ -2646,7 +2646,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (enable && activity.cacheFileExists(cacheItem.fileName)) {
+                                if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setComplete(audioUri, true);
                                 } else {
                                     activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);

@@ -65,9 +65,9 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   private boolean retainingInstance;
 
   /**
-   * -1 until onCreate fills it from AppDefaults.getLabelId.
+   * -1 until onCreate fills it from ThemeHelper.getThemeId.
    */
-  int themeColor = -1;
+  int themeId = -1;
   private String statusText;
 
   // Pending write settings permission request values
@@ -1387,8 +1387,8 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     playlistLayoutManager = new LinearLayoutManager(this);
     playlistView.setLayoutManager(playlistLayoutManager);
 
-    if (themeColor == -1) {
-      themeColor = ThemeHelper.getThemeId(this);
+    if (themeId == -1) {
+      themeId = ThemeHelper.getThemeId(this);
     }
 
     boolean gettingTrackInfo = false;
@@ -1604,7 +1604,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         }
         if (title.length() == 0) {
           title = getString(R.string.listening_to,
-              ThemeHelper.getThemeName(this, themeColor));
+              ThemeHelper.getThemeName(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -2099,7 +2099,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
               if (audioItem != null) {
                 if (label.length() == 0) {
                   label = getString(R.string.listening_to,
-                      ThemeHelper.getThemeName(this, themeColor));
+                      ThemeHelper.getThemeName(this, themeId));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");

@@ -99,7 +99,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private static final int DELETE_MENU_GROUP = 19;
 
 	private static boolean firstLaunch = true;
-	private static AndromoActivity.AdHelper accessChecker = new AndromoActivity.AdHelper();
+	private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper();
 
 	/**
 	 * Receives both outcomes from SetRingtoneService; neither changes the activity.
@@ -522,7 +522,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			if (activity.playlist != null && activity.cacheService != null)
 			{
 				boolean persistCache = CacheSettings.isCacheEnabled();
-				boolean wifiOnly = CacheSettings.isAutoDownloadEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
 					boolean serviceIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -571,7 +571,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 									changed = true;
 								}
 								CacheItem.CacheState cacheState = cacheItem.state;
-								if (wifiOnly && cacheState == CacheItem.CacheState.QUEUED)
+								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED)
 								{
 									if (item.isDownloadable() && !item.type.isLiveStream())
 									{
@@ -1677,7 +1677,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	@Override
 	protected boolean shouldShowAds()
 	{
-		return accessChecker.isEnabled(this, "none");
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override

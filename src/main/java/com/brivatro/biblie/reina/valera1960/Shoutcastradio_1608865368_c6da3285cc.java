@@ -91,9 +91,9 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
     private final Handler handler = new Handler();
     private CacheSyncTask cacheSyncTask;
     /**
-     * -1 means no icon index has been chosen yet.
+     * -1 means no theme id has been read yet.
      */
-    int iconIndex = -1;
+    int themeId = -1;
     /**
      * -1 means no permission request is pending; pendingTrackIndex follows the same rule.
      */
@@ -658,7 +658,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
 
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.cacheService != null) {
-                boolean playThisOne = CacheSettings.isCacheEnabled();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 final AudioService service = activity.audioService;
@@ -681,7 +681,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                 // cleared.
                                 if (cacheItem.cached) {
                                     boolean fromCache = false;
-                                    if (playThisOne && activity.cacheService != null) {
+                                    if (cacheEnabled && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
                                                 String cachePath = activity.cacheService.getPath(cacheItem.fileName);
@@ -697,7 +697,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fromCache = false;
-                                    if (playThisOne && activity.cacheService != null) {
+                                    if (cacheEnabled && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
                                                 String cachePath = activity.cacheService.getPath(cacheItem.fileName);
@@ -763,7 +763,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                 CacheItem cacheItem = activity.cacheService.getItem(link);
                                 if (cacheItem.cached) {
                                     boolean fromCache = false;
-                                    if (playThisOne && activity.cacheService != null) {
+                                    if (cacheEnabled && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
                                                 String cachePath = activity.cacheService.getPath(cacheItem.fileName);
@@ -779,7 +779,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fromCache = false;
-                                    if (playThisOne && activity.cacheService != null) {
+                                    if (cacheEnabled && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
                                                 String cachePath = activity.cacheService.getPath(cacheItem.fileName);
@@ -1176,8 +1176,8 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         // -1 means no icon index has been chosen yet, so the default comes from AppLabels.
-        if (iconIndex == -1) {
-            iconIndex = ThemeHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         // trackInfoPending is true when the dialog was showing or a lookup was in flight at save
@@ -1713,19 +1713,19 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
             // current index and playback state shown in the list are the live ones. A different
             // playlist in the service is left alone.
             if (playlist != null && audioService != null) {
-                Playlist zefPlaylist = audioService.getPlaylist();
-                if (zefPlaylist == null || zefPlaylist.size() == 0) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 } else {
-                    if (playlist.matches(zefPlaylist)) {
-                        playlist = zefPlaylist;
+                    if (playlist.matches(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(zefPlaylist);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -1941,9 +1941,9 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 boolean everythingElse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist zefPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
-                if (zefPlaylist != null) {
-                    playlist = zefPlaylist;
+                Playlist managerPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
+                if (managerPlaylist != null) {
+                    playlist = managerPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -1969,9 +1969,9 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 boolean everythingElse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist zefPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
-                if (zefPlaylist != null) {
-                    playlist = zefPlaylist;
+                Playlist managerPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
+                if (managerPlaylist != null) {
+                    playlist = managerPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -1984,11 +1984,11 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 stopRefreshAnimation();
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String zefPlaylistStatus = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS");
-                if (zefPlaylistStatus != null) {
+                String statusName = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // STATUS must name a PlaylistStatus constant, or valueOf throws. Only an
                     // expansion error stops the spinner.
-                    PlaylistStatus status = PlaylistStatus.valueOf(zefPlaylistStatus);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_EXPANDING: {
                             stopRefreshAnimation();
@@ -2122,7 +2122,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
             }
         }
         if (songDesc.length() == 0) {
-            songDesc = getString(R.string.listening_to, ThemeHelper.getThemeName(this, iconIndex));
+            songDesc = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
         }
 
         sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2315,7 +2315,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             String songDesc = describeTrack(audioItem);
-                            String shareText = songDesc.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, iconIndex)) : songDesc;
+                            String shareText = songDesc.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId)) : songDesc;
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);

@@ -1269,9 +1269,9 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     if(this.allowShareTrack) {
                         Intent shareIntent = null;
                         if(this.playlist != null) {
-                            final AudioItem afItem2 = this.playlist.getItem(trackIndex);
-                            if(afItem2 != null) {
-                                String shareText = this.describeTrack(afItem2);
+                            final AudioItem afItem = this.playlist.getItem(trackIndex);
+                            if(afItem != null) {
+                                String shareText = this.describeTrack(afItem);
                                 // When the description is empty, the theme name is shared instead.
                                 if(shareText.length() == 0) {
                                     shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId));
@@ -1353,15 +1353,15 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 case 11: {
                     if(this.playlist != null) {
-                        final AudioItem afItem2 = this.playlist.getItem(trackIndex);
-                        if(afItem2 != null && afItem2.isCacheable() && !afItem2.type.isLiveStream()) {
+                        final AudioItem afItem = this.playlist.getItem(trackIndex);
+                        if(afItem != null && afItem.isCacheable() && !afItem.type.isLiveStream()) {
                             // Download, then play. Each PendingIntent gets its own code from
                             // RequestCodes.next(), so it is not merged with an earlier one holding
                             // equal intents. The play intent also carries a PendingIntent that
                             // reloads the saved playlist file.
                             final int nextRequestCode = RequestCodes.next();
                             final Playlist playlist = this.playlist;
-                            final String title = afItem2.title;
+                            final String title = afItem.title;
                             final Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
@@ -1380,11 +1380,11 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                                 // Otherwise the same request goes out as a DOWNLOAD intent with
                                 // AUTOPLAY set.
                                 if(this.audioCacheService != null) {
-                                    this.audioCacheService.requestDownload(afItem2.uri, false, true, playAction);
+                                    this.audioCacheService.requestDownload(afItem.uri, false, true, playAction);
                                 }
                                 else {
                                     final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.uri);
+                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem.uri);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playAction);
                                     this.startService(downloadIntent);
@@ -1400,17 +1400,17 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 case 12: {
                     if(this.playlist != null) {
-                        final AudioItem afItem2 = this.playlist.getItem(trackIndex);
+                        final AudioItem afItem = this.playlist.getItem(trackIndex);
                         // Live streams and non-cacheable items are never downloaded.
-                        if(afItem2 != null && afItem2.isCacheable() && !afItem2.type.isLiveStream()) {
+                        if(afItem != null && afItem.isCacheable() && !afItem.type.isLiveStream()) {
                             Intent downloadIntent;
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.download(afItem2.uri);
+                                this.audioCacheService.download(afItem.uri);
                                 downloadIntent = null;
                             }
                             else {
                                 downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.uri);
+                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem.uri);
                                 downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                             }
                             if(downloadIntent != null) {
@@ -1423,25 +1423,25 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 case 13: {
                     // Cancelling needs the bound cache service; without it the request is dropped.
                     if(this.playlist != null && this.audioCacheService != null) {
-                        final AudioItem afItem2 = this.playlist.getItem(trackIndex);
-                        if(afItem2 != null) {
-                            this.audioCacheService.cancelDownload(afItem2.uri);
+                        final AudioItem afItem = this.playlist.getItem(trackIndex);
+                        if(afItem != null) {
+                            this.audioCacheService.cancelDownload(afItem.uri);
                         }
                     }
                     break;
                 }
                 case 19: {
                     if(this.playlist != null) {
-                        final AudioItem afItem2 = this.playlist.getItem(trackIndex);
-                        if(afItem2 != null) {
+                        final AudioItem afItem = this.playlist.getItem(trackIndex);
+                        if(afItem != null) {
                             Intent downloadIntent;
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.delete(afItem2.uri);
+                                this.audioCacheService.delete(afItem.uri);
                                 downloadIntent = null;
                             }
                             else {
                                 downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.uri);
+                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem.uri);
                             }
                             if(downloadIntent != null) {
                                 this.startService(downloadIntent);
@@ -1555,8 +1555,8 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 case R.id.indicator_shuffle: {
                     // The shuffle indicator toggles between SEQUENTIAL and SHUFFLE and shows a
                     // toast for the new mode.
-                    final Playlist.ShuffleMode mode2 = this.resolvePlaylistMode();
-                    if(mode2 == Playlist.ShuffleMode.SEQUENTIAL) {
+                    final Playlist.ShuffleMode mode = this.resolvePlaylistMode();
+                    if(mode == Playlist.ShuffleMode.SEQUENTIAL) {
                         this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
                         break;
                     }
@@ -1702,17 +1702,17 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     if(trackText != null && trackText.length() > 0 && !trackText.equals(this.getString(R.string.no_track))) {
                         msgText = this.getString(R.string.listening_to, trackText);
                     }
-                    final AudioItem item2 = this.audioService.getCurrentItem();
-                    if(item2 != null && item2.type.isLiveStream()) {
+                    final AudioItem currentItem = this.audioService.getCurrentItem();
+                    if(currentItem != null && currentItem.type.isLiveStream()) {
                         if(msgText.length() > 0) {
                             msgText += " ";
                         }
-                        msgText += item2.uri;
+                        msgText += currentItem.uri;
                     }
                 }
                 else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    final AudioItem item2 = this.playlist.getCurrentItem();
-                    msgText = this.describeTrack(item2);
+                    final AudioItem currentItem = this.playlist.getCurrentItem();
+                    msgText = this.describeTrack(currentItem);
                 }
                 if(msgText.length() == 0) {
                     msgText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId));
@@ -2004,9 +2004,9 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 if(!this.autoPlayPending) {
                     return;
                 }
-                final boolean serviceHasList2 = this.playlist.matches(this.audioService.getPlaylist());
-                final boolean songCanPlay2 = this.audioService.isStopped() || (this.audioService.isPaused() && !serviceHasList2);
-                if(songCanPlay2) {
+                final boolean serviceHasList = this.playlist.matches(this.audioService.getPlaylist());
+                final boolean songCanPlay = this.audioService.isStopped() || (this.audioService.isPaused() && !serviceHasList);
+                if(songCanPlay) {
                     this.playTrackAt(0);
                 }
             }
@@ -2523,18 +2523,18 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                             final String url = item.uri;
                             final boolean isPlaying = item.isSameAs(currentItem);
                             if(this.activity.audioCacheService.hasItem(url)) {
-                                final CacheItem item2 = this.activity.audioCacheService.getItem(url);
+                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                                 // Pinned entries are unpinned unless keepDownloaded is on and the
                                 // file still exists. Downloaded unpinned entries are pinned when
                                 // that holds and reset to NONE otherwise.
-                                if(item2.cached) {
-                                    if(!(keepDownloaded && this.activity.cachedFileExists(item2.fileName))) {
+                                if(cacheItem.cached) {
+                                    if(!(keepDownloaded && this.activity.cachedFileExists(cacheItem.fileName))) {
                                         this.activity.audioCacheService.setComplete(url, false);
                                         changes = true;
                                     }
                                 }
-                                else if(item2.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if(keepDownloaded && this.activity.cachedFileExists(item2.fileName)) {
+                                else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if(keepDownloaded && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setComplete(url, true);
                                     }
                                     else {
@@ -2542,7 +2542,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                                     }
                                     changes = true;
                                 }
-                                final CacheItem.CacheState state = item2.state;
+                                final CacheItem.CacheState state = cacheItem.state;
                                 // Queued entries start downloading when autoDownload is on, but
                                 // only if cacheable and not live. Entries marked PLAYING or
                                 // STREAMING that are not the service's current track are set to
@@ -2588,18 +2588,18 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                         if(item != null) {
                             final String url = item.uri;
                             if(this.activity.audioCacheService.hasItem(url)) {
-                                final CacheItem item2 = this.activity.audioCacheService.getItem(url);
-                                if(item2.cached) {
-                                    if(keepDownloaded && this.activity.cachedFileExists(item2.fileName)) {
+                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                                if(cacheItem.cached) {
+                                    if(keepDownloaded && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     this.activity.audioCacheService.setComplete(url, false);
                                 }
                                 else {
-                                    if(item2.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if(cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if(keepDownloaded && this.activity.cachedFileExists(item2.fileName)) {
+                                    if(keepDownloaded && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setComplete(url, true);
                                     }
                                     else {

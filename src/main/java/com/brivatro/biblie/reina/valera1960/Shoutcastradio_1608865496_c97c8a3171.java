@@ -89,7 +89,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	private TextView currentTimeView;
-	private boolean statusBlinkOn = false;
+	private boolean timeVisible = false;
 	private final Handler handler = new Handler();
 
 	private int rotation = -1;
@@ -137,8 +137,8 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 	private BlinkTimer blinker = new BlinkTimer(new Runnable() {
 		public void run() {
 			if(currentTimeView != null) {
-				currentTimeView.setVisibility((statusBlinkOn) ? View.VISIBLE : View.INVISIBLE);
-				statusBlinkOn = !statusBlinkOn;
+				currentTimeView.setVisibility((timeVisible) ? View.VISIBLE : View.INVISIBLE);
+				timeVisible = !timeVisible;
 			}
 		}
 	});
@@ -241,7 +241,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 			boolean changed = false;
 
 			if(playlist != null && audioCacheService != null) {
-				boolean cacheStreamingEnabled = CacheSettings.isCacheEnabled();
+				boolean cacheEnabled = CacheSettings.isCacheEnabled();
 				boolean cacheAutoloadEnabled = CacheSettings.isAutoDownloadEnabled();
 
 				if(audioService != null) {
@@ -264,7 +264,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 									// The cached flag survives only if caching is enabled and the
 									// file still exists. Turning caching off in preferences
 									// therefore clears every cached flag on the next pass.
-									boolean cachedFileExists = cacheStreamingEnabled && cachedFileExists(cacheItem.fileName);
+									boolean cachedFileExists = cacheEnabled && cachedFileExists(cacheItem.fileName);
 									if(!cachedFileExists) {
 										audioCacheService.setComplete(assetFileName, false);
 										changed = true;
@@ -272,7 +272,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 								} else {
 									// Fix state based on current preferences and downloaded file existence
 									if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-										boolean cachedFileExists = cacheStreamingEnabled && cachedFileExists(cacheItem.fileName);
+										boolean cachedFileExists = cacheEnabled && cachedFileExists(cacheItem.fileName);
 										if(cachedFileExists)
 											audioCacheService.setComplete(assetFileName, true);
 										else
@@ -329,7 +329,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 							if(isCacheItem) {
 								CacheItem cacheItem = audioCacheService.getItem(assetFileName);
 								if(cacheItem.cached) {
-									boolean cachedFileExists = cacheStreamingEnabled && cachedFileExists(cacheItem.fileName);
+									boolean cachedFileExists = cacheEnabled && cachedFileExists(cacheItem.fileName);
 									if(cachedFileExists)
 										continue;
 
@@ -339,7 +339,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 									if(cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 										continue;
 
-									boolean cachedFileExists = cacheStreamingEnabled && cachedFileExists(cacheItem.fileName);
+									boolean cachedFileExists = cacheEnabled && cachedFileExists(cacheItem.fileName);
 									if(cachedFileExists)
 										audioCacheService.setComplete(assetFileName, true);
 									else
@@ -1715,11 +1715,11 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 					if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
 						listeningText = getString(R.string.listening_to, nowPlaying);
 
-					AudioItem item2 = audioService.getCurrentItem();
-					if(item2 != null && item2.isRemote()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if(currentItem != null && currentItem.isRemote()) {
 						if(listeningText.length() > 0)
 							listeningText += " ";
-						listeningText += item2.uri;
+						listeningText += currentItem.uri;
 					}
 				} else if(playlist != null && playlist.getCurrentIndex() != -1) {
 					listeningText = getListeningText(playlist.getCurrentItem());

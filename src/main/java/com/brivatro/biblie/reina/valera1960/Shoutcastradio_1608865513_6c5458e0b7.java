@@ -363,23 +363,23 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             }
             // Check the service playlist
             if( playlist != null && audioService != null ) {
-                Playlist playlist2 = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // An empty service receives this playlist. A service holding the same playlist
                 // keeps its own instance, which the activity and adapter then share, so index and
                 // state changes are seen on both sides.
-                if( playlist2 == null || playlist2.size() == 0 ) {
+                if( servicePlaylist == null || servicePlaylist.size() == 0 ) {
                     // service has no playlist, so pass ours to it
                     audioService.setPlaylist( playlist );
                     audioService.playerType = 3;
                     audioService.setAutoPlay( false );
-                } else if( playlist.matches( playlist2 ) ) {
+                } else if( playlist.matches( servicePlaylist ) ) {
                     // same playlist, so use the service's instance
-                    playlist = playlist2;
+                    playlist = servicePlaylist;
                     audioService.playerType = 3;
                     audioService.setAutoPlay( false );
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if( adapter != null )
-                        adapter.setPlaylist( playlist2 );
+                        adapter.setPlaylist( servicePlaylist );
                 }
                 // An explicit track from the launching intent wins over the generic auto-play of
                 // track 0. Both are cleared after one use, so a later reconnect does not replay.
@@ -937,15 +937,15 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
      */
     private void expandPlaylist() {
         Intent intent = new Intent( "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865513_6c5458e0b7.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager.class );
-        PlaylistExpander b = new PlaylistExpander( this );
-        b.path = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
-        b.expandMode = ExpandMode.AUTOMATIC;
-        b.shuffleMode = getShuffleMode();
-        b.repeatMode = RepeatMode.OFF;
+        PlaylistExpander expander = new PlaylistExpander( this );
+        expander.path = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
+        expander.expandMode = ExpandMode.AUTOMATIC;
+        expander.shuffleMode = getShuffleMode();
+        expander.repeatMode = RepeatMode.OFF;
         // The key and owner are the ones the builder in onCreate uses, so both paths produce
         // playlists with the same id.
-        b.ownerClassName = this.getClass().getName();
-        Playlist playlist = b.build();
+        expander.ownerClassName = this.getClass().getName();
+        Playlist playlist = expander.build();
         // The shell must be in the manager's static slot before startService, because the manager
         // expands that instance.
         Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager.setCurrentPlaylist( playlist );
@@ -1789,14 +1789,14 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 // info is showing or pending, the age is 0.
                 loadPlaylist( !showingTrackInfo && !hasTrackInfo ? 86400000L : 0L );
             } else {
-                PlaylistExpander b = new PlaylistExpander( this );
-                b.path = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
-                b = b.addTracks( this, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_files, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_titles, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_descriptions, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_types );
-                b.expandMode = ExpandMode.AUTOMATIC;
-                b.shuffleMode = getShuffleMode();
-                b.repeatMode = RepeatMode.OFF;
-                b.ownerClassName = this.getClass().getName();
-                playlist = b.build();
+                PlaylistExpander expander = new PlaylistExpander( this );
+                expander.path = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
+                expander = expander.addTracks( this, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_files, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_titles, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_descriptions, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_types );
+                expander.expandMode = ExpandMode.AUTOMATIC;
+                expander.shuffleMode = getShuffleMode();
+                expander.repeatMode = RepeatMode.OFF;
+                expander.ownerClassName = this.getClass().getName();
+                playlist = expander.build();
                 refreshList();
             }
         } else {

@@ -59,7 +59,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	//region Constants
 
 	final static int DIALOG_TRACK_INFO = 2;
-	final static int DIALOG_GETTING_TRACK_INfO = 3;
+	final static int DIALOG_GETTING_TRACK_INFO = 3;
 
 	/**
 	 * Bundle keys written in onSaveInstanceState and read back in onCreate. Each key must match on
@@ -1082,12 +1082,12 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 						shareText = getString(R.string.listening_to, nowPlaying);
 					}
 
-					AudioItem item1 = audioService.getCurrentItem();
-					if (item1 != null && item1.isRemote()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.isRemote()) {
 						if (shareText.length() > 0) {
 							shareText = shareText + " ";
 						}
-						shareText = shareText + item1.uri;
+						shareText = shareText + currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					shareText = formatNowPlaying(playlist.getCurrentItem());
@@ -1152,7 +1152,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
 					trackInfoItem = audioItem;
-					showDialog(DIALOG_GETTING_TRACK_INfO);
+					showDialog(DIALOG_GETTING_TRACK_INFO);
 				}
 			}
 			return true;
@@ -1476,7 +1476,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				}).create();
 				break;
 
-			case DIALOG_GETTING_TRACK_INfO:
+			case DIALOG_GETTING_TRACK_INFO:
 				ProgressDialog progressDialog;
 				// Cancelling stops the task and removes the dialog, so the next showDialog creates
 				// it again.
@@ -1490,7 +1490,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 							trackInfoTask.cancel(true);
 							trackInfoTask = null;
 							trackInfoItem = null;
-							removeDialog(DIALOG_GETTING_TRACK_INfO);
+							removeDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					}
 				});
@@ -1659,7 +1659,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					}
 				}
 			}
-		} else if (id == DIALOG_GETTING_TRACK_INfO) {
+		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			final AudioItem audioItem = trackInfoItem;
 			if (audioItem == null) {
 				// Deferred until showDialog has returned, rather than removing the dialog inside
@@ -1668,7 +1668,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							removeDialog(DIALOG_GETTING_TRACK_INfO);
+							removeDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					});
 				}
@@ -1762,7 +1762,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				public final void run() {
 					// The order matters. Remove the progress dialog, fill the fields, then show,
 					// because onPrepareDialog reads the fields it displays.
-					removeDialog(DIALOG_GETTING_TRACK_INfO);
+					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					setTrackInfo(item, streamInfo);
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
@@ -2780,7 +2780,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			Playlist currentPlaylist = activity.playlist;
 			boolean changed = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
-				boolean storageAvailable = CacheSettings.isCacheEnabled();
+				boolean cacheEnabled = CacheSettings.isCacheEnabled();
 				boolean downloadsAllowed = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean playingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -2796,12 +2796,12 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 								if (cacheItem.cached) {
 									// An item flagged downloaded whose file is gone, or whose
 									// storage is unavailable, loses the flag.
-									if (!(storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName))) {
+									if (!(cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName))) {
 										activity.audioCacheService.setComplete(url, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
+									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName)) {
 										activity.audioCacheService.setComplete(url, true);
 									} else {
 										activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
@@ -2851,7 +2851,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 							if (activity.audioCacheService.hasItem(url)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(url);
 								if (cacheItem.cached) {
-									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
+									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName)) {
 										continue;
 									}
 									activity.audioCacheService.setComplete(url, false);
@@ -2859,7 +2859,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
+									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName)) {
 										activity.audioCacheService.setComplete(url, true);
 									} else {
 										activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);

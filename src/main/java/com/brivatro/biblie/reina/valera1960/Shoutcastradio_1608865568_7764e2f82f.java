@@ -2316,8 +2316,8 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
 
             if (this.activity.playlist != null && this.activity.audioCacheService != null)
             {
-                boolean cacheLargeFiles = CacheSettings.isCacheEnabled();
-                boolean playFromCache = CacheSettings.isAutoDownloadEnabled();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 int size;
 
                 if (this.activity.audioService != null)
@@ -2343,7 +2343,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                                 if (cacheItem.cached)
                                 {
                                     // Is the cached file still there?
-                                    if (!(cacheLargeFiles && this.activity.hasCachedFile(cacheItem.fileName)))
+                                    if (!(cacheEnabled && this.activity.hasCachedFile(cacheItem.fileName)))
                                     {
                                         this.activity.audioCacheService.setComplete(key, false);
                                         changed = true;
@@ -2351,7 +2351,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (cacheLargeFiles && this.activity.hasCachedFile(cacheItem.fileName))
+                                    if (cacheEnabled && this.activity.hasCachedFile(cacheItem.fileName))
                                     {
                                         this.activity.audioCacheService.setComplete(key, true);
                                     }
@@ -2365,7 +2365,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 // Queued entries are queued again only when auto download is on,
                                 // and never for live streams, which cannot be downloaded.
-                                if (playFromCache && cacheState == CacheItem.CacheState.QUEUED)
+                                if (autoDownload && cacheState == CacheItem.CacheState.QUEUED)
                                 {
                                     if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
                                     {
@@ -2425,7 +2425,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                                 if (cacheItem.cached)
                                 {
                                     // Is the cached file still there?
-                                    if (!(cacheLargeFiles && this.activity.hasCachedFile(cacheItem.fileName)))
+                                    if (!(cacheEnabled && this.activity.hasCachedFile(cacheItem.fileName)))
                                     {
                                         this.activity.audioCacheService.setComplete(key, false);
                                         changed = true;
@@ -2433,7 +2433,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (cacheLargeFiles && this.activity.hasCachedFile(cacheItem.fileName))
+                                    if (cacheEnabled && this.activity.hasCachedFile(cacheItem.fileName))
                                     {
                                         this.activity.audioCacheService.setComplete(key, true);
                                     }

@@ -108,7 +108,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     /**
      * -1 means not resolved yet; onCreate fills it from ThemeHelper.
      */
-    int themeColor = -1;
+    int themeId = -1;
     private int backgroundColor;
     /**
      * -1 means no pending sound request; valid values are 1 to 3.
@@ -133,7 +133,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     private boolean alarmEnabled = false;
     private boolean shareTrackEnabled = true;
     private boolean shareVisible = true;
-    private boolean titleVisible = false;
+    private boolean timeVisible = false;
     /**
      * Created on the main thread, so everything posted to it runs on the main thread.
      */
@@ -163,8 +163,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 AudioService.PlaybackState state = Shoutcastradio_1608867453_084f944c28.this.audioService.getState();
                 // A service that is already paused when the screen appears starts the blinking
                 // time display, just as a Paused broadcast would.
-                if (state == PlaybackState.Paused && Shoutcastradio_1608867453_084f944c28.this.titleBlinker != null) {
-                    Shoutcastradio_1608867453_084f944c28.this.titleBlinker.start();
+                if (state == PlaybackState.Paused && Shoutcastradio_1608867453_084f944c28.this.blinkTimer != null) {
+                    Shoutcastradio_1608867453_084f944c28.this.blinkTimer.start();
                 }
             }
 
@@ -234,13 +234,13 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     };
     /**
      * Each tick flips the time text between VISIBLE and INVISIBLE while paused;
-     * titleVisible starts false, so the first tick hides the text, the second shows it, and so on.
+     * timeVisible starts false, so the first tick hides the text, the second shows it, and so on.
      */
-    private BlinkTimer titleBlinker = new BlinkTimer(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (Shoutcastradio_1608867453_084f944c28.this.timeText != null) {
-                if (Shoutcastradio_1608867453_084f944c28.this.titleVisible) {
+                if (Shoutcastradio_1608867453_084f944c28.this.timeVisible) {
                     Shoutcastradio_1608867453_084f944c28.this.timeText.setVisibility(View.VISIBLE);
                 } else {
                     Shoutcastradio_1608867453_084f944c28.this.timeText.setVisibility(View.INVISIBLE);
@@ -248,7 +248,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                 // The flag is flipped after the view is updated, so it always holds the state the
                 // next tick will apply.
-                Shoutcastradio_1608867453_084f944c28.this.titleVisible = !Shoutcastradio_1608867453_084f944c28.this.titleVisible;
+                Shoutcastradio_1608867453_084f944c28.this.timeVisible = !Shoutcastradio_1608867453_084f944c28.this.timeVisible;
             }
 
         }
@@ -352,42 +352,42 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
-                String metadata2;
+                String fullTitle;
                 // Parentheses are added only if at least one of artist, album or year is
                 // non-empty; commas appear only between parts that are present.
                 if (hasArtist || hasAlbum || hasYear) {
-                    metadata2 = metadata + " (";
+                    fullTitle = metadata + " (";
                     if (hasArtist) {
-                        metadata2 = metadata2 + artist;
+                        fullTitle = fullTitle + artist;
                         if (hasAlbum) {
-                            metadata2 = metadata2 + ", " + album;
+                            fullTitle = fullTitle + ", " + album;
                         }
 
                         if (hasYear) {
-                            metadata2 = metadata2 + ", " + year;
+                            fullTitle = fullTitle + ", " + year;
                         }
                     } else if (hasAlbum) {
-                        metadata2 = metadata2 + album;
+                        fullTitle = fullTitle + album;
                         if (hasYear) {
-                            metadata2 = metadata2 + ", " + year;
+                            fullTitle = fullTitle + ", " + year;
                         }
                     } else if (hasYear) {
-                        metadata2 = metadata2 + year;
+                        fullTitle = fullTitle + year;
                     }
 
-                    metadata2 = metadata2 + ")";
+                    fullTitle = fullTitle + ")";
                 } else {
-                    metadata2 = metadata;
+                    fullTitle = metadata;
                 }
 
-                metadata = metadata2;
+                metadata = fullTitle;
                 // Playable items always carry their uri so the shared text points at the stream.
                 if (item.type.isLiveStream()) {
-                    if (metadata2.length() > 0) {
-                        metadata2 = metadata2 + " ";
+                    if (fullTitle.length() > 0) {
+                        fullTitle = fullTitle + " ";
                     }
 
-                    metadata = metadata2 + item.uri;
+                    metadata = fullTitle + item.uri;
                 }
             } else {
                 // With no title the uri stands in; a null or empty uri gives an empty value, and a
@@ -590,8 +590,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     Shoutcastradio_1608867453_084f944c28.this.refreshPlayback();
                     if (Shoutcastradio_1608867453_084f944c28.this.audioService != null && Shoutcastradio_1608867453_084f944c28.this.isPlayingPlaylist()) {
                         AudioService.PlaybackState state = Shoutcastradio_1608867453_084f944c28.this.audioService.getState();
-                        if (state == PlaybackState.Paused && Shoutcastradio_1608867453_084f944c28.this.titleBlinker != null) {
-                            Shoutcastradio_1608867453_084f944c28.this.titleBlinker.start();
+                        if (state == PlaybackState.Paused && Shoutcastradio_1608867453_084f944c28.this.blinkTimer != null) {
+                            Shoutcastradio_1608867453_084f944c28.this.blinkTimer.start();
                         }
                     }
                 }
@@ -854,8 +854,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         // Preparing already shows the pause button and stops any blinking, so the
                         // controls react before the stream starts.
                         updatePlayPauseButtons(true);
-                        if (titleBlinker != null && timeText != null) {
-                            titleBlinker.stop();
+                        if (blinkTimer != null && timeText != null) {
+                            blinkTimer.stop();
                             timeText.setVisibility(View.VISIBLE);
                         }
 
@@ -877,8 +877,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                         setTimeText("0:00");
                         updatePlayPauseButtons(false);
-                        if (titleBlinker != null && timeText != null) {
-                            titleBlinker.stop();
+                        if (blinkTimer != null && timeText != null) {
+                            blinkTimer.stop();
                             timeText.setVisibility(View.VISIBLE);
                         }
 
@@ -890,8 +890,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     case Playing:
                         refreshPlayback();
                         updatePlayPauseButtons(true);
-                        if (titleBlinker != null && timeText != null) {
-                            titleBlinker.stop();
+                        if (blinkTimer != null && timeText != null) {
+                            blinkTimer.stop();
                             timeText.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -899,8 +899,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         // Paused shows the play button and starts the blinking time; Playing stops
                         // the blink and forces the time visible again.
                         updatePlayPauseButtons(false);
-                        if (titleBlinker != null) {
-                            titleBlinker.start();
+                        if (blinkTimer != null) {
+                            blinkTimer.start();
                         }
                         break;
                     default:
@@ -1397,7 +1397,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                 if (track != null) {
                                     String title = this.buildTrackTitle(track);
                                     if (title.length() == 0) {
-                                        title = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getThemeName(this, this.themeColor)});
+                                        title = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getThemeName(this, this.themeId)});
                                     }
 
                                     intent = new Intent("android.intent.action.SEND");
@@ -1743,29 +1743,29 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
         // Buttons are tinted with SRC_IN so only their shapes take the colour; missing views are
         // skipped.
-        ImageView b = (ImageView)this.findViewById(R.id.play);
-        if (b != null) {
-            b.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+        ImageView imageView = (ImageView)this.findViewById(R.id.play);
+        if (imageView != null) {
+            imageView.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
 
-        b = (ImageView)this.findViewById(R.id.pause);
-        if (b != null) {
-            b.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView)this.findViewById(R.id.pause);
+        if (imageView != null) {
+            imageView.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView t = (TextView)this.findViewById(R.id.track_title);
-        if (t != null) {
-            t.setTextColor(this.toolbarColor);
+        TextView textView = (TextView)this.findViewById(R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(this.toolbarColor);
         }
 
-        t = (TextView)this.findViewById(R.id.time_current);
-        if (t != null) {
-            t.setTextColor(this.toolbarColor);
+        textView = (TextView)this.findViewById(R.id.time_current);
+        if (textView != null) {
+            textView.setTextColor(this.toolbarColor);
         }
 
-        b = (ImageView)this.findViewById(R.id.stop);
-        if (b != null) {
-            b.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView)this.findViewById(R.id.stop);
+        if (imageView != null) {
+            imageView.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
 
     }
@@ -2011,14 +2011,14 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         this.setActivityTitle(R.string.Shoutcastradio_1608867453_084f944c28_activity_title);
         // The music controls stub is filled with the radio layout; if inflation gives no view the
         // stub is set to GONE.
-        ViewStub bc = (ViewStub)this.findViewById(R.id.music_controls);
-        if (bc != null) {
-            bc.setLayoutResource(R.layout.radio_controls);
+        ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
+        if (stub != null) {
+            stub.setLayoutResource(R.layout.radio_controls);
             // The inflated layout keeps its own id.
-            bc.setInflatedId(View.NO_ID);
-            View view = bc.inflate();
+            stub.setInflatedId(View.NO_ID);
+            View view = stub.inflate();
             if (view == null) {
-                bc.setVisibility(View.GONE);
+                stub.setVisibility(View.GONE);
             }
         }
 
@@ -2051,8 +2051,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.themeColor == -1) {
-            this.themeColor = ThemeHelper.getThemeId(this);
+        if (this.themeId == -1) {
+            this.themeId = ThemeHelper.getThemeId(this);
         }
 
         // Restores track info and menu state after rotation; keys must match those written in
@@ -2238,7 +2238,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         }
 
         this.gettingTrackInfo = null;
-        this.titleBlinker.stop();
+        this.blinkTimer.stop();
         this.audioService = null;
         super.onDestroy();
     }
@@ -2317,7 +2317,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                 // The last fallback is the listening_to string with the display name.
                 if (shareText.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getThemeName(this, this.themeColor)});
+                    shareText = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getThemeName(this, this.themeId)});
                 }
 
                 Intent intent = new Intent("android.intent.action.SEND");
