@@ -375,8 +375,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                 trackInfo = item.uri;
             }
         }
-        String message = getString(R.string.listening_to, trackInfo);
-        return message;
+        return getString(R.string.listening_to, trackInfo);
     }
 
     /**
@@ -1238,8 +1237,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
         ViewStub controlStub = (ViewStub)findViewById(R.id.music_controls);
         if (controlStub != null) {
             controlStub.setLayoutResource(R.layout.radio_controls);
-            final int MY_INFLATED_ID = -1;
-            controlStub.setInflatedId(MY_INFLATED_ID);
+            controlStub.setInflatedId(View.NO_ID);
             if (controlStub.inflate() == null) {
                 controlStub.setVisibility(View.GONE);
             }

@@ -403,8 +403,7 @@ PlaylistAdapter.ContextMenuListener {
 
     @Override
     public final String[] getActivityClasses() {
-        final String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
-        return classNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -1652,8 +1651,7 @@ PlaylistAdapter.ContextMenuListener {
 
     private SharedPreferences getAudioPreferences() {
         // A fixed file name, unlike getPreferences, which is per activity.
-        SharedPreferences prefs = getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -2480,8 +2478,7 @@ PlaylistAdapter.ContextMenuListener {
         TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // A missing TelephonyManager counts as a phone. Only PHONE_TYPE_NONE marks a device
         // without telephony.
-        boolean isPhoneDevice = (telManager == null) || (telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-        return isPhoneDevice;
+        return (telManager == null) || (telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /**

@@ -2101,9 +2101,8 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     this.requestWritePermission(this.pendingRequestType, this.pendingTrackIndex);
                 }
             } else {
-                final int n = -1;
-                this.pendingRequestType = n;
-                this.pendingTrackIndex = n;
+                this.pendingRequestType = -1;
+                this.pendingTrackIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2261,7 +2260,6 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         protected final Object doInBackground(final Object[] array) {
             boolean modified = false;
             final Playlist currentPlaylist = this.activity.currentPlaylist;
-            final boolean b = false;
             if (currentPlaylist != null && this.activity.audioCacheService != null) {
                 final boolean cacheEnabled = CacheSettings.isCacheEnabled();
                 final boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
@@ -2275,7 +2273,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         currentItem = AudioItem.empty();
                     }
                     final int size = this.activity.currentPlaylist.size();
-                    modified = b;
+                    modified = false;
                     for (int i = 0; i < size && !this.isCancelled(); ++i) {
                         final AudioItem item = this.activity.currentPlaylist.getItem(i);
                         if (item != null) {
@@ -2342,7 +2340,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     // Without the audio service, only the file checks run; playback marks are not
                     // touched.
                     final int size = this.activity.currentPlaylist.size();
-                    modified = b;
+                    modified = false;
                     for (int j = 0; j < size && !this.isCancelled(); ++j) {
                         final AudioItem item = this.activity.currentPlaylist.getItem(j);
                         if (item != null) {

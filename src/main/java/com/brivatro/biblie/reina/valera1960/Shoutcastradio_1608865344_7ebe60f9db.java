@@ -1182,8 +1182,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private boolean hasTelephony()
 	{
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		boolean hasTelephony = (tm == null) || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-		return hasTelephony;
+		return (tm == null) || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**

@@ -537,8 +537,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
     }
 
     private static String getEventName() {
-        String eventName = "Radio".toLowerCase() + "_event";
-        return eventName;
+        return "Radio".toLowerCase() + "_event";
     }
 
     @Override

@@ -1912,8 +1912,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     public void onPause() {
         super.onPause();
         this.saveListState();
-        final boolean retainingInstance = false;
-        this.retainingInstance = retainingInstance;
+        this.retainingInstance = false;
     }
 
     @Override

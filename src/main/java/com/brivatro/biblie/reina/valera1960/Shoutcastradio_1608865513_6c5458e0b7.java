@@ -772,8 +772,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         if(toolbarColor == -1) {
             int resId = ThemeUtils.resolveThemeAttr( this, R.attr.toolbar_theme );
             if( resId != 0 ) {
-                int icolor = ThemeUtils.getColor( ThemeUtils.getThemedContext( this, resId ) );
-                this.toolbarColor = icolor;
+                this.toolbarColor = ThemeUtils.getColor( ThemeUtils.getThemedContext( this, resId ) );
             }
         } else
             this.toolbarColor = toolbarColor;

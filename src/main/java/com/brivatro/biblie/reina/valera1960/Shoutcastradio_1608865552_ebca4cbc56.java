@@ -957,8 +957,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 
 	@Override
 	protected final boolean shouldShowAds() {
-		boolean showInterstitial = andromoHelper.isEnabled(this, "none");
-		return showInterstitial;
+		return andromoHelper.isEnabled(this, "none");
 	}
 
 	@Override

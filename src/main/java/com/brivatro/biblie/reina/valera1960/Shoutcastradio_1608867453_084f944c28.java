@@ -1293,8 +1293,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * earlier versions grant it at install, so this returns true there.
      */
     private boolean canWriteSettings() {
-        boolean canWrite = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
-        return canWrite;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean isPhone() {
@@ -2636,8 +2635,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean prepared = super.onPrepareOptionsMenu(menu);
-        return prepared;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**

@@ -1016,8 +1016,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                    (stream == StreamInfo.empty())) {
                   trackInfoTitle       = item.title;
 
-                  String resString     = "";
-                  trackInfoShoutcast   = resString;
+                  trackInfoShoutcast   = "";
                }
                else {
                   String sep = System.getProperty("line.separator");
@@ -1523,8 +1522,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
    @Override
    protected final boolean shouldShowAds() {
-      boolean showAdsFromPrimary = adHelper.isEnabled(this, "none");
-      return showAdsFromPrimary;
+      return adHelper.isEnabled(this, "none");
    }
 
    @Override
