@@ -334,7 +334,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
 
     /**
      * Builds "title (artist, album, year)", leaving out missing parts: title "Song", artist "A",
-     * year "1999" gives "Song (A, 1999)". showsUrl adds a space and the URL. With no title the URL
+     * year "1999" gives "Song (A, 1999)". A remote item adds a space and the URL. With no title the URL
      * alone is used, and the text always goes through R.string.listening_to.
      */
     private String describeTrack(AudioItem item) {

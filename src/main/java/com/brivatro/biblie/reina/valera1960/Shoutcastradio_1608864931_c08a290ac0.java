@@ -2382,7 +2382,7 @@ public class Shoutcastradio_1608864931_c08a290ac0 extends AndromoActivity implem
             String action = intent.getAction();
             if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608864931_c08a290ac0.PlaylistManager.broadcast.PLAYLIST_LOADED"
                     .equals(action)) {
-                // Must be evaluated before playlist is replaced, because hasSameId compares
+                // Must be evaluated before playlist is replaced, because matches compares
                 // against the list that was shown until now. A service with no playlist counts as
                 // current.
                 isCurrent = (audioService != null)

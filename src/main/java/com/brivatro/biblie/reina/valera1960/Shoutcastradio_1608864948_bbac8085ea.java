@@ -1004,7 +1004,7 @@ PlaylistAdapter.ContextMenuListener {
                             Intent playlistLoadIntent = Shoutcastradio_1608864948_bbac8085ea_PlaylistManager.createLoadIntent(this,
                                     "Shoutcastradio_1608864948_bbac8085ea_playlist.json");
                             // Each PendingIntent gets its own request code from
-                            // RequestCodeGenerator. Android treats PendingIntents with equal
+                            // RequestCodes. Android treats PendingIntents with equal
                             // intents and equal request codes as the same one. With flags 0 it
                             // returns the existing one with its old extras, so a shared code could
                             // replay an earlier track index or playlist.

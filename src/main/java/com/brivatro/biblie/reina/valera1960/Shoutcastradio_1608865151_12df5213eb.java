@@ -1377,7 +1377,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     public boolean onContextItemSelected(MenuItem item) {
         //
         // NOTICE: item.getItemId() is the track index that was passed into
-        //         onCreateTrackMenu() in menu.add(int group, int itemId, int order, int titleResId);
+        //         onCreateTrackContextMenu() in menu.add(int group, int itemId, int order, int titleResId);
         //
 
         final int index = item.getItemId();
@@ -1389,7 +1389,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         }
 
         // The item id is the track index and the group id selects the action. Groups 1 to 4 and 6
-        // come from onCreateTrackMenu; groups 11 to 19 are handled here as well. Unknown groups go
+        // come from onCreateTrackContextMenu; groups 11 to 19 are handled here as well. Unknown groups go
         // to the superclass and return its result.
         switch (item.getGroupId()) {
             case 1: {

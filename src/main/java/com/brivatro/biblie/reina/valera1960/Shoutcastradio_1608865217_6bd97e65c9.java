@@ -96,7 +96,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 if (Shoutcastradio_1608865217_6bd97e65c9.this.currentPlaylist != null && Shoutcastradio_1608865217_6bd97e65c9.this.audioService != null) {
                     Playlist audioServicePlaylist = Shoutcastradio_1608865217_6bd97e65c9.this.audioService.getPlaylist();
                     // A service with no playlist, or an empty one, receives ours.
-                    // setPendingPlay(false) hands it over without starting playback.
+                    // setAutoPlay(false) hands it over without starting playback.
                     if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                         Shoutcastradio_1608865217_6bd97e65c9.this.audioService.setPlaylist(Shoutcastradio_1608865217_6bd97e65c9.this.currentPlaylist);
                         Shoutcastradio_1608865217_6bd97e65c9.this.audioService.playerType = 3;

@@ -155,7 +155,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                 startBlinking();
             }
 
-            // If the service already holds a non-empty playlist that isSame as ours, its instance
+            // If the service already holds a non-empty playlist that matches ours, its instance
             // is adopted so index and state match what is playing. A different non-empty service
             // playlist is left alone, and an empty or missing one is replaced by ours.
             if (playlist != null && audioService != null) {
@@ -315,7 +315,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
 
     /**
      * Builds the share text for one item. For example, title "Song", artist "A" and year "1999"
-     * give "Song (A, 1999)", and album "B" alone gives "Song (B)". showsUri appends a space and
+     * give "Song (A, 1999)", and album "B" alone gives "Song (B)". A remote item appends a space and
      * the uri. With no title only the uri is used, and with neither the text is empty but still
      * wrapped in listening_to.
      */
@@ -403,7 +403,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
 
     /**
      * Sets the order on both our playlist and the service's, so the change holds whichever one is
-     * playing. It is stored under PLAYLIST_MODE by enum name, so renaming a PlayOrder constant
+     * playing. It is stored under PLAYLIST_MODE by enum name, so renaming a ShuffleMode constant
      * changes what is read back. commit writes synchronously.
      */
     private void setPlayOrder(Playlist.ShuffleMode order, String message) {
@@ -2576,8 +2576,8 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                         final boolean isCurrent = item.isSameAs(currentItem);
                         if (activity.audioCacheService.hasItem(audioUri)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
-                            // keepOffline is dropped when caching is off or the file is gone. A
-                            // DOWNLOADED item becomes keepOffline if its file exists, and
+                            // The cached flag is dropped when caching is off or the file is gone.
+                            // A DOWNLOADED item becomes cached if its file exists, and
                             // otherwise goes back to NONE.
                             if (cacheItem.cached) {
                                 if (!(cacheEnabled && activity.cacheFileExists(cacheItem.fileName))) {
@@ -2626,7 +2626,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                         }
                     }
                 } else {
-                    // Without the audio service only the keepOffline and DOWNLOADED rules apply.
+                    // Without the audio service only the cached and DOWNLOADED rules apply.
                     final int length = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < length && !isCancelled(); i++) {

@@ -891,7 +891,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
             titleString = info.getSongTitle().length() > 0
                 ? item.title + newline + newline + info.getSongTitle()
                 : item.title;
-            // A non-zero streamStatus reads as online.
+            // A non-zero status reads as online.
             shoutcastString = getString(info.status != 0
                 ? R.string.metadata_status_online
                 : R.string.metadata_status_offline)

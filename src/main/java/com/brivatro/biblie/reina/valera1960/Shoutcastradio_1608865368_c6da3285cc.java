@@ -1174,7 +1174,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // -1 means no icon index has been chosen yet, so the default comes from AppLabels.
+        // -1 means no theme id has been read yet, so it comes from ThemeHelper.
         if (themeId == -1) {
             themeId = ThemeHelper.getThemeId(this);
         }
@@ -1515,7 +1515,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                         showDialog(2);
                     }
                 };
-                // Assets are opened from audioFolder/uri, or the bare uri when no folder is set.
+                // Assets are opened from folder/uri, or the bare uri when no folder is set.
                 // If the file cannot be opened, the info dialog still appears with the title and
                 // description.
                 if (item.isAsset()) {

@@ -608,7 +608,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                         // The stored index is trusted only while it still points at the item the
                         // service is actually playing. Otherwise the item is looked up in the new
                         // list, first by identity and then by URL. -1 means not found, and
-                        // hasIndex then leaves the new list's index untouched.
+                        // isValidIndex then leaves the new list's index untouched.
                         if(index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                             final AudioItem currentItem = this.audioService.getCurrentItem();
                             if(currentItem != null) {
@@ -1302,7 +1302,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 case 16: {
                     // Pause and stop act only on the service's current list. A request for a row
-                    // of another list, or one that isSelectable rejects, is ignored.
+                    // of another list, or one that isValidIndex rejects, is ignored.
                     if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isValidIndex(trackIndex)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);

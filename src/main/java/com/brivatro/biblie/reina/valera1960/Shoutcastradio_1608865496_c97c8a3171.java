@@ -879,7 +879,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				break;
 
 			case R.id.prev:
-				// If PlayerService is playing, send it a Previous message; otherwise, tell the playlist to go back one
+				// If AudioService is playing, send it a Previous message; otherwise, tell the playlist to go back one
 				if(isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if(playlist != null) {
@@ -893,7 +893,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 				break;
 
 			case R.id.next:
-				// If PlayerService is playing, send it a Next message; otherwise, tell the playlist to advance one
+				// If AudioService is playing, send it a Next message; otherwise, tell the playlist to advance one
 				if(isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if(playlist != null) {
@@ -1863,7 +1863,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 
 		playbackMode = PodcastPreferences.getPlayerType(this);
 
-		// Bind to PlayerService
+		// Bind to AudioService
 
 		if(!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -1926,7 +1926,7 @@ public class Shoutcastradio_1608865496_c97c8a3171 extends AndromoActivity
 			cacheTask = null;
 		}
 
-		// Close the connection to PlayerService
+		// Close the connection to AudioService
 
 		if(serviceBound) {
 			unbindService(audioServiceConnection);

@@ -128,7 +128,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	private boolean playlistExpandable;
 
 	/**
-	 * -1 until onCreate reads the theme from AppInfo.
+	 * -1 until onCreate reads the theme id from ThemeHelper.
 	 */
 	int themeId = -1;
 
@@ -683,7 +683,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	 */
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		// Hands a freshly loaded playlist to the service without losing its place. When the
-		// service already holds a different list (isSamePlaylist false), it is left alone and
+		// service already holds a different list (matches false), it is left alone and
 		// nothing is passed over. Callers assign the field playlist = newPlaylist first, so the
 		// isSameAs check compares the service's list with the new one.
 		if (audioService != null && newPlaylist != null) {
@@ -1138,7 +1138,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 		Intent intent;
 
 		// The item id carries the track position and the group id carries the action. Groups 1 to
-		// 4 and 6 come from onItemContextMenu.
+		// 4 and 6 come from onCreateTrackContextMenu.
 		int position = item.getItemId();
 
 		if (position == -1) {

@@ -1786,7 +1786,7 @@ public class Shoutcastradio_1608865568_7764e2f82f extends AndromoActivity
                 if (this.audioService != null && this.playlist != null)
                 {
                     // Pause, stop and clear-cache act only when the service plays this same list
-                    // and the row is its current track. setPlayOnReady(false) keeps the service
+                    // and the row is its current track. setAutoPlay(false) keeps the service
                     // from starting again on its own.
                     if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(pos))
                     {

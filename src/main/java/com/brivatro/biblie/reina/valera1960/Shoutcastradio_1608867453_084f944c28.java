@@ -1348,7 +1348,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The menu item id carries the track position and the group id carries the action; groups
-        // match those added in onContextMenu.
+        // match those added in onCreateTrackContextMenu.
         int position = item.getItemId();
         if (position != -1) {
             int groupId = item.getGroupId();
