@@ -2414,7 +2414,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 // service's playlist with the one shown until now. It is true when the service
                 // holds no playlist or is already on this one; a different playlist in the service
                 // is left alone.
-                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
+                boolean switchService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 final Playlist playlist = Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.getLoadedPlaylist();
@@ -2428,7 +2428,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     // requested here, because startPlaylistExpand asks the manager to save after
                     // expanding.
                     requestPlaylistSave();
-                    if (autoPlay) {
+                    if (switchService) {
                         audioService.setPlaylist(currentPlaylist);
                         audioService.playerType = 3;
                     }
@@ -2444,7 +2444,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865217_6bd97e65c9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // As for a loaded playlist, this is decided against the previous currentPlaylist
                 // before the expanded one takes its place.
-                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
+                boolean switchService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 final Playlist playlist = Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.getLoadedPlaylist();
@@ -2454,7 +2454,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     currentPlaylist.shuffleMode = shuffleMode;
                     syncPlaylist(currentPlaylist);
                     refreshPlaylistView();
-                    if (autoPlay) {
+                    if (switchService) {
                         audioService.setPlaylist(currentPlaylist);
                         audioService.playerType = 3;
                     }

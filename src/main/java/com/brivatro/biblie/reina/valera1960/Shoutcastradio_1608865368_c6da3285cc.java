@@ -1929,7 +1929,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
 
     /**
      * LOADED and EXPANDED replace this screen's playlist with the manager's copy, force repeat off
-     * and apply the shuffle mode. everythingElse is computed against the old playlist, before the
+     * and apply the shuffle mode. switchService is computed against the old playlist, before the
      * swap.
      */
     public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -1937,7 +1937,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                boolean everythingElse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean switchService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist managerPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
@@ -1950,7 +1950,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                     // A loaded playlist is saved back at once. Expanded ones are not saved here
                     // because the EXPAND request asks the manager to save after expanding.
                     savePlaylist();
-                    if (everythingElse) {
+                    if (switchService) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
                     }
@@ -1965,7 +1965,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 // No usable saved file, so the list is rebuilt from the resource arrays.
                 expandPlaylist();
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean everythingElse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean switchService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist managerPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
@@ -1975,7 +1975,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     refreshList();
-                    if (everythingElse) {
+                    if (switchService) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
                     }

@@ -565,7 +565,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 // Must be computed before this.playlist is replaced, since it compares the
                 // service's list with the old playlist; it is also true when the service has no
                 // playlist at all.
-                boolean wasPlaying = Shoutcastradio_1608867453_084f944c28.this.audioService != null && (Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist() == null || Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist().matches(Shoutcastradio_1608867453_084f944c28.this.playlist));
+                boolean switchService = Shoutcastradio_1608867453_084f944c28.this.audioService != null && (Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist() == null || Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist().matches(Shoutcastradio_1608867453_084f944c28.this.playlist));
                 // The repeat and shuffle modes are reapplied, so whatever modes the loaded file
                 // held are replaced by this screen's modes.
                 RepeatMode repeatMode = Shoutcastradio_1608867453_084f944c28.getPlaylistRepeatMode();
@@ -582,7 +582,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     Shoutcastradio_1608867453_084f944c28.this.savePlaylist();
                     // The list is handed to the service again even after applyPlaylistToService,
                     // which may have returned early for a non-matching service list.
-                    if (wasPlaying) {
+                    if (switchService) {
                         Shoutcastradio_1608867453_084f944c28.this.audioService.setPlaylist(Shoutcastradio_1608867453_084f944c28.this.playlist);
                         Shoutcastradio_1608867453_084f944c28.this.audioService.playerType = 3;
                     }
@@ -600,7 +600,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 // instead.
                 Shoutcastradio_1608867453_084f944c28.this.expandPlaylist();
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean wasPlaying = Shoutcastradio_1608867453_084f944c28.this.audioService != null && (Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist() == null || Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist().matches(Shoutcastradio_1608867453_084f944c28.this.playlist));
+                boolean switchService = Shoutcastradio_1608867453_084f944c28.this.audioService != null && (Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist() == null || Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist().matches(Shoutcastradio_1608867453_084f944c28.this.playlist));
                 RepeatMode repeatMode = Shoutcastradio_1608867453_084f944c28.getPlaylistRepeatMode();
                 ShuffleMode shuffleMode = Shoutcastradio_1608867453_084f944c28.this.getPlaylistMode();
                 Playlist p = Shoutcastradio_1608867453_084f944c28_PlaylistManager.getCurrentPlaylist();
@@ -610,7 +610,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     Shoutcastradio_1608867453_084f944c28.this.playlist.shuffleMode = shuffleMode;
                     Shoutcastradio_1608867453_084f944c28.this.applyPlaylistToService(Shoutcastradio_1608867453_084f944c28.this.playlist);
                     Shoutcastradio_1608867453_084f944c28.this.setupTrackList();
-                    if (wasPlaying) {
+                    if (switchService) {
                         Shoutcastradio_1608867453_084f944c28.this.audioService.setPlaylist(Shoutcastradio_1608867453_084f944c28.this.playlist);
                         Shoutcastradio_1608867453_084f944c28.this.audioService.playerType = 3;
                     }

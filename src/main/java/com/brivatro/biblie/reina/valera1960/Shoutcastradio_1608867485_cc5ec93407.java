@@ -121,7 +121,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
    private boolean               shareEnabled = true;
    private boolean               showShareAction = true;
 
-   private boolean               titleVisible      = false;
+   private boolean               timeVisible      = false;
    private final Handler         handler           = new Handler();
 
    private int                   displayRotation   = -1;
@@ -663,7 +663,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
    }
 
    /**
-    * Each tick flips the time view between visible and invisible; titleVisible holds the state the
+    * Each tick flips the time view between visible and invisible; timeVisible holds the state the
     * next tick applies.
     */
    private final Runnable blinkRunnable = new Runnable() {
@@ -671,13 +671,13 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
       public void run() {
          // Without a time view the flag does not flip, so the cycle resumes where it left off.
          if (currentTimeView != null) {
-            if (titleVisible) {
+            if (timeVisible) {
                currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                currentTimeView.setVisibility(View.INVISIBLE);
             }
-            titleVisible = !titleVisible;
+            timeVisible = !timeVisible;
          }
       }
    };
