@@ -1004,7 +1004,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     /**
-     * getPreferences(0) is this activity's private preferences file. "listIndex" is written by
+     * getPreferences is this activity's private preferences file. "listIndex" is written by
      * saveListPosition and defaults to the top.
      */
     private void restoreListPosition() {

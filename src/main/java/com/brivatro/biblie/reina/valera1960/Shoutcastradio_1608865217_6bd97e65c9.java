@@ -167,7 +167,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     // Each tick flips the time text between VISIBLE and INVISIBLE.
                     // INVISIBLE keeps its space, so the controls row does not shift while
                     // blinking.
-                    Shoutcastradio_1608865217_6bd97e65c9.this.timeView.setVisibility(Shoutcastradio_1608865217_6bd97e65c9.this.blinkVisible ? 0 : 4);
+                    Shoutcastradio_1608865217_6bd97e65c9.this.timeView.setVisibility(Shoutcastradio_1608865217_6bd97e65c9.this.blinkVisible ? View.VISIBLE : View.INVISIBLE);
                     Shoutcastradio_1608865217_6bd97e65c9.this.blinkVisible = !Shoutcastradio_1608865217_6bd97e65c9.this.blinkVisible;
                 }
             }
@@ -2698,7 +2698,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
      */
     private void setAsSound(final int index, final int type) {
         if (!isExternalStorageMounted()) {
-            final Toast toast = Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(type) }), 1);
+            final Toast toast = Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(type) }), Toast.LENGTH_LONG);
             toast.show();
             return;
         }
