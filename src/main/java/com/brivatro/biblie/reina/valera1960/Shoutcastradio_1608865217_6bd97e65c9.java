@@ -2698,8 +2698,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
      */
     private void setAsSound(final int index, final int type) {
         if (!isExternalStorageMounted()) {
-            final Toast toast = Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(type) }), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(type) }), Toast.LENGTH_LONG).show();
             return;
         }
         AudioItem audioItem = null;
