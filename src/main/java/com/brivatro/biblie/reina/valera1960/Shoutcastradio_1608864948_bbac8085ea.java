@@ -433,16 +433,16 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     @Override
-    protected final void applyColors(int applicationThemeId, int newColor) {
-        // applicationThemeId is applied directly as a background color; -1 leaves the controls'
+    protected final void applyColors(int backgroundColor, int controlColor) {
+        // backgroundColor is applied directly as a background color; -1 leaves the controls'
         // background untouched.
-        if (applicationThemeId != -1) {
-            controlsBackgroundColor = applicationThemeId;
+        if (backgroundColor != -1) {
+            controlsBackgroundColor = backgroundColor;
             LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
             if (controls != null)
                 controls.setBackgroundColor(controlsBackgroundColor);
         }
-        applyThemeColor(newColor);
+        applyThemeColor(controlColor);
     }
 
     @Override

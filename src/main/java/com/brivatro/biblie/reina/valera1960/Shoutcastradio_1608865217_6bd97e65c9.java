@@ -296,17 +296,17 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     @Override
-    protected final void applyColors(int themeId, int colorMode) {
+    protected final void applyColors(int controlsColor, int controlColor) {
         // A value other than -1 is used directly as the background color of the controls layout;
         // -1 leaves the background unchanged.
-        if (themeId != -1) {
-            this.backgroundColor = themeId;
+        if (controlsColor != -1) {
+            this.backgroundColor = controlsColor;
             final LinearLayout contentLayout = (LinearLayout)this.findViewById(R.id.music_controls);
             if (contentLayout != null) {
                 contentLayout.setBackgroundColor(this.backgroundColor);
             }
         }
-        this.applyColors(colorMode);
+        this.applyColors(controlColor);
     }
     
     @Override
