@@ -1037,7 +1037,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
      * here affect all of them.
      */
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaybackMode() {
@@ -1056,7 +1056,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
      * Scrolls to the "listIndex" saved by saveListPosition, or to 0 when nothing was saved.
      */
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int position = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -1072,11 +1072,11 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     private void saveListPosition() {
         if (layoutManager != null) {
             int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (firstVisible == -1) {
+            if (firstVisible == RecyclerView.NO_POSITION) {
                 firstVisible = 0;
             }
 
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -1159,13 +1159,13 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     }
 
     /**
-     * color1 of -1 leaves the controls background unchanged; color2 is passed to applyThemeColors,
-     * where -1 also means take it from the theme.
+     * backgroundColor of -1 leaves the controls background unchanged; controlColor is passed to
+     * applyThemeColors, where -1 also means take it from the theme.
      */
     @Override
-    protected final void applyColors(final int color1, final int color2) {
-        if (color1 != -1) {
-            controlsBackgroundColor = color1;
+    protected final void applyColors(final int backgroundColor, final int controlColor) {
+        if (backgroundColor != -1) {
+            controlsBackgroundColor = backgroundColor;
 
             final LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
             if (controls != null) {
@@ -1173,7 +1173,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             }
         }
 
-        applyThemeColors(color2);
+        applyThemeColors(controlColor);
     }
 
     /**
@@ -1377,7 +1377,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
     public boolean onContextItemSelected(MenuItem item) {
         //
         // NOTICE: item.getItemId() is the track index that was passed into
-        //         onCreateTrackMenu() in menu.add(int group, int itemId, int order, int titleResId);
+        //         onCreateTrackContextMenu() in menu.add(int group, int itemId, int order, int titleResId);
         //
 
         final int index = item.getItemId();
@@ -1389,7 +1389,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
         }
 
         // The item id is the track index and the group id selects the action. Groups 1 to 4 and 6
-        // come from onCreateTrackMenu; groups 11 to 19 are handled here as well. Unknown groups go
+        // come from onCreateTrackContextMenu; groups 11 to 19 are handled here as well. Unknown groups go
         // to the superclass and return its result.
         switch (item.getGroupId()) {
             case 1: {
@@ -1716,7 +1716,7 @@ public class Shoutcastradio_1608865151_12df5213eb extends AndromoActivity implem
             controls.setLayoutResource(R.layout.radio_controls);
             // View.NO_ID keeps the id of the inflated layout's root. applyColors finds the
             // controls only if that root carries R.id.music_controls itself.
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             if (controls.inflate() == null) {
                 controls.setVisibility(View.GONE);
             }

@@ -96,7 +96,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 if (Shoutcastradio_1608865217_6bd97e65c9.this.currentPlaylist != null && Shoutcastradio_1608865217_6bd97e65c9.this.audioService != null) {
                     Playlist audioServicePlaylist = Shoutcastradio_1608865217_6bd97e65c9.this.audioService.getPlaylist();
                     // A service with no playlist, or an empty one, receives ours.
-                    // setPendingPlay(false) hands it over without starting playback.
+                    // setAutoPlay(false) hands it over without starting playback.
                     if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                         Shoutcastradio_1608865217_6bd97e65c9.this.audioService.setPlaylist(Shoutcastradio_1608865217_6bd97e65c9.this.currentPlaylist);
                         Shoutcastradio_1608865217_6bd97e65c9.this.audioService.playerType = 3;
@@ -164,10 +164,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             @Override
             public final void run() {
                 if (Shoutcastradio_1608865217_6bd97e65c9.this.timeView != null) {
-                    // Each tick flips the time text between VISIBLE (0) and INVISIBLE (4).
+                    // Each tick flips the time text between VISIBLE and INVISIBLE.
                     // INVISIBLE keeps its space, so the controls row does not shift while
                     // blinking.
-                    Shoutcastradio_1608865217_6bd97e65c9.this.timeView.setVisibility(Shoutcastradio_1608865217_6bd97e65c9.this.blinkVisible ? 0 : 4);
+                    Shoutcastradio_1608865217_6bd97e65c9.this.timeView.setVisibility(Shoutcastradio_1608865217_6bd97e65c9.this.blinkVisible ? View.VISIBLE : View.INVISIBLE);
                     Shoutcastradio_1608865217_6bd97e65c9.this.blinkVisible = !Shoutcastradio_1608865217_6bd97e65c9.this.blinkVisible;
                 }
             }
@@ -296,17 +296,17 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     @Override
-    protected final void applyColors(int themeId, int colorMode) {
+    protected final void applyColors(int controlsColor, int controlColor) {
         // A value other than -1 is used directly as the background color of the controls layout;
         // -1 leaves the background unchanged.
-        if (themeId != -1) {
-            this.backgroundColor = themeId;
+        if (controlsColor != -1) {
+            this.backgroundColor = controlsColor;
             final LinearLayout contentLayout = (LinearLayout)this.findViewById(R.id.music_controls);
             if (contentLayout != null) {
                 contentLayout.setBackgroundColor(this.backgroundColor);
             }
         }
-        this.applyColors(colorMode);
+        this.applyColors(controlColor);
     }
     
     @Override
@@ -418,13 +418,12 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         final ViewStub audioControls = (ViewStub)this.findViewById(R.id.music_controls);
         if(audioControls != null) {
             audioControls.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, which keeps the inflated layout's own root id instead of
-            // overriding it.
-            audioControls.setInflatedId(-1);
+            // The inflated layout keeps its own root id instead of overriding it.
+            audioControls.setInflatedId(View.NO_ID);
             final View inflated = audioControls.inflate();
             if(inflated == null) {
-                // 8 is GONE, so an empty stub takes no space.
-                audioControls.setVisibility(8);
+                // An empty stub takes no space.
+                audioControls.setVisibility(View.GONE);
             }
         }
         // Buttons are looked up only when not already cached.
@@ -565,24 +564,24 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 final TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if(artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if(artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if(artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if(artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if(artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -590,24 +589,24 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if(albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if(albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if(albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if(albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if(albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -615,24 +614,24 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if(yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if(yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if(yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if(yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if(yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -640,24 +639,24 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if(shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if(shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if(shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if(shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if(shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -665,14 +664,14 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if(descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if(descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if(descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if(scrollView != null) {
                             // The scroll is posted so it runs after the new text is laid out.
@@ -689,13 +688,13 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     }
                 } else {
                     if(descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if(descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if(descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -720,24 +719,24 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     }
                 } else {
                     this.pendingInfoItem = pendingInfoItem;
-                    InfoCallback listener2 = new InfoCallback() {
+                    InfoCallback trackInfoListener = new InfoCallback() {
                         
                         @Override
                         public final void onTrackInfo(TrackInfo metadata) {
                             final AudioItem audio = pendingInfoItem;
                             if(metadata == null)
                                 metadata = new TrackInfo();
-                            boolean fileUri = false;
-                            boolean fileUri2 = false;
-                            boolean fileUri3 = false;
-                            boolean fileUri4 = false;
-                            boolean fileUri5 = false;
-                            boolean fileUri6 = false;
+                            boolean hasArtist = false;
+                            boolean hasAlbum = false;
+                            boolean hasYear = false;
+                            boolean fileHasYear = false;
+                            boolean fileHasArtist = false;
+                            boolean fileHasAlbum = false;
                             // The task and pending item are cleared first, so onSaveInstanceState
                             // no longer stores a request that has already finished.
                             trackInfoTask = null;
                             Shoutcastradio_1608865217_6bd97e65c9.this.pendingInfoItem = null;
-                            boolean media = false;
+                            boolean hasStation = false;
                             if(handler != null) {
                                 // A tag title wins, then a file title, then the playlist title.
                                 // Fields without a value are set to "" rather than left as they
@@ -746,57 +745,57 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                 if(metadata.title != null && metadata.title.length() > 0) {
                                     trackInfoTitle = metadata.title;
                                     if(metadata.artist != null && metadata.artist.length() > 0) {
-                                        fileUri = true;
+                                        hasArtist = true;
                                     }
                                     trackInfoArtist = "";
-                                    if(fileUri) {
+                                    if(hasArtist) {
                                         trackInfoArtist = metadata.artist;
                                     }
                                     if(metadata.album != null && metadata.album.length() > 0) {
-                                        fileUri2 = true;
+                                        hasAlbum = true;
                                     }
                                     trackInfoAlbum = "";
-                                    if(fileUri2) {
+                                    if(hasAlbum) {
                                         trackInfoAlbum = metadata.album;
                                     }
                                     if(metadata.year != null && metadata.year.length() > 0) {
-                                        fileUri3 = true;
+                                        hasYear = true;
                                     }
                                     trackInfoYear = "";
-                                    if(fileUri3) {
+                                    if(hasYear) {
                                         trackInfoYear = metadata.year;
                                     }
                                     if(metadata.station != null && metadata.station.length() > 0) {
-                                        media = true;
+                                        hasStation = true;
                                     }
                                     // A station name is taken only together with a tag title; in
                                     // the other branches trackInfoShoutcast is cleared.
                                     trackInfoShoutcast = "";
-                                    if(media) {
+                                    if(hasStation) {
                                         trackInfoShoutcast = metadata.station;
                                     }
                                 } else {
                                     if(metadata.fileTitle != null && metadata.fileTitle.length() > 0) {
                                         trackInfoTitle = metadata.fileTitle;
                                         if(metadata.artist != null && metadata.artist.length() > 0) {
-                                            fileUri5 = true;
+                                            fileHasArtist = true;
                                         }
                                         trackInfoArtist = "";
-                                        if(fileUri5) {
+                                        if(fileHasArtist) {
                                             trackInfoArtist = metadata.artist;
                                         }
                                         if(metadata.album != null && metadata.album.length() > 0) {
-                                            fileUri6 = true;
+                                            fileHasAlbum = true;
                                         }
                                         trackInfoAlbum = "";
-                                        if(fileUri6) {
+                                        if(fileHasAlbum) {
                                             trackInfoAlbum = metadata.album;
                                         }
                                         if(metadata.year != null && metadata.year.length() > 0) {
-                                            fileUri4 = true;
+                                            fileHasYear = true;
                                         }
                                         trackInfoYear = "";
-                                        if(fileUri4) {
+                                        if(fileHasYear) {
                                             trackInfoYear = metadata.year;
                                         }
                                     } else {
@@ -837,7 +836,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         }
                     };
                     if(pendingInfoItem.isAsset()) {
-                        final AssetInfoTask assetInfoTask = new AssetInfoTask(listener2);
+                        final AssetInfoTask assetInfoTask = new AssetInfoTask(trackInfoListener);
                         this.trackInfoTask = assetInfoTask;
                         try {
                             final String uri = pendingInfoItem.uri;
@@ -883,7 +882,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                             return;
                         }
                     }
-                    final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(listener2);
+                    final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoListener);
                     this.trackInfoTask = remoteInfoTask;
                     remoteInfoTask.execute(new String[] { pendingInfoItem.uri });
                 }
@@ -977,10 +976,9 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         if(this.showShareAction) {
             final MenuItem shareItem = menu.findItem(R.id.share);
             if(shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1020,7 +1018,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1062,17 +1060,17 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         songText = this.getString(R.string.listening_to, title);
                     }
-                    final AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.type.isLiveStream()) {
+                    final AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.type.isLiveStream()) {
                         if (songText.length() > 0) {
                             songText += " ";
                         }
-                        songText += item2.uri;
+                        songText += currentItem.uri;
                     }
                 }
                 else if (this.currentPlaylist != null && this.currentPlaylist.getCurrentIndex() != -1) {
-                    final AudioItem item3 = this.currentPlaylist.getCurrentItem();
-                    songText = this.getNowPlayingText(item3);
+                    final AudioItem currentItem = this.currentPlaylist.getCurrentItem();
+                    songText = this.getNowPlayingText(currentItem);
                 }
                 String musicText;
                 if (songText.length() > 0) {
@@ -1162,9 +1160,9 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         if (this.canShare) {
                             Intent intent = null;
                             if (this.currentPlaylist != null) {
-                                final AudioItem item2 = this.currentPlaylist.getItem(index);
-                                if (item2 != null) {
-                                    String musicText = this.getNowPlayingText(item2);
+                                final AudioItem audioItem = this.currentPlaylist.getItem(index);
+                                if (audioItem != null) {
+                                    String musicText = this.getNowPlayingText(audioItem);
                                     if (musicText.length() == 0) {
                                         musicText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId));
                                     }
@@ -1172,10 +1170,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", musicText);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
                             if (intent != null) {
                                 this.startActivity(intent);
@@ -1186,13 +1184,13 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     case 11: {
                         // Download the track and start playing it once it is cached.
                         if (this.currentPlaylist != null) {
-                            final AudioItem item4 = this.currentPlaylist.getItem(index);
+                            final AudioItem audioItem = this.currentPlaylist.getItem(index);
                             // Only downloadable items that are not live are downloaded, since a
                             // live stream cannot be cached as a file.
-                            if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 final int requestCode = RequestCodes.next();
                                 final Playlist playlist = this.currentPlaylist;
-                                final String title = item4.title;
+                                final String title = audioItem.title;
                                 final Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
@@ -1221,10 +1219,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                     // flag and the play PendingIntent as extras and starts the
                                     // service.
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.requestDownload(item4.uri, false, true, pendingIntent);
+                                        this.audioCacheService.requestDownload(audioItem.uri, false, true, pendingIntent);
                                     } else {
                                         final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                        downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item4.uri);
+                                        downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", pendingIntent);
                                         this.startService(downloadIntent);
@@ -1232,7 +1230,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                                     getRadioEventName();
                                     this.getString(R.string.Shoutcastradio_1608865217_6bd97e65c9_activity_title);
                                 } else {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1240,17 +1238,17 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     }
                     case 12: {
                         if (this.currentPlaylist != null) {
-                            final AudioItem item4 = this.currentPlaylist.getItem(index);
-                            if (item4 != null && item4.isDownloadable() && !item4.type.isLiveStream()) {
+                            final AudioItem audioItem = this.currentPlaylist.getItem(index);
+                            if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // Without a bound cache service the download is started through a
                                 // service command, with autoplay off.
                                 if (this.audioCacheService == null) {
                                     final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item4.uri);
+                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                     this.startService(downloadIntent);
                                 } else {
-                                    this.audioCacheService.download(item4.uri);
+                                    this.audioCacheService.download(audioItem.uri);
                                 }
                             }
                         }
@@ -1260,9 +1258,9 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         // Cancelling needs the bound cache service; without it this item does
                         // nothing.
                         if (this.currentPlaylist != null && this.audioCacheService != null) {
-                            final AudioItem item4 = this.currentPlaylist.getItem(index);
-                            if (item4 != null) {
-                                this.audioCacheService.cancelDownload(item4.uri);
+                            final AudioItem audioItem = this.currentPlaylist.getItem(index);
+                            if (audioItem != null) {
+                                this.audioCacheService.cancelDownload(audioItem.uri);
                             }
                         }
                         break;
@@ -1323,16 +1321,16 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     }
                     case 19: {
                         if (this.currentPlaylist != null) {
-                            final AudioItem item4 = this.currentPlaylist.getItem(index);
-                            if (item4 != null) {
+                            final AudioItem audioItem = this.currentPlaylist.getItem(index);
+                            if (audioItem != null) {
                                 // Deleting works with or without a bound cache service; unbound,
                                 // it goes through a DELETE command.
                                 if (this.audioCacheService == null) {
                                     final Intent deleteIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                    deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item4.uri);
+                                    deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                     this.startService(deleteIntent);
                                 } else {
-                                    this.audioCacheService.delete(item4.uri);
+                                    this.audioCacheService.delete(audioItem.uri);
                                 }
                             }
                         }
@@ -1343,9 +1341,9 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     }
                 }
             } else if (this.currentPlaylist != null) {
-                final AudioItem item3 = this.currentPlaylist.getItem(index);
-                if (item3 != null) {
-                    this.pendingInfoItem = item3;
+                final AudioItem audioItem = this.currentPlaylist.getItem(index);
+                if (audioItem != null) {
+                    this.pendingInfoItem = audioItem;
                     this.showDialog(3);
                 }
             }
@@ -1372,10 +1370,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     private void saveScroll() {
         if (this.layoutManager == null) {return;}
         int pos = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-        if(pos == -1) {
+        if(pos == RecyclerView.NO_POSITION) {
             pos = 0;
         }
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if(prefs != null) {
             final SharedPreferences.Editor edit = prefs.edit();
             if(edit != null) {
@@ -1456,13 +1454,13 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         super.onStart();
         this.playerType = PodcastPreferences.getPlayerType(this);
         // A bind is started only when the service is neither connected nor being bound, to avoid
-        // duplicate bindings. Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not
+        // duplicate bindings. BIND_AUTO_CREATE creates the service if it is not
         // running.
         if(!this.serviceConnected && !this.serviceBinding) {
             this.serviceBinding = true;
             final Intent startIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-            this.bindService(startIntent, this.audioServiceConnection, 1);
+            this.bindService(startIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered with LocalBroadcastManager, so they get only broadcasts sent
         // inside this process. Each is registered once per start and removed in onStop.
@@ -1578,8 +1576,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnCancelListener cancelListener) {
-        // confirmListener is installed for both buttons; it tells them apart by which, where -1 is
-        // BUTTON_POSITIVE.
+        // confirmListener is installed for both buttons; it tells them apart by which.
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.yes, confirmListener).setNegativeButton(android.R.string.no, confirmListener).setOnCancelListener(cancelListener).create().show();
     }
     
@@ -1805,7 +1802,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             this.titleView = null;
             if (!this.serviceConnected) {
                 this.serviceBinding = true;
-                this.bindService(startIntent, this.audioServiceConnection, 1);
+                this.bindService(startIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.syncPlaybackUi();
             }
@@ -1850,26 +1847,26 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     private void stopBlinking() {
-        // Stopping the blink leaves the time text VISIBLE (0) rather than in whichever phase it
+        // Stopping the blink leaves the time text VISIBLE rather than in whichever phase it
         // had reached.
         if(this.blinkTimer != null && this.timeView != null) {
             this.blinkTimer.stop();
-            this.timeView.setVisibility(0);
+            this.timeView.setVisibility(View.VISIBLE);
         }
     }
     
     private void updatePlayButtons(final boolean playing) {
         // Pause is shown only while this playlist is playing. Play and pause are mutually
-        // exclusive, using GONE (8) and VISIBLE (0).
+        // exclusive, using GONE and VISIBLE.
         final boolean showPause = playing && this.isPlaybackOfPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -1877,10 +1874,10 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
     
@@ -1980,7 +1977,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     private void restoreScroll() {
-        final SharedPreferences prefs = this.getPreferences(0);
+        final SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             final int index = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1996,7 +1993,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     
     /**
      * The request is remembered so that onActivityResult, with request code 50, can resume it
-     * after the settings screen. The positive button (-1) opens this package's WRITE_SETTINGS
+     * after the settings screen. The positive button opens this package's WRITE_SETTINGS
      * page; any other button or a cancel clears the request.
      */
     private void requestWriteSettings(final int requestType, final int trackIndex) {
@@ -2007,7 +2004,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             @Override
             public final void onClick(final DialogInterface dialog, final int which) {
                 switch (which) {
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
                         startActivityForResult(intent, 50);
@@ -2046,7 +2043,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
                         switch (which) {
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608865217_6bd97e65c9.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingRequestType);
                                 return;
                             }
@@ -2104,9 +2101,8 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     this.requestWritePermission(this.pendingRequestType, this.pendingTrackIndex);
                 }
             } else {
-                final int n = -1;
-                this.pendingRequestType = n;
-                this.pendingTrackIndex = n;
+                this.pendingRequestType = -1;
+                this.pendingTrackIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2152,7 +2148,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.next) {
             if (this.isPlaybackOfPlaylist()) {
@@ -2166,7 +2162,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.indicator_shuffle) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -2213,7 +2209,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
     }
     
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
     
     private void showToast(final String text) {
@@ -2221,7 +2217,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             if (this.toast == null) {
                 // One Toast is reused, so quick repeated messages replace each other instead of
                 // queueing.
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -2236,19 +2232,19 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
      */
     private boolean canWriteSettings() {
         boolean canWrite = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
         }
         return canWrite;
     }
     
     /**
-     * A missing TelephonyManager counts as having a phone. Phone type 0 is PHONE_TYPE_NONE, a
+     * A missing TelephonyManager counts as having a phone. PHONE_TYPE_NONE is a
      * device without telephony.
      */
     private boolean hasPhone() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     
@@ -2264,7 +2260,6 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         protected final Object doInBackground(final Object[] array) {
             boolean modified = false;
             final Playlist currentPlaylist = this.activity.currentPlaylist;
-            final boolean b = false;
             if (currentPlaylist != null && this.activity.audioCacheService != null) {
                 final boolean cacheEnabled = CacheSettings.isCacheEnabled();
                 final boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
@@ -2278,7 +2273,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                         currentItem = AudioItem.empty();
                     }
                     final int size = this.activity.currentPlaylist.size();
-                    modified = b;
+                    modified = false;
                     for (int i = 0; i < size && !this.isCancelled(); ++i) {
                         final AudioItem item = this.activity.currentPlaylist.getItem(i);
                         if (item != null) {
@@ -2344,33 +2339,33 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 else {
                     // Without the audio service, only the file checks run; playback marks are not
                     // touched.
-                    final int size2 = this.activity.currentPlaylist.size();
-                    modified = b;
-                    for (int j = 0; j < size2 && !this.isCancelled(); ++j) {
-                        final AudioItem item2 = this.activity.currentPlaylist.getItem(j);
-                        if (item2 != null) {
-                            final String uri2 = item2.uri;
-                            if (this.activity.audioCacheService.hasItem(uri2)) {
-                                final CacheItem cacheItem2 = this.activity.audioCacheService.getItem(uri2);
-                                if (cacheItem2.cached) {
-                                    final boolean cached2 = cacheEnabled && this.activity.isCached(cacheItem2.fileName);
-                                    if (!cached2) {
-                                        this.activity.audioCacheService.setComplete(uri2, false);
+                    final int size = this.activity.currentPlaylist.size();
+                    modified = false;
+                    for (int j = 0; j < size && !this.isCancelled(); ++j) {
+                        final AudioItem item = this.activity.currentPlaylist.getItem(j);
+                        if (item != null) {
+                            final String uri = item.uri;
+                            if (this.activity.audioCacheService.hasItem(uri)) {
+                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
+                                if (cacheItem.cached) {
+                                    final boolean cached = cacheEnabled && this.activity.isCached(cacheItem.fileName);
+                                    if (!cached) {
+                                        this.activity.audioCacheService.setComplete(uri, false);
                                     }
                                     else {
                                         continue;
                                     }
                                 }
                                 else {
-                                    if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    final boolean cached2 = cacheEnabled && this.activity.isCached(cacheItem2.fileName);
-                                    if (cached2) {
-                                        this.activity.audioCacheService.setComplete(uri2, true);
+                                    final boolean cached = cacheEnabled && this.activity.isCached(cacheItem.fileName);
+                                    if (cached) {
+                                        this.activity.audioCacheService.setComplete(uri, true);
                                     }
                                     else {
-                                        this.activity.audioCacheService.setState(uri2, CacheItem.CacheState.NONE);
+                                        this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 modified = true;
@@ -2390,11 +2385,11 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
         }
         
         @Override
-        protected final void onPostExecute(final Object o) {
-            final Boolean b = (Boolean)o;
+        protected final void onPostExecute(final Object result) {
+            final Boolean changed = (Boolean)result;
             // A cancelled run never redraws; otherwise the adapter is refreshed only when some
             // entry changed.
-            if (!this.isCancelled() && b && this.activity.recyclerView != null) {
+            if (!this.isCancelled() && changed && this.activity.recyclerView != null) {
                 final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2419,7 +2414,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                 // service's playlist with the one shown until now. It is true when the service
                 // holds no playlist or is already on this one; a different playlist in the service
                 // is left alone.
-                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
+                boolean switchService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 final Playlist playlist = Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.getLoadedPlaylist();
@@ -2433,7 +2428,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     // requested here, because startPlaylistExpand asks the manager to save after
                     // expanding.
                     requestPlaylistSave();
-                    if (autoPlay) {
+                    if (switchService) {
                         audioService.setPlaylist(currentPlaylist);
                         audioService.playerType = 3;
                     }
@@ -2449,7 +2444,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865217_6bd97e65c9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // As for a loaded playlist, this is decided against the previous currentPlaylist
                 // before the expanded one takes its place.
-                boolean autoPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
+                boolean switchService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(currentPlaylist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 final Playlist playlist = Shoutcastradio_1608865217_6bd97e65c9_PlaylistManager.getLoadedPlaylist();
@@ -2459,7 +2454,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     currentPlaylist.shuffleMode = shuffleMode;
                     syncPlaylist(currentPlaylist);
                     refreshPlaylistView();
-                    if (autoPlay) {
+                    if (switchService) {
                         audioService.setPlaylist(currentPlaylist);
                         audioService.playerType = 3;
                     }
@@ -2703,8 +2698,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
      */
     private void setAsSound(final int index, final int type) {
         if (!isExternalStorageMounted()) {
-            final Toast toast = Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(type) }), 1);
-            toast.show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(type) }), Toast.LENGTH_LONG).show();
             return;
         }
         AudioItem audioItem = null;
@@ -2714,7 +2708,7 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
             }
             if (audioItem != null) {
                 if (audioItem.type.isLiveStream()) {
-                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(type) }), 1).show();
+                    Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(type) }), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (this.hasPhone() || type != 1) {
@@ -2725,14 +2719,14 @@ public class Shoutcastradio_1608865217_6bd97e65c9 extends AndromoActivity implem
                     this.startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             }
             else {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
     }
 }

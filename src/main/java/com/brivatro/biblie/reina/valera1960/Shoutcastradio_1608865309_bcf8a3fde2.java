@@ -70,7 +70,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
     }
 
     private LocalBroadcastManager broadcastManager;
-    int sourceType = -1;
+    int themeId = -1;
     private String statusText;
     private Playlist playlist;
     private PlaylistLoader pendingTask;
@@ -155,7 +155,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                 startBlinking();
             }
 
-            // If the service already holds a non-empty playlist that isSame as ours, its instance
+            // If the service already holds a non-empty playlist that matches ours, its instance
             // is adopted so index and state match what is playing. A different non-empty service
             // playlist is left alone, and an empty or missing one is replaced by ours.
             if (playlist != null && audioService != null) {
@@ -315,7 +315,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
 
     /**
      * Builds the share text for one item. For example, title "Song", artist "A" and year "1999"
-     * give "Song (A, 1999)", and album "B" alone gives "Song (B)". showsUri appends a space and
+     * give "Song (A, 1999)", and album "B" alone gives "Song (B)". A remote item appends a space and
      * the uri. With no title only the uri is used, and with neither the text is empty but still
      * wrapped in listening_to.
      */
@@ -403,7 +403,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
 
     /**
      * Sets the order on both our playlist and the service's, so the change holds whichever one is
-     * playing. It is stored under PLAYLIST_MODE by enum name, so renaming a PlayOrder constant
+     * playing. It is stored under PLAYLIST_MODE by enum name, so renaming a ShuffleMode constant
      * changes what is read back. commit writes synchronously.
      */
     private void setPlayOrder(Playlist.ShuffleMode order, String message) {
@@ -1350,7 +1350,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                             String trackDescription = describeTrack(selectedItem);
 
                             if (trackDescription.length() == 0) {
-                                trackDescription = getString(R.string.listening_to, ThemeHelper.getThemeName(this, sourceType));
+                                trackDescription = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1574,8 +1574,8 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
 
         recyclerView.setLayoutManager(layoutManager);
 
-        if (sourceType == -1) {
-            sourceType = ThemeHelper.getThemeId(this);
+        if (themeId == -1) {
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         boolean showingTrackInfo = false;
@@ -1836,7 +1836,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                     }
 
                     if (trackDescription.length() == 0) {
-                        trackDescription = getString(R.string.listening_to, ThemeHelper.getThemeName(this, sourceType));
+                        trackDescription = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                     }
 
                     final Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2559,8 +2559,8 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
             final Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                final boolean enable = CacheSettings.isCacheEnabled();
-                final boolean enableQueue = CacheSettings.isAutoDownloadEnabled();
+                final boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     final boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     // isCurrent is only ever used together with samePlaylist.
@@ -2576,16 +2576,16 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                         final boolean isCurrent = item.isSameAs(currentItem);
                         if (activity.audioCacheService.hasItem(audioUri)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
-                            // keepOffline is dropped when caching is off or the file is gone. A
-                            // DOWNLOADED item becomes keepOffline if its file exists, and
+                            // The cached flag is dropped when caching is off or the file is gone.
+                            // A DOWNLOADED item becomes cached if its file exists, and
                             // otherwise goes back to NONE.
                             if (cacheItem.cached) {
-                                if (!(enable && activity.cacheFileExists(cacheItem.fileName))) {
+                                if (!(cacheEnabled && activity.cacheFileExists(cacheItem.fileName))) {
                                     activity.audioCacheService.setComplete(audioUri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (enable && activity.cacheFileExists(cacheItem.fileName)) {
+                                if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setComplete(audioUri, true);
                                 } else {
                                     activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
@@ -2596,7 +2596,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                             // Queued items are queued again only when queueing is on and the item
                             // is cacheable and not live. Playing or streaming states on any item
                             // that is not current become STOPPED.
-                            if (enableQueue && state == CacheItem.CacheState.QUEUED) {
+                            if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.type.isLiveStream()) {
                                     activity.audioCacheService.download(item.uri);
                                 }
@@ -2626,7 +2626,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                         }
                     }
                 } else {
-                    // Without the audio service only the keepOffline and DOWNLOADED rules apply.
+                    // Without the audio service only the cached and DOWNLOADED rules apply.
                     final int length = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < length && !isCancelled(); i++) {
@@ -2638,7 +2638,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                         if (activity.audioCacheService.hasItem(audioUri)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
                             if (cacheItem.cached) {
-                                if (enable && activity.cacheFileExists(cacheItem.fileName)) {
+                                if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
                                 activity.audioCacheService.setComplete(audioUri, false);
@@ -2646,7 +2646,7 @@ public class Shoutcastradio_1608865309_bcf8a3fde2 extends AndromoActivity implem
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (enable && activity.cacheFileExists(cacheItem.fileName)) {
+                                if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
                                     activity.audioCacheService.setComplete(audioUri, true);
                                 } else {
                                     activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);

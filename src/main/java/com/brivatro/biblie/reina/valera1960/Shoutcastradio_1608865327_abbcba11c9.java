@@ -65,9 +65,9 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   private boolean retainingInstance;
 
   /**
-   * -1 until onCreate fills it from AppDefaults.getLabelId.
+   * -1 until onCreate fills it from ThemeHelper.getThemeId.
    */
-  int themeColor = -1;
+  int themeId = -1;
   private String statusText;
 
   // Pending write settings permission request values
@@ -891,7 +891,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
             titleString = info.getSongTitle().length() > 0
                 ? item.title + newline + newline + info.getSongTitle()
                 : item.title;
-            // A non-zero streamStatus reads as online.
+            // A non-zero status reads as online.
             shoutcastString = getString(info.status != 0
                 ? R.string.metadata_status_online
                 : R.string.metadata_status_offline)
@@ -1011,7 +1011,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     if (playlistLayoutManager != null) {
       // -1 means no row is fully visible; it is stored as 0.
       int index = playlistLayoutManager.findFirstCompletelyVisibleItemPosition();
-      if (index == -1) {
+      if (index == RecyclerView.NO_POSITION) {
         index = 0;
       }
       SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -1081,7 +1081,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
   private boolean canWriteSettings() {
     boolean canWriteSettings = true;
     // Below API 23 writing system settings needs no runtime grant.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       canWriteSettings = Settings.System.canWrite(this);
     }
     return canWriteSettings;
@@ -1387,8 +1387,8 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
     playlistLayoutManager = new LinearLayoutManager(this);
     playlistView.setLayoutManager(playlistLayoutManager);
 
-    if (themeColor == -1) {
-      themeColor = ThemeHelper.getThemeId(this);
+    if (themeId == -1) {
+      themeId = ThemeHelper.getThemeId(this);
     }
 
     boolean gettingTrackInfo = false;
@@ -1604,7 +1604,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
         }
         if (title.length() == 0) {
           title = getString(R.string.listening_to,
-              ThemeHelper.getThemeName(this, themeColor));
+              ThemeHelper.getThemeName(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -2099,7 +2099,7 @@ public class Shoutcastradio_1608865327_abbcba11c9 extends AndromoActivity
               if (audioItem != null) {
                 if (label.length() == 0) {
                   label = getString(R.string.listening_to,
-                      ThemeHelper.getThemeName(this, themeColor));
+                      ThemeHelper.getThemeName(this, themeId));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");

@@ -99,7 +99,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private static final int DELETE_MENU_GROUP = 19;
 
 	private static boolean firstLaunch = true;
-	private static AndromoActivity.AdHelper accessChecker = new AndromoActivity.AdHelper();
+	private static AndromoActivity.AdHelper adHelper = new AndromoActivity.AdHelper();
 
 	/**
 	 * Receives both outcomes from SetRingtoneService; neither changes the activity.
@@ -522,7 +522,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 			if (activity.playlist != null && activity.cacheService != null)
 			{
 				boolean persistCache = CacheSettings.isCacheEnabled();
-				boolean wifiOnly = CacheSettings.isAutoDownloadEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
 					boolean serviceIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -571,7 +571,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 									changed = true;
 								}
 								CacheItem.CacheState cacheState = cacheItem.state;
-								if (wifiOnly && cacheState == CacheItem.CacheState.QUEUED)
+								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED)
 								{
 									if (item.isDownloadable() && !item.type.isLiveStream())
 									{
@@ -1169,7 +1169,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private boolean canWriteSettings()
 	{
 		boolean result = true;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			result = Settings.System.canWrite(this);
 		}
@@ -1182,8 +1182,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	private boolean hasTelephony()
 	{
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		boolean hasTelephony = (tm == null) || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-		return hasTelephony;
+		return (tm == null) || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -1677,7 +1676,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 	@Override
 	protected boolean shouldShowAds()
 	{
-		return accessChecker.isEnabled(this, "none");
+		return adHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1884,13 +1883,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		int stringId = R.string.Shoutcastradio_1608865344_7ebe60f9db_activity_title;
 		setActivityTitle(stringId);
 
-		// setInflatedId(-1), which is View.NO_ID, leaves the inflated controls with the id from
+		// setInflatedId(View.NO_ID) leaves the inflated controls with the id from
 		// their own layout.
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null)
 			{
@@ -3342,7 +3341,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackClickListener, PlaylistA
 		if (layoutManager != null)
 		{
 			int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-			if (listIndex == -1)
+			if (listIndex == RecyclerView.NO_POSITION)
 			{
 				listIndex = 0;
 			}

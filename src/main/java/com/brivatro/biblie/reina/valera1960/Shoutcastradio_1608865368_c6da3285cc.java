@@ -91,9 +91,9 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
     private final Handler handler = new Handler();
     private CacheSyncTask cacheSyncTask;
     /**
-     * -1 means no icon index has been chosen yet.
+     * -1 means no theme id has been read yet.
      */
-    int iconIndex = -1;
+    int themeId = -1;
     /**
      * -1 means no permission request is pending; pendingTrackIndex follows the same rule.
      */
@@ -537,8 +537,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
     }
 
     private static String getEventName() {
-        String eventName = "Radio".toLowerCase() + "_event";
-        return eventName;
+        return "Radio".toLowerCase() + "_event";
     }
 
     @Override
@@ -658,7 +657,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
 
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.cacheService != null) {
-                boolean playThisOne = CacheSettings.isCacheEnabled();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 final AudioService service = activity.audioService;
@@ -681,7 +680,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                 // cleared.
                                 if (cacheItem.cached) {
                                     boolean fromCache = false;
-                                    if (playThisOne && activity.cacheService != null) {
+                                    if (cacheEnabled && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
                                                 String cachePath = activity.cacheService.getPath(cacheItem.fileName);
@@ -697,7 +696,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fromCache = false;
-                                    if (playThisOne && activity.cacheService != null) {
+                                    if (cacheEnabled && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
                                                 String cachePath = activity.cacheService.getPath(cacheItem.fileName);
@@ -763,7 +762,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                 CacheItem cacheItem = activity.cacheService.getItem(link);
                                 if (cacheItem.cached) {
                                     boolean fromCache = false;
-                                    if (playThisOne && activity.cacheService != null) {
+                                    if (cacheEnabled && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
                                                 String cachePath = activity.cacheService.getPath(cacheItem.fileName);
@@ -779,7 +778,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fromCache = false;
-                                    if (playThisOne && activity.cacheService != null) {
+                                    if (cacheEnabled && activity.cacheService != null) {
                                         if (cacheItem.fileName != null) {
                                             if (cacheItem.fileName.length() > 0) {
                                                 String cachePath = activity.cacheService.getPath(cacheItem.fileName);
@@ -1115,7 +1114,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
     private void saveListState() {
         if (layoutManager != null) {
             int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 position = 0;
             }
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1139,12 +1138,12 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         broadcastManager = LocalBroadcastManager.getInstance(this);
         setActivityTitle(R.string.Shoutcastradio_1608865368_c6da3285cc_activity_title);
 
-        // The stub is replaced by the radio controls layout. setInflatedId(-1) keeps the ids of
+        // The stub is replaced by the radio controls layout. setInflatedId(View.NO_ID) keeps the ids of
         // the inflated layout instead of overriding them.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
@@ -1175,9 +1174,9 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // -1 means no icon index has been chosen yet, so the default comes from AppLabels.
-        if (iconIndex == -1) {
-            iconIndex = ThemeHelper.getThemeId(this);
+        // -1 means no theme id has been read yet, so it comes from ThemeHelper.
+        if (themeId == -1) {
+            themeId = ThemeHelper.getThemeId(this);
         }
 
         // trackInfoPending is true when the dialog was showing or a lookup was in flight at save
@@ -1516,7 +1515,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                         showDialog(2);
                     }
                 };
-                // Assets are opened from audioFolder/uri, or the bare uri when no folder is set.
+                // Assets are opened from folder/uri, or the bare uri when no folder is set.
                 // If the file cannot be opened, the info dialog still appears with the title and
                 // description.
                 if (item.isAsset()) {
@@ -1713,19 +1712,19 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
             // current index and playback state shown in the list are the live ones. A different
             // playlist in the service is left alone.
             if (playlist != null && audioService != null) {
-                Playlist zefPlaylist = audioService.getPlaylist();
-                if (zefPlaylist == null || zefPlaylist.size() == 0) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                 } else {
-                    if (playlist.matches(zefPlaylist)) {
-                        playlist = zefPlaylist;
+                    if (playlist.matches(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(zefPlaylist);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -1930,7 +1929,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
 
     /**
      * LOADED and EXPANDED replace this screen's playlist with the manager's copy, force repeat off
-     * and apply the shuffle mode. everythingElse is computed against the old playlist, before the
+     * and apply the shuffle mode. switchService is computed against the old playlist, before the
      * swap.
      */
     public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -1938,12 +1937,12 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                boolean everythingElse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean switchService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist zefPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
-                if (zefPlaylist != null) {
-                    playlist = zefPlaylist;
+                Playlist managerPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
+                if (managerPlaylist != null) {
+                    playlist = managerPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -1951,7 +1950,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                     // A loaded playlist is saved back at once. Expanded ones are not saved here
                     // because the EXPAND request asks the manager to save after expanding.
                     savePlaylist();
-                    if (everythingElse) {
+                    if (switchService) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
                     }
@@ -1966,17 +1965,17 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 // No usable saved file, so the list is rebuilt from the resource arrays.
                 expandPlaylist();
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean everythingElse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean switchService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist zefPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
-                if (zefPlaylist != null) {
-                    playlist = zefPlaylist;
+                Playlist managerPlaylist = Shoutcastradio_1608865368_c6da3285cc_PlaylistManager.getPlaylist();
+                if (managerPlaylist != null) {
+                    playlist = managerPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     refreshList();
-                    if (everythingElse) {
+                    if (switchService) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
                     }
@@ -1984,11 +1983,11 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                 stopRefreshAnimation();
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865368_c6da3285cc.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String zefPlaylistStatus = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS");
-                if (zefPlaylistStatus != null) {
+                String statusName = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // STATUS must name a PlaylistStatus constant, or valueOf throws. Only an
                     // expansion error stops the spinner.
-                    PlaylistStatus status = PlaylistStatus.valueOf(zefPlaylistStatus);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_EXPANDING: {
                             stopRefreshAnimation();
@@ -2122,7 +2121,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
             }
         }
         if (songDesc.length() == 0) {
-            songDesc = getString(R.string.listening_to, ThemeHelper.getThemeName(this, iconIndex));
+            songDesc = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
         }
 
         sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2315,7 +2314,7 @@ public class Shoutcastradio_1608865368_c6da3285cc extends AndromoActivity implem
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             String songDesc = describeTrack(audioItem);
-                            String shareText = songDesc.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, iconIndex)) : songDesc;
+                            String shareText = songDesc.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId)) : songDesc;
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);

@@ -503,11 +503,10 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Shuffle and repeat modes are stored here under PLAYLIST_MODE
-     * and REPEAT_MODE.
+     * Shuffle and repeat modes are stored here under PLAYLIST_MODE and REPEAT_MODE.
      */
     private SharedPreferences getPlaybackPrefs() {
-        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -533,7 +532,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
      * this activity class, so its keys cannot clash with other screens.
      */
     private void restoreListScroll() {
-        final SharedPreferences p = this.getPreferences(0);
+        final SharedPreferences p = this.getPreferences(Context.MODE_PRIVATE);
         if(p != null) {
             final int listPos = p.getInt("listIndex", 0);
             if(this.layoutManager != null) {
@@ -550,10 +549,10 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     private void saveListState() {
         if(this.layoutManager != null) {
             int index = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if(index == -1) {
+            if(index == RecyclerView.NO_POSITION) {
                 index = 0;
             }
-            final SharedPreferences p = this.getPreferences(0);
+            final SharedPreferences p = this.getPreferences(Context.MODE_PRIVATE);
             if(p != null) {
                 final SharedPreferences.Editor e = p.edit();
                 if(e != null) {
@@ -609,7 +608,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                         // The stored index is trusted only while it still points at the item the
                         // service is actually playing. Otherwise the item is looked up in the new
                         // list, first by identity and then by URL. -1 means not found, and
-                        // hasIndex then leaves the new list's index untouched.
+                        // isValidIndex then leaves the new list's index untouched.
                         if(index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                             final AudioItem currentItem = this.audioService.getCurrentItem();
                             if(currentItem != null) {
@@ -648,10 +647,10 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         if(this.allowShareMenu) {
             final MenuItem shareMenuItem = menu.findItem(R.id.share);
             if(shareMenuItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so share always sits in the toolbar.
-                shareMenuItem.setShowAsAction(2);
+                // Share always sits in the toolbar.
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(2);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -676,7 +675,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
 
     /**
      * Pause shows only while the service plays this activity's playlist; while it plays another
-     * list, this screen offers play. 8 is View.GONE, so the hidden button takes no space.
+     * list, this screen offers play. The hidden button is GONE and takes no space.
      */
     private void updatePlayPauseButtons(final boolean isPlaying) {
         final boolean isReallyPlaying = (isPlaying && this.isPlayingCurrentPlaylist());
@@ -685,7 +684,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         }
         if(this.playButton != null) {
             if(isReallyPlaying) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
                 this.playButton.setVisibility(View.VISIBLE);
@@ -699,7 +698,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -732,16 +731,16 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface d, final int choice) {
-                        // choice is DialogInterface.BUTTON_POSITIVE (-1) or BUTTON_NEGATIVE (-2);
+                        // choice is DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE;
                         // any other value is treated as a refusal.
                         switch(choice) {
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 // The pending type doubles as the permission request code, so
                                 // onRequestPermissionsResult receives 1, 2 or 3.
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608865385_776c6013d8.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Shoutcastradio_1608865385_776c6013d8.this.pendingRequestType);
                                 break;
                             }
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Shoutcastradio_1608865385_776c6013d8.this.pendingRequestType = -1;
                                 Shoutcastradio_1608865385_776c6013d8.this.pendingTrackIndex = -1;
                                 break;
@@ -803,14 +802,14 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
             @Override
             public void onClick(final DialogInterface dialog, final int whichButton) {
                 switch(whichButton) {
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package URI opens that settings screen for this app directly.
                         intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
                         Shoutcastradio_1608865385_776c6013d8.this.startActivityForResult(intent, 50);
                         break;
                     }
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Shoutcastradio_1608865385_776c6013d8.this.pendingRequestType = -1;
                         Shoutcastradio_1608865385_776c6013d8.this.pendingTrackIndex = -1;
                         break;
@@ -836,20 +835,20 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
      */
     private boolean canWriteSettings() {
         boolean bCanWriteSettings = true;
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             bCanWriteSettings = Settings.System.canWrite(this);
         }
         return bCanWriteSettings;
     }
 
     /**
-     * True when no TelephonyManager is available or the phone type is anything but PHONE_TYPE_NONE
-     * (0). The ringtone option is offered, and honoured in setTrackAsSound, only when this is
+     * True when no TelephonyManager is available or the phone type is anything but PHONE_TYPE_NONE.
+     * The ringtone option is offered, and honoured in setTrackAsSound, only when this is
      * true.
      */
     private boolean isNonPhoneDevice() {
         final TelephonyManager manager = (TelephonyManager)this.getSystemService("phone");
-        return null == manager || manager.getPhoneType() != 0;
+        return null == manager || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -949,13 +948,13 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 else {
                     if(artistTitle != null) {
-                        artistTitle.setVisibility(8);
+                        artistTitle.setVisibility(View.GONE);
                     }
                     if(artistHr != null) {
-                        artistHr.setVisibility(8);
+                        artistHr.setVisibility(View.GONE);
                     }
                     if(artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 final View albumTitle = this.trackInfoView.findViewById(R.id.album_heading);
@@ -975,13 +974,13 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 else {
                     if(albumTitle != null) {
-                        albumTitle.setVisibility(8);
+                        albumTitle.setVisibility(View.GONE);
                     }
                     if(albumHr != null) {
-                        albumHr.setVisibility(8);
+                        albumHr.setVisibility(View.GONE);
                     }
                     if(albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 final View yearTitle = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1001,13 +1000,13 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 else {
                     if(yearTitle != null) {
-                        yearTitle.setVisibility(8);
+                        yearTitle.setVisibility(View.GONE);
                     }
                     if(yearHr != null) {
-                        yearHr.setVisibility(8);
+                        yearHr.setVisibility(View.GONE);
                     }
                     if(yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 final View streamTitle = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1027,13 +1026,13 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 else {
                     if(streamTitle != null) {
-                        streamTitle.setVisibility(8);
+                        streamTitle.setVisibility(View.GONE);
                     }
                     if(streamHr != null) {
-                        streamHr.setVisibility(8);
+                        streamHr.setVisibility(View.GONE);
                     }
                     if(shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 final View descriptionTitle = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1065,13 +1064,13 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 else {
                     if(descriptionTitle != null) {
-                        descriptionTitle.setVisibility(8);
+                        descriptionTitle.setVisibility(View.GONE);
                     }
                     if(descriptionHr != null) {
-                        descriptionHr.setVisibility(8);
+                        descriptionHr.setVisibility(View.GONE);
                     }
                     if(descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -1270,9 +1269,9 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     if(this.allowShareTrack) {
                         Intent shareIntent = null;
                         if(this.playlist != null) {
-                            final AudioItem afItem2 = this.playlist.getItem(trackIndex);
-                            if(afItem2 != null) {
-                                String shareText = this.describeTrack(afItem2);
+                            final AudioItem afItem = this.playlist.getItem(trackIndex);
+                            if(afItem != null) {
+                                String shareText = this.describeTrack(afItem);
                                 // When the description is empty, the theme name is shared instead.
                                 if(shareText.length() == 0) {
                                     shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId));
@@ -1303,7 +1302,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 case 16: {
                     // Pause and stop act only on the service's current list. A request for a row
-                    // of another list, or one that isSelectable rejects, is ignored.
+                    // of another list, or one that isValidIndex rejects, is ignored.
                     if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isValidIndex(trackIndex)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
@@ -1354,15 +1353,15 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 case 11: {
                     if(this.playlist != null) {
-                        final AudioItem afItem2 = this.playlist.getItem(trackIndex);
-                        if(afItem2 != null && afItem2.isCacheable() && !afItem2.type.isLiveStream()) {
+                        final AudioItem afItem = this.playlist.getItem(trackIndex);
+                        if(afItem != null && afItem.isCacheable() && !afItem.type.isLiveStream()) {
                             // Download, then play. Each PendingIntent gets its own code from
                             // RequestCodes.next(), so it is not merged with an earlier one holding
                             // equal intents. The play intent also carries a PendingIntent that
                             // reloads the saved playlist file.
                             final int nextRequestCode = RequestCodes.next();
                             final Playlist playlist = this.playlist;
-                            final String title = afItem2.title;
+                            final String title = afItem.title;
                             final Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
                             playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
@@ -1381,11 +1380,11 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                                 // Otherwise the same request goes out as a DOWNLOAD intent with
                                 // AUTOPLAY set.
                                 if(this.audioCacheService != null) {
-                                    this.audioCacheService.requestDownload(afItem2.uri, false, true, playAction);
+                                    this.audioCacheService.requestDownload(afItem.uri, false, true, playAction);
                                 }
                                 else {
                                     final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.uri);
+                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem.uri);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playAction);
                                     this.startService(downloadIntent);
@@ -1401,17 +1400,17 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 }
                 case 12: {
                     if(this.playlist != null) {
-                        final AudioItem afItem2 = this.playlist.getItem(trackIndex);
+                        final AudioItem afItem = this.playlist.getItem(trackIndex);
                         // Live streams and non-cacheable items are never downloaded.
-                        if(afItem2 != null && afItem2.isCacheable() && !afItem2.type.isLiveStream()) {
+                        if(afItem != null && afItem.isCacheable() && !afItem.type.isLiveStream()) {
                             Intent downloadIntent;
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.download(afItem2.uri);
+                                this.audioCacheService.download(afItem.uri);
                                 downloadIntent = null;
                             }
                             else {
                                 downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.uri);
+                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem.uri);
                                 downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                             }
                             if(downloadIntent != null) {
@@ -1424,25 +1423,25 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 case 13: {
                     // Cancelling needs the bound cache service; without it the request is dropped.
                     if(this.playlist != null && this.audioCacheService != null) {
-                        final AudioItem afItem2 = this.playlist.getItem(trackIndex);
-                        if(afItem2 != null) {
-                            this.audioCacheService.cancelDownload(afItem2.uri);
+                        final AudioItem afItem = this.playlist.getItem(trackIndex);
+                        if(afItem != null) {
+                            this.audioCacheService.cancelDownload(afItem.uri);
                         }
                     }
                     break;
                 }
                 case 19: {
                     if(this.playlist != null) {
-                        final AudioItem afItem2 = this.playlist.getItem(trackIndex);
-                        if(afItem2 != null) {
+                        final AudioItem afItem = this.playlist.getItem(trackIndex);
+                        if(afItem != null) {
                             Intent downloadIntent;
                             if(this.audioCacheService != null) {
-                                this.audioCacheService.delete(afItem2.uri);
+                                this.audioCacheService.delete(afItem.uri);
                                 downloadIntent = null;
                             }
                             else {
                                 downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem2.uri);
+                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", afItem.uri);
                             }
                             if(downloadIntent != null) {
                                 this.startService(downloadIntent);
@@ -1556,8 +1555,8 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 case R.id.indicator_shuffle: {
                     // The shuffle indicator toggles between SEQUENTIAL and SHUFFLE and shows a
                     // toast for the new mode.
-                    final Playlist.ShuffleMode mode2 = this.resolvePlaylistMode();
-                    if(mode2 == Playlist.ShuffleMode.SEQUENTIAL) {
+                    final Playlist.ShuffleMode mode = this.resolvePlaylistMode();
+                    if(mode == Playlist.ShuffleMode.SEQUENTIAL) {
                         this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
                         break;
                     }
@@ -1703,17 +1702,17 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                     if(trackText != null && trackText.length() > 0 && !trackText.equals(this.getString(R.string.no_track))) {
                         msgText = this.getString(R.string.listening_to, trackText);
                     }
-                    final AudioItem item2 = this.audioService.getCurrentItem();
-                    if(item2 != null && item2.type.isLiveStream()) {
+                    final AudioItem currentItem = this.audioService.getCurrentItem();
+                    if(currentItem != null && currentItem.type.isLiveStream()) {
                         if(msgText.length() > 0) {
                             msgText += " ";
                         }
-                        msgText += item2.uri;
+                        msgText += currentItem.uri;
                     }
                 }
                 else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    final AudioItem item2 = this.playlist.getCurrentItem();
-                    msgText = this.describeTrack(item2);
+                    final AudioItem currentItem = this.playlist.getCurrentItem();
+                    msgText = this.describeTrack(currentItem);
                 }
                 if(msgText.length() == 0) {
                     msgText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId));
@@ -1913,8 +1912,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
     public void onPause() {
         super.onPause();
         this.saveListState();
-        final boolean retainingInstance = false;
-        this.retainingInstance = retainingInstance;
+        this.retainingInstance = false;
     }
 
     @Override
@@ -2005,9 +2003,9 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 if(!this.autoPlayPending) {
                     return;
                 }
-                final boolean serviceHasList2 = this.playlist.matches(this.audioService.getPlaylist());
-                final boolean songCanPlay2 = this.audioService.isStopped() || (this.audioService.isPaused() && !serviceHasList2);
-                if(songCanPlay2) {
+                final boolean serviceHasList = this.playlist.matches(this.audioService.getPlaylist());
+                final boolean songCanPlay = this.audioService.isStopped() || (this.audioService.isPaused() && !serviceHasList);
+                if(songCanPlay) {
                     this.playTrackAt(0);
                 }
             }
@@ -2032,11 +2030,11 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         musicControls = (ViewStub)this.findViewById(R.id.music_controls);
         if(musicControls != null) {
             musicControls.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            musicControls.setInflatedId(-1);
+            // The inflated controls keep the id from their own layout.
+            musicControls.setInflatedId(View.NO_ID);
             final View controls = musicControls.inflate();
             if(controls == null) {
-                musicControls.setVisibility(8);
+                musicControls.setVisibility(View.GONE);
             }
         }
         // The buttons exist only after the stub is inflated, so they are looked up here.
@@ -2227,12 +2225,11 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
         super.onStart();
         this.playbackType = PodcastPreferences.getPlayerType(this);
         // bindPending stops a second bindService while the first connection is still on its way.
-        // Flag 1 is Context.BIND_AUTO_CREATE.
         if(!this.serviceBound && !this.bindPending) {
             this.bindPending = true;
             final Intent startIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-            this.bindService(startIntent, this.audioConnection, 1);
+            this.bindService(startIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         IntentFilter filter;
         // Each receiver is registered with the local broadcast manager only if it is not already
@@ -2346,7 +2343,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                 this.trackTitleView = null;
                 if(!this.serviceBound) {
                     this.bindPending = true;
-                    this.bindService(playIntent, this.audioConnection, 1);
+                    this.bindService(playIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
                 }
                 else {
                     this.syncPlayerState();
@@ -2525,18 +2522,18 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                             final String url = item.uri;
                             final boolean isPlaying = item.isSameAs(currentItem);
                             if(this.activity.audioCacheService.hasItem(url)) {
-                                final CacheItem item2 = this.activity.audioCacheService.getItem(url);
+                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                                 // Pinned entries are unpinned unless keepDownloaded is on and the
                                 // file still exists. Downloaded unpinned entries are pinned when
                                 // that holds and reset to NONE otherwise.
-                                if(item2.cached) {
-                                    if(!(keepDownloaded && this.activity.cachedFileExists(item2.fileName))) {
+                                if(cacheItem.cached) {
+                                    if(!(keepDownloaded && this.activity.cachedFileExists(cacheItem.fileName))) {
                                         this.activity.audioCacheService.setComplete(url, false);
                                         changes = true;
                                     }
                                 }
-                                else if(item2.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if(keepDownloaded && this.activity.cachedFileExists(item2.fileName)) {
+                                else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if(keepDownloaded && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setComplete(url, true);
                                     }
                                     else {
@@ -2544,7 +2541,7 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                                     }
                                     changes = true;
                                 }
-                                final CacheItem.CacheState state = item2.state;
+                                final CacheItem.CacheState state = cacheItem.state;
                                 // Queued entries start downloading when autoDownload is on, but
                                 // only if cacheable and not live. Entries marked PLAYING or
                                 // STREAMING that are not the service's current track are set to
@@ -2590,18 +2587,18 @@ public class Shoutcastradio_1608865385_776c6013d8 extends AndromoActivity implem
                         if(item != null) {
                             final String url = item.uri;
                             if(this.activity.audioCacheService.hasItem(url)) {
-                                final CacheItem item2 = this.activity.audioCacheService.getItem(url);
-                                if(item2.cached) {
-                                    if(keepDownloaded && this.activity.cachedFileExists(item2.fileName)) {
+                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                                if(cacheItem.cached) {
+                                    if(keepDownloaded && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     this.activity.audioCacheService.setComplete(url, false);
                                 }
                                 else {
-                                    if(item2.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if(cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if(keepDownloaded && this.activity.cachedFileExists(item2.fileName)) {
+                                    if(keepDownloaded && this.activity.cachedFileExists(cacheItem.fileName)) {
                                         this.activity.audioCacheService.setComplete(url, true);
                                     }
                                     else {

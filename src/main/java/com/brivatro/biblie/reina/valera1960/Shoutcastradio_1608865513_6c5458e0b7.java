@@ -363,23 +363,23 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             }
             // Check the service playlist
             if( playlist != null && audioService != null ) {
-                Playlist playlist2 = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // An empty service receives this playlist. A service holding the same playlist
                 // keeps its own instance, which the activity and adapter then share, so index and
                 // state changes are seen on both sides.
-                if( playlist2 == null || playlist2.size() == 0 ) {
+                if( servicePlaylist == null || servicePlaylist.size() == 0 ) {
                     // service has no playlist, so pass ours to it
                     audioService.setPlaylist( playlist );
                     audioService.playerType = 3;
                     audioService.setAutoPlay( false );
-                } else if( playlist.matches( playlist2 ) ) {
+                } else if( playlist.matches( servicePlaylist ) ) {
                     // same playlist, so use the service's instance
-                    playlist = playlist2;
+                    playlist = servicePlaylist;
                     audioService.playerType = 3;
                     audioService.setAutoPlay( false );
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if( adapter != null )
-                        adapter.setPlaylist( playlist2 );
+                        adapter.setPlaylist( servicePlaylist );
                 }
                 // An explicit track from the launching intent wins over the generic auto-play of
                 // track 0. Both are cleared after one use, so a later reconnect does not replay.
@@ -772,8 +772,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
         if(toolbarColor == -1) {
             int resId = ThemeUtils.resolveThemeAttr( this, R.attr.toolbar_theme );
             if( resId != 0 ) {
-                int icolor = ThemeUtils.getColor( ThemeUtils.getThemedContext( this, resId ) );
-                this.toolbarColor = icolor;
+                this.toolbarColor = ThemeUtils.getColor( ThemeUtils.getThemedContext( this, resId ) );
             }
         } else
             this.toolbarColor = toolbarColor;
@@ -937,15 +936,15 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
      */
     private void expandPlaylist() {
         Intent intent = new Intent( "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608865513_6c5458e0b7.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager.class );
-        PlaylistExpander b = new PlaylistExpander( this );
-        b.path = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
-        b.expandMode = ExpandMode.AUTOMATIC;
-        b.shuffleMode = getShuffleMode();
-        b.repeatMode = RepeatMode.OFF;
+        PlaylistExpander expander = new PlaylistExpander( this );
+        expander.path = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
+        expander.expandMode = ExpandMode.AUTOMATIC;
+        expander.shuffleMode = getShuffleMode();
+        expander.repeatMode = RepeatMode.OFF;
         // The key and owner are the ones the builder in onCreate uses, so both paths produce
         // playlists with the same id.
-        b.ownerClassName = this.getClass().getName();
-        Playlist playlist = b.build();
+        expander.ownerClassName = this.getClass().getName();
+        Playlist playlist = expander.build();
         // The shell must be in the manager's static slot before startService, because the manager
         // expands that instance.
         Shoutcastradio_1608865513_6c5458e0b7_PlaylistManager.setCurrentPlaylist( playlist );
@@ -1038,7 +1037,7 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
     private void saveListPosition() {
         if( layoutManager != null ) {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if( index == -1 )
+            if( index == RecyclerView.NO_POSITION )
                 index = 0;
             SharedPreferences prefs = getPreferences( Context.MODE_PRIVATE );
             if( prefs != null ) {
@@ -1199,21 +1198,21 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
             AudioItem item = playlist.getItem( position );
             if( item != null ) {
                 menu.setHeaderTitle( item.title );
-                menu.add( Menu.FIRST + 5, position, 0, R.string.audio_context_menu_track_info );
+                menu.add( MENU_CONTEXT_TRACK_INFO, position, 0, R.string.audio_context_menu_track_info );
             } else
                 menu.setHeaderTitle( R.string.audio_context_menu_title );
             // ringtone
             if( ringtoneAllowed && hasTelephony() )
-                menu.add( Menu.FIRST, position, 0, R.string.audio_context_menu_ringtone );
+                menu.add( MENU_CONTEXT_RINGTONE, position, 0, R.string.audio_context_menu_ringtone );
             // notification sound
             if( notificationAllowed )
-                menu.add( Menu.FIRST + 1, position, 0, R.string.audio_context_menu_notification_sound );
+                menu.add( MENU_CONTEXT_NOTIFICATION, position, 0, R.string.audio_context_menu_notification_sound );
             // alarm sound
             if( alarmAllowed )
-                menu.add( Menu.FIRST + 2, position, 0, R.string.audio_context_menu_alarm_sound );
+                menu.add( MENU_CONTEXT_ALARM, position, 0, R.string.audio_context_menu_alarm_sound );
             // share
             if( shareAllowed )
-                menu.add( Menu.FIRST + 3, position, 0, R.string.audio_context_menu_share );
+                menu.add( MENU_CONTEXT_SHARE, position, 0, R.string.audio_context_menu_share );
         }
     }
 
@@ -1789,14 +1788,14 @@ public class Shoutcastradio_1608865513_6c5458e0b7 extends AndromoActivity implem
                 // info is showing or pending, the age is 0.
                 loadPlaylist( !showingTrackInfo && !hasTrackInfo ? 86400000L : 0L );
             } else {
-                PlaylistExpander b = new PlaylistExpander( this );
-                b.path = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
-                b = b.addTracks( this, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_files, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_titles, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_descriptions, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_types );
-                b.expandMode = ExpandMode.AUTOMATIC;
-                b.shuffleMode = getShuffleMode();
-                b.repeatMode = RepeatMode.OFF;
-                b.ownerClassName = this.getClass().getName();
-                playlist = b.build();
+                PlaylistExpander expander = new PlaylistExpander( this );
+                expander.path = "Shoutcastradio_1608865513_6c5458e0b7/radio_playlist_92";
+                expander = expander.addTracks( this, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_files, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_titles, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_descriptions, R.array.Shoutcastradio_1608865513_6c5458e0b7_track_types );
+                expander.expandMode = ExpandMode.AUTOMATIC;
+                expander.shuffleMode = getShuffleMode();
+                expander.repeatMode = RepeatMode.OFF;
+                expander.ownerClassName = this.getClass().getName();
+                playlist = expander.build();
                 refreshList();
             }
         } else {

@@ -59,7 +59,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	//region Constants
 
 	final static int DIALOG_TRACK_INFO = 2;
-	final static int DIALOG_GETTING_TRACK_INfO = 3;
+	final static int DIALOG_GETTING_TRACK_INFO = 3;
 
 	/**
 	 * Bundle keys written in onSaveInstanceState and read back in onCreate. Each key must match on
@@ -128,7 +128,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	private boolean playlistExpandable;
 
 	/**
-	 * -1 until onCreate reads the theme from AppInfo.
+	 * -1 until onCreate reads the theme id from ThemeHelper.
 	 */
 	int themeId = -1;
 
@@ -683,7 +683,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	 */
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		// Hands a freshly loaded playlist to the service without losing its place. When the
-		// service already holds a different list (isSamePlaylist false), it is left alone and
+		// service already holds a different list (matches false), it is left alone and
 		// nothing is passed over. Callers assign the field playlist = newPlaylist first, so the
 		// isSameAs check compares the service's list with the new one.
 		if (audioService != null && newPlaylist != null) {
@@ -957,8 +957,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 
 	@Override
 	protected final boolean shouldShowAds() {
-		boolean showInterstitial = andromoHelper.isEnabled(this, "none");
-		return showInterstitial;
+		return andromoHelper.isEnabled(this, "none");
 	}
 
 	@Override
@@ -1082,12 +1081,12 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 						shareText = getString(R.string.listening_to, nowPlaying);
 					}
 
-					AudioItem item1 = audioService.getCurrentItem();
-					if (item1 != null && item1.isRemote()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null && currentItem.isRemote()) {
 						if (shareText.length() > 0) {
 							shareText = shareText + " ";
 						}
-						shareText = shareText + item1.uri;
+						shareText = shareText + currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					shareText = formatNowPlaying(playlist.getCurrentItem());
@@ -1139,7 +1138,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 		Intent intent;
 
 		// The item id carries the track position and the group id carries the action. Groups 1 to
-		// 4 and 6 come from onItemContextMenu.
+		// 4 and 6 come from onCreateTrackContextMenu.
 		int position = item.getItemId();
 
 		if (position == -1) {
@@ -1152,7 +1151,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
 					trackInfoItem = audioItem;
-					showDialog(DIALOG_GETTING_TRACK_INfO);
+					showDialog(DIALOG_GETTING_TRACK_INFO);
 				}
 			}
 			return true;
@@ -1476,7 +1475,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				}).create();
 				break;
 
-			case DIALOG_GETTING_TRACK_INfO:
+			case DIALOG_GETTING_TRACK_INFO:
 				ProgressDialog progressDialog;
 				// Cancelling stops the task and removes the dialog, so the next showDialog creates
 				// it again.
@@ -1490,7 +1489,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 							trackInfoTask.cancel(true);
 							trackInfoTask = null;
 							trackInfoItem = null;
-							removeDialog(DIALOG_GETTING_TRACK_INfO);
+							removeDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					}
 				});
@@ -1659,7 +1658,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					}
 				}
 			}
-		} else if (id == DIALOG_GETTING_TRACK_INfO) {
+		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			final AudioItem audioItem = trackInfoItem;
 			if (audioItem == null) {
 				// Deferred until showDialog has returned, rather than removing the dialog inside
@@ -1668,7 +1667,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							removeDialog(DIALOG_GETTING_TRACK_INfO);
+							removeDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					});
 				}
@@ -1762,7 +1761,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 				public final void run() {
 					// The order matters. Remove the progress dialog, fill the fields, then show,
 					// because onPrepareDialog reads the fields it displays.
-					removeDialog(DIALOG_GETTING_TRACK_INfO);
+					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					setTrackInfo(item, streamInfo);
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
@@ -2159,7 +2158,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	private void saveListPosition() {
 		if (layoutManager != null) {
 			int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-			if (index == -1) {
+			if (index == RecyclerView.NO_POSITION) {
 				// No completely visible item.
 				index = 0;
 			}
@@ -2695,7 +2694,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	private boolean canWriteSettings() {
 
 		// Below API 23, writing settings needs no runtime grant.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(this);
 		} else {
 			return true;
@@ -2780,7 +2779,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			Playlist currentPlaylist = activity.playlist;
 			boolean changed = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
-				boolean storageAvailable = CacheSettings.isCacheEnabled();
+				boolean cacheEnabled = CacheSettings.isCacheEnabled();
 				boolean downloadsAllowed = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean playingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -2796,12 +2795,12 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 								if (cacheItem.cached) {
 									// An item flagged downloaded whose file is gone, or whose
 									// storage is unavailable, loses the flag.
-									if (!(storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName))) {
+									if (!(cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName))) {
 										activity.audioCacheService.setComplete(url, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
+									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName)) {
 										activity.audioCacheService.setComplete(url, true);
 									} else {
 										activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
@@ -2851,7 +2850,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 							if (activity.audioCacheService.hasItem(url)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(url);
 								if (cacheItem.cached) {
-									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
+									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName)) {
 										continue;
 									}
 									activity.audioCacheService.setComplete(url, false);
@@ -2859,7 +2858,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (storageAvailable && activity.isCachedFileOnDisk(cacheItem.fileName)) {
+									if (cacheEnabled && activity.isCachedFileOnDisk(cacheItem.fileName)) {
 										activity.audioCacheService.setComplete(url, true);
 									} else {
 										activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);

@@ -108,7 +108,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     /**
      * -1 means not resolved yet; onCreate fills it from ThemeHelper.
      */
-    int themeColor = -1;
+    int themeId = -1;
     private int backgroundColor;
     /**
      * -1 means no pending sound request; valid values are 1 to 3.
@@ -133,7 +133,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     private boolean alarmEnabled = false;
     private boolean shareTrackEnabled = true;
     private boolean shareVisible = true;
-    private boolean titleVisible = false;
+    private boolean timeVisible = false;
     /**
      * Created on the main thread, so everything posted to it runs on the main thread.
      */
@@ -163,8 +163,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 AudioService.PlaybackState state = Shoutcastradio_1608867453_084f944c28.this.audioService.getState();
                 // A service that is already paused when the screen appears starts the blinking
                 // time display, just as a Paused broadcast would.
-                if (state == PlaybackState.Paused && Shoutcastradio_1608867453_084f944c28.this.titleBlinker != null) {
-                    Shoutcastradio_1608867453_084f944c28.this.titleBlinker.start();
+                if (state == PlaybackState.Paused && Shoutcastradio_1608867453_084f944c28.this.blinkTimer != null) {
+                    Shoutcastradio_1608867453_084f944c28.this.blinkTimer.start();
                 }
             }
 
@@ -233,22 +233,22 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         }
     };
     /**
-     * Each tick flips the time text between VISIBLE (0) and INVISIBLE (4) while paused;
-     * titleVisible starts false, so the first tick hides the text, the second shows it, and so on.
+     * Each tick flips the time text between VISIBLE and INVISIBLE while paused;
+     * timeVisible starts false, so the first tick hides the text, the second shows it, and so on.
      */
-    private BlinkTimer titleBlinker = new BlinkTimer(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (Shoutcastradio_1608867453_084f944c28.this.timeText != null) {
-                if (Shoutcastradio_1608867453_084f944c28.this.titleVisible) {
-                    Shoutcastradio_1608867453_084f944c28.this.timeText.setVisibility(0);
+                if (Shoutcastradio_1608867453_084f944c28.this.timeVisible) {
+                    Shoutcastradio_1608867453_084f944c28.this.timeText.setVisibility(View.VISIBLE);
                 } else {
-                    Shoutcastradio_1608867453_084f944c28.this.timeText.setVisibility(4);
+                    Shoutcastradio_1608867453_084f944c28.this.timeText.setVisibility(View.INVISIBLE);
                 }
 
                 // The flag is flipped after the view is updated, so it always holds the state the
                 // next tick will apply.
-                Shoutcastradio_1608867453_084f944c28.this.titleVisible = !Shoutcastradio_1608867453_084f944c28.this.titleVisible;
+                Shoutcastradio_1608867453_084f944c28.this.timeVisible = !Shoutcastradio_1608867453_084f944c28.this.timeVisible;
             }
 
         }
@@ -328,7 +328,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * carries only the file name.
      */
     private void savePlaylist() {
-        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.SAVE", (Uri)null, (Context)this, Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
+        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608867453_084f944c28_playlist.json");
         // Must be set before startService so the manager finds this playlist when it handles the
         // SAVE action.
@@ -352,42 +352,42 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
-                String metadata2;
+                String fullTitle;
                 // Parentheses are added only if at least one of artist, album or year is
                 // non-empty; commas appear only between parts that are present.
                 if (hasArtist || hasAlbum || hasYear) {
-                    metadata2 = metadata + " (";
+                    fullTitle = metadata + " (";
                     if (hasArtist) {
-                        metadata2 = metadata2 + artist;
+                        fullTitle = fullTitle + artist;
                         if (hasAlbum) {
-                            metadata2 = metadata2 + ", " + album;
+                            fullTitle = fullTitle + ", " + album;
                         }
 
                         if (hasYear) {
-                            metadata2 = metadata2 + ", " + year;
+                            fullTitle = fullTitle + ", " + year;
                         }
                     } else if (hasAlbum) {
-                        metadata2 = metadata2 + album;
+                        fullTitle = fullTitle + album;
                         if (hasYear) {
-                            metadata2 = metadata2 + ", " + year;
+                            fullTitle = fullTitle + ", " + year;
                         }
                     } else if (hasYear) {
-                        metadata2 = metadata2 + year;
+                        fullTitle = fullTitle + year;
                     }
 
-                    metadata2 = metadata2 + ")";
+                    fullTitle = fullTitle + ")";
                 } else {
-                    metadata2 = metadata;
+                    fullTitle = metadata;
                 }
 
-                metadata = metadata2;
+                metadata = fullTitle;
                 // Playable items always carry their uri so the shared text points at the stream.
                 if (item.type.isLiveStream()) {
-                    if (metadata2.length() > 0) {
-                        metadata2 = metadata2 + " ";
+                    if (fullTitle.length() > 0) {
+                        fullTitle = fullTitle + " ";
                     }
 
-                    metadata = metadata2 + item.uri;
+                    metadata = fullTitle + item.uri;
                 }
             } else {
                 // With no title the uri stands in; a null or empty uri gives an empty value, and a
@@ -410,7 +410,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * and the result arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
     private void loadPlaylist(long maxAge) {
-        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.LOAD", (Uri)null, (Context)this, Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
+        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608867453_084f944c28_playlist.json");
         intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(intent);
@@ -565,7 +565,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 // Must be computed before this.playlist is replaced, since it compares the
                 // service's list with the old playlist; it is also true when the service has no
                 // playlist at all.
-                boolean wasPlaying = Shoutcastradio_1608867453_084f944c28.this.audioService != null && (Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist() == null || Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist().matches(Shoutcastradio_1608867453_084f944c28.this.playlist));
+                boolean switchService = Shoutcastradio_1608867453_084f944c28.this.audioService != null && (Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist() == null || Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist().matches(Shoutcastradio_1608867453_084f944c28.this.playlist));
                 // The repeat and shuffle modes are reapplied, so whatever modes the loaded file
                 // held are replaced by this screen's modes.
                 RepeatMode repeatMode = Shoutcastradio_1608867453_084f944c28.getPlaylistRepeatMode();
@@ -582,7 +582,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     Shoutcastradio_1608867453_084f944c28.this.savePlaylist();
                     // The list is handed to the service again even after applyPlaylistToService,
                     // which may have returned early for a non-matching service list.
-                    if (wasPlaying) {
+                    if (switchService) {
                         Shoutcastradio_1608867453_084f944c28.this.audioService.setPlaylist(Shoutcastradio_1608867453_084f944c28.this.playlist);
                         Shoutcastradio_1608867453_084f944c28.this.audioService.playerType = 3;
                     }
@@ -590,8 +590,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     Shoutcastradio_1608867453_084f944c28.this.refreshPlayback();
                     if (Shoutcastradio_1608867453_084f944c28.this.audioService != null && Shoutcastradio_1608867453_084f944c28.this.isPlayingPlaylist()) {
                         AudioService.PlaybackState state = Shoutcastradio_1608867453_084f944c28.this.audioService.getState();
-                        if (state == PlaybackState.Paused && Shoutcastradio_1608867453_084f944c28.this.titleBlinker != null) {
-                            Shoutcastradio_1608867453_084f944c28.this.titleBlinker.start();
+                        if (state == PlaybackState.Paused && Shoutcastradio_1608867453_084f944c28.this.blinkTimer != null) {
+                            Shoutcastradio_1608867453_084f944c28.this.blinkTimer.start();
                         }
                     }
                 }
@@ -600,7 +600,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 // instead.
                 Shoutcastradio_1608867453_084f944c28.this.expandPlaylist();
             } else if ("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean wasPlaying = Shoutcastradio_1608867453_084f944c28.this.audioService != null && (Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist() == null || Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist().matches(Shoutcastradio_1608867453_084f944c28.this.playlist));
+                boolean switchService = Shoutcastradio_1608867453_084f944c28.this.audioService != null && (Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist() == null || Shoutcastradio_1608867453_084f944c28.this.audioService.getPlaylist().matches(Shoutcastradio_1608867453_084f944c28.this.playlist));
                 RepeatMode repeatMode = Shoutcastradio_1608867453_084f944c28.getPlaylistRepeatMode();
                 ShuffleMode shuffleMode = Shoutcastradio_1608867453_084f944c28.this.getPlaylistMode();
                 Playlist p = Shoutcastradio_1608867453_084f944c28_PlaylistManager.getCurrentPlaylist();
@@ -610,7 +610,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     Shoutcastradio_1608867453_084f944c28.this.playlist.shuffleMode = shuffleMode;
                     Shoutcastradio_1608867453_084f944c28.this.applyPlaylistToService(Shoutcastradio_1608867453_084f944c28.this.playlist);
                     Shoutcastradio_1608867453_084f944c28.this.setupTrackList();
-                    if (wasPlaying) {
+                    if (switchService) {
                         Shoutcastradio_1608867453_084f944c28.this.audioService.setPlaylist(Shoutcastradio_1608867453_084f944c28.this.playlist);
                         Shoutcastradio_1608867453_084f944c28.this.audioService.playerType = 3;
                     }
@@ -854,8 +854,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         // Preparing already shows the pause button and stops any blinking, so the
                         // controls react before the stream starts.
                         updatePlayPauseButtons(true);
-                        if (titleBlinker != null && timeText != null) {
-                            titleBlinker.stop();
+                        if (blinkTimer != null && timeText != null) {
+                            blinkTimer.stop();
                             timeText.setVisibility(View.VISIBLE);
                         }
 
@@ -877,8 +877,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                         setTimeText("0:00");
                         updatePlayPauseButtons(false);
-                        if (titleBlinker != null && timeText != null) {
-                            titleBlinker.stop();
+                        if (blinkTimer != null && timeText != null) {
+                            blinkTimer.stop();
                             timeText.setVisibility(View.VISIBLE);
                         }
 
@@ -890,8 +890,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     case Playing:
                         refreshPlayback();
                         updatePlayPauseButtons(true);
-                        if (titleBlinker != null && timeText != null) {
-                            titleBlinker.stop();
+                        if (blinkTimer != null && timeText != null) {
+                            blinkTimer.stop();
                             timeText.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -899,8 +899,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         // Paused shows the play button and starts the blinking time; Playing stops
                         // the blink and forces the time visible again.
                         updatePlayPauseButtons(false);
-                        if (titleBlinker != null) {
-                            titleBlinker.start();
+                        if (blinkTimer != null) {
+                            blinkTimer.start();
                         }
                         break;
                     default:
@@ -1017,16 +1017,16 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             this.audioService.setAutoPlay(false);
             // The service is started as well as bound so playback keeps running after onStop
             // unbinds it.
-            Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Clearing titleText makes the next refreshPlayback write the new track's title.
             this.titleText = null;
             if (!this.audioBound) {
                 this.bindRequested = true;
-                // Flag 1 is BIND_AUTO_CREATE; the connection callback will then refresh the
+                // With BIND_AUTO_CREATE the connection callback will then refresh the
                 // controls, so refreshPlayback is only called directly when already bound.
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.refreshPlayback();
             }
@@ -1049,7 +1049,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 if (item != null) {
                     // Live streams have no file to copy, so they are refused.
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(ringtoneType)}), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -1064,19 +1064,19 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         return;
                     }
 
-                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
 
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
 
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(ringtoneType)}), 1).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1126,7 +1126,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * arrives as PLAYLIST_EXPANDED or ERROR.
      */
     private void expandPlaylist() {
-        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
+        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608867453_084f944c28.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1608867453_084f944c28_PlaylistManager.class);
         // The builder makes only the playlist shell (name, owner, modes); the manager fills in the
         // tracks from the resource ids below.
         PlaylistExpander builder = new PlaylistExpander(this);
@@ -1207,7 +1207,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * current track go to getPreferences instead.
      */
     private SharedPreferences getAppPreferences() {
-        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1237,7 +1237,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * A missing listIndex scrolls to row 0.
      */
     private void restoreListPosition() {
-        SharedPreferences sp = this.getPreferences(0);
+        SharedPreferences sp = this.getPreferences(Context.MODE_PRIVATE);
         if (sp != null) {
             int listIndex = sp.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1256,11 +1256,11 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             int listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 means no row is fully visible; 0 is stored instead so restoring never scrolls to
             // -1.
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
 
-            SharedPreferences sp = this.getPreferences(0);
+            SharedPreferences sp = this.getPreferences(Context.MODE_PRIVATE);
             if (sp != null) {
                 SharedPreferences.Editor editor = sp.edit();
                 if (editor != null) {
@@ -1293,15 +1293,13 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
      * earlier versions grant it at install, so this returns true there.
      */
     private boolean canWriteSettings() {
-        boolean canWrite = Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
-        return canWrite;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean isPhone() {
         TelephonyManager telephony = (TelephonyManager)this.getSystemService("phone");
-        // A missing TelephonyManager counts as a phone; a phone type of 0 (PHONE_TYPE_NONE) means
-        // no telephony.
-        return telephony == null || telephony.getPhoneType() != 0;
+        // A missing TelephonyManager counts as a phone; PHONE_TYPE_NONE means no telephony.
+        return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1350,7 +1348,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The menu item id carries the track position and the group id carries the action; groups
-        // match those added in onContextMenu.
+        // match those added in onCreateTrackContextMenu.
         int position = item.getItemId();
         if (position != -1) {
             int groupId = item.getGroupId();
@@ -1398,17 +1396,17 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                 if (track != null) {
                                     String title = this.buildTrackTitle(track);
                                     if (title.length() == 0) {
-                                        title = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getThemeName(this, this.themeColor)});
+                                        title = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getThemeName(this, this.themeId)});
                                     }
 
                                     intent = new Intent("android.intent.action.SEND");
                                     intent.setType("text/plain");
                                     intent.putExtra("android.intent.extra.TEXT", title);
                                 } else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
 
                             if (intent != null) {
@@ -1429,7 +1427,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                 int requestCode = RequestCodes.next();
                                 Playlist current = this.playlist;
                                 String title = track.title;
-                                Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", (Uri)null, this, AudioService.class);
+                                Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", position);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
                                 if (current != null) {
@@ -1453,7 +1451,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                                     if (this.audioCacheService != null) {
                                         this.audioCacheService.requestDownload(track.uri, false, true, pendingPlay);
                                     } else {
-                                        Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                        Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                         downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", pendingPlay);
@@ -1462,7 +1460,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                                     logEvent = true;
                                 } else {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1474,7 +1472,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                             AudioItem track = this.playlist.getItem(position);
                             if (track != null && track.isCacheable() && !track.type.isLiveStream()) {
                                 if (this.audioCacheService == null) {
-                                    Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                    Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
                                     downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                     this.startService(downloadIntent);
@@ -1506,14 +1504,14 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
-                            this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
+                            this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                         break;
                     case 17:
                         if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
-                            this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+                            this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                         break;
                     // Clearing the current track releases the player first, then clears its cache;
@@ -1550,7 +1548,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                             AudioItem track = this.playlist.getItem(position);
                             if (track != null) {
                                 if (this.audioCacheService == null) {
-                                    Intent deleteIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                    Intent deleteIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                     deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", track.uri);
                                     this.startService(deleteIntent);
                                 } else {
@@ -1600,13 +1598,13 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // -2 is the negative button and -1 the positive one; any other button,
-                            // or cancelling, drops the pending action.
-                            case -2:
+                            // Any button other than the positive one, or cancelling, drops the
+                            // pending action.
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1608867453_084f944c28.this.pendingRequestCode = -1;
                                 Shoutcastradio_1608867453_084f944c28.this.pendingTrackIndex = -1;
                                 break;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // The pending request code is reused so onRequestPermissionsResult
                                 // can tell ringtone, notification and alarm apart.
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608867453_084f944c28.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1608867453_084f944c28.this.pendingRequestCode);
@@ -1658,11 +1656,11 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1608867453_084f944c28.this.pendingRequestCode = -1;
                         Shoutcastradio_1608867453_084f944c28.this.pendingTrackIndex = -1;
                         break;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         // The system screen is opened for this app's package only.
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
@@ -1744,29 +1742,29 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
         // Buttons are tinted with SRC_IN so only their shapes take the colour; missing views are
         // skipped.
-        ImageView b = (ImageView)this.findViewById(R.id.play);
-        if (b != null) {
-            b.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+        ImageView imageView = (ImageView)this.findViewById(R.id.play);
+        if (imageView != null) {
+            imageView.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
 
-        b = (ImageView)this.findViewById(R.id.pause);
-        if (b != null) {
-            b.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView)this.findViewById(R.id.pause);
+        if (imageView != null) {
+            imageView.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView t = (TextView)this.findViewById(R.id.track_title);
-        if (t != null) {
-            t.setTextColor(this.toolbarColor);
+        TextView textView = (TextView)this.findViewById(R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(this.toolbarColor);
         }
 
-        t = (TextView)this.findViewById(R.id.time_current);
-        if (t != null) {
-            t.setTextColor(this.toolbarColor);
+        textView = (TextView)this.findViewById(R.id.time_current);
+        if (textView != null) {
+            textView.setTextColor(this.toolbarColor);
         }
 
-        b = (ImageView)this.findViewById(R.id.stop);
-        if (b != null) {
-            b.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
+        imageView = (ImageView)this.findViewById(R.id.stop);
+        if (imageView != null) {
+            imageView.setColorFilter(this.toolbarColor, PorterDuff.Mode.SRC_IN);
         }
 
     }
@@ -1870,7 +1868,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.playerType = 3;
-                    Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // The current playlist index is sent, or 0 without a playlist.
                     int track = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", track);
@@ -1881,19 +1879,19 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    Intent intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 }
             } else if (id == R.id.prev) {
                 // Prev and next go to the service only while it plays this list; otherwise they
                 // just move the local cursor and redraw the rows.
                 if (this.isPlayingPlaylist()) {
-                    Intent intent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
                     this.playlist.previous();
@@ -1902,11 +1900,11 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingPlaylist()) {
-                    Intent intent = new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.playlist != null) {
                     this.playlist.next(AdvanceReason.MANUAL);
@@ -1915,7 +1913,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 // The shuffle button toggles between SEQUENTIAL and SHUFFLE, with a toast for
@@ -2008,18 +2006,18 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     public void onCreate(Bundle savedInstanceState) {
         boolean autoShowTrackInfo = false;
         super.onCreate(savedInstanceState);
-        this.localBroadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         this.setActivityTitle(R.string.Shoutcastradio_1608867453_084f944c28_activity_title);
         // The music controls stub is filled with the radio layout; if inflation gives no view the
-        // stub is set to GONE (8).
-        ViewStub bc = (ViewStub)this.findViewById(R.id.music_controls);
-        if (bc != null) {
-            bc.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own id.
-            bc.setInflatedId(-1);
-            View view = bc.inflate();
+        // stub is set to GONE.
+        ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
+        if (stub != null) {
+            stub.setLayoutResource(R.layout.radio_controls);
+            // The inflated layout keeps its own id.
+            stub.setInflatedId(View.NO_ID);
+            View view = stub.inflate();
             if (view == null) {
-                bc.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
         }
 
@@ -2052,8 +2050,8 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.themeColor == -1) {
-            this.themeColor = ThemeHelper.getThemeId(this);
+        if (this.themeId == -1) {
+            this.themeId = ThemeHelper.getThemeId(this);
         }
 
         // Restores track info and menu state after rotation; keys must match those written in
@@ -2198,16 +2196,16 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = this.getMenuInflater();
         inflater.inflate(R.menu.radio_list_options_menu, menu);
-        // When visible, share is always shown as an action (2 is SHOW_AS_ACTION_ALWAYS) with its
+        // When visible, share is always shown as an action with its
         // icon.
         if (this.shareVisible) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 item.setIcon(R.drawable.ic_share_black_24dp);
             }
         } else {
@@ -2239,7 +2237,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         }
 
         this.gettingTrackInfo = null;
-        this.titleBlinker.stop();
+        this.blinkTimer.stop();
         this.audioService = null;
         super.onDestroy();
     }
@@ -2263,28 +2261,28 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+                    this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.OFF, (String)null);
+                    this.setRepeatMode(RepeatMode.OFF, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
-                    this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+                    this.setRepeatMode(RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
                 break;
             // Shuffle menu items leave handled false, so the superclass also sees them.
             case R.id.shuffle_mode_off:
-                this.setShuffleMode(ShuffleMode.SEQUENTIAL, (String)null);
+                this.setShuffleMode(ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.shuffle_mode_on:
-                this.setShuffleMode(ShuffleMode.SHUFFLE, (String)null);
+                this.setShuffleMode(ShuffleMode.SHUFFLE, null);
                 break;
             default:
                 break;
@@ -2318,7 +2316,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
                 // The last fallback is the listening_to string with the display name.
                 if (shareText.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getThemeName(this, this.themeColor)});
+                    shareText = this.getString(R.string.listening_to, new Object[]{ThemeHelper.getThemeName(this, this.themeId)});
                 }
 
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -2329,7 +2327,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
                 break;
             case R.id.stop:
                 if (this.audioService != null) {
-                    Intent stopIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     this.startService(stopIntent);
                 }
 
@@ -2637,8 +2635,7 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean prepared = super.onPrepareOptionsMenu(menu);
-        return prepared;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -2756,10 +2753,10 @@ public class Shoutcastradio_1608867453_084f944c28 extends AndromoActivity implem
         // both flags after unbinding.
         if (!this.audioBound && !this.bindRequested) {
             this.bindRequested = true;
-            intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", (Uri)null, this, AudioService.class);
+            intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-            // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running.
-            this.bindService(intent, this.audioConnection, 1);
+            // BIND_AUTO_CREATE makes binding create the service if it is not running.
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         IntentFilter filter;

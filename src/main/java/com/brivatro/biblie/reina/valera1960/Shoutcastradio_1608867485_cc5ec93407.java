@@ -121,7 +121,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
    private boolean               shareEnabled = true;
    private boolean               showShareAction = true;
 
-   private boolean               titleVisible      = false;
+   private boolean               timeVisible      = false;
    private final Handler         handler           = new Handler();
 
    private int                   displayRotation   = -1;
@@ -663,7 +663,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
    }
 
    /**
-    * Each tick flips the time view between visible and invisible; titleVisible holds the state the
+    * Each tick flips the time view between visible and invisible; timeVisible holds the state the
     * next tick applies.
     */
    private final Runnable blinkRunnable = new Runnable() {
@@ -671,13 +671,13 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
       public void run() {
          // Without a time view the flag does not flip, so the cycle resumes where it left off.
          if (currentTimeView != null) {
-            if (titleVisible) {
+            if (timeVisible) {
                currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                currentTimeView.setVisibility(View.INVISIBLE);
             }
-            titleVisible = !titleVisible;
+            timeVisible = !timeVisible;
          }
       }
    };
@@ -1016,8 +1016,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
                    (stream == StreamInfo.empty())) {
                   trackInfoTitle       = item.title;
 
-                  String resString     = "";
-                  trackInfoShoutcast   = resString;
+                  trackInfoShoutcast   = "";
                }
                else {
                   String sep = System.getProperty("line.separator");
@@ -1523,8 +1522,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
    @Override
    protected final boolean shouldShowAds() {
-      boolean showAdsFromPrimary = adHelper.isEnabled(this, "none");
-      return showAdsFromPrimary;
+      return adHelper.isEnabled(this, "none");
    }
 
    @Override
@@ -2041,9 +2039,9 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
 
       if (stub != null) {
          stub.setLayoutResource(R.layout.radio_controls);
-         // -1 is View.NO_ID, so the inflated controls keep the ids from radio_controls, which the
-         // lookups below rely on.
-         stub.setInflatedId(-1);
+         // The inflated controls keep the ids from radio_controls, which the lookups below rely
+         // on.
+         stub.setInflatedId(View.NO_ID);
 
          View inflatedMusicControls = stub.inflate();
 
@@ -3235,7 +3233,7 @@ public class Shoutcastradio_1608867485_cc5ec93407 extends AndromoActivity
           */
          int firstVisibleItem = playlistLayoutManager.findFirstCompletelyVisibleItemPosition();
          // -1 means no row is fully visible; the top is stored instead.
-         int visibleIndex = firstVisibleItem == -1 ? 0 : firstVisibleItem;
+         int visibleIndex = firstVisibleItem == RecyclerView.NO_POSITION ? 0 : firstVisibleItem;
          SharedPreferences playlistSharedPreferences = getPreferences(Activity.MODE_PRIVATE);
          if (playlistSharedPreferences != null) {
             SharedPreferences.Editor ed = playlistSharedPreferences.edit();
