@@ -648,7 +648,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          this.audioService.setPlaylist(this.playlist);
          this.audioService.playerType = 3;
          this.audioService.setAutoPlay(false);
-         Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
          this.startService(intent);
          // Cleared so refreshPlaybackUi pulls the new title from the service.
@@ -1314,7 +1314,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                   && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                this.audioService.playerType = 3;
                this.audioService.setAutoPlay(false);
-               intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+               intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                this.startService(intent);
             }
             break;
@@ -1323,7 +1323,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                   && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                this.audioService.playerType = 3;
                this.audioService.setAutoPlay(false);
-               intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+               intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                this.startService(intent);
             }
             break;
@@ -1392,7 +1392,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             if(this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
                this.audioService.playerType = 3;
-               intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+               intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                int trackIndex = 0;
                if(this.playlist != null) {
                   trackIndex = this.playlist.getCurrentIndex();
@@ -1406,18 +1406,18 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             }
          } else if(id == R.id.pause) {
             if(this.audioService != null) {
-               intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+               intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                this.startService(intent);
             }
          } else if(id == R.id.stop) {
             if(this.audioService != null) {
-               intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+               intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                this.startService(intent);
             }
          } else {
             if(id == R.id.prev) {
                if(this.isPlayingCurrentPlaylist()) {
-                  intent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
+                  intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                   this.startService(intent);
                   return;
                }
@@ -1436,7 +1436,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
             if(id == R.id.next) {
                if(this.isPlayingCurrentPlaylist()) {
-                  intent = new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass());
+                  intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                   this.startService(intent);
                   return;
                }
@@ -1565,7 +1565,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          break;
       case R.id.stop:
          if(this.audioService != null) {
-            Intent intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
             this.startService(intent);
          }
          result = true;
@@ -1824,7 +1824,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                         this.handler.post(new Runnable() {
                            @Override
                            public final void run() {
-                              Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, (StreamInfo)null);
+                              Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, null);
                            }
                         });
                      }
@@ -1967,7 +1967,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       this.playerType = PodcastPreferences.getPlayerType(this);
       if(!this.serviceBound && !this.bindRequested) {
          this.bindRequested = true;
-         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", (Uri)null, this, AudioService.class);
+         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
          // PLAYER_TYPE 3 matches the playerType set on the service elsewhere in this class.
          intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
          this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
