@@ -910,7 +910,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
      * the same name shares the saved modes.
      */
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
@@ -932,7 +932,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
      * defaults to the top.
      */
     private void restoreListPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int index = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -951,7 +951,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -977,7 +977,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
      * Before API 23, WRITE_SETTINGS is granted at install time, so no runtime check is needed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasTelephony() {

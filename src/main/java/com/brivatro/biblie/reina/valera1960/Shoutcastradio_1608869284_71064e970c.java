@@ -750,7 +750,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	private boolean canWriteSettings()
 	{
 		boolean canWriteSettings = true;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			canWriteSettings = Settings.System.canWrite(this);
 		}
@@ -1798,7 +1798,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 		{
 			controls.setLayoutResource(R.layout.radio_controls);
 			// With an inflated id of -1, the inflated layout keeps its own root id.
-			controls.setInflatedId(-1);
+			controls.setInflatedId(View.NO_ID);
 			if (controls.inflate() == null)
 			{
 				controls.setVisibility(View.GONE);

@@ -727,9 +727,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
     if(controlsStub != null) {
       controlsStub.setLayoutResource(R.layout.radio_controls);
-      // -1 equals View.NO_ID, so the inflated view keeps the id from its own layout instead of
+      // With View.NO_ID the inflated view keeps the id from its own layout instead of
       // taking the stub's.
-      controlsStub.setInflatedId(-1);
+      controlsStub.setInflatedId(View.NO_ID);
       View controlsView = controlsStub.inflate();
       if (controlsView == null) {
         controlsStub.setVisibility(View.GONE);

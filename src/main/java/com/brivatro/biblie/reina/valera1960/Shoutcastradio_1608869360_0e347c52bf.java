@@ -184,14 +184,13 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             if (Shoutcastradio_1608869360_0e347c52bf.this.currentTimeView != null) {
                 TextView view;
                 int visibility;
-                // Visibility 0 is VISIBLE and 4 is INVISIBLE. Using INVISIBLE keeps the view's
-                // space, so the controls do not shift on each blink.
+                // Using INVISIBLE keeps the view's space, so the controls do not shift on each blink.
                 if (Shoutcastradio_1608869360_0e347c52bf.this.textBlinkOn) {
                     view = Shoutcastradio_1608869360_0e347c52bf.this.currentTimeView;
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else {
                     view = Shoutcastradio_1608869360_0e347c52bf.this.currentTimeView;
-                    visibility = 4;
+                    visibility = View.INVISIBLE;
                 }
                 view.setVisibility(visibility);
                 Shoutcastradio_1608869360_0e347c52bf.this.textBlinkOn = !Shoutcastradio_1608869360_0e347c52bf.this.textBlinkOn;
@@ -713,7 +712,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             // callback then does the refresh.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                bindService(localIntent, this.serviceConnection, 1);
+                bindService(localIntent, this.serviceConnection, BIND_AUTO_CREATE);
                 return;
             }
             refreshPlayback();
@@ -881,7 +880,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      * can read under the same name.
      */
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
@@ -903,7 +902,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
     }
 
     private void restoreScroll() {
-        SharedPreferences localSharedPreferences = getPreferences(0);
+        SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
         if (localSharedPreferences != null) {
             int i = localSharedPreferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -924,7 +923,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         if (i == -1) {
             i = 0;
         }
-        SharedPreferences localSharedPreferences = getPreferences(0);
+        SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
         if (localSharedPreferences == null) {
             return;
         }
@@ -948,7 +947,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      * Before API 23 the write-settings permission is granted at install, so nothing is checked.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -964,7 +963,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         if (localTelephonyManager == null) {
             return bool;
         }
-        if (localTelephonyManager.getPhoneType() == 0) {
+        if (localTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             bool = false;
         }
         return bool;
@@ -1406,9 +1405,9 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep their own id (music_controls), which
+            // With View.NO_ID the inflated controls keep their own id (music_controls), which
             // applyColors looks up.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
@@ -1574,9 +1573,9 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         if (this.shareMenuEnabled) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2058,13 +2057,13 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
     public void onStart() {
         super.onStart();
         this.playerType = PodcastPreferences.getPlayerType(this);
-        // bindRequested stops a second bind while the first connection is still pending. The flag
-        // 1 (BIND_AUTO_CREATE) creates the service if needed.
+        // bindRequested stops a second bind while the first connection is still pending.
+        // BIND_AUTO_CREATE creates the service if needed.
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
             Intent localIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
             localIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-            bindService(localIntent, this.serviceConnection, 1);
+            bindService(localIntent, this.serviceConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start and unregistered in onStop. The null checks
         // keep onStart from registering twice.

@@ -358,7 +358,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
    /**
     * Exactly one of play and pause is visible. Pause shows only while playing and while the
-    * service holds this list. 8 is GONE and 0 is VISIBLE. Views are looked up lazily and may be
+    * service holds this list. Views are looked up lazily and may be
     * absent from the layout.
     */
    private void updatePlayPauseButtons(boolean isPlaying) {
@@ -369,9 +369,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
       if(this.playButton != null) {
          if(showPause) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -381,9 +381,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
       if(this.pauseButton != null) {
          if(showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -521,8 +521,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    private void showToast(String message) {
       if(message != null && message.length() > 0) {
          if(this.toast == null) {
-            // 0 is Toast.LENGTH_SHORT.
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if(this.toast != null) {
@@ -931,16 +930,16 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       super.onCreate(savedInstanceState);
       this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
       this.setActivityTitle(R.string.Shoutcastradio_1608869414_ba0e2f3ca8_activity_title);
-      // Inflates the radio controls into the stub. -1 is View.NO_ID, so the inflated view keeps
+      // Inflates the radio controls into the stub. With View.NO_ID the inflated view keeps
       // the id from its own layout instead of taking one from the stub.
       ViewStub musicControls = (ViewStub)this.findViewById(R.id.music_controls);
       if(musicControls != null) {
          musicControls.setLayoutResource(R.layout.radio_controls);
-         musicControls.setInflatedId(-1);
+         musicControls.setInflatedId(View.NO_ID);
          View playerControls = musicControls.inflate();
-         // If inflation gives no view, the stub area is hidden (8 is GONE).
+         // If inflation gives no view, the stub area is hidden.
          if(playerControls == null) {
-            musicControls.setVisibility(8);
+            musicControls.setVisibility(View.GONE);
          }
       }
 
@@ -1118,10 +1117,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       if(this.shareMenuVisible) {
          MenuItem item = menu.findItem(R.id.share);
          if(item != null) {
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-            item.setShowAsAction(2);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if(item != null) {
-               item.setShowAsAction(2);
+               item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                item.setIcon(R.drawable.ic_share_black_24dp);
             }
          }
@@ -1610,32 +1608,31 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             View line = this.trackInfoView.findViewById(R.id.artist_line);
             TextView text = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             // Each section (artist, album, year, stream, description) shows its heading, divider
-            // and text only when its value is non-empty. Otherwise all three are GONE (8); 0 is
-            // VISIBLE.
+            // and text only when its value is non-empty. Otherwise all three are GONE.
             if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoArtist);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -1644,28 +1641,28 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             text = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoAlbum);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -1674,28 +1671,28 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             text = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoYear);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -1704,28 +1701,28 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             text = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoShoutcast);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -1734,16 +1731,16 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             text = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoDescription);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                   // The saved scroll offset is restored only when a description is shown.
                   final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if(scrollView != null) {
@@ -1759,15 +1756,15 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
          }
@@ -2062,7 +2059,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
     */
    private boolean canWriteSettings() {
       boolean canWrite = true;
-      if(Build.VERSION.SDK_INT >= 23) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          canWrite = Settings.System.canWrite(this);
       }
 
@@ -2070,7 +2067,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    }
 
    private SharedPreferences getPlayerPreferences() {
-      return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+      return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
    }
 
    private Playlist.ShuffleMode getPlaylistMode() {
@@ -2087,7 +2084,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    }
 
    private void restoreListPosition() {
-      SharedPreferences prefs = this.getPreferences(0);
+      SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
       if(prefs != null) {
          // Scrolls to the top when nothing was saved.
          int listIndex = prefs.getInt("listIndex", 0);
@@ -2109,8 +2106,8 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             listIndex = 0;
          }
 
-         // 0 is MODE_PRIVATE; getPreferences is private to this activity.
-         SharedPreferences prefs = this.getPreferences(0);
+         // getPreferences is private to this activity.
+         SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
          if(prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if(prefsEditor != null) {
@@ -2133,8 +2130,8 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
    private boolean hasPhoneService() {
       TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-      // 0 is TelephonyManager.PHONE_TYPE_NONE. A missing manager counts as having phone service.
-      return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+      // A missing manager counts as having phone service.
+      return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
    }
 
    private static boolean isExternalStorageMounted() {
@@ -2241,7 +2238,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       }
    };
    /**
-    * Toggles the time view between VISIBLE (0) and INVISIBLE (4) on each tick. INVISIBLE keeps the
+    * Toggles the time view between VISIBLE and INVISIBLE on each tick. INVISIBLE keeps the
     * view's space, so the controls do not shift. It is started on pause; other states stop it and
     * force the view visible.
     */
@@ -2251,9 +2248,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          if(Shoutcastradio_1608869414_ba0e2f3ca8.this.currentTimeView != null) {
             int visibility;
             if(Shoutcastradio_1608869414_ba0e2f3ca8.this.blinkVisible) {
-               visibility = 0;
+               visibility = View.VISIBLE;
             } else {
-               visibility = 4;
+               visibility = View.INVISIBLE;
             }
 
             Shoutcastradio_1608869414_ba0e2f3ca8.this.currentTimeView.setVisibility(visibility);

@@ -1140,7 +1140,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
      * Before API 23 the permission is granted at install time, so no prompt is needed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -1642,8 +1642,8 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
 
-            // -1 is View.NO_ID, which leaves the inflated root with the id from its own layout.
-            stub.setInflatedId(-1);
+            // View.NO_ID leaves the inflated root with the id from its own layout.
+            stub.setInflatedId(View.NO_ID);
 
             View controls = stub.inflate();
 

@@ -1819,9 +1819,9 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
         ViewStub musicContros = (ViewStub) findViewById(R.id.music_controls);
         if (musicContros != null) {
             musicContros.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, which makes the inflated controls keep the ids from their own
+            // View.NO_ID makes the inflated controls keep the ids from their own
             // layout, so the findViewById calls for play, pause and stop below find them.
-            musicContros.setInflatedId(-1);
+            musicContros.setInflatedId(View.NO_ID);
             View contols = musicContros.inflate();
             if (contols == null) {
                 musicContros.setVisibility(View.GONE);

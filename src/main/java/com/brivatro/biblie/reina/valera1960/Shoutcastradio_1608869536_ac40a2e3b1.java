@@ -1812,11 +1812,11 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
     /**
      * A shared file, separate from the per-activity getPreferences file. It holds the
-     * PLAYLIST_MODE and REPEAT_MODE keys. Mode 0 is MODE_PRIVATE.
+     * PLAYLIST_MODE and REPEAT_MODE keys.
      */
     private SharedPreferences getPreferences3()
     {
-        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode()
@@ -1844,7 +1844,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
     private void restoreListPosition()
     {
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null)
         {
             int currentItem = settings.getInt("listIndex", 0);
@@ -1872,7 +1872,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                 currentItem = 0;
             }
 
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
             if (settings != null)
             {
                 SharedPreferences.Editor editor = settings.edit();
@@ -1909,7 +1909,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
     {
         boolean result = true;
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             result = Settings.System.canWrite(this);
         }
@@ -2618,7 +2618,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
         if (musicControls != null)
         {
             musicControls.setLayoutResource(R.layout.radio_controls);
-            musicControls.setInflatedId(-1); // keep the id of the inflated layout
+            musicControls.setInflatedId(View.NO_ID); // keep the id of the inflated layout
             View controlsView = musicControls.inflate();
             if (controlsView == null)
             {

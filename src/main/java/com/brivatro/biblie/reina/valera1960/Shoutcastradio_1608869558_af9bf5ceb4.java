@@ -1021,7 +1021,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
     private boolean canWriteSettings() {
         // Before API 23 there is no separate grant for writing system settings, so this reports
         // true.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**

@@ -751,7 +751,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
   }
 
   private SharedPreferences getActivityPreferences() {
-    return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+    return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
   }
 
   private Playlist.ShuffleMode getShuffleMode() {
@@ -769,7 +769,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
   }
 
   private void restoreListPosition() {
-    SharedPreferences preferences = getPreferences(0);
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
     if (preferences != null) {
       int index = preferences.getInt("listIndex", 0);
       if (layoutManager != null) {
@@ -785,7 +785,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       if (firstVisible == -1) {
         firstVisible = 0;
       }
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       if (preferences != null) {
         SharedPreferences.Editor editor = preferences.edit();
         if (editor != null) {

@@ -752,9 +752,9 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
         if (null != radioControlsStub) {
             // radio controls
             radioControlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout instead
+            // With View.NO_ID the inflated controls keep the id from their own layout instead
             // of taking one from the stub.
-            radioControlsStub.setInflatedId(-1);
+            radioControlsStub.setInflatedId(View.NO_ID);
             final View radioControlsView = radioControlsStub.inflate();
             if (null == radioControlsView) {
                 radioControlsStub.setVisibility(View.GONE);

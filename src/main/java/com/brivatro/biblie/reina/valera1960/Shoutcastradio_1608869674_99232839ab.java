@@ -533,7 +533,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
      */
     private boolean canWriteSettings() {
         // WRITE_SETTINGS permission is needed to write ringtone
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         } else {
             return true;
@@ -1136,8 +1136,8 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own id.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated layout keeps its own id.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);

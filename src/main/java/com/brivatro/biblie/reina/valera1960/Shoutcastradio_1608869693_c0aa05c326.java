@@ -351,7 +351,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
       stub.setLayoutResource(R.layout.radio_controls);
       // With the inflated id set to -1, the inflated view keeps the id from its own layout, and
       // that id is what findViewById(R.id.music_controls) later returns.
-      stub.setInflatedId(-1);
+      stub.setInflatedId(View.NO_ID);
       View inflated = stub.inflate();
       if (inflated == null) {
         stub.setVisibility(View.GONE);

@@ -1061,7 +1061,7 @@ public class Shoutcastradio_1608869715_cd848ef2b7 extends AndromoActivity implem
      */
     private boolean canWriteSettings()
     {
-        return (Build.VERSION.SDK_INT >= 23) ? Settings.System.canWrite(this) : true;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? Settings.System.canWrite(this) : true;
     }
 
     /**

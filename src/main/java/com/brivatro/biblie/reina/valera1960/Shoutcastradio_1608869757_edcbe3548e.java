@@ -1139,7 +1139,7 @@ private static boolean sFirstRun = true;
      */
     private boolean canWriteSettings() {
         boolean can_write = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             can_write = Settings.System.canWrite(this);
         }
         return can_write;
@@ -2383,8 +2383,8 @@ private static boolean sFirstRun = true;
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own id.
-            musicControlsStub.setInflatedId(-1);
+            // With View.NO_ID the inflated layout keeps its own id.
+            musicControlsStub.setInflatedId(View.NO_ID);
             View controlsLayout = musicControlsStub.inflate();
             if (controlsLayout == null) {
                 musicControlsStub.setVisibility(View.GONE);

@@ -923,7 +923,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
     private boolean canWriteSettings() {
         // The per-app settings grant exists from API 23. Earlier versions have no such check, so
         // writing counts as allowed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;

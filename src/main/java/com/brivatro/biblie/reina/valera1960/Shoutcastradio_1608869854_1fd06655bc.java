@@ -375,9 +375,9 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
         ViewStub stub = (ViewStub) findViewById(com.brivatro.biblie.reina.valera1960.R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(com.brivatro.biblie.reina.valera1960.R.layout.radio_controls);
-            // -1 (View.NO_ID) keeps the id that the inflated layout defines instead of replacing
+            // View.NO_ID keeps the id that the inflated layout defines instead of replacing
             // it.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             // The stub area is hidden if inflation gave no view.
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);

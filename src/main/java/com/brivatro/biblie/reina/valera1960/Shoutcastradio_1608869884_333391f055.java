@@ -1026,7 +1026,7 @@ public class Shoutcastradio_1608869884_333391f055
             controlsStub.setLayoutResource( R.layout.radio_controls );
             // NO_ID keeps the id the inflated root already has in radio_controls, instead of
             // giving it the stub's id.
-            controlsStub.setInflatedId( -1 );
+            controlsStub.setInflatedId( View.NO_ID );
         View view = controlsStub.inflate();
             if ( view == null )
                 controlsStub.setVisibility( View.GONE );
@@ -2568,13 +2568,13 @@ public class Shoutcastradio_1608869884_333391f055
     private SharedPreferences getPrefs()
     {
         // All audio screens read and write the same named preferences file.
-        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
     }
 
     private void restoreListPosition()
     {
     // getPreferences is private to this activity; a missing index starts the list at row 0.
-    SharedPreferences states = getPreferences( 0 );
+    SharedPreferences states = getPreferences( MODE_PRIVATE );
         if ( states != null )
         {
         int index = states.getInt( "listIndex", 0 );
@@ -2591,7 +2591,7 @@ public class Shoutcastradio_1608869884_333391f055
         int index = layoutManager.findFirstCompletelyVisibleItemPosition();
             if ( index == -1 )
                 index = 0;
-        SharedPreferences states = getPreferences( 0 );
+        SharedPreferences states = getPreferences( MODE_PRIVATE );
             if ( states != null )
             {
             SharedPreferences.Editor editor = states.edit();

@@ -1503,11 +1503,11 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 
 		// Inflate the audio controls
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
-		// The controls must be inflated before the buttons below are looked up. -1 is View.NO_ID,
-		// so the inflated root keeps its own id.
+		// The controls must be inflated before the buttons below are looked up. With View.NO_ID
+		// the inflated root keeps its own id.
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View controls = viewStub.inflate();
 			if (controls == null) { viewStub.setVisibility(View.GONE); }
 		}

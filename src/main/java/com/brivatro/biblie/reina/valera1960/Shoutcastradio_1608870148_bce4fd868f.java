@@ -918,7 +918,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
      * Below API 23, WRITE_SETTINGS is granted at install time, so no check is needed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -928,7 +928,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isStorageMounted() {
@@ -1339,12 +1339,12 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setActivityTitle(R.string.Shoutcastradio_1608870148_bce4fd868f_activity_title);
-        // The controls stub is filled with radio_controls. setInflatedId(-1), which is View.NO_ID,
+        // The controls stub is filled with radio_controls. setInflatedId(View.NO_ID)
         // keeps the id given in that layout on the inflated root.
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             if (controlsStub.inflate() == null) {
                 controlsStub.setVisibility(View.GONE);
             }
@@ -1514,10 +1514,9 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
         if (showShareMenu) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
