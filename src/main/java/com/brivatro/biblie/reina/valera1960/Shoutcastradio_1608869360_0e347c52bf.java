@@ -504,12 +504,11 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     @Override
                     public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                         switch (paramAnonymousInt) {
-                            // -1 is the positive button, -2 the negative one. Any answer other
-                            // than yes drops the pending request.
-                            case -1:
+                            // Any answer other than yes drops the pending request.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608869360_0e347c52bf.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1608869360_0e347c52bf.this.pendingPermissionRequest);
                                 return;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 Shoutcastradio_1608869360_0e347c52bf.this.pendingPermissionRequest = -1;
                                 Shoutcastradio_1608869360_0e347c52bf.this.pendingPermissionTrack = -1;
@@ -660,13 +659,13 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             @Override
             public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                 switch (paramAnonymousInt) {
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package URI sends the settings screen straight to this app's entry.
                         localIntent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
                         Shoutcastradio_1608869360_0e347c52bf.this.startActivityForResult(localIntent, 50);
                         return;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                     default:
                         Shoutcastradio_1608869360_0e347c52bf.this.pendingPermissionRequest = -1;
                         Shoutcastradio_1608869360_0e347c52bf.this.pendingPermissionTrack = -1;
@@ -954,7 +953,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
     }
 
     /**
-     * A missing TelephonyManager counts as a phone. Only phone type 0 (none) reports false, and
+     * A missing TelephonyManager counts as a phone. Only PHONE_TYPE_NONE reports false, and
      * that hides the ringtone entry and blocks setting a ringtone.
      */
     private boolean isPhoneAvailable() {

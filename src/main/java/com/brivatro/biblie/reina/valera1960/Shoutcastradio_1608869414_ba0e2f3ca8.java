@@ -419,13 +419,12 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   switch(which) {
-                  // -2 is the negative button and -1 the positive one. One listener serves both
-                  // buttons because showChoiceDialog passes it for each.
-                  case -2:
+                  // One listener serves both buttons because showChoiceDialog passes it for each.
+                  case DialogInterface.BUTTON_NEGATIVE:
                      Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingRequestCode = -1;
                      Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingTrackIndex = -1;
                      break;
-                  case -1:
+                  case DialogInterface.BUTTON_POSITIVE:
                      // The pending code equals requestCode here, so the result comes back under
                      // the same code.
                      ActivityCompat.requestPermissions(Shoutcastradio_1608869414_ba0e2f3ca8.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingRequestCode);
@@ -593,11 +592,11 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          @Override
          public final void onClick(DialogInterface dialog, int which) {
             switch(which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingRequestCode = -1;
                Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingTrackIndex = -1;
                break;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
                Shoutcastradio_1608869414_ba0e2f3ca8.this.startActivityForResult(intent, 50);

@@ -505,15 +505,14 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int button) {
-                        // -1 is the positive button and -2 the negative one. On the positive
-                        // button the pending fields stay set, because the permission result still
-                        // needs them.
+                        // On the positive button the pending fields stay set, because the permission
+                        // result still needs them.
                         switch (button) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRingtoneType = -1;
                                 pendingTrackIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608870148_bce4fd868f.this, new String[]{
                                         "android.permission.WRITE_EXTERNAL_STORAGE"
                                 }, pendingRingtoneType);
@@ -629,11 +628,11 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
             @Override
             public final void onClick(DialogInterface dialogInterface, int button) {
                 switch (button) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1608870148_bce4fd868f.this.pendingRingtoneType = -1;
                         Shoutcastradio_1608870148_bce4fd868f.this.pendingTrackIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
                         Shoutcastradio_1608870148_bce4fd868f.this.startActivityForResult(intent, 50);
