@@ -137,26 +137,26 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			if (playlist != null && audioService != null)
 			{
 				// Note that the audio service may or may not have a playlist, even if we have one.
-				Playlist playlist2 = audioService.getPlaylist();
+				Playlist servicePlaylist = audioService.getPlaylist();
 				
-				if (playlist2 == null || playlist2.size() == 0)
+				if (servicePlaylist == null || servicePlaylist.size() == 0)
 				{
 					// AudioService does not have playlist, so send ours to AudioService.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
 				}
-				else if (playlist.matches(playlist2))
+				else if (playlist.matches(servicePlaylist))
 				{
 					// Update ours with theirs
-					playlist = playlist2;
+					playlist = servicePlaylist;
 					
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
 					
-					PlaylistAdapter adapter1 = (PlaylistAdapter)playlistView.getAdapter();
-					if (adapter1 != null)
-						adapter1.setPlaylist(playlist2);
+					PlaylistAdapter adapter = (PlaylistAdapter)playlistView.getAdapter();
+					if (adapter != null)
+						adapter.setPlaylist(servicePlaylist);
 				}
 				
 				// autoPlayTrack and playFirstOnConnect are cleared after use. Otherwise a later
@@ -428,13 +428,13 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	private void updatePlayButtons(boolean playing)
 	{
 		// Pause shows instead of play only when the service is playing this playlist.
-		boolean show1 = playing && isPlayingThisPlaylist();
+		boolean showPause = playing && isPlayingThisPlaylist();
 
 		if (playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
 		if (playButton != null)
 		{
-			if (show1)
+			if (showPause)
 				playButton.setVisibility(View.GONE);
 			else
 				playButton.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		if (pauseButton != null)
 		{
-			if (show1)
+			if (showPause)
 				pauseButton.setVisibility(View.VISIBLE);
 			else
 				pauseButton.setVisibility(View.GONE);
@@ -466,9 +466,9 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 		// Change playback to or from shuffled
 		if (playlist != null)
 			playlist.shuffleMode = shuffle;
-		Playlist playlist2 = audioService != null ? audioService.getPlaylist() : null;
-		if (playlist2 != null)
-			playlist2.shuffleMode = shuffle;
+		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+		if (servicePlaylist != null)
+			servicePlaylist.shuffleMode = shuffle;
 
 		SharedPreferences prefs = getPrefs();
 		if (prefs != null)
@@ -1017,7 +1017,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				// the service's playlist with the one this activity showed until now, so the
 				// loaded list is pushed to the service only if the service had none or held that
 				// same playlist.
-				boolean update3 = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+				boolean updateService = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
 				
 				Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode currentShuffle = currentPlaylistMode();
@@ -1038,7 +1038,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					savePlaylist();
 
 					
-					if (update3)
+					if (updateService)
 					{
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
@@ -1061,7 +1061,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			{
 				// As in the loaded case, this is computed against the old playlist before the
 				// field is overwritten.
-				boolean update3 = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+				boolean updateService = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
 				
 				Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode currentShuffle = currentPlaylistMode();
@@ -1079,7 +1079,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					refreshPlaylistView();
 
 					
-					if (update3)
+					if (updateService)
 					{
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
@@ -1115,18 +1115,18 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 	{
 		if (audioService != null && loadedPlaylist != null)
 		{
-			Playlist playlist2 = audioService.getPlaylist();
-			if (playlist2 != null)
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist != null)
 			{
 				Playlist.prepare();
-				if (!playlist2.isIdentical(playlist))
+				if (!servicePlaylist.isIdentical(playlist))
 				{
 					// If the service holds a different playlist, it is left untouched and nothing
 					// is sent.
-					if (!playlist2.matches(loadedPlaylist))
+					if (!servicePlaylist.matches(loadedPlaylist))
 						return;
-					int loadedIndex = playlist2.getCurrentIndex();
-					if (loadedIndex == -1 || !AudioItem.areSame(playlist2.getItem(loadedIndex), audioService.getCurrentItem()))
+					int loadedIndex = servicePlaylist.getCurrentIndex();
+					if (loadedIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(loadedIndex), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -1391,10 +1391,10 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 						Intent shareIntent = null;
 						if (playlist != null)
 						{
-							AudioItem item2 = playlist.getItem(itemId);
-							if (item2 != null)
+							AudioItem audioItem = playlist.getItem(itemId);
+							if (audioItem != null)
 							{
-								shareMessage = describeTrack(item2);
+								shareMessage = describeTrack(audioItem);
 								if (shareMessage.length() == 0)
 									shareMessage = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1424,10 +1424,10 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				case 6:
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(itemId);
-						if (item2 != null)
+						AudioItem audioItem = playlist.getItem(itemId);
+						if (audioItem != null)
 						{
-							pendingTrackItem = item2;
+							pendingTrackItem = audioItem;
 							showDialog(PROGRESS_DIALOG_ID);
 						}
 					}
@@ -1436,16 +1436,16 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				case 11:
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(itemId);
-						if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream())
+						AudioItem audioItem = playlist.getItem(itemId);
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 						{
 
 							// Each PendingIntent gets its own request code from
 							// RequestCodes.next(). Otherwise the system could return an existing
 							// PendingIntent for an equal intent instead of a new one.
-							int requestId1 = RequestCodes.next();
-							AudioItem item3 = item2;
-							Playlist playlist1 = playlist;
+							int requestCode = RequestCodes.next();
+							AudioItem item3 = audioItem;
+							Playlist currentPlaylist = playlist;
 							String title = item3.title;
 							
 							// The play request is wrapped in a PendingIntent that the cache
@@ -1454,21 +1454,21 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 							Intent serviceIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
 							serviceIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", itemId);
 							serviceIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-							if (playlist1 != null)
-								serviceIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", playlist1.id);
+							if (currentPlaylist != null)
+								serviceIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", currentPlaylist.id);
 							serviceIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608869284_71064e970c_PlaylistManager.getPrefix());
 							if (title != null && !title.isEmpty())
 							{
 								serviceIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TITLE", title);							
 							}
 							
-							Intent cacheIntent = Shoutcastradio_1608869284_71064e970c_PlaylistManager.createLoadIntent(this,
+							Intent loadIntent = Shoutcastradio_1608869284_71064e970c_PlaylistManager.createLoadIntent(this,
 									"Shoutcastradio_1608869284_71064e970c_playlist.json");
 							serviceIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this,
-									RequestCodes.next(), cacheIntent, 0));
+									RequestCodes.next(), loadIntent, 0));
 							
-							PendingIntent serviceIntent3 = PendingIntent.getService(this, requestId1, serviceIntent, 0);
-							if (serviceIntent3 == null)
+							PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, serviceIntent, 0);
+							if (autoplayIntent == null)
 							{
 								Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 							}
@@ -1476,18 +1476,18 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 							{
 								if (audioCacheService != null)
 								{
-									audioCacheService.requestDownload(item3.uri, false, true, serviceIntent3);
+									audioCacheService.requestDownload(item3.uri, false, true, autoplayIntent);
 								}
 								else
 								{
 									// Without a bound cache service, the download-and-play request
 									// goes to it as a started-service intent.
-									Intent intent3 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									
-									intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item3.uri);
-									intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
-									intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", serviceIntent3);
-									startService(intent3);
+									downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item3.uri);
+									downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
+									downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", autoplayIntent);
+									startService(downloadIntent);
 								}
 								
 								analyticsEventName();
@@ -1501,21 +1501,21 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				case 12:
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(itemId);
-						if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream())
+						AudioItem audioItem = playlist.getItem(itemId);
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 						{
 							if (audioCacheService == null)
 							{
 								// This intent is left in extra and started after the switch.
 								extra = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								
-								extra.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item2.uri);
+								extra.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
 								extra.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
 								
 							}
 							else
 							{
-								audioCacheService.download(item2.uri);
+								audioCacheService.download(audioItem.uri);
 							}
 						}
 					}
@@ -1525,10 +1525,10 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				case 13:
 					if (playlist != null && audioCacheService != null)
 					{
-						AudioItem item2 = playlist.getItem(itemId);
-						if (item2 != null)
+						AudioItem audioItem = playlist.getItem(itemId);
+						if (audioItem != null)
 						{
-							audioCacheService.cancelDownload(item2.uri);
+							audioCacheService.cancelDownload(audioItem.uri);
 						}
 					}
 					handled = true;
@@ -1612,18 +1612,18 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					{
 						if (playlist != null)
 						{
-							AudioItem item2 = playlist.getItem(itemId);
-							if (item2 != null)
+							AudioItem audioItem = playlist.getItem(itemId);
+							if (audioItem != null)
 							{
 								if (audioCacheService == null)
 								{
 									extra = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, getApplicationContext(),
 											AudioCacheService.class);
-									extra.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item2.uri);
+									extra.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
 								}
 								else
 								{
-									audioCacheService.delete(item2.uri);
+									audioCacheService.delete(audioItem.uri);
 								}
 							}
 						}
@@ -1655,38 +1655,38 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				String album = item.album;
 				String artist = item.artist;
 				String year = item.year;
-				boolean album1 = album != null && album.length() > 0;
-				boolean artist1 = artist != null && artist.length() > 0;
-				boolean year1 = year != null && year.length() > 0;
-				if (album1 || artist1 || year1)
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
+				if (hasAlbum || hasArtist || hasYear)
 				{
-					String string2 = message + " (";
-					if (album1)
+					String text = message + " (";
+					if (hasAlbum)
 					{
-						string2 += album;
-						if (artist1)
+						text += album;
+						if (hasArtist)
 						{
-							string2 += ", " + artist;
+							text += ", " + artist;
 						}
-						if (year1)
+						if (hasYear)
 						{
-							string2 += ", " + year;
-						}
-					}
-					else if (artist1)
-					{
-						string2 += artist;
-						if (year1)
-						{
-							string2 += ", " + year;
+							text += ", " + year;
 						}
 					}
-					else if (year1)
+					else if (hasArtist)
 					{
-						string2 += year;
+						text += artist;
+						if (hasYear)
+						{
+							text += ", " + year;
+						}
 					}
-					string2 += ")";
-					message = string2;
+					else if (hasYear)
+					{
+						text += year;
+					}
+					text += ")";
+					message = text;
 				}
 				if (item.isRemote())
 				{
@@ -1895,16 +1895,16 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 					// arrays without the manager service.
 					Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 					expander.path = "Shoutcastradio_1608869284_71064e970c/radio_playlist_102";
-					Playlist.PlaylistExpander expander2 = expander.addTracks(this, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869284_71064e970c_track_files, 
+					Playlist.PlaylistExpander resourceExpander = expander.addTracks(this, com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869284_71064e970c_track_files, 
 							com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869284_71064e970c_track_titles, 
 									com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869284_71064e970c_track_descriptions, 
 									com.brivatro.biblie.reina.valera1960.R.array.Shoutcastradio_1608869284_71064e970c_track_types);
 
-					expander2.expandMode = Playlist.ExpandMode.AUTOMATIC;
-					expander2.shuffleMode = currentPlaylistMode();
-					expander2.repeatMode = Playlist.RepeatMode.OFF;
-					expander2.ownerClassName = this.getClass().getName();
-					playlist = expander2.build();
+					resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+					resourceExpander.shuffleMode = currentPlaylistMode();
+					resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
+					resourceExpander.ownerClassName = this.getClass().getName();
+					playlist = resourceExpander.build();
 					refreshPlaylistView();
 				}
 			}
@@ -2121,12 +2121,12 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				{
 					shareMessage = getString(R.string.listening_to, name);
 				}
-				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.isRemote())
+				AudioItem currentItem = audioService.getCurrentItem();
+				if (currentItem != null && currentItem.isRemote())
 				{
 					if (shareMessage.length() > 0)
 						shareMessage += " ";
-					shareMessage += item2.uri;
+					shareMessage += currentItem.uri;
 				}
 			}
 			else if (playlist != null)
@@ -2322,121 +2322,121 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				if (textView != null)
 					textView.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title));
 
-				View view1 = trackInfoView.findViewById(R.id.artist_heading);  
-				View view2 = trackInfoView.findViewById(R.id.artist_line);  
-				TextView text1 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+				View heading = trackInfoView.findViewById(R.id.artist_heading);  
+				View line = trackInfoView.findViewById(R.id.artist_line);  
+				TextView text = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
-					if (view1 != null)
-						view1.setVisibility(View.VISIBLE);
-					if (view2 != null)
-						view2.setVisibility(View.VISIBLE);
-					if (text1 != null)
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
+					if (line != null)
+						line.setVisibility(View.VISIBLE);
+					if (text != null)
 					{
-						text1.setText(trackInfoArtist);
-						text1.setVisibility(View.VISIBLE);
+						text.setText(trackInfoArtist);
+						text.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
-					if (view1 != null)
-						view1.setVisibility(View.GONE);
-					if (view2 != null)
-						view2.setVisibility(View.GONE);
-					if (text1 != null)
-						text1.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
+					if (line != null)
+						line.setVisibility(View.GONE);
+					if (text != null)
+						text.setVisibility(View.GONE);
 				}
 
-				view1 = trackInfoView.findViewById(R.id.album_heading);  
-				view2 = trackInfoView.findViewById(R.id.album_line);  
-				text1 = (TextView)trackInfoView.findViewById(R.id.album_text);
+				heading = trackInfoView.findViewById(R.id.album_heading);  
+				line = trackInfoView.findViewById(R.id.album_line);  
+				text = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
-					if (view1 != null)
-						view1.setVisibility(View.VISIBLE);
-					if (view2 != null)
-						view2.setVisibility(View.VISIBLE);
-					if (text1 != null)
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
+					if (line != null)
+						line.setVisibility(View.VISIBLE);
+					if (text != null)
 					{
-						text1.setText(trackInfoAlbum);
-						text1.setVisibility(View.VISIBLE);
+						text.setText(trackInfoAlbum);
+						text.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
-					if (view1 != null)
-						view1.setVisibility(View.GONE);
-					if (view2 != null)
-						view2.setVisibility(View.GONE);
-					if (text1 != null)
-						text1.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
+					if (line != null)
+						line.setVisibility(View.GONE);
+					if (text != null)
+						text.setVisibility(View.GONE);
 				}
 				
-				view1 = trackInfoView.findViewById(R.id.year_heading);  
-				view2 = trackInfoView.findViewById(R.id.year_line);  
-				text1 = (TextView)trackInfoView.findViewById(R.id.year_text);
+				heading = trackInfoView.findViewById(R.id.year_heading);  
+				line = trackInfoView.findViewById(R.id.year_line);  
+				text = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0)
 				{
-					if (view1 != null)
-						view1.setVisibility(View.VISIBLE);
-					if (view2 != null)
-						view2.setVisibility(View.VISIBLE);
-					if (text1 != null)
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
+					if (line != null)
+						line.setVisibility(View.VISIBLE);
+					if (text != null)
 					{
-						text1.setText(trackInfoYear);
-						text1.setVisibility(View.VISIBLE);
+						text.setText(trackInfoYear);
+						text.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
-					if (view1 != null)
-						view1.setVisibility(View.GONE);
-					if (view2 != null)
-						view2.setVisibility(View.GONE);
-					if (text1 != null)
-						text1.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
+					if (line != null)
+						line.setVisibility(View.GONE);
+					if (text != null)
+						text.setVisibility(View.GONE);
 				}
 				
 				
-				view1 = trackInfoView.findViewById(R.id.shoutcast_heading);  
-				view2 = trackInfoView.findViewById(R.id.shoutcast_line);  
-				text1 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+				heading = trackInfoView.findViewById(R.id.shoutcast_heading);  
+				line = trackInfoView.findViewById(R.id.shoutcast_line);  
+				text = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
-					if (view1 != null)
-						view1.setVisibility(View.VISIBLE);
-					if (view2 != null)
-						view2.setVisibility(View.VISIBLE);
-					if (text1 != null)
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
+					if (line != null)
+						line.setVisibility(View.VISIBLE);
+					if (text != null)
 					{
-						text1.setText(trackInfoShoutcast);
-						text1.setVisibility(View.VISIBLE);
+						text.setText(trackInfoShoutcast);
+						text.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
-					if (view1 != null)
-						view1.setVisibility(View.GONE);
-					if (view2 != null)
-						view2.setVisibility(View.GONE);
-					if (text1 != null)
-						text1.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
+					if (line != null)
+						line.setVisibility(View.GONE);
+					if (text != null)
+						text.setVisibility(View.GONE);
 				}
 				
 				
-				view1 = trackInfoView.findViewById(R.id.description_heading);  
-				view2 = trackInfoView.findViewById(R.id.description_line);  
-				text1 = (TextView)trackInfoView.findViewById(R.id.description_text);
+				heading = trackInfoView.findViewById(R.id.description_heading);  
+				line = trackInfoView.findViewById(R.id.description_line);  
+				text = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
-					if (view1 != null)
-						view1.setVisibility(View.VISIBLE);
-					if (view2 != null)
-						view2.setVisibility(View.VISIBLE);
-					if (text1 != null)
+					if (heading != null)
+						heading.setVisibility(View.VISIBLE);
+					if (line != null)
+						line.setVisibility(View.VISIBLE);
+					if (text != null)
 					{
-						text1.setText(trackInfoDescription);
-						text1.setVisibility(View.VISIBLE);
+						text.setText(trackInfoDescription);
+						text.setVisibility(View.VISIBLE);
 						
 						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null)
@@ -2455,12 +2455,12 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 				}
 				else
 				{
-					if (view1 != null)
-						view1.setVisibility(View.GONE);
-					if (view2 != null)
-						view2.setVisibility(View.GONE);
-					if (text1 != null)
-						text1.setVisibility(View.GONE);
+					if (heading != null)
+						heading.setVisibility(View.GONE);
+					if (line != null)
+						line.setVisibility(View.GONE);
+					if (text != null)
+						text.setVisibility(View.GONE);
 				}
 			}
 			break;
@@ -3198,10 +3198,10 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 			if (isCancelled() || !updated)
 				return;
 
-			RecyclerView playlistView1 = activity.playlistView;
-			if (playlistView1 != null)
+			RecyclerView playlistView = activity.playlistView;
+			if (playlistView != null)
 			{
-				RecyclerView.Adapter adapter = playlistView1.getAdapter();
+				RecyclerView.Adapter adapter = playlistView.getAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();				
 			}

@@ -1290,12 +1290,12 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     inflater.inflate(R.menu.radio_list_options_menu, menu);
 
     if(shareVisible) {
-      MenuItem localMenuItem = menu.findItem(R.id.share);
-      if(localMenuItem != null) {
-        localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (localMenuItem != null) {
-          localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if(shareItem != null) {
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (shareItem != null) {
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+          shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     } else {

@@ -261,62 +261,62 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      * setSharedPlaylist before the service is started.
      */
     private void savePlaylist() {
-        Intent localIntent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608869360_0e347c52bf_PlaylistManager.class);
-        localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608869360_0e347c52bf_playlist.json");
+        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1608869360_0e347c52bf_PlaylistManager.class);
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608869360_0e347c52bf_playlist.json");
         Shoutcastradio_1608869360_0e347c52bf_PlaylistManager.setSharedPlaylist(this.playlist);
-        startService(localIntent);
+        startService(intent);
     }
 
     /**
      * Builds the share text for one item as "title (artist, album, year)". Only the parts that are
      * non-empty are listed.
      */
-    private String describeItem(AudioItem paramAudioItem) {
-        String str1 = "";
-        if (paramAudioItem != null) {
-            String str2 = paramAudioItem.title;
-            if (str2 != null && str2.length() > 0) {
-                String str3 = paramAudioItem.artist;
-                String str4 = paramAudioItem.album;
-                String str6 = paramAudioItem.year;
-                boolean hasArtist = str3 != null && str3.length() > 0;
-                boolean hasAlbum = str4 != null && str4.length() > 0;
-                boolean hasYear = str6 != null && str6.length() > 0;
+    private String describeItem(AudioItem item) {
+        String trackText = "";
+        if (item != null) {
+            String title = item.title;
+            if (title != null && title.length() > 0) {
+                String artist = item.artist;
+                String album = item.album;
+                String year = item.year;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 if (hasArtist || hasAlbum || hasYear) {
-                    String str7 = str2 + " (";
+                    String text = title + " (";
                     if (hasArtist) {
-                        str7 = str7 + str3;
+                        text = text + artist;
                         if (hasAlbum) {
-                            str7 = str7 + ", " + str4;
+                            text = text + ", " + album;
                         }
                         if (hasYear) {
-                            str7 = str7 + ", " + str6;
+                            text = text + ", " + year;
                         }
                     } else if (!hasAlbum) {
                         if (hasYear) {
-                            str7 = str7 + str6;
+                            text = text + year;
                         }
                     } else {
-                        str7 = str7 + str4;
+                        text = text + album;
                         if (hasYear) {
-                            str7 = str7 + ", " + str6;
+                            text = text + ", " + year;
                         }
                     }
-                    str2 = str7 + ")";
+                    title = text + ")";
                 }
                 // Worked example: title "Song", artist "A", no album, year "1999" gives "Song (A,
                 // 1999)". Album "B" alone gives "Song (B)". A remote item adds a space and its
                 // uri. An item with no title falls back to its uri alone, and a null item gives an
                 // empty name. The result is always wrapped in the listening_to string.
-                str1 = paramAudioItem.isRemote() ? (str2.length() > 0 ? str2 + " " : str2) + paramAudioItem.uri : str2;
+                trackText = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
-                String str5 = paramAudioItem.uri;
-                if (str5 != null && str5.length() > 0) {
-                    str1 = paramAudioItem.uri;
+                String uri = item.uri;
+                if (uri != null && uri.length() > 0) {
+                    trackText = item.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, str1);
+        return getString(R.string.listening_to, trackText);
     }
 
     /**
@@ -324,10 +324,10 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      * restored.
      */
     private void loadPlaylist(long maxage) {
-        Intent localIntent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1608869360_0e347c52bf_PlaylistManager.class);
-        localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608869360_0e347c52bf_playlist.json");
-        localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", maxage);
-        startService(localIntent);
+        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1608869360_0e347c52bf_PlaylistManager.class);
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608869360_0e347c52bf_playlist.json");
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.MAX_AGE_MILLISECS", maxage);
+        startService(intent);
     }
 
     /**
@@ -359,29 +359,29 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      * The mode is applied to both our copy and the service's copy, then written to the shared
      * prefs. commit() writes synchronously.
      */
-    private void setShuffleMode(Playlist.ShuffleMode paramShuffleMode, String paramString) {
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String prompt) {
         if (this.playlist != null) {
-            this.playlist.shuffleMode = paramShuffleMode;
+            this.playlist.shuffleMode = shuffleMode;
         }
-        Playlist localPlaylist;
+        Playlist servicePlaylist;
         if (this.audioService != null) {
-            localPlaylist = this.audioService.getPlaylist();
+            servicePlaylist = this.audioService.getPlaylist();
         } else {
-            localPlaylist = null;
+            servicePlaylist = null;
         }
-        if (localPlaylist != null) {
-            localPlaylist.shuffleMode = paramShuffleMode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
         }
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
-            SharedPreferences.Editor localEditor = prefs.edit();
-            if (localEditor != null) {
-                localEditor.putString("PLAYLIST_MODE", paramShuffleMode.name());
-                localEditor.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", shuffleMode.name());
+                editor.commit();
             }
         }
-        if (paramString != null && paramString.length() > 0) {
-            showToast(paramString);
+        if (prompt != null && prompt.length() > 0) {
+            showToast(prompt);
         }
     }
 
@@ -491,19 +491,19 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
     }
 
     /**
-     * paramInt1 is a context menu group: 1 ringtone, 2 notification, 3 alarm. It is also used as
+     * requestCode is a context menu group: 1 ringtone, 2 notification, 3 alarm. It is also used as
      * the permission request code. The pair is stored first, so onRequestPermissionsResult and
      * onActivityResult can finish the job after the system prompt.
      */
-    private void setAsSound(int paramInt1, int paramInt2) {
-        this.pendingPermissionRequest = paramInt1;
-        this.pendingPermissionTrack = paramInt2;
+    private void setAsSound(int requestCode, int trackIndex) {
+        this.pendingPermissionRequest = requestCode;
+        this.pendingPermissionTrack = trackIndex;
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        switch (paramAnonymousInt) {
+                    public final void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
                             // Any answer other than yes drops the pending request.
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608869360_0e347c52bf.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1608869360_0e347c52bf.this.pendingPermissionRequest);
@@ -517,7 +517,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     }
                 }, new DialogInterface.OnCancelListener() {
                     @Override
-                    public final void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                    public final void onCancel(DialogInterface dialog) {
                         Shoutcastradio_1608869360_0e347c52bf.this.pendingPermissionRequest = -1;
                         Shoutcastradio_1608869360_0e347c52bf.this.pendingPermissionTrack = -1;
                     }
@@ -526,20 +526,20 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             }
             // The group number doubles as the request code, and onRequestPermissionsResult
             // switches on that same 1, 2 or 3.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, paramInt1);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
             return;
         }
         // Group 3 maps to sound type 4 (alarm); groups 1 and 2 map to themselves.
         // setSoundFromTrack and soundTypeName use the 1, 2, 4 values.
-        switch (paramInt1) {
+        switch (requestCode) {
             case 1:
-                setSoundFromTrack(paramInt2, 1);
+                setSoundFromTrack(trackIndex, 1);
                 break;
             case 2:
-                setSoundFromTrack(paramInt2, 2);
+                setSoundFromTrack(trackIndex, 2);
                 break;
             case 3:
-                setSoundFromTrack(paramInt2, 4);
+                setSoundFromTrack(trackIndex, 4);
                 break;
             default:
                 break;
@@ -626,25 +626,25 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         if (themeId != 0) {
             this.secondaryColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, themeId), this.primaryColor);
         }
-        ImageView imageView2 = (ImageView) findViewById(R.id.play);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        ImageView play = (ImageView) findViewById(R.id.play);
+        if (play != null) {
+            play.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.pause);
-        if (imageView != null) {
-            imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        ImageView pause = (ImageView) findViewById(R.id.pause);
+        if (pause != null) {
+            pause.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textview2 = (TextView) findViewById(R.id.track_title);
-        if (textview2 != null) {
-            textview2.setTextColor(this.primaryColor);
+        TextView titleView = (TextView) findViewById(R.id.track_title);
+        if (titleView != null) {
+            titleView.setTextColor(this.primaryColor);
         }
-        TextView textview = (TextView) findViewById(R.id.time_current);
-        if (textview != null) {
-            textview.setTextColor(this.primaryColor);
+        TextView timeCurrent = (TextView) findViewById(R.id.time_current);
+        if (timeCurrent != null) {
+            timeCurrent.setTextColor(this.primaryColor);
         }
-        ImageView imageView1 = (ImageView) findViewById(R.id.stop);
-        if (imageView1 != null) {
-            imageView1.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        ImageView stop = (ImageView) findViewById(R.id.stop);
+        if (stop != null) {
+            stop.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -652,18 +652,18 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      * Stores the pending group and track before the prompt, because the answer only comes back
      * through onActivityResult.
      */
-    private void requestWriteSettingsPermission(int paramInt1, int paramInt2) {
-        this.pendingPermissionRequest = paramInt1;
-        this.pendingPermissionTrack = paramInt2;
+    private void requestWriteSettingsPermission(int requestCode, int trackIndex) {
+        this.pendingPermissionRequest = requestCode;
+        this.pendingPermissionTrack = trackIndex;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                switch (paramAnonymousInt) {
+            public final void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package URI sends the settings screen straight to this app's entry.
-                        localIntent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
-                        Shoutcastradio_1608869360_0e347c52bf.this.startActivityForResult(localIntent, 50);
+                        intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
+                        Shoutcastradio_1608869360_0e347c52bf.this.startActivityForResult(intent, 50);
                         return;
                     case DialogInterface.BUTTON_NEGATIVE:
                     default:
@@ -674,7 +674,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             }
         }, new DialogInterface.OnCancelListener() {
             @Override
-            public final void onCancel(DialogInterface paramAnonymousDialogInterface) {
+            public final void onCancel(DialogInterface dialog) {
                 Shoutcastradio_1608869360_0e347c52bf.this.pendingPermissionRequest = -1;
                 Shoutcastradio_1608869360_0e347c52bf.this.pendingPermissionTrack = -1;
             }
@@ -698,20 +698,20 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         if (this.playlist != null) {
             this.playlist.setCurrentIndex(track);
         }
-        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        if ((localPlaylistAdapter != null ? (AudioItem) localPlaylistAdapter.getItem(track) : null) != null && this.audioService != null) {
+        PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
+        if ((adapter != null ? (AudioItem) adapter.getItem(track) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
-            Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            localIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", track);
-            startService(localIntent);
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", track);
+            startService(intent);
             this.trackTitleView = null;
             // The play intent doubles as the bind intent when not yet bound. The connection
             // callback then does the refresh.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                bindService(localIntent, this.serviceConnection, BIND_AUTO_CREATE);
+                bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
                 return;
             }
             refreshPlayback();
@@ -723,29 +723,29 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      * ringtones only, a phone radio. Only then is the item handed to SetRingtoneService together
      * with the playlist folder. Each failure ends in a toast.
      */
-    private void setSoundFromTrack(int paramInt1, int paramInt2) {
+    private void setSoundFromTrack(int trackIndex, int soundType) {
         if (isStorageMounted()) {
             if (this.playlist != null) {
-                AudioItem localAudioItem;
-                if (this.playlist.isValidIndex(paramInt1)) {
-                    localAudioItem = this.playlist.getItem(paramInt1);
+                AudioItem item;
+                if (this.playlist.isValidIndex(trackIndex)) {
+                    item = this.playlist.getItem(trackIndex);
                 } else {
-                    localAudioItem = null;
+                    item = null;
                 }
-                if (localAudioItem != null) {
-                    if (localAudioItem.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(paramInt2)), Toast.LENGTH_LONG).show();
+                if (item != null) {
+                    if (item.type.isLiveStream()) {
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!isPhoneAvailable() && paramInt2 == 1) {
+                    if (!isPhoneAvailable() && soundType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    Intent localIntent = new Intent(this, SetRingtoneService.class);
-                    localIntent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-                    localIntent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                    localIntent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-                    startService(localIntent);
+                    Intent intent = new Intent(this, SetRingtoneService.class);
+                    intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_ITEM", item);
+                    intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                    intent.putExtra("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_TYPE", soundType);
+                    startService(intent);
                     return;
                 }
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -754,7 +754,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(paramInt2)), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
     }
 
     private void setTrackTitle(String title) {
@@ -771,10 +771,10 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      * Accepts only the sound types 1, 2 and 4. Any other value, including the group number 3,
      * throws IllegalArgumentException.
      */
-    private String soundTypeName(int paramInt) {
+    private String soundTypeName(int soundType) {
         int resId;
-        if (paramInt != 4) {
-            switch (paramInt) {
+        if (soundType != 4) {
+            switch (soundType) {
                 case 1:
                     resId = R.string.ringtone;
                     break;
@@ -782,7 +782,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                     resId = R.string.notification_sound;
                     break;
                 default:
-                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(paramInt)));
+                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(soundType)));
             }
         } else {
             resId = R.string.alarm_sound;
@@ -810,21 +810,21 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      * PLAYLIST_EXPANDED or ERROR.
      */
     private void expandPlaylist() {
-        Intent localIntent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608869360_0e347c52bf_PlaylistManager.class);
-        Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander.path = "Shoutcastradio_1608869360_0e347c52bf/radio_playlist_105";
-        localPlaylistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-        localPlaylistExpander.shuffleMode = getPlaylistMode();
-        localPlaylistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        localPlaylistExpander.ownerClassName = getClass().getName();
-        Shoutcastradio_1608869360_0e347c52bf_PlaylistManager.setSharedPlaylist(localPlaylistExpander.build());
-        localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608869360_0e347c52bf_track_files);
-        localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608869360_0e347c52bf_track_titles);
-        localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608869360_0e347c52bf_track_descriptions);
-        localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1608869360_0e347c52bf_track_types);
-        localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608869360_0e347c52bf_playlist.json");
-        localIntent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-        startService(localIntent);
+        Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1608869360_0e347c52bf_PlaylistManager.class);
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.path = "Shoutcastradio_1608869360_0e347c52bf/radio_playlist_105";
+        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        expander.shuffleMode = getPlaylistMode();
+        expander.repeatMode = Playlist.RepeatMode.OFF;
+        expander.ownerClassName = getClass().getName();
+        Shoutcastradio_1608869360_0e347c52bf_PlaylistManager.setSharedPlaylist(expander.build());
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608869360_0e347c52bf_track_files);
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608869360_0e347c52bf_track_titles);
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1608869360_0e347c52bf_track_descriptions);
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1608869360_0e347c52bf_track_types);
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILENAME", "Shoutcastradio_1608869360_0e347c52bf_playlist.json");
+        intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        startService(intent);
         startRefreshAnimation();
     }
 
@@ -845,9 +845,9 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         if (this.recyclerView.getAdapter() == null) {
             this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_shoutcastradio_1608869360_0e347c52bf));
         } else {
-            PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-            if (localPlaylistAdapter != null) {
-                localPlaylistAdapter.setPlaylist(this.playlist);
+            PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.setPlaylist(this.playlist);
             }
         }
         restoreScroll();
@@ -856,8 +856,8 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             // on a different playlist. A paused session of this same list, or anything currently
             // playing, is left alone. The request is dropped either way.
             if (this.autoPlayTrack >= 0) {
-                boolean bool = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !bool) {
+                boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     playTrack(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
@@ -865,8 +865,8 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
                 if (!this.pendingPlay) {
                     return;
                 }
-                boolean bool = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !bool) {
+                boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
             }
@@ -901,11 +901,11 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
     }
 
     private void restoreScroll() {
-        SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
-        if (localSharedPreferences != null) {
-            int i = localSharedPreferences.getInt("listIndex", 0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+        if (prefs != null) {
+            int listIndex = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(i);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
     }
@@ -918,24 +918,24 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         if (this.layoutManager == null) {
             return;
         }
-        int i = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-        if (i == -1) {
-            i = 0;
+        int listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+        if (listIndex == -1) {
+            listIndex = 0;
         }
-        SharedPreferences localSharedPreferences = getPreferences(MODE_PRIVATE);
-        if (localSharedPreferences == null) {
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+        if (prefs == null) {
             return;
         }
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        if (localEditor == null) {
+        SharedPreferences.Editor editor = prefs.edit();
+        if (editor == null) {
             return;
         }
-        localEditor.putInt("listIndex", i);
+        editor.putInt("listIndex", listIndex);
         if (this.playlist != null) {
-            localEditor.putString("playerState", this.playlist.playbackState.name());
-            localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
+            editor.putString("playerState", this.playlist.playbackState.name());
+            editor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
-        localEditor.commit();
+        editor.commit();
     }
 
     private boolean isPlayingThisPlaylist() {
@@ -957,15 +957,15 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
      * that hides the ringtone entry and blocks setting a ringtone.
      */
     private boolean isPhoneAvailable() {
-        boolean bool = true;
-        TelephonyManager localTelephonyManager = (TelephonyManager) getSystemService("phone");
-        if (localTelephonyManager == null) {
-            return bool;
+        boolean available = true;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        if (telephonyManager == null) {
+            return available;
         }
-        if (localTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-            bool = false;
+        if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
+            available = false;
         }
-        return bool;
+        return available;
     }
 
     private static boolean isStorageMounted() {
@@ -2060,43 +2060,43 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         // BIND_AUTO_CREATE creates the service if needed.
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
-            Intent localIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
-            localIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-            bindService(localIntent, this.serviceConnection, BIND_AUTO_CREATE);
+            Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
+            bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start and unregistered in onStop. The null checks
         // keep onStart from registering twice.
         if (this.audioServiceReceiver == null) {
-            IntentFilter localIntentFilter = new IntentFilter("com.brivatro.biblie.reina.valera1960.broadcast.STATE_CHANGED");
-            localIntentFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            localIntentFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.POSITION_CHANGED");
-            localIntentFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.TRACK_CHANGED");
-            localIntentFilter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.ERROR");
-            localIntentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.brivatro.biblie.reina.valera1960.broadcast.STATE_CHANGED");
+            filter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.POSITION_CHANGED");
+            filter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.TRACK_CHANGED");
+            filter.addAction("com.brivatro.biblie.reina.valera1960.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
-                this.broadcastManager.registerReceiver(this.audioServiceReceiver, localIntentFilter);
+                this.broadcastManager.registerReceiver(this.audioServiceReceiver, filter);
             }
         }
         if (this.setRingtoneReceiver == null) {
-            IntentFilter localIntentFilter = new IntentFilter("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_SET");
-            localIntentFilter.addAction("com.brivatro.biblie.reina.valera1960.SetRingtoneService.ERROR");
-            localIntentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.brivatro.biblie.reina.valera1960.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.setRingtoneReceiver, localIntentFilter);
+                this.broadcastManager.registerReceiver(this.setRingtoneReceiver, filter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            IntentFilter localIntentFilter = new IntentFilter("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            localIntentFilter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            localIntentFilter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            localIntentFilter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            localIntentFilter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.ERROR");
-            localIntentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, localIntentFilter);
+                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, filter);
             }
         }
         refreshPlayback();
@@ -2142,8 +2142,8 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
 
     public class SetRingtoneReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            String action = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (!"com.brivatro.biblie.reina.valera1960.SetRingtoneService.RINGTONE_SET".equals(action)) {
                 "com.brivatro.biblie.reina.valera1960.SetRingtoneService.ERROR".equals(action);
             }
@@ -2152,8 +2152,8 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
 
     public class PlaylistManagerReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            String action = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             boolean loadedAction = "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action);
             boolean attachToService = true;
             if (loadedAction) {
@@ -2217,7 +2217,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             }
             if (!"com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                     && "com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869360_0e347c52bf.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String status = paramIntent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS");
+                String status = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.STATUS");
                 if (status != null) {
                     // valueOf throws for a status name that is not a PlaylistStatus constant. Only
                     // ERROR_EXPANDING stops the refresh spinner.
@@ -2236,22 +2236,22 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
         }
     }
 
     public class AudioServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            String action = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             // Broadcasts are ignored unless the service is playing this activity's playlist, so
             // events from another list never change these controls.
             if (!isPlayingThisPlaylist()) {
                 return;
             }
             if ("com.brivatro.biblie.reina.valera1960.broadcast.STATE_CHANGED".equals(action)) {
-                String state = paramIntent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.STATE");
-                paramIntent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 0);
+                String state = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.STATE");
+                intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 0);
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     // While preparing, the pause button already shows and the clock is reset to
                     // 0:00.
@@ -2299,17 +2299,17 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             }
             if ("com.brivatro.biblie.reina.valera1960.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    int position = paramIntent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
                     setCurrentTime(TimeFormatter.format(position));
                     return;
                 }
-                int position = paramIntent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.SEEK_POSITION", 0);
+                int position = intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.SEEK_POSITION", 0);
                 setCurrentTime(TimeFormatter.format(position));
                 return;
             }
             if ("com.brivatro.biblie.reina.valera1960.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlayingText = paramIntent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.NOW_PLAYING_TEXT");
                 // An empty text shows "no track". A new text arriving after stop is blanked while
                 // the title holds some other text, matching what the Stopped case does.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
@@ -2325,7 +2325,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
             }
             if (!"com.brivatro.biblie.reina.valera1960.broadcast.TRACK_CHANGED".equals(action)
                     && "com.brivatro.biblie.reina.valera1960.broadcast.ERROR".equals(action)) {
-                String errorMessage = paramIntent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.ERROR_MESSAGE");
+                String errorMessage = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.ERROR_MESSAGE");
                 if (errorMessage != null) {
                     setTrackTitle(errorMessage);
                 }
@@ -2454,13 +2454,13 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
         protected final void onCancelled() {}
 
         @Override
-        protected final void onPostExecute(Object paramObject) {
-            Boolean changed = (Boolean) paramObject;
+        protected final void onPostExecute(Object result) {
+            Boolean changed = (Boolean) result;
             // A cancelled task or an unchanged result leaves the list as it is.
             if (!isCancelled() && changed && this.activity.recyclerView != null) {
-                RecyclerView.Adapter localAdapter = this.activity.recyclerView.getAdapter();
-                if (localAdapter != null) {
-                    localAdapter.notifyDataSetChanged();
+                RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

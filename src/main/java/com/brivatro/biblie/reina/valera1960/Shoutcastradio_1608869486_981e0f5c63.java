@@ -1627,15 +1627,15 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     break;
                 case 11:
                     if (this.playlist != null) {
-                        AudioItem item1 = this.playlist.getItem(index);
-                        if (item1 != null) {
-                            if (item1.isDownloadable() && !item1.type.isLiveStream()) {
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
+                            if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // Separate request codes keep the play and load PendingIntents
                                 // distinct, since intents that differ only in extras would
                                 // otherwise share one PendingIntent.
                                 int rc = RequestCodes.next();
                                 Playlist playlist = this.playlist;
-                                String title = item1.title;
+                                String title = audioItem.title;
                                 Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY",
                                         null, this, AudioService.class);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
@@ -1660,12 +1660,12 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                                     if (cacheService == null) {
                                         Intent cacheIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                                        cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                         cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                         cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playTrackIntent);
                                         startService(cacheIntent);
                                     } else {
-                                        cacheService.requestDownload(item1.uri, false, true, playTrackIntent);
+                                        cacheService.requestDownload(audioItem.uri, false, true, playTrackIntent);
                                     }
                                     getEventKey();
                                     getString(R.string.Shoutcastradio_1608869486_981e0f5c63_activity_title);
@@ -1679,18 +1679,18 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     break;
                 case 12:
                     if (this.playlist != null) {
-                        AudioItem item1 = this.playlist.getItem(index);
-                        if (item1 != null) {
-                            if (item1.isDownloadable() && !item1.type.isLiveStream()) {
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
+                            if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 Intent intent;
                                 if (cacheService == null) {
                                     intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                                    intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                     startService(intent);
                                 } else {
-                                    cacheService.download(item1.uri);
+                                    cacheService.download(audioItem.uri);
                                 }
                             }
                         }
@@ -1700,9 +1700,9 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     // Cancelling needs a bound cache service; without one nothing happens.
                     if (this.playlist != null) {
                         if (cacheService != null) {
-                            AudioItem item1 = this.playlist.getItem(index);
-                            if (item1 != null) {
-                                cacheService.cancelDownload(item1.uri);
+                            AudioItem audioItem = this.playlist.getItem(index);
+                            if (audioItem != null) {
+                                cacheService.cancelDownload(audioItem.uri);
                             }
                         }
                     }
@@ -1785,15 +1785,15 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     break;
                 case 19:
                     if (this.playlist != null) {
-                        AudioItem item1 = this.playlist.getItem(index);
-                        if (item1 != null) {
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
                             if (cacheService == null) {
                                 Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             } else {
-                                cacheService.delete(item1.uri);
+                                cacheService.delete(audioItem.uri);
                             }
                         }
                     }
@@ -1816,15 +1816,15 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
 
         setActivityTitle(R.string.Shoutcastradio_1608869486_981e0f5c63_activity_title);
 
-        ViewStub musicContros = (ViewStub) findViewById(R.id.music_controls);
-        if (musicContros != null) {
-            musicContros.setLayoutResource(R.layout.radio_controls);
+        ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
+        if (musicControls != null) {
+            musicControls.setLayoutResource(R.layout.radio_controls);
             // View.NO_ID makes the inflated controls keep the ids from their own
             // layout, so the findViewById calls for play, pause and stop below find them.
-            musicContros.setInflatedId(View.NO_ID);
-            View contols = musicContros.inflate();
-            if (contols == null) {
-                musicContros.setVisibility(View.GONE);
+            musicControls.setInflatedId(View.NO_ID);
+            View controls = musicControls.inflate();
+            if (controls == null) {
+                musicControls.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
@@ -2471,12 +2471,12 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     if (trackDesc != null && trackDesc.length() > 0 && !trackDesc.equals(getString(R.string.no_track))) {
                         addTrack = getString(R.string.listening_to, trackDesc);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (addTrack.length() > 0) {
                             addTrack += " ";
                         }
-                        addTrack += item1.uri;
+                        addTrack += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     addTrack = describeTrack(playlist.getCurrentItem());

@@ -1104,7 +1104,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
             oldPlaylist.shuffleMode = shuffleMode;
         }
 
-        SharedPreferences settings = getPreferences3();
+        SharedPreferences settings = getPrefs();
         if (settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();
@@ -1137,7 +1137,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
         {
             playlist.repeatMode = repeatMode;
         }
-        SharedPreferences settings = getPreferences3();
+        SharedPreferences settings = getPrefs();
         if (settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();
@@ -1814,7 +1814,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
      * A shared file, separate from the per-activity getPreferences file. It holds the
      * PLAYLIST_MODE and REPEAT_MODE keys.
      */
-    private SharedPreferences getPreferences3()
+    private SharedPreferences getPrefs()
     {
         return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
     }

@@ -637,17 +637,17 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
      * playing.
      */
     private void updatePlayPauseButtons(boolean isPlaying) {
-        boolean tempIsPlaying = isPlaying && isPlayingThisPlaylist();
+        boolean showPause = isPlaying && isPlayingThisPlaylist();
 
         if (playButton == null) playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null) {
-            if (tempIsPlaying)  playButton.setVisibility(View.GONE);
+            if (showPause)  playButton.setVisibility(View.GONE);
             else                playButton.setVisibility(View.VISIBLE);
         }
 
         if (pauseButton == null) pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null) {
-            if (tempIsPlaying)  pauseButton.setVisibility(View.VISIBLE);
+            if (showPause)  pauseButton.setVisibility(View.VISIBLE);
             else                pauseButton.setVisibility(View.GONE);
         }
     }
@@ -2188,9 +2188,9 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 };
 
                 if (item.isAsset()) {
-                    AssetInfoTask localTask = new AssetInfoTask(infoListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(infoListener);
 
-                    metadataTask = localTask;
+                    metadataTask = assetTask;
 
                     try {
                         String fileName = item.uri;
@@ -2204,7 +2204,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                         // openFd throws IOException when the asset can't be opened. The catch then
                         // clears the pending state, closes the progress dialog and shows a failure
                         // toast.
-                        localTask.execute(new AssetFileDescriptor[] {getAssets().openFd(fileName)});
+                        assetTask.execute(new AssetFileDescriptor[] {getAssets().openFd(fileName)});
                     }
                     catch (IOException e) {
                         e.printStackTrace();

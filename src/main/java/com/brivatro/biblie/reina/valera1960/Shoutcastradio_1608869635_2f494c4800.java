@@ -635,7 +635,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
      * The shuffle mode goes to both the activity's and the service's playlist and is kept in
      * preferences. An empty or null message shows no toast.
      */
-    private void setPlaylistMode(Playlist.ShuffleMode shuffleMode, String str) {
+    private void setPlaylistMode(Playlist.ShuffleMode shuffleMode, String text) {
         if (playlist != null) {
             playlist.shuffleMode = shuffleMode;
         }
@@ -659,8 +659,8 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
             }
         }
 
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (text != null && text.length() > 0) {
+            showToast(text);
         }
     }
 
@@ -668,7 +668,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
      * The repeat mode goes to the service and the playlist and is kept in preferences. An empty or
      * null message shows no toast.
      */
-    private void setRepeatMode(Playlist.RepeatMode repeatMode, String str) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String text) {
         if (audioService != null) {
             audioService.setRepeatMode(repeatMode);
         }
@@ -686,8 +686,8 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
             }
         }
 
-        if (str != null && str.length() > 0) {
-            showToast(str);
+        if (text != null && text.length() > 0) {
+            showToast(text);
         }
     }
 

@@ -856,9 +856,9 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         // A status bar color of -1 means none was given, and the controls keep their background.
         if (statusBarColor != -1) {
             musicControlsColor = statusBarColor;
-            LinearLayout tempView = (LinearLayout) findViewById(R.id.music_controls);
-            if (tempView != null) {
-                tempView.setBackgroundColor(musicControlsColor);
+            LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
+            if (musicControls != null) {
+                musicControls.setBackgroundColor(musicControlsColor);
             }
         }
         applyThemeColors(accentColor);
@@ -957,7 +957,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         }
     }
 
-    private SharedPreferences getPreferences4() {
+    private SharedPreferences getPrefs() {
         return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
 
@@ -1999,7 +1999,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         if (playlist != null) {
             playlist.shuffleMode = newMode;
         }
-        SharedPreferences prefs = getPreferences4();
+        SharedPreferences prefs = getPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -2022,7 +2022,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         if (mPlaylist != null) {
             mPlaylist.repeatMode = newMode;
         }
-        SharedPreferences prefs = getPreferences4();
+        SharedPreferences prefs = getPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null)
@@ -2599,11 +2599,11 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                                 if (mAudioCacheService != null) {
                                     mAudioCacheService.requestDownload(item.uri, false, true, playPendingIntent);
                                 } else {
-                                    final Intent intent2 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
-                                    intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
-                                    intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playPendingIntent);
-                                    startService(intent2);
+                                    final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
+                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
+                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playPendingIntent);
+                                    startService(downloadIntent);
                                 }
                                 getAnalyticsEvent();
                                 getString(R.string.Shoutcastradio_1608869674_99232839ab_activity_title);
@@ -2622,10 +2622,10 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                             // Without a bound cache service, the download is requested by intent
                             // with AUTOPLAY set to false.
                             if (mAudioCacheService == null) {
-                                final Intent intent3 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
-                                intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
-                                startService(intent3);
+                                final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
+                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
+                                startService(downloadIntent);
                             } else {
                                 mAudioCacheService.download(item.uri);
                             }
@@ -2651,9 +2651,9 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                         AudioItem item = mPlaylist.getItem(itemId);
                         if (item != null) {
                             if (mAudioCacheService == null) {
-                                final Intent intent3 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
-                                startService(intent3);
+                                final Intent deleteIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
+                                startService(deleteIntent);
                             } else {
                                 mAudioCacheService.delete(item.uri);
                             }

@@ -699,36 +699,36 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
       // text, followed by the url for remote items. Without a service track it uses this list's
       // current item.
       case R.id.share: {
-        String str = "";
+        String shareText = "";
         if(audioService != null && audioService.hasTrack()) {
           String title = audioService.getNowPlayingText();
           if(title != null && title.length() > 0 && title.equals(getString(R.string.no_track)) == false) {
-            str = getString(R.string.listening_to, title);
+            shareText = getString(R.string.listening_to, title);
           }
-          AudioItem item2 = audioService.getCurrentItem();
-          if(item2 != null && item2.isRemote()) {
-            if(str.length() > 0) {
-              str += " ";
+          AudioItem currentItem = audioService.getCurrentItem();
+          if(currentItem != null && currentItem.isRemote()) {
+            if(shareText.length() > 0) {
+              shareText += " ";
             }
-            str += item2.uri;
+            shareText += currentItem.uri;
           }
         } else {
             if (this.playlist == null || this.playlist.getCurrentIndex() == -1) {
-                str = "";
+                shareText = "";
             } else {
                 AudioItem track = this.playlist.getCurrentItem();
-                str = this.getNowPlayingText(track);
+                shareText = this.getNowPlayingText(track);
             }
         }
 
           // An empty share text falls back to the listening_to string with the theme label.
-          if (str.length() == 0) {
-              str = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId));
+          if (shareText.length() == 0) {
+              shareText = this.getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId));
           }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, str);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(intent);
         consumed = true;
       } break;
@@ -1426,11 +1426,11 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
           // Group 6 starts a track-info lookup by showing the progress dialog. Its onPrepareDialog
           // branch does the work.
           case 6: {
-              AudioItem item2;
+              AudioItem audioItem;
               if (this.playlist != null) {
-                  item2 = this.playlist.getItem(itemId);
-                  if (item2 != null) {
-                      this.pendingTrackInfoItem = item2;
+                  audioItem = this.playlist.getItem(itemId);
+                  if (audioItem != null) {
+                      this.pendingTrackInfoItem = audioItem;
                       showDialog(3);
                   }
               }
@@ -1438,11 +1438,11 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
           case 11:
               if (this.playlist != null) {
-                  AudioItem item2 = this.playlist.getItem(itemId);
+                  AudioItem audioItem = this.playlist.getItem(itemId);
                   // Groups 11 and 12 download only items that are downloadable and not live
                   // streams.
-                  if (item2 != null && item2.isDownloadable() && item2.type.isLiveStream() == false) {
-                      String downloadUri = item2.uri;
+                  if (audioItem != null && audioItem.isDownloadable() && audioItem.type.isLiveStream() == false) {
+                      String downloadUri = audioItem.uri;
 
                       // Get play intent to be used after download completes
                       int requestCode = RequestCodes.next();
@@ -1451,7 +1451,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                       // are not replaced.
                       Playlist playlist = this.playlist;
                       int trackIndex = itemId;
-                      String title = item2.title;
+                      String title = audioItem.title;
                       Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                       playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackIndex);
                       playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
@@ -1496,9 +1496,9 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
           case 12: {
               if (this.playlist != null) {
-                  AudioItem item2 = this.playlist.getItem(itemId);
-                  if (item2 != null && item2.isDownloadable() && item2.type.isLiveStream() == false) {
-                      String downloadUri = item2.uri;
+                  AudioItem audioItem = this.playlist.getItem(itemId);
+                  if (audioItem != null && audioItem.isDownloadable() && audioItem.type.isLiveStream() == false) {
+                      String downloadUri = audioItem.uri;
                       // Group 12 downloads without playing, and sends autoplay false when the
                       // service is not bound.
                       if (this.audioCacheService != null) {
@@ -1518,9 +1518,9 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
               if (this.playlist != null && this.audioCacheService != null) {
                   // Cancelling a download needs a bound cache service. With none, the selection
                   // does nothing.
-                  AudioItem item2 = this.playlist.getItem(itemId);
-                  if (item2 != null) {
-                      this.audioCacheService.cancelDownload(item2.uri);
+                  AudioItem audioItem = this.playlist.getItem(itemId);
+                  if (audioItem != null) {
+                      this.audioCacheService.cancelDownload(audioItem.uri);
                   }
               }
           } break;
@@ -1619,14 +1619,14 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
           case 19: {
               // Delete track
               if (this.playlist != null) {
-                  AudioItem item2 = this.playlist.getItem(itemId);
-                  if (item2 != null) {
+                  AudioItem audioItem = this.playlist.getItem(itemId);
+                  if (audioItem != null) {
                       // With no bound cache service, the delete is sent as an intent instead.
                       if(this.audioCacheService != null) {
-                          this.audioCacheService.delete(item2.uri);
+                          this.audioCacheService.delete(audioItem.uri);
                       } else {
                           intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                          intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item2.uri);
+                          intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                           startService(intent);
                       }
                   }
@@ -2939,9 +2939,9 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                         audioService.setAutoPlay(false);
 
                         // Update the adapter's playlist
-                        PlaylistAdapter adapter2 = (PlaylistAdapter)recyclerView.getAdapter();
-                        if(adapter2 != null) {
-                            adapter2.setPlaylist(servicePlaylist);
+                        PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+                        if(adapter != null) {
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }

@@ -2161,16 +2161,16 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                             !nowPlaying.equals(getString(R.string.no_track))) {
                         shareMessage = getString(R.string.listening_to, nowPlaying);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareMessage.length() > 0) {
                             shareMessage += " ";
                         }
-                        shareMessage += item1.uri;
+                        shareMessage += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1){
-                    AudioItem item1 = playlist.getCurrentItem();
-                    shareMessage = buildNowPlayingText(item1);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    shareMessage = buildNowPlayingText(currentItem);
                 }
                 if (shareMessage.length() == 0) {
                     shareMessage = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
@@ -2386,29 +2386,29 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 break;
             }
             case DIALOG_GETTING_TRACK_INFO: {
-                final AudioItem item1 = pendingTrackInfoItem;
-                if (item1 != null) {
-                    if (item1.type.isLiveStream()) {
+                final AudioItem item = pendingTrackInfoItem;
+                if (item != null) {
+                    if (item.type.isLiveStream()) {
                         // Stream details are fetched only when the uri differs from lastBadHtml;
                         // otherwise the dialog opens from the item alone.
-                        boolean newHtml = hasNewHtml(item1.uri);
+                        boolean newHtml = hasNewHtml(item.uri);
                         if (newHtml) {
                             // kick off metadata retrieval
-                            pendingTrackInfoItem = item1;
+                            pendingTrackInfoItem = item;
                             StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
                                 public void onStreamInfo(StreamInfo info) {
-                                    prepareTrackInfo(item1, info);
+                                    prepareTrackInfo(item, info);
                                 }
                             };
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             trackInfoTask = streamTask;
-                            streamTask.execute(item1.uri);
+                            streamTask.execute(item.uri);
                         } else {
-                            prepareTrackInfo(item1, StreamInfo.empty());
+                            prepareTrackInfo(item, StreamInfo.empty());
                         }
                     } else {
                         // kick off track info retrieval
-                        pendingTrackInfoItem = item1;
+                        pendingTrackInfoItem = item;
                         TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                             public void onTrackInfo(String title, String artist, String album, String year) {
                                 trackInfoTask = null;
@@ -2419,22 +2419,22 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                                 trackInfoArtist = artist;
                                 trackInfoYear = year;
                                 trackInfoShoutcast = "";
-                                trackInfoDescription = item1.description;
+                                trackInfoDescription = item.description;
                                 trackInfoScrollY = 0;
                                 showingTrackInfo = true;
                                 showDialog(DIALOG_TRACK_INFO);
-                                hasNewHtml(item1.uri);
+                                hasNewHtml(item.uri);
                             }
                         };
                         // Asset tracks are opened from the app's assets, prefixed with the
                         // playlist's audioFolder. Example: folder "audio" and uri "a.mp3" open
                         // "audio/a.mp3". playlist must be non-null here.
-                        if (item1.isAsset()) {
+                        if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             trackInfoTask = assetTask;
                             try {
                                 AssetFileDescriptor afd = null;
-                                String trackPath = item1.uri;
+                                String trackPath = item.uri;
                                 String audioFolder = playlist != null ? playlist.folder : null;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     trackPath = audioFolder + "/" + trackPath;
@@ -2451,7 +2451,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                                     handler.post(new Runnable() {
                                         public void run() {
                                             removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                            trackInfoTitle = item1.title;
+                                            trackInfoTitle = item.title;
                                             trackInfoAlbum = "";
                                             trackInfoArtist = "";
                                             trackInfoYear = "";
@@ -2467,7 +2467,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                         } else {
                             RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                             trackInfoTask = remoteTask;
-                            remoteTask.execute(item1.uri);
+                            remoteTask.execute(item.uri);
                         }
                     }
                 } else {

@@ -1226,9 +1226,9 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
         case SHARE_GROUP_ID:
             if (shareAllowed) {
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(id);
-                    if (item1 != null) {
-                        String text = describeItem(item1);
+                    AudioItem audioItem = playlist.getItem(id);
+                    if (audioItem != null) {
+                        String text = describeItem(audioItem);
                         if (text.length() == 0) {
                             text = getString(com.brivatro.biblie.reina.valera1960.R.string.listening_to,
                                 ThemeHelper.getThemeName(this, appNameResId));
@@ -1311,15 +1311,15 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
 
         case DOWNLOAD_GROUP_ID:
             if (playlist != null) {
-                AudioItem item1 = playlist.getItem(id);
+                AudioItem audioItem = playlist.getItem(id);
                 // Live items can't be downloaded
-                if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                     // Each download gets a fresh request code so each PendingIntent stays
                     // separate. With flags 0, an equal intent with the same code would return the
                     // existing PendingIntent with its old extras, such as another track's index.
                     int requestCode = RequestCodes.next();
                     Playlist list = playlist;
-                    String playTitle = item1.title;
+                    String playTitle = audioItem.title;
                     // Intent that plays the track once it has been cached
                     Intent playOnCacheIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                     // The play intent carries the track index, player type 3, the list id, the
@@ -1343,10 +1343,10 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                         // service is started with the same uri and auto-play data in a DOWNLOAD
                         // intent.
                         if (audioCacheService != null) {
-                            audioCacheService.requestDownload(item1.uri, false, true, playOnCachePendingIntent);
+                            audioCacheService.requestDownload(audioItem.uri, false, true, playOnCachePendingIntent);
                         } else {
                             intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playOnCachePendingIntent);
                             startService(intent);
@@ -1362,17 +1362,17 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
 
         case DOWNLOAD_ONLY_GROUP_ID:
             if (playlist != null) {
-                AudioItem item1 = playlist.getItem(id);
+                AudioItem audioItem = playlist.getItem(id);
                 // Download-only queues the file without auto-play. It uses the same
                 // bound-or-intent choice as the download above.
-                if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                     if (audioCacheService == null) {
                         intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                         startService(intent);
                     } else {
-                        audioCacheService.download(item1.uri);
+                        audioCacheService.download(audioItem.uri);
                     }
                 }
             }
@@ -1380,24 +1380,24 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
 
         case CANCEL_GROUP_ID:
             if (playlist != null && audioCacheService != null) {
-                AudioItem item1 = playlist.getItem(id);
-                if (item1 != null) {
-                    audioCacheService.cancelDownload(item1.uri);
+                AudioItem audioItem = playlist.getItem(id);
+                if (audioItem != null) {
+                    audioCacheService.cancelDownload(audioItem.uri);
                 }
             }
             break;
 
         case DELETE_GROUP_ID:
             if (playlist != null) {
-                AudioItem item1 = playlist.getItem(id);
-                if (item1 != null) {
+                AudioItem audioItem = playlist.getItem(id);
+                if (audioItem != null) {
                     if (audioCacheService != null) {
                         // Deleting also works without a bound cache service, through a DELETE
                         // intent.
-                        audioCacheService.delete(item1.uri);
+                        audioCacheService.delete(audioItem.uri);
                     } else {
                         intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                        intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                         startService(intent);
                     }
                 }

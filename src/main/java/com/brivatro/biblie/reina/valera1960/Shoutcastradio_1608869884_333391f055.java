@@ -760,8 +760,8 @@ public class Shoutcastradio_1608869884_333391f055
     @Override
     public boolean onContextItemSelected( MenuItem item )
     {
-    // The item id carries the track index and the group id carries the action, so the same index
-    // serves every entry in one track's context menu. An id of -1 is passed to the superclass.
+    // The item id carries the currentPlaylist index and the group id carries the action, so the same index
+    // serves every entry in one currentPlaylist's context menu. An id of -1 is passed to the superclass.
     final int trackNo = item.getItemId();
         if ( trackNo == -1 )
             return super.onContextItemSelected(item);
@@ -775,13 +775,13 @@ public class Shoutcastradio_1608869884_333391f055
                     {
                         // Request only the playback intent after the file is downloaded
                     int requestCode = RequestCodes.next();
-                    Playlist track = playlist;
+                    Playlist currentPlaylist = playlist;
                     String title = audioItem.title;
                     Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY", null, this, AudioService.class);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", trackNo);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
-                        if ( track != null )
-                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", track.id);
+                        if ( currentPlaylist != null )
+                            intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_ID", currentPlaylist.id);
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1608869884_333391f055_PlaylistManager.getPrefix());
                         if ( ( title != null ) && !title.isEmpty() )
                             intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TITLE", title);
@@ -791,11 +791,11 @@ public class Shoutcastradio_1608869884_333391f055
                         // can rebuild the list from the saved JSON file when the download
                         // finishes. Each PendingIntent takes a fresh request code. With flags 0, a
                         // second request that matched an earlier one would get back the existing
-                        // PendingIntent with its old extras, and so the old track index.
+                        // PendingIntent with its old extras, and so the old currentPlaylist index.
                         intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(),
                                             loadIntent,
                                             0));
-                    // This is the intent that plays the track once the cache holds it. It names
+                    // This is the intent that plays the currentPlaylist once the cache holds it. It names
                     // the playlist and its manager prefix because the activity may be gone by
                     // then.
                     PendingIntent pendingIntent = PendingIntent.getService( this, requestCode, intent, 0 );
@@ -898,7 +898,7 @@ public class Shoutcastradio_1608869884_333391f055
                 if ( ( audioService != null ) && ( playlist != null ) )
                 {
                 boolean changed = false;
-                    // The stream is reset only when the track belongs to the playlist the service
+                    // The stream is reset only when the currentPlaylist belongs to the playlist the service
                     // is playing. In both branches the cache code is set to 0 if the cache service
                     // is bound.
                     if ( playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(trackNo) )
@@ -2208,26 +2208,26 @@ public class Shoutcastradio_1608869884_333391f055
         if ( ( audioService == null ) || ( playlist == null ) )
             return;
 
-        final Playlist playlist2 = audioService.getPlaylist();
+        final Playlist servicePlaylist = audioService.getPlaylist();
 
-        if ( playlist2 != null )
+        if ( servicePlaylist != null )
         {
             Playlist.prepare();
 
             // Applies only when the service holds a different playlist object. If it does not even
             // match the new playlist, nothing is copied, but the service still receives the new
             // playlist below.
-            if ( !playlist2.isIdentical(this.playlist) )
+            if ( !servicePlaylist.isIdentical(this.playlist) )
             {
-                if ( !playlist2.matches(playlist) )
+                if ( !servicePlaylist.matches(playlist) )
                     return;
             // The service's current index is kept only if that slot still holds the item the
             // service is playing. Otherwise the item is looked up in the new playlist by identity,
             // then by URL. An index of -1 (not found) leaves the new playlist's own current index
             // unchanged.
-            int trackNo = playlist2.getCurrentIndex();
+            int trackNo = servicePlaylist.getCurrentIndex();
                 if ( ( trackNo == -1 ) ||
-                        !AudioItem.areSame(playlist2.getItem(trackNo), audioService.getCurrentItem()) )
+                        !AudioItem.areSame(servicePlaylist.getItem(trackNo), audioService.getCurrentItem()) )
                 {
                     // The service's current track may sit at another index in the new playlist
                 final AudioItem audioItem = audioService.getCurrentItem();

@@ -415,13 +415,13 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                         message = getString(R.string.listening_to, title);
                     }
                 }
-                AudioItem item2 = audioService.getCurrentItem();
-                if (item2 != null) {
-                    if (item2.isRemote()) {
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null) {
+                    if (currentItem.isRemote()) {
                         if (message.length() > 0) {
                             message += " ";
                         }
-                        message += item2.uri;
+                        message += currentItem.uri;
                     }
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {

@@ -1583,9 +1583,9 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 			else {
 				// Not expandable, so the playlist is built directly from the resource arrays with
 				// no file involved.
-				Playlist.PlaylistExpander e = new Playlist.PlaylistExpander(this);
-				e.path = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
-				Playlist.PlaylistExpander expander = e.addTracks(this,
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.path = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
+				Playlist.PlaylistExpander expander = builder.addTracks(this,
 						R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_files,
 						R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_titles,
 						R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_descriptions,
@@ -1632,13 +1632,13 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				getApplicationContext(), Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager.class);
 
 		// Create a new "expand only" playlist
-		Playlist.PlaylistExpander e = new Playlist.PlaylistExpander(this);
-		e.path = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
-		e.expandMode = Playlist.ExpandMode.AUTOMATIC;
-		e.shuffleMode = getPlaylistMode();
-		e.repeatMode = Playlist.RepeatMode.OFF;
-		e.ownerClassName = getClass().getName();
-		Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager.setCurrentPlaylist(e.build());
+		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+		expander.path = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
+		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+		expander.shuffleMode = getPlaylistMode();
+		expander.repeatMode = Playlist.RepeatMode.OFF;
+		expander.ownerClassName = getClass().getName();
+		Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_files);
 		intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_titles);

@@ -352,8 +352,8 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     // a blank line, e.g. "Station", "", "Song".
                     if (streamInfo != null && streamInfo != StreamInfo.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
-                        String str = streamInfo.getSongTitle();
-                        Shoutcastradio_1608870148_bce4fd868f.this.trackInfoTitle = str.length() > 0 ? audioItem.title + lineSeparator + lineSeparator + streamInfo.getSongTitle() : audioItem.title;
+                        String songTitle = streamInfo.getSongTitle();
+                        Shoutcastradio_1608870148_bce4fd868f.this.trackInfoTitle = songTitle.length() > 0 ? audioItem.title + lineSeparator + lineSeparator + streamInfo.getSongTitle() : audioItem.title;
                         int status = streamInfo.status;
                         StringBuilder sb = new StringBuilder();
                         // A status of 0 is shown as offline, and any other value as online.
@@ -433,10 +433,10 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
 
         SharedPreferences prefs = this.getPrefs();
         if (prefs != null) {
-            SharedPreferences.Editor e = prefs.edit();
-            if (e != null) {
-                e.putString("REPEAT_MODE", repeatMode.name());
-                e.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", repeatMode.name());
+                editor.commit();
             }
         }
 

@@ -984,16 +984,16 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 				if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
 					shareMessage = getString(R.string.listening_to, text);
 				}
-				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.type.isLiveStream()) {
+				AudioItem currentItem = audioService.getCurrentItem();
+				if (currentItem != null && currentItem.type.isLiveStream()) {
 					if (shareMessage.length() > 0) {
 						shareMessage += " ";
 					}
-					shareMessage += item2.uri;
+					shareMessage += currentItem.uri;
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-				AudioItem item2 = playlist.getCurrentItem();
-				shareMessage = describeTrack(item2);
+				AudioItem currentItem = playlist.getCurrentItem();
+				shareMessage = describeTrack(currentItem);
 			}
 			if (shareMessage.length() == 0) {
 				shareMessage = getString(R.string.listening_to, ThemeHelper.getThemeName(this, contentId));

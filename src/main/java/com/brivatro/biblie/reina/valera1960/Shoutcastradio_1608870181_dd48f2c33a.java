@@ -263,7 +263,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
      * Repeat and shuffle modes are kept in this fixed-name file. Scroll position and player state
      * go to getPreferences, which is keyed by the activity.
      */
-    private SharedPreferences getPreferences6() {
+    private SharedPreferences getPrefs() {
         String name = "com.brivatro.biblie.reina.valera1960.AudioActivity";
 
         return getSharedPreferences(name, MODE_PRIVATE);
@@ -1133,7 +1133,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
         if (playlist != null) {
             playlist.repeatMode = repeatMode;
         }
-        SharedPreferences prefs = getPreferences6();
+        SharedPreferences prefs = getPrefs();
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor =
                     prefs.edit();
@@ -1681,7 +1681,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
         if (audioServicePlaylist != null) {
             audioServicePlaylist.shuffleMode = shuffleMode;
         }
-        SharedPreferences prefs = getPreferences6();
+        SharedPreferences prefs = getPrefs();
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor =
                     prefs.edit();
