@@ -1444,9 +1444,8 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 							// RequestCodes.next(). Otherwise the system could return an existing
 							// PendingIntent for an equal intent instead of a new one.
 							int requestCode = RequestCodes.next();
-							AudioItem item3 = audioItem;
 							Playlist currentPlaylist = playlist;
-							String title = item3.title;
+							String title = audioItem.title;
 							
 							// The play request is wrapped in a PendingIntent that the cache
 							// service fires once the download finishes. A second PendingIntent
@@ -1476,7 +1475,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 							{
 								if (audioCacheService != null)
 								{
-									audioCacheService.requestDownload(item3.uri, false, true, autoplayIntent);
+									audioCacheService.requestDownload(audioItem.uri, false, true, autoplayIntent);
 								}
 								else
 								{
@@ -1484,7 +1483,7 @@ public class Shoutcastradio_1608869284_71064e970c extends AndromoActivity implem
 									// goes to it as a started-service intent.
 									Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									
-									downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item3.uri);
+									downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
 									downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
 									downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", autoplayIntent);
 									startService(downloadIntent);

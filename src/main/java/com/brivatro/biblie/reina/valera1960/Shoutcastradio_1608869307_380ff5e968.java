@@ -104,10 +104,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     builder.shuffleMode = getPlaylistMode();
     builder.repeatMode = Playlist.RepeatMode.OFF;
     builder.ownerClassName = getClass().getName();
-    Playlist tempList = builder.build();
     // Same hand-off as in savePlaylist: the freshly built playlist is parked in the static slot
     // before the EXPAND intent is sent.
-    Shoutcastradio_1608869307_380ff5e968_PlaylistManager.setPendingPlaylist(tempList);
+    Shoutcastradio_1608869307_380ff5e968_PlaylistManager.setPendingPlaylist(builder.build());
     intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID",
         R.array.Shoutcastradio_1608869307_380ff5e968_track_files);
     intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID",

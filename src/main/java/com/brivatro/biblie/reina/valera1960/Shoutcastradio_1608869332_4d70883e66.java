@@ -2847,9 +2847,8 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 
 	private boolean hasNewHtml(String uri) {
     	// Returns false for a null uri or for the uri recorded in lastBadHtml.
-    	boolean newHtml = uri != null && !uri.equals(lastBadHtml);
 		
-		return newHtml;
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	private void updatePlayPauseButtons(boolean show) {
@@ -3026,7 +3025,6 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	@Override
 	public final String[] getActivityClasses() {
 		final Resources appResources = getResources();
-		final int activitiesList = R.array.activity_000_classes;
-		return appResources.getStringArray(activitiesList);
+		return appResources.getStringArray(R.array.activity_000_classes);
 	}
 }

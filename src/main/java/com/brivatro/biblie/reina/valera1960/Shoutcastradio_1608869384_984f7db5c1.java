@@ -538,8 +538,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
                 String name = shuffleMode.name();
-                String key = PREF_KEY_SHUFFLE_MODE;
-                editor.putString(key, name);
+                editor.putString(PREF_KEY_SHUFFLE_MODE, name);
                 editor.commit();
             }
         }
@@ -567,8 +566,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
                 String name = repeatMode.name();
-                String key = PREF_KEY_REPEAT_MODE;
-                editor.putString(key, name);
+                editor.putString(PREF_KEY_REPEAT_MODE, name);
                 editor.commit();
             }
         }
@@ -799,8 +797,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      */
     private boolean isNewBadHtml(String content) {
         if (content == null) return false;
-        boolean isNew = !content.equals(lastBadHtml);
-        return isNew;
+        return !content.equals(lastBadHtml);
     }
 
     /**
@@ -1241,8 +1238,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
      */
     private static boolean isExternalStorageMounted() {
         String state = Environment.getExternalStorageState();
-        boolean mounted = Environment.MEDIA_MOUNTED.equals(state);
-        return mounted;
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     /**
@@ -2105,9 +2101,8 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean result = super.onPrepareOptionsMenu(menu);
 
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -2445,8 +2440,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             case 4: resId = R.string.alarm_sound; break;
             default: throw new IllegalArgumentException("Invalid type: " + type);
         }
-        String name = getString(resId);
-        return name;
+        return getString(resId);
     }
 
     /**

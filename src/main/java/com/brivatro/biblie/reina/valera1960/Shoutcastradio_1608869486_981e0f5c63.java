@@ -2367,9 +2367,8 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        int menuId = R.menu.radio_list_options_menu;
 
-        inflater.inflate(menuId, menu);
+        inflater.inflate(R.menu.radio_list_options_menu, menu);
 
         MenuItem shareItem = null;
         // The share action is pinned to the toolbar when enabled and removed otherwise.

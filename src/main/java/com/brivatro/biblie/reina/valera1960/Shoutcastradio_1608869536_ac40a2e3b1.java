@@ -1711,9 +1711,8 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
     private static String buildEventName()
     {
-        String result = "Radio".toLowerCase() + "_event";
 
-        return result;
+        return "Radio".toLowerCase() + "_event";
     }
 
     /**

@@ -920,8 +920,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
 
           // The menu item id carries the track index and the group id carries the action.
           // onContextItemSelected decodes both, and an id of -1 goes to super.
-          int infoItemId = index;
-          menu.add(6, infoItemId, Menu.NONE, R.string.audio_context_menu_track_info);
+          menu.add(6, index, Menu.NONE, R.string.audio_context_menu_track_info);
         } else {
           menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
@@ -1726,8 +1725,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     switch (id) {
       case 2: {
         inflater = LayoutInflater.from(this);
-        int layoutId = R.layout.audio_track_info;
-        trackInfoView = inflater.inflate(layoutId, null);
+        trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
         dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override

@@ -815,8 +815,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                                 Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            int messageId = R.string.error_no_playlist;
-                            Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
 
                         if (intent != null) {
@@ -1740,8 +1739,7 @@ public class Shoutcastradio_1608869635_2f494c4800 extends AndromoActivity
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    int messageId = R.string.error_no_playlist;
-                    Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (vId == R.id.indicator_shuffle) {
                 Playlist.ShuffleMode currentMode = getPlaylistMode();

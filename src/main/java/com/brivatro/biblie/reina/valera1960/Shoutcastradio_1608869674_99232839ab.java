@@ -788,8 +788,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
      * This playlist always starts with repeat mode OFF.
      */
     private static Playlist.RepeatMode getDefaultRepeatMode() {
-        Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-        return mode;
+        return Playlist.RepeatMode.OFF;
     }
 
     /**
@@ -1495,8 +1494,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         } else if (itemId == R.id.repeat_mode_single) {
             if (mPlaylist != null) {
                 handled = true;
-                Playlist.RepeatMode newMode = Playlist.RepeatMode.ONE_TRACK;
-                setRepeatMode(newMode, null);
+                setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
             }
         } else if (itemId == R.id.share) {
             handled = true;
@@ -1606,8 +1604,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
      * service is gated on this.
      */
     private boolean isPlayingCurrentPlaylist() {
-        boolean currentPlaylist = mAudioService != null && mPlaylist != null && mPlaylist.matches(mAudioService.getPlaylist());
-        return currentPlaylist;
+        return mAudioService != null && mPlaylist != null && mPlaylist.matches(mAudioService.getPlaylist());
     }
 
     /**

@@ -2225,8 +2225,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
             Context themeContext = ThemeUtils.getThemedContext(this, toolbarTheme);
 
             // Adjust tint based on accent
-            int tintColor2 = ThemeUtils.getColorOrDefault(themeContext, this.toolbarColor);
-            this.toolbarAccentColor = tintColor2;
+            this.toolbarAccentColor = ThemeUtils.getColorOrDefault(themeContext, this.toolbarColor);
         }
 
         ImageView playIcon = (ImageView) this.findViewById(R.id.play);

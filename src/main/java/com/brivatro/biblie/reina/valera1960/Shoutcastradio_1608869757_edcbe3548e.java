@@ -1409,8 +1409,7 @@ private static boolean sFirstRun = true;
      * new.
      */
     private boolean isNewHtml(String url) {
-        boolean newEntry = (url != null && !url.equals(lastBadHtml));
-        return newEntry;
+        return (url != null && !url.equals(lastBadHtml));
     }
 
     private void showAlert(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
@@ -2031,8 +2030,7 @@ private static boolean sFirstRun = true;
 
     @Override
     protected final String getActivityTitle() {
-        int resId = R.string.Shoutcastradio_1608869757_edcbe3548e_activity_title;
-        return getString(resId);
+        return getString(R.string.Shoutcastradio_1608869757_edcbe3548e_activity_title);
     }
 
     /**
@@ -2377,8 +2375,7 @@ private static boolean sFirstRun = true;
         super.onCreate(savedInstanceState);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        int titleId = R.string.Shoutcastradio_1608869757_edcbe3548e_activity_title;
-        setActivityTitle(titleId);
+        setActivityTitle(R.string.Shoutcastradio_1608869757_edcbe3548e_activity_title);
 
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
@@ -2483,8 +2480,7 @@ private static boolean sFirstRun = true;
             }
         }
 
-        int streamType = AudioManager.STREAM_MUSIC;
-        setVolumeControlStream(streamType);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 

@@ -1220,11 +1220,9 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
         expander.path = "Shoutcastradio_1608869835_91f38a50eb/radio_playlist_125";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 
-        Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-        expander.shuffleMode = shuffleMode;
+        expander.shuffleMode = getPlaylistMode();
 
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-        expander.repeatMode = repeatMode;
+        expander.repeatMode = Playlist.RepeatMode.OFF;
 
         expander.ownerClassName = getClass().getName();
         // As with SAVE, the EXPAND intent carries only resource array ids and the file name. The
@@ -1475,8 +1473,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
             // toolbar. Without a toolbar theme the previous toolbarColor stays.
             int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                int themeColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, theme));
-                toolbarColor = themeColor;
+                toolbarColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, theme));
             }
         } else {
             toolbarColor = newColor;
@@ -2209,8 +2206,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-                    setRepeatMode(repeatMode, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                     processed = true;
                 }
                 break;

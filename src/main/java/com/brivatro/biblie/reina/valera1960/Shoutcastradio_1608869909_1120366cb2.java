@@ -397,8 +397,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             }
         } else if (id == R.id.repeat_mode_single) {
             if (playlist != null) {
-                Playlist.RepeatMode playMode = Playlist.RepeatMode.ONE_TRACK;
-                setRepeatMode(playMode, null);
+                setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                 handled = true;
             }
         } else if (id == R.id.share) {
@@ -443,8 +442,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
             // handled stays false for both shuffle items, so super also receives them.
             setShuffleMode(d, null);
         } else if (id == R.id.shuffle_mode_on) {
-            Playlist.ShuffleMode d = Playlist.ShuffleMode.SHUFFLE;
-            setShuffleMode(d, null);
+            setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
         } else if (id == R.id.stop) {
             if (audioService != null) {
                 // Stop is sent as a service intent built from the service's own action and class,
@@ -791,10 +789,9 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 pe.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 pe.shuffleMode = currentPlayMode();
                 pe.repeatMode = Playlist.RepeatMode.OFF;
-                String thisActivity = this.getClass().getName();
                 // The class name is the playlistId, the same value expandPlaylist sets, so both
                 // builds carry one id.
-                pe.ownerClassName = thisActivity;
+                pe.ownerClassName = this.getClass().getName();
                 playlist = pe.build();
                 refreshList();
             }
@@ -887,8 +884,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         // The refresh action exists only for lists built from resource entries. refreshMenuItem is
         // kept so the spinner can be started and stopped later.
         if (needsRefreshAction) {
-            MenuItem menuItem = menu.findItem(R.id.refresh);
-            refreshMenuItem = menuItem;
+            refreshMenuItem = menu.findItem(R.id.refresh);
             // Replays a spinner request made before the menu existed.
             if (refreshAnimating) {
                 startRefreshAnimation();
@@ -1222,8 +1218,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
     }
 
     private void showConfirmDialog(String confirmationText, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        Context context = this;
-        android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(context)
+        android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(this)
                     .setMessage(confirmationText)
                     .setPositiveButton(android.R.string.yes, onClickListener)
                     .setNegativeButton(android.R.string.no, onClickListener)
@@ -1463,8 +1458,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean bPrepared = super.onPrepareOptionsMenu(menu);
-        return bPrepared;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -1917,8 +1911,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         pe.expandMode = Playlist.ExpandMode.AUTOMATIC;
         pe.shuffleMode = currentPlayMode();
         pe.repeatMode = Playlist.RepeatMode.OFF;
-        String thisActivity = this.getClass().getName();
-        pe.ownerClassName = thisActivity;
+        pe.ownerClassName = this.getClass().getName();
         Playlist expandingPlaylist = pe.build();
         Shoutcastradio_1608869909_1120366cb2_PlaylistManager.setCurrentPlaylist(expandingPlaylist);
         int filesResId = R.array.Shoutcastradio_1608869909_1120366cb2_track_files;
@@ -2017,8 +2010,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
      * Holds PLAYLIST_MODE and REPEAT_MODE under a fixed file name.
      */
     private SharedPreferences getPlaylistPreferences() {
-        SharedPreferences sp = getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
-        return sp;
+        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode currentPlayMode() {
@@ -2371,15 +2363,13 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
     
     private static boolean isExternalStorageMounted() {
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        boolean mounted = "mounted".equals(Environment.getExternalStorageState());
-        return mounted;
+        return "mounted".equals(Environment.getExternalStorageState());
     }
     
     private boolean hasCellularPhone() {
         TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // A missing TelephonyManager counts as having a phone; only PHONE_TYPE_NONE rules one out.
-        boolean hasPhone = mgr == null || mgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-        return hasPhone;
+        return mgr == null || mgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     /**

@@ -805,8 +805,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
         // The adapter is created once. Later calls only swap the playlist into it, so the
         // RecyclerView keeps the same adapter instance.
         if (recyclerView.getAdapter() == null) {
-            int itemLayoutId = R.layout.audio_list_row_shoutcastradio_1608870148_bce4fd868f;
-            PlaylistAdapter playlistAdapter = new PlaylistAdapter(this, this, this, playlist, itemLayoutId);
+            PlaylistAdapter playlistAdapter = new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_shoutcastradio_1608870148_bce4fd868f);
             recyclerView.setAdapter(playlistAdapter);
         } else {
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();

@@ -971,8 +971,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			}
 		} else if (id == R.id.repeat_mode_single) {
 			if (playlist != null) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.ONE_TRACK;
-				setRepeatMode(repeatMode, null);
+				setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
 				isConsumed = true;
 			}
 		} else if (id == R.id.share) {
@@ -1007,8 +1006,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 			setPlaylistMode(shuffleMode, null);
 		} else if (id == R.id.shuffle_mode_on) {
-			Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-			setPlaylistMode(shuffleMode, null);
+			setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, null);
 		} else if (id == R.id.stop) {
 			if (audioService != null) {
 				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1723,8 +1721,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		boolean isPlaying = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
-		return isPlaying;
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean isCachedOnDisk(String path) {
@@ -2062,8 +2059,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	}
 	
 	private static boolean isExternalStorageMounted() {
-		boolean isAvailable = "mounted".equals(Environment.getExternalStorageState());
-		return isAvailable;
+		return "mounted".equals(Environment.getExternalStorageState());
 	}
 
 	/**

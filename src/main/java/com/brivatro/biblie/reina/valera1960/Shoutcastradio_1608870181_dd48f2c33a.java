@@ -302,8 +302,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
             default:
                 throw new IllegalArgumentException("Invalid type: " + String.valueOf(soundType));
         }
-        String name = getString(id);
-        return name;
+        return getString(id);
     }
     /**
      * Defaults to true when there is no TelephonyManager, so the ringtone option is hidden only
@@ -1419,8 +1418,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                                 showingTrackInfo = false;
                             }
                         });
-                AlertDialog alertDialog = builder.create();
-                dialog = alertDialog;
+                dialog = builder.create();
                 break;
             }
             case 3: { // getting track info
@@ -2217,8 +2215,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
                 if (shareMenuItem != null) {
                     shareMenuItem.setShowAsAction(
                             MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    int drawableId = R.drawable.ic_share_black_24dp;
-                    shareMenuItem.setIcon(drawableId);
+                    shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
@@ -2233,8 +2230,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        boolean result = super.createOptionsMenu(menuInflater, menu);
-        return result;
+        return super.createOptionsMenu(menuInflater, menu);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -2368,8 +2364,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean result = super.onPrepareOptionsMenu(menu);
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -2433,8 +2428,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
 
     @Override public Object onRetainCustomNonConfigurationInstance() {
         retainingInstance = true;
-        Object result = super.onRetainCustomNonConfigurationInstance();
-        return result;
+        return super.onRetainCustomNonConfigurationInstance();
     }
     /**
      * Runs on every showDialog. For 2 it fills the info view, hiding any section whose text is
