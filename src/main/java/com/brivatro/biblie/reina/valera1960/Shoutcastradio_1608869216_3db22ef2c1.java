@@ -1180,7 +1180,7 @@ public class Shoutcastradio_1608869216_3db22ef2c1 extends AndromoActivity
 
     /**
      * Context menu items encode their action in the group id and the playlist position in the item
-     * id. onCreateTrackMenu and this method must agree on both.
+     * id. onCreateTrackContextMenu and this method must agree on both.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {

@@ -1417,7 +1417,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     if(itemID == -1) {
       return super.onContextItemSelected(item);
     }
-    // Item ids were set to the track index in onCreateContextMenu.
+    // Item ids were set to the track index in onCreateTrackContextMenu.
     int trackIndex = itemID;
     switch (item.getGroupId()) {
       case 6:

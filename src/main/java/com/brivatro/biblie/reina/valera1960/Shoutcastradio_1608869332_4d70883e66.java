@@ -841,7 +841,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 
 	/**
 	 * Returns false without a cache service or for a null or empty path. The path goes through
-	 * cacheService.getFilePath before the existence check.
+	 * cacheService.getPath before the existence check.
 	 */
 	private boolean cachedFileExists(String path) {
 		return cacheService != null && path != null && path.length() > 0
@@ -1185,8 +1185,8 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	}
 
 	/**
-	 * The menu item id is the track index and the group id picks the action. buildTrackContextMenu
-	 * adds groups 6 and 1 to 4. An id of -1 is not a track and goes to super.
+	 * The menu item id is the track index and the group id picks the action.
+	 * onCreateTrackContextMenu adds groups 6 and 1 to 4. An id of -1 is not a track and goes to super.
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {

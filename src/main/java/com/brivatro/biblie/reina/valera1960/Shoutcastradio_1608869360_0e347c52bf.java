@@ -550,7 +550,7 @@ public class Shoutcastradio_1608869360_0e347c52bf extends AndromoActivity implem
 
     /**
      * Replaces the service's playlist with a newly loaded copy of the same list without losing its
-     * place. If the service holds a different playlist (isSamePlaylist false), it returns before
+     * place. If the service holds a different playlist (matches false), it returns before
      * setPlaylist, so the other list stays. If the service has no playlist at all, the new one is
      * handed over as is.
      */

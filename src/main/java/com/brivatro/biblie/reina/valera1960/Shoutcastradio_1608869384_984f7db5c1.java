@@ -1808,8 +1808,8 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
     }
 
     /**
-     * The menu item id carries the track index set in onCreateTrackMenu, and the group id picks
-     * the action. An id of -1 falls back to super.
+     * The menu item id carries the track index set in onCreateTrackContextMenu, and the group id
+     * picks the action. An id of -1 falls back to super.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {

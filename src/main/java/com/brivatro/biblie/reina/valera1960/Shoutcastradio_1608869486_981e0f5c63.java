@@ -601,11 +601,11 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
             if (playingPlaylist != null) {
                 Playlist.prepare();
                 // When the service already holds this activity's current playlist, as judged by
-                // matches, the index recovery is skipped and only the playback state is carried
+                // isIdentical, the index recovery is skipped and only the playback state is carried
                 // over.
                 if (!playingPlaylist.isIdentical(playlist)) {
                     // A service playing some other playlist is left alone: nothing is handed over
-                    // and playerTypeId is not touched.
+                    // and playerType is not touched.
                     if (!playingPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -734,7 +734,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                         // alone.
                         trackInfoTitle = info.getSongTitle().length() > 0 ?
                                 (item.title + sep + sep + info.getSongTitle()) : item.title;
-                        // A nonzero streamStatus is shown as online, zero as offline; the
+                        // A nonzero status is shown as online, zero as offline; the
                         // listener, peak, max and bitrate lines follow, one per line.
                         String status = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         sh = status + sep;
@@ -1062,7 +1062,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
 
     /**
      * True only when a service is bound, a playlist exists and the service holds the same
-     * playlist, by isSamePlaylist.
+     * playlist, by matches.
      */
     private boolean isPlaylistActive() {
         return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));

@@ -142,7 +142,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
     private ImageButton stopButton;
 
     /**
-     * -1 means not resolved yet, and onCreate fills it from ActivityTitles.
+     * -1 means not resolved yet, and onCreate fills it from ThemeHelper.
      */
     int themeIndex = -1;
 
@@ -1344,7 +1344,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
     /**
      * Gives newList to the audio service while keeping the service's position in it. If the
-     * service already holds a playlist that isSameAs newList but is not isEqualTo it, the track
+     * service already holds a playlist that matches newList but is not identical to it, the track
      * the service is on is looked up in newList. First the service list's own current index is
      * tried, if its item still equals the service's current item. Then newList is searched by
      * item, then by URL. The index is applied only when newList says it is valid. If the service's

@@ -310,7 +310,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
     /**
      * With title "T": artist "A", album "B", year "Y" give "T (A, B, Y)"; album and year alone
-     * give "T (B, Y)"; year alone gives "T (Y)"; no extras give "T". When showsUrl is set, a space
+     * give "T (B, Y)"; year alone gives "T (Y)"; no extras give "T". For a remote item, a space
      * and the url follow. An empty title falls back to the url, or to "" without one, and the
      * result is always wrapped in R.string.listening_to.
      */
@@ -489,7 +489,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                     trackTitle = display;
 
-                    // Any non-zero onlineStatus counts as online.
+                    // Any non-zero status counts as online.
                     int status = info.status != 0 ? R.string.metadata_status_online :
                         R.string.metadata_status_offline;
                     StringBuilder builder = new StringBuilder();
@@ -1101,8 +1101,8 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id carries the track index (see buildTrackContextMenu). A value of -1 means an
-        // entry with no track, which is left to the superclass.
+        // The item id carries the track index (see onCreateTrackContextMenu). A value of -1 means
+        // an entry with no track, which is left to the superclass.
         int index = item.getItemId();
 
         if (index == -1) return super.onContextItemSelected(item);
@@ -1127,7 +1127,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
         }
 
         switch (groupId) {
-        // Group ids 1 to 3 are the entries added in buildTrackContextMenu and double as the
+        // Group ids 1 to 3 are the entries added in onCreateTrackContextMenu and double as the
         // permission request codes. Each one acts only while its matching Allowed flag is set.
         case 1:
             if (ringtoneAllowed) {

@@ -947,7 +947,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
 
   @Override
   public boolean onContextItemSelected(MenuItem item) {
-    // Track index packed into the item id by onCreateTrackMenu.
+    // Track index packed into the item id by onCreateTrackContextMenu.
     int index = item.getItemId();
     if (index == -1) {
       return super.onContextItemSelected(item);
@@ -1179,7 +1179,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     if (stub != null) {
       stub.setLayoutResource(R.layout.radio_controls);
       // With NO_ID the inflated root keeps the id from radio_controls instead of taking one from
-      // the stub. setThemeColors looks it up as R.id.music_controls.
+      // the stub. applyColors looks it up as R.id.music_controls.
       stub.setInflatedId(View.NO_ID);
       if (stub.inflate() == null) {
         stub.setVisibility(View.GONE);

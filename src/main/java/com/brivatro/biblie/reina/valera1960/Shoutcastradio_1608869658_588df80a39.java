@@ -179,7 +179,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                 // is the service already playing our playlist?
                 Playlist servicePlaylist = audioService.getPlaylist();
                 // An empty or missing service playlist is replaced by ours. A non-empty one is
-                // only adopted when sameAs says it is ours. A playlist from another screen is left
+                // only adopted when matches says it is ours. A playlist from another screen is left
                 // playing untouched.
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     // set the playlist in the service
@@ -1783,7 +1783,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
 
     private void syncServicePlaylist(Playlist newPlaylist) {
         // Hands a freshly loaded or expanded playlist to the service without losing the track it
-        // is on. If the service has a playlist that is not sameAs the new one, the method returns
+        // is on. If the service has a playlist that does not match the new one, the method returns
         // and the service keeps its own. With no service playlist, the new one is set directly and
         // no index or state is carried over.
         if ((audioService != null) && (newPlaylist != null)) {
@@ -1799,7 +1799,7 @@ public class Shoutcastradio_1608869658_588df80a39 extends AndromoActivity implem
                     // The service's own index is trusted only if it still points at the item the
                     // service reports as current. Otherwise the item is looked up in the new list,
                     // first by item and then by uri. -1 (not found or no current item) leaves the
-                    // new list's index as it is, because isValid rejects it.
+                    // new list's index as it is, because isValidIndex rejects it.
                     if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {

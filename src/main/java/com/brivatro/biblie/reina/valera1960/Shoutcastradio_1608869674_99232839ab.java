@@ -2497,7 +2497,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         Intent intent = null;
 
         // The item id holds the track index and the group id holds the action, matching
-        // onCreateContextMenu. An id of -1 goes to the base class.
+        // onCreateTrackContextMenu. An id of -1 goes to the base class.
         int itemId = menuItem.getItemId();
         if (itemId == -1) {
             return super.onContextItemSelected(menuItem);

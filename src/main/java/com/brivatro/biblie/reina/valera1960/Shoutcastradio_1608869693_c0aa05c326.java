@@ -1013,8 +1013,8 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
             if (isNewTrack(track.uri)) {
                 // Need to check with stream
                 this.pendingTrackInfoItem = track;
-                // Any result that is not a StreamInfo counts as a failed status read. The url is
-                // remembered and the dialog still opens with the empty info.
+                // A failed status read remembers the url, and the dialog still opens with the empty
+                // info.
                 StreamInfoTask.TrackListener callback = new StreamInfoTask.TrackListener() {
                     @Override
                     public final void onStreamInfo(StreamInfo info) {
@@ -2215,8 +2215,8 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
             this.toolbarColor = tintColor;
         }
 
-        // The accent color starts as the tint and is blended with the toolbar theme color when
-        // that theme exists.
+        // The accent color starts as the tint and is replaced by the toolbar theme's accent when
+        // that theme has one.
         this.toolbarAccentColor = this.toolbarColor;
         int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {

@@ -114,7 +114,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
     private static final int MENU_TRACK_INFO = 6;
 
     /**
-     * -1 marks "use the theme's colour" in onThemeColorsChanged and applyThemeColor. As an int it
+     * -1 marks "use the theme's colour" in applyColors and applyThemeColor. As an int it
      * equals opaque white, so passing 0xFFFFFFFF is also read as the default.
      */
     private static final int DEFAULT_COLOR = -1;
@@ -583,8 +583,8 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
                 Playlist.prepare();
-                // matches is checked against the playlist field, which both callers have already
-                // set to newPlaylist. When it holds, the index search is skipped and only the
+                // isIdentical is checked against the playlist field, which both callers have
+                // already set to newPlaylist. When it holds, the index search is skipped and only the
                 // player state is copied over.
                 if (!audioPlaylist.isIdentical(playlist)) {
                     // A service playing some other playlist keeps it: returning before setPlaylist
@@ -1480,7 +1480,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
         }
         accentColor = toolbarColor;
         int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
-        // With a toolbar theme, accentColor is blended with the toolbar colour; otherwise it
+        // With a toolbar theme, accentColor is that theme's accent, if it has one; otherwise it
         // equals toolbarColor.
         if (theme != 0) {
             accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, theme), toolbarColor);

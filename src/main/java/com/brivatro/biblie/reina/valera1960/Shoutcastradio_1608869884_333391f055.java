@@ -2058,7 +2058,7 @@ public class Shoutcastradio_1608869884_333391f055
         @Override
         public void onServiceConnected( ComponentName className, IBinder serviceBinder )
         {
-            // serviceReference.get() can yield null, which is why every use below re-checks
+            // serviceRef.get() can yield null, which is why every use below re-checks
             // audioService.
             audioService = (AudioService)((ServiceBinder)serviceBinder).serviceRef.get();
             serviceBound = true;
@@ -2297,7 +2297,7 @@ public class Shoutcastradio_1608869884_333391f055
                                                                   streamInfo.getSongTitle() :
                                                                  item.title;
             // The status, listener, peak, max and bitrate lines are joined with the platform line
-            // separator. A nonzero onlineStatus reads as online.
+            // separator. A nonzero status reads as online.
             trackInfoShoutcast = getString(streamInfo.status != 0 ? R.string.metadata_status_online
                                                                         : R.string.metadata_status_offline) + line_sep +
                                   getString(R.string.metadata_current_listeners,

@@ -789,7 +789,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                 pe.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 pe.shuffleMode = currentPlayMode();
                 pe.repeatMode = Playlist.RepeatMode.OFF;
-                // The class name is the playlistId, the same value expandPlaylist sets, so both
+                // The class name is the ownerClassName, the same value expandPlaylist sets, so both
                 // builds carry one id.
                 pe.ownerClassName = this.getClass().getName();
                 playlist = pe.build();
@@ -803,7 +803,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         if (display != null) {
             orientation = display.getRotation();
         }
-        // -1 applies the toolbar theme colour before any call to onColorsChanged.
+        // -1 applies the toolbar theme colour before any call to applyColors.
         applyThemeColors(-1);
     }
 
@@ -1189,7 +1189,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                         // Example: title "News" with description "Live" becomes "News", a blank
                         // line, then "Live". An empty description leaves just the title.
                         trackInfoTitle = description.length() > 0 ? item.title + newline + newline + description : item.title;
-                        // Any online value other than 0 counts as online.
+                        // Any status other than 0 counts as online.
                         String status = getString(si.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         String current = getString(R.string.metadata_current_listeners, si.currentListeners, si.uniqueListeners);
                         String peak = getString(R.string.metadata_peak_listeners, si.peakListeners);
@@ -1903,7 +1903,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
         Intent expandIntent = new Intent("com.brivatro.biblie.reina.valera1960.Shoutcastradio_1608869909_1120366cb2.PlaylistManager.action.EXPAND",
                 null,
                 getApplicationContext(), Shoutcastradio_1608869909_1120366cb2_PlaylistManager.class);
-        // An empty list, with the same asset path and playlistId as in onCreate, is registered
+        // An empty list, with the same asset path and ownerClassName as in onCreate, is registered
         // with the manager before the service starts. It is sent together with the four resource
         // arrays to expand from.
         Playlist.PlaylistExpander pe = new Playlist.PlaylistExpander(this);

@@ -421,7 +421,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 			if ("com.brivatro.biblie.reina.valera1960.broadcast.STATE_CHANGED".equals(action)) {
 				String playbackStateName = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.STATE");
 				intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 0);
-				// valueOf throws if the STATE extra is missing or not a State name.
+				// valueOf throws if the STATE extra is missing or not a PlaybackState name.
 				switch (AudioService.PlaybackState.valueOf(playbackStateName)) {
 					case Preparing: {
 						// Set the track title
@@ -1257,7 +1257,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	@Override
 	public boolean onContextItemSelected(MenuItem menuItem) {
 		int position = menuItem.getItemId();
-		// Item ids carry the playlist position set in onCreateContextMenu. An id of -1 has no
+		// Item ids carry the playlist position set in onCreateTrackContextMenu. An id of -1 has no
 		// position and goes to the base class.
 		if (position == -1) { return super.onContextItemSelected(menuItem); }
 

@@ -1561,8 +1561,8 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		} else {
 			primaryColor = themeColor;
 		}
-		// The accent starts equal to the primary color and is blended with the toolbar color only
-		// when the theme defines a toolbar theme.
+		// The accent starts equal to the primary color and takes the toolbar theme's accent only
+		// when the theme defines a toolbar theme that has one.
 		accentColor = primaryColor;
 
 		int toolbarThemeRes = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
@@ -2251,7 +2251,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			// "Radio" and description "News" give "Radio", an empty line, then "News".
 			trackInfoTitle = streamInfo.getSongTitle().length() > 0 ? item.title + newline + newline + streamInfo.getSongTitle() : item.title;
 
-			// Any nonzero streamStatus reads as online.
+			// Any nonzero status reads as online.
 			String statusLine = getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline;
 			String current_listeners = getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners) + newline;
 			String peak_listeners = getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + newline;

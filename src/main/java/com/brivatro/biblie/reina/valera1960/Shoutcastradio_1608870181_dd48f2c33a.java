@@ -1103,7 +1103,7 @@ public class Shoutcastradio_1608870181_dd48f2c33a extends AndromoActivity implem
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             // playerType 3 matches the PLAYER_TYPE extra this activity sends.
-            // setRestoreState(false) goes with every hand-over of this playlist to the service.
+            // setAutoPlay(false) goes with every hand-over of this playlist to the service.
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
