@@ -104,10 +104,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     builder.shuffleMode = getPlaylistMode();
     builder.repeatMode = Playlist.RepeatMode.OFF;
     builder.ownerClassName = getClass().getName();
-    Playlist tempList = builder.build();
     // Same hand-off as in savePlaylist: the freshly built playlist is parked in the static slot
     // before the EXPAND intent is sent.
-    Shoutcastradio_1608869307_380ff5e968_PlaylistManager.setPendingPlaylist(tempList);
+    Shoutcastradio_1608869307_380ff5e968_PlaylistManager.setPendingPlaylist(builder.build());
     intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID",
         R.array.Shoutcastradio_1608869307_380ff5e968_track_files);
     intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID",
@@ -727,9 +726,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
     if(controlsStub != null) {
       controlsStub.setLayoutResource(R.layout.radio_controls);
-      // -1 equals View.NO_ID, so the inflated view keeps the id from its own layout instead of
+      // With View.NO_ID the inflated view keeps the id from its own layout instead of
       // taking the stub's.
-      controlsStub.setInflatedId(-1);
+      controlsStub.setInflatedId(View.NO_ID);
       View controlsView = controlsStub.inflate();
       if (controlsView == null) {
         controlsStub.setVisibility(View.GONE);
@@ -1290,12 +1289,12 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     inflater.inflate(R.menu.radio_list_options_menu, menu);
 
     if(shareVisible) {
-      MenuItem localMenuItem = menu.findItem(R.id.share);
-      if(localMenuItem != null) {
-        localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (localMenuItem != null) {
-          localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if(shareItem != null) {
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (shareItem != null) {
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+          shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     } else {
@@ -1418,7 +1417,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
     if(itemID == -1) {
       return super.onContextItemSelected(item);
     }
-    // Item ids were set to the track index in onCreateContextMenu.
+    // Item ids were set to the track index in onCreateTrackContextMenu.
     int trackIndex = itemID;
     switch (item.getGroupId()) {
       case 6:

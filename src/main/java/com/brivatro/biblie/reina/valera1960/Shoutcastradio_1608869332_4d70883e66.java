@@ -841,7 +841,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 
 	/**
 	 * Returns false without a cache service or for a null or empty path. The path goes through
-	 * cacheService.getFilePath before the existence check.
+	 * cacheService.getPath before the existence check.
 	 */
 	private boolean cachedFileExists(String path) {
 		return cacheService != null && path != null && path.length() > 0
@@ -1185,8 +1185,8 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	}
 
 	/**
-	 * The menu item id is the track index and the group id picks the action. buildTrackContextMenu
-	 * adds groups 6 and 1 to 4. An id of -1 is not a track and goes to super.
+	 * The menu item id is the track index and the group id picks the action.
+	 * onCreateTrackContextMenu adds groups 6 and 1 to 4. An id of -1 is not a track and goes to super.
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
@@ -2847,9 +2847,8 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 
 	private boolean hasNewHtml(String uri) {
     	// Returns false for a null uri or for the uri recorded in lastBadHtml.
-    	boolean newHtml = uri != null && !uri.equals(lastBadHtml);
 		
-		return newHtml;
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	private void updatePlayPauseButtons(boolean show) {
@@ -3026,7 +3025,6 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	@Override
 	public final String[] getActivityClasses() {
 		final Resources appResources = getResources();
-		final int activitiesList = R.array.activity_000_classes;
-		return appResources.getStringArray(activitiesList);
+		return appResources.getStringArray(R.array.activity_000_classes);
 	}
 }

@@ -358,7 +358,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
    /**
     * Exactly one of play and pause is visible. Pause shows only while playing and while the
-    * service holds this list. 8 is GONE and 0 is VISIBLE. Views are looked up lazily and may be
+    * service holds this list. Views are looked up lazily and may be
     * absent from the layout.
     */
    private void updatePlayPauseButtons(boolean isPlaying) {
@@ -369,9 +369,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
       if(this.playButton != null) {
          if(showPause) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -381,9 +381,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
       if(this.pauseButton != null) {
          if(showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -419,13 +419,12 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                @Override
                public final void onClick(DialogInterface dialog, int which) {
                   switch(which) {
-                  // -2 is the negative button and -1 the positive one. One listener serves both
-                  // buttons because showChoiceDialog passes it for each.
-                  case -2:
+                  // One listener serves both buttons because showChoiceDialog passes it for each.
+                  case DialogInterface.BUTTON_NEGATIVE:
                      Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingRequestCode = -1;
                      Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingTrackIndex = -1;
                      break;
-                  case -1:
+                  case DialogInterface.BUTTON_POSITIVE:
                      // The pending code equals requestCode here, so the result comes back under
                      // the same code.
                      ActivityCompat.requestPermissions(Shoutcastradio_1608869414_ba0e2f3ca8.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingRequestCode);
@@ -521,8 +520,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    private void showToast(String message) {
       if(message != null && message.length() > 0) {
          if(this.toast == null) {
-            // 0 is Toast.LENGTH_SHORT.
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if(this.toast != null) {
@@ -594,11 +592,11 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          @Override
          public final void onClick(DialogInterface dialog, int which) {
             switch(which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingRequestCode = -1;
                Shoutcastradio_1608869414_ba0e2f3ca8.this.pendingTrackIndex = -1;
                break;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
                Shoutcastradio_1608869414_ba0e2f3ca8.this.startActivityForResult(intent, 50);
@@ -648,7 +646,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          this.audioService.setPlaylist(this.playlist);
          this.audioService.playerType = 3;
          this.audioService.setAutoPlay(false);
-         Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+         Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
          this.startService(intent);
          // Cleared so refreshPlaybackUi pulls the new title from the service.
@@ -931,16 +929,16 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       super.onCreate(savedInstanceState);
       this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
       this.setActivityTitle(R.string.Shoutcastradio_1608869414_ba0e2f3ca8_activity_title);
-      // Inflates the radio controls into the stub. -1 is View.NO_ID, so the inflated view keeps
+      // Inflates the radio controls into the stub. With View.NO_ID the inflated view keeps
       // the id from its own layout instead of taking one from the stub.
       ViewStub musicControls = (ViewStub)this.findViewById(R.id.music_controls);
       if(musicControls != null) {
          musicControls.setLayoutResource(R.layout.radio_controls);
-         musicControls.setInflatedId(-1);
+         musicControls.setInflatedId(View.NO_ID);
          View playerControls = musicControls.inflate();
-         // If inflation gives no view, the stub area is hidden (8 is GONE).
+         // If inflation gives no view, the stub area is hidden.
          if(playerControls == null) {
-            musicControls.setVisibility(8);
+            musicControls.setVisibility(View.GONE);
          }
       }
 
@@ -1118,10 +1116,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       if(this.shareMenuVisible) {
          MenuItem item = menu.findItem(R.id.share);
          if(item != null) {
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-            item.setShowAsAction(2);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if(item != null) {
-               item.setShowAsAction(2);
+               item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                item.setIcon(R.drawable.ic_share_black_24dp);
             }
          }
@@ -1314,7 +1311,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                   && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                this.audioService.playerType = 3;
                this.audioService.setAutoPlay(false);
-               intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+               intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                this.startService(intent);
             }
             break;
@@ -1323,7 +1320,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                   && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                this.audioService.playerType = 3;
                this.audioService.setAutoPlay(false);
-               intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+               intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                this.startService(intent);
             }
             break;
@@ -1392,7 +1389,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             if(this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
                this.audioService.playerType = 3;
-               intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+               intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                int trackIndex = 0;
                if(this.playlist != null) {
                   trackIndex = this.playlist.getCurrentIndex();
@@ -1406,18 +1403,18 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             }
          } else if(id == R.id.pause) {
             if(this.audioService != null) {
-               intent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+               intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                this.startService(intent);
             }
          } else if(id == R.id.stop) {
             if(this.audioService != null) {
-               intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+               intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                this.startService(intent);
             }
          } else {
             if(id == R.id.prev) {
                if(this.isPlayingCurrentPlaylist()) {
-                  intent = new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass());
+                  intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                   this.startService(intent);
                   return;
                }
@@ -1436,7 +1433,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
             if(id == R.id.next) {
                if(this.isPlayingCurrentPlaylist()) {
-                  intent = new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass());
+                  intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                   this.startService(intent);
                   return;
                }
@@ -1565,7 +1562,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          break;
       case R.id.stop:
          if(this.audioService != null) {
-            Intent intent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
             this.startService(intent);
          }
          result = true;
@@ -1610,32 +1607,31 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             View line = this.trackInfoView.findViewById(R.id.artist_line);
             TextView text = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             // Each section (artist, album, year, stream, description) shows its heading, divider
-            // and text only when its value is non-empty. Otherwise all three are GONE (8); 0 is
-            // VISIBLE.
+            // and text only when its value is non-empty. Otherwise all three are GONE.
             if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoArtist);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -1644,28 +1640,28 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             text = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoAlbum);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -1674,28 +1670,28 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             text = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoYear);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -1704,28 +1700,28 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             text = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoShoutcast);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
 
@@ -1734,16 +1730,16 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             text = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if(heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
 
                if(line != null) {
-                  line.setVisibility(0);
+                  line.setVisibility(View.VISIBLE);
                }
 
                if(text != null) {
                   text.setText(this.trackInfoDescription);
-                  text.setVisibility(0);
+                  text.setVisibility(View.VISIBLE);
                   // The saved scroll offset is restored only when a description is shown.
                   final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if(scrollView != null) {
@@ -1759,15 +1755,15 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                }
             } else {
                if(heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
 
                if(line != null) {
-                  line.setVisibility(8);
+                  line.setVisibility(View.GONE);
                }
 
                if(text != null) {
-                  text.setVisibility(8);
+                  text.setVisibility(View.GONE);
                }
             }
          }
@@ -1824,7 +1820,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                         this.handler.post(new Runnable() {
                            @Override
                            public final void run() {
-                              Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, (StreamInfo)null);
+                              Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, null);
                            }
                         });
                      }
@@ -1967,7 +1963,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       this.playerType = PodcastPreferences.getPlayerType(this);
       if(!this.serviceBound && !this.bindRequested) {
          this.bindRequested = true;
-         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", (Uri)null, this, AudioService.class);
+         Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.START", null, this, AudioService.class);
          // PLAYER_TYPE 3 matches the playerType set on the service elsewhere in this class.
          intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 3);
          this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
@@ -2062,7 +2058,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
     */
    private boolean canWriteSettings() {
       boolean canWrite = true;
-      if(Build.VERSION.SDK_INT >= 23) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          canWrite = Settings.System.canWrite(this);
       }
 
@@ -2070,7 +2066,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    }
 
    private SharedPreferences getPlayerPreferences() {
-      return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+      return this.getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
    }
 
    private Playlist.ShuffleMode getPlaylistMode() {
@@ -2087,7 +2083,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    }
 
    private void restoreListPosition() {
-      SharedPreferences prefs = this.getPreferences(0);
+      SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
       if(prefs != null) {
          // Scrolls to the top when nothing was saved.
          int listIndex = prefs.getInt("listIndex", 0);
@@ -2109,8 +2105,8 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
             listIndex = 0;
          }
 
-         // 0 is MODE_PRIVATE; getPreferences is private to this activity.
-         SharedPreferences prefs = this.getPreferences(0);
+         // getPreferences is private to this activity.
+         SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
          if(prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if(prefsEditor != null) {
@@ -2133,8 +2129,8 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
 
    private boolean hasPhoneService() {
       TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-      // 0 is TelephonyManager.PHONE_TYPE_NONE. A missing manager counts as having phone service.
-      return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+      // A missing manager counts as having phone service.
+      return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
    }
 
    private static boolean isExternalStorageMounted() {
@@ -2241,7 +2237,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
       }
    };
    /**
-    * Toggles the time view between VISIBLE (0) and INVISIBLE (4) on each tick. INVISIBLE keeps the
+    * Toggles the time view between VISIBLE and INVISIBLE on each tick. INVISIBLE keeps the
     * view's space, so the controls do not shift. It is started on pause; other states stop it and
     * force the view visible.
     */
@@ -2251,9 +2247,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
          if(Shoutcastradio_1608869414_ba0e2f3ca8.this.currentTimeView != null) {
             int visibility;
             if(Shoutcastradio_1608869414_ba0e2f3ca8.this.blinkVisible) {
-               visibility = 0;
+               visibility = View.VISIBLE;
             } else {
-               visibility = 4;
+               visibility = View.INVISIBLE;
             }
 
             Shoutcastradio_1608869414_ba0e2f3ca8.this.currentTimeView.setVisibility(visibility);

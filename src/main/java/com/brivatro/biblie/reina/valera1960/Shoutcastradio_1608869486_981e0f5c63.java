@@ -601,11 +601,11 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
             if (playingPlaylist != null) {
                 Playlist.prepare();
                 // When the service already holds this activity's current playlist, as judged by
-                // matches, the index recovery is skipped and only the playback state is carried
+                // isIdentical, the index recovery is skipped and only the playback state is carried
                 // over.
                 if (!playingPlaylist.isIdentical(playlist)) {
                     // A service playing some other playlist is left alone: nothing is handed over
-                    // and playerTypeId is not touched.
+                    // and playerType is not touched.
                     if (!playingPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -734,7 +734,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                         // alone.
                         trackInfoTitle = info.getSongTitle().length() > 0 ?
                                 (item.title + sep + sep + info.getSongTitle()) : item.title;
-                        // A nonzero streamStatus is shown as online, zero as offline; the
+                        // A nonzero status is shown as online, zero as offline; the
                         // listener, peak, max and bitrate lines follow, one per line.
                         String status = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         sh = status + sep;
@@ -1062,7 +1062,7 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
 
     /**
      * True only when a service is bound, a playlist exists and the service holds the same
-     * playlist, by isSamePlaylist.
+     * playlist, by matches.
      */
     private boolean isPlaylistActive() {
         return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
@@ -1627,15 +1627,15 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     break;
                 case 11:
                     if (this.playlist != null) {
-                        AudioItem item1 = this.playlist.getItem(index);
-                        if (item1 != null) {
-                            if (item1.isDownloadable() && !item1.type.isLiveStream()) {
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
+                            if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 // Separate request codes keep the play and load PendingIntents
                                 // distinct, since intents that differ only in extras would
                                 // otherwise share one PendingIntent.
                                 int rc = RequestCodes.next();
                                 Playlist playlist = this.playlist;
-                                String title = item1.title;
+                                String title = audioItem.title;
                                 Intent playIntent = new Intent("com.brivatro.biblie.reina.valera1960.audio.action.PLAY",
                                         null, this, AudioService.class);
                                 playIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.TRACK_INDEX", index);
@@ -1660,12 +1660,12 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                                     if (cacheService == null) {
                                         Intent cacheIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                                        cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                         cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
                                         cacheIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playTrackIntent);
                                         startService(cacheIntent);
                                     } else {
-                                        cacheService.requestDownload(item1.uri, false, true, playTrackIntent);
+                                        cacheService.requestDownload(audioItem.uri, false, true, playTrackIntent);
                                     }
                                     getEventKey();
                                     getString(R.string.Shoutcastradio_1608869486_981e0f5c63_activity_title);
@@ -1679,18 +1679,18 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     break;
                 case 12:
                     if (this.playlist != null) {
-                        AudioItem item1 = this.playlist.getItem(index);
-                        if (item1 != null) {
-                            if (item1.isDownloadable() && !item1.type.isLiveStream()) {
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
+                            if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                 Intent intent;
                                 if (cacheService == null) {
                                     intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                                    intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
                                     startService(intent);
                                 } else {
-                                    cacheService.download(item1.uri);
+                                    cacheService.download(audioItem.uri);
                                 }
                             }
                         }
@@ -1700,9 +1700,9 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     // Cancelling needs a bound cache service; without one nothing happens.
                     if (this.playlist != null) {
                         if (cacheService != null) {
-                            AudioItem item1 = this.playlist.getItem(index);
-                            if (item1 != null) {
-                                cacheService.cancelDownload(item1.uri);
+                            AudioItem audioItem = this.playlist.getItem(index);
+                            if (audioItem != null) {
+                                cacheService.cancelDownload(audioItem.uri);
                             }
                         }
                     }
@@ -1785,15 +1785,15 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     break;
                 case 19:
                     if (this.playlist != null) {
-                        AudioItem item1 = this.playlist.getItem(index);
-                        if (item1 != null) {
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
                             if (cacheService == null) {
                                 Intent intent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             } else {
-                                cacheService.delete(item1.uri);
+                                cacheService.delete(audioItem.uri);
                             }
                         }
                     }
@@ -1816,15 +1816,15 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
 
         setActivityTitle(R.string.Shoutcastradio_1608869486_981e0f5c63_activity_title);
 
-        ViewStub musicContros = (ViewStub) findViewById(R.id.music_controls);
-        if (musicContros != null) {
-            musicContros.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, which makes the inflated controls keep the ids from their own
+        ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
+        if (musicControls != null) {
+            musicControls.setLayoutResource(R.layout.radio_controls);
+            // View.NO_ID makes the inflated controls keep the ids from their own
             // layout, so the findViewById calls for play, pause and stop below find them.
-            musicContros.setInflatedId(-1);
-            View contols = musicContros.inflate();
-            if (contols == null) {
-                musicContros.setVisibility(View.GONE);
+            musicControls.setInflatedId(View.NO_ID);
+            View controls = musicControls.inflate();
+            if (controls == null) {
+                musicControls.setVisibility(View.GONE);
             }
         }
         if (playButton == null) {
@@ -2367,9 +2367,8 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        int menuId = R.menu.radio_list_options_menu;
 
-        inflater.inflate(menuId, menu);
+        inflater.inflate(R.menu.radio_list_options_menu, menu);
 
         MenuItem shareItem = null;
         // The share action is pinned to the toolbar when enabled and removed otherwise.
@@ -2471,12 +2470,12 @@ public class Shoutcastradio_1608869486_981e0f5c63 extends AndromoActivity
                     if (trackDesc != null && trackDesc.length() > 0 && !trackDesc.equals(getString(R.string.no_track))) {
                         addTrack = getString(R.string.listening_to, trackDesc);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (addTrack.length() > 0) {
                             addTrack += " ";
                         }
-                        addTrack += item1.uri;
+                        addTrack += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     addTrack = describeTrack(playlist.getCurrentItem());

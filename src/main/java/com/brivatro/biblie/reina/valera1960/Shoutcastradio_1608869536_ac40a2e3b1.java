@@ -142,7 +142,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
     private ImageButton stopButton;
 
     /**
-     * -1 means not resolved yet, and onCreate fills it from ActivityTitles.
+     * -1 means not resolved yet, and onCreate fills it from ThemeHelper.
      */
     int themeIndex = -1;
 
@@ -1104,7 +1104,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
             oldPlaylist.shuffleMode = shuffleMode;
         }
 
-        SharedPreferences settings = getPreferences3();
+        SharedPreferences settings = getPrefs();
         if (settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();
@@ -1137,7 +1137,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
         {
             playlist.repeatMode = repeatMode;
         }
-        SharedPreferences settings = getPreferences3();
+        SharedPreferences settings = getPrefs();
         if (settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();
@@ -1344,7 +1344,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
     /**
      * Gives newList to the audio service while keeping the service's position in it. If the
-     * service already holds a playlist that isSameAs newList but is not isEqualTo it, the track
+     * service already holds a playlist that matches newList but is not identical to it, the track
      * the service is on is looked up in newList. First the service list's own current index is
      * tried, if its item still equals the service's current item. Then newList is searched by
      * item, then by URL. The index is applied only when newList says it is valid. If the service's
@@ -1711,9 +1711,8 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
     private static String buildEventName()
     {
-        String result = "Radio".toLowerCase() + "_event";
 
-        return result;
+        return "Radio".toLowerCase() + "_event";
     }
 
     /**
@@ -1812,11 +1811,11 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
     /**
      * A shared file, separate from the per-activity getPreferences file. It holds the
-     * PLAYLIST_MODE and REPEAT_MODE keys. Mode 0 is MODE_PRIVATE.
+     * PLAYLIST_MODE and REPEAT_MODE keys.
      */
-    private SharedPreferences getPreferences3()
+    private SharedPreferences getPrefs()
     {
-        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+        return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode()
@@ -1844,7 +1843,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
 
     private void restoreListPosition()
     {
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null)
         {
             int currentItem = settings.getInt("listIndex", 0);
@@ -1872,7 +1871,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
                 currentItem = 0;
             }
 
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
             if (settings != null)
             {
                 SharedPreferences.Editor editor = settings.edit();
@@ -1909,7 +1908,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
     {
         boolean result = true;
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             result = Settings.System.canWrite(this);
         }
@@ -2618,7 +2617,7 @@ public class Shoutcastradio_1608869536_ac40a2e3b1 extends AndromoActivity implem
         if (musicControls != null)
         {
             musicControls.setLayoutResource(R.layout.radio_controls);
-            musicControls.setInflatedId(-1); // keep the id of the inflated layout
+            musicControls.setInflatedId(View.NO_ID); // keep the id of the inflated layout
             View controlsView = musicControls.inflate();
             if (controlsView == null)
             {

@@ -310,7 +310,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
     /**
      * With title "T": artist "A", album "B", year "Y" give "T (A, B, Y)"; album and year alone
-     * give "T (B, Y)"; year alone gives "T (Y)"; no extras give "T". When showsUrl is set, a space
+     * give "T (B, Y)"; year alone gives "T (Y)"; no extras give "T". For a remote item, a space
      * and the url follow. An empty title falls back to the url, or to "" without one, and the
      * result is always wrapped in R.string.listening_to.
      */
@@ -489,7 +489,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
                     trackTitle = display;
 
-                    // Any non-zero onlineStatus counts as online.
+                    // Any non-zero status counts as online.
                     int status = info.status != 0 ? R.string.metadata_status_online :
                         R.string.metadata_status_offline;
                     StringBuilder builder = new StringBuilder();
@@ -637,17 +637,17 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
      * playing.
      */
     private void updatePlayPauseButtons(boolean isPlaying) {
-        boolean tempIsPlaying = isPlaying && isPlayingThisPlaylist();
+        boolean showPause = isPlaying && isPlayingThisPlaylist();
 
         if (playButton == null) playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null) {
-            if (tempIsPlaying)  playButton.setVisibility(View.GONE);
+            if (showPause)  playButton.setVisibility(View.GONE);
             else                playButton.setVisibility(View.VISIBLE);
         }
 
         if (pauseButton == null) pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null) {
-            if (tempIsPlaying)  pauseButton.setVisibility(View.VISIBLE);
+            if (showPause)  pauseButton.setVisibility(View.VISIBLE);
             else                pauseButton.setVisibility(View.GONE);
         }
     }
@@ -1021,7 +1021,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
     private boolean canWriteSettings() {
         // Before API 23 there is no separate grant for writing system settings, so this reports
         // true.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -1101,8 +1101,8 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id carries the track index (see buildTrackContextMenu). A value of -1 means an
-        // entry with no track, which is left to the superclass.
+        // The item id carries the track index (see onCreateTrackContextMenu). A value of -1 means
+        // an entry with no track, which is left to the superclass.
         int index = item.getItemId();
 
         if (index == -1) return super.onContextItemSelected(item);
@@ -1127,7 +1127,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
         }
 
         switch (groupId) {
-        // Group ids 1 to 3 are the entries added in buildTrackContextMenu and double as the
+        // Group ids 1 to 3 are the entries added in onCreateTrackContextMenu and double as the
         // permission request codes. Each one acts only while its matching Allowed flag is set.
         case 1:
             if (ringtoneAllowed) {
@@ -2188,9 +2188,9 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                 };
 
                 if (item.isAsset()) {
-                    AssetInfoTask localTask = new AssetInfoTask(infoListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(infoListener);
 
-                    metadataTask = localTask;
+                    metadataTask = assetTask;
 
                     try {
                         String fileName = item.uri;
@@ -2204,7 +2204,7 @@ public class Shoutcastradio_1608869558_af9bf5ceb4 extends AndromoActivity implem
                         // openFd throws IOException when the asset can't be opened. The catch then
                         // clears the pending state, closes the progress dialog and shows a failure
                         // toast.
-                        localTask.execute(new AssetFileDescriptor[] {getAssets().openFd(fileName)});
+                        assetTask.execute(new AssetFileDescriptor[] {getAssets().openFd(fileName)});
                     }
                     catch (IOException e) {
                         e.printStackTrace();

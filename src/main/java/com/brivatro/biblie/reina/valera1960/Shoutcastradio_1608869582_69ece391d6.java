@@ -751,7 +751,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
   }
 
   private SharedPreferences getActivityPreferences() {
-    return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", 0);
+    return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", MODE_PRIVATE);
   }
 
   private Playlist.ShuffleMode getShuffleMode() {
@@ -769,7 +769,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
   }
 
   private void restoreListPosition() {
-    SharedPreferences preferences = getPreferences(0);
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
     if (preferences != null) {
       int index = preferences.getInt("listIndex", 0);
       if (layoutManager != null) {
@@ -785,7 +785,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
       if (firstVisible == -1) {
         firstVisible = 0;
       }
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       if (preferences != null) {
         SharedPreferences.Editor editor = preferences.edit();
         if (editor != null) {
@@ -920,8 +920,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
 
           // The menu item id carries the track index and the group id carries the action.
           // onContextItemSelected decodes both, and an id of -1 goes to super.
-          int infoItemId = index;
-          menu.add(6, infoItemId, Menu.NONE, R.string.audio_context_menu_track_info);
+          menu.add(6, index, Menu.NONE, R.string.audio_context_menu_track_info);
         } else {
           menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
@@ -948,7 +947,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
 
   @Override
   public boolean onContextItemSelected(MenuItem item) {
-    // Track index packed into the item id by onCreateTrackMenu.
+    // Track index packed into the item id by onCreateTrackContextMenu.
     int index = item.getItemId();
     if (index == -1) {
       return super.onContextItemSelected(item);
@@ -1180,7 +1179,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     if (stub != null) {
       stub.setLayoutResource(R.layout.radio_controls);
       // With NO_ID the inflated root keeps the id from radio_controls instead of taking one from
-      // the stub. setThemeColors looks it up as R.id.music_controls.
+      // the stub. applyColors looks it up as R.id.music_controls.
       stub.setInflatedId(View.NO_ID);
       if (stub.inflate() == null) {
         stub.setVisibility(View.GONE);
@@ -1726,8 +1725,7 @@ public class Shoutcastradio_1608869582_69ece391d6 extends AndromoActivity implem
     switch (id) {
       case 2: {
         inflater = LayoutInflater.from(this);
-        int layoutId = R.layout.audio_track_info;
-        trackInfoView = inflater.inflate(layoutId, null);
+        trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
         dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override

@@ -533,7 +533,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
      */
     private boolean canWriteSettings() {
         // WRITE_SETTINGS permission is needed to write ringtone
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         } else {
             return true;
@@ -788,8 +788,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
      * This playlist always starts with repeat mode OFF.
      */
     private static Playlist.RepeatMode getDefaultRepeatMode() {
-        Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-        return mode;
+        return Playlist.RepeatMode.OFF;
     }
 
     /**
@@ -856,9 +855,9 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         // A status bar color of -1 means none was given, and the controls keep their background.
         if (statusBarColor != -1) {
             musicControlsColor = statusBarColor;
-            LinearLayout tempView = (LinearLayout) findViewById(R.id.music_controls);
-            if (tempView != null) {
-                tempView.setBackgroundColor(musicControlsColor);
+            LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
+            if (musicControls != null) {
+                musicControls.setBackgroundColor(musicControlsColor);
             }
         }
         applyThemeColors(accentColor);
@@ -957,7 +956,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         }
     }
 
-    private SharedPreferences getPreferences4() {
+    private SharedPreferences getPrefs() {
         return getSharedPreferences("com.brivatro.biblie.reina.valera1960.AudioActivity", Context.MODE_PRIVATE);
     }
 
@@ -1136,8 +1135,8 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own id.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated layout keeps its own id.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -1495,8 +1494,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         } else if (itemId == R.id.repeat_mode_single) {
             if (mPlaylist != null) {
                 handled = true;
-                Playlist.RepeatMode newMode = Playlist.RepeatMode.ONE_TRACK;
-                setRepeatMode(newMode, null);
+                setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
             }
         } else if (itemId == R.id.share) {
             handled = true;
@@ -1606,8 +1604,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
      * service is gated on this.
      */
     private boolean isPlayingCurrentPlaylist() {
-        boolean currentPlaylist = mAudioService != null && mPlaylist != null && mPlaylist.matches(mAudioService.getPlaylist());
-        return currentPlaylist;
+        return mAudioService != null && mPlaylist != null && mPlaylist.matches(mAudioService.getPlaylist());
     }
 
     /**
@@ -1999,7 +1996,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         if (playlist != null) {
             playlist.shuffleMode = newMode;
         }
-        SharedPreferences prefs = getPreferences4();
+        SharedPreferences prefs = getPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -2022,7 +2019,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         if (mPlaylist != null) {
             mPlaylist.repeatMode = newMode;
         }
-        SharedPreferences prefs = getPreferences4();
+        SharedPreferences prefs = getPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null)
@@ -2500,7 +2497,7 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
         Intent intent = null;
 
         // The item id holds the track index and the group id holds the action, matching
-        // onCreateContextMenu. An id of -1 goes to the base class.
+        // onCreateTrackContextMenu. An id of -1 goes to the base class.
         int itemId = menuItem.getItemId();
         if (itemId == -1) {
             return super.onContextItemSelected(menuItem);
@@ -2599,11 +2596,11 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                                 if (mAudioCacheService != null) {
                                     mAudioCacheService.requestDownload(item.uri, false, true, playPendingIntent);
                                 } else {
-                                    final Intent intent2 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
-                                    intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
-                                    intent2.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playPendingIntent);
-                                    startService(intent2);
+                                    final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
+                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", true);
+                                    downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY_INTENT", playPendingIntent);
+                                    startService(downloadIntent);
                                 }
                                 getAnalyticsEvent();
                                 getString(R.string.Shoutcastradio_1608869674_99232839ab_activity_title);
@@ -2622,10 +2619,10 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                             // Without a bound cache service, the download is requested by intent
                             // with AUTOPLAY set to false.
                             if (mAudioCacheService == null) {
-                                final Intent intent3 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
-                                intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
-                                startService(intent3);
+                                final Intent downloadIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
+                                downloadIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.AUTOPLAY", false);
+                                startService(downloadIntent);
                             } else {
                                 mAudioCacheService.download(item.uri);
                             }
@@ -2651,9 +2648,9 @@ public class Shoutcastradio_1608869674_99232839ab extends AndromoActivity implem
                         AudioItem item = mPlaylist.getItem(itemId);
                         if (item != null) {
                             if (mAudioCacheService == null) {
-                                final Intent intent3 = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent3.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
-                                startService(intent3);
+                                final Intent deleteIntent = new Intent("com.brivatro.biblie.reina.valera1960.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                deleteIntent.putExtra("com.brivatro.biblie.reina.valera1960.extra.FROM_URI", item.uri);
+                                startService(deleteIntent);
                             } else {
                                 mAudioCacheService.delete(item.uri);
                             }

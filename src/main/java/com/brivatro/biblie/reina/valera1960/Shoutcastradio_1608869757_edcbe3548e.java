@@ -1139,7 +1139,7 @@ private static boolean sFirstRun = true;
      */
     private boolean canWriteSettings() {
         boolean can_write = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             can_write = Settings.System.canWrite(this);
         }
         return can_write;
@@ -1409,8 +1409,7 @@ private static boolean sFirstRun = true;
      * new.
      */
     private boolean isNewHtml(String url) {
-        boolean newEntry = (url != null && !url.equals(lastBadHtml));
-        return newEntry;
+        return (url != null && !url.equals(lastBadHtml));
     }
 
     private void showAlert(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
@@ -1576,17 +1575,17 @@ private static boolean sFirstRun = true;
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText += ' ';
                         }
-                        shareText += item2.uri;
+                        shareText += currentItem.uri;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        shareText += buildShareText(item2);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        shareText += buildShareText(currentItem);
                     }
                 }
                 if (shareText.length() == 0){
@@ -2031,8 +2030,7 @@ private static boolean sFirstRun = true;
 
     @Override
     protected final String getActivityTitle() {
-        int resId = R.string.Shoutcastradio_1608869757_edcbe3548e_activity_title;
-        return getString(resId);
+        return getString(R.string.Shoutcastradio_1608869757_edcbe3548e_activity_title);
     }
 
     /**
@@ -2377,14 +2375,13 @@ private static boolean sFirstRun = true;
         super.onCreate(savedInstanceState);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        int titleId = R.string.Shoutcastradio_1608869757_edcbe3548e_activity_title;
-        setActivityTitle(titleId);
+        setActivityTitle(R.string.Shoutcastradio_1608869757_edcbe3548e_activity_title);
 
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own id.
-            musicControlsStub.setInflatedId(-1);
+            // With View.NO_ID the inflated layout keeps its own id.
+            musicControlsStub.setInflatedId(View.NO_ID);
             View controlsLayout = musicControlsStub.inflate();
             if (controlsLayout == null) {
                 musicControlsStub.setVisibility(View.GONE);
@@ -2483,8 +2480,7 @@ private static boolean sFirstRun = true;
             }
         }
 
-        int streamType = AudioManager.STREAM_MUSIC;
-        setVolumeControlStream(streamType);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 

@@ -114,7 +114,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
     private static final int MENU_TRACK_INFO = 6;
 
     /**
-     * -1 marks "use the theme's colour" in onThemeColorsChanged and applyThemeColor. As an int it
+     * -1 marks "use the theme's colour" in applyColors and applyThemeColor. As an int it
      * equals opaque white, so passing 0xFFFFFFFF is also read as the default.
      */
     private static final int DEFAULT_COLOR = -1;
@@ -583,8 +583,8 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
                 Playlist.prepare();
-                // matches is checked against the playlist field, which both callers have already
-                // set to newPlaylist. When it holds, the index search is skipped and only the
+                // isIdentical is checked against the playlist field, which both callers have
+                // already set to newPlaylist. When it holds, the index search is skipped and only the
                 // player state is copied over.
                 if (!audioPlaylist.isIdentical(playlist)) {
                     // A service playing some other playlist keeps it: returning before setPlaylist
@@ -923,7 +923,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
     private boolean canWriteSettings() {
         // The per-app settings grant exists from API 23. Earlier versions have no such check, so
         // writing counts as allowed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -1220,11 +1220,9 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
         expander.path = "Shoutcastradio_1608869835_91f38a50eb/radio_playlist_125";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
 
-        Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-        expander.shuffleMode = shuffleMode;
+        expander.shuffleMode = getPlaylistMode();
 
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-        expander.repeatMode = repeatMode;
+        expander.repeatMode = Playlist.RepeatMode.OFF;
 
         expander.ownerClassName = getClass().getName();
         // As with SAVE, the EXPAND intent carries only resource array ids and the file name. The
@@ -1475,15 +1473,14 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
             // toolbar. Without a toolbar theme the previous toolbarColor stays.
             int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                int themeColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, theme));
-                toolbarColor = themeColor;
+                toolbarColor = ThemeUtils.getColor(ThemeUtils.getThemedContext(this, theme));
             }
         } else {
             toolbarColor = newColor;
         }
         accentColor = toolbarColor;
         int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
-        // With a toolbar theme, accentColor is blended with the toolbar colour; otherwise it
+        // With a toolbar theme, accentColor is that theme's accent, if it has one; otherwise it
         // equals toolbarColor.
         if (theme != 0) {
             accentColor = ThemeUtils.getColorOrDefault(ThemeUtils.getThemedContext(this, theme), toolbarColor);
@@ -2161,16 +2158,16 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                             !nowPlaying.equals(getString(R.string.no_track))) {
                         shareMessage = getString(R.string.listening_to, nowPlaying);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareMessage.length() > 0) {
                             shareMessage += " ";
                         }
-                        shareMessage += item1.uri;
+                        shareMessage += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1){
-                    AudioItem item1 = playlist.getCurrentItem();
-                    shareMessage = buildNowPlayingText(item1);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    shareMessage = buildNowPlayingText(currentItem);
                 }
                 if (shareMessage.length() == 0) {
                     shareMessage = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
@@ -2209,8 +2206,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-                    setRepeatMode(repeatMode, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                     processed = true;
                 }
                 break;
@@ -2386,29 +2382,29 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                 break;
             }
             case DIALOG_GETTING_TRACK_INFO: {
-                final AudioItem item1 = pendingTrackInfoItem;
-                if (item1 != null) {
-                    if (item1.type.isLiveStream()) {
+                final AudioItem item = pendingTrackInfoItem;
+                if (item != null) {
+                    if (item.type.isLiveStream()) {
                         // Stream details are fetched only when the uri differs from lastBadHtml;
                         // otherwise the dialog opens from the item alone.
-                        boolean newHtml = hasNewHtml(item1.uri);
+                        boolean newHtml = hasNewHtml(item.uri);
                         if (newHtml) {
                             // kick off metadata retrieval
-                            pendingTrackInfoItem = item1;
+                            pendingTrackInfoItem = item;
                             StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
                                 public void onStreamInfo(StreamInfo info) {
-                                    prepareTrackInfo(item1, info);
+                                    prepareTrackInfo(item, info);
                                 }
                             };
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             trackInfoTask = streamTask;
-                            streamTask.execute(item1.uri);
+                            streamTask.execute(item.uri);
                         } else {
-                            prepareTrackInfo(item1, StreamInfo.empty());
+                            prepareTrackInfo(item, StreamInfo.empty());
                         }
                     } else {
                         // kick off track info retrieval
-                        pendingTrackInfoItem = item1;
+                        pendingTrackInfoItem = item;
                         TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
                             public void onTrackInfo(String title, String artist, String album, String year) {
                                 trackInfoTask = null;
@@ -2419,22 +2415,22 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                                 trackInfoArtist = artist;
                                 trackInfoYear = year;
                                 trackInfoShoutcast = "";
-                                trackInfoDescription = item1.description;
+                                trackInfoDescription = item.description;
                                 trackInfoScrollY = 0;
                                 showingTrackInfo = true;
                                 showDialog(DIALOG_TRACK_INFO);
-                                hasNewHtml(item1.uri);
+                                hasNewHtml(item.uri);
                             }
                         };
                         // Asset tracks are opened from the app's assets, prefixed with the
                         // playlist's audioFolder. Example: folder "audio" and uri "a.mp3" open
                         // "audio/a.mp3". playlist must be non-null here.
-                        if (item1.isAsset()) {
+                        if (item.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             trackInfoTask = assetTask;
                             try {
                                 AssetFileDescriptor afd = null;
-                                String trackPath = item1.uri;
+                                String trackPath = item.uri;
                                 String audioFolder = playlist != null ? playlist.folder : null;
                                 if (audioFolder != null && !"".equals(audioFolder)) {
                                     trackPath = audioFolder + "/" + trackPath;
@@ -2451,7 +2447,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                                     handler.post(new Runnable() {
                                         public void run() {
                                             removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                            trackInfoTitle = item1.title;
+                                            trackInfoTitle = item.title;
                                             trackInfoAlbum = "";
                                             trackInfoArtist = "";
                                             trackInfoYear = "";
@@ -2467,7 +2463,7 @@ public class Shoutcastradio_1608869835_91f38a50eb extends AndromoActivity implem
                         } else {
                             RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                             trackInfoTask = remoteTask;
-                            remoteTask.execute(item1.uri);
+                            remoteTask.execute(item.uri);
                         }
                     }
                 } else {

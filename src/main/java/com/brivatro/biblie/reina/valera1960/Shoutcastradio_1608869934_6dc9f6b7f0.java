@@ -421,7 +421,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 			if ("com.brivatro.biblie.reina.valera1960.broadcast.STATE_CHANGED".equals(action)) {
 				String playbackStateName = intent.getStringExtra("com.brivatro.biblie.reina.valera1960.extra.STATE");
 				intent.getIntExtra("com.brivatro.biblie.reina.valera1960.extra.PLAYER_TYPE", 0);
-				// valueOf throws if the STATE extra is missing or not a State name.
+				// valueOf throws if the STATE extra is missing or not a PlaybackState name.
 				switch (AudioService.PlaybackState.valueOf(playbackStateName)) {
 					case Preparing: {
 						// Set the track title
@@ -1257,7 +1257,7 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 	@Override
 	public boolean onContextItemSelected(MenuItem menuItem) {
 		int position = menuItem.getItemId();
-		// Item ids carry the playlist position set in onCreateContextMenu. An id of -1 has no
+		// Item ids carry the playlist position set in onCreateTrackContextMenu. An id of -1 has no
 		// position and goes to the base class.
 		if (position == -1) { return super.onContextItemSelected(menuItem); }
 
@@ -1503,11 +1503,11 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 
 		// Inflate the audio controls
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
-		// The controls must be inflated before the buttons below are looked up. -1 is View.NO_ID,
-		// so the inflated root keeps its own id.
+		// The controls must be inflated before the buttons below are looked up. With View.NO_ID
+		// the inflated root keeps its own id.
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View controls = viewStub.inflate();
 			if (controls == null) { viewStub.setVisibility(View.GONE); }
 		}
@@ -1583,9 +1583,9 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 			else {
 				// Not expandable, so the playlist is built directly from the resource arrays with
 				// no file involved.
-				Playlist.PlaylistExpander e = new Playlist.PlaylistExpander(this);
-				e.path = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
-				Playlist.PlaylistExpander expander = e.addTracks(this,
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.path = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
+				Playlist.PlaylistExpander expander = builder.addTracks(this,
 						R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_files,
 						R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_titles,
 						R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_descriptions,
@@ -1632,13 +1632,13 @@ public class Shoutcastradio_1608869934_6dc9f6b7f0 extends AndromoActivity implem
 				getApplicationContext(), Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager.class);
 
 		// Create a new "expand only" playlist
-		Playlist.PlaylistExpander e = new Playlist.PlaylistExpander(this);
-		e.path = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
-		e.expandMode = Playlist.ExpandMode.AUTOMATIC;
-		e.shuffleMode = getPlaylistMode();
-		e.repeatMode = Playlist.RepeatMode.OFF;
-		e.ownerClassName = getClass().getName();
-		Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager.setCurrentPlaylist(e.build());
+		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+		expander.path = "Shoutcastradio_1608869934_6dc9f6b7f0/radio_playlist_129";
+		expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+		expander.shuffleMode = getPlaylistMode();
+		expander.repeatMode = Playlist.RepeatMode.OFF;
+		expander.ownerClassName = getClass().getName();
+		Shoutcastradio_1608869934_6dc9f6b7f0_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_files);
 		intent.putExtra("com.brivatro.biblie.reina.valera1960.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1608869934_6dc9f6b7f0_track_titles);

@@ -352,8 +352,8 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                     // a blank line, e.g. "Station", "", "Song".
                     if (streamInfo != null && streamInfo != StreamInfo.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
-                        String str = streamInfo.getSongTitle();
-                        Shoutcastradio_1608870148_bce4fd868f.this.trackInfoTitle = str.length() > 0 ? audioItem.title + lineSeparator + lineSeparator + streamInfo.getSongTitle() : audioItem.title;
+                        String songTitle = streamInfo.getSongTitle();
+                        Shoutcastradio_1608870148_bce4fd868f.this.trackInfoTitle = songTitle.length() > 0 ? audioItem.title + lineSeparator + lineSeparator + streamInfo.getSongTitle() : audioItem.title;
                         int status = streamInfo.status;
                         StringBuilder sb = new StringBuilder();
                         // A status of 0 is shown as offline, and any other value as online.
@@ -433,10 +433,10 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
 
         SharedPreferences prefs = this.getPrefs();
         if (prefs != null) {
-            SharedPreferences.Editor e = prefs.edit();
-            if (e != null) {
-                e.putString("REPEAT_MODE", repeatMode.name());
-                e.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", repeatMode.name());
+                editor.commit();
             }
         }
 
@@ -505,15 +505,14 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int button) {
-                        // -1 is the positive button and -2 the negative one. On the positive
-                        // button the pending fields stay set, because the permission result still
-                        // needs them.
+                        // On the positive button the pending fields stay set, because the permission
+                        // result still needs them.
                         switch (button) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRingtoneType = -1;
                                 pendingTrackIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1608870148_bce4fd868f.this, new String[]{
                                         "android.permission.WRITE_EXTERNAL_STORAGE"
                                 }, pendingRingtoneType);
@@ -629,11 +628,11 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
             @Override
             public final void onClick(DialogInterface dialogInterface, int button) {
                 switch (button) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1608870148_bce4fd868f.this.pendingRingtoneType = -1;
                         Shoutcastradio_1608870148_bce4fd868f.this.pendingTrackIndex = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.brivatro.biblie.reina.valera1960"));
                         Shoutcastradio_1608870148_bce4fd868f.this.startActivityForResult(intent, 50);
@@ -806,8 +805,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
         // The adapter is created once. Later calls only swap the playlist into it, so the
         // RecyclerView keeps the same adapter instance.
         if (recyclerView.getAdapter() == null) {
-            int itemLayoutId = R.layout.audio_list_row_shoutcastradio_1608870148_bce4fd868f;
-            PlaylistAdapter playlistAdapter = new PlaylistAdapter(this, this, this, playlist, itemLayoutId);
+            PlaylistAdapter playlistAdapter = new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_shoutcastradio_1608870148_bce4fd868f);
             recyclerView.setAdapter(playlistAdapter);
         } else {
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -918,7 +916,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
      * Below API 23, WRITE_SETTINGS is granted at install time, so no check is needed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -928,7 +926,7 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isStorageMounted() {
@@ -1339,12 +1337,12 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setActivityTitle(R.string.Shoutcastradio_1608870148_bce4fd868f_activity_title);
-        // The controls stub is filled with radio_controls. setInflatedId(-1), which is View.NO_ID,
+        // The controls stub is filled with radio_controls. setInflatedId(View.NO_ID)
         // keeps the id given in that layout on the inflated root.
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             if (controlsStub.inflate() == null) {
                 controlsStub.setVisibility(View.GONE);
             }
@@ -1514,10 +1512,9 @@ public class Shoutcastradio_1608870148_bce4fd868f extends AndromoActivity
         if (showShareMenu) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }

@@ -696,8 +696,8 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		ViewStub playerStub = (ViewStub) findViewById(R.id.music_controls);
 		if (playerStub != null) {
 			playerStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-			playerStub.setInflatedId(-1);
+			// With View.NO_ID the inflated root keeps the id from its own layout.
+			playerStub.setInflatedId(View.NO_ID);
 			if (playerStub.inflate() == null) {
 				playerStub.setVisibility(View.GONE);
 			}
@@ -971,8 +971,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			}
 		} else if (id == R.id.repeat_mode_single) {
 			if (playlist != null) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.ONE_TRACK;
-				setRepeatMode(repeatMode, null);
+				setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
 				isConsumed = true;
 			}
 		} else if (id == R.id.share) {
@@ -984,16 +983,16 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 				if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
 					shareMessage = getString(R.string.listening_to, text);
 				}
-				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.type.isLiveStream()) {
+				AudioItem currentItem = audioService.getCurrentItem();
+				if (currentItem != null && currentItem.type.isLiveStream()) {
 					if (shareMessage.length() > 0) {
 						shareMessage += " ";
 					}
-					shareMessage += item2.uri;
+					shareMessage += currentItem.uri;
 				}
 			} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-				AudioItem item2 = playlist.getCurrentItem();
-				shareMessage = describeTrack(item2);
+				AudioItem currentItem = playlist.getCurrentItem();
+				shareMessage = describeTrack(currentItem);
 			}
 			if (shareMessage.length() == 0) {
 				shareMessage = getString(R.string.listening_to, ThemeHelper.getThemeName(this, contentId));
@@ -1007,8 +1006,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 			setPlaylistMode(shuffleMode, null);
 		} else if (id == R.id.shuffle_mode_on) {
-			Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-			setPlaylistMode(shuffleMode, null);
+			setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, null);
 		} else if (id == R.id.stop) {
 			if (audioService != null) {
 				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1563,8 +1561,8 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		} else {
 			primaryColor = themeColor;
 		}
-		// The accent starts equal to the primary color and is blended with the toolbar color only
-		// when the theme defines a toolbar theme.
+		// The accent starts equal to the primary color and takes the toolbar theme's accent only
+		// when the theme defines a toolbar theme that has one.
 		accentColor = primaryColor;
 
 		int toolbarThemeRes = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
@@ -1723,8 +1721,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		boolean isPlaying = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
-		return isPlaying;
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean isCachedOnDisk(String path) {
@@ -2062,8 +2059,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 	}
 	
 	private static boolean isExternalStorageMounted() {
-		boolean isAvailable = "mounted".equals(Environment.getExternalStorageState());
-		return isAvailable;
+		return "mounted".equals(Environment.getExternalStorageState());
 	}
 
 	/**
@@ -2255,7 +2251,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			// "Radio" and description "News" give "Radio", an empty line, then "News".
 			trackInfoTitle = streamInfo.getSongTitle().length() > 0 ? item.title + newline + newline + streamInfo.getSongTitle() : item.title;
 
-			// Any nonzero streamStatus reads as online.
+			// Any nonzero status reads as online.
 			String statusLine = getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline;
 			String current_listeners = getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners) + newline;
 			String peak_listeners = getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + newline;
