@@ -12,7 +12,7 @@ final class ItemInfoCallback implements InfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown.
-        this.activity.removeDialog(Shoutcastradio_1608865552_ebca4cbc56.DIALOG_GETTING_TRACK_INfO);
+        this.activity.removeDialog(Shoutcastradio_1608865552_ebca4cbc56.DIALOG_GETTING_TRACK_INFO);
         this.activity.trackInfoTitle = this.item.title;
         if(info != null) {
             this.activity.trackInfoArtist = info.artist;

@@ -12,7 +12,7 @@ final class ItemInfoRunnable implements Runnable {
     @Override
     public final void run() {
         // Fills in only the item's title and description. The other fields are blanked.
-        this.activity.removeDialog(Shoutcastradio_1608865552_ebca4cbc56.DIALOG_GETTING_TRACK_INfO);
+        this.activity.removeDialog(Shoutcastradio_1608865552_ebca4cbc56.DIALOG_GETTING_TRACK_INFO);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";

@@ -11,7 +11,7 @@ final class Shoutcastradio_1608865552_ebca4cbc56$18 implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(Shoutcastradio_1608865552_ebca4cbc56.DIALOG_GETTING_TRACK_INfO);
+        this.activity.removeDialog(Shoutcastradio_1608865552_ebca4cbc56.DIALOG_GETTING_TRACK_INFO);
         // Dialog 3 is removed first.
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
