@@ -506,7 +506,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
-						playlist= null;
+						return;
 					} else if (source == null  ||  (resources= getResources()) == null)
 						playlist= null;
 					else if ( (expander= new Playlist.PlaylistExpander(source.id, source.name)) == null )
@@ -526,9 +526,7 @@ public class PlaylistManager extends IntentService {
 						playlist= exp.expand(files, titles, descr, trackTypes).build();
 					}
 
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// Already reported when cancelled before an expander was created.
-					} else if ((expander != null && expander.isCancelled())) {
+					if ((expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else {
