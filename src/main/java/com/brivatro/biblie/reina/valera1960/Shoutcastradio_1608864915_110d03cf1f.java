@@ -393,9 +393,9 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
     /**
      * Clears the task and the pending item first, so a later cancel of the progress dialog has
      * nothing to cancel. The UI work is posted because the task callbacks that call this may not
-     * be on the UI thread.
+     * be on the UI thread. Tags are the file's, or null for a stream.
      */
-    void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info, final TrackInfo tags) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (uiHandler != null) {
@@ -419,11 +419,11 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                         shoutcastInfo += getString(R.string.metadata_bitrate, Integer.valueOf(info.bitrate));
                     }
                     trackInfoShoutcast = shoutcastInfo;
-                    // Artist, album and year are blanked so onPrepareDialog hides those rows for
-                    // this dialog.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Without tags, artist, album and year are blanked so onPrepareDialog hides
+                    // those rows for this dialog.
+                    trackInfoArtist = tags != null ? tags.artist : "";
+                    trackInfoAlbum = tags != null ? tags.album : "";
+                    trackInfoYear = tags != null ? tags.year : "";
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
@@ -1745,7 +1745,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                                 @Override
                                 public void onStreamInfo(final StreamInfo info) {
                                     if (info != null && info != StreamInfo.empty()) {
-                                        showTrackInfo(item, info);
+                                        showTrackInfo(item, info, null);
                                     } else {
                                         // Failed
                                         trackInfoTask = null;
@@ -1766,7 +1766,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                             task.execute(new String[]{item.uri});
                             return;
                         }
-                        showTrackInfo(item, StreamInfo.empty());
+                        showTrackInfo(item, StreamInfo.empty(), null);
                         return;
                     }
                     this.pendingTrackInfoItem = item;
@@ -1774,7 +1774,7 @@ public class Shoutcastradio_1608864915_110d03cf1f extends AndromoActivity implem
                         @Override
                         public void onTrackInfo(final TrackInfo trackInfo) {
                             if (trackInfo != null && trackInfo != TrackInfo.none()) {
-                                showTrackInfo(item, StreamInfo.empty());
+                                showTrackInfo(item, StreamInfo.empty(), trackInfo);
                             } else {
                                 // Failed
                                 trackInfoTask = null;

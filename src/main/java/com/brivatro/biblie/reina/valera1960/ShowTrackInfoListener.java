@@ -17,7 +17,7 @@ final class ShowTrackInfoListener implements StreamInfoTask.TrackListener
     @Override
     public final void onStreamInfo(StreamInfo streaminfo)
     {
-        activity.showTrackInfo(track, streaminfo);
+        activity.showTrackInfo(track, streaminfo, null);
     }
 
     @Override

@@ -127,6 +127,11 @@ public class TrackInfoTest {
         assertEquals("Coro", text(R.id.artist_text));
         assertEquals("Salmos cantados", text(R.id.album_text));
         assertEquals("1987", text(R.id.year_text));
+
+        open(Shoutcastradio_1608864915_110d03cf1f.class);	// a screen whose file rows share the stream rows' dialog code
+        trackInfo(1);
+        assertEquals("Lector", text(R.id.artist_text));
+        assertEquals("1960", text(R.id.year_text));
     }
 
     @Test
