@@ -1,8 +1,7 @@
 package com.brivatro.biblie.reina.valera1960;
 
 /**
- * Shows only the item's title and description. Unlike AudioItemInfoCallback, it refreshes views
- * before the fields change.
+ * Shows only the item's title and description.
  */
 final class ClearTrackInfoTask implements Runnable {
 	final ShoutcastradioActivity activity;
@@ -17,7 +16,6 @@ final class ClearTrackInfoTask implements Runnable {
 	public final void run() {
 		activity.removeDialog(3);
 		ShoutcastradioActivity.stopTrackInfoRequest(activity);
-		ShoutcastradioActivity.refreshViews(activity);
 
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
@@ -28,6 +26,7 @@ final class ClearTrackInfoTask implements Runnable {
 		ShoutcastradioActivity.updateTrackInfo(activity);
 		
 		activity.showingTrackInfo = true;
+		ShoutcastradioActivity.refreshViews(activity);
 		activity.showDialog(2);
 	}
 }

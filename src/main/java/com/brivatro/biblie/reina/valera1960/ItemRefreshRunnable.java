@@ -19,7 +19,6 @@ final class ItemRefreshRunnable implements Runnable
                 // shoutcast left empty, without any track lookup.
                 owner.removeDialog(3);
                 PlayerActivity.clearTrackInfo(owner);
-              PlayerActivity.refreshTrackInfoViews(owner);
                 owner.trackInfoTitle = item.title;
                 owner.trackInfoArtist = "";
                 owner.trackInfoAlbum = "";
@@ -28,6 +27,7 @@ final class ItemRefreshRunnable implements Runnable
                 owner.trackInfoDescription = item.description;
                 PlayerActivity.updateTrackInfoFields(owner);
                 owner.showingTrackInfo = true;
+                PlayerActivity.refreshTrackInfoViews(owner);
                 owner.showDialog(2);
     }
 }

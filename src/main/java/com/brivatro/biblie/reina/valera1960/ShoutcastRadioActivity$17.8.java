@@ -18,8 +18,6 @@ final class ShoutcastRadioActivity$17
     // Fallback with only the item's title and description.
     this.activity.removeDialog(3);
     ShoutcastRadioActivity.clearTrackInfo(this.activity);
-    // Here the display is updated right after clearing, before the fields are refilled.
-    ShoutcastRadioActivity.updateTrackInfoDisplay(this.activity);
     this.activity.trackTitle = this.item.title;
     this.activity.trackArtist = "";
     this.activity.trackAlbum = "";
@@ -28,6 +26,7 @@ final class ShoutcastRadioActivity$17
     this.activity.trackDescription = this.item.description;
     ShoutcastRadioActivity.refreshTrackInfoViews(this.activity);
     this.activity.showingTrackInfo = true;
+    ShoutcastRadioActivity.updateTrackInfoDisplay(this.activity);
     this.activity.showDialog(2);
   }
 }

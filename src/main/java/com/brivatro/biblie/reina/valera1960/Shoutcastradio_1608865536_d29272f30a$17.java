@@ -15,7 +15,6 @@ final class Shoutcastradio_1608865536_d29272f30a$17 implements Runnable {
         // looked-up field blank.
         this.activity.removeDialog(3);
         Shoutcastradio_1608865536_d29272f30a.resetTrackInfo(this.activity);
-        Shoutcastradio_1608865536_d29272f30a.refreshTrackInfoDialog(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
@@ -24,6 +23,7 @@ final class Shoutcastradio_1608865536_d29272f30a$17 implements Runnable {
         this.activity.trackInfoDescription = this.item.description;
         Shoutcastradio_1608865536_d29272f30a.updateTrackViews(this.activity);
         this.activity.showingTrackInfo = true;
+        Shoutcastradio_1608865536_d29272f30a.refreshTrackInfoDialog(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -10,7 +10,6 @@ final class Shoutcastradio_1608869463_2a18b36784$17 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.enableControls();
-        activity.refreshTrackInfo();
         activity.trackInfoTitle = audioItem.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
@@ -19,6 +18,7 @@ final class Shoutcastradio_1608869463_2a18b36784$17 implements Runnable {
         activity.trackInfoDescription = audioItem.description;
         activity.startTrackInfoReaderService();
         activity.showingTrackInfo = true;
+        activity.refreshTrackInfo();
         activity.showDialog(2);
     }
     private final Shoutcastradio_1608869463_2a18b36784 activity;
