@@ -17,7 +17,7 @@ final class ItemTrackListener implements StreamInfoTask.TrackListener
         PlayerActivity.showTrackInfoDialog(owner, this.item, trackInfo);
     }
     @Override
-    public final void onResult(final String lastBadHtml, final int result) 
+    public final void onError(final String lastBadHtml, final int result) 
     {
         // Only results -3 and -1 store the returned HTML. Any other result leaves
         // owner.lastBadHtml unchanged.

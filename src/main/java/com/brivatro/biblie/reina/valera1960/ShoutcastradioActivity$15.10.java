@@ -16,13 +16,13 @@ final class ShoutcastradioActivity$15 implements StreamInfoTask.TrackListener {
     }
 
     @Override
-    public final void onTrackLoaded(StreamInfo streaminfo) {
+    public final void onStreamInfo(StreamInfo streaminfo) {
 
         ShoutcastradioActivity.access$3000(activity, item, streaminfo);
     }
 
     @Override
-    public final void onFailureMessage(String failureMessage, int messageType) {
+    public final void onError(String failureMessage, int messageType) {
 
         // Only failure types -3 and -1 keep the message in lastBadHtml. Other failures are
         // dropped.

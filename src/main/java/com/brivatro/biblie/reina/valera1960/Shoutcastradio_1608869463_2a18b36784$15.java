@@ -4,7 +4,7 @@ package com.brivatro.biblie.reina.valera1960;
 final class Shoutcastradio_1608869463_2a18b36784$15 implements StreamInfoTask.TrackListener {
 	
 	@Override
-	public final void onTrackInfoComplete(StreamInfo streamInfo) {
+	public final void onStreamInfo(StreamInfo streamInfo) {
 		activity.handleStreamInfo(audioItem, streamInfo);
 	}
 	
@@ -20,7 +20,7 @@ final class Shoutcastradio_1608869463_2a18b36784$15 implements StreamInfoTask.Tr
 	}
 	
     @Override
-    public final void onTrackInfoError(String url, int errorCode) {
+    public final void onError(String url, int errorCode) {
         // Only codes -3 and -1 record the URL in lastBadHtml; other error codes leave it
         // unchanged.
         if ((errorCode == -3) || (errorCode == -1)) {

@@ -15,7 +15,7 @@ final class StreamTrackListener implements StreamInfoTask.TrackListener {
 	}
 	//	public method
 	@Override
-	public final void onStreamResult(final String url, final int result) {
+	public final void onError(final String url, final int result) {
 		// Only results -3 and -1 record the URL as the activity's last bad URL; other results are
 		// ignored.
 		if (result == -3 || result == -1) {

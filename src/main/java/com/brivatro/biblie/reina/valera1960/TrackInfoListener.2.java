@@ -12,7 +12,7 @@ final class TrackInfoListener implements StreamInfoTask.TrackListener
     }
 
     @Override
-    public final void onResult(String html, int result)
+    public final void onError(String html, int result)
     {
         // Only results -3 and -1 keep the page. Other results leave lastBadHtml unchanged.
         if (result == -3 || result == -1)

@@ -19,7 +19,7 @@ final class TrackListenerAdapter implements StreamInfoTask.TrackListener {
     }
 
     @Override
-    public final void onMessage(String str, int i) {
+    public final void onError(String str, int i) {
         // codes -3 and -1 carry an error message
         if (i == -3 || i == -1) {
             this.activity.lastError = str;
