@@ -15,7 +15,7 @@ final class Shoutcastradio_1608865194_40e74b06b3$15 implements StreamInfoTask.Tr
 
     @Override
     public final void onStreamInfo(StreamInfo trackInfo) {
-    	activity.showTrackInfo(item, trackInfo);
+    	activity.showTrackInfo(item, trackInfo, null);
     }
 
     @Override

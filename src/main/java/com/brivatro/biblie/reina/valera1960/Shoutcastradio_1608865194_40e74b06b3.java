@@ -398,7 +398,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
      * The info callback may arrive off the main thread, so the dialog swap is posted to the
      * handler. The handler is created with the activity, on its thread.
      */
-    void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo, final TrackInfo tags) {
         // Cleared before posting, so onSaveInstanceState no longer stores an in-progress fetch
         // once the result has arrived.
         this.infoTask = null;
@@ -410,7 +410,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                     // The progress dialog is removed before dialog 2 is shown. The two never
                     // overlap.
                     Shoutcastradio_1608865194_40e74b06b3.this.removeDialog(3);
-                    Shoutcastradio_1608865194_40e74b06b3.this.fillTrackInfo(audioItem, streamInfo);
+                    Shoutcastradio_1608865194_40e74b06b3.this.fillTrackInfo(audioItem, streamInfo, tags);
                     // A fresh result always opens scrolled to the top. Only a restored dialog
                     // keeps its old offset.
                     Shoutcastradio_1608865194_40e74b06b3.this.trackInfoScrollY = 0;
@@ -479,9 +479,10 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
     }
     
     /**
-     * audioItem must be non-null; its title and description are read directly.
+     * audioItem must be non-null; its title and description are read directly. Tags are the
+     * file's, or null for a stream.
      */
-    private void fillTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
+    private void fillTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo, final TrackInfo tags) {
         String shoutcastText;
         // StreamInfo.empty() is compared by identity. That shared instance means no stream data;
         // any other StreamInfo, even one with zero counts, fills the Shoutcast section.
@@ -502,11 +503,11 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
             shoutcastText = "";
         }
         this.trackInfoShoutcast = shoutcastText;
-        // Artist, album and year are always empty on this screen, so onPrepareDialog hides those
+        // Without tags, artist, album and year are empty, so onPrepareDialog hides those
         // sections.
-        this.trackInfoArtist = "";
-        this.trackInfoAlbum = "";
-        this.trackInfoYear = "";
+        this.trackInfoArtist = tags != null ? tags.artist : "";
+        this.trackInfoAlbum = tags != null ? tags.album : "";
+        this.trackInfoYear = tags != null ? tags.year : "";
         this.trackInfoDescription = audioItem.description;
     }
     
@@ -2070,7 +2071,7 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                         this.pendingInfoItem = pendingInfoItem;
                         final StreamInfoTask.Listener infoCallback = new StreamInfoTask.Listener() {
                             public final void onStreamInfo(final StreamInfo streamInfo) {
-                                Shoutcastradio_1608865194_40e74b06b3.this.showTrackInfo(pendingInfoItem, streamInfo);
+                                Shoutcastradio_1608865194_40e74b06b3.this.showTrackInfo(pendingInfoItem, streamInfo, null);
                             }
                         };
                         // The task runs in the background. Its callback goes through
@@ -2079,14 +2080,14 @@ public class Shoutcastradio_1608865194_40e74b06b3 extends AndromoActivity implem
                         (this.infoTask = streamTask).execute(new String[] { pendingInfoItem.uri });
                     }
                     else {
-                        this.showTrackInfo(pendingInfoItem, StreamInfo.empty());
+                        this.showTrackInfo(pendingInfoItem, StreamInfo.empty(), null);
                     }
                 }
                 else {
                     this.pendingInfoItem = pendingInfoItem;
                     final InfoCallback trackInfoCallback = new InfoCallback() {
                         public final void onTrackInfo(final TrackInfo trackInfo) {
-                            Shoutcastradio_1608865194_40e74b06b3.this.showTrackInfo(pendingInfoItem, StreamInfo.empty());
+                            Shoutcastradio_1608865194_40e74b06b3.this.showTrackInfo(pendingInfoItem, StreamInfo.empty(), trackInfo);
                         }
                     };
                     // Bundled tracks are opened from the APK assets, under the playlist folder
