@@ -11,7 +11,7 @@ final class ItemTrackListener implements StreamInfoTask.TrackListener {
 
     @Override
     public final void onStreamInfo(StreamInfo info) {
-        this.activity.showTrackInfo(this.item, info);
+        this.activity.showTrackInfo(this.item, info, null);
     }
 
     @Override

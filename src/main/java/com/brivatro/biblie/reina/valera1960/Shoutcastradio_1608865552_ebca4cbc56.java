@@ -1683,7 +1683,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 							if (streamInfo == null) {
 								streamInfo = StreamInfo.empty();
 							}
-							showTrackInfo(audioItem, streamInfo);
+							showTrackInfo(audioItem, streamInfo, null);
 						}
 					};
 
@@ -1691,7 +1691,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					trackInfoTask = streamInfoTask;
 					streamInfoTask.execute(new String[]{audioItem.uri});
 				} else {
-					showTrackInfo(audioItem, StreamInfo.empty());
+					showTrackInfo(audioItem, StreamInfo.empty(), null);
 				}
 			} else {
 				trackInfoItem = audioItem;
@@ -1707,7 +1707,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 							audioItem.album = metadata.album;
 							audioItem.artist = metadata.artist;
 						}
-						showTrackInfo(audioItem, StreamInfo.empty());
+						showTrackInfo(audioItem, StreamInfo.empty(), metadata);
 					}
 				};
 
@@ -1729,7 +1729,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									showTrackInfo(audioItem, StreamInfo.empty());
+									showTrackInfo(audioItem, StreamInfo.empty(), null);
 								}
 							});
 						}
@@ -1749,9 +1749,10 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	}
 
 	/**
-	 * Replaces the progress dialog with the track info dialog.
+	 * Replaces the progress dialog with the track info dialog. Tags are the file's, or null for a
+	 * stream.
 	 */
-	void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+	void showTrackInfo(final AudioItem item, final StreamInfo streamInfo, final TrackInfo tags) {
 		// These are cleared first, so onSaveInstanceState stops treating the fetch as pending.
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -1762,7 +1763,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 					// The order matters. Remove the progress dialog, fill the fields, then show,
 					// because onPrepareDialog reads the fields it displays.
 					removeDialog(DIALOG_GETTING_TRACK_INFO);
-					setTrackInfo(item, streamInfo);
+					setTrackInfo(item, streamInfo, tags);
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
@@ -1775,7 +1776,7 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 	/**
 	 * Fills the track info fields from the item and the stream info.
 	 */
-	private void setTrackInfo(AudioItem item, StreamInfo streamInfo) {
+	private void setTrackInfo(AudioItem item, StreamInfo streamInfo, TrackInfo tags) {
 		String shoutcastText;
 		// An identity test: only a real result, not the shared empty instance, adds stream
 		// details. The title then becomes item title, two line separators, then the song title.
@@ -1801,10 +1802,10 @@ public class Shoutcastradio_1608865552_ebca4cbc56 extends AndromoActivity implem
 			shoutcastText = "";
 		}
 		trackInfoShoutcast = shoutcastText;
-		// Artist, album and year are always empty here, so onPrepareDialog hides those sections.
-		trackInfoArtist = "";
-		trackInfoAlbum = "";
-		trackInfoYear = "";
+		// Without tags, artist, album and year are empty, so onPrepareDialog hides those sections.
+		trackInfoArtist = tags != null ? tags.artist : "";
+		trackInfoAlbum = tags != null ? tags.album : "";
+		trackInfoYear = tags != null ? tags.year : "";
 		trackInfoDescription = item.description;
 	}
 
