@@ -15,7 +15,7 @@ final class Shoutcastradio_1608869384_984f7db5c1$15 implements StreamInfoTask.Tr
 	
 	@Override
 	public final void onStreamInfo(final StreamInfo streamInfo) {
-		this.activity.showTrackInfo(this.item, streamInfo);
+		this.activity.showTrackInfo(this.item, streamInfo, null);
 	}
 	
 	@Override

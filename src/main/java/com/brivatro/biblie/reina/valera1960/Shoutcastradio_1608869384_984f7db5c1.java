@@ -492,9 +492,9 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
     /**
      * Clears the running lookup and the pending item first, so a saved state taken after this
      * point does not restart the lookup. The dialog work is posted to the handler so it runs on
-     * the main thread.
+     * the main thread. Tags are the file's, or null for a stream.
      */
-    void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info, final TrackInfo tags) {
         trackInfoTask = null;
         pendingTrackItem = null;
 
@@ -506,7 +506,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                     removeDialog(GETTING_REMOTE_INFO_DIALOG);
                     // fillTrackInfo must run before showDialog, because onPrepareDialog reads the
                     // trackInfo fields it sets.
-                    fillTrackInfo(item,  info);
+                    fillTrackInfo(item,  info, tags);
                     // New info always opens scrolled to the top.
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
@@ -580,9 +580,10 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
     /**
      * Without stream info, only the item title is shown. With it, the song title follows after two
      * line breaks, and the SHOUTCAST block lists status, listeners, peak, maximum and bitrate, one
-     * per line. Artist, album and year are always cleared, so onPrepareDialog hides those rows.
+     * per line. Without tags, artist, album and year are cleared, so onPrepareDialog hides those
+     * rows.
      */
-    private void fillTrackInfo (AudioItem item, StreamInfo info) {
+    private void fillTrackInfo (AudioItem item, StreamInfo info, TrackInfo tags) {
         // StreamInfo.empty() is compared by identity.
         if (info == null || info == StreamInfo.empty()) {
             // no stream info available
@@ -611,9 +612,9 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
             trackInfoShoutcast = sb.toString();
         }
 
-        trackInfoArtist = "";
-        trackInfoAlbum = "";
-        trackInfoYear = "";
+        trackInfoArtist = tags != null ? tags.artist : "";
+        trackInfoAlbum = tags != null ? tags.album : "";
+        trackInfoYear = tags != null ? tags.year : "";
 
         trackInfoDescription = item.description;
     }
@@ -2268,7 +2269,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                         StreamInfoTask.Listener streamListener = new StreamInfoTask.Listener() {
                             @Override
                             public void onStreamInfo(StreamInfo info) {
-                                showTrackInfo(item, info);
+                                showTrackInfo(item, info, null);
                             }
                         };
                         StreamInfoTask streamInfoTask = new StreamInfoTask(streamListener);
@@ -2276,7 +2277,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                         streamInfoTask.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, StreamInfo.empty());
+                    showTrackInfo(item, StreamInfo.empty(), null);
                     return;
                 }
 
@@ -2284,7 +2285,7 @@ public class Shoutcastradio_1608869384_984f7db5c1 extends AndromoActivity
                 InfoCallback listener = new InfoCallback() {
                     @Override
                     public void onTrackInfo(TrackInfo info) {
-                        showTrackInfo(item, StreamInfo.empty());
+                        showTrackInfo(item, StreamInfo.empty(), info);
                     }
                 };
                 if (item.isAsset()) {
