@@ -16,7 +16,7 @@ final class Shoutcastradio_1608869440_09e53f0ded$15 implements StreamInfoTask.Tr
 
     @Override
     public final void onStreamInfo(final StreamInfo streamInfo) {
-        activity.showTrackInfoDialog(item, streamInfo);
+        activity.showTrackInfoDialog(item, streamInfo, null, null, null);
     }
 
     @Override

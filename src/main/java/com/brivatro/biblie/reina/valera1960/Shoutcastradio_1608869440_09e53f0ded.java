@@ -428,7 +428,8 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
      * Called from a task listener. The task references are cleared at once, and the dialog work is
      * posted to the handler, so the dialogs are switched on the thread that owns the handler.
      */
-    void showTrackInfoDialog(final AudioItem item, final StreamInfo info) {
+    void showTrackInfoDialog(final AudioItem item, final StreamInfo info, final String artist, final String album,
+            final String year) {
         trackInfoTask = null;
         gettingTrackInfo = null;
 
@@ -437,7 +438,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                 @Override
                 public void run() {
                     removeDialog(DIALOG_GETTING_TRACK_INFO);
-                    setTrackInfo(item, info);
+                    setTrackInfo(item, info, artist, album, year);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
@@ -516,9 +517,10 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
 
     /**
      * Null info, or the very StreamInfo.empty() object, yields only the item title and
-     * description. Artist, album and year are always cleared, so onPrepareDialog hides those rows.
+     * description. Artist, album and year are a file's tags; a stream has none, so onPrepareDialog
+     * hides those rows.
      */
-    private void setTrackInfo(AudioItem item, StreamInfo info) {
+    private void setTrackInfo(AudioItem item, StreamInfo info, String artist, String album, String year) {
         String details;
 
         if (info != null && info != StreamInfo.empty()) {
@@ -547,9 +549,9 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
         }
 
         trackInfoShoutcast = details;
-        trackInfoArtist = "";
-        trackInfoAlbum = "";
-        trackInfoYear = "";
+        trackInfoArtist = artist;
+        trackInfoAlbum = album;
+        trackInfoYear = year;
         trackInfoDescription = item.description;
     }
 
@@ -2260,7 +2262,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                         StreamInfoTask.TrackListener l = new StreamInfoTask.TrackListener() {
                             @Override
                             public void onStreamInfo(final StreamInfo info) {
-                                showTrackInfoDialog(item, info);
+                                showTrackInfoDialog(item, info, null, null, null);
                             }
 
                             @Override
@@ -2271,7 +2273,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                                     lastBadHtml = item.uri;
                                 }
 
-                                showTrackInfoDialog(item, StreamInfo.empty());
+                                showTrackInfoDialog(item, StreamInfo.empty(), null, null, null);
                             }
                         };
 
@@ -2280,7 +2282,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                         task.execute(new String[] { item.uri });
                     }
                     else {
-                        showTrackInfoDialog(item, StreamInfo.empty());
+                        showTrackInfoDialog(item, StreamInfo.empty(), null, null, null);
                     }
 
                     break;
@@ -2293,7 +2295,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                 l = new TrackInfoTask.Listener() {
                     @Override
                     public void onTrackInfo(String title, String artist, String album, String year) {
-                        showTrackInfoDialog(item, StreamInfo.empty());
+                        showTrackInfoDialog(item, StreamInfo.empty(), artist, album, year);
                     }
                 };
 
@@ -2324,7 +2326,7 @@ public class Shoutcastradio_1608869440_09e53f0ded extends AndromoActivity implem
                                 @Override
                                 public void run() {
                                     removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                    setTrackInfo(item, StreamInfo.empty());
+                                    setTrackInfo(item, StreamInfo.empty(), null, null, null);
                                     trackInfoScrollY = 0;
                                     showingTrackInfo = true;
                                     showDialog(DIALOG_TRACK_INFO);
