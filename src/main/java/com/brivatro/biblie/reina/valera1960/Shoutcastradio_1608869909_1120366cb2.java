@@ -1082,7 +1082,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                         StreamInfoTask.TrackListener listener = new StreamInfoTask.TrackListener() {
                             @Override
                             public void onStreamInfo(StreamInfo info) {
-                                showTrackInfo(item, info);
+                                showTrackInfo(item, info, null, null, null);
                             }
                             @Override
                             public void onError(String receivedHtml, int code) {
@@ -1090,7 +1090,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                                 // survives recreation under the LastBad7Html key.
                                 if (code == -1 || code == -3)
                                     lastBadHtml = receivedHtml;
-                                showTrackInfo(item, StreamInfo.empty());
+                                showTrackInfo(item, StreamInfo.empty(), null, null, null);
                             }
                         };
                         StreamInfoTask streamTask = new StreamInfoTask(listener);
@@ -1100,7 +1100,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                         streamTask.execute(new String[]{item.uri});
                         return;
                     }
-                    showTrackInfo(item, StreamInfo.empty());
+                    showTrackInfo(item, StreamInfo.empty(), null, null, null);
                     return;
                 }
                 pendingTrackInfoItem = item;
@@ -1108,7 +1108,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                     @Override
                     public void onTrackInfo(String title, String artist, String album, String year) {
                         // A file has no stream info: it shows as empty info.
-                        showTrackInfo(item, StreamInfo.empty());
+                        showTrackInfo(item, StreamInfo.empty(), artist, album, year);
                     }
                 };
                 if (item.isAsset()) {
@@ -1137,7 +1137,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showTrackInfo(item, StreamInfo.empty());
+                                    showTrackInfo(item, StreamInfo.empty(), null, null, null);
                                 }
                             });
                         }
@@ -1167,7 +1167,7 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
      * on the main thread when the activity was built, so task listeners may call this from any
      * thread.
      */
-    void showTrackInfo(final AudioItem item, StreamInfo info) {
+    void showTrackInfo(final AudioItem item, StreamInfo info, final String artist, final String album, final String year) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         final StreamInfo si = info;
@@ -1201,10 +1201,11 @@ public class Shoutcastradio_1608869909_1120366cb2 extends AndromoActivity implem
                                     + max + newline
                                     + bitrate;
                     }
-                    // Cleared so that onPrepareDialog hides the artist, album and year sections.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // A file's tags. A stream has none, so onPrepareDialog hides the artist, album
+                    // and year sections.
+                    trackInfoArtist = artist;
+                    trackInfoAlbum = album;
+                    trackInfoYear = year;
                     trackInfoShoutcast = shoutcast;
                     trackInfoDescription = item.description;
                     // Fresh info always opens scrolled to the top.

@@ -12,7 +12,7 @@ final class TrackInfoStreamListener implements StreamInfoTask.TrackListener {
 
 	@Override
 	public final void onStreamInfo(StreamInfo info) {
-		activity.showTrackInfo(item, info);
+		activity.showTrackInfo(item, info, null, null, null);
 	}
 
 	@Override
