@@ -693,7 +693,8 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 	 * was created with the activity and so runs it on the main thread even when a task callback
 	 * calls this.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+	private void showTrackInfo(final AudioItem item, final StreamInfo info, final String artist, final String album,
+			final String year) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		
@@ -728,11 +729,11 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 					}
 					
 					trackInfoShoutcast = shoutcastString.toString();
-					// Artist, album and year are cleared so a previous track's values cannot show;
-					// the dialog hides empty sections.
-					trackInfoArtist = "";
-					trackInfoAlbum = "";
-					trackInfoYear = "";
+					// Artist, album and year are a file's tags, or cleared for a stream so a previous
+					// track's values cannot show; the dialog hides empty sections.
+					trackInfoArtist = artist;
+					trackInfoAlbum = album;
+					trackInfoYear = year;
 					trackInfoDescription = item.description;
 					
 					// A new info dialog starts at the top; only a restored one keeps its saved
@@ -2674,13 +2675,13 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 						StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.Listener() {
 							@Override
 							public void onStreamInfo(StreamInfo info) {
-								showTrackInfo(track, info);
+								showTrackInfo(track, info, null, null, null);
 							}
 						});
 						trackInfoTask = task;
 						task.execute(new String[]{track.uri});
 					} else {
-						showTrackInfo(track, StreamInfo.empty());
+						showTrackInfo(track, StreamInfo.empty(), null, null, null);
 					}
 					return;
 				}
@@ -2689,7 +2690,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 				TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
 					@Override
 					public void onTrackInfo(String title, String artist, String album, String year) {
-						showTrackInfo(track, StreamInfo.empty());
+						showTrackInfo(track, StreamInfo.empty(), artist, album, year);
 					}
 				};
 
@@ -2717,7 +2718,7 @@ public class Shoutcastradio_1608869332_4d70883e66 extends AndromoActivity implem
 			    			handler.post(new Runnable() {
 								@Override
 								public void run() {
-									showTrackInfo(track, StreamInfo.empty());
+									showTrackInfo(track, StreamInfo.empty(), null, null, null);
 								}
 			    			});
 		    			}
