@@ -17,7 +17,7 @@ final class Shoutcastradio_1608869414_ba0e2f3ca8$15 implements StreamInfoTask.Tr
     
 	@Override
     public final void onStreamInfo(StreamInfo streamInfo) {
-		activity.applyTrackMetadata(item, streamInfo);
+		activity.applyTrackMetadata(item, streamInfo, null, null, null);
 	}
 	
 	@Override

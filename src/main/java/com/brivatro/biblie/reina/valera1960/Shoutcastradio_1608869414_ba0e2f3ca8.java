@@ -239,9 +239,9 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
    /**
     * Receives the result of a track-info task. The task and pending track are cleared at once, so
     * a state save from here on no longer records a fetch in progress. The UI work is posted to the
-    * main handler.
+    * main handler. Artist, album and year are the file's tags, or null for a stream.
     */
-   void applyTrackMetadata(final AudioItem item, final StreamInfo info) {
+   void applyTrackMetadata(final AudioItem item, final StreamInfo info, final String artist, final String album, final String year) {
       this.metadataTask = null;
       this.pendingTrack = null;
       if(this.handler != null) {
@@ -271,11 +271,10 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                }
 
                Shoutcastradio_1608869414_ba0e2f3ca8.this.trackInfoShoutcast = metadata;
-               // Artist, album and year are cleared so that those rows are hidden in the info
-               // dialog.
-               Shoutcastradio_1608869414_ba0e2f3ca8.this.trackInfoArtist = "";
-               Shoutcastradio_1608869414_ba0e2f3ca8.this.trackInfoAlbum = "";
-               Shoutcastradio_1608869414_ba0e2f3ca8.this.trackInfoYear = "";
+               // A null or empty artist, album or year hides that row in the info dialog.
+               Shoutcastradio_1608869414_ba0e2f3ca8.this.trackInfoArtist = artist;
+               Shoutcastradio_1608869414_ba0e2f3ca8.this.trackInfoAlbum = album;
+               Shoutcastradio_1608869414_ba0e2f3ca8.this.trackInfoYear = year;
                Shoutcastradio_1608869414_ba0e2f3ca8.this.trackInfoDescription = item.description;
                // A freshly filled info dialog always opens scrolled to the top.
                Shoutcastradio_1608869414_ba0e2f3ca8.this.trackInfoScrollY = 0;
@@ -1782,20 +1781,20 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                   StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoTask.Listener() {
                      @Override
                      public final void onStreamInfo(StreamInfo info) {
-                        Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, info);
+                        Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, info, null, null, null);
                      }
                   });
                   this.metadataTask = streamInfoTask;
                   streamInfoTask.execute(new String[]{item.uri});
                } else {
-                  this.applyTrackMetadata(item, StreamInfo.empty());
+                  this.applyTrackMetadata(item, StreamInfo.empty(), null, null, null);
                }
             } else {
                this.pendingTrack = item;
                TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
                   @Override
                   public final void onTrackInfo(String title, String artist, String album, String year) {
-                     Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, StreamInfo.empty());
+                     Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, StreamInfo.empty(), artist, album, year);
                   }
                };
                if(item.isAsset()) {
@@ -1820,7 +1819,7 @@ public class Shoutcastradio_1608869414_ba0e2f3ca8 extends AndromoActivity
                         this.handler.post(new Runnable() {
                            @Override
                            public final void run() {
-                              Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, null);
+                              Shoutcastradio_1608869414_ba0e2f3ca8.this.applyTrackMetadata(item, null, null, null, null);
                            }
                         });
                      }
