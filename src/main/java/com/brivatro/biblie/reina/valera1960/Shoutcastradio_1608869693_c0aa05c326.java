@@ -1018,14 +1018,14 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                 StreamInfoTask.TrackListener callback = new StreamInfoTask.TrackListener() {
                     @Override
                     public final void onStreamInfo(StreamInfo info) {
-                        Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, info);
+                        Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, info, null);
                     }
 
                     @Override
                     public final void onError(String url, int code) {
                         // Remember the stream whose status page could not be read
                         Shoutcastradio_1608869693_c0aa05c326.this.lastBadHtml = track.uri;
-                        Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, StreamInfo.empty());
+                        Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, StreamInfo.empty(), null);
                     }
                 };
 
@@ -1034,17 +1034,17 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
             }  else {
                 // A stream whose last read failed opens the dialog at once with empty info instead
                 // of trying the network again.
-                this.showTrackInfo(track, StreamInfo.empty());
+                this.showTrackInfo(track, StreamInfo.empty(), null);
             }
 
         } else {
 
-            // For assets and remote files the retrieved info is not used, and the dialog shows
-            // only the item's own fields.
+            // For assets and remote files the dialog shows the retrieved tags with the item's own
+            // fields.
             InfoCallback callback = new InfoCallback() {
                 @Override
                 public final void onTrackInfo(TrackInfo info) {
-                    Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, null);
+                    Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, null, info);
                 }
             };
 
@@ -1074,7 +1074,7 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
                         this.handler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, null);
+                                Shoutcastradio_1608869693_c0aa05c326.this.showTrackInfo(track, null, null);
                             }
                         });
                     }
@@ -1230,9 +1230,9 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
   /**
    * Clears the pending lookup first, so a second lookup cannot start while this result is being
-   * shown.
+   * shown. Tags are the file's, or null for a stream.
    */
-  private void showTrackInfo(final AudioItem track, final StreamInfo streamInfo) {
+  private void showTrackInfo(final AudioItem track, final StreamInfo streamInfo, final TrackInfo tags) {
 
     this.trackInfoTask = null;
     this.pendingTrackInfoItem = null;
@@ -1279,11 +1279,11 @@ public class Shoutcastradio_1608869693_c0aa05c326 extends AndromoActivity implem
 
           Shoutcastradio_1608869693_c0aa05c326.this.trackInfoTitle = title;
           Shoutcastradio_1608869693_c0aa05c326.this.trackInfoShoutcast = shoutcast;
-          // Artist, album and year are always set to empty here. onPrepareDialog therefore hides
-          // those three sections for any track shown this way.
-          Shoutcastradio_1608869693_c0aa05c326.this.trackInfoArtist = "";
-          Shoutcastradio_1608869693_c0aa05c326.this.trackInfoAlbum = "";
-          Shoutcastradio_1608869693_c0aa05c326.this.trackInfoYear = "";
+          // Without tags, artist, album and year are set to empty here. onPrepareDialog therefore
+          // hides those three sections for any track shown this way.
+          Shoutcastradio_1608869693_c0aa05c326.this.trackInfoArtist = tags != null ? tags.artist : "";
+          Shoutcastradio_1608869693_c0aa05c326.this.trackInfoAlbum = tags != null ? tags.album : "";
+          Shoutcastradio_1608869693_c0aa05c326.this.trackInfoYear = tags != null ? tags.year : "";
           Shoutcastradio_1608869693_c0aa05c326.this.trackInfoDescription = track.description;
           Shoutcastradio_1608869693_c0aa05c326.this.trackInfoScrollY = 0;
           // showingTrackInfo is saved in the bundle, so the dialog is shown again after a restart
