@@ -741,9 +741,9 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 	/**
 	 * Task callbacks can arrive off the UI thread, so the dialog work is posted to the handler
 	 * created with the activity. The task and the pending item are cleared first, so a later
-	 * prepare of dialog 3 finds nothing left to look up.
+	 * prepare of dialog 3 finds nothing left to look up. Tags are the file's, or null for a stream.
 	 */
-	private void showTrackInfo(AudioItem item, StreamInfo streamInfo) {
+	private void showTrackInfo(AudioItem item, StreamInfo streamInfo, TrackInfo tags) {
 		trackInfoTask = null;
 		pendingItem = null;
 
@@ -786,9 +786,9 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 										streamInfo.bitrate);
 					}
 
-					trackInfoArtist = "";
-					trackInfoAlbum = "";
-					trackInfoYear = "";
+					trackInfoArtist = tags != null ? tags.artist : "";
+					trackInfoAlbum = tags != null ? tags.album : "";
+					trackInfoYear = tags != null ? tags.year : "";
 					trackInfoDescription = item.description;
 					scrollY = 0;
 					showingTrackInfo = true;
@@ -1780,13 +1780,13 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 								@Override
 								public void onStreamInfo(StreamInfo result) {
-									showTrackInfo(item, result);
+									showTrackInfo(item, result, null);
 								}
 							});
 					trackInfoTask = task;
 					task.execute(new String[] { item.uri });
 				} else {
-					showTrackInfo(item, StreamInfo.empty());
+					showTrackInfo(item, StreamInfo.empty(), null);
 				}
 			} else {
 				pendingItem = item;
@@ -1795,7 +1795,7 @@ public class Shoutcastradio_1608869735_eccbcf9f8d extends AndromoActivity
 
 					@Override
 					public void onTrackInfo(TrackInfo result) {
-						showTrackInfo(item, null);
+						showTrackInfo(item, null, result);
 					}
 				};
 
