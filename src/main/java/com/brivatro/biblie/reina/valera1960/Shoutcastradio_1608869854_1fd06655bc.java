@@ -845,12 +845,12 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                         StreamInfoTask.TrackListener listener = new StreamInfoTask.TrackListener() {
                         @Override
                         public void onStreamInfo(StreamInfo streamInfo) {
-                            showTrackInfoDialog(item, streamInfo);
+                            showTrackInfoDialog(item, streamInfo, null);
                         }
                         @Override
                         public void onError(String html, int code) {
                             lastBadHtml = html;
-                            showTrackInfoDialog(item, StreamInfo.empty());
+                            showTrackInfoDialog(item, StreamInfo.empty(), null);
                         }
                     };
                     StreamInfoTask task = new StreamInfoTask(listener);
@@ -859,14 +859,14 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                     trackInfoLoader = task;
                     task.execute(item.uri);
                     } else {
-                        showTrackInfoDialog(item, StreamInfo.empty());
+                        showTrackInfoDialog(item, StreamInfo.empty(), null);
                     }
                 } else {
                     pendingTrackItem = item;
                     InfoCallback listener = new InfoCallback() {
                     @Override
                     public void onTrackInfo(TrackInfo trackInfo) {
-                        showTrackInfoDialog(item, null);
+                        showTrackInfoDialog(item, null, trackInfo);
                     }
                 };
                 // Asset tracks are read through a file descriptor; everything else is read by URI.
@@ -2627,8 +2627,8 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
         return getString(com.brivatro.biblie.reina.valera1960.R.string.listening_to, message);
     }
 
-    // Fill in the track info fields from the item and its stream information.
-    private void setTrackInfo(AudioItem item, StreamInfo info) {
+    // Fill in the track info fields from the item, its stream information and a file's tags.
+    private void setTrackInfo(AudioItem item, StreamInfo info, TrackInfo tags) {
         String shoutcast;
         // StreamInfo.empty() is compared by identity. That value and null both give the item title
         // only and an empty stream block.
@@ -2655,14 +2655,14 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
             shoutcast = "";
         }
         trackInfoShoutcast = shoutcast;
-        // Artist, album and year are blanked so onPrepareDialog hides their rows.
-        trackInfoArtist = "";
-        trackInfoAlbum = "";
-        trackInfoYear = "";
+        // Without tags, artist, album and year are blanked so onPrepareDialog hides their rows.
+        trackInfoArtist = tags != null ? tags.artist : "";
+        trackInfoAlbum = tags != null ? tags.album : "";
+        trackInfoYear = tags != null ? tags.year : "";
         trackInfoDescription = item.description;
     }
 
-    private void showTrackInfoDialog(final AudioItem item, final StreamInfo stream) {
+    private void showTrackInfoDialog(final AudioItem item, final StreamInfo stream, final TrackInfo tags) {
         // Called from task callbacks. The pending state is cleared at once, and the dialog changes
         // are posted to the main-thread handler.
         trackInfoLoader = null;
@@ -2672,7 +2672,7 @@ public class Shoutcastradio_1608869854_1fd06655bc extends AndromoActivity
                 @Override
                 public void run() {
                     removeDialog(DOWNLOAD_MESSAGE_DIALOG_ID);
-                    setTrackInfo(item, stream);
+                    setTrackInfo(item, stream, tags);
                     // A newly shown dialog starts scrolled to the top.
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
