@@ -1199,7 +1199,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 						StreamInfoTask.Listener listener = new StreamInfoTask.Listener() {
 							@Override
 							public void onStreamInfo(StreamInfo streamInfo) {
-								showTrackInfo(item, streamInfo);
+								showTrackInfo(item, streamInfo, null, null, null);
 							}
 						};
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
@@ -1207,7 +1207,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 						streamTask.execute(new String[]{item.uri});
 					}
 					else {
-						showTrackInfo(item, StreamInfo.empty());
+						showTrackInfo(item, StreamInfo.empty(), null, null, null);
 					}
 				} else {
 					// The track info dialog is shown when the information is available.
@@ -1216,7 +1216,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 					TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
 						@Override
 						public void onTrackInfo(String title, String artist, String album, String year) {
-							showTrackInfo(item, StreamInfo.empty());
+							showTrackInfo(item, StreamInfo.empty(), artist, album, year);
 						}
 					};
 					if (item.isAsset()) {
@@ -1240,7 +1240,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										showTrackInfo(item, StreamInfo.empty());
+										showTrackInfo(item, StreamInfo.empty(), null, null, null);
 									}
 								});
 							}
@@ -2215,8 +2215,8 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		}
 	}
 
-	// Shows the track info dialog for the item with the given stream information
-	private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+	// Shows the track info dialog for the item with the given stream information or file tags
+	private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo, final String artist, final String album, final String year) {
 		// Release the reference to the asynchronous querying task
 		infoTask = null;
 
@@ -2231,7 +2231,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 				@Override
 				public void run() {
 					removeDialog(3);
-					applyTrackInfo(item, streamInfo);
+					applyTrackInfo(item, streamInfo, artist, album, year);
 					// A freshly shown dialog always opens at the top; the saved offset only
 					// applies when a dialog is restored.
 					trackInfoScrollY = 0;
@@ -2243,7 +2243,7 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 		}
 	}
 
-	private void applyTrackInfo(AudioItem item, StreamInfo streamInfo) {
+	private void applyTrackInfo(AudioItem item, StreamInfo streamInfo, String artist, String album, String year) {
 		String newline = System.getProperty("line.separator");
 		// The empty stream info means no stream information is available
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -2264,11 +2264,11 @@ public class Shoutcastradio_1608870165_9db95bcd19 extends AndromoActivity
 			trackInfoShoutcast = "";
 		}
 
-		// Artist, album and year are always cleared, so onPrepareDialog hides those sections. Only
-		// the title, the Shoutcast block and the description can show.
-		trackInfoArtist = "";
-		trackInfoAlbum = "";
-		trackInfoYear = "";
+		// Artist, album and year are the file's tags, or null for a stream, so onPrepareDialog hides
+		// those sections for a stream. Only the title, the Shoutcast block and the description show.
+		trackInfoArtist = artist;
+		trackInfoAlbum = album;
+		trackInfoYear = year;
 		trackInfoDescription = item.description;
 	}
 
