@@ -29,6 +29,6 @@ final class Shoutcastradio_1608869307_380ff5e968$15 implements StreamInfoTask.Tr
     @Override
     public final void onStreamInfo(final StreamInfo iInfo)
     {
-      activity.showTrackInfoDialog(item, iInfo);
+      activity.showTrackInfoDialog(item, iInfo, null);
     }
   }

@@ -1002,9 +1002,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
   /**
    * This may be called from a background task's callback, so the dialog work is posted to the
    * handler created with the activity. Task and item are cleared first so onSaveInstanceState
-   * stops saving a fetch that has finished.
+   * stops saving a fetch that has finished. Tags are the file's, or null for a stream.
    */
-  void showTrackInfoDialog(final AudioItem audioItem, final StreamInfo streamInfo) {
+  void showTrackInfoDialog(final AudioItem audioItem, final StreamInfo streamInfo, final TrackInfo tags) {
     trackInfoTask = null;
     trackInfoItem = null;
     if(handler != null) {
@@ -1012,7 +1012,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         @Override
         public void run() {
           removeDialog(3);
-          applyTrackInfo(audioItem, streamInfo);
+          applyTrackInfo(audioItem, streamInfo, tags);
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(2);
@@ -1024,10 +1024,10 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
 
   /**
    * StreamInfo.empty() is compared by identity. Example: title "Radio" with song "Song" gives
-   * "Radio", a blank line, then "Song". Artist, album and year are always cleared, so those
+   * "Radio", a blank line, then "Song". Without tags, artist, album and year are cleared, so those
    * sections stay hidden.
    */
-  private void applyTrackInfo(AudioItem audioItem, StreamInfo streamInfo) {
+  private void applyTrackInfo(AudioItem audioItem, StreamInfo streamInfo, TrackInfo tags) {
     if(streamInfo != null && streamInfo != StreamInfo.empty()) {
       final String newLine = System.getProperty("line.separator");
       trackInfoTitle = streamInfo.getSongTitle().length() > 0
@@ -1043,9 +1043,9 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
       trackInfoTitle = audioItem.title;
       trackInfoShoutcast = "";
     }
-    trackInfoArtist = "";
-    trackInfoAlbum = "";
-    trackInfoYear = "";
+    trackInfoArtist = tags != null ? tags.artist : "";
+    trackInfoAlbum = tags != null ? tags.album : "";
+    trackInfoYear = tags != null ? tags.year : "";
     trackInfoDescription = audioItem.description;
   }
 
@@ -2103,14 +2103,14 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
             StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
               @Override
               public void onStreamInfo(final StreamInfo info) {
-                showTrackInfoDialog(audioItem, info);
+                showTrackInfoDialog(audioItem, info, null);
               }
             };
             final StreamInfoTask task = new StreamInfoTask(callback);
             trackInfoTask = task;
             task.execute(audioItem.uri);
           } else {
-            showTrackInfoDialog(audioItem, StreamInfo.empty());
+            showTrackInfoDialog(audioItem, StreamInfo.empty(), null);
           }
           break;
         }
@@ -2118,7 +2118,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
         InfoCallback callback = new InfoCallback() {
           @Override
           public void onTrackInfo(final TrackInfo info) {
-            showTrackInfoDialog(audioItem, null);
+            showTrackInfoDialog(audioItem, null, info);
           }
         };
         if(audioItem.isAsset()) {
@@ -2143,7 +2143,7 @@ public class Shoutcastradio_1608869307_380ff5e968 extends AndromoActivity
                 @Override
                 public void run() {
                   removeDialog(3);
-                  showTrackInfoDialog(audioItem, null);
+                  showTrackInfoDialog(audioItem, null, null);
                 }
               });
             }
