@@ -128,10 +128,19 @@ public class TrackInfoTest {
         assertEquals("Salmos cantados", text(R.id.album_text));
         assertEquals("1987", text(R.id.year_text));
 
-        open(Shoutcastradio_1608864915_110d03cf1f.class);	// a screen whose file rows share the stream rows' dialog code
-        trackInfo(1);
-        assertEquals("Lector", text(R.id.artist_text));
-        assertEquals("1960", text(R.id.year_text));
+        // Screens whose file rows share the stream rows' dialog code
+        for (Class<? extends Activity> screenClass : List.of(Shoutcastradio_1608864915_110d03cf1f.class,
+                Shoutcastradio_1608865194_40e74b06b3.class, Shoutcastradio_1608865552_ebca4cbc56.class,
+                Shoutcastradio_1608869384_984f7db5c1.class, Shoutcastradio_1608869440_09e53f0ded.class,
+                Shoutcastradio_1608869909_1120366cb2.class, Shoutcastradio_1608869332_4d70883e66.class,
+                Shoutcastradio_1608869414_ba0e2f3ca8.class, Shoutcastradio_1608869693_c0aa05c326.class,
+                Shoutcastradio_1608869735_eccbcf9f8d.class, Shoutcastradio_1608869854_1fd06655bc.class,
+                Shoutcastradio_1608870165_9db95bcd19.class, Shoutcastradio_1608869307_380ff5e968.class)) {
+            open(screenClass);
+            trackInfo(1);
+            assertEquals(screenClass.getName(), "Lector", text(R.id.artist_text));
+            assertEquals(screenClass.getName(), "1960", text(R.id.year_text));
+        }
     }
 
     @Test
